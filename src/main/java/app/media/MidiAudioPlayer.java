@@ -1,0 +1,85 @@
+package app.media;
+
+import app.midi.Controllable;
+import app.midi.MidiSystem;
+import app.midi.Sequence;
+import app.midi.Sequencer;
+import app.midi.Synthesizer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * MIDI player that sends a sequencer's output to a synthesizer.
+ */
+class MidiAudioPlayer implements MidiPlayer, Controllable {
+    private Sequence sequence = null;
+    private Sequencer sequencer = null;
+    private Vector listeners = null;
+    private int loopCount = 1;
+    private int state;
+
+    @Override
+    public void start() {
+        if (this.sequencer != null) {
+            this.sequencer.removeMetaEventListener(this);
+            this.sequencer.close();
+        }
+        this.state = 400;
+    }
+
+    @Override
+    public void stop() {
+        this.state = 300;
+    }
+
+    @Override
+    public Control getControl(String controlType) {
+        // Only the exact name "VolumeControl" is supported, and each call returns a new control.
+        return controlType.equals("VolumeControl") ? new VolumeControl(this) : null;
+    }
+
+    /**
+     * The position is used as a sequencer tick, and the requested value is returned whether or not
+     * a sequencer exists.
+     */
+    @Override
+    public long setPosition(long position) {
+        if (this.sequencer != null) {
+            this.sequencer.setTickPosition(position);
+        }
+        return position;
+    }
+
+    /**
+     * The sequencer and synthesizer are opened and connected before the sequence is loaded. State
+     * 100 is set only when every step succeeds.
+     */
+    public boolean open(InputStream stream, String type) {
+        try {
+            this.sequencer = MidiSystem.getSequencer();
+            this.sequencer.open();
+            
+            Synthesizer synthesizer = MidiSystem.getSynthesizer();
+            synthesizer.open();
+            
+            this.sequencer.getTransmitter().setReceiver(synthesizer.getReceiver());
+            
+            this.sequence = MidiSystem.getSequence(stream);
+            this.sequencer.setSequence(this.sequence);
+            
+            this.state = 100;
+            return true;
+        } catch (UnsatisfiedLinkError e) {
+            System.out.println("MIDI not available on iOS: " + e.getMessage());
+            return false;
+        } catch (IOException e) {
+            System.out.println("MIDI IO error: " + e.getMessage());
+            return false;
+        } catch (Exception e) {
+            System.out.println("MIDI general error: " + e.getMessage());
+            return false;
+        }
+    }
+}

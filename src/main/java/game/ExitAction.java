@@ -1,0 +1,8 @@
+package game;
+
+final class ExitAction implements Action {
+   @Override
+   public final void run() {
+      TerrainMidlet.exit();
+   }
+}

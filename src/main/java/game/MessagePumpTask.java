@@ -1,0 +1,43 @@
+package game;
+
+import java.util.Vector;
+
+/**
+ * Dispatches queued packets in arrival order, polling every 10 ms while the connection runs;
+ * nothing is sent until it is ready.
+ */
+final class MessagePumpTask implements Runnable {
+
+    private ConnectionManager connection;
+    private final Vector queue;
+
+    public MessagePumpTask(ConnectionManager wrapper) {
+        this.connection = wrapper;
+        this.queue = new Vector();
+    }
+
+    public final void addMessage(PacketBuffer msg) {
+        queue.addElement(msg);
+    }
+
+    @Override
+    public final void run() {
+        try {
+            while (connection.running) {
+                if (connection.ready) {
+                    while (queue.size() > 0) {
+                        final PacketBuffer msg = (PacketBuffer) queue.elementAt(0);
+                        ConnectionManager.dispatch(connection, msg);
+                        // A packet is removed only after dispatch; any exception ends the pump.
+                        queue.removeElementAt(0);
+                    }
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package game;
+
+final class SettingsScreen implements Action {
+   private GameState3 manager;
+
+   SettingsScreen(GameState3 _manager) {
+      this.manager = _manager;
+   }
+
+   @Override
+   public final void run() {
+      if (GameState2.isConnected()) {
+         GameState3.lockMenu(this.manager);
+      }
+
+   }
+}

@@ -1,0 +1,32 @@
+package game0;
+
+final class AfterDialogAction implements Action{
+	private ItemListScreen owner;
+
+	AfterDialogAction(final ItemListScreen itemListScreen) {
+		owner = itemListScreen;
+	}
+	@Override
+	public final void run(){
+        owner.navigated = false;
+        // Mode 0 or below requests the list with the negated mode as its type and shows no waiting
+        // dialog. Mode 3 requests all, and mode 5 filters by the selected context id. Any other
+        // mode requests the current page.
+        if (owner.mode <= 0) {
+            GameController.getInstance().requestList((byte) -owner.mode, owner.currentPage);
+            return;
+        }
+        if (owner.mode==3) {
+        	GameController.getInstance().requestAll(true, -1);
+            GameCanvas.sendDialogWating(Strings.waitingText());
+            return;
+        }
+        if (owner.mode==5) {
+            GameController.getInstance().requestFiltered((byte)owner.currentPage, GameContext.instance.selected.id);	
+        	GameCanvas.sendDialogWating(Strings.waitingText());
+        } else {
+        	GameController.getInstance().requestPage(owner.currentPage);
+            GameCanvas.sendDialogWating(Strings.waitingText());	
+        }
+	}
+}

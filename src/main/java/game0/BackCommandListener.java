@@ -1,0 +1,28 @@
+package game0;
+
+final class BackCommandListener implements Action {
+    private SlotGridScreen screen;
+
+    BackCommandListener(SlotGridScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run() {
+        SlotGridScreen target = this.screen;
+        // An active screen returns to its parent, or goes back in the list menu when it has none.
+        // An inactive one navigates with -2.
+        if (target.active) {
+            BaseScreen previous = target.parent;
+            if (previous != null) {
+                previous.show();
+                return;
+            }
+
+            ListMenu.instance.goBack();
+        } else {
+            GameController.current().navigate((byte) -2);
+        }
+
+    }
+}

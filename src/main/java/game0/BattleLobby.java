@@ -1,0 +1,816 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.v;
+
+public class BattleLobby extends BaseScreen {
+
+    public static BattleLobby instance;
+    public static v auxImage;
+    public static v extraImage;
+    public static v[] extraImages;
+
+    public int ownerId;
+    public int cooldown;
+    private boolean chatOpen;
+    public Vector players = new Vector();
+    public Vector items = new Vector();
+    public static byte gold;
+    public static byte mode;
+    public static v[] iconImages = new v[5];
+
+    public static v[] mapImages;
+    public static v mapFrameImage;
+
+    static {
+        iconImages[0] = GameScreen.buttonIcons[0];
+        iconImages[1] = GameScreen.buttonIcons[1];
+        iconImages[2] = GameScreen.buttonIcons[2];
+        iconImages[3] = GameScreen.buttonIcons[3];
+        iconImages[4] = GameScreen.buttonIcons[4];
+    }
+    public static byte[] mapSlots;
+    public static byte[] portraitIndexes;
+    public static final String[] classNames = { "GUNNER", "MISS 6", "ELECTICIAN", "KING KONG",
+            "ROCKETER", "GRANOS",
+            "CHICKY", "TARZAN",
+            "APACHE", "MAGENTA",
+            "LASER GIRL",
+            "COW GIRL" };
+    public static GridMenu mapPicker;
+    public int[] slotX = new int[8];
+    public int[] slotY = new int[8];
+    private int selectedSlot;
+    private int myIndex = -1;
+    public int[] slotTypes = new int[8];
+    private boolean busy = false;
+    private boolean pending = false;
+    private static v spriteSheet = GameScreen.levelIcons;
+    private int menuX = 0;
+    private int menuY = 0;
+    private int chatX;
+    private int chatY;
+    public static MenuPanel chatBox;
+    private int timer = 0;
+    public int countdown;
+    public static v backgroundImage = GameScreen.menuBackground;
+    private static v titleImage = Bullet.gunIconImage;
+    public static v randomMapImage;
+
+    private static v lineImage;
+    public static v chatIcon;
+    public static byte page = 0;
+    static {
+        try {
+            randomMapImage = v.e("/randomMap.png");
+            lineImage = v.e("/map/line.png");
+            chatIcon = v.e("/iconChat.png");
+        } catch (Exception e) {
+        }
+    }
+
+    // fixed screen positions of the eight player slots
+    public BattleLobby() {
+        slotX[0] = 24;
+        slotY[0] = GameCanvas.hieght - 128;
+
+        slotX[1] = GameCanvas.wdith - 24;
+        slotY[1] = GameCanvas.hieght - 128;
+
+        slotX[2] = 62;
+        slotY[2] = GameCanvas.hieght - 80;
+
+        slotX[3] = GameCanvas.wdith - 62;
+        slotY[3] = GameCanvas.hieght - 80;
+
+        slotX[4] = 62;
+        slotY[4] = GameCanvas.hieght - 128;
+
+        slotX[5] = GameCanvas.wdith - 62;
+        slotY[5] = GameCanvas.hieght - 128;
+
+        slotX[6] = 24;
+        slotY[6] = GameCanvas.hieght - 80;
+
+        slotX[7] = GameCanvas.wdith - 24;
+        slotY[7] = GameCanvas.hieght - 80;
+
+        initSlotTypes();
+        // Right-aligns the slot grid: each column is 18 px plus a 5 px margin. With 4 columns, the
+        // grid starts 77 px from the right edge.
+        menuX = GameCanvas.wdith - (CardItem.columns * 18 + 5);
+        menuY = GameCanvas.hieght - (lineHeight + 42) + 5;
+        chatX = GameCanvas.wdith / 2 - 68;
+        chatY = GameCanvas.hieght / 2 - 40;
+        chatBox = new MenuPanel();
+        chatBox.columns = 2;
+        chatBox.bottomY = GameCanvas.hieght - margin - 25;
+        if (GameCanvas.isTouch) {
+            // On touch screens the chat box stops 45 px above the margin instead of 25.
+            chatBox.bottomY = GameCanvas.hieght - margin - 45;
+        }
+        chatBox.width = GameCanvas.wdith - 4;
+        chatBox.topY = margin + 2;
+        chatBox.enabled = true;
+        menuButton = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
+        chatButton = new MenuItem2("Chat", new SendChatCommand(this));
+        readyButton = new MenuItem2(Strings.info(), new DisconnectAction());
+        startButton = new MenuItem2(Strings.help(), new HelpAction(this));
+        leaveButton = new MenuItem2(Strings.sound(), new SoundToggleAction());
+        mapButton = new MenuItem2(Strings.exit(), new ExitAction());
+        sendButton = new MenuItem2(Strings.send(), new StartCooldownAction(this));
+        readyToggleButton = new MenuItem2(Strings.ready(), new ReadyAction(this));
+        backButton = new MenuItem2(Strings.back(), new EnterRoomAction(this));
+        cancelButton = new MenuItem2(Strings.leave(), new CancelAction2(this));
+        optionsButton = new MenuItem2(Strings.settings(), new SettingsAction());
+        helpButton = new MenuItem2(Strings.kick(), new KickAction(this));
+        closeButton = new MenuItem2(Strings.invite(), new InviteAction(this));
+        quitButton = new MenuItem2(Strings.leave(), new TurnCycleAction(this));
+
+        // These are the default soft keys. tick() reassigns them every frame.
+        leftKey = menuButton;
+        centerKey = backButton;
+    }
+
+    // static accessors used by the action classes
+    static void clearPending(BattleLobby lobby) {
+        lobby.pending = false;
+    }
+
+    static MenuItem2 getLeaveButton(BattleLobby lobby) {
+        return lobby.leaveButton;
+    }
+
+    static MenuItem2 getMapButton(BattleLobby lobby) {
+        return lobby.mapButton;
+    }
+
+    static int getMyIndex(BattleLobby lobby) {
+        return lobby.myIndex;
+    }
+
+    static MenuItem2 getReadyButton(BattleLobby lobby) {
+        return lobby.readyButton;
+    }
+
+    static MenuItem2 getStartButton(BattleLobby lobby) {
+        return lobby.startButton;
+    }
+
+    static MenuItem2 getOptionsButton(BattleLobby lobby) {
+        return lobby.optionsButton;
+    }
+
+    static MenuItem2 getHelpButton(BattleLobby lobby) {
+        return lobby.helpButton;
+    }
+
+    static MenuItem2 getBackButton(BattleLobby lobby) {
+        return lobby.backButton;
+    }
+
+    static int getCountdown(BattleLobby lobby) {
+        return lobby.countdown;
+    }
+
+    static int getOwnerId(BattleLobby lobby) {
+        return lobby.ownerId;
+    }
+
+    static void setBusy(BattleLobby lobby, boolean busy) {
+        lobby.busy = busy;
+    }
+
+    static int getTimer(BattleLobby lobby) {
+        return lobby.timer;
+    }
+
+    static void startTimer(BattleLobby lobby) {
+        // Sets 30 ticks. tick() counts it down and stops at zero, as it does cooldown.
+        lobby.timer = 30;
+    }
+
+    static void closeChat(BattleLobby lobby) {
+        lobby.chatOpen = false;
+    }
+
+    static int getSelectedSlot(BattleLobby lobby) {
+        return lobby.selectedSlot;
+    }
+
+    static boolean isBusy(BattleLobby lobby) {
+        return lobby.busy;
+    }
+
+    static boolean isLocked(BattleLobby lobby) {
+        return false;
+    }
+
+    /**
+     * Each call returns a new array of eight zeros.
+     */
+    public static int[] emptySlots() {
+        return new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+    }
+
+    public static void loadResources(byte[] data) {
+        PageGridScreen.instance = new PageGridScreen();
+        // mapImages has exactly zoneId entries, and tileNames must hold at least that many names.
+        mapImages = new v[MapObjectManager.zoneId];
+        byte mapId = MapObjectManager.zoneId;
+        ResourceArchive archive = new ResourceArchive(data);
+        for (int i = 0; i < MapObjectManager.zoneId; i++) {
+            mapImages[i] = archive.getImage(MapObjectManager.tileNames[i] + ".png");
+        }
+        mapFrameImage = archive.getImage("khungmap.png");
+    }
+
+    private void drawSlots(q g, int x, int y) {
+        // While the map picker is open, -1 is passed so no slot is highlighted.
+        int highlight = busy ? -1 : selectedSlot;
+        CardItem.drawGrid(g, slotTypes, highlight, x, y, false, null);
+        for (int i = 0; i < slotTypes.length; i++) {
+            int price;
+            // With eight slots, only indexes 4 to 7 get a price. Slot 7 shows shop item 15, slot 6
+            // item 14, and so on down to slot 4 with item 12. In this compact grid the labels are
+            // 18 px apart, at x + 9, 27, 45 and 63.
+            if (i == slotTypes.length - 1) {
+                price = ShopScreen2.itemAt(15).cost;
+                drawText(g, price, x + 63, y + 28);
+            }
+            if (i == slotTypes.length - 2) {
+                price = ShopScreen2.itemAt(14).cost;
+                drawText(g, price, x + 45, y + 28);
+            }
+            if (i == slotTypes.length - 3) {
+                price = ShopScreen2.itemAt(13).cost;
+                drawText(g, price, x + 27, y + 28);
+            }
+            if (i == slotTypes.length - 4) {
+                price = ShopScreen2.itemAt(12).cost;
+                drawText(g, price, x + 9, y + 28);
+            }
+        }
+    }
+
+    private void drawChat(q g, int x, int y) {
+        BaseScreen.drawPanel(g, chatY - 40, 4, 120, Strings.title());
+        int highlight = busy ? -1 : selectedSlot;
+        CardItem.drawGrid(g, slotTypes, highlight, x, y, true, null);
+        for (int i = 0; i < slotTypes.length; i++) {
+            int price;
+            // This is the same slot-to-item mapping as the compact grid. Here the cells are 40 px
+            // wide, so the labels sit at x + 9, 49, 89 and 129.
+            if (i == slotTypes.length - 1) {
+                price = ShopScreen2.itemAt(15).cost;
+                drawText(g, price, x + 129, y + 52);
+            }
+            if (i == slotTypes.length - 2) {
+                price = ShopScreen2.itemAt(14).cost;
+                drawText(g, price, x + 89, y + 52);
+            }
+            if (i == slotTypes.length - 3) {
+                price = ShopScreen2.itemAt(13).cost;
+                drawText(g, price, x + 49, y + 52);
+            }
+            if (i == slotTypes.length - 4) {
+                price = ShopScreen2.itemAt(12).cost;
+                drawText(g, price, x + 9, y + 52);
+            }
+        }
+    }
+
+    private static void drawText(q g, int value, int x, int y) {
+        Fonts.fontAlt.draw(g, String.valueOf(value), x, y, 0);
+    }
+
+    public static void drawSprite(q g, int index, int x, int y, int pos) {
+        try {
+            // Frames are 12x12 and stacked vertically in the sheet, so frame n starts at y = n *
+            // 12. Any exception from the draw is dropped so one frame cannot stop the rest of the
+            // paint.
+            g.g(spriteSheet, 0, index * 12, 12, 12, 0, x, y, pos);
+        } catch (Exception e) {
+        }
+    }
+
+    private void initSlotTypes() {
+        // Every slot starts at -2. Then the first four get 0, 0, 1 and 1. onShow later replaces
+        // the whole array with the shop's fill.
+        for (int i = 0; i < slotTypes.length; i++) {
+            slotTypes[i] = -2;
+        }
+        slotTypes[0] = 0;
+        slotTypes[1] = 0;
+        slotTypes[2] = 1;
+        slotTypes[3] = 1;
+    }
+
+    /**
+     * Returns an empty string when no seat has this id.
+     */
+    public String getPlayerName(int id) {
+        for (int i = 0; i < players.size(); i++) {
+            PlayerData data = (PlayerData) players.elementAt(i);
+            if (data.activeLevel == id) {
+                return data.name;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Seats are freed in place rather than removed, so the other players keep their slot
+     * positions.
+     */
+    public void clearPlayer(int id) {
+        for (int i = 0; i < players.size(); i++) {
+            PlayerData data = (PlayerData) players.elementAt(i);
+            if (data.activeLevel == id) {
+                data.activeLevel = -1;
+                data.selected = false;
+            }
+        }
+    }
+
+    /**
+     * A new countdown clears every ready flag, including the host's.
+     */
+    public void setCountdown(int count) {
+        countdown = count;
+        for (int i = 0; i < players.size(); i++) {
+            ((PlayerData) players.elementAt(i)).selected = false;
+        }
+    }
+
+    public int[] copySlotTypes() {
+        // Returns a separate array, so callers can change it without touching this lobby's slots.
+        int length = slotTypes.length;
+        int[] copy = new int[length];
+        for (int i = 0; i < length; i++) {
+            copy[i] = slotTypes[i];
+        }
+        return copy;
+    }
+
+    public void removeChatCodes() {
+        for (int i = 0; i < players.size(); i++) {
+            PlayerData data = (PlayerData) players.elementAt(i);
+            ChatManager.getInstance().removeCode(data.code);
+        }
+    }
+
+    public void setOwnerId(int id) {
+        // Only marks the new owner as selected. Flags already set on other players are left as
+        // they are.
+        ownerId = id;
+        for (int i = 0; i < players.size(); i++) {
+            PlayerData data = (PlayerData) players.elementAt(i);
+            if (data.activeLevel == ownerId) {
+                data.selected = true;
+            }
+        }
+    }
+
+    public void setRoom(int owner, int max, Vector activeIds) {
+        countdown = max;
+        // The caller's vector becomes the players list itself, so later changes through either
+        // reference are shared.
+        players = activeIds;
+        setOwnerId(owner);
+        for (int i = 0; i < activeIds.size(); i++) {
+            PlayerData data = (PlayerData) activeIds.elementAt(i);
+            // Only the first entry matching this player sets myIndex and ends the scan. If none
+            // matches, myIndex keeps its previous value, which starts at -1.
+            if (data.activeLevel == TerrainMidlet.myInfo.activeLevel) {
+                myIndex = i;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Unlike setOwnerId, this resets every other player to not selected.
+     */
+    public void updateSelected() {
+        for (int i = 0; i < players.size(); i++) {
+            PlayerData data = (PlayerData) players.elementAt(i);
+            if (data.activeLevel == ownerId) {
+                data.selected = true;
+            } else {
+                data.selected = false;
+            }
+        }
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        // The shop decides the slot contents each time the lobby is shown.
+        slotTypes = ShopScreen2.fillSlots(slotTypes);
+        Actor2.redrawFlag = false;
+        if (GameScreen.instance != null)
+            GameScreen.releaseResources();
+    }
+
+    @Override
+    public void keyPressed(int k) {
+        // Keys go to the chat box only when no other input system is active.
+        if (GameCanvas.inputSystem == null)
+            chatBox.keyPressed(k);
+    }
+
+    @Override
+    public void handleInput() {
+        if (GameCanvas.onClick) {
+            // Tapping anywhere in the band around the slot grid opens the chat panel. Only
+            // closeChat clears it again.
+            if (GameCanvas.checkClick(menuX - 10, menuY - 10, 300, 50)) {
+                chatOpen = true;
+            }
+            if (chatOpen && !busy) {
+                if (GameCanvas.checkClick(chatX - 30, chatY - 30, 220, 140)) {
+                    int tx = GameCanvas.xTouch - (chatX - 10);
+                    int ty = GameCanvas.yTouch - (chatY - 10);
+                    // The chat panel is a grid of 40-pixel cells, four per row, starting 10 pixels
+                    // above and left of the panel origin. A touch 60 px right and 50 px down from
+                    // that origin gives row 1, column 1, which is cell 1 * 4 + 1 = 5.
+                    int selection = (ty / 40) * 4 + tx / 40;
+                    // The first tap on a cell only selects it. Tapping the already-selected cell
+                    // again runs the current right soft key's action.
+                    if (selectedSlot != selection) {
+                        selectedSlot = selection;
+                    } else {
+                        rightKey.action.run();
+                    }
+                }
+            }
+        }
+        if (busy) {
+            mapPicker.handleInput();
+        }
+        if (GameCanvas.inputKey[2]) {
+            if (!busy) {
+                // Up and down move one row of four and clamp at 0 and 7 instead of wrapping. Left
+                // wraps from 0 to 7.
+                selectedSlot -= 4;
+                if (selectedSlot < 0) {
+                    selectedSlot = 0;
+                }
+            }
+        } else if (GameCanvas.inputKey[8]) {
+            if (!busy) {
+                selectedSlot += 4;
+                if (selectedSlot > 7) {
+                    selectedSlot = 7;
+                }
+            }
+        } else if (GameCanvas.inputKey[4]) {
+            if (!busy) {
+                selectedSlot--;
+                if (selectedSlot < 0) {
+                    selectedSlot = 7;
+                }
+            }
+        } else if (GameCanvas.inputKey[6]) {
+            if (!busy) {
+                selectedSlot++;
+                // Moving right resets to 0 whenever the index reaches a multiple of 4. So 3 goes
+                // to 0, and 7 becomes 8 and then 0.
+                if (selectedSlot % 4 == 0) {
+                    selectedSlot = 0;
+                }
+            }
+        }
+        if (GameCanvas.onClick && GameCanvas.checkClick(30, 0, 50, 50)) {
+            chatBox.update();
+        }
+        super.handleInput();
+        BaseScreen.clearInput();
+    }
+
+    @Override
+    public void paint(q g) {
+        try {
+            Background.draw(g);
+            for (int i = 0; i < GameCanvas.wdith; i += 32) {
+                g.d(backgroundImage, i, GameCanvas.hieght - 111, 0);
+            }
+            Background2.draw(g);
+            if (GameCanvas.isTouch) {
+                g.w(0, -15);
+                g.w(0, -5);
+            }
+            g.u(0xc5d6ee);
+            g.l(0, GameCanvas.hieght - 96,
+                    GameCanvas.wdith, 45);
+            for (int i = 0; i < GameCanvas.wdith / lineImage.m(); i++) {
+                g.g(lineImage, 0, 16, 33, 8, 0,
+                        (i + 1) * 33, GameCanvas.hieght - 96,
+                        0);
+            }
+            g.l(0, GameCanvas.hieght - 68,
+                    GameCanvas.wdith, 68);
+            g.l(0, GameCanvas.hieght - 108, 75, 45);
+            g.l(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+
+            g.u(0x6a95bd);
+            g.f(-1, GameCanvas.hieght - 108, 76, 45);
+            g.f(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.u(0x2449);
+            g.e(75 + 1, GameCanvas.hieght - 108, 75 + 1, GameCanvas.hieght - 108 + 45);
+            g.e(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 108 + 45);
+
+            for (int i = 0; i < GameCanvas.wdith; i++) {
+                g.g(lineImage, 0, 16, 33, 8, 0,
+                        i * 33, GameCanvas.hieght - 68,
+                        0);
+            }
+            g.u(0x6a95bd);
+            g.e(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            for (int i = 0; i < 2; i++) {
+                g.g(lineImage, 0, 16, 33, 8, 0,
+                        i * 33, GameCanvas.hieght - 116,
+                        0);
+                g.g(lineImage, 0, 16, 33, 8, 0,
+                        GameCanvas.wdith - i * 33, GameCanvas.hieght - 116,
+                        24);
+            }
+            g.g(lineImage, 0, 0, 33, 8, 0,
+                    66, GameCanvas.hieght - 116,
+                    0);
+            g.g(lineImage, 0, 8, 33, 8, 0,
+                    GameCanvas.wdith - 66, GameCanvas.hieght - 116,
+                    24);
+
+            g.w(0, -g.s());
+            if (GameCanvas.isTouch) {
+                g.w(0, -15);
+            }
+            if (players.size() != 0) {
+                if (mode != 7) {
+                    // Outside mode 7 this reads exactly eight entries, so a non-empty players
+                    // vector must hold at least eight. Freed seats stay in the vector with
+                    // activeLevel -1 and are skipped.
+                    for (int i = 0; i < 8; i++) {
+                        PlayerData data = (PlayerData) players.elementAt(i);
+                        if (data.activeLevel != -1) {
+                            byte id = data.typeId;
+                            // Odd slots sit on the right edge, so they shift 2 px left with anchor
+                            // 0. Even slots shift 2 px right with anchor 2.
+                            int x = slotX[i] + (i % 2 != 0 ? -2 : 2);
+                            int y = slotY[i] + (GameCanvas.isTouch ? 8 : 13);
+                            int anchor = (i % 2 != 0) ? 0 : 2;
+
+                            Actor2.drawItem(g, id, 5, x, y, anchor, data.cardSlots);
+                            if (data.icon != null) {
+                                g.d(data.icon, slotX[i] - 18, slotY[i] - (lineHeight - 4), 0);
+                            }
+                            drawSprite(g, data.levelIndex, slotX[i], slotY[i] - 21, 3);
+                            (mode != 5 && i % 2 == 0 ? Fonts.fontPrimary : Fonts.fontAlt).draw(g, data.name, slotX[i], slotY[i] + 15, 2);
+                            if (data.selected && data.activeLevel != ownerId) {
+                                Fonts.fontCenter.draw(g, "ok", slotX[i], slotY[i] - 32, 2);
+                            }
+                            if (data.activeLevel == ownerId) {
+                                Fonts.fontCenter.draw(g, Strings.host(), slotX[i], slotY[i] - 32, 2);
+                            }
+                        }
+                    }
+                } else {
+                    // In mode 7 every player is drawn at slot 0's position. Only the parity of the
+                    // list index varies the offset, anchor and font.
+                    for (int i = 0; i < players.size(); i++) {
+                        PlayerData data = (PlayerData) players.elementAt(i);
+                        if (data.activeLevel != -1) {
+                            byte id = data.typeId;
+                            int x = slotX[0] + (i % 2 != 0 ? -2 : 2);
+                            int y = slotY[0] + (GameCanvas.isTouch ? 8 : 13);
+                            int anchor = (i % 2 != 0) ? 0 : 2;
+
+                            Actor2.drawItem(g, id, 5, x, y, anchor, data.cardSlots);
+                            if (data.icon != null) {
+                                g.d(data.icon, slotX[0] - 18, slotY[0] - (lineHeight - 4), 0);
+                            }
+                            drawSprite(g, data.levelIndex, slotX[0], slotY[0] - 21, 3);
+                            (i % 2 != 0 ? Fonts.fontAlt : Fonts.fontPrimary).draw(g, data.name, slotX[0], slotY[0] + 15, 2);
+                            if (data.selected && data.activeLevel != ownerId) {
+                                Fonts.fontCenter.draw(g, "ok", slotX[0], slotY[0] - 32, 2);
+                            }
+                            if (data.activeLevel == ownerId) {
+                                Fonts.fontCenter.draw(g, Strings.host(), slotX[0], slotY[0] - 32, 2);
+                            }
+                        }
+                    }
+                }
+            }
+            if (GameCanvas.hieght > 220) {
+                try {
+                    if (mode == 5) {
+                        // The portrait index counts back from the end of portraitIndexes. With 10
+                        // map slots, zoneId 12 and page 5, it is 10 - (12 - 5) = 3. An
+                        // out-of-range index throws and is swallowed, so no portrait is drawn. The
+                        // frame is 1 for 6 of every 10 ticks and 0 for the other 4.
+                        Actor2.drawItem(g, portraitIndexes[mapSlots.length - (MapObjectManager.zoneId - page)], GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.wdith / 2, GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+                    }
+                } catch (Exception e) { }
+            }
+            g.w(0, -g.s());
+
+            // Screens under 300 px high show the gold, message and map name at the top. Wider ones
+            // also get the map preview. Taller screens show the gold and message lower and the
+            // preview at the top.
+            if (GameCanvas.hieght < 300) {
+                if (GameCanvas.wdith <= 300) {
+                    Fonts.fontCenter.draw(g, Strings.gold() + ": " + gold, GameCanvas.hw, 10, 2);
+                    Fonts.fontCenter.draw(g, ItemListScreen2.message, GameCanvas.hw, 25, 2);
+                    Fonts.fontCenter.draw(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 40, 2);
+                } else {
+                    g.u(0xffffff);
+                    g.l(GameCanvas.hw - 88, 13, 76, 46);
+                    try {
+                        Fonts.fontCenter.draw(g, Strings.gold() + ": " + gold, GameCanvas.hw, 12, 0);
+                        Fonts.fontCenter.draw(g, ItemListScreen2.message, GameCanvas.hw, 27, 0);
+                        Fonts.fontCenter.draw(g, (page + 1) + ". " + MapObjectManager.mapNames[page],
+                                GameCanvas.hw, 42, 0);
+                        // A null map image is skipped. An exception, such as page beyond the
+                        // loaded maps, draws the random-map picture instead.
+                        if (mapImages[page] != null)
+                            g.d(mapImages[page], GameCanvas.hw - 50, 36, 3);
+                    } catch (Exception e) {
+                        g.d(randomMapImage, GameCanvas.hw - 50, 36, 3);
+                    }
+                    g.d(mapFrameImage, GameCanvas.hw - 50, 36, 3);
+                    if (countdown != 0) {
+                        Fonts.fontCenter.draw(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 65, 3);
+                    }
+                }
+                if (GameCanvas.wdith < 200) {
+                    if (countdown != 0) {
+                        Fonts.fontCenter.draw(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 60, 3);
+                    }
+                }
+            } else {
+                Fonts.fontCenter.draw(g, Strings.gold() + ": " + gold, GameCanvas.hw, 85, 2);
+                Fonts.fontCenter.draw(g, ItemListScreen2.message, GameCanvas.hw, 100, 2);
+                if (countdown != 0) {
+                    Fonts.fontCenter.draw(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 120, 3);
+                }
+            }
+
+            PlayerData data = TerrainMidlet.myInfo;
+            Fonts.fontSmall.draw(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.hieght - lineHeight - 35, 0);
+            GameScreen2.drawStats(g, 5, GameCanvas.hieght - lineHeight - 20);
+            if (GameCanvas.wdith > 200) {
+                // Centers the HUD icon between x = 105 and the left edge of the slot grid.
+                int x = (105 + (menuX - 105) / 2);
+                g.d(BaseScreen.hudIcon, x, GameCanvas.hieght - lineHeight - 26, 3);
+                String s = String.valueOf(data.index);
+                Fonts.fontCenter.draw(g, s, x, GameCanvas.hieght - lineHeight - 17, 3);
+            }
+
+            drawSlots(g, menuX, menuY);
+            if (GameCanvas.hieght > 300) {
+                g.u(0xffffff);
+                g.l(GameCanvas.hw - 38, 13, 76, 46);
+                try {
+                    // Here a null image also hides the map name. Only an exception shows the
+                    // fallback picture and "Unknow".
+                    if (mapImages[page] != null) {
+                        g.d(mapImages[page], GameCanvas.hw, 36, 3);
+                        Fonts.fontCenter.draw(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 70, 2);
+                    }
+                } catch (Exception e) {
+                    g.d(randomMapImage, GameCanvas.hw, 36, 3);
+                    Fonts.fontCenter.draw(g, "Unknow", GameCanvas.hw, 70, 2);
+                }
+                g.d(mapFrameImage, GameCanvas.hw, 36, 3);
+            }
+
+            if (chatOpen) {
+                drawChat(g, chatX, chatY);
+            }
+            if (busy) {
+                // Centers the map picker horizontally. Its panel starts 80 px above the vertical
+                // middle of the area above the soft keys.
+                int x = (GameCanvas.wdith - mapPicker.gridWidth) >> 1;
+                int y = (GameCanvas.hieght - lineHeight) / 2;
+                int panelY = y - 80;
+                BaseScreen.drawPanel(g, panelY, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 158 - 20 : 138 - 20, Strings.title());
+                mapPicker.paint(x, y - 55, g, ShopScreen2.buildCounts());
+                Fonts.fontSmall.draw(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.wdith / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), 3);
+            }
+            g.w(-g.r(), -g.s());
+            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            // The chat box is drawn only while it holds a message.
+            if (!chatBox.getMessage().equals(""))
+                chatBox.draw(g);
+            if (GameCanvas.isTouch) {
+                g.d(chatIcon, 30, 10, 0);
+            }
+            super.paint(g);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private MenuItem2 menuButton, chatButton, readyButton, startButton;
+    private MenuItem2 leaveButton, mapButton, sendButton;
+    private MenuItem2 readyToggleButton, backButton, cancelButton;
+    private MenuItem2 optionsButton, helpButton, closeButton;
+    private MenuItem2 quitButton;
+
+    @Override
+    public void tick() {
+        if (cooldown > 0) --cooldown;
+        if (timer > 0) --timer;
+        if (chatBox.getMessage().equals("")) {
+            leftKey = menuButton;
+            centerKey = backButton;
+            if (ownerId == TerrainMidlet.myInfo.activeLevel) {
+                centerKey = readyToggleButton;
+                readyToggleButton.label = Strings.ready();
+            } else {
+                centerKey = mode != 7 ? sendButton : readyToggleButton;
+                sendButton.label = Strings.send();
+                for (int i = 0; i < players.size(); ++i) {
+                    PlayerData data = (PlayerData) players.elementAt(i);
+                    if (data.activeLevel == TerrainMidlet.myInfo.activeLevel) {
+                        if (data.selected) {
+                            sendButton.label = Strings.unready();
+                            // The ready/unready key is offered only once the cooldown has run out.
+                            if (cooldown == 0) {
+                                rightKey = sendButton;
+                            } else {
+                                rightKey = null;
+                            }
+                        }
+                    }
+                }
+            }
+            // This runs after the ready loop above, so it decides the right key. The host or a
+            // player not yet ready gets the close button. It reads players at myIndex, so setRoom
+            // must already have found this player.
+            if (ownerId == TerrainMidlet.myInfo.activeLevel || !((PlayerData) players.elementAt(myIndex)).selected) {
+                rightKey = closeButton;
+            } else {
+                rightKey = null;
+            }
+            // The busy and chatOpen checks come last on purpose, so they override every key chosen
+            // above. While busy, only the quit button stays on the center key.
+            if (busy) {
+                centerKey = null;
+                leftKey = null;
+            }
+            if (busy) {
+                centerKey = quitButton;
+            }
+
+            if (chatOpen) {
+                rightKey = closeButton;
+                centerKey = cancelButton;
+                leftKey = null;
+            }
+        } else {
+            rightKey = chatButton;
+            centerKey = chatBox.pendingAction;
+        }
+
+        chatBox.tick();
+        mapPicker.updateScroll();
+        Background2.update();
+    }
+
+    public void setPlayer(int index, PlayerData info) {
+        players.setElementAt(info, index);
+    }
+
+    public void swapPlayer(int activeLevel, byte index) {
+        // Moves the player to the new seat and leaves a fresh PlayerData in the old one. myIndex
+        // follows only when the moved player is this client.
+        int offet = findPlayerIndex(activeLevel);
+        players.setElementAt(players.elementAt(offet), index);
+        players.setElementAt(new PlayerData(), offet);
+        if (activeLevel == TerrainMidlet.myInfo.activeLevel) {
+            myIndex = index;
+        }
+    }
+
+    public void showMessage(int activeLevel, String message) {
+        // activeLevel must belong to a seated player: a -1 from the lookup would index outside
+        // slotX.
+        int index = findPlayerIndex(activeLevel);
+        BubbleChat mess = new BubbleChat();
+        mess.show(90, slotX[index], slotY[index] - 35, message);
+    }
+
+    private int findPlayerIndex(int activeLevel) {
+        // Returns the first seat whose activeLevel matches, or -1 when none does.
+        for (int i = 0; i < players.size(); ++i) {
+            if (((PlayerData) players.elementAt(i)).activeLevel == activeLevel)
+                return i;
+        }
+        return -1;
+    }
+}

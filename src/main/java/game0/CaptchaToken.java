@@ -1,0 +1,4 @@
+package game0;
+
+class CaptchaToken {
+}

@@ -1,0 +1,20 @@
+package game0;
+
+final class CheckPlayersAction implements Action {
+    private MainScreen owner;
+
+    CheckPlayersAction(MainScreen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // An empty allItems list shows a message; waiting is set only when opening.
+        if (EquipmentScreen.allItems.size() == 0) {
+            GameCanvas.sendDialog(Strings.emptyListMessage());
+        } else {
+            this.owner.menu.waiting = true;
+            InventoryScreen2.instance.open(MainMenu.instance);
+        }
+    }
+}

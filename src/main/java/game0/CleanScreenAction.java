@@ -1,0 +1,7 @@
+package game0;
+
+final class CleanScreenAction implements Action {
+   public void run() {
+      GameCanvas.clean();
+   }
+}

@@ -1,0 +1,14 @@
+package game0;
+
+final class ClosePanelAction implements Action {
+   private ConfirmInputCommand screen;
+
+   ClosePanelAction(ConfirmInputCommand screen) {
+      this.screen = screen;
+   }
+
+   public final void run() {
+      this.screen.owner.close();
+      GameCanvas.clean();
+   }
+}

@@ -1,0 +1,21 @@
+package game0;
+
+final class DataSaveAction implements Action {
+    private LoginAction screen;
+
+    DataSaveAction(LoginAction s) {
+        this.screen = s;
+    }
+
+    @Override
+    public final void run() {
+        if (PathWalker.mapTitles == null || PathWalker.mapTitles.length == 0) return;
+
+        // mapIndex picks matching entries from the parallel file name and level arrays, and is
+        // saved.
+        TerrainMidlet.mapFile = PathWalker.mapFileNames[this.screen.screen.mapIndex];
+        TerrainMidlet.mapLevel = PathWalker.mapLevels[this.screen.screen.mapIndex];
+        this.screen.screen.showLoading();
+        GameUtil.saveByte("mcntn_data", this.screen.screen.mapIndex);
+    }
+}

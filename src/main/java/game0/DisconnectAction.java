@@ -1,0 +1,10 @@
+package game0;
+
+final class DisconnectAction implements Action{
+	@Override
+	public final void run(){
+        // Disconnects first, then shows the waiting dialog with the disconnect text.
+        GameController.getInstance().disconnect();
+        GameCanvas.sendDialogWating(Strings.disconnectText());
+	}
+}

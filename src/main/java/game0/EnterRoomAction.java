@@ -1,0 +1,32 @@
+package game0;
+
+final class EnterRoomAction implements Action {
+    private BattleLobby room;
+    EnterRoomAction(BattleLobby room) {
+        this.room = room;
+    }
+    @Override
+    public final void run() {
+        BattleLobby l = room;
+        PlayerData ii = (PlayerData)l.entries.elementAt(BattleLobby.getSelectedIndex(l));
+        boolean fl = true;
+        // A locked entry can be entered only by its owner. Anyone else gets a dialog, and nothing
+        // is sent.
+        if (ii.locked) {
+            if (ii.ownerId != BattleLobby.getUserId(room)) {
+                fl = false;
+            }
+            if (!fl) {
+                GameCanvas.sendDialog(Strings.accessDeniedMessage());
+                return;
+            }
+        }
+        ChatManager.getInstance().sendEnter();
+        // Without lobby items, the main menu is shown instead of the lobby.
+        if (LobbyScreen.items == null) {
+            MainMenu.screen.show();
+        } else {
+            LobbyScreen.instance.show();
+        }
+    }
+}

@@ -1,0 +1,827 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import tuat.StatB2;
+
+public final class EquipmentScreen extends ScrollableScreen {
+
+    public static EquipmentScreen instance;
+    public static Image backgroundImage;
+    private static int scrollX;
+    private static int scrollOffset;
+    private static int scrollFraction;
+    private static int scrollDelta;
+    public static Vector allItems = new Vector();
+    private int itemCount;
+    private int selectedIndex;
+    private int rows;
+    private int selectedColumn;
+    private int textX;
+    private byte[] slotTypes = (new byte[]{0, 1, 2, 3, 4});
+    int[] slotItemIds = new int[5];
+    public Vector items = new Vector();
+    public short[] savedIds = new short[5];
+    private Vector savedItems = new Vector();
+    private ItemInfo2[] savedSlots = new ItemInfo2[5];
+    private int screenWidth;
+    private long[] statValues;
+    private int labelShift;
+    private String detailText;
+    private String itemLabel;
+    private Rect nameScroll;
+    private Rect labelScroll;
+    private ItemInfo2[] slotItems;
+    private ObjectGroup activeGroup;
+    private int dragStart;
+    private boolean dragging;
+    private int[] slotX;
+    private int[] slotY;
+    private MenuItem2 menuItem;
+    private MenuItem2 refreshItem;
+    private int cellWidth;
+    private int columns;
+    private int cellInset;
+
+    public EquipmentScreen() {
+        super();
+        this.screenWidth = GameCanvas.wdith;
+        this.statValues = new long[5];
+        this.labelShift = -1;
+        this.detailText = "";
+        this.itemLabel = "";
+        this.nameScroll = new Rect(0, 1);
+        this.labelScroll = new Rect(0, 1);
+        this.slotItems = new ItemInfo2[5];
+        this.activeGroup = null;
+        this.dragStart = 0;
+        this.dragging = false;
+        posX = GameCanvas.wdith / 2 - 75;
+        int centerY = (GameCanvas.hieght - BaseScreen.headerHeight) / 2;
+        posY = centerY - 85;
+        int halfWidth = this.screenWidth / 2;
+        height = 150;
+        width = 170;
+        this.slotX = new int[]{halfWidth - 52, halfWidth - 77, halfWidth - 27, halfWidth - 37, halfWidth - 67};
+        this.slotY = new int[]{centerY - 52, centerY - 30, centerY - 30, centerY - 2, centerY - 2};
+        this.menuItem = new MenuItem2("Menu", new MainScreen(this));
+        this.leftItem = this.menuItem;
+        this.refreshItem = new MenuItem2(Strings.getRefreshLabel(), new RefreshAction(this));
+        this.rightItem = this.refreshItem;
+        this.centerItem = new MenuItem2(Strings.getCheckLabel(), new CheckDataAction(this));
+        this.label = Strings.getTitle();
+        this.rowCount = 4;
+        this.computeHeight();
+        if (GameCanvas.isTouch) {
+            // Both layouts give a 60 px wide grid, 2 * 30 or 3 * 20, which fits the 62 px list
+            // clip.
+            this.cellWidth = 30;
+            this.columns = 2;
+            this.cellInset = 5;
+        } else {
+            this.cellWidth = 20;
+            this.columns = 3;
+            this.cellInset = 0;
+        }
+    }
+
+    private void paintStats(Graphics g) {
+        int i;
+        Fonts.smallFont.drawText(g, "Level: " + TerrainMidlet.myInfo.time, this.screenWidth / 2 + 24, posY + 22, 3);
+        Fonts.smallFont.drawText(g, String.valueOf(String.valueOf(TerrainMidlet.myInfo.tier)) + "%", this.screenWidth / 2 + 75, posY + 22, 3);
+        for (i = 0; i < 5; ++i) {
+            // The stat icons are stacked in the sheet at 16 px steps, so row i starts at y = 16 *
+            // i.
+            g.drawRegion(GameScreen2.iconSheet, 0, i << 4, 16, 16, 0, this.screenWidth / 2 - 1, posY + 46 + i * 18, 3);
+            g.setColor(2378093);
+            g.fillRect(GameCanvas.wdith / 2 + 9, posY + 38 + i * 18, 35, 16);
+            g.fillRect(GameCanvas.wdith / 2 + 46, posY + 38 + i * 18, 18, 16);
+            g.fillRect(GameCanvas.wdith / 2 + 66, posY + 38 + i * 18, 19, 16);
+            PlayerData p = TerrainMidlet.myInfo;
+            String s1 = String.valueOf(Math.abs(p.accum[i]));
+            String s2 = String.valueOf(Math.abs(p.accum2[i]));
+            Fonts.normalFont.drawText(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, 3);
+            if (p.counters[i] == 0L) {
+                Fonts.normalFont.drawText(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+            }
+            if (p.counters[i] == 2L) {
+                Fonts.titleFont.drawText(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+            }
+            if (p.counters[i] == 1L) {
+                Fonts.boldFont.drawText(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+            }
+            if (p.limits[i] == 0L) {
+                Fonts.normalFont.drawText(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+            }
+            if (p.limits[i] == 2L) {
+                Fonts.titleFont.drawText(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+            }
+            if (p.limits[i] != 1L) continue;
+            Fonts.boldFont.drawText(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+        }
+    }
+
+    private void reloadSlots() {
+        for (int i = 0; i < 5; ++i) {
+            PlayerData p = TerrainMidlet.myInfo;
+            // A slot that is empty or holds id -1 looks up its part with weight -1.
+            byte partWeight = -1;
+            if (p.primaryParts.parts[i] != null && p.primaryParts.parts[i].id != -1) {
+                partWeight = (byte)p.primaryParts.parts[i].weight;
+            }
+            this.slotItems[i] = ObjectGroup.findPart(p.typeId, (byte)i, (short)partWeight);
+        }
+    }
+
+    private void updateScroll() {
+        if (this.items.size() != 0) {
+            ItemInfo2 item = this.selectedItem();
+            PlayerData p = TerrainMidlet.myInfo;
+            if (item != null) {
+                // The baseline is whatever is equipped in the same slot kind. Loaded items and
+                // percentMode 1 items are compared with themselves, so every difference comes out
+                // 0.
+                ItemInfo2 newItem = p.primaryParts.parts[item.kind];
+                if (item.loaded || item.percentMode == 1) {
+                    newItem = item;
+                }
+                long[] tmpAccum = item.flatStats;
+                long[] tmpAccum2 = item.percentStats;
+                long[] oldAccum = null;
+                long[] oldAccum2 = null;
+                if (newItem != null) {
+                    oldAccum = newItem.flatStats;
+                    oldAccum2 = newItem.percentStats;
+                }
+                for (int i = 0; i < 5; ++i) {
+                    long tmp = tmpAccum[i];
+                    long tmp2 = tmpAccum2[i];
+                    long tmpOld = 0L;
+                    long tmpOld2 = 0L;
+                    if (newItem != null) {
+                        tmpOld = oldAccum[i];
+                        tmpOld2 = oldAccum2[i];
+                    }
+                    if (newItem != null) {
+                        // accum holds the flat change from equipping the selection and accum2
+                        // holds the percent change. Both keep their sign, and paintStats shows
+                        // only the absolute value.
+                        p.accum[i] = tmp - tmpOld;
+                        p.accum2[i] = tmp2 - tmpOld2;
+                    } else {
+                        // Once the blank baseline item exists, newItem is non-null, so later stats
+                        // in this loop take the branch above.
+                        newItem = new ItemInfo2();
+                        for (int j = 0; j < 5; ++j) {
+                            newItem.flatStats[i] = 0L;
+                            newItem.percentStats[i] = 0L;
+                        }
+                        oldAccum = newItem.flatStats;
+                        p.accum[i] = tmp - oldAccum[i];
+                        oldAccum2 = newItem.percentStats;
+                        p.accum2[i] = tmp2 - oldAccum2[i];
+                    }
+                    // These sign codes are 0 for no change, 1 for a gain and 2 for a loss.
+                    // paintStats picks a font by them, and counters and limits are meant to stay
+                    // within 0..2.
+                    if (p.accum[i] == 0L) {
+                        p.counters[i] = 0L;
+                    } else if (p.accum[i] > 0L) {
+                        p.counters[i] = 1L;
+                    } else {
+                        p.counters[i] = 2L;
+                    }
+                    if (p.accum2[i] == 0L) {
+                        p.limits[i] = 0L;
+                        continue;
+                    }
+                    if (p.accum2[i] > 0L) {
+                        p.limits[i] = 1L;
+                        continue;
+                    }
+                    p.limits[i] = 2L;
+                }
+                this.updateLabels();
+                this.labelScroll.x = -1;
+            }
+        }
+        // This keeps the selected row inside the 60 px window by moving the target scroll only as
+        // far as needed. Index 9 in 3 columns of 20 px gives row top 60, so scrollX becomes 20.
+        int targetY = this.selectedIndex / this.columns * this.cellWidth;
+        if (targetY < scrollX) {
+            scrollX = targetY;
+        } else if (targetY + this.cellWidth > scrollX + 60) {
+            scrollX = targetY + this.cellWidth - 60;
+        }
+    }
+
+    /**
+     * This is a ping-pong marquee. r.x is the offset and r.y is the step of +1 or -1. It moves
+     * left until |x| exceeds maxOffset, then right until x passes 5. r is changed in place and
+     * also returned.
+     */
+    private static Rect advanceScroll(Rect r, int maxOffset) {
+        int n = r.x + r.y;
+        r.x = n;
+        if (r.y == -1 && Math.abs(n) > maxOffset) {
+            r.y = -r.y;
+        }
+        if (r.y == 1 && r.x > 5) {
+            r.y = -r.y;
+        }
+        return r;
+    }
+
+    public static void addToPool(ItemInfo2 item) {
+        allItems.addElement(item);
+    }
+
+    public static void addOwned(ItemInfo2 item, boolean unique) {
+        for (int i = 0; i < allItems.size(); ++i) {
+            ItemInfo2 localItem = (ItemInfo2)allItems.elementAt(i);
+            // Loaded entries with the same weight are merged. A unique item adds its count, and
+            // any other item adds 1.
+            if (localItem.weight != item.weight || !localItem.loaded || localItem.weight != item.weight) continue;
+            if (!unique) {
+                ++localItem.countA;
+                return;
+            }
+            localItem.countA += item.countA;
+            return;
+        }
+        if (ItemTable.contains(item.stamp)) {
+            item.icon = ItemTable.iconOf(item.weight);
+        } else {
+            ChatManager.getInstance().sendItemUpdate((byte)0, item.weight, (byte)-1);
+        }
+        // New entries go to the front. A known stamp gets its icon at once; otherwise an update is
+        // requested and setIcon fills it in later.
+        allItems.insertElementAt(item, 0);
+    }
+
+    public static void setPool(Vector v) {
+        allItems = v;
+    }
+
+    public final ItemInfo2 findItem(int id) {
+        for (int i = 0; i < this.items.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
+            if (item.id != id) continue;
+            return item;
+        }
+        return null;
+    }
+
+    public final void addItem(ItemInfo2 item) {
+        allItems.insertElementAt(item, 0);
+        this.items.insertElementAt(item, 0);
+    }
+
+    public final void leave() {
+        this.active = true;
+        GameCanvas.clean();
+        this.restoreSlots();
+    }
+
+    /**
+     * Expired items, those with expiry 0, only show a dialog. percentMode 1 items are toggled
+     * through a server action and flip unique locally. Items whose category is above the player's
+     * time are refused with a price message.
+     */
+    public final void useSelected() {
+        if (this.items.size() != 0 && this.selectedItem() != null && !this.selectedItem().loaded) {
+            if (this.selectedItem().expiry == 0) {
+                GameCanvas.sendDialog("Trang b\u1ecb \u0111\u00e3 h\u1ebft h\u1ea1n s\u1eed d\u1ee5ng, vui l\u00f2ng gia h\u1ea1n th\u00eam.");
+                return;
+            }
+            PlayerData p = TerrainMidlet.myInfo;
+            ItemInfo2 selected = this.selectedItem();
+            if (selected.percentMode == 1) {
+                if (selected.weight != PlayerData.baseTime) {
+                    ChatManager.getInstance().sendItemAction((byte)1, selected.id);
+                    return;
+                }
+                if (TerrainMidlet.isVip[p.typeId]) {
+                    ChatManager.getInstance().sendItemAction((byte)0, selected.id);
+                } else {
+                    ChatManager.getInstance().sendItemAction((byte)1, selected.id);
+                }
+                // unique is flipped at once, without waiting for a server reply.
+                selected.unique = !selected.unique;
+                return;
+            }
+            if (selected.category > p.time) {
+                GameCanvas.sendDialog(String.valueOf(Strings.getPriceLabel()) + (int)selected.category + Strings.getPriceSuffix());
+                return;
+            }
+            // Equipping an item that is already in a slot does nothing.
+            for (int i = 0; i < 5; ++i) {
+                ItemInfo2 currentEquipped = p.primaryParts.parts[i];
+                if (currentEquipped == null || selected.id != currentEquipped.id) continue;
+                return;
+            }
+            for (int i = 0; i < this.slotTypes.length; ++i) {
+                if (selected.kind == this.slotTypes[i]) {
+                    this.slotItemIds[i] = selected.id;
+                }
+            }
+            // The part is copied and the player reset before the selected stats are written into
+            // the slot. reloadSlots and refresh then pick up the new state.
+            ObjectGroup.copyPart(p.typeId, selected.kind, p.levelTimes[p.typeId][selected.kind]);
+            p.resetAll();
+            ItemInfo2 current = this.selectedItem();
+            if (current != null) {
+                if (p.primaryParts.parts[current.kind] == null) {
+                    p.primaryParts.parts[current.kind] = ObjectGroup.findPart(current.type, current.kind, current.weight);
+                }
+                p.primaryParts.parts[current.kind].copyFrom(current);
+            }
+            this.reloadSlots();
+            this.refresh();
+        }
+    }
+
+    public final void showDetail() {
+        GameCanvas.sendDialog(this.detailText);
+    }
+
+    public final void refresh() {
+        this.recalcStats();
+    }
+
+    public void recalcStats() {
+        PlayerData p = TerrainMidlet.myInfo;
+        long[] total1 = new long[5];
+        long[] total2 = new long[5];
+        ItemInfo2 vipItem = null;
+        if (TerrainMidlet.isVip[TerrainMidlet.myInfo.typeId]) {
+            for (int i = 0; i < this.items.size(); ++i) {
+                ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
+                if (item.weight == PlayerData.baseTime) {
+                    vipItem = item;
+                    break;
+                }
+            }
+        }
+        // Only slots that hold a part add to the totals. The VIP item found above is added once
+        // more on top of them.
+        for (int i = 0; i < 5; ++i) {
+            ItemInfo2 part = p.primaryParts.parts[i];
+            if (part == null) continue;
+            for (int j = 0; j < 5; ++j) {
+                total1[j] = total1[j] + part.flatStats[j];
+                total2[j] = total2[j] + part.percentStats[j];
+            }
+        }
+        if (vipItem != null) {
+            for (int i = 0; i < 5; ++i) {
+                total1[i] = total1[i] + vipItem.flatStats[i];
+                total2[i] = total2[i] + vipItem.percentStats[i];
+            }
+        }
+        StatB2.save(total1, total2, p.baseValues);
+        // For slot 0, with base 5, flat 2 and 10 percent: 50 + 1000 + 20 + 1005 * 10 / 100 = 1170.
+        // Integer division truncates.
+        this.statValues[0] = p.baseValues[0] * 10L + 1000L + total1[0] * 10L + (p.baseValues[0] + 1000L) * total2[0] / 100L;
+        long baseMortal = ObjectGroup.findLevel(p.typeId).baseRate;
+        // The flat plus base amount is divided by 3, and the percent is added to 100. baseRate 200
+        // with flat plus base 30 and 5 percent gives m = 115 and a value of 230.
+        long m = (total1[1] + p.baseValues[1]) / 3L + 100L + total2[1];
+        this.statValues[1] = baseMortal * m / 100L;
+        // Slots 2 to 4 use (flat + base) * 10 raised by the percent. A sum of 12 with 25 percent
+        // gives 120 + 30 = 150.
+        long tmpA = total1[2] + p.baseValues[2];
+        this.statValues[2] = tmpA * 10L;
+        this.statValues[2] = this.statValues[2] + this.statValues[2] * total2[2] / 100L;
+        tmpA = total1[3] + p.baseValues[3];
+        this.statValues[3] = tmpA * 10L;
+        this.statValues[3] = this.statValues[3] + this.statValues[3] * total2[3] / 100L;
+        tmpA = total1[4] + p.baseValues[4];
+        this.statValues[4] = tmpA * 10L;
+        this.statValues[4] = this.statValues[4] + this.statValues[4] * total2[4] / 100L;
+        StatB2.fix(this.statValues);
+    }
+
+    public final void open() {
+        this.active = false;
+        this.selectedIndex = 0;
+        PlayerData p = TerrainMidlet.myInfo;
+        // baseTime must be set before items are marked and compared against it. tick sets it again
+        // every frame.
+        PlayerData.baseTime = p.secondaryTimes[p.typeId][1];
+        // The equipped parts are snapshot first, so that leave can put them back after the player
+        // tries other items.
+        this.saveSlots();
+        this.updateLabels();
+        p.resetTimers();
+        for (int i = 0; i < 5; ++i) {
+            ItemInfo2 item = p.primaryParts.parts[i];
+            if (item == null) continue;
+            item.updateTotals();
+            ItemInfo2 part = p.primaryParts.parts[i];
+            for (int j = 0; j < 5; ++j) {
+                p.startValues[j] = p.startValues[j] + (long)part.baseValues[j];
+            }
+        }
+        for (int i = 0; i < 5; ++i) {
+            this.slotItemIds[i] = -1;
+            this.savedIds[i] = -1;
+        }
+        // The list holds only unloaded items of the current typeId. Loaded entries are visited
+        // below just to fetch missing icons.
+        this.items.removeAllElements();
+        for (int i = 0; i < allItems.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)allItems.elementAt(i);
+            if (item.loaded || item.type != TerrainMidlet.myInfo.typeId) continue;
+            this.items.addElement(item);
+        }
+        long prevWeight = -1L;
+        for (int i = 0; i < allItems.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)allItems.elementAt(i);
+            if (!item.loaded) continue;
+            long itemWeight = item.weight;
+            // Only back-to-back entries with the same weight are skipped, so a weight that recurs
+            // later is asked for again.
+            if (prevWeight == itemWeight) continue;
+            if (item.icon == null) {
+                if (ItemTable.contains(item.stamp)) {
+                    item.icon = ItemTable.iconOf(item.stamp);
+                }
+                ChatManager.getInstance().sendItemUpdate((byte)0, itemWeight, (byte)-1);
+            }
+            prevWeight = itemWeight;
+        }
+        for (int i = 0; i < this.items.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
+            ItemInfo2 equipped = p.primaryParts.parts[item.kind];
+            if (equipped == null || equipped.id != item.id) continue;
+            equipped.clearStats();
+            p.primaryParts.parts[item.kind].copyStats(item);
+        }
+        // This is the same Vector, not a copy, so later changes to items also show through
+        // savedItems.
+        this.savedItems = this.items;
+        this.reloadSlots();
+        this.refresh();
+        this.updateScroll();
+    }
+
+    @Override
+    public final void setNextScreen(BaseScreen screen) {
+        // With an empty list this leaves selectedIndex at -1. selectedItem still returns null
+        // then, because it checks the size first.
+        if (this.selectedIndex < 0) {
+            this.selectedIndex = 0;
+        }
+        if (this.selectedIndex > this.items.size() - 1) {
+            this.selectedIndex = this.items.size() - 1;
+        }
+        if (this.selectedItem() != null) {
+            this.updateLabels();
+        }
+        super.setNextScreen(screen);
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        if (this.items.size() != 0) {
+            if (GameCanvas.inputKey[4]) {
+                GameCanvas.inputKey[4] = false;
+                --this.selectedIndex;
+                // Left and right wrap around the list. Up and down move a whole row and stop at
+                // the ends.
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = this.itemCount - 1;
+                }
+                this.updateScroll();
+            }
+            if (GameCanvas.inputKey[6]) {
+                GameCanvas.inputKey[6] = false;
+                ++this.selectedIndex;
+                if (this.selectedIndex > this.itemCount - 1) {
+                    this.selectedIndex = 0;
+                }
+                this.updateScroll();
+            }
+            if (GameCanvas.inputKey[8]) {
+                GameCanvas.inputKey[8] = false;
+                this.selectedIndex += this.columns;
+                if (this.selectedIndex > this.itemCount - 1) {
+                    this.selectedIndex = this.itemCount - 1;
+                }
+                this.updateScroll();
+            }
+            if (GameCanvas.inputKey[2]) {
+                GameCanvas.inputKey[2] = false;
+                this.selectedIndex -= this.columns;
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = 0;
+                }
+                this.updateScroll();
+            }
+            if (GameCanvas.onTouch) {
+                if (!this.dragging) {
+                    this.dragStart = scrollOffset;
+                    this.dragging = true;
+                }
+                scrollX = this.dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+            }
+            if (GameCanvas.onClick) {
+                this.dragging = false;
+                // Moves shorter than 10 px count as a tap. Longer ones were already handled as a
+                // drag above.
+                if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
+                    int endY;
+                    int column;
+                    if (GameCanvas.checkClick(this.screenWidth / 2 - 78, this.posY + 102, 72, 67)) {
+                        // The tap is mapped back to a cell as row * columns + column. Tapping the
+                        // cell that is already selected runs the right soft key action.
+                        column = (GameCanvas.clickX - this.posX - 6) / this.cellWidth;
+                        endY = (scrollX + GameCanvas.yTouch - this.posY - 105) / this.cellWidth;
+                        int newIndex = endY * this.columns + column;
+                        if (newIndex == this.selectedIndex && this.rightItem != null) {
+                            this.rightItem.action.run();
+                        }
+                        this.selectedIndex = newIndex;
+                        if (this.selectedIndex < 0) {
+                            this.selectedIndex = 0;
+                        }
+                        if (this.selectedIndex > this.items.size() - 1) {
+                            this.selectedIndex = this.items.size() - 1;
+                        }
+                        this.updateLabels();
+                    }
+                    this.updateScroll();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        super.paint(g);
+        g.setColor(16767817);
+        g.drawRect(this.slotX[this.selectedColumn] - 9, this.slotY[this.selectedColumn] - 9, 17, 17);
+        g.drawRect(this.slotX[this.selectedColumn] - 10, this.slotY[this.selectedColumn] - 10, 19, 19);
+        g.setColor(1521982);
+        g.drawRect(this.slotX[this.selectedColumn] - 11, this.slotY[this.selectedColumn] - 11, 21, 21);
+        for (int i = 0; i < 5; ++i) {
+            int positionY = this.slotY[i];
+            int positionX = this.slotX[i];
+            g.setColor(4156571);
+            g.fillRoundRect(positionX - 10, positionY - 10, 20, 20, 4, 4);
+            g.fillRect(positionX - 9, positionY - 9, 18, 18);
+            ItemInfo2 item = this.slotItems[i];
+            if (item != null) {
+                item.paint(g, this.slotX[i] - 8, this.slotY[i] - 8, item.slotCount);
+                continue;
+            }
+            g.drawRegion(GameScreen.itemIcon, 0, 0, 16, 16, 0, this.slotX[i], this.slotY[i], 3);
+        }
+        PlayerData p = TerrainMidlet.myInfo;
+        byte typeId = p.typeId;
+        this.activeGroup = TerrainMidlet.isVip[typeId] ? p.secondaryParts : p.primaryParts;
+        int actionFrame = GameCanvas.gameTick % 5 <= 2 ? 4 : 5;
+        Actor2.drawItem(g, typeId, actionFrame, GameCanvas.wdith / 2 - 52, this.posY + 71, 0, this.activeGroup);
+        int listX = this.posY + 102;
+        int listBaseX = this.screenWidth / 2 - 78;
+        int listWidth = 72;
+        int listHeight = 67;
+        int x = this.screenWidth / 2 - 86;
+        int gridX = this.posY + 96;
+        g.setColor(4156571);
+        g.fillRoundRect(x, gridX, listWidth, listHeight, 6, 6);
+        g.setColor(4156571);
+        g.drawRoundRect(x, gridX, listWidth, listHeight, 6, 6);
+        // The clip limits drawing to the list box, and the upward shift by scrollOffset scrolls
+        // the rows inside it.
+        g.setClip(this.screenWidth / 2 - 79, this.posY + 101, listWidth - 10, listHeight - 7);
+        g.translate(0, -scrollOffset);
+        boolean hasSelected = false;
+        int selectedRelX = 0;
+        int selectedRelY = 0;
+        int rowIndex = 0;
+        int colIndex = 0;
+        for (int i = 0; i < this.items.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
+            int baseX = listBaseX + colIndex * this.cellWidth + this.cellInset;
+            int baseY = listX + rowIndex * this.cellWidth + this.cellInset;
+            if (item != null) {
+                ItemInfo2 equipped = p.primaryParts.parts[item.kind];
+                if (equipped != null && item.id == equipped.id) {
+                    g.setColor(4819660);
+                    g.fillRect(baseX, baseY, 16, 16);
+                }
+                if (item.percentMode == 1) {
+                    g.setColor(5361158);
+                    g.fillRect(baseX, baseY, 16, 16);
+                    if (TerrainMidlet.isVip[p.typeId] && item.weight == PlayerData.baseTime) {
+                        g.setColor(5963263);
+                        g.fillRect(baseX, baseY, 16, 16);
+                    }
+                }
+                if (item.expiry == 0) {
+                    g.setColor(9014930);
+                    g.fillRect(baseX, baseY, 16, 16);
+                }
+                if (this.selectedIndex == i) {
+                    selectedRelX = baseX - 1;
+                    selectedRelY = baseY - 1;
+                    hasSelected = true;
+                }
+                if (item.equipped) {
+                    g.setColor(16777215);
+                    g.fillRect(baseX, baseY, 16, 16);
+                }
+                item.paint(g, baseX, baseY, item.slotCount);
+                if (!item.loaded) {
+                    for (int k = 0; k < 3 - item.rank; ++k) {
+                        int dotColor = colIndex == this.selectedIndex ? 0 : 16377901;
+                        g.setColor(dotColor);
+                        g.fillRect(baseX + (k << 2), baseY, 2, 2);
+                    }
+                }
+            }
+            // The column wraps after `columns` cells. Index i therefore sits at row i / columns
+            // and column i % columns, the same mapping the touch code inverts.
+            if (++colIndex != this.columns) continue;
+            ++rowIndex;
+            colIndex = 0;
+        }
+        if (hasSelected) {
+            g.setColor(16767817);
+            g.drawRect(selectedRelX, selectedRelY, 18, 18);
+        }
+        // This undoes the whole current translation, not just the list's, and lifts the clip
+        // before the text area is drawn.
+        g.setClip(0, 0, 1000, 1000);
+        g.translate(0, -g.getTranslateY());
+        g.setColor(1521982);
+        g.setClip(this.screenWidth / 2 - 9, this.posY + 130, 95, 60);
+        g.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 130, 95, 16, 6, 6);
+        g.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 148, 95, 16, 6, 6);
+        PlayerData player = TerrainMidlet.myInfo;
+        String str1 = String.valueOf(GameUtil.formatMillis(player.gold)) + Strings.getLevelPrefix() + "-" + player.cost + Strings.getLevelSuffix();
+        int str1Width = Fonts.smallFont.textWidth(str1);
+        if (str1Width > 85) {
+            // A 100 px string gives maxOffset 20, so the text swings between x = 6 and x = -21.
+            advanceScroll(this.nameScroll, str1Width - 80);
+        }
+        Fonts.normalFont.drawText(g, str1, this.textX + this.nameScroll.x, this.posY + 131, 0);
+        int strX = this.screenWidth / 2 - 4;
+        int strY = this.posY + 149;
+        int strWidth = Fonts.smallFont.textWidth(this.itemLabel);
+        if (strWidth > 85) {
+            advanceScroll(this.labelScroll, strWidth - 80);
+        }
+        Fonts.boldFont.drawText(g, this.itemLabel, strX + this.labelShift + this.labelScroll.x, strY, 0);
+        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        this.paintStats(g);
+        this.paintBase(g);
+    }
+
+    @Override
+    public final void tick() {
+        super.tick();
+        int listSize = this.items.size();
+        this.itemCount = listSize;
+        if (scrollOffset != scrollX) {
+            // The easing runs in fixed point with 4 fraction bits. Shift binds looser than minus,
+            // so the step is (scrollX - scrollOffset) * 4 sixteenths, a quarter of the gap per
+            // tick. With a target of 40 from 0 the offset moves 10, then 7, and so on.
+            scrollDelta = scrollX - scrollOffset << 2;
+            scrollFraction += scrollDelta;
+            // Arithmetic shift floors, and the mask keeps the remainder in 0..15 even when moving
+            // up. A gap of -8 gives -32, a step of -2 and a remainder of 0.
+            scrollOffset += scrollFraction >> 4;
+            scrollFraction &= 15;
+        }
+        // rows is the ceiling of size / columns. For example, 7 items in 3 columns give 3 rows.
+        this.rows = listSize / this.columns;
+        if (listSize % this.columns != 0) {
+            ++this.rows;
+        }
+        // The list window is 60 px tall, so this is the furthest scroll. With 3 rows of 20 px it
+        // is 0, and with fewer rows it is negative.
+        int maxY = this.rows * this.cellWidth - 60;
+        // The clamp to maxY must come before the clamp to 0, so that a short list with a negative
+        // maxY settles at 0, not below it.
+        if (scrollOffset > maxY) {
+            scrollOffset = maxY;
+        }
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
+        }
+        if (scrollX > maxY) {
+            scrollX = maxY;
+        }
+        if (scrollX < 0) {
+            scrollX = 0;
+        }
+        // The soft keys are set again every tick, in case they were changed while the screen was
+        // showing.
+        this.rightItem = this.refreshItem;
+        this.leftItem = this.menuItem;
+        PlayerData p = TerrainMidlet.myInfo;
+        PlayerData.baseTime = p.secondaryTimes[p.typeId][1];
+    }
+
+    /**
+     * Unloaded items match by id and loaded items by weight. Only the first match is changed, and
+     * the count never stays below 0. An emptied entry leaves items but stays in allItems.
+     */
+    public final void consume(int v, long count) {
+        for (int i = 0; i < this.items.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
+            if (!item.loaded) {
+                if (item.id != v) continue;
+                item.countA -= count;
+                if (item.countA > 0L) return;
+            } else {
+                if (item.weight != (long)v) continue;
+                item.countA -= count;
+                if (item.countA > 0L) return;
+            }
+            item.countA = 0L;
+            this.items.removeElement(item);
+            return;
+        }
+    }
+
+    /**
+     * The icon is set in both lists, because they may hold separate entries for the same weight.
+     */
+    public final void setIcon(long weight, Image img) {
+        for (int i = 0; i < allItems.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)allItems.elementAt(i);
+            if (item.weight != weight || !item.loaded) continue;
+            item.icon = img;
+        }
+        for (int i = 0; i < this.items.size(); ++i) {
+            ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
+            if (item.weight != weight || !item.loaded) continue;
+            item.icon = img;
+        }
+    }
+
+    public final ItemInfo2 selectedItem() {
+        if (this.items.size() != 0) {
+            // When items is not empty, this expects selectedIndex to be in range. elementAt throws
+            // otherwise.
+            return (ItemInfo2)this.items.elementAt(this.selectedIndex);
+        }
+        return null;
+    }
+
+    /**
+     * Any exception is ignored. A failure part-way keeps the slots already restored and leaves
+     * items as they were.
+     */
+    public final void restoreSlots() {
+        try {
+            PlayerData p = TerrainMidlet.myInfo;
+            for (int i = 0; i < this.savedSlots.length; ++i) {
+                if (this.savedSlots[i] == null) continue;
+                p.primaryParts.parts[i].copyFrom(this.savedSlots[i]);
+            }
+            this.items = this.savedItems;
+        }
+        catch (Exception exception) {
+        }
+    }
+
+    public final void saveSlots() {
+        PlayerData p = TerrainMidlet.myInfo;
+        for (int i = 0; i < 5; ++i) {
+            if (p.primaryParts.parts[i] != null) {
+                this.savedIds[i] = (short)p.primaryParts.parts[i].id;
+                // The current weight is recorded per slot in levelTimes; useSelected passes it to
+                // copyPart later.
+                p.levelTimes[p.typeId][i] = p.primaryParts.parts[i].weight;
+                // Each snapshot is a new ItemInfo2 object, separate from the equipped part it is
+                // copied from.
+                this.savedSlots[i] = new ItemInfo2();
+                this.savedSlots[i].copyFrom(p.primaryParts.parts[i]);
+            } else {
+                this.savedIds[i] = -1;
+            }
+            this.slotItemIds[i] = this.savedIds[i];
+        }
+    }
+
+    public final void updateLabels() {
+        this.labelShift = -1;
+        this.detailText = "";
+        ItemInfo2 item = this.selectedItem();
+        if (item != null) {
+            this.textX = this.screenWidth / 2 - 4;
+            this.itemLabel = item.label;
+            this.detailText = item.loaded ? item.name : item.describeStats();
+            Fonts.smallFont.textWidth(this.itemLabel);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package game0;
+
+final class ExitAppAction implements Action {
+   public final void run() {
+      TerrainMidlet.exitApp();
+   }
+}

@@ -1,0 +1,946 @@
+package game0;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import tuat.GdxBatch;
+
+/**
+ * Game canvas that owns the single game loop thread and routes key, pointer and paint calls to the
+ * current screen (cScreen), the active dialog (inputSystem) and the list overlays. Most state is
+ * static, so only one instance is expected.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+	private Thread thread;
+	public static int hieght;
+	public static int wdith;
+	public static int hw;
+	public static int gameTick;
+	public static boolean onTouch;
+	public static boolean onClick;
+	public static int xTouch;
+	public static int yTouch;
+	public static int pointerX;
+	public static boolean isTouch;
+
+	public static ImageCache imageCache;
+	public static int levelCount;
+	public static boolean syncPending = false;
+	public static int syncCounter = 0;
+	public static byte iconVersion;
+	public static byte valuesVersion;
+	public static byte playerVersion;
+	public static byte equipVersion;
+	public static byte levelCVersion;
+	public static int delayTimer;
+	public static BaseScreen3 cScreen;
+	public static DialogSystem dialogSystem;
+	public static frameImage frameImg;
+	public static MarqueeMessage marquee;
+	public static ListMenu listMenu;
+	public static ScrollList scrollList;
+	public static BauCuaScreen bauCuaScreen;
+	private static boolean useSoftKeyMap;
+	public static int halfHeight;
+	public static Vector effects;
+	/**
+	 * Indexes 0..13. On press both arrays get true at the same index; on release only this array
+	 * is cleared, so it is true only while the key is held. Indexes used: 2 up, 4 left, 6 right, 8
+	 * down, 5 fire, 10 '*', 11 '#', 12 left soft key, 13 right soft key.
+	 */
+	public static boolean[] keyReleased = new boolean[14];
+	public static boolean[] inputKey = new boolean[14];
+	public static boolean isRim;
+	public static TextInput fromInput;
+	public static GameCanvas gameCanvas;
+	public static DialogScreen inputSystem;
+
+	static {
+		effects = new Vector();
+	}
+
+	public GameCanvas() {
+		GameCanvas.gameCanvas = this;
+		// Key code -20 for game action 8 (FIRE) selects the soft-key mapping used in keyPressed
+		// and keyReleased.
+		GameCanvas.useSoftKeyMap = this.getKeyCode(8) == -20;
+		GameCanvas.isRim = System.getProperty("microedition.platform").indexOf("RIM") == 0;
+		// Full screen mode is set before reading the size so that width and height cover the whole
+		// display.
+		this.setFullScreenMode(true);
+		GameCanvas.wdith = this.getWidth();
+		GameCanvas.hw = GameCanvas.wdith / 2;
+		GameCanvas.hieght = this.getHeight();
+		GameCanvas.halfHeight = GameCanvas.hieght / 2;
+		SplashScreen.instance.init();
+		if (this.hasPointerEvents()) {
+			GameCanvas.isTouch = true;
+			BaseScreen3.touchRowHeight = 35;
+		} else {
+			GameCanvas.isTouch = false;
+		}
+		SoundPlayer.load();
+		dialogSystem = new DialogSystem();
+		listMenu = new ListMenu();
+		scrollList = new ScrollList();
+		// The thread starts last because run() uses dialogSystem, listMenu and scrollList. cScreen
+		// must also be set before the first tick, since run() calls cScreen.tick() with no null
+		// check.
+		this.thread = new Thread(this);
+		this.thread.start();
+	}
+
+	public static void SaveRms(final String s, final byte[] array) {
+		MathUtil.saveBytes(array, s);
+	}
+
+	/**
+	 * Hit test against the last pointer position. It holds while the pointer is down, and for the
+	 * one tick after release. Both edges are inclusive, so a box of width 10 at x 0 accepts x 0
+	 * through 10.
+	 */
+	public static boolean checkClick(final int n, final int n2, final int n3, final int n4) {
+		return (GameCanvas.onTouch || GameCanvas.onClick) && GameCanvas.pointerX >= n && GameCanvas.pointerX <= n + n3 && GameCanvas.yTouch >= n2
+				&& GameCanvas.yTouch <= n2 + n4;
+	}
+
+	/**
+	 * Clearing inputSystem sends keys and updates back to cScreen in run().
+	 */
+	public static void clean() {
+		inputSystem = null;
+	}
+
+	/**
+	 * Takes frame n from a vertical strip of square frames, each as tall as the image is wide.
+	 * With width 32 and n 2, rows 64..95 are copied. The strip must be at least (n + 1) * width
+	 * tall, or getRGB rejects the region.
+	 */
+	public static Image cutImage(final Image image, final int n) {
+		final int size = image.getWidth();
+		final int[] array = new int[size * size];
+		image.getRGB(array, 0, size, 0, n * size, size, size);
+		return Image.createRGBImage(array, size, size, true);
+	}
+
+	/**
+	 * Returns null when either level of the lookup has no entry. The inner map is read with a
+	 * Short key, so a value stored under an Integer key would not match.
+	 */
+	public static Image cutImageFromSlices(final int n, final int n2) {
+		if (Image.f == null || !Image.f.containsKey(n)) {
+			return null;
+		}
+		final Map map = (Map) Image.f.get(n);
+		if (map != null && map.containsKey((short) n2)) {
+			return (Image) map.get((short) n2);
+		}
+		return null;
+	}
+
+	/**
+	 * Rotates by inverse mapping: each destination pixel samples the source around the image
+	 * centre. The result keeps the source size, so rotated corners are cut off. Samples that fall
+	 * outside the source are clamped to the nearest edge pixel, which repeats border colours
+	 * instead of leaving them transparent. MathUtil.sin and cos are treated as values scaled by
+	 * 1000.
+	 */
+	public static Image rotateImage(final Image image, final int n, final Graphics graphics, final int n2, final int n3,
+			final boolean b) {
+		final int width = image.getWidth();
+		final int height = image.getHeight();
+		final int[] array = new int[width * height];
+		image.getRGB(array, 0, width, 0, 0, width, height);
+		final int[] array2 = new int[width * height];
+		// sine and cosine scaled to 8.8 fixed point
+		final int n4 = MathUtil.sin(n) * 256 / 1000;
+		final int n5 = MathUtil.cos(n) * 256 / 1000;
+		int n6 = height >> 1;
+		final int n7 = n6;
+		for (int i = 0; i < height; ++i, --n6) {
+			int n8 = i * width;
+			int n9 = -n6;
+			int n10 = width >> 1;
+			// Source x and y for column 0 of this row, in 8.8 fixed point. At angle 0 (sin 0, cos
+			// 256) this gives x 0 and y i * 256, so each step of +256 in x copies the image
+			// unchanged.
+			int n11 = n9 * n4 - n10 * n5 + (n10 << 8);
+			int n12 = n9 * n5 + n10 * n4 + (n7 << 8);
+			for (int j = 0; j < width; ++j) {
+				int n13 = n11 >> 8;
+				int n14 = n12 >> 8;
+				if (n13 < 0) {
+					n13 = 0;
+				}
+				if (n14 < 0) {
+					n14 = 0;
+				}
+				if (n13 > width - 1) {
+					n13 = width - 1;
+				}
+				if (n14 > height - 1) {
+					n14 = height - 1;
+				}
+				array2[n8++] = array[n13 + n14 * width];
+				n11 += n5;
+				n12 -= n4;
+			}
+		}
+		Image rotated = Image.createRGBImage(array2, width, height, true);
+		// When b is true the image is drawn centred on (n2, n3) (anchor 3 is HCENTER | VCENTER)
+		// and null is returned.
+		if (b) {
+			graphics.drawImage(rotated, n2, n3, 3);
+			rotated = null;
+		}
+		return rotated;
+	}
+
+	public static void initScreens() {
+		QuestScreen.instance = new QuestScreen();
+		ShopScreen2.instance = new ShopScreen2();
+		ItemListPanel.current = new ItemListPanel();
+		FriendScreen.instance = new FriendScreen();
+		ItemListScreen3.instance = new ItemListScreen3();
+		HistoryScreen.instance = new HistoryScreen();
+		GameCanvas.marquee = new MarqueeMessage();
+		GameCanvas.fromInput = new TextInput();
+		GameCanvas.frameImg = new frameImage();
+		GameContext.primary = new GameContext(0);
+		GameContext.secondary = new GameContext(1);
+		GameState.instance = new GameState();
+		GameHost.instance = new GameHost();
+		InventoryScreen.instance = new InventoryScreen();
+		ProfileScreen.instance = new ProfileScreen();
+		GameState3.gameSession = new TileMap();
+		imageCache = new ImageCache();
+	}
+
+	public static void saveByte(final String s, final byte b) {
+		MathUtil.saveByte(s, b);
+	}
+
+	public static void showOkDialog(final String s, final Action action) {
+		dialogSystem.setMessage(s, null, new MenuItem("OK", new CallbackAction(action)), null);
+		inputSystem = GameCanvas.dialogSystem;
+	}
+
+	public static void showChoiceDialog(final String s, final Action action, final Action action2) {
+		// The middle item has an empty label and runs the same action as yes.
+		dialogSystem.setMessage(s, new MenuItem(Strings.yes(), action), new MenuItem("", action), new MenuItem(Strings.no(), action2));
+		inputSystem = GameCanvas.dialogSystem;
+	}
+
+	/**
+	 * Parses one packed data block; b picks the format: 0 map entries, 1 item catalog and images,
+	 * 2 level labels. Read errors are swallowed, so a truncated block leaves the arrays partly
+	 * filled.
+	 */
+	public static void loadData(final byte[] array, final byte b) {
+		final ByteArrayInputStream stream = new ByteArrayInputStream(array);
+		final DataInputStream dataInputStream = new DataInputStream(stream);
+		if (b == 0) {
+			try {
+				TileMap.count = dataInputStream.readByte();
+				TileMap.mapNames = new String[TileMap.count];
+				TileMap.tileNames = new String[TileMap.count];
+				for (int i = 0; i < TileMap.count; ++i) {
+					final byte byte1 = dataInputStream.readByte();
+					final byte[] b2 = new byte[dataInputStream.readShort()];
+					dataInputStream.read(b2, 0, b2.length);
+					final short[] array2 = new short[5];
+					for (int j = 0; j < 5; ++j) {
+						array2[j] = dataInputStream.readShort();
+					}
+					TileMap.mapNames[i] = dataInputStream.readUTF();
+					TileMap.tileNames[i] = dataInputStream.readUTF();
+					final PackData packData = new PackData(b2, byte1, array2);
+					// Entries are appended to TileMap.spawnEntries, and this method never clears
+					// it.
+					TileMap.spawnEntries.addElement(packData);
+				}
+			} catch (Exception ex) {
+			}
+		} else if (b == 1) {
+			try {
+				ItemCatalog.levels = new Vector();
+				final Vector levels = new Vector();
+				levelCount = dataInputStream.readByte();
+				for (int k = 0; k < levelCount; ++k) {
+					final byte byte2 = dataInputStream.readByte();
+					final Slot slot = new Slot(byte2);
+					slot.count = dataInputStream.readShort();
+					final int byte3 = dataInputStream.readByte();
+					final Vector items = new Vector();
+					for (int l = 0; l < byte3; ++l) {
+						final byte byte4 = dataInputStream.readByte();
+						final GroupData groupData = new GroupData(byte4);
+						final Vector items2 = new Vector();
+						for (int int1 = dataInputStream.readByte(), n = 0; n < int1; ++n) {
+							final short short1 = dataInputStream.readShort();
+							byte byte5;
+							// The extra byte is present in the stream only for group type 0.
+							if (byte4 == 0) {
+								byte5 = dataInputStream.readByte();
+							} else {
+								byte5 = 0;
+							}
+							final short short2 = dataInputStream.readShort();
+							final byte byte6 = dataInputStream.readByte();
+							short[] array3 = new short[6];
+							short[] array4 = new short[6];
+							byte[] array5 = new byte[6];
+							byte[] array6 = new byte[6];
+							byte[] array7 = new byte[6];
+							byte[] array8 = new byte[6];
+							for (int n2 = 0; n2 < 6; ++n2) {
+								array3[n2] = dataInputStream.readShort();
+								array4[n2] = dataInputStream.readShort();
+								array5[n2] = dataInputStream.readByte();
+								array6[n2] = dataInputStream.readByte();
+								array7[n2] = dataInputStream.readByte();
+								array8[n2] = dataInputStream.readByte();
+							}
+							final long[] array9 = new long[10];
+							for (int n3 = 0; n3 < 10; ++n3) {
+								// The ten stat values are signed bytes widened to long. The same
+								// array is passed to both setStats and setExtraStats.
+								array9[n3] = dataInputStream.readByte();
+							}
+							final ItemInfo2 itemInfo2 = new ItemInfo2(short1, byte4, array3, array4, array5, array6, array7, array8, short2, byte5);
+							itemInfo2.category = byte6;
+							itemInfo2.updateTotals();
+							itemInfo2.setStats(array9);
+							itemInfo2.setExtraStats(array9);
+							items2.addElement(itemInfo2);
+						}
+						groupData.items = items2;
+						items.addElement(groupData);
+					}
+					slot.items = items;
+					levels.addElement(slot);
+				}
+				ItemCatalog.setLevels(levels);
+				final byte[] b3 = new byte[dataInputStream.readShort()];
+				dataInputStream.read(b3, 0, b3.length);
+				GameState4.icon = Image.createImage(b3, 0, b3.length);
+				for (int n4 = 0; n4 < 10; ++n4) {
+					final byte[] b4 = new byte[dataInputStream.readShort()];
+					dataInputStream.read(b4, 0, b4.length);
+					// Exactly ten extra images follow the icon, each prefixed by a short length.
+					ItemCatalog.altImages[n4] = Image.i(b4, 0, b4.length, n4);
+				}
+			} catch (IOException ex2) {
+			}
+		} else if (b == 2) {
+			try {
+				final int byte7 = dataInputStream.readByte();
+				PlayerInfo.labels = new String[byte7];
+				PlayerInfo.thresholds = new long[byte7];
+				for (int n5 = 0; n5 < byte7; ++n5) {
+					PlayerInfo.labels[n5] = dataInputStream.readUTF();
+					PlayerInfo.thresholds[n5] = dataInputStream.readLong();
+					new StringBuffer().append("[coreLG/a] str = ").append(PlayerInfo.labels[n5]).append(" caption lvl= ").append(
+							PlayerInfo.thresholds[n5]);
+				}
+				// TerrainMidlet.myInfo must already exist. A NullPointerException here is not
+				// caught by the IOException handler.
+				TerrainMidlet.myInfo.updateLevelInfo();
+			} catch (IOException ex3) {
+			}
+		}
+		try {
+			dataInputStream.close();
+			stream.close();
+		} catch (IOException ex4) {
+		}
+	}
+
+	public static byte[] loadBytes(final String s) {
+		return MathUtil.loadBytes(s);
+	}
+
+	/**
+	 * A stored version of -1 is mapped to 0, and 0 is treated as "nothing stored". Each block
+	 * loads only if its record exists. Missing values data sets GameState.showProgress instead of
+	 * loading.
+	 */
+	public static void loadVersions() {
+		GameCanvas.iconVersion = (byte) MathUtil.loadFirstByte("iconversion2");
+		if (GameCanvas.iconVersion == -1) {
+			GameCanvas.iconVersion = 0;
+		}
+		GameCanvas.valuesVersion = (byte) MathUtil.loadFirstByte("valuesversion2");
+		if (GameCanvas.valuesVersion == -1) {
+			GameCanvas.valuesVersion = 0;
+		}
+		GameCanvas.playerVersion = (byte) MathUtil.loadFirstByte("playerVersion2");
+		if (GameCanvas.playerVersion == -1) {
+			GameCanvas.playerVersion = 0;
+		}
+		GameCanvas.equipVersion = (byte) MathUtil.loadFirstByte("equipVersion2");
+		if (GameCanvas.equipVersion == -1) {
+			GameCanvas.equipVersion = 0;
+		}
+		GameCanvas.levelCVersion = (byte) MathUtil.loadFirstByte("levelCVersion2");
+		if (GameCanvas.levelCVersion == -1) {
+			GameCanvas.levelCVersion = 0;
+		}
+		GameController.getInstance().setVersion((byte) 2, GameCanvas.valuesVersion);
+		if (loadBytes("valuesdata2") != null) {
+			loadData(loadBytes("valuesdata2"), (byte) 0);
+		} else {
+			GameState.showProgress = true;
+		}
+		if (loadBytes("icondata2") != null) {
+			Images.load(loadBytes("icondata2"));
+		}
+		if (loadBytes("playerdata2") != null) {
+			Actor2.loadSprites(loadBytes("playerdata2"));
+		}
+		if (loadBytes("equipdata2") != null) {
+			loadData(loadBytes("equipdata2"), (byte) 1);
+		}
+		if (loadBytes("levelCData2") != null) {
+			loadData(loadBytes("levelCData2"), (byte) 2);
+		}
+	}
+
+	public static void showDialog(final String s) {
+		dialogSystem.setMessage(s, null, null, null);
+		inputSystem = GameCanvas.dialogSystem;
+	}
+
+	public static void sendDialog(final String s) {
+		dialogSystem.setMessage(s, null, new MenuItem("OK", new OkAction()), null);
+		inputSystem = GameCanvas.dialogSystem;
+	}
+
+	public static void sendDialogWating(final String s) {
+		dialogSystem.setMessage(s, null, new MenuItem("Cancel", new CancelAction3()), null);
+		inputSystem = GameCanvas.dialogSystem;
+	}
+
+	public static void sendYesNo(final String s, final Action action) {
+		dialogSystem.setMessage(s, new MenuItem(Strings.yes(), action), new MenuItem("", action), new MenuItem(Strings.no(), new startButton()));
+		inputSystem = GameCanvas.dialogSystem;
+	}
+
+	/**
+	 * With the soft-key map or on RIM, the direction and fire keys set their flags and return
+	 * early, so screens never receive them through onKeyPressed. Every other key goes first to
+	 * inputSystem, then to cScreen, and then sets a flag. Codes -39 and -2 both map to down, and
+	 * unlisted codes set no flag.
+	 */
+	@Override
+	public final void keyPressed(int n) {
+		if (GameCanvas.useSoftKeyMap) {
+			final int gameAction = this.getGameAction(n);
+			if (gameAction == 1) {
+				GameCanvas.keyReleased[2] = true;
+				GameCanvas.inputKey[2] = true;
+				return;
+			}
+			if (gameAction == 2) {
+				GameCanvas.keyReleased[4] = true;
+				GameCanvas.inputKey[4] = true;
+				return;
+			}
+			if (gameAction == 5) {
+				GameCanvas.keyReleased[6] = true;
+				GameCanvas.inputKey[6] = true;
+				return;
+			}
+			if (gameAction == 6) {
+				GameCanvas.keyReleased[8] = true;
+				GameCanvas.inputKey[8] = true;
+				return;
+			}
+			if (gameAction == 8) {
+				GameCanvas.keyReleased[5] = true;
+				GameCanvas.inputKey[5] = true;
+				return;
+			}
+			// Soft keys -21/-22 are renamed to -6/-7 before dispatch, so screens see a single
+			// soft-key pair.
+			if (n == -21) {
+				n = -6;
+			} else if (n == -22) {
+				n = -7;
+			}
+		} else if (GameCanvas.isRim) {
+			if (n == -8) {
+				GameCanvas.keyReleased[5] = true;
+				GameCanvas.inputKey[5] = true;
+				return;
+			}
+			if (n == 1) {
+				GameCanvas.keyReleased[2] = true;
+				GameCanvas.inputKey[2] = true;
+				return;
+			}
+			if (n == 2) {
+				GameCanvas.keyReleased[4] = true;
+				GameCanvas.inputKey[4] = true;
+				return;
+			}
+			if (n == 5) {
+				GameCanvas.keyReleased[6] = true;
+				GameCanvas.inputKey[6] = true;
+				return;
+			}
+			if (n == 6) {
+				GameCanvas.keyReleased[8] = true;
+				GameCanvas.inputKey[8] = true;
+				return;
+			}
+		}
+		if (GameCanvas.inputSystem != null) {
+			GameCanvas.inputSystem.onKeyPressed(n);
+		}
+		GameCanvas.cScreen.onKeyPressed(n);
+		if (n != -39) {
+			if (n == -38) {
+				GameCanvas.keyReleased[2] = true;
+				GameCanvas.inputKey[2] = true;
+				return;
+			}
+			if (n == -22) {
+				GameCanvas.keyReleased[13] = true;
+				GameCanvas.inputKey[13] = true;
+				return;
+			}
+			if (n == -21) {
+				GameCanvas.keyReleased[12] = true;
+				GameCanvas.inputKey[12] = true;
+				return;
+			}
+			if (n == 10) {
+				GameCanvas.keyReleased[5] = true;
+				GameCanvas.inputKey[5] = true;
+				return;
+			}
+			if (n == 35) {
+				GameCanvas.keyReleased[11] = true;
+				GameCanvas.inputKey[11] = true;
+				return;
+			}
+			if (n == 42) {
+				GameCanvas.keyReleased[10] = true;
+				GameCanvas.inputKey[10] = true;
+				return;
+			}
+			switch (n) {
+				case -7: {
+					GameCanvas.keyReleased[13] = true;
+					GameCanvas.inputKey[13] = true;
+					return;
+				}
+				case -6: {
+					GameCanvas.keyReleased[12] = true;
+					GameCanvas.inputKey[12] = true;
+					return;
+				}
+				case -5: {
+					GameCanvas.keyReleased[5] = true;
+					GameCanvas.inputKey[5] = true;
+					return;
+				}
+				case -4: {
+					GameCanvas.keyReleased[6] = true;
+					GameCanvas.inputKey[6] = true;
+					return;
+				}
+				case -3: {
+					GameCanvas.keyReleased[4] = true;
+					GameCanvas.inputKey[4] = true;
+					return;
+				}
+				case -2: {
+					break;
+				}
+				case -1: {
+					GameCanvas.keyReleased[2] = true;
+					GameCanvas.inputKey[2] = true;
+					return;
+				}
+				default: {
+					return;
+				}
+			}
+		}
+		GameCanvas.keyReleased[8] = true;
+		GameCanvas.inputKey[8] = true;
+	}
+
+	/**
+	 * Mirrors keyPressed but only clears the held flag. On RIM, code 27 is treated as the right
+	 * soft key here only.
+	 */
+	@Override
+	public final void keyReleased(int n) {
+		if (GameCanvas.useSoftKeyMap) {
+			final int gameAction = this.getGameAction(n);
+			if (gameAction == 1) {
+				GameCanvas.keyReleased[2] = false;
+				return;
+			}
+			if (gameAction == 2) {
+				GameCanvas.keyReleased[4] = false;
+				return;
+			}
+			if (gameAction == 5) {
+				GameCanvas.keyReleased[6] = false;
+				return;
+			}
+			if (gameAction == 6) {
+				GameCanvas.keyReleased[8] = false;
+				return;
+			}
+			if (gameAction == 8) {
+				GameCanvas.keyReleased[5] = false;
+				return;
+			}
+			if (n == -21) {
+				n = -6;
+			} else if (n == -22) {
+				n = -7;
+			}
+		} else if (GameCanvas.isRim) {
+			if (n == -8) {
+				GameCanvas.keyReleased[5] = false;
+				return;
+			}
+			if (n == 1) {
+				GameCanvas.keyReleased[2] = false;
+				return;
+			}
+			if (n == 2) {
+				GameCanvas.keyReleased[4] = false;
+				return;
+			}
+			if (n == 5) {
+				GameCanvas.keyReleased[6] = false;
+				return;
+			}
+			if (n == 6) {
+				GameCanvas.keyReleased[8] = false;
+				return;
+			}
+			if (n == 27) {
+				n = -7;
+			}
+		}
+		if (n != -39) {
+			if (n == -38) {
+				GameCanvas.keyReleased[2] = false;
+				return;
+			}
+			if (n == -22) {
+				GameCanvas.keyReleased[13] = false;
+				return;
+			}
+			if (n == -21) {
+				GameCanvas.keyReleased[12] = false;
+				return;
+			}
+			if (n == 10) {
+				GameCanvas.keyReleased[5] = false;
+				return;
+			}
+			if (n == 35) {
+				GameCanvas.keyReleased[11] = false;
+				return;
+			}
+			if (n == 42) {
+				GameCanvas.keyReleased[10] = false;
+				return;
+			}
+			switch (n) {
+				case -7: {
+					GameCanvas.keyReleased[13] = false;
+					return;
+				}
+				case -6: {
+					GameCanvas.keyReleased[12] = false;
+					return;
+				}
+				case -5: {
+					GameCanvas.keyReleased[5] = false;
+					return;
+				}
+				case -4: {
+					GameCanvas.keyReleased[6] = false;
+					return;
+				}
+				case -3: {
+					GameCanvas.keyReleased[4] = false;
+					return;
+				}
+				case -2: {
+					break;
+				}
+				case -1: {
+					GameCanvas.keyReleased[2] = false;
+					return;
+				}
+				default: {
+					return;
+				}
+			}
+		}
+		GameCanvas.keyReleased[8] = false;
+	}
+
+	/**
+	 * Draw order sets the stacking: screen, then dialog, then scroll list or list menu, then
+	 * effects on top. Resetting the translation to the origin makes the overlays ignore any offset
+	 * left by the screen.
+	 */
+	@Override
+	public final void paint(final Graphics graphics) {
+		GameCanvas.cScreen.paint(graphics);
+		if (GameCanvas.inputSystem != null) {
+			GameCanvas.inputSystem.drawMenu(graphics);
+		}
+		if (GameCanvas.scrollList.active) {
+			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+			final ScrollList scrollList = GameCanvas.scrollList;
+			BaseScreen3.drawFrame(scrollList.left - 2, scrollList.targetY - 6, scrollList.width, scrollList.height + 12, graphics);
+			graphics.translate(GameCanvas.scrollList.left + 5, GameCanvas.scrollList.currentY + 2);
+			graphics.t(-5, 0, GameCanvas.scrollList.width, GameCanvas.scrollList.height);
+			graphics.translate(0, -ScrollList.scrollOffset);
+			for (int i = 0; i < GameCanvas.scrollList.items.size(); ++i) {
+				graphics.setColor(0);
+				final ScrollList selectedList = GameCanvas.scrollList;
+				// The highlight and labels are drawn only once the list has reached targetY.
+				if (i == selectedList.selected && selectedList.targetY == selectedList.currentY) {
+					graphics.setColor(16767817);
+					if (!isTouch) {
+						graphics.l(0, (BaseScreen3.rowHeight + GameCanvas.scrollList.rowSpacing) * i, GameCanvas.scrollList.width - 14,
+								BaseScreen3.rowHeight);
+					} else {
+						graphics.l(0, (BaseScreen3.rowHeight + GameCanvas.scrollList.rowSpacing) * i + 1, GameCanvas.scrollList.width - 14,
+								BaseScreen3.rowHeight + 8);
+					}
+				}
+				if (GameCanvas.scrollList.targetY == GameCanvas.scrollList.currentY) {
+					final int rowY = (BaseScreen3.rowHeight + GameCanvas.scrollList.rowSpacing) * i + 3 + (isTouch ? 5 : 0);
+					Fonts.font.drawText(graphics, ((MenuItem) GameCanvas.scrollList.items.elementAt(i)).label, 5, rowY, 0);
+				}
+			}
+			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+			graphics.t(-1000, -1000, 2000, 2000);
+			final byte bottomMargin = (byte) (!GameCanvas.isTouch ? 3 : 12);
+			Fonts.font.drawText(graphics, Strings.ok(), 5,
+					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 0);
+			Fonts.font.drawText(graphics, Strings.no(), GameCanvas.wdith - 5,
+					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 1);
+		} else if (GameCanvas.listMenu.active) {
+			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+			graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			final ListMenu listMenu = GameCanvas.listMenu;
+			BaseScreen3.drawPanel(graphics, listMenu.topY - 25, 4, listMenu.height + 25, "");
+			byte b;
+			if (GameCanvas.isTouch) {
+				b = 30;
+			} else {
+				b = 24;
+			}
+			for (int j = 0; j < GameCanvas.listMenu.items.size(); ++j) {
+				graphics.setColor(0);
+				if (j == GameCanvas.listMenu.selected) {
+					graphics.setColor(16767817);
+					graphics.l(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topY + j * b - 1, 170, 24);
+				}
+				Fonts.titleFont.drawText(graphics, ((MenuItem) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.hw,
+						GameCanvas.listMenu.topY + j * b, 2);
+			}
+		}
+		graphics.t(0, 0, 1000, 1000);
+		for (int k = 0; k < GameCanvas.effects.size(); ++k) {
+			((Effect3) GameCanvas.effects.elementAt(k)).draw(graphics);
+		}
+	}
+
+	@Override
+	protected final void pointerDragged(final int pointerX, final int yTouch) {
+		GameCanvas.pointerX = pointerX;
+		GameCanvas.yTouch = yTouch;
+	}
+
+	@Override
+	protected final void pointerPressed(final int pointerX, final int yTouch) {
+		GameCanvas.onTouch = true;
+		GameCanvas.onClick = false;
+		GameCanvas.pointerX = pointerX;
+		GameCanvas.yTouch = yTouch;
+		GameCanvas.xTouch = yTouch;
+	}
+
+	@Override
+	protected final void pointerReleased(final int pointerX, final int yTouch) {
+		GameCanvas.onClick = true;
+		GameCanvas.onTouch = false;
+		GameCanvas.pointerX = pointerX;
+		GameCanvas.yTouch = yTouch;
+	}
+
+	/**
+	 * One tick per pass. The sleep is 25 * (10 - Speed) / 9 ms with integer division: Speed 1
+	 * gives 25 ms, and Speed 10 gives 0.
+	 */
+	@Override
+	public final void run() {
+		try {
+			while (true) {
+				++GameCanvas.gameTick;
+				// gameTick stays within 0..10000.
+				if (GameCanvas.gameTick > 10000) {
+					GameCanvas.gameTick = 0;
+				}
+				System.currentTimeMillis();
+				if (GameCanvas.delayTimer > 0) {
+					--GameCanvas.delayTimer;
+				}
+				for (int i = 0; i < GameCanvas.effects.size(); ++i) {
+					GdxBatch.popup((Effect3) GameCanvas.effects.elementAt(i));
+				}
+				if (GameCanvas.scrollList.active) {
+					if (ScrollList.scrollOffset != ScrollList.scrollTarget) {
+						// Eases toward scrollTarget by a quarter of the gap per tick. It keeps 4
+						// fractional bits in scrollRemainder. For a gap of 100, step 400 moves 25
+						// and leaves 0. The next gap of 75 gives step 300, which moves 18 and
+						// leaves 12. The arithmetic shift and the mask also keep this correct for
+						// negative gaps.
+						ScrollList.scrollStep = ScrollList.scrollTarget - ScrollList.scrollOffset << 2;
+						ScrollList.scrollRemainder += ScrollList.scrollStep;
+						ScrollList.scrollOffset += ScrollList.scrollRemainder >> 4;
+						ScrollList.scrollRemainder &= 15;
+					}
+					if (GameCanvas.scrollList.currentY > GameCanvas.scrollList.targetY) {
+						final int n = GameCanvas.scrollList.currentY - GameCanvas.scrollList.targetY >> 1;
+						GameCanvas.scrollList.currentY =
+								GameCanvas.scrollList.currentY - ((n > 0) ? n : 1);
+					}
+					GameCanvas.scrollList.currentY = GameCanvas.scrollList.targetY;
+					// Overscroll pull-back: once the offset settles near a target beyond either
+					// end, the target becomes that end.
+					if (Math.abs(ScrollList.scrollTarget - ScrollList.scrollOffset) < 15 && ScrollList.scrollOffset < 0) {
+						ScrollList.scrollTarget = 0;
+					}
+					if (Math.abs(ScrollList.scrollTarget - ScrollList.scrollOffset) < 10 && ScrollList.scrollOffset > ScrollList.maxScroll) {
+						ScrollList.scrollTarget = ScrollList.maxScroll;
+					}
+				} else if (GameCanvas.listMenu.active) {
+					if (GameCanvas.listMenu.scrollY > GameCanvas.listMenu.topY) {
+						final int n2 = GameCanvas.listMenu.scrollY - GameCanvas.listMenu.topY >> 1;
+						final ListMenu listMenu = GameCanvas.listMenu;
+						final int scrollY = listMenu.scrollY;
+						int topY;
+						if (n2 > 0) {
+							topY = n2;
+						} else {
+							topY = 1;
+						}
+						listMenu.scrollY = scrollY - topY;
+					}
+					GameCanvas.listMenu.scrollY = GameCanvas.listMenu.topY;
+				}
+				GameCanvas.cScreen.tick();
+				if (GameCanvas.syncPending) {
+					++GameCanvas.syncCounter;
+					// After 20 ticks, one thread waiting on Lock.monitor is woken. At Speed 1 that
+					// is at least 500 ms.
+					if (GameCanvas.syncCounter == 20) {
+						GameCanvas.syncPending = false;
+						GameCanvas.syncCounter = 0;
+						synchronized (Lock.monitor) {
+							Lock.monitor.notify();
+						}
+					}
+				}
+				// An active scroll list takes all input for the tick, so inputSystem and cScreen
+				// are not updated. An active list menu does not block them.
+				if (GameCanvas.scrollList.active) {
+					GameCanvas.scrollList.update();
+				} else {
+					if (GameCanvas.listMenu.active) {
+						if (GameCanvas.inputKey[2]) {
+							--GameCanvas.listMenu.selected;
+							// Selection wraps at both ends.
+							if (GameCanvas.listMenu.selected < 0) {
+								GameCanvas.listMenu.selected = GameCanvas.listMenu.items.size() - 1;
+							}
+						} else if (GameCanvas.inputKey[8]) {
+							++GameCanvas.listMenu.selected;
+							if (GameCanvas.listMenu.selected > GameCanvas.listMenu.items.size() - 1) {
+								GameCanvas.listMenu.selected = 0;
+							}
+						} else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13] || BaseScreen3.isPressed((byte) 2)
+								|| BaseScreen3.isPressed((byte) 0) || BaseScreen3.isPressed((byte) 1)) {
+							// The menu is closed before the action runs, so the action may reopen
+							// it.
+							GameCanvas.listMenu.active = false;
+							if (GameCanvas.listMenu.items.size() > 0) {
+								((MenuItem) GameCanvas.listMenu.items.elementAt(GameCanvas.listMenu.selected)).action.run();
+							}
+						}
+						if (GameCanvas.onClick && checkClick(0, GameCanvas.listMenu.topY, GameCanvas.wdith, GameCanvas.listMenu.height)) {
+							// Tap rows are 30 pixels apart, matching the touch row pitch in paint.
+							// The first tap on a row selects it, and a second tap on the same row
+							// runs it.
+							final int n3 = (GameCanvas.yTouch - GameCanvas.listMenu.topY) / 30;
+							if (GameCanvas.listMenu.selected != n3) {
+								GameCanvas.listMenu.selected = n3;
+							} else {
+								GameCanvas.listMenu.active = false;
+								if (GameCanvas.listMenu.items.size() > 0) {
+									((MenuItem) GameCanvas.listMenu.items.elementAt(GameCanvas.listMenu.selected)).action.run();
+								}
+							}
+						}
+						BaseScreen3.updateButtons();
+					}
+					if (GameCanvas.inputSystem != null) {
+						GameCanvas.inputSystem.handleKeys();
+					} else {
+						// Pressing both soft keys together opens the game menu.
+						if (GameCanvas.inputKey[12] && GameCanvas.inputKey[13]) {
+							GameController.getInstance().openMenu();
+						}
+						GameCanvas.cScreen.update();
+					}
+				}
+				// A pointer release counts as a click for one tick only.
+				GameCanvas.onClick = false;
+				this.repaint();
+				this.serviceRepaints();
+				// 102400 bytes is 100 KB of free heap.
+				if (Runtime.getRuntime().freeMemory() < 102400L) {
+					System.gc();
+				}
+				try {
+					GdxBatch.loopSleep(25 * (10L - TerrainMidlet.Speed) / 9L);
+				} catch (InterruptedException ex) {
+				}
+			}
+		} catch (Throwable t) {
+			// Any throwable ends the loop and leaves the thread unchanged.
+			throw rethrow(t);
+		}
+	}
+
+	// Rethrows any throwable unchanged, checked ones included.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,1441 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import tuat.GdxBatch;
+
+public final class GameScreen extends BaseScreen {
+
+	   private static Image cameraIcon;
+	   public static byte screenMode;
+	   public static boolean circleEffectActive;
+	   public static int circleCenterX;
+	   public static int circleCenterY;
+	   public static boolean flashActive;
+	   public static int flashX;
+	   public static int flashY;
+	   public static boolean smokeActive;
+	   public static int smokeX;
+	   public static int smokeY;
+	   public static boolean explosionActive;
+	   public static int explosionX;
+	   public static int explosionY;
+	   public static boolean sparkActive;
+	   public static int sparkX;
+	   public static int sparkY;
+	   public static MapObjectManager gameSession;
+	   public static Entities battle;
+	   public static GameState unitActions;
+	   public static EffectManager commandQueue;
+	   public static GameScreen instance;
+	   public static Vector effects;
+	   public static EffectList particles;
+	   public static TickCounter2 hud;
+	   public static int aimX;
+	   public static int aimY;
+	   public static boolean aiEnabled;
+	   private static int selectedIndex;
+	   public static byte currentUnit;
+	   public static boolean battleStarted;
+	   public static int endState;
+	   private static int aimAngle;
+	   private static int aimPower;
+	   private static int leftButtonX;
+	   private static int leftButtonY;
+	   private static int moveLeftX;
+	   private static int moveLeftY;
+	   private static int moveRightX;
+	   private static int moveRightY;
+	   private static int jumpX;
+	   private static int jumpY;
+	   private static int downX;
+	   private static int downY;
+	   private static int fireButtonX;
+	   private static int fireButtonY;
+	   public static boolean pendingFire;
+	   private static Image arrowIcon;
+	   private static Image menuIcon;
+	   public static Vector projectiles = new Vector<>();
+	   public static Image[] buttonIcons;
+	   public static Image[] messageIcons;
+	   public static Image fighterIcon;
+	   public static Image modeIcon;
+	   public static Image lockIcon2;
+	   public static Image lockIcon;
+	   public static Image flagIcon;
+	   public static Image itemIcon;
+	   public static Image logoImage;
+	   public static Image quanHamImage;
+	   public static Image menuBackground;
+	   public static Image statIcon;
+	   public static Image trsIcon;
+	   public static Image appIcon;
+	   private static Image angleIcon;
+	   public static TiledImage powerBar;
+	   public static Image chatIcon;
+	   public static Image transparentImage;
+	   public static Image logoImage2;
+	   public static Image arrowMenuIcon;
+	   private static Image windIcon;
+	   private static Image windIcon2;
+	   private static Image keypadButton;
+	   private static Image keypadButton2;
+	   private static Image fireButton1;
+	   private static Image fireButton2;
+	   private static Image arrowButton;
+	   public static int tickCounter;
+	   public static boolean hasOverlay;
+	   public static String statusText;
+	   public static byte[] slotFlags;
+	   private int circleSize;
+	   private int circleStep;
+	   private int messageValue;
+	   private boolean timerActive;
+	   private int menuIndex;
+	   private boolean menuOpen;
+	   private int messageTimer;
+	   private SnowEffect weatherEffect;
+	   private boolean pendingChat;
+	   private int selectStep;
+	   private int shakeOffset;
+	   private boolean shakeDirection;
+	   private int effectTimer = 0;
+	   public Vector sprites = new Vector<>();
+	   private int messageY;
+	   private Vector messages;
+	   private int messageDuration;
+	   private int pauseTimer;
+	   private boolean touchMode;
+	   
+	   
+	   /**
+	    * Marks only the first projectile whose layer matches and applies the attack at its tile.
+	    * The projectile stays in the list. notifyRedraw() is reached only when no projectile
+	    * matches.
+	    */
+	   public static void explodeProjectile(int index) {
+	      for(int i = 0; i < projectiles.size(); ++i) {
+	         PathWalker projectile = (PathWalker)projectiles.elementAt(i);
+	         if(projectile.layer == index) {
+	            projectile.moving = true;
+	            MapObjectManager.applyAttack(projectile.tileX, projectile.tileY, (byte)57);
+	            return;
+	         }
+	      }
+
+	      notifyRedraw();
+	   }
+	   
+	   
+	   /**
+	    * Returns {xs, ys} for 7 points. For a centre of (100,200) they are (100,115), (130,130),
+	    * (70,130), (100,130), (100,165), (110,200) and (90,200).
+	    */
+	   public static int[][] computeSpawnPoints(int centerX, int centerY) {
+	      int[][] points = new int[][]{{centerX, centerX + 30, centerX - 30, centerX, centerX, centerX + 10, centerX - 10}, {centerY - 85, centerY - 70, centerY - 70, centerY - 70, centerY - 35, centerY, centerY}};
+	      return points;
+	   }
+	   
+	   
+	   public static void addProjectile(PathWalker proj) {
+	      projectiles.addElement(proj);
+	      notifyRedraw();
+	   }
+	   
+	   
+	   public static void selectUnit(byte i) {
+	      unitActions.queueActor(i);
+	      notifyRedraw();
+	   }
+	   
+	   
+	   /**
+	    * The y input is negated before atan2. power is the vector length, so (30,-40) gives 50.
+	    * Both components must stay within ±32767 so that x*x+y*y fits in an int.
+	    */
+	   public static void setAim(int aimZoneX, int aimZoneY) {
+	      aimX = aimZoneX;
+	      aimY = aimZoneY;
+	      aimAngle = MathUtil.normalizeAngle(MathUtil.atan2(aimZoneX, -aimZoneY));
+	      aimPower = MathUtil.sqrt(aimZoneX * aimZoneX + aimZoneY * aimZoneY);
+	   }
+	   
+	   
+	   /**
+	    * jumped is reset before the actor is queued.
+	    */
+	   public static void activateUnit(byte unitIndex) {
+	      Entities.actors[unitIndex].jumped = false;
+	      unitActions.queueActor(unitIndex);
+	      notifyRedraw();
+	   }
+	   
+	   
+	   /**
+	    * An enabled value of 1 hides the icon. Every other value shows it.
+	    */
+	   public static void setUnitEnabled(byte unitIndex, byte enabled) {
+	      if(enabled == 1) {
+	         Entities.actors[unitIndex].showIcon = false;
+	      } else {
+	         Entities.actors[unitIndex].showIcon = true;
+	      }
+
+	      notifyRedraw();
+	   }
+	   
+	   
+	   public static void setUnitVisible(byte unitIndex) {
+	      Entities.actors[unitIndex].shown = true;
+	      notifyRedraw();
+	   }
+	   
+	   /**
+	    * Clears queued chat lines and stores winnerId as the counter value shown under the status
+	    * text. messageY starts at mid-height and tick() moves it up while timerActive is set.
+	    */
+	   public final void startTurn(byte teamWon, int winnerId) {
+	      messages.removeAllElements();
+	      messageValue = winnerId;
+	      messageY = GameCanvas.hieght / 2;
+	      boolean myTeam = true;
+	      timerActive = true;
+	      hud.stop();
+	      int i;
+	      if(teamWon == 0) {
+	         statusText = Strings.waitText();
+	         for(i = 0; i < Entities.actors.length; ++i) {
+	            if(Entities.actors[i] != null) {
+	               Entities.actors[i].aimLocked = false;
+	            }
+	         }
+	      } else {
+	         // A non-zero teamWon does nothing when the current unit's slot is null. The status
+	         // text is then left unchanged.
+	         if(Entities.actors[currentUnit] != null) {
+	            if(teamWon == 1) {
+	               statusText = Strings.winText();
+	               if(!Entities.actors[currentUnit].mirror) {
+	                  myTeam = false;
+	               }
+	            } else {
+	               statusText = Strings.loseText();
+	               if(Entities.actors[currentUnit].mirror) {
+	                  myTeam = false;
+	               }
+	            }
+
+	            // This works out as follows. For teamWon 1, myTeam always equals mirror, so the
+	            // block runs. For any other non-zero value, myTeam is the opposite of mirror, so
+	            // it is skipped. Inside, teamWon is therefore 1, and every living mirror actor is
+	            // finished.
+	            if(myTeam == Entities.actors[currentUnit].mirror) {
+	               for(i = 0; i < Entities.actors.length; ++i) {
+	                  if(Entities.actors[i] != null) {
+	                     Entities.actors[i].aimLocked = false;
+	                     if(Entities.actors[i].hp > 0L && (Entities.actors[i].mirror && teamWon != 0 || !Entities.actors[i].mirror && teamWon == 0)) {
+	                        Entities.actors[i].setFinished();
+	                     }
+	                  }
+	               }
+
+	            }
+	         }
+	      }
+	   }
+	   
+	   
+	   /**
+	    * After this call, paint, tick and notifyRedraw dereference the nulled fields, so init()
+	    * must run again before they are used.
+	    */
+	   public static void releaseResources() {
+	      if(battle != null) {
+	         battle = null;
+	      }
+
+	      if(unitActions != null) {
+	         unitActions = null;
+	      }
+
+	      if(commandQueue != null) {
+	         commandQueue = null;
+	      }
+
+	      if(effects != null) {
+	         effects = null;
+	      }
+
+	      if(hud != null) {
+	         hud = null;
+	      }
+
+	   }
+	   
+	   
+	   /**
+	    * Removes the craters that paint draws from MapObjectManager.objects.
+	    */
+	   public static void clearEffects() {
+	      MapObjectManager.objects.removeAllElements();
+	      System.gc();
+	   }
+	   
+	   
+	   /**
+	    * Adds 2 to hud.value and flags a redraw. While this screen is current, the calling thread
+	    * then waits on Sync.monitor, and the only notify in this class is in resumeGame(), which
+	    * update() reaches. A call from the thread that runs update() while this screen is current
+	    * therefore waits until some other thread notifies. An interrupt ends the wait early with
+	    * no retry.
+	    */
+	   public static void notifyRedraw() {
+	      hud.value += 2;
+	      GameCanvas.redrawCounter = 0;
+	      GameCanvas.redrawPending = true;
+	      if(GameCanvas.cScreen == instance) {
+	         // blocks until resumeGame() notifies the monitor
+	         synchronized(Sync.monitor) {
+	            try {
+	               Sync.monitor.wait();
+	            } catch (InterruptedException e) {
+	            }
+
+	         }
+	      }
+	   }
+	   
+	   /**
+	    * With either flag value, pendingFire is cleared only when the unit is the current one.
+	    */
+	   public static void resetUnitState(byte unitIndex, byte resetWeapon) {
+	      String name;
+	      if(resetWeapon == 1) {
+	         if(unitIndex == currentUnit) {
+	            pendingFire = false;
+	         }
+	      } else {
+	         name = Entities.actors[unitIndex].nameText;
+	         if(unitIndex == currentUnit) {
+	            pendingFire = false;
+	         }
+	      }
+
+	      notifyRedraw();
+	   }
+	   
+	   
+	   /**
+	    * Empties the actor slots up to actorCount and clears Images.instance, then wakes one
+	    * thread waiting in notifyRedraw(). Since notify() wakes a single waiter, a second blocked
+	    * caller keeps waiting.
+	    */
+	   public static void resumeGame() {
+	      for(int i = 0; i < Entities.actorCount; ++i) {
+	         if(Entities.actors[i] != null) {
+	            Entities.actors[i] = null;
+	         }
+	      }
+
+	      Images.instance.clear();
+	      synchronized(Sync.monitor) {
+	         Sync.monitor.notify();
+	      }
+	   }
+	   
+	   @Override
+	   public void paint(Graphics g) {
+		      // Layers are drawn back to front: map, streaks, craters, floating messages, overlay,
+		      // projectiles, actors, particles, commands, effects and flakes, with the
+		      // screen-space HUD last.
+		      GameState.draw(g);
+		      
+		      // screenMode 2 has no level to draw, so the view is filled instead. init() uses
+		      // Background.reset() for this mode and adds no weather.
+		      if(screenMode != 2) {
+		         Background level = MapObjectManager.currentLevel;
+		         if(level != null) {
+		            level.draw(g);
+		         }
+		      } else {
+		         g.u(6483442);
+		         g.l(GameState.originX, GameState.originY, GameCanvas.wdith, GameCanvas.hieght);
+		      }
+
+		      if(this.weatherEffect != null) {
+		         this.weatherEffect.drawStreaks(g);
+		      }
+
+		      int i;
+		      for(i = 0; i < MapObjectManager.objects.size(); ++i) {
+		         CraterEffect crater = (CraterEffect)MapObjectManager.objects.elementAt(i);
+		         if(crater != null) {
+		            crater.draw(g);
+		         }
+		      }
+
+		      for(i = 0; i < this.sprites.size(); ++i) {
+		         ((FloatingMessage)this.sprites.elementAt(i)).render(g);
+		      }
+
+		      if(hasOverlay) {
+		         TiledBackground.fillTiled(g, GameState.originX, GameState.originY, GameCanvas.wdith, GameCanvas.hieght);
+		      }
+
+		      for(i = 0; i < projectiles.size(); ++i) {
+		         PathWalker projectile = (PathWalker)projectiles.elementAt(i);
+		         // Projectiles are culled to the screen grown by 10 px on each side, and the frame
+		         // alternates every third tick.
+		         if(projectile != null && MathUtil.containsPoint(projectile.tileX, projectile.tileY, GameState.originX - 10, GameState.originY - 10, GameCanvas.wdith + 20, GameCanvas.hieght + 20)) {
+		            g.g(Effect.effectSheet, 0, GameCanvas.gameTick % 3 == 0?0:15, 28, 15, 0, projectile.tileX, projectile.tileY, 33);
+		         }
+		      }
+
+		      for(i = 0; i < Entities.actors.length; ++i) {
+		         Actor2 actor = Entities.actors[i];
+		         if(actor != null) {
+		            actor.render(g);
+		         }
+		      }
+
+		      particles.drawEffects(g);
+		      commandQueue.draw(g);
+		      if(MapObjectManager.changed) {
+		         Background.drawLayer(MapObjectManager.phase, g);
+		      }
+
+		      for(i = 0; i < effects.size(); ++i) {
+		         Effect effect = (Effect)effects.elementAt(i);
+		         effect.draw(g);
+		      }
+
+		      if(this.weatherEffect != null) {
+		         this.weatherEffect.drawFlakes(g);
+		      }
+
+		      if(circleEffectActive) {
+		         g.u(16777215);
+		         int left = GameState.originX + GameCanvas.wdith / 2 - this.circleStep;
+		         int top = GameState.originY + GameCanvas.wdith / 2 - this.circleStep;
+		         int size = this.circleSize;
+		         g.k(left, top, size, size, 0, 360);
+		         this.circleStep += 30;
+		         this.circleSize += 60;
+		         // step grows by 30 each frame. With a width of 240 it first passes 340 on the
+		         // 12th frame (360), which fires the seven burst effects once.
+		         if(this.circleStep > GameCanvas.wdith + 100) {
+		            this.circleStep = 0;
+		            this.circleSize = 0;
+		            // Column n of the result is spawn point n, with x in row 0 and y in row 1. The
+		            // loop below relies on exactly 7 columns.
+		            int[][] points = computeSpawnPoints(circleCenterX, circleCenterY);
+
+		            for(int n = 0; n < 7; ++n) {
+		               new Effect(points[0][n], points[1][n], (byte)7);
+		            }
+
+		            circleEffectActive = false;
+		         }
+		      }
+
+		      // flash, smoke, explosion and spark all share effectTimer and stop only when it
+		      // equals their own limit exactly: 10, 30, 60 and 60. Each one spawns an Effect on
+		      // every second increment.
+		      if(flashActive) {
+		         ++this.effectTimer;
+		         if(this.effectTimer % 2 == 0) {
+		            new Effect(flashX + MathUtil.randomRange(-20, 20), flashY + MathUtil.randomRange(-20, 20), (byte)8);
+		         }
+
+		         if(this.effectTimer == 10) {
+		            this.effectTimer = 0;
+		            flashActive = false;
+		         }
+		      }
+
+		      if(smokeActive) {
+		         ++this.effectTimer;
+		         if(this.effectTimer % 2 == 0) {
+		            new Effect(smokeX + MathUtil.randomRange(-50, 50), smokeY + MathUtil.randomRange(-50, 50), (byte)14);
+		         }
+
+		         if(this.effectTimer == 30) {
+		            this.effectTimer = 0;
+		            smokeActive = false;
+		         }
+		      }
+
+		      if(explosionActive) {
+		         ++this.effectTimer;
+		         if(this.effectTimer % 2 == 0) {
+		            new Effect(explosionX + MathUtil.randomRange(-50, 50), explosionY + MathUtil.randomRange(-50, 50), (byte)0);
+		         }
+
+		         if(this.effectTimer == 60) {
+		            this.effectTimer = 0;
+		            explosionActive = false;
+		         }
+		      }
+
+		      if(sparkActive) {
+		         ++this.effectTimer;
+		         if(this.effectTimer % 2 == 0) {
+		            new Effect(sparkX + MathUtil.randomRange(-50, 50), sparkY + MathUtil.randomRange(-50, 50), (byte)15);
+		         }
+
+		         if(this.effectTimer == 60) {
+		            this.effectTimer = 0;
+		            sparkActive = false;
+		         }
+		      }
+
+		      // undo the world translation so the HUD is drawn in screen space
+		      g.w(-g.r(), -g.s());
+		      // The border is on for 2 ticks and off for 2 while alertState is 2.
+		      if(GameState.alertState == 2 && tickCounter / 2 % 2 == 0) {
+		         g.u(16711680);
+		         g.l(0, 0, GameCanvas.wdith, 10);
+		         g.l(0, GameCanvas.hieght - 10, GameCanvas.wdith, 10);
+		         g.l(0, 0, 10, GameCanvas.hieght);
+		         g.l(GameCanvas.wdith - 10, 0, 10, GameCanvas.hieght);
+		      }
+
+		      if(!aiEnabled) {
+		         hud.draw(g);
+		      }
+
+		      g.d(windIcon, GameCanvas.wdith / 2, 20, 3);
+		      if(aimPower != 0) {
+		         g.u(1403067);
+		         int arcX = GameCanvas.wdith / 2 - 15;
+		         int offset = this.shakeOffset;
+		         g.k(arcX + offset, 5 + offset, 30 - 2 * offset, 30 - 2 * offset, aimAngle - 20, 40);
+		      }
+
+		      // shakeOffset swings between -1 and 6, shrinking and growing the aim arc box around
+		      // its 30 px base.
+		      this.shakeOffset = this.shakeDirection?this.shakeOffset - 1:this.shakeOffset + 1;
+		      if(this.shakeOffset > 5) {
+		         this.shakeDirection = true;
+		      }
+
+		      if(this.shakeOffset < 0) {
+		         this.shakeDirection = false;
+		      }
+
+		      g.d(windIcon2, GameCanvas.wdith / 2, 20, 3);
+		      Fonts.mainFont.drawText(g, String.valueOf(aimPower), GameCanvas.wdith / 2, 12, 3);
+		      Fonts.mainFont.drawText(g, "G\u00f3c: " + aimAngle, GameCanvas.wdith / 2, 35, 3);
+		      if(menuOpen) {
+		         if(GameCanvas.isTouch) {
+		            BaseScreen.drawPanel(g, GameCanvas.hh - 65, 4, 130, Strings.panelTitle());
+		            drawControls(g, GameCanvas.hw - 67, GameCanvas.hh - 20);
+		            g.d(menuIcon, 25, 5, 0);
+		         } else {
+		            drawControls(g, GameCanvas.hw - 27, GameCanvas.hh);
+		         }
+		      }
+
+		      if(!GameCanvas.menu.showing && GameCanvas.inputSystem == null && !menuOpen) {
+		         if(!GameCanvas.isTouch) {
+		            g.d(menuIcon, 2, GameCanvas.hieght - 10, 0);
+		            // In mode 0 the camera icon shows only on 4 of every 10 ticks.
+		            if(GameState.mode != 0 || GameCanvas.gameTick % 10 > 5) {
+		               g.d(cameraIcon, GameCanvas.wdith - 20, GameCanvas.hieght - 18, 0);
+		            }
+		         } else {
+		            g.d(menuIcon, 25, 5, 0);
+		            g.d(Images.chatIcon, 65, 5, 0);
+		            if(GameState.mode != 0 || GameCanvas.gameTick % 10 > 5) {
+		               g.d(cameraIcon, GameCanvas.wdith - 20, 5, 0);
+		            }
+		         }
+		      }
+
+		      if(Entities.isOnline() && Entities.currentActor() != null) {
+		         int centerX = GameCanvas.wdith >> 1;
+		         int height = GameCanvas.hieght;
+		         int lastMove = Entities.actors[currentUnit].lastDx;
+		         byte charge = Entities.actors[currentUnit].mode != 3?(byte)0:Entities.actors[currentUnit].chargeTicks;
+		         powerBar.drawFrame(1, centerX - 63, height - 15, 0, 0, g);
+		         powerBar.drawFrame(3, centerX + 10, height - 15, 0, 0, g);
+		         // Fill out of 49 px: idleTicks 0 gives 49, 30 gives 24, 60 gives 0. The charge
+		         // fill below reaches 49 at 30 ticks.
+		         int barWidth = (60 - Entities.actors[currentUnit].idleTicks) * 49 / 60;
+		         g.t(centerX - 61, height - 15, barWidth, 13);
+		         powerBar.drawFrame(0, centerX - 63, height - 15, 0, 0, g);
+		         g.t(centerX + 12, height - 15, charge * 49 / 30, 13);
+		         powerBar.drawFrame(2, centerX + 10, height - 15, 0, 0, g);
+		         g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+
+		         powerBar.drawFrame(5, centerX - 63, height - 27, 0, 0, g);
+
+		         // hpNow 100 gives the full 49 px.
+		         barWidth = Entities.actors[currentUnit].hpNow * 49 / 100;
+		         g.t(centerX - 61, height - 27, barWidth, 13);
+		         powerBar.drawFrame(4, centerX - 63, height - 27, 0, 0, g);
+		         g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+
+		         if(lastMove > 0) {
+		            g.u(16482175);
+		            // Marks the last move at 49*lastMove/30 px into the charge bar, so 15 lands at
+		            // 24.
+		            barWidth = centerX + 12 + 49 * lastMove / 30;
+		            g.e(barWidth, height - 13, barWidth, height - 6);
+		         }
+
+		         if(Entities.actors[currentUnit].fireReady) {
+		            height = GameCanvas.hieght;
+		            lastMove = Entities.actors[currentUnit].lastDy;
+		            charge = Entities.actors[currentUnit].mode != 3?(byte)0:Entities.actors[currentUnit].releaseTicks;
+
+		            powerBar.drawFrame(3, centerX + 10, height - 27, 0, 0, g);
+		            barWidth = 49 * charge / 30;
+		            g.t(centerX + 12, height - 27, barWidth, 13);
+		            powerBar.drawFrame(2, centerX + 10, height - 27, 0, 0, g);
+		            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+
+		            if(lastMove > 0) {
+		               g.u(16482175);
+		               barWidth = centerX + 12 + 49 * lastMove / 30;
+		               g.e(barWidth, height - 25, barWidth, height - 18);
+		            }
+		         }
+
+		         height = GameCanvas.hieght;
+		         int angle = Entities.actors[currentUnit].angle;
+		         g.d(angleIcon, centerX, height - 15, 17);
+		         // Angles of 90 and above are shown mirrored, so 120 reads as 60.
+		         Fonts.rightFont.drawText(g, String.valueOf(angle >= 90?180 - angle:angle), centerX, height - 13, 2);
+		         if(GameCanvas.isTouch) {
+		            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		            g.d(touchMode?keypadButton2:keypadButton, leftButtonX, leftButtonY, 0);
+		            if(touchMode) {
+		               g.d(arrowButton, moveRightX, moveRightY, 0);
+		               g.g(arrowButton, 0, 0, arrowButton.m(), arrowButton.k(), 3, moveLeftX, moveLeftY, 20);
+		               g.g(arrowButton, 0, 0, arrowButton.m(), arrowButton.k(), 6, jumpX, jumpY, 0);
+		               g.g(arrowButton, 0, 0, arrowButton.m(), arrowButton.k(), 5, downX, downY, 0);
+		               if(GameCanvas.keyReleased[5]) {
+		                  g.d(fireButton2, fireButtonX, fireButtonY, 0);
+		               }
+
+		               g.d(fireButton1, fireButtonX, fireButtonY, 0);
+		            }
+		         }
+		      }
+
+		      if(!statusText.equals("")) {
+		         Fonts.statusFont.drawText(g, statusText, GameCanvas.wdith / 2, 80, 3);
+		         Fonts.mainFont.drawText(g, Strings.counterLabel() + ": " + messageValue + Strings.counterSuffix(), GameCanvas.wdith / 2, messageY, 3);
+		      }
+
+		      if(Entities.currentActor() != null && Entities.currentActor().nameText != null && !(Entities.currentActor() instanceof Mob)) {
+		         ((Entities.currentActor().mirror?Fonts.leftFont:Fonts.rightFont)).drawText(g, Entities.currentActor().nameText, GameCanvas.wdith - 16,(!GameCanvas.isTouch?0:25) + 22, 2);
+		      }
+
+		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		      int arrowOffset;
+		      if(GameState.mode == 0) {
+		         Fonts.mainFont.drawText(g, Strings.hintText(), GameCanvas.hw, GameCanvas.hh - 15, 2);
+		         arrowOffset = GameCanvas.gameTick % 10 > 4?2:0;
+		         g.d(arrowIcon, arrowOffset, GameCanvas.hh, 6);
+		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.hh, 10);
+		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 5, GameCanvas.hw, arrowOffset + 25, 17);
+		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
+		      }
+
+		      if(!Images.chatBox.text().equals("")) {
+		         Images.chatBox.draw(g);
+		      }
+
+		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		      if(messages.size() != 0) {
+		         String message = (String)messages.elementAt(0);
+		         int elapsed = this.messageDuration - this.messageTimer;
+		         int shift = elapsed > 10?10:elapsed;
+		         // The message slides in from the right. The offset is the width shifted right by
+		         // the elapsed ticks, capped at 10, so a width of 240 gives 240, 120, 60 and so
+		         // on, reaching 0 by tick 8.
+		         int messageX = GameCanvas.wdith >> shift;
+		         Fonts.mainFont.drawText(g, message, 3 + messageX, GameCanvas.hieght - 14, 0);
+		      }
+
+		      if(GameCanvas.inputSystem != null) {
+		         BaseScreen.drawInputPanel(g);
+		      }
+
+		   }
+	   
+	   private static void drawControls(Graphics g, int startX, int startY) {
+	      if(!GameCanvas.isTouch) {
+	         g.u(16767817);
+	         g.l(GameState.originX,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
+	      }
+
+	      CardItem.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, Images.mode == 7?slotFlags:null);
+	      Fonts.mainFont.drawText(g, Strings.leftKeyLabel(), GameState.originX + 5, GameState.originY + GameCanvas.hieght - Fonts.metricFont.height() - 4, 0);
+	      Fonts.mainFont.drawText(g, Strings.rightKeyLabel(), GameState.originX + GameCanvas.wdith - 5, GameState.originY + GameCanvas.hieght - Fonts.metricFont.height() - 4, 1);
+	   }
+	   
+	   static void openMenu(GameScreen screen) {
+	      screen.menuOpen = true;
+	   }
+	   
+	   /**
+	    * Quitting is sent only when a battle exists and the current unit's slot is filled.
+	    */
+	   static void sendAction() {
+	      if(battle != null && Entities.actors != null && Entities.actors[currentUnit] != null) {
+	         ChatManager.get().prepareQuit();
+	         GameCanvas.showMessage(Strings.quitMessage());
+	         ChatManager.get().finishQuit();
+	      }
+	   }
+	   
+	   static void setMenuIndex(GameScreen screen, int index) {
+	      screen.menuIndex = index;
+	   }
+	   
+	   static int getMenuIndex(GameScreen screen) {
+	      return screen.menuIndex;
+	   }
+	   
+	   static {
+	      // If any image fails, the ones after it stay null. Only slots 0 to 4 of buttonIcons are
+	      // filled.
+	      try {
+	         ResourceArchive pr = new ResourceArchive("/gui/guinew");
+	         buttonIcons = new Image[9];
+	         buttonIcons[0] = pr.getImage("on.png");
+	         buttonIcons[1] = pr.getImage("off.png");
+	         buttonIcons[2] = pr.getImage("r2.png");
+	         buttonIcons[3] = pr.getImage("arrowup.png");
+	         buttonIcons[4] = pr.getImage("tile1.png");
+	         messageIcons = new Image[2];
+	         messageIcons[0] = pr.getImage("msg0.png");
+	         messageIcons[1] = pr.getImage("msg1.png");
+	         
+	         fighterIcon = pr.getImage("fighter.png");
+	         modeIcon = pr.getImage("mode.png");
+	         lockIcon2 = pr.getImage("lock2.png");
+	         lockIcon = pr.getImage("lock.png");
+	         flagIcon = pr.getImage("hongTam.png");
+	         itemIcon = pr.getImage("item.png");
+	         logoImage = pr.getImage("logoGame.png");
+	         quanHamImage = pr.getImage("quanham.png");
+	         menuBackground = pr.getImage("menubg.png");
+	         statIcon = pr.getImage("stat.png");
+	         trsIcon = pr.getImage("trs.png");
+	         appIcon = pr.getImage("icon.png");
+	         angleIcon = pr.getImage("angle.png");
+	         powerBar = new TiledImage(pr.getImage("bar.png"), 53, 12);
+	         chatIcon = pr.getImage("chat.png");
+	         transparentImage = pr.getImage("transparent.png");
+	         logoImage2 = pr.getImage("logo_2.png");
+	         arrowMenuIcon = pr.getImage("arrowMenu.png");
+	      } catch (Exception e) {
+	         e.printStackTrace();
+	      }
+	      
+	      tickCounter = 0;
+	      hasOverlay = false;
+	      statusText = "";
+	      slotFlags = new byte[8];
+	   }
+	   
+	   public GameScreen() {
+	      this.messageY = -100;
+	      this.messages = new Vector();
+	      this.messageDuration = 40;
+	      this.pauseTimer = 0;
+	      this.touchMode = true;
+	      
+	      try {
+	         menuIcon = Image.e("/iconmenu.png");
+	         cameraIcon = Image.e("/iconcam.png");
+	         windIcon = Image.e("/wind.png");
+	         windIcon2 = Image.e("/wind2.png");
+	         arrowIcon = Image.e("/arrow.png");
+	         keypadButton = Image.e("/gui/keypad_btn.png");
+	         keypadButton2 = Image.e("/gui/keypad_btn2.png");
+	         fireButton1 = Image.e("/gui/fire_btn1.png");
+	         fireButton2 = Image.e("/gui/fire_btn2.png");
+	         arrowButton = Image.e("/gui/arrow_btn1.png");
+	         
+	      } catch (Exception e) {
+	         e.printStackTrace();
+	      }
+	      // Button positions are derived from the keypad, arrow and fire images and the screen
+	      // size. If those images fail to load, these lines throw after the trace is printed.
+	      leftButtonX = GameCanvas.wdith - 5 - keypadButton.m();
+	      leftButtonY = GameCanvas.hieght-5 - keypadButton.k();
+	      int joyCenterX = 15+arrowButton.m() + arrowButton.k() / 2;
+	      int joyCenterY = GameCanvas.hieght-20-keypadButton.k()- arrowButton.m() - arrowButton.k() / 2;
+	      // Left and right share one row around joyCenter, and jump and down share one column,
+	      // each with a 5 px gap.
+	      moveLeftX = joyCenterX - 5 - arrowButton.k() / 2 - arrowButton.m();
+	      moveLeftY = joyCenterY - arrowButton.k() / 2;
+	      moveRightX = joyCenterX + 5 + arrowButton.k() / 2;
+	      moveRightY = moveLeftY;
+	      jumpX = joyCenterX - arrowButton.k() / 2;
+	      jumpY = joyCenterY - 5 - arrowButton.k() / 2 - arrowButton.m();
+	      downX = jumpX;
+	      downY = joyCenterY + 5 + arrowButton.k() / 2;
+	      fireButtonX = GameCanvas.wdith -10 - fireButton1.m();
+	      fireButtonY = joyCenterY - fireButton1.m() / 2;
+	   }
+	   
+	   
+	   @Override
+	   public final void setNextScreen(BaseScreen scr) {
+	      this.nextScreen = scr;
+	      super.enter();
+	   }
+	   
+	   @Override
+	   public final void tick() {
+	      // Any exception is printed and the rest of this tick is skipped, so later updates in the
+	      // same tick are lost.
+	      try {
+	         // tutorial steps: each one waits for its condition, then shows a hint dialog
+	         if(aiEnabled) {
+	            // Setting endState to -1 makes each dialog show once. No case matches again until
+	            // endState is set anew.
+	            switch(endState) {
+	            case 0:
+	               if(!(Entities.actors[0]).stopped) {
+	                  endState = -1;
+	                  GameCanvas.showDialog(Strings.tutorialMessage(), new ShowTutorialAction());
+	               }
+	               break;
+	            case 1:
+	               if((Entities.actors[0]).idleTicks > 20) {
+	                  endState = -1;
+	                  GameCanvas.keyReleased[4] = false;
+	                  GameCanvas.keyReleased[6] = false;
+	                  GameCanvas.showDialog(Strings.pauseMessage(), new PauseScreen());
+	               }
+	               break;
+	            case 2:
+	               if((Entities.actors[1]).posY > 514) {
+	                  endState = -1;
+	                  GameCanvas.showDialog(Strings.confirmMessage(), new ConfirmScreen());
+	               }
+	               break;
+	            case 3:
+	               if((Entities.actors[currentUnit]).hp == 100 || (Entities.actors[1]).posY > MapObjectManager.viewHeight || (Entities.actors[currentUnit]).posY > MapObjectManager.viewHeight) {
+	                  endState = -1;
+	                  GameCanvas.showDialog(Strings.resultMessage(), new ResultScreen());
+	               }
+	            }
+	         }
+
+	         if(pauseTimer > 0) {
+	            pauseTimer -= GdxBatch.chatWaitStep(1);
+	         }
+
+	         Images.chatBox.tick();
+	         if(messageTimer > 0) {
+	            messageTimer -= GdxBatch.chatStep(1);
+	            // The countdown has to land on exactly 0 to drop the front message. When more are
+	            // queued, the next one gets a full messageDuration.
+	            if(messageTimer == 0) {
+	               if(messages.size() > 0) {
+	                  messages.removeElementAt(0);
+	               }
+
+	               if(messages.size() > 0) {
+	                  messageTimer = messageDuration;
+	               }
+	            }
+	         }
+
+	         unitActions.update();
+	         commandQueue.update();
+	         MapObjectManager.updateObjects();
+	         byte landedCount = 0;
+	         byte stillActive = 0;
+
+	         Actor2 actor;
+	         for(int n = 0; n < Entities.actors.length; ++n) {
+	            actor = Entities.actors[n];
+	            if(actor != null) {
+	               actor.update();
+	               if(actor.landed) {
+	                  // Indices of landed actors are packed into activeSlots from 0 in array
+	                  // order.
+	                  Entities.activeSlots[landedCount++] = n;
+	               }
+
+	               // One actor that is stopped and not in mode 5 holds back the round-end handling
+	               // below.
+	               if(actor.stopped && actor.mode != 5) {
+	                  stillActive = 1;
+	               }
+	            }
+	         }
+
+	         if(GameCanvas.gameTick % 2 == 0) {
+	            // The blink runs on every second game tick with a period of 10 steps. After the
+	            // first cycle blinkValue rises from 1 to 6 and falls back.
+	            ++Entities.blinkTick;
+	            if(Entities.blinkTick == 10) {
+	               Entities.blinkValue = 0;
+	               Entities.blinkTick = 0;
+	            }
+
+	            Entities.blinkValue = Entities.blinkTick <= 5?Entities.blinkValue + 1:Entities.blinkValue - 1;
+	         }
+
+	         // roundOver is cleared here, so the end-of-round notice is sent once per round.
+	         // currentActor() must be non-null at this point.
+	         if(EffectManager.roundOver && stillActive == 0) {
+	            ChatManager.get().notifyBattleEnded();
+	            (Entities.currentActor()).ready = false;
+	            Actor2.redrawFlag = false;
+	            EffectManager.roundOver = false;
+	         }
+
+	         particles.updateEffects();
+	         if(weatherEffect != null) {
+	            weatherEffect.update();
+	         }
+
+	         for(int n = 0; n < projectiles.size(); ++n) {
+	            PathWalker projectile = (PathWalker)projectiles.elementAt(n);
+	            if(projectile != null) {
+	               projectile.update();
+	            }
+	         }
+
+	         for(int n = 0; n < effects.size(); ++n) {
+	            ((Effect)effects.elementAt(n)).update();
+	         }
+
+	         hud.tick();
+	         ++tickCounter;
+	         if(tickCounter > 10000) {
+	            tickCounter = 0;
+	         }
+
+	         if(timerActive) {
+	            --messageY;
+	            // The counter text moves up by 1 px per tick. With a height of 320 it goes from
+	            // 160 to 49, then rests at 145.
+	            if(messageY < 50) {
+	               timerActive = false;
+	               messageY = GameCanvas.hieght / 2 - 15;
+	            }
+	         }
+	         if(sprites.size() != 0) {
+		         ++selectStep;
+		         // Every 10 ticks the first hidden FloatingMessage becomes visible, so they appear
+		         // one by one.
+		         if(selectStep == 10) {
+		            for(int n = 0; n < sprites.size(); ++n) {
+		               FloatingMessage obj = (FloatingMessage)sprites.elementAt(n);
+		               if(!obj.visible) {
+		            	  obj.visible = true;
+		            	  break;
+		               }
+		            }
+
+		            selectStep = 0;
+		         }
+	         }
+
+	         for(int n = 0; n < sprites.size(); ++n) {
+	            ((FloatingMessage)sprites.elementAt(n)).tick();
+	         }
+
+	      } catch (Exception e) {
+	         e.printStackTrace();
+	      }
+	   }
+	   
+	   @Override
+	   public final void update() {
+		   // A break out of this block skips the remaining touch handling for this frame, but the
+		   // menu and mode handling below still run.
+		   touchControls: {
+		   if((Entities.isOnline() || aiEnabled)) {
+		         int key;
+		         // A click releases every direction key and fire, so held touch buttons do not
+		         // stick.
+		         if(GameCanvas.onClick) {
+		            key = 2;
+		            while( key <= 8) {
+		            		GameCanvas.keyReleased[key] = false;
+		            		key += 2;
+		            }
+			            
+			         GameCanvas.keyReleased[5] = false;
+		         } else if(!GameCanvas.menu.showing && GameCanvas.isTouch && GameCanvas.onTouch) {
+		               // Toggling waits for gameTick % 3 == 0, so a held press does not flip
+		               // touchMode on every frame.
+		               if(GameCanvas.checkClick(leftButtonX, leftButtonY, 20, 20) && GameCanvas.gameTick % 3 == 0) {
+		                  instance.touchMode = !instance.touchMode;
+		               } else {
+		                  if(instance.touchMode) {
+		                     // Each direction button hit box is 30x30, starting 5 px up and left
+		                     // of the image. The fire box is 50x50 at its origin.
+		                     if(GameCanvas.checkClick(moveLeftX - 5, moveLeftY - 5, 30, 30)) {
+		                        GameCanvas.keyReleased[4] = true;
+		                        break touchControls;
+		                     }
+
+		                     if(GameCanvas.checkClick(moveRightX - 5, moveRightY - 5 , 30, 30)) {
+		                        GameCanvas.keyReleased[6] = true;
+		                        break touchControls;
+		                     }
+
+		                     if(GameCanvas.checkClick(jumpX - 5, jumpY - 5, 30, 30)) {
+		                        GameCanvas.keyReleased[2] = true;
+		                        break touchControls;
+		                     }
+
+		                     if(GameCanvas.checkClick(downX - 5, downY - 5, 30, 30)) {
+		                        GameCanvas.keyReleased[8] = true;
+		                        break touchControls;
+		                     }
+
+		                     if(GameCanvas.checkClick(fireButtonX, fireButtonY, 50, 50)) {
+		                        GameCanvas.keyReleased[5] = true;
+		                        break touchControls;
+		                     }
+		                  }
+
+		                  if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - 2 * bottomBarHeight) && GameState.mode == 1) {
+		                     Actor2 shooter = Entities.actors[currentUnit];
+		                     if(GameCanvas.xTouch <= shooter.posX - GameState.originX) {
+		                        shooter.side = 0;
+		                     } else {
+		                        shooter.side = 2;
+		                     }
+
+		                     // The touch point is made relative to the shooter in screen space by
+		                     // subtracting the camera origin. side is 2 when the touch is right of
+		                     // the shooter, otherwise 0.
+		                     shooter.angle = MathUtil.atan2(-(shooter.posX - GameCanvas.xTouch - GameState.originX), shooter.posY - GameCanvas.yTouch - GameState.originY);
+		                     if(shooter.side == 2) {
+		                        // When facing right, angles above 270 wrap to negative values, and
+		                        // the result is then held at or above angleLimits[type], giving
+		                        // the range [limit, 270].
+		                        if(shooter.angle > 270) {
+		                           shooter.angle -= 360;
+		                        }
+
+		                        if(shooter.angle < Actor2.angleLimits[shooter.type]) {
+		                           shooter.angle = Actor2.angleLimits[shooter.type];
+		                        }
+		                     }
+
+		                     // When facing left, the angle is held at or below 180 -
+		                     // angleLimits[type], which mirrors the right-facing lower limit.
+		                     if(shooter.side == 0 && shooter.angle > 180 - Actor2.angleLimits[shooter.type]) {
+		                        shooter.angle =  (180 - Actor2.angleLimits[shooter.type]);
+		                     }
+
+		                     shooter.updateDirection();
+		                  }
+		               }
+		         }
+		   }
+		   }
+		   // A click in the top-left 50x50 corner with the grid open closes the grid and opens the
+		   // main menu instead.
+		   if(GameCanvas.onClick && menuOpen && GameCanvas.checkClick(0, 0, 50, 50)) {
+		         menuOpen = false;
+		         this.showMenu();
+		   }
+		      
+		      if(GameState.mode == 0) {
+		         if(!BaseScreen.inputLocked) {
+		            if(GameCanvas.keyReleased[2]) {
+		               GameState.scrollY = -20;
+		            }
+		            
+		            if(GameCanvas.keyReleased[8]) {
+		               GameState.scrollY = 20;
+		            }
+		            
+		            if(GameCanvas.keyReleased[4]) {
+		               GameState.scrollX = -20;
+		            }
+		            
+		            if(GameCanvas.keyReleased[6]) {
+		               GameState.scrollX = 20;
+		            }
+		         }
+
+		         if(GameCanvas.isTouch && GameCanvas.onTouch) {
+		            if(GameCanvas.checkClick(0, GameCanvas.hieght / 2 - 25, 50, 50)) {
+		               GameState.scrollX = -20;
+		            }
+
+		            if(GameCanvas.checkClick(GameCanvas.wdith - 50, GameCanvas.hieght / 2 - 25, 50, 50)) {
+		               GameState.scrollX = 20;
+		            }
+
+		            if(GameCanvas.checkClick(GameCanvas.wdith / 2 - 30, 0, 60, 60)) {
+		               GameState.scrollY = -20;
+		            }
+
+		            if(GameCanvas.checkClick(GameCanvas.wdith / 2 - 30, GameCanvas.hieght - 60, 60, 60)) {
+		               GameState.scrollY = 20;
+		            }
+		         }
+
+		         // Confirm queues the first command item when EffectManager.isDisabled and an item
+		         // exists. Otherwise it queues the active actor.
+		         if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13]) {
+		            if(EffectManager.isDisabled && commandQueue.items.size() > 0) {
+		               unitActions.queueItem((Bullet)commandQueue.items.elementAt(0));
+		            } else {
+		               unitActions.queueActor(Entities.activeIndex);
+		            }
+
+		            this.requestRepaint();
+		         }
+
+		         if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith - 50, 0, 50, 50)) {
+		            if(GameState.mode == 0) {
+		               if(EffectManager.isDisabled && commandQueue.items.size() > 0) {
+		                  unitActions.queueItem((Bullet)commandQueue.items.elementAt(0));
+		               } else {
+		                  unitActions.queueActor(Entities.activeIndex);
+		               }
+		            }
+
+		            this.requestRepaint();
+		            return;
+		         }
+
+		      } else {
+		         if(!Images.chatBox.text().equals("")) {
+		            // pendingChat, which is set by the chat tap in the top bar, lets the next
+		            // update that finds text send it without a confirm key.
+		            if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || pendingChat) {
+		               pendingChat = false;
+		               if(pauseTimer == 0) {
+		                  String text = Images.chatBox.text();
+		                  ChatManager.get().sendChat(text);
+		                  Images.chatBox.setText("");
+		                  this.addMessage(TerrainMidlet.myInfo.id, text);
+		                  // The next chat send is ignored until pauseTimer, which tick() counts
+		                  // down, returns to 0. Text typed during the pause is discarded.
+		                  pauseTimer = messageTimer;
+		               } else {
+		                  Images.chatBox.setText("");
+		               }
+
+		               this.requestRepaint();
+		            }
+
+		            if(GameCanvas.inputKey[13]) {
+		               Images.chatBox.close();
+		               this.requestRepaint();
+		            }
+
+		         } else {
+		            // While a status text is shown, a tap anywhere above the command bar, or a
+		            // confirm key, calls resumeGame(). This releases a thread blocked in
+		            // notifyRedraw().
+		            if(GameCanvas.isTouch && !statusText.equals("") && GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - commandBarHeight)) {
+		               resumeGame();
+		               this.requestRepaint();
+		            } else {
+		               if(!statusText.equals("") && (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13])) {
+		                  resumeGame();
+		                  this.requestRepaint();
+		                  return;
+		               }
+
+		               if(menuOpen) {
+		                  int slotCount = (Entities.actors[currentUnit]).history.length;
+		                  if(GameCanvas.inputKey[2]) {
+		                     // Up and down move a whole row of 4 and stop at the ends. Left and
+		                     // right below move by one and wrap around.
+		                     selectedIndex -= 4;
+		                     if(selectedIndex < 0) {
+		                    	 selectedIndex = 0;
+		                     }
+		                     this.requestRepaint();
+		                  }
+
+		                  if(GameCanvas.inputKey[8]) {
+		                     selectedIndex += 4;
+		                     if(selectedIndex > slotCount - 1) {
+		                    	 selectedIndex = slotCount - 1;
+		                     }
+		                     this.requestRepaint();
+		                  }
+
+		                  if(GameCanvas.inputKey[4]) {
+		                     --selectedIndex;
+		                     if(selectedIndex < 0) {
+		                    	 selectedIndex = slotCount - 1;
+		                     }
+		                     this.requestRepaint();
+		                  }
+
+		                  if(GameCanvas.inputKey[6]) {
+		                     ++selectedIndex;
+		                     if(selectedIndex > slotCount - 1) {
+		                    	 selectedIndex = 0;
+		                     }
+		                     this.requestRepaint();
+		                  }
+
+		                  if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12]) {
+		                     int[] slots = (Entities.actors[currentUnit]).history;
+		                     for(int n = 0; n < slots.length; ++n) {
+		                        int slot = slots[n];
+		                     }
+		                     if(aiEnabled) {
+		                    	 this.requestRepaint();
+		                         (Entities.actors[currentUnit]).performAction(slots[selectedIndex], true, selectedIndex);
+		                         // In AI mode, choosing a slot that holds 0 also adds 30 hp to
+		                         // actor 0.
+		                         if (slots[selectedIndex] == 0) {
+		                             Entities.actors[0].hp += 30L;
+		                         }
+		                         
+		                    	 menuOpen = false;
+		                    	 return;
+
+		                     } else {
+		                    	 int actionId;
+		               			// An action is started only when the current unit has none pending
+		               			// (actionId -1) and the slot is non-negative. In Images.mode 7 the
+		               			// slot's flag must also be non-zero.
+		               			if((actionId = (Entities.actors[currentUnit]).actionId) == -1) {
+		                 			int slot = slots[selectedIndex];
+		               			     if(slot >= 0 && slot != actionId && Entities.isOnline()) {
+		               			      if(Images.mode != 7 || slotFlags[selectedIndex] != 0) {
+		               			    	  (Entities.actors[currentUnit]).performAction(slots[selectedIndex], false, selectedIndex);
+		               			    	  menuOpen = false;
+		               			      }
+		               			     }
+		               		      }
+
+		                    	 this.requestRepaint();
+		                     }
+		                  }
+
+		                  if(GameCanvas.onClick) {
+		                     int gridX = GameCanvas.hw - 80;
+		                     int gridY = GameCanvas.hh - 33;
+		                     
+		                     if(GameCanvas.checkClick(gridX, gridY, 170, 90)) {
+		                        // The division runs before the shift, so this is row * 4 over
+		                        // 40-pixel cells. A tap at (gridX+85, gridY+45) gives row 1,
+		                        // column 2, index 6.
+		                        int index = (GameCanvas.yTouch - gridY) / 40 << 2;
+		                        index += (GameCanvas.xTouch - gridX) / 40;
+		                        if(index != selectedIndex) {
+		                        	selectedIndex = index;
+		                        } else {
+		                           // A second tap on the selected cell simulates confirm. The
+		                           // confirm check above has already run in this call, so it does
+		                           // not see this press.
+		                           GameCanvas.inputKey[5] = true;
+		                        }
+
+		                        if(selectedIndex < 0) {
+		                           selectedIndex = 0;
+		                        }
+
+		                        // The hit box spans 5 columns and 3 rows, so raw indices reach 12.
+		                        // They are held to 0..7, which matches the 8 entries of slotFlags.
+		                        if(selectedIndex > 7) {
+		                           selectedIndex = 7;
+		                        }
+		                     }
+		                  }
+
+		                  if(GameCanvas.inputKey[13]) {
+		                     menuOpen = false;
+		                     this.requestRepaint();
+		                  }
+
+		               } else {
+		                  if(GameCanvas.inputKey[12]) {
+		                     this.showMenu();
+		                     this.requestRepaint();
+		                     return;
+		                  }
+			            
+		                  boolean check = GameCanvas.onClick;
+		                  if(check) {
+			                   if(GameCanvas.checkClick(0, 0, 50, 50)) {
+			                     this.showMenu();
+			                     return;
+			                  }
+
+			                  if(GameCanvas.checkClick(50, 0, 50, 50)) {
+			                     this.pendingChat = true;
+			                     Images.chatBox.open();
+			                  }
+			               }
+
+		                  // Key 13 or a tap in the top-right corner switches to mode 0, where the
+		                  // camera scrolls freely.
+		                  if(GameCanvas.inputKey[13]) {
+		                     GameState.mode = 0;
+		                     this.requestRepaint();
+		                  }
+
+		                  if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith - 50, 0, 50, 50)) {
+		                     GameState.mode = 0;
+		                     this.requestRepaint();
+		                  }
+
+		                  if(GameState.mode == 1) {
+		                     Entities.actors[currentUnit].handleInput();
+		                  }
+
+		               }
+		            }
+		         }
+		      }
+		
+	   }
+	   
+	   private void showMenu() {
+	      Vector items = new Vector();
+	      items.addElement(new MenuItem2(Strings.shopLabel(), new ShopScreen()));
+	      items.addElement(new MenuItem2("L\u1ef0C MAX", new MaxPowerScreen()));
+	      items.addElement(new MenuItem2("V9 MENU", new MenuBuilder()));
+	      if(Entities.isOnline()) {
+	         items.addElement(new MenuItem2(Strings.settingsLabel(), new ConditionalScreenAction(this)));
+	      }
+
+	      // When online, currentActor() is dereferenced, so it must be non-null.
+	      if(Entities.isOnline() && Entities.currentActor().hasHpBar && !Entities.currentActor().ai) {
+	         items.addElement(new MenuItem2(Strings.premiumLabel(), new PremiumScreen()));
+	      }
+
+	      items.addElement(new MenuItem2(Strings.helpLabel(), new HelpScreen()));
+	      items.addElement(new MenuItem2(Strings.rankingLabel(), new RankingScreen()));
+	      items.addElement(new MenuItem2(Strings.itemShopLabel(), new ItemShopScreen(this)));
+	      // The skill entry needs an online, non-AI, enabled game in which the current unit's aim
+	      // is locked.
+	      if(Entities.isOnline() && !aiEnabled && !EffectManager.isDisabled && (Entities.actors[currentUnit]).aimLocked && menuIndex > 0) {
+	         items.addElement(new MenuItem2(Strings.skillLabel(), new SkillScreen(this)));
+	      }
+
+	      items.addElement(new MenuItem2(Strings.exitLabel(), new QuitPromptAction()));
+	      GameCanvas.menu.show(items);
+	   }
+	   
+	   /**
+	    * The actor arrays are sized from actorCount before battle.load fills them. projectiles is
+	    * replaced with a new Vector, so earlier references see the old list.
+	    */
+	   public final void init(byte team, long[] idList, long[] valueList, long[] extraList, long localeFlag) {
+	      hasOverlay = false;
+	      this.timerActive = false;
+	      statusText = "";
+	      this.menuIndex = 3;
+	      battleStarted = true;
+	      if(screenMode != 2) {
+	         gameSession.load();
+	      } else {
+	         Background.reset();
+	      }
+	      battle = new Entities();
+	      int count = Entities.actorCount;
+	      Entities.actors = new Actor2[count];
+	      Entities.activeSlots = new int[count];
+	      Entities.lastX = new short[count];
+	      Entities.lastY = new short[count];
+	      Actor2.turnDone = false;
+	      commandQueue = new EffectManager();
+	      effects = new Vector();
+	      particles = new EffectList();
+	      projectiles = new Vector();
+	      hud = new TickCounter2();
+	      if(localeFlag != 0L) {
+	         Strings.resetLocale();
+	      }
+	      unitActions = new GameState();
+	      // menuIndex is set to 3 above, which satisfies the menuIndex > 0 test for the skill
+	      // entry in showMenu().
+	      hud.setBaseValue((byte) team);
+	      this.weatherEffect = null;
+	      if(GameScreen.screenMode != 2) {
+	         if(Background.backgroundType == 2) {
+	            this.weatherEffect = new SnowEffect();
+	            this.weatherEffect.init(0);
+	         }
+
+	         if(Background.backgroundType == 10) {
+	            this.weatherEffect = new SnowEffect();
+	            if(gameSession.mapId == 34) {
+	               this.weatherEffect.topOffset = 35;
+	            }
+	            if(gameSession.mapId == 35) {
+		               this.weatherEffect.topOffset = 30;
+	            }
+	            if(gameSession.mapId == 38) {
+		               this.weatherEffect.topOffset = 80;
+	            }
+	            if(gameSession.mapId == 39) {
+		               this.weatherEffect.topOffset = 0;
+	            }
+	            this.weatherEffect.init(1);
+	         }
+	      }
+	      battle.load(idList, valueList, extraList);
+	      unitActions.queueActor(currentUnit);
+	      pendingFire = false;
+	      Bullet.mode = 200;
+	   }
+	   
+	   @Override
+	   public final void keyPressed(int keyCode) {
+   			// Key presses go to the chat box only when no input system is open, outside mode 0,
+   			// and on non-touch devices.
+   			if(GameCanvas.inputSystem == null) {
+				  if (GameState.mode != 0 && !GameCanvas.isTouch) {
+					  Images.chatBox.keyPressed(keyCode);
+				  }
+   			}
+	   }
+	   
+	   public final void addMessage(int id, String msg) {
+	      if(Images.mode != 7) {
+	         this.messages.addElement(Images.instance.nameOf(id) + ": " + msg);
+	      } else {
+	         this.messages.addElement(Entities.nameOf(id) + ": " + msg);
+	      }
+
+	      // A countdown that is already running is not restarted, so a new line waits its turn
+	      // behind the current one.
+	      if(this.messageTimer == 0) {
+	         this.messageTimer = this.messageDuration;
+	      }
+
+	   }
+	   
+	   /**
+	    * Only the first 8 players are scanned, so players must hold at least 8 entries unless a
+	    * match comes earlier. An amount of 5 adds " +5".
+	    */
+	   public final void onScoreChanged(int amount, int playerId) {
+	      for(int i = 0; i < 8; ++i) {
+	         if(((PlayerData)Images.instance.players.elementAt(i)).activeLevel == playerId) {
+	            if(Entities.actors != null) {
+	               this.addMessage(playerId, (amount > 0?" +":" -") + amount + Strings.counterSuffix());
+	            }
+	            break;
+	         }
+	      }
+
+	   }
+	   
+	}

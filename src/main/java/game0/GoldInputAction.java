@@ -1,0 +1,35 @@
+package game0;
+
+/**
+ * Xử lý số lượng nhập vào cho mục đang chọn.
+ */
+final class GoldInputAction implements Action {
+   private PurchaseAction parentScreen;
+
+   GoldInputAction(PurchaseAction parent) {
+      this.parentScreen = parent;
+   }
+
+   @Override
+   public void run() {
+      try {
+         if (GameCanvas.fromInput.inputField.getText() != null) {
+            if (GameCanvas.fromInput.inputField.getText() != "") {
+               GameCanvas.sendDialog(Strings.pleaseWaitText());
+               this.parentScreen.target.getSelected().pendingCost = 0L;
+               long amount = Long.parseLong(GameCanvas.fromInput.inputField.getText());
+               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelected().itemId, amount);
+            } else {
+               GameCanvas.sendDialog(Strings.pleaseWaitText());
+               this.parentScreen.target.getSelected().pendingCost = 0L;
+               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelected().itemId, (byte)this.parentScreen.target.quantity);
+            }
+
+            GameCanvas.clean();
+         }
+      } catch (NumberFormatException e) {
+         e.printStackTrace();
+      }
+
+   }
+}

@@ -1,0 +1,46 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageCache {
+    private Vector entries = new Vector();
+
+    /**
+     * Holds at most 20 entries. Below that, new entries are appended; at 20, the last is dropped
+     * and the new one goes to the front.
+     */
+    public final void addEntry(final Level u) {
+        if (entries.size() < 20) {
+            entries.addElement(u);
+            return;
+        }
+        entries.removeElementAt(19);
+        entries.insertElementAt(u, 0);
+    }
+    public final boolean containsId(final int id) {
+        if (entries.size() == 0) {
+            return false;
+        }
+        for (int i = 0; i < entries.size(); ++i) {
+            final Level u = (Level) entries.elementAt(i);
+            if (u.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /**
+     * Returns the image of the first entry with the id, or null when none matches.
+     */
+    public final Image getImage(final int id) {
+        for (int i = 0; i < entries.size(); ++i) {
+            final Level u = (Level) entries.elementAt(i);
+            if (u.id == id) {
+                return u.image;
+            }
+        }
+        return null;
+    }
+}

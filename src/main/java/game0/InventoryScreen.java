@@ -1,0 +1,172 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.q;
+
+public final class InventoryScreen extends BaseScreen {
+    private int scrollY;
+    private int targetScroll;
+    private int scrollFraction;
+    private int scrollDelta;
+    public BaseScreen parent;
+    public int selectedIndex = 0;
+    private int maxScroll;
+    public static InventoryScreen instance;
+    public Vector items = new Vector();
+    private int touchStartY = 0;
+    private boolean touching = false;
+
+    public InventoryScreen() {
+    }
+
+    // Eases scrollY towards targetScroll, carrying the remainder in 1/16 steps
+    @Override
+    public final void updateScroll() {
+        if (this.scrollY != this.targetScroll) {
+            // Delta is four times the gap, so (fraction + delta) >> 4 moves a quarter of the gap
+            // per frame. Example: from 0 towards 100, the first step is 25.
+            this.scrollDelta = this.targetScroll - this.scrollY << 2;
+            this.scrollY = this.scrollY + (this.scrollFraction + this.scrollDelta >> 4);
+            this.scrollFraction = this.scrollFraction + this.scrollDelta & 15;
+        }
+
+    }
+
+    @Override
+    public final void open(BaseScreen previous) {
+        // The parent is stored before show() so the screen has somewhere to return to.
+        this.parent = previous;
+        this.rebuildCommands();
+        super.show();
+    }
+
+    @Override
+    public final void handleInput() {
+        super.handleInput();
+        // Moving left wraps from the first item to the last. This needs a non-empty list, because
+        // rebuildCommands reads the selected element.
+        if (GameCanvas.inputKey[4]) {
+            GameCanvas.inputKey[4] = false;
+            --this.selectedIndex;
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = this.items.size() - 1;
+            }
+
+            this.rebuildCommands();
+        }
+
+        // Moving right wraps from the last item back to 0.
+        if (GameCanvas.inputKey[6]) {
+            GameCanvas.inputKey[6] = false;
+            ++this.selectedIndex;
+            if (this.selectedIndex > this.items.size() - 1) {
+                this.selectedIndex = 0;
+            }
+
+            this.rebuildCommands();
+        }
+
+        // Each release scrolls 20 px further down, clamped to maxScroll.
+        if (GameCanvas.keyReleased[8]) {
+            this.targetScroll = this.targetScroll + 20;
+            if (this.targetScroll > this.maxScroll) {
+                this.targetScroll = this.maxScroll;
+            }
+        }
+
+        if (GameCanvas.keyReleased[2]) {
+            this.targetScroll = 0;
+        }
+
+        // The scroll position is captured once when a touch begins. Later frames offset from it
+        // rather than from the moving scrollY.
+        if (GameCanvas.onTouch) {
+            if (!this.touching) {
+                this.touchStartY = this.scrollY;
+                this.touching = true;
+            }
+
+            // The offset is the difference xTouch - yTouch. The target is clamped to 0..maxScroll
+            // below.
+            this.targetScroll = this.touchStartY + (GameCanvas.xTouch - GameCanvas.yTouch);
+            if (this.targetScroll < 0) {
+                this.targetScroll = 0;
+            }
+
+            if (this.targetScroll > this.maxScroll) {
+                this.targetScroll = this.maxScroll;
+            }
+        }
+
+    }
+
+    @Override
+    public final void paint(q graphics) {
+        Background.draw(graphics);
+        graphics.w(0, -this.scrollY);
+        LoadState item = getItem(this.selectedIndex);
+        Fonts.titleFont.drawText(graphics, Strings.inventoryTitle(), GameCanvas.wdith / 2, 5, 3);
+        ItemInfo2 info = item.nextLoader;
+        if (info != null) {
+            Fonts.bodyFont.drawText(graphics, info.label, GameCanvas.wdith / 2, 30, 3);
+            ItemInfo2 linf = item.nextLoader;
+            // The icon starts 10 px right of the centred label's right edge, which is half the
+            // label width from centre.
+            linf.paint(graphics, GameCanvas.wdith / 2 + Fonts.bodyFont.stringWidth(linf.label) / 2 + 10, 30, item.nextLoader.slotCount);
+        }
+
+        // Descriptions are 18 px apart starting at y 50. The rows below are pushed down by
+        // item.count.
+        for(int i = 0; i < item.descriptions.length; ++i) {
+            Fonts.labelFont.drawText(graphics, item.descriptions[i], GameCanvas.wdith / 2, 50 + i * 18, 3);
+        }
+
+        Fonts.labelFont.drawText(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.wdith / 2, 53 + item.count, 3);
+        ItemInfo2 linf = item.loader;
+        linf.paint(graphics, GameCanvas.wdith / 2 - 78, 70 + item.count, item.loader.slotCount);
+        Fonts.bodyFont.drawText(graphics, "1x " + item.loader.label, GameCanvas.wdith / 2 - 55, 71 + item.count, 0);
+        Fonts.bodyFont.drawText(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.wdith / 2 + 70, 71 + item.count, 3);
+        // Label and name text sit at 89 + count, and the image centre sits 8 px lower at 97 +
+        // count, on rows 18 px apart.
+        for(int i = 0; i < item.images.length; ++i) {
+            if (item.images[i] != null) {
+                graphics.d(item.images[i], GameCanvas.wdith / 2 - 70, 97 + item.count + 18 * i, 3);
+            }
+
+            Fonts.bodyFont.drawText(graphics, item.labels[i], GameCanvas.wdith / 2 - 55, 89 + item.count + 18 * i, 0);
+            Fonts.bodyFont.drawText(graphics, item.names[i], GameCanvas.wdith / 2 + 70, 89 + item.count + 18 * i, 3);
+        }
+
+        super.paint(graphics);
+    }
+
+    @Override
+    public final void updateLayout() {
+        this.updateScroll();
+        this.items.elementAt(this.selectedIndex);
+        // Content height is 105 + 30 per item, less the visible area. Example: 5 items, height
+        // 320, bar 40 gives 255 - 255 = 0.
+        this.maxScroll = 105 + 30 * this.items.size() - (GameCanvas.hieght - BaseScreen.barHeight - 25);
+        // A list shorter than the view must not scroll, so negative values are clamped to 0.
+        if (this.maxScroll < 0) {
+            this.maxScroll = 0;
+        }
+
+    }
+
+    public final void addItem(LoadState event) {
+        this.items.addElement(event);
+    }
+
+    public final LoadState getItem(int index) {
+        return (LoadState)this.items.elementAt(index);
+    }
+
+    public final void rebuildCommands() {
+        this.leftCommand = new MenuItem2(Strings.inventoryLabel(), new InventoryAction(this));
+        this.centerCommand = new MenuItem2("Menu", new BuildListAction(this));
+        // The detail command appears only for a ready item. Otherwise the right command is null.
+        this.rightCommand = ((LoadState)this.items.elementAt(this.selectedIndex)).ready ? new MenuItem2(Strings.detailLabel(), new ShowDetailAction(this)) : null;
+    }
+}

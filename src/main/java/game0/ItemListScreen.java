@@ -1,0 +1,385 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.q;
+
+public final class ItemListScreen extends BaseScreen {
+
+    public int currentPage;
+
+    public int mode = 0;
+
+    public int selectedIndex;
+
+    public Vector items;
+
+    private int scrollTarget;
+
+    MenuItem2 cmdConfirm = new MenuItem2(Strings.confirmText(), new ConfirmAction2());
+
+    public String footerText;
+
+    boolean pageRequested;
+
+    MenuItem2 cmdOpen = new MenuItem2(Strings.openText(), new OpenItemAction(this));
+
+    MenuItem2 cmdBack = new MenuItem2(Strings.backText(), new AfterDialogAction(this));
+
+    MenuItem2 cmdInfo = new MenuItem2(Strings.infoText(), new InfoAction(this));
+
+    private MenuItem2 cmdMenu = new MenuItem2(Strings.menuText(), new ItemSelectAction(this));
+
+    MenuItem2 cmdCancel = new MenuItem2(Strings.cancelText(), new ItemNameInputAction(this));
+
+    public static ItemListScreen instance;
+
+    private int scrollY;
+
+    private int scrollBase;
+
+    private int scrollStep;
+
+    private int maxScroll;
+
+    private int scroll = 40;
+
+    private String[] titles = Strings.listTitles();
+
+    /**
+     * The current screen is cleared before closeAction runs.
+     */
+    static void close(final ItemListScreen i){
+        GameCanvas.cScreen = null;
+        i.closeAction.run();
+    }
+
+    /**
+     * Every row gets the same height, `scroll`. `y` advances for every row, even rows that are not
+     * drawn, so row i always sits at i * scroll.
+     */
+    private void drawItems(q g){
+        int y = 0;
+
+        g.w(0, BaseScreen.headerHeight + 25);
+        g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 23 - 23 - BaseScreen.headerHeight);
+        g.w(0, -scrollY);
+        for(int i = 0; i < items.size(); i++){
+            if(i == selectedIndex){
+                g.u(0xffd200);
+                g.l(0, y, GameCanvas.wdith, scroll);
+            }
+            // Only rows that pass this range test are drawn. The selection highlight above is
+            // filled either way.
+            if(i * scroll + scroll > -g.s()
+                    && scroll * i < -g.s() + GameCanvas.hieght){
+
+                final PlayerData itm = (PlayerData) items.elementAt(i);
+                final String name = itm.name;
+                // Modes 2 and 5 draw a mark icon at x 33, so their text is moved right by 9 to
+                // make room.
+                final byte mode_offset = (byte) ((mode == 2 || mode == 5) ? 9 : 0);
+                String talentStr = itm.count + "." + PlayerData.labels[itm.levelIndex];
+                if(itm.time != 0){
+                    // A negative tier already carries its minus sign, so only non-negative tiers
+                    // get a "+". Time 5 with tier 10 gives " (5+10%)", and tier -3 gives "
+                    // (5-3%)".
+                    talentStr = talentStr + " (" + itm.time + (itm.tier < 0 ? "" : "+") + itm.tier + "%)";
+                }
+                Fonts.body.drawString(g, talentStr, 30 + mode_offset, y + 3, 0);
+                final String label = itm.label;
+                if(label != null && label != ""){
+                    Fonts.body.drawString(g, label, GameCanvas.wdith - 5, 19 + y, 1);
+                }
+                if(itm.icon != null){
+                    g.d(itm.icon, 30, y + 20, 0);
+                    Fonts.body.drawString(g, name, 30 + 15, y + 19, 0);
+                } else{
+                    Fonts.body.drawString(g, name, 30, y + 19, 0);
+                }
+                CharacterPainter.draw(g, itm.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, itm.primaryParts);
+                BattleLobby.drawSprite(g, itm.levelIndex, 22, y + ((mode == 5) ? -1 : 4), 3);
+                if(mode == 2 || mode == 5){
+                    g.d(BattleLobby.markIcons[itm.selected ? 0 : 1], 33, y + 10 + 2, 3);
+                }
+                if(mode == 5){
+                    Fonts.body.drawString(g, itm.title, 5, 35 + y, 0);
+                    Fonts.body.drawString(g, itm.description, 5, 51 + y, 0);
+                    g.d(BaseScreen.actionIcon, GameCanvas.wdith - 5, y + 20, 24);
+                    Fonts.body.drawString(g, String.valueOf(itm.index), GameCanvas.wdith - 10, y + 40, 1);
+                }
+            }
+            y += scroll;
+        }
+
+    }
+
+    /**
+     * Modes 2 and 3 are not paged, so they never send a request.
+     */
+    private void loadPrevious(){
+        pageRequested = true;
+        if(mode != 2 && mode != 3){
+            if(currentPage < 0){
+                return;
+            }
+            if(mode <= 0){
+                // Non-positive modes store the list type negated. -mode picks the type, and paint
+                // uses the same value as an index into itemGroups[7].
+                ChatManager.getInstance().requestTopList((byte) -mode, currentPage - 1);
+            } else if(mode == 5){
+                ChatManager.getInstance().requestGroupList((byte) (currentPage - 1), GameContext.instance.group.id);
+                GameCanvas.sendDialogWating(Strings.loadingText());
+            } else{
+                ChatManager.getInstance().requestList(currentPage - 1);
+                GameCanvas.sendDialogWating(Strings.loadingText());
+            }
+        }
+    }
+
+    @Override
+    public final void updateScroll(){
+        if(scrollY != scrollTarget){
+            // Moves a quarter of the remaining distance on each call. From 0 toward 100 the steps
+            // are 25, then 18, so the movement slows near the target.
+            scrollStep = scrollTarget - scrollY >> 2;
+            scrollY += scrollStep;
+        }
+    }
+
+    @Override
+    public final void onEnter(final BaseScreen screen){
+        // Scroll and selection are reset only after a page was requested, so returning to the
+        // screen otherwise keeps the position.
+        if(pageRequested){
+            scrollTarget = 0;
+            scrollY = 0;
+            selectedIndex = 0;
+        }
+        super.onEnter(screen);
+
+        int i;
+        // Sends one item request for each entry on every entry to the screen.
+        for(i = 0; i < items.size(); i++){
+            PlayerData item = (PlayerData) items.elementAt(i);
+            ChatManager.getInstance().requestItem(item.code);
+        }
+    }
+
+    private boolean dragging;
+
+    private int touchStartY;
+
+    @Override
+    public final void update(){
+        super.update();
+        boolean moved = false;
+        if(GameCanvas.inputKey[8]){
+            GameCanvas.inputKey[8] = false;
+            selectedIndex++;
+            // Down from the last row wraps to the first, and up from the first wraps to the last.
+            if(selectedIndex == items.size()){
+                selectedIndex = 0;
+            }
+            moved = true;
+        } else if(GameCanvas.inputKey[2]){
+            GameCanvas.inputKey[2] = false;
+            selectedIndex--;
+            if(selectedIndex < 0){
+                selectedIndex = items.size() - 1;
+            }
+            moved = true;
+        } else if(GameCanvas.inputKey[4]){
+            GameCanvas.inputKey[4] = false;
+            loadPrevious();
+        } else if(GameCanvas.inputKey[6]){
+            GameCanvas.inputKey[6] = false;
+            loadNext();
+        }
+
+        // the scroll target only follows the selection after an up/down key
+        if(moved){
+            // Puts the selected row about a half screen minus three header heights from the top,
+            // then clamps it to 0 through maxScroll.
+            scrollTarget = selectedIndex * scroll - (GameCanvas.hh - BaseScreen.headerHeight * 3);
+            if(scrollTarget < 0){
+                scrollTarget = 0;
+            }
+            if(scrollTarget > maxScroll){
+                scrollTarget = maxScroll;
+            }
+
+            // At either end the position jumps instead of easing, so a wrap does not animate
+            // across the whole list.
+            if(selectedIndex == items.size() - 1 || selectedIndex == 0){
+                scrollY = scrollTarget;
+            }
+        }
+
+        if(GameCanvas.onTouch){
+            if(!dragging){
+                scrollBase = scrollY;
+                dragging = true;
+                touchStartY = GameCanvas.swipePos;
+            }
+            // Dragging scrolls from the position captured when the touch began.
+            scrollTarget = scrollBase + (GameCanvas.xTouch - GameCanvas.yTouch);
+            if(scrollTarget > maxScroll){
+                scrollTarget = maxScroll;
+            }
+            if(scrollTarget < 0){
+                scrollTarget = 0;
+            }
+        }
+
+        if(GameCanvas.onClick){
+            dragging = false;
+            // A release that moved more than 50 turns the page and skips the tap handling below.
+            if(Math.abs(GameCanvas.swipePos - touchStartY) > 50){
+                if(GameCanvas.swipePos > touchStartY){
+                    loadNext();
+                } else{
+                    loadPrevious();
+                }
+                return;
+            }
+            final int delta = GameCanvas.xTouch - GameCanvas.yTouch;
+            // Only a release that moved less than 10 and landed outside the footer counts as a
+            // tap.
+            if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - BaseScreen.footerHeight) && Math.abs(delta) < 10){
+                // Turns the tap position into a row index. It can fall outside the list, so it is
+                // clamped below.
+                int idx = (scrollTarget + GameCanvas.yTouch - BaseScreen.headerHeight * 2) / scroll;
+                // Tapping the row that is already selected runs the left command, or the right
+                // command when there is no left one.
+                if(idx == selectedIndex){
+                    MenuItem2 cmd = leftCmd;
+                    if(cmd == null){
+                        cmd = rightCmd;
+                        if(cmd != null){
+                            cmd.action.run();
+                        }
+                    } else{
+                        cmd.action.run();
+                    }
+                }
+                selectedIndex = idx;
+                if(selectedIndex < 0){
+                    selectedIndex = 0;
+                }
+                if(selectedIndex >= items.size()){
+                    selectedIndex = items.size() - 1;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void paint(final q g){
+        final String leftText;
+        final int cut;
+        String header;
+        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        Background.draw(g);
+        Background2.draw(g);
+        // Uses <= so the last 32-wide tile reaches the right edge.
+        for(int i = 0; i <= GameCanvas.wdith; i += 32){
+            g.d(BattleLobby.groundTile, i, GameCanvas.hieght - 62, 0);
+        }
+        g.u(1407674);
+        g.l(0, 25, GameCanvas.wdith, BaseScreen.headerHeight);
+        if(mode == 5){
+            header = GameContext.instance.group.name;
+            leftText = Strings.groupLabel();
+            Fonts.title.drawString(g, leftText, 10, 3, 0);
+            cut = Fonts.header.getWidth(header);
+            int limit = GameCanvas.wdith - 20;
+            // A group name wider than the screen minus 20 is cut to its first wrapped line and
+            // ends with "...".
+            if(cut > limit){
+                header = Fonts.header.wrap(header, GameCanvas.wdith - 20)[0] + "...";
+            }
+            Fonts.header.drawString(g, header, 10, 28, 0);
+        } else if(mode > 0){
+            Fonts.title.drawString(g, titles[mode], GameCanvas.wdith / 2, 3, 17);
+            Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
+        } else{
+            Fonts.title.drawString(g, MainMenu.itemGroups[7][-mode], GameCanvas.wdith / 2, 3, 17);
+            if(MainMenu.itemGroups[7][-mode].equals("DANH DỰ")){
+                g.d(BaseScreen.actionIcon, GameCanvas.wdith / 2 - 60, 4, 0);
+            }
+            Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
+            Fonts.header.drawString(g, footerText, GameCanvas.wdith - 10, 28, 1);
+
+        }
+        if(items.size() == 0 && mode == 2){
+            Fonts.body.drawString(g, Strings.emptyListText1(), GameCanvas.hw, 50, 2);
+            Fonts.body.drawString(g, Strings.emptyListText2(), GameCanvas.hw, 75, 2);
+            Fonts.body.drawString(g, Strings.emptyListText3(), GameCanvas.hw, 90, 2);
+        }
+        drawItems(g);
+        super.paint(g);
+    }
+
+    @Override
+    public final void onExit(){
+        Background2.update();
+        updateScroll();
+    }
+
+    public final void showList(int mode, Vector items){
+        this.mode = mode;
+        this.items = items;
+        selectedIndex = 0;
+        if(maxScroll < 0){
+            maxScroll = 0;
+        }
+        // Commands already set on this screen are kept. The defaults are assigned only when none
+        // exist.
+        if(!hasMenus()){
+            leftCmd = GameCanvas.cScreen instanceof BattleLobby ? this.cmdMenu : this.cmdCancel;
+            rightCmd = mode == 2 ? new MenuItem2("Menu", new ShowPageListAction(this)) : this.cmdBack;
+            centerCmd = new MenuItem2(Strings.selectText(), new ReturnToPageAction(this));
+        }
+        // Mode 5 rows are 70 high because they show two extra text lines. All other modes use 40.
+        scroll = 40 + ((mode == 5) ? 30 : 0);
+        // For example, with 10 rows of 40, a height of 320, a header of 20 and a footer of 30: 400
+        // - (320 - 70) + 10 = 160. A list that fits on screen clamps to 0.
+        maxScroll = items.size() * scroll - (GameCanvas.hieght - ((BaseScreen.headerHeight << 1) + BaseScreen.footerHeight)) + 10;
+        if(maxScroll < 0){
+            maxScroll = 0;
+        }
+    }
+
+    public final void showRewards(Vector items){
+        mode = 3;
+        this.items = items;
+        // Reward rows are measured at 57 high here.
+        maxScroll = items.size() * 57 - (GameCanvas.hieght - (BaseScreen.headerHeight * 3) - 7);
+        if(maxScroll < 0){
+            maxScroll = 0;
+        }
+        selectedIndex = 0;
+        scrollTarget = 0;
+        scrollY = 0;
+        leftCmd = cmdMenu;
+        rightCmd = cmdBack;
+        centerCmd = new MenuItem2(Strings.selectText(), new RewardAction(this));
+    }
+
+    protected final void loadNext(){
+        pageRequested = true;
+        if(mode == 2 || mode == 3){
+            return;
+        }
+        if(mode <= 0){
+            ChatManager.getInstance().requestTopList((byte) -mode, currentPage + 1);
+        } else if(mode == 5){
+            ChatManager.getInstance().requestGroupList((byte) (currentPage + 1), GameContext.instance.group.id);
+            GameCanvas.sendDialogWating(Strings.loadingText());
+        } else{
+            ChatManager.getInstance().requestList(currentPage + 1);
+            GameCanvas.sendDialogWating(Strings.loadingText());
+        }
+    }
+}

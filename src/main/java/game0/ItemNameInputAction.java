@@ -1,0 +1,25 @@
+package game0;
+
+final class ItemNameInputAction implements Action {
+    final ItemListScreen item;
+
+    ItemNameInputAction(ItemListScreen screen) {
+        this.item = screen;
+    }
+
+    @Override
+    public final void run() {
+        ItemListScreen listScreen = this.item;
+        int idx = listScreen.selectedIndex;
+        if (idx >= 0 && idx < listScreen.items.size()) {
+            if (GameCanvas.busyCount > 0) {
+                GameCanvas.sendDialog(Strings.busyText());
+            } else {
+                ItemListScreen listScreen2 = this.item;
+                PlayerData player = (PlayerData)listScreen2.items.elementAt(listScreen2.selectedIndex);
+                GameCanvas.fromInput.show(Strings.enterNamePrompt() + player.name + ":", new ItemNameConfirmAction(this), new ItemNameCancelAction(), 0);
+                GameCanvas.inputSystem = GameCanvas.fromInput;
+            }
+        }
+    }
+}

@@ -1,0 +1,420 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.q;
+
+/**
+ * Two screens in one: kind 0 lists levels in 50-pixel rows, kind 1 shows one level's details with
+ * a player row every 30 pixels.
+ */
+public final class LevelListScreen extends BaseScreen
+{
+  public static LevelListScreen activeScreen;
+  public static LevelListScreen pendingScreen;
+  public static boolean loaded;
+  public static boolean dirty;
+  public int selectedIndex;
+
+  private int scrollTarget;
+
+  private int scrollOffset;
+
+  /**
+   * Fraction of a pixel, in sixteenths (0 to 15), carried between scroll steps.
+   */
+  private int scrollRemainder;
+
+  private int scrollDelta;
+
+  /**
+   * Upper bound for scrollTarget. Before being clamped it can be negative when the content fits on
+   * screen, and update then settles the target at 0.
+   */
+  private int maxScroll;
+
+  public Level level;
+  private long[] lastTimes;
+  private long[] currentTimes;
+  private String[] timeTexts;
+  public byte mode;
+  Vector levels;
+  private Rect nameScroll;
+  private Rect itemNameScroll;
+  private Rect infoScroll;
+  private Rect titleScroll;
+  private int touchStartOffset;
+  private boolean touchActive;
+  private int kind;
+
+  public LevelListScreen(int kind)
+  {
+    this.levels = new Vector();
+    // Rect doubles as marquee state: x is the text offset and y the step direction, starting at
+    // +1.
+    this.nameScroll = new Rect(0, 1);
+    this.itemNameScroll = new Rect(0, 1);
+    this.infoScroll = new Rect(0, 1);
+    this.titleScroll = new Rect(0, 1);
+
+    this.touchStartOffset = 0;
+    this.touchActive = false;
+    this.kind = kind;
+  }
+
+  // Moves a marquee offset one step, turning around at the far end and just past the start.
+  private static Rect bounceScroll(Rect scroll, int limit) {
+    // x moves between just past 5 at the right and just past -limit at the left. With limit 40 it
+    // runs 0..6, then back to -41, and so on.
+    scroll.x += scroll.y;
+    if ((scroll.y == -1) && (Math.abs(scroll.x) > limit))
+      scroll.y = (-scroll.y);
+    if ((scroll.y == 1) && (scroll.x > 5))
+      scroll.y = (-scroll.y);
+    return scroll;
+  }
+
+  // Eases the scroll offset toward the target, keeping the fractional part in scrollRemainder.
+  @Override
+  public final void updateScroll()
+  {
+    if (this.scrollOffset != this.scrollTarget) {
+      // (target - offset) << 2 is the gap in sixteenths times four, so each call covers about a
+      // quarter of the remaining gap. From 0 to 100: 400 >> 4 moves 25, then 300 >> 4 moves 18 and
+      // leaves 12.
+      this.scrollRemainder += (this.scrollDelta = this.scrollTarget - this.scrollOffset << 2);
+      this.scrollOffset += this.scrollRemainder >> 4;
+      // Masking keeps the remainder non-negative, so upward moves round down the same way that
+      // downward moves do.
+      this.scrollRemainder &= 15;
+    }
+  }
+  @Override
+  public final void start(BaseScreen previous) {
+    super.start(previous);
+    if (this.kind == 0) {
+      this.backButton = new MenuItem(Strings.backLabel(), new ActionEnter(this));
+      this.helpButton = new MenuItem(Strings.helpLabel(), new PendingDialogAction());
+      this.menuButton = new MenuItem("Menu", new MenuListener(this));
+    }
+    if (this.kind == 1) {
+      ChatManager.get().refreshState(this.level.id);
+      this.menuButton = new MenuItem("Menu", new SelectListener(this));
+      this.helpButton = new MenuItem(Strings.helpLabel(), new BackListener());
+    }
+    if (this.kind == 1)
+    {
+      this.currentTimes = new long[this.level.timers.length];
+      this.lastTimes = new long[this.level.timers.length];
+      this.timeTexts = new String[this.level.timers.length];
+      for (int i = 0; i < this.level.timers.length; i++) {
+        this.currentTimes[i] = System.currentTimeMillis();
+        // Deadline in whole seconds, now plus the timer value. paint counts down against it.
+        this.lastTimes[i] = (System.currentTimeMillis() / 1000L + this.level.timers[i]);
+      }
+
+      // Space for the header plus 30 pixels per player below y 165, minus the visible area. Zero
+      // when everything fits.
+      if ((this.maxScroll = this.level.players.length * 30 + 165 - (GameCanvas.hieght - titleHeight - 25)) < 0)
+      {
+        this.maxScroll = 0;
+      }
+      // Returning here keeps the list's selection and scroll when the detail screen starts.
+      return;
+    }
+    this.selectedIndex = 0;
+    this.scrollTarget = 0;
+  }
+
+  @Override
+  public final void update()
+  {
+    super.update();
+    if (this.kind == 1) {
+      if (GameCanvas.keyReleased[8]) {
+        this.scrollTarget += 20;
+        if (this.scrollTarget > this.maxScroll) {
+          this.scrollTarget = this.maxScroll;
+        }
+      }
+      if (GameCanvas.keyReleased[2]) {
+        this.scrollTarget = 0;
+      }
+      if (GameCanvas.onTouch) {
+        if (!this.touchActive) {
+          this.touchStartOffset = this.scrollOffset;
+          this.touchActive = true;
+        }
+        // The drag moves the view from the offset held when the touch began, clamped to
+        // 0..maxScroll.
+        this.scrollTarget = (this.touchStartOffset + (GameCanvas.xTouch - GameCanvas.yTouch));
+        if (this.scrollTarget < 0) {
+          this.scrollTarget = 0;
+        }
+        if (this.scrollTarget > this.maxScroll) {
+          this.scrollTarget = this.maxScroll;
+        }
+      }
+    }
+    if ((this.kind == 0) && (this.levels.size() > 0)) {
+      if (GameCanvas.inputKey[8]) {
+        // Clearing the key makes each press move the selection by a single row.
+        GameCanvas.inputKey[8] = false;
+        this.selectedIndex += 1;
+        if (this.selectedIndex == this.levels.size()) {
+          this.selectedIndex = 0;
+        }
+        // The marquees restart so the newly selected row's text starts unshifted.
+        this.itemNameScroll.x = 0;
+        this.infoScroll.x = 0;
+        // Scrolls only once the selected row would pass the visible area. Index 5 with 260 visible
+        // pixels gives -10, which is clamped to 0.
+        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.visibleHeight - margin * 2));
+        if (this.scrollTarget > this.maxScroll) {
+          this.scrollTarget = this.maxScroll;
+        }
+        if (this.scrollTarget < 0) {
+          this.scrollTarget = 0;
+        }
+        // When the selection wraps to the first or last row, the view jumps there instead of
+        // easing across the whole list.
+        if ((this.selectedIndex == this.levels.size() - 1) || (this.selectedIndex == 0)) {
+          this.scrollOffset = this.scrollTarget;
+        }
+      } else if (GameCanvas.inputKey[2]) {
+        GameCanvas.inputKey[2] = false;
+        this.selectedIndex -= 1;
+        if (this.selectedIndex < 0) {
+          this.selectedIndex = (this.levels.size() - 1);
+        }
+        this.itemNameScroll.x = 0;
+        this.infoScroll.x = 0;
+        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.visibleHeight - margin * 2));
+        if (this.scrollTarget > this.maxScroll) {
+          this.scrollTarget = this.maxScroll;
+        }
+        if (this.scrollTarget < 0) {
+          this.scrollTarget = 0;
+        }
+        if ((this.selectedIndex == this.levels.size() - 1) || (this.selectedIndex == 0)) {
+          this.scrollOffset = this.scrollTarget;
+        }
+      }
+      if (GameCanvas.onTouch) {
+        if (!this.touchActive) {
+          this.touchStartOffset = this.scrollOffset;
+          this.touchActive = true;
+        }
+        this.scrollTarget = (this.touchStartOffset + (GameCanvas.xTouch - GameCanvas.yTouch));
+        if (this.scrollTarget < 0) {
+          this.scrollTarget = 0;
+        }
+        if (this.scrollTarget > this.maxScroll) {
+          this.scrollTarget = this.maxScroll;
+        }
+      }
+      if (GameCanvas.onClick) {
+        this.touchActive = false;
+        // A movement under 10 counts as a tap and not a drag.
+        int i = GameCanvas.xTouch - GameCanvas.yTouch;
+        if ((GameCanvas.checkClick(0, margin, GameCanvas.wdith, GameCanvas.hieght - margin * 2)) && (Math.abs(i) < 10)) {
+          // Row under the tap, from the target offset and 50-pixel rows. The result is clamped
+          // below.
+          int j = (this.scrollTarget + GameCanvas.yTouch - margin) / 50;
+          // Tapping the already selected row triggers the screen's action.
+          if (j == this.selectedIndex) {
+            // The back button's action takes precedence. The menu button's action runs only when
+            // there is no back button.
+            if (this.backButton == null)
+            {
+              if (this.menuButton != null) this.menuButton.action.run(); 
+            }
+            else {
+              this.backButton.action.run();
+            }
+          }
+          this.selectedIndex = j;
+          if (this.selectedIndex < 0) {
+            this.selectedIndex = 0;
+          }
+          if (this.selectedIndex >= this.levels.size()) {
+            this.selectedIndex = (this.levels.size() - 1);
+          }
+        }
+      }
+    }
+  }
+  @Override
+  public final void paint(q graphics) {
+    graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+
+    Background.draw(graphics);
+    Background2.draw(graphics);
+    if (this.kind == 0) {
+      Fonts.titleFont.drawText(graphics, Strings.levelListTitle(), GameCanvas.wdith / 2, 3, 3);
+      int j = 0;
+
+      graphics.w(0, margin + 5);
+      graphics.w(0, -this.scrollOffset);
+
+      int i = 0;
+      while (i < this.levels.size())
+      {
+        // The clip is reset for each row because the text below narrows it to different left
+        // edges. It stays in the translated coordinates, so it always covers the screen's list
+        // area.
+        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        if (i == this.selectedIndex) {
+          graphics.u(16765440);
+          // 49 pixels tall, so a 1-pixel gap is left between 50-pixel rows.
+          graphics.l(0, j, GameCanvas.wdith, 49);
+        }
+        Level item = (Level)this.levels.elementAt(i);
+        int k;
+        if (item.preview != null) {
+          graphics.d(item.preview, 4, j + 1, 0);
+        }
+        int m = Fonts.infoFont.textWidth(item.name);
+        int i1 = Fonts.infoFont.textWidth(Strings.authorLabel() + ": " + item.author);
+        int n;
+        // Only the selected row animates its marquees. All other rows draw unshifted.
+        if (i == this.selectedIndex) {
+          if (m > GameCanvas.wdith - 30) {
+            n = m - (GameCanvas.wdith - 30);
+            bounceScroll(this.itemNameScroll, n);
+          }
+          k = this.itemNameScroll.x;
+          if (i1 > GameCanvas.wdith - 20) {
+            n = i1 - (GameCanvas.wdith - 20);
+            bounceScroll(this.infoScroll, n);
+          }
+          n = this.infoScroll.x;
+        } else {
+          k = 0;
+          n = 0;
+        }
+
+        String nameText = item.name;
+        String levelText = "Level: " + (int) item.minLevel + "+" + (int) item.progress + "%";
+        String authorText = Strings.authorLabel() + ": " + item.author;
+
+        graphics.t(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        Fonts.nameFont.drawText(graphics, nameText, 20 + k, j, 0);
+
+        graphics.t(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        Fonts.infoFont.drawText(graphics, levelText, 7, j + 34, 0);
+
+        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        Fonts.infoFont.drawText(graphics, authorText, 7 + n, j + 17, 0);
+
+        graphics.d(arrowIcon, GameCanvas.wdith - 25, j + 16, 0);
+        Fonts.nameFont.drawText(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, j + 17, 1);
+
+        j += 50;
+
+        i++;
+      }
+
+    }
+
+    if (this.kind == 1) {
+      graphics.w(0, -this.scrollOffset);
+      int i = Fonts.infoFont.textWidth(this.level.name);
+      int j = Fonts.infoFont.textWidth("( " + this.level.tag + " )");
+      if (i > GameCanvas.wdith - 20) {
+        // The travel is 20 pixels more than the overflow, so the end of the text comes fully into
+        // view.
+        bounceScroll(this.nameScroll, i - (GameCanvas.wdith - 40));
+      }
+      if (j > GameCanvas.wdith - 20) {
+        bounceScroll(this.titleScroll, j - (GameCanvas.wdith - 40));
+      }
+      int k = this.nameScroll.x;
+      int m = this.titleScroll.x;
+      if (i > GameCanvas.wdith - 20)
+        Fonts.nameFont.drawText(graphics, this.level.name, 20 + k, 15, 0);
+      else {
+        Fonts.nameFont.drawText(graphics, this.level.name, GameCanvas.wdith / 2 + 5, 15, 3);
+      }
+      if (j > GameCanvas.wdith - 20)
+        Fonts.nameFont.drawText(graphics, "( " + this.level.tag + " )", 20 + m, 35, 0);
+      else {
+        Fonts.nameFont.drawText(graphics, "( " + this.level.tag + " )", GameCanvas.wdith / 2, 35, 3);
+      }
+      if (this.level.preview != null) {
+        int i2 = Fonts.nameFont.textWidth(this.level.name);
+        if (i > GameCanvas.wdith - 20)
+          graphics.d(this.level.preview, k + 5, 17, 0);
+        else {
+          graphics.d(this.level.preview, GameCanvas.wdith / 2 - i2 / 2 - 10, 17, 0);
+        }
+      }
+      graphics.d(arrowIcon, GameCanvas.wdith / 2 - 20, 55, 0);
+      Fonts.nameFont.drawText(graphics, String.valueOf(this.level.count), GameCanvas.wdith / 2 + 2, 56, 0);
+      String progressText = Strings.progressLabel() + ": " + this.level.solved + "/" + this.level.total;
+      String bestText = Strings.bestLabel() + ": " + this.level.minScore + Strings.separatorText() + " - " + this.level.maxScore + Strings.closingText();
+      String levelText = "Level: " + (int) this.level.minLevel + "+" + (int) this.level.progress + "%";
+      String recordText = Strings.recordLabel() + ": " + this.level.rating;
+      Fonts.infoFont.drawText(graphics, progressText, GameCanvas.wdith / 2, 75, 3);
+      Fonts.infoFont.drawText(graphics, bestText, GameCanvas.wdith / 2, 90, 3);
+      Fonts.infoFont.drawText(graphics, levelText, GameCanvas.wdith / 2, 105, 3);
+      graphics.u(1521982);
+      graphics.l(GameCanvas.wdith / 2 - 54, 120, 110, 17);
+      graphics.u(2378093);
+      graphics.l(GameCanvas.wdith / 2 - 53, 121, 108, 15);
+      graphics.u(16767817);
+      // Fills the 108-pixel bar in proportion to progress out of 100. For example, 50 gives 54
+      // pixels.
+      int n = this.level.progress * 108 / 100;
+      graphics.l(GameCanvas.wdith / 2 - 53, 121, n, 15);
+      Fonts.nameFont.drawText(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.wdith / 2 + 1, 120, 2);
+      Fonts.infoFont.drawText(graphics, recordText, GameCanvas.wdith / 2, 140, 3);
+      if (this.level.players.length == 0) {
+        String emptyText = Strings.emptyMessage();
+        String[] lines = Fonts.infoFont.wrap(emptyText, GameCanvas.wdith - 50);
+        for (int i1 = 0; i1 < lines.length; i1++)
+          Fonts.nameFont.drawText(graphics, lines[i1], GameCanvas.wdith / 2, i1 * 15 + 185, 3);
+      }
+      else {
+        // Starts at zero each frame, so the value shown is deadline minus now in seconds. For a
+        // deadline of 1000 and a time of 940, it is 60.
+        int[] remaining = new int[this.level.players.length];
+        for (int i1 = 0; i1 < this.level.players.length; i1++) {
+          if (this.lastTimes[i1] != 0L) {
+            this.currentTimes[i1] = (System.currentTimeMillis() / 1000L);
+            // Once the deadline passes, lastTimes becomes 0, and later frames stop updating this
+            // row's text.
+            if (this.currentTimes[i1] > this.lastTimes[i1]) {
+              this.lastTimes[i1] = 0L;
+            }
+            long l = this.currentTimes[i1] - this.lastTimes[i1];
+            int i2 = i1;
+            remaining[i2] = ((int)(remaining[i2] - l));
+            this.timeTexts[i1] = GameUtil.formatTime(remaining[i1]);
+          }
+          // Rows sit at 165 + 30 * i, matching the height used for maxScroll in start.
+          Fonts.nameFont.drawText(graphics, this.level.players[i1], GameCanvas.wdith / 2, i1 * 30 + 165, 3);
+          Fonts.infoFont.drawText(graphics, Strings.timeLabel() + ": " + this.timeTexts[i1], GameCanvas.wdith / 2, i1 * 30 + 180, 3);
+        }
+      }
+    }
+
+    graphics.w(-graphics.r(), -graphics.s());
+    super.paint(graphics);
+  }
+  @Override
+  public final void stop() {
+    Background2.reset();
+    updateScroll();
+  }
+  public final void setLevels(byte newMode, Vector newLevels) {
+    this.levels = newLevels;
+    this.mode = newMode;
+    for (byte i = 0; i < this.levels.size(); i++) {
+      Level item = (Level)this.levels.elementAt(i);
+      ChatManager.get().refreshState(item.id);
+    }
+    // Ten levels, height 320, margin 20 and titleHeight 30 give 500 - 258 = 242.
+    this.maxScroll = (this.levels.size() * 50 - (GameCanvas.hieght - (margin + titleHeight) - 12));
+  }
+}

@@ -1,0 +1,36 @@
+package game0;
+
+import javax.microedition.lcdui.q;
+
+public final class LoadingScreen extends BaseScreen {
+    /**
+     * The lines stay null until startDownload runs, so paint checks for null.
+     */
+    private static String[] lines;
+    public static LoadingScreen instance;
+    public static String downloadUrl;
+    public static String fileName;
+
+    @Override
+    public final void paint(q g) {
+        Background.draw(g);
+        if (lines != null) {
+            for(int i = 0; i < lines.length; ++i) {
+                Fonts.labelFont.drawText(g, lines[i], GameCanvas.wdith / 2, 30 + i * 20, 2);
+            }
+        }
+
+        super.paint(g);
+    }
+
+    @Override
+    public final void updateLayout() {
+    }
+
+    public final void startDownload() {
+        // The text wraps 30 px narrower than the screen. Lines are drawn 20 px apart from y 30.
+        lines = Fonts.labelFont.wrapText(downloadUrl, GameCanvas.wdith - 30);
+        this.leftCommand = new MenuItem2(Strings.menuLabel(), new ShowMenuAction());
+        this.rightCommand = new MenuItem2("Tải game", new OpenUrlAction());
+    }
+}

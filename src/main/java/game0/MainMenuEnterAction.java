@@ -1,0 +1,7 @@
+package game0;
+
+final class MainMenuEnterAction implements Action {
+   public final void run() {
+      MainMenu.instance.onEnter();
+   }
+}

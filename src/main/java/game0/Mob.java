@@ -1,0 +1,982 @@
+package game0;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Actor2 whose behaviour is chosen by type (11 to 26) in update and render. Types without a branch
+ * of their own fall through to super.render.
+ */
+public final class Mob extends Actor2 {
+    public static Image boxImage;
+    private static Image bongImage;
+    private static Image box2Image;
+
+    /**
+     * Static, so every Mob shares one value. Type 17 writes it each update (0 while aiming,
+     * otherwise Entities.scrollY), and types 18 to 21 add it when drawing so they stay with the
+     * body.
+     */
+    private static int offsetY;
+    public static int targetX3;
+    /**
+     * Static. Grows by 2 per update while a type 17 aims with weapon 43, and returns to 0 once it
+     * stops aiming.
+     */
+    public static int dropOffset;
+    private int frame3;
+    private int animTick;
+    private int pulseCount;
+
+    private int flashFrame;
+    private int flashTimer;
+    private int cycleTick;
+    /**
+     * Rise counter for types 14 and 15; 18 is also its rearm value.
+     */
+    private int countdown = 18;
+
+    private boolean spawned;
+    private int riseStep;
+
+    private int boxFrame;
+    private int boxTick;
+
+    private int ghostFrame;
+
+    private int swayX;
+    private int swayY;
+    private int swayTick;
+    private int swayCycle;
+    private boolean swayReverse;
+
+    private int wobble;
+    private int wobbleTick;
+
+    private int aimDx2;
+    private int aimDy2;
+
+    private int aimOffset;
+    /**
+     * Filled only for type 22.
+     */
+    private int[] slotX = new int[6];
+    private int[] slotY = new int[6];
+
+    private boolean attacking = false;
+    private boolean reachedTop = false;
+    private boolean landed3 = false;
+    private boolean descending = true;
+    private boolean ascending = false;
+    /**
+     * Type 23 drops this from the top down to posY.
+     */
+    private int riseY = 0;
+    /**
+     * Starts 30 px below the view; type 24 raises it to posY.
+     */
+    private int fallY = (MapObjectManager.viewHeight + 30);
+    /**
+     * Width of the type 16 beam in lines, pulsing between 8 and 0.
+     */
+    private int barCount = 8;
+
+    /**
+     * Flags and Effects depend on type. Types 11, 25 and 26 add an Effect at posX, posY, and type
+     * 23 adds one at riseY, which is still 0.
+     */
+    public Mob(int id, byte type, long hp, long maxHp, boolean side, int x, byte y, long hpBar) {
+        super(id, type, hp, maxHp, side, x, y, null, hpBar);
+        if (this.type == 11) {
+            new Effect(this.posX, this.posY, (byte) 1);
+        }
+        if (this.type == 13 || this.type == 14) {
+            this.moving = true;
+        }
+        if (this.type == 16 || this.type == 17 || this.type == 19 || this.type == 18 || this.type == 21 || this.type == 20 || this.type == 22 || this.type == 24 || this.type == 25 || this.type == 26) {
+            this.falling = true;
+        }
+        if (this.type == 22) {
+            for (int i = 0; i < 6; ++i) {
+                if (i == 0) {
+                    this.slotX[i] = GameUtil.randomRange(20, GameCanvas.wdith / 3);
+
+                    this.slotY[i] = GameUtil.randomRange(this.posY - 44, this.posY);
+                } else {
+                    // Each later slot is at least 25 px right of the one before, plus up to
+                    // mapWidth / 3 - 20. Every y lies within 44 px above posY.
+                    this.slotX[i] = this.slotX[i - 1] + 25 + GameUtil.randomRange(0, MapObjectManager.mapWidth / 3 - 20);
+
+                    this.slotY[i] = GameUtil.randomRange(this.posY - 44, this.posY);
+                }
+            }
+        }
+        if (this.type == 23) {
+            new Effect(this.posX, this.riseY, (byte) 1);
+        }
+        if (this.type == 25 || this.type == 26) {
+            new Effect(this.posX, this.posY, (byte) 1);
+        }
+    }
+
+    /**
+     * Alternates frames 1 and 2 for five updates each over a 10-update cycle.
+     */
+    private void clampAngle() {
+        if (++this.cycleTick == 10) {
+            this.cycleTick = 0;
+        }
+
+        if (this.cycleTick < 5) {
+            this.frame = (byte) 1;
+        } else {
+            this.frame = (byte) 2;
+        }
+    }
+
+    private void drawHealthBar(Graphics graphicsAdapter, int height) {
+        // Nothing is drawn in mode 5 or at zero or negative hp. height lifts the bar above posY; a
+        // negative height, as types 18 and 19 pass, puts it below.
+        if (this.mode != 5 && this.hp > 0) {
+            graphicsAdapter.setColor(16777215);
+            graphicsAdapter.fillRect(this.posX - 15 + this.swayX, this.posY + 5 - height + this.swayY, 25, 4);
+            // The colour is chosen before the cap: above 16 is 0x00FF00, above 8 is 0xFF8040,
+            // otherwise 0xFF0000. The cap writes back to hpBar, so the bar never outgrows its
+            // 25-pixel background.
+            graphicsAdapter.setColor(this.hpBar > 16 ? '\uff00' : (this.hpBar > 8 ? 16744512 : 16711680));
+            if (this.hpBar > 25) {
+                this.hpBar = 25;
+            }
+
+            graphicsAdapter.fillRect(this.posX - 15 + this.swayX, this.posY + 5 - height + this.swayY, this.hpBar, 4);
+            graphicsAdapter.setColor(0);
+            graphicsAdapter.drawRect(this.posX - 15 + this.swayX, this.posY + 5 - height + this.swayY, 25, 4);
+            Fonts.font.drawText(graphicsAdapter, "HP: " + this.hp + "/" + this.maxHp,
+                    this.posX, this.posY + 5 - height - 23, 2);
+        }
+    }
+
+    private void drawSprite(Graphics graphicsAdapter, int gomVariant) {
+        // frame3 << 5 selects a 32-pixel row. side is passed as the Sprite transform (0 none, 2
+        // TRANS_MIRROR), and 33 is BOTTOM | HCENTER, so posX, posY is the sprite's bottom centre.
+        graphicsAdapter.drawRegion(gomVariant == 0 ? maImage : ma2Image, 0, this.frame3 << 5, 35, 32, this.side, this.posX, this.posY, 33);
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        switch (this.type) {
+            case 11:
+            case 12:
+                if (this.mode == 5) {
+                    this.frame = (byte) 3;
+                    return;
+                }
+
+                // walk towards the goal position, snapping vertically once aligned
+                if (this.chasing && !this.moving) {
+                    if (this.goalX < this.posX && !this.stopped) {
+                        this.walk(false);
+                        this.clampAngle();
+                        // Returning keeps the walking frame from being overwritten by the shooting
+                        // and idle code below.
+                        return;
+                    }
+
+                    if (this.goalX > this.posX && !this.stopped) {
+                        this.walk(true);
+                        this.clampAngle();
+                        return;
+                    }
+
+                    // Vertical position is snapped, not walked, and only once x matches the goal
+                    // in mode 0.
+                    if (this.goalX == this.posX && this.goalY != this.posY && this.mode == 0 && !this.stopped) {
+                        this.posY = this.goalY;
+                    }
+                }
+
+                if (this.shooting) {
+                    // Only type 12 takes the attack pose; type 11 keeps its idle frames while
+                    // shooting.
+                    if (this.type == 12) {
+                        this.attacking = true;
+                    }
+                } else {
+                    this.attacking = false;
+                }
+
+                if (this.attacking) {
+                    this.frame = (byte) 4;
+                    return;
+                }
+
+                // Same 10-update cycle as clampAngle, using frames 0 and 1.
+                if (++this.cycleTick == 10) {
+                    this.cycleTick = 0;
+                }
+
+                if (this.cycleTick < 5) {
+                    this.frame = (byte) 0;
+                } else {
+                    this.frame = (byte) 1;
+                }
+
+                return;
+            case 13:
+                if (this.mode == 5) {
+                    // Fixes the leg and body rows, which render uses as moveDelay * 25 and
+                    // lifeTicks * 30.
+                    this.moveDelay = (short) 2;
+                    this.lifeTicks = (byte) 1;
+                    this.frame = (byte) 0;
+                    return;
+                } else {
+                    // ticks and fallStep are offsets render adds to the body. Here ticks rises by
+                    // 2 per update from below and fallStep falls by 1 from above, and the opposite
+                    // signs are clamped to 0.
+                    if (this.ticks < 0) {
+                        this.ticks += 2;
+                    }
+
+                    if (this.ticks > 0) {
+                        this.ticks = 0;
+                    }
+
+                    if (this.fallStep > 0) {
+                        --this.fallStep;
+                    }
+
+                    if (this.fallStep < 0) {
+                        this.fallStep = 0;
+                    }
+
+                    // wobble is 1 for updates 5 to 9 of each 10-update cycle and 0 otherwise. Mode
+                    // 4 holds it at 0.
+                    if (this.mode != 4) {
+                        if (++this.wobbleTick == 10) {
+                            this.wobbleTick = 0;
+                        }
+
+                        if (this.wobbleTick == 5) {
+                            this.wobble = 1;
+                        }
+
+                        if (this.wobbleTick == 0) {
+                            this.wobble = 0;
+                        }
+                    }
+
+                    if (this.mode == 4) {
+                        this.wobbleTick = 0;
+                        this.wobble = 0;
+                    }
+
+                    // Facing follows jumpTimer only while moveDelay is non-zero: side 2 when left
+                    // of it, otherwise 0.
+                    if (this.moveDelay != 0) {
+                        if (this.posX < this.jumpTimer) {
+                            this.side = 2;
+                        } else {
+                            this.side = 0;
+                        }
+                    }
+
+                    return;
+                }
+            case 14:
+                if (this.specialShot) {
+                    // countdown drops by one per update, so the rise slows down: 18 + 17 + ... + 1
+                    // = 171 pixels over 18 updates. After that the counter is rearmed to 18.
+                    this.posY -= this.countdown;
+                    --this.countdown;
+                    if (this.countdown == 0) {
+                        this.specialShot = false;
+                        this.countdown = 18;
+                        if (!this.stopped) {
+                            this.stopped = true;
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 15:
+                if (this.mode != 4) {
+                    if (++this.wobbleTick == 10) {
+                        this.wobbleTick = 0;
+                    }
+
+                    if (this.wobbleTick == 5) {
+                        this.wobble = 1;
+                    }
+
+                    if (this.wobbleTick == 0) {
+                        this.wobble = 0;
+                    }
+                }
+
+                if (this.specialShot) {
+                    // Unlike type 14, countdown is not rearmed at zero. It goes negative, so posY
+                    // -= countdown then moves the mob down faster each update until the blocked
+                    // check below rearms it.
+                    this.posY -= this.countdown;
+                    --this.countdown;
+                    if (this.countdown == 0 && !this.stopped) {
+                        this.stopped = true;
+                    }
+                }
+
+                // Tested after the move, so the position checked is the one just reached.
+                if (this.specialShot && GameScreen.instance.isBlocked(this.posX, this.posY)) {
+                    this.hurt = true;
+                    this.countdown = 18;
+                    this.specialShot = false;
+                }
+
+                if (this.hurt) {
+                    this.hurt = false;
+
+                    // debris thrown to both sides on impact
+                    for (int tempGomId = 0; tempGomId < 4; ++tempGomId) {
+                        // At tempGomId 0 both particles sit at posX; the others are 20 px apart on
+                        // each side. Spread and upward range grow with chargeTicks / 3: at
+                        // chargeTicks 30 the third argument is random(14) and the fourth lies
+                        // between -18 and -15.
+                        GameScreen.particles.addSpecialEffect(this.posX - tempGomId * 20, this.posY, GameUtil.random(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
+                        GameScreen.particles.addSpecialEffect(this.posX + tempGomId * 20, this.posY, GameUtil.random(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
+                    }
+
+                    GameState.state = 3;
+                    return;
+                }
+
+                return;
+            case 16:
+                if (this.aimSet) {
+                    this.updateAim(10);
+                    return;
+                } else {
+                    if (this.mode != 4 && this.mode != 5) {
+                        // Sway advances on even game ticks only. swayX takes 10 steps up and 10
+                        // down, and swayY takes 5 down and 5 up, so each cycle sums to zero.
+                        if (GameCanvas.gameTick % 2 == 0) {
+                            if (++this.swayTick == 20) {
+                                this.swayTick = 0;
+                            }
+
+                            this.swayX += this.swayTick < 10 ? 1 : -1;
+                            if (++this.swayCycle == 10) {
+                                this.swayCycle = 0;
+                            }
+
+                            if (this.swayCycle < 5) {
+                                --this.swayY;
+                            } else {
+                                ++this.swayY;
+                            }
+                        }
+
+                        return;
+                    } else {
+                        this.swayY = 0;
+                        this.swayX = 0;
+                        return;
+                    }
+                }
+            case 17:
+                if (this.mode == 5) {
+                    // Sinks one pixel per update in mode 5. Every 5th game tick it adds a kind-0
+                    // Effect within 50 px to either side and up to 40 px above.
+                    ++this.posY;
+                    this.stopped = false;
+                    if (GameCanvas.gameTick % 5 == 0) {
+                        new Effect(GameUtil.randomRange(this.posX - 50, this.posX + 50)
+                                , GameUtil.randomRange(this.posY - 40, this.posY)
+                                , (byte) 0);
+                    }
+                }
+
+                int tempGomId;
+                if (this.aimSet) {
+                    this.updateAim(10);
+                    offsetY = 0;
+                    if (this.weaponId == 43) {
+                        dropOffset += 2;
+                        GameScreen.unitActions.setPosition(this.posX, this.posY + dropOffset);
+                    }
+                } else {
+                    dropOffset = 0;
+                    offsetY = Entities.scrollY;
+                }
+
+                // keep the attached parts (types 18-21) pinned to this body
+                for (tempGomId = 0; tempGomId < Entities.actors.length; ++tempGomId) {
+                    Actor2 actor = Entities.actors[tempGomId];
+                    if (actor != null) {
+                        // Parts 18 to 20 stop following the body once in mode 5. Type 21 below is
+                        // pinned even then.
+                        if (actor.mode != 5) {
+                            if (actor.type == 18) {
+                                actor.posX = this.posX + 51;
+                                actor.posY = this.posY + 10;
+                            }
+
+                            if (actor.type == 19) {
+                                actor.posX = this.posX - 10;
+                                actor.posY = this.posY + 30;
+                            }
+
+                            if (actor.type == 20) {
+                                actor.posX = this.posX - 60;
+                                actor.posY = this.posY - 13;
+                            }
+                        }
+
+                        if (actor.type == 21) {
+                            actor.posX = this.posX + 53;
+                            actor.posY = this.posY - 24;
+                        }
+                    }
+                }
+
+                return;
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            default:
+                return;
+            case 22:
+                // Forced to 5 on every update.
+                this.teamId = 5;
+                if (this.aimSet) {
+                    if (++this.cycleTick == 4) {
+                        this.cycleTick = 0;
+                    }
+
+                    // ticksLeft picks the 22-pixel sprite row in render. Aiming alternates rows 0
+                    // and 1 every 2 updates, mode 5 uses row 3 and mode 8 uses row 2.
+                    if (this.cycleTick < 2) {
+                        this.ticksLeft = (byte) 0;
+                    } else {
+                        this.ticksLeft = (byte) 1;
+                    }
+                } else if (this.mode == 5) {
+                    this.ticksLeft = (byte) 3;
+                } else if (this.mode == 8) {
+                    this.ticksLeft = (byte) 2;
+                } else {
+                    this.ticksLeft = (byte) 0;
+                }
+
+                if (this.aimSet) {
+                    this.updateAim(8);
+                }
+
+                if (this.pushing) {
+                    this.updateSlide();
+                    return;
+                }
+
+                return;
+            case 23:
+                if (BattleLobby.state == 7 && Sync.signaled) {
+                    this.riseY = this.posY;
+                    this.reachedTop = true;
+                    // notify() must be called while holding Sync.monitor's lock, or it throws
+                    // IllegalMonitorStateException. It wakes one waiting thread, and this repeats
+                    // on every update while the lobby condition holds.
+                    synchronized (Sync.monitor) {
+                        Sync.monitor.notify();
+                    }
+                }
+
+                if (!this.reachedTop) {
+                    // The pre-increment makes the drop accelerate by 1, 2, 3 and so on, so after n
+                    // updates riseY is n(n+1)/2. With posY 200 the box passes it at update 20
+                    // (210) and is snapped back to 200.
+                    this.riseY += ++this.riseStep;
+                    GameScreen.unitActions.setPosition(this.posX, this.riseY);
+                    if (this.riseY > this.posY) {
+                        this.reachedTop = true;
+                        this.riseY = this.posY;
+                        GameScreen.hud.score += 2;
+                        GameCanvas.field_21 = 0;
+                        GameCanvas.field_20 = true;
+                    }
+                }
+
+                // spawned makes the mode 5 Effect fire only once.
+                if (this.mode == 5 && !this.spawned) {
+                    this.spawned = true;
+                    new Effect(this.posX, this.posY, (byte) 1);
+                }
+
+                return;
+            case 24:
+                if (BattleLobby.state == 7 && Sync.signaled) {
+                    this.fallY = this.posY;
+                    this.landed3 = true;
+                    synchronized (Sync.monitor) {
+                        Sync.monitor.notify();
+                    }
+                }
+
+                if (!this.landed3) {
+                    // Moves up 9 pixels per update from below the view until it passes posY, then
+                    // snaps to posY.
+                    this.fallY -= 9;
+                    GameScreen.unitActions.setPosition(this.posX, this.fallY);
+                    if (this.fallY < this.posY) {
+                        this.landed3 = true;
+                        this.fallY = this.posY;
+                        GameScreen.hud.score += 2;
+                        GameCanvas.field_21 = 0;
+                        GameCanvas.field_20 = true;
+                    }
+                } else {
+                    // bob up and down around the resting position
+                    if (this.descending) {
+                        --this.fallY;
+                    }
+
+                    if (this.ascending) {
+                        ++this.fallY;
+                    }
+
+                    if (this.fallY < this.posY - 3) {
+                        this.ascending = true;
+                        this.descending = false;
+                    }
+
+                    if (this.fallY > this.posY + 3) {
+                        this.ascending = false;
+                        this.descending = true;
+                    }
+                }
+
+                if (this.mode == 5 && !this.spawned) {
+                    this.spawned = true;
+                    new Effect(this.posX, this.posY, (byte) 1);
+                }
+
+                return;
+            case 25:
+            case 26:
+                if (!this.expSet) {
+                    if (++this.animTick == 10) {
+                        this.animTick = 0;
+                    }
+
+                    if (this.animTick < 5) {
+                        this.frame3 = (byte) 0;
+                    } else {
+                        this.frame3 = (byte) 1;
+                    }
+
+                    this.pulseCount = 0;
+                } else {
+                    // Schedule while expSet: frame 2 at count 5, frame 3 and the hit at 10, finish
+                    // at 18.
+                    ++this.pulseCount;
+                    if (this.pulseCount == 5) {
+                        this.frame3 = (byte) 2;
+                    }
+
+                    if (this.pulseCount == 10) {
+                        this.frame3 = (byte) 3;
+                        // Entities.actors[timeLimit] must be non-null by pulseCount 10. The hit
+                        // passes 0 when side is 2, otherwise 2.
+                        Entities.actors[this.timeLimit].enterHitState(this.side == 2 ? 0 : 2);
+                        GameScreen.particles.addEffect(Entities.actors[this.timeLimit].posX, Entities.actors[this.timeLimit].posY, (byte) 22);
+                    }
+
+                    // Ends the sequence and wakes a thread waiting on Sync.monitor; notify() needs
+                    // the lock.
+                    if (this.pulseCount == 18) {
+                        this.expSet = false;
+                        synchronized (Sync.monitor) {
+                            Sync.monitor.notify();
+                        }
+                    }
+                }
+
+                // There is no return above, so types 25 and 26 also track aim after animating.
+                if (this.aimSet) {
+                    this.updateAim(10);
+                }
+        }
+
+    }
+
+    @Override
+    public final void render(Graphics graphicsAdapter) {
+        if (this.visible) {
+            int tempGomY;
+            int x;
+            int y;
+            if (this.type == 13) {
+                if (this.side == 2) {
+                    if (this.frame == 1) {
+                        this.aimDx2 = 15;
+                        this.aimDy2 = 0;
+                    }
+
+                    if (this.frame == 2) {
+                        this.aimDx2 = 15;
+                        this.aimDy2 = -5;
+                    }
+
+                    if (this.frame == 3) {
+                        this.aimDx2 = 7;
+                        this.aimDy2 = -12;
+                    }
+
+                    this.aimOffset = 4;
+                    // tempGomY holds the drawRegion transform here: none when side is 2,
+                    // TRANS_MIRROR otherwise.
+                    tempGomY = 0;
+                } else {
+                    if (this.frame == 1) {
+                        this.aimDx2 = -15;
+                        this.aimDy2 = 0;
+                    }
+
+                    if (this.frame == 2) {
+                        this.aimDx2 = -15;
+                        this.aimDy2 = -5;
+                    }
+
+                    if (this.frame == 3) {
+                        this.aimDx2 = -7;
+                        this.aimDy2 = -12;
+                    }
+
+                    this.aimOffset = -4;
+                    tempGomY = 2;
+                }
+
+                // Negates the stored field, not a copy, so the next update sees the flipped sign.
+                if (this.side == 0) {
+                    this.ticks = -this.ticks;
+                }
+
+                // Frames 1 and 2 add ticks horizontally; frames 2 and 3 add fallStep vertically.
+                x = this.posX - this.aimOffset + (this.frame != 1 && this.frame != 2 ? 0 : this.ticks);
+                y = this.posY - 10 + this.wobble + (this.frame != 2 && this.frame != 3 ? 0 : this.fallStep);
+                int aimX = this.posX + this.aimDx2 + (this.frame != 1 && this.frame != 2 ? 0 : this.ticks);
+                int aimY = this.posY - 15 + this.wobble + this.aimDy2 + (this.frame == 2 || this.frame == 3 ? this.fallStep : 0);
+                graphicsAdapter.drawRegion(bugBodyImage, 0, this.lifeTicks * 30, 42, 30, tempGomY, x, y, 33);
+                graphicsAdapter.drawRegion(bugLegImage, 0, this.moveDelay * 25, 44, 25, tempGomY, this.posX, this.posY, 33);
+                // Frames 0 and 6 are written back as 1 before the part is drawn.
+                if (this.frame == 0 || this.frame == 6) {
+                    this.frame = (byte) 1;
+                }
+
+                this.bodyPart.drawFrame(this.frame, aimX, aimY, this.side, 33, graphicsAdapter);
+                this.drawHealthBar(graphicsAdapter, 50);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            if (this.type == 15) {
+                if (this.mode == 5) {
+                    graphicsAdapter.drawImage(injuredBodyImage, this.posX, this.posY, 33);
+                } else {
+                    // Frames above 3 are written back as 1.
+                    if (this.frame > 3) {
+                        this.frame = (byte) 1;
+                    }
+
+                    graphicsAdapter.drawImage(legImage, this.posX, this.posY, 33);
+                    // Anchor for the part: BOTTOM | HCENTER (33) on frame 3, HCENTER | VCENTER (3)
+                    // otherwise.
+                    byte tempGomX = (byte) (this.frame == 3 ? 33 : 3);
+                    this.aimDx2 = this.frame != 2 && this.frame != 3 ? -20 : -15;
+                    this.bodyPart.drawFrame(this.frame, this.posX + this.aimDx2, this.posY - 22 + this.wobble, 0, tempGomX, graphicsAdapter);
+                    graphicsAdapter.drawImage(bodyImage, this.posX - 1, this.posY - 10 + this.wobble, 33);
+                    this.bodyPart.drawFrame(this.frame, this.posX, this.posY - 20 + this.wobble, 0, tempGomX, graphicsAdapter);
+                    if (this.specialShot) {
+                        if (++this.flashTimer == 10) {
+                            this.flashTimer = 0;
+                        }
+
+                        // Row 0 for six of every ten renders, row 1 for four.
+                        if (this.flashTimer <= 5) {
+                            this.flashFrame = 0;
+                        } else {
+                            this.flashFrame = 1;
+                        }
+
+                        graphicsAdapter.drawRegion(fireImage, 0, this.flashFrame * 10, 5, 10, 0, this.posX - 10, this.posY, 17);
+                        graphicsAdapter.drawRegion(fireImage, 0, this.flashFrame * 10, 5, 10, 0, this.posX + 10, this.posY, 17);
+                        graphicsAdapter.drawRegion(fireImage, 0, this.flashFrame * 10, 5, 10, 0, this.posX - 15, this.posY, 17);
+                        graphicsAdapter.drawRegion(fireImage, 0, this.flashFrame * 10, 5, 10, 0, this.posX + 15, this.posY, 17);
+                    }
+                }
+
+                this.drawHealthBar(graphicsAdapter, 60);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            if (this.type == 16) {
+                // Rows of the 46-pixel sheet: 0 normal, 46 in mode 8, 92 in mode 5.
+                if (this.mode == 8) {
+                    graphicsAdapter.drawRegion(ufoImage, 0, 46, 51, 46, 0, this.posX + this.swayX, this.posY + this.swayY, 33);
+                } else if (this.mode == 5) {
+                    graphicsAdapter.drawRegion(ufoImage, 0, 92, 51, 46, 0, this.posX + this.swayX, this.posY + this.swayY, 33);
+                } else {
+                    graphicsAdapter.drawRegion(ufoImage, 0, 0, 51, 46, 0, this.posX + this.swayX, this.posY + this.swayY, 33);
+                }
+
+                if (this.mode != 5) {
+                    if (GameCanvas.gameTick % 3 == 0) {
+                        graphicsAdapter.drawRegion(ufoFireImage, 0, 0, 16, 11, 0, this.posX + this.swayX, this.posY + this.swayY - 5, 17);
+                    } else {
+                        graphicsAdapter.drawRegion(ufoFireImage, 0, 11, 16, 11, 0, this.posX + this.swayX, this.posY + this.swayY - 5, 17);
+                    }
+
+                    // beam of vertical lines whose width pulses between 0 and 8
+                    if (this.arrived) {
+                        graphicsAdapter.setColor(149905);
+
+                        for (tempGomY = 0; tempGomY < this.barCount; ++tempGomY) {
+                            // Lines strictly within barCount / 3 of the middle are white. With
+                            // barCount 8 the lines run from posX - 4 to posX + 3, and indices 3 to
+                            // 5 are white.
+                            graphicsAdapter.setColor(tempGomY < this.barCount / 2 + this.barCount / 3 && tempGomY > this.barCount / 2 - this.barCount / 3 ? 16777215 : 5880763);
+                            x = this.posX - this.barCount / 2 + tempGomY + this.swayX;
+                            graphicsAdapter.drawLine(x, this.posY + this.swayY, x, this.landY);
+                        }
+
+                        // barCount bounces between 8 and 0, one step every even game tick. The
+                        // counter lives on the object, so it advances only when render runs.
+                        if (this.barCount == 0) {
+                            this.swayReverse = true;
+                        }
+
+                        if (this.barCount == 8) {
+                            this.swayReverse = false;
+                        }
+
+                        if (GameCanvas.gameTick % 2 == 0) {
+                            if (this.swayReverse) {
+                                ++this.barCount;
+                            } else {
+                                --this.barCount;
+                            }
+                        }
+                    }
+                }
+
+                this.drawHealthBar(graphicsAdapter, 55);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            if (this.type == 17) {
+                graphicsAdapter.drawImage(khicauImage, this.posX, this.posY + offsetY, 33);
+                graphicsAdapter.drawRegion(fan1Image, 0, this.ghostFrame * 23, 4, 23, 0, this.posX - 8, this.posY - 18 + offsetY, 33);
+                // Toggles on every render, alternating the two rows of fan1Image.
+                if (this.ghostFrame == 0) {
+                    this.ghostFrame = (byte) 1;
+                } else if (this.ghostFrame == 1) {
+                    this.ghostFrame = (byte) 0;
+                }
+
+                // Drawn only on even ticks, so they flicker.
+                if (GameCanvas.gameTick % 2 == 0) {
+                    graphicsAdapter.drawImage(fan2Image, this.posX + 10, this.posY - 35 + offsetY, 33);
+                    graphicsAdapter.drawImage(fan2Image, this.posX + 34, this.posY - 35 + offsetY, 33);
+                }
+
+                graphicsAdapter.drawImage(frontFanImage, this.posX - 5, this.posY - 43 + offsetY, 33);
+                graphicsAdapter.drawRegion(fan1Image, 0, this.ghostFrame * 23, 4, 23, 0, this.posX, this.posY - 46 + offsetY, 33);
+                int[] arrayX = new int[] {this.posX, this.posX - 30, this.posX + 20};
+                int[] arrayY = new int[] {this.posY - 20, this.posY - 35, this.posY - 25};
+                // Type 17 draws no health bar.
+                if (this.mode == 5) {
+                    for (int j = 0; j < 3; ++j) {
+                        graphicsAdapter.drawRegion(injuredImage, 0, j * 12, 14, 12, 0, arrayX[j], arrayY[j] + offsetY, 0);
+                    }
+                }
+
+                return;
+            }
+
+            if (this.type == 18) {
+                // Within 50 px of targetX3 it uses frame 1. Otherwise it uses frame 0 and faces
+                // it: side 0 when it lies to the right, 2 when to the left.
+                if (targetX3 <= this.posX + 50 && targetX3 >= this.posX - 50) {
+                    this.frame = (byte) 1;
+                }
+
+                if (targetX3 > this.posX + 50) {
+                    this.frame = (byte) 0;
+                    this.side = (byte) 0;
+                }
+
+                if (targetX3 < this.posX - 50) {
+                    this.frame = (byte) 0;
+                    this.side = (byte) 2;
+                }
+
+                if (this.frame > 1) {
+                    this.frame = (byte) 0;
+                }
+
+                // In mode 5 the part ignores offsetY.
+                int yOffset = this.mode == 5 ? 0 : offsetY;
+                graphicsAdapter.drawImage(GunImage, this.posX, this.posY - 7 + yOffset, 33);
+                this.bodyPart.drawFrame(this.frame, this.posX + 2, this.posY + yOffset - 7, this.side, (byte) 3, graphicsAdapter);
+                this.drawHealthBar(graphicsAdapter, -7);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            if (this.type == 21) {
+                if (this.mode == 5) {
+                    this.bodyPart.drawFrame(2, this.posX + 2, this.posY + offsetY - 1, 0, 33, graphicsAdapter);
+                } else {
+                    if (GameCanvas.gameTick % 2 == 0) {
+                        this.bodyPart.drawFrame(0, this.posX + 2, this.posY + offsetY - 1, 0, 33, graphicsAdapter);
+                    } else {
+                        this.bodyPart.drawFrame(1, this.posX + 2, this.posY + offsetY - 1, 0, 33, graphicsAdapter);
+                    }
+                }
+
+                this.drawHealthBar(graphicsAdapter, 15);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            if (this.type == 19) {
+                int yOffset = this.mode == 5 ? 0 : offsetY;
+                graphicsAdapter.drawImage(bigGunImage, this.posX, this.posY + yOffset, 33);
+                this.drawHealthBar(graphicsAdapter, -7);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            if (this.type == 20) {
+                int yOffset = this.mode == 5 ? 0 : offsetY;
+                graphicsAdapter.drawImage(backFanImage, this.posX, this.posY + yOffset, 33);
+                this.drawHealthBar(graphicsAdapter, 30);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            if (this.type == 22) {
+                graphicsAdapter.setColor(8026746);
+
+                for (tempGomY = 0; tempGomY < 3; ++tempGomY) {
+                    // Three horizontal lines at spawnY - 44, spawnY - 22 and spawnY, across the
+                    // map width.
+                    x = this.spawnY + tempGomY * 22 - 44;
+                    graphicsAdapter.drawLine(0, x, MapObjectManager.mapWidth, x);
+                }
+
+                // Only the first three of the six slots are drawn.
+                for (tempGomY = 0; tempGomY < 3; ++tempGomY) {
+                    graphicsAdapter.drawImage(spareImage, this.slotX[tempGomY], this.slotY[tempGomY], 3);
+                }
+
+                // Each direction draws two halves with paired transforms. Directions 0 and 1 stack
+                // the second half 22 px above; 2 and 3 place it 22 px to the right, anchored
+                // BOTTOM | RIGHT (40).
+                if (this.direction == 0) {
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 1, this.posX + 1, this.posY, 33);
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 0, this.posX, this.posY - 22, 33);
+                }
+
+                if (this.direction == 1) {
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 3, this.posX, this.posY, 33);
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 2, this.posX, this.posY - 22, 33);
+                }
+
+                if (this.direction == 2) {
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 4, this.posX, this.posY, 40);
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 5, this.posX + 22, this.posY, 40);
+                }
+
+                if (this.direction == 3) {
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 6, this.posX, this.posY, 40);
+                    graphicsAdapter.drawRegion(spiderImage, 0, this.ticksLeft * 22, 41, 22, 7, this.posX + 22, this.posY, 40);
+                }
+
+                if (this.pushing) {
+                    graphicsAdapter.setColor(5395026);
+                    // One-pixel line from the spawn point, posY - spawnY tall.
+                    graphicsAdapter.fillRect(this.spawnX, this.spawnY - 41, 1, this.posY - this.spawnY);
+                }
+
+                this.drawHealthBar(graphicsAdapter, 48);
+                this.drawLabel(graphicsAdapter);
+                return;
+            }
+
+            // No return, so type 14 goes on to super.render, which draws the body over the flames.
+            if (this.type == 14 && (this.aiming || this.specialShot)) {
+                if (++this.flashTimer == 10) {
+                    this.flashTimer = 0;
+                }
+
+                if (this.flashTimer <= 5) {
+                    this.flashFrame = 0;
+                } else {
+                    this.flashFrame = 1;
+                }
+
+                graphicsAdapter.drawRegion(fireImage, 0, this.flashFrame * 10, 5, 10, 0, this.posX - 5, this.posY + 2, 17);
+                graphicsAdapter.drawRegion(fireImage, 0, this.flashFrame * 10, 5, 10, 0, this.posX + 5, this.posY + 2, 17);
+            }
+
+            if (this.type == 25) {
+                this.drawSprite(graphicsAdapter, 0);
+                this.drawHealthBar(graphicsAdapter, 40);
+                this.drawLabel(graphicsAdapter);
+            } else if (this.type == 26) {
+                this.drawSprite(graphicsAdapter, 1);
+                this.drawHealthBar(graphicsAdapter, 40);
+                this.drawLabel(graphicsAdapter);
+            } else if (this.type == 23) {
+                if (this.mode != 5 && this.hp > 0) {
+                    // Drawn at riseY, not posY, so the box follows its drop. No health bar.
+                    graphicsAdapter.drawImage(boxImage, this.posX, this.riseY, 33);
+                }
+            } else if (this.type == 24) {
+                if (this.mode != 5) {
+                    if (++this.boxTick == 10) {
+                        this.boxTick = 0;
+                    }
+
+                    if (this.boxTick < 5) {
+                        this.boxFrame = (byte) 0;
+                    } else {
+                        this.boxFrame = (byte) 1;
+                    }
+
+                    // Drawn at fallY so the box follows the rise and the bobbing.
+                    graphicsAdapter.drawImage(box2Image, this.posX, this.fallY - 8, 33);
+                    graphicsAdapter.drawRegion(bongImage, 0, this.boxFrame * 35, 35, 35, 0, this.posX, this.fallY, 33);
+                }
+            } else {
+                super.render(graphicsAdapter);
+            }
+        }
+    }
+
+    static {
+        // Loaded once when the class initialises. An exception skips the remaining loads and is
+        // ignored, leaving those fields null.
+        try {
+            boxImage = Image.createImage("/item/box.png");
+            bongImage = Image.createImage("/item/bongbong.png");
+            box2Image = Image.createImage("/item/box2.png");
+        } catch (Exception ignored) {
+        }
+
+    }
+}

@@ -1,0 +1,113 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.v;
+
+public final class ObjectGroup {
+
+    public static Vector levels;
+
+    public static v[] images = new v[10];
+
+    public static v[] altImages = new v[10];
+
+    public ItemInfo2[] parts = new ItemInfo2[5];
+
+    public ObjectGroup(short[][] specs) {
+        parts[0] = copyPart((byte) specs[0][0], (byte) specs[0][1], specs[0][2]);
+        parts[1] = copyPart((byte) specs[1][0], (byte) specs[1][1], specs[1][2]);
+        parts[2] = copyPart((byte) specs[2][0], (byte) specs[2][1], specs[2][2]);
+        parts[3] = copyPart((byte) specs[3][0], (byte) specs[3][1], specs[3][2]);
+        parts[4] = copyPart((byte) specs[4][0], (byte) specs[4][1], specs[4][2]);
+    }
+
+    public static ItemInfo2 findPart(byte type, byte id, long weight) {
+        Slot level = findLevel(type);
+        if (level == null) {
+            return null;
+        }
+        for (int i = 0; i < level.items.size(); i++) {
+            GroupData gi = (GroupData) level.items.elementAt(i);
+            if (gi == null || gi.groupId != id) {
+                continue;
+            }
+            // the inner search reuses the outer index
+            for (i = 0; i < gi.entries.size(); i++) {
+                ItemInfo2 vt = (ItemInfo2) gi.entries.elementAt(i);
+                if (vt != null && vt.weight == weight) {
+                    vt.type = type;
+                    return vt;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void setLevels(Vector vector) {
+        levels = vector;
+        levels.size();
+    }
+
+    public static ItemInfo2 copyPart(byte type, byte id, long weight) {
+        ItemInfo2 vt = new ItemInfo2();
+        ItemInfo2 ret = findPart(type, id, weight);
+        if (ret != null) {
+            vt.type = ret.type;
+            vt.kind = ret.kind;
+            vt.weight = ret.weight;
+            vt.label = ret.label;
+            vt.expiry = ret.expiry;
+            vt.partA = ret.partA;
+            vt.partB = ret.partB;
+            vt.partC = ret.partC;
+            vt.partD = ret.partD;
+            vt.partE = ret.partE;
+            vt.partF = ret.partF;
+            vt.category = ret.category;
+            vt.stamp = ret.stamp;
+            vt.price = ret.price;
+            vt.maxMp = ret.maxMp;
+            vt.sub = ret.sub;
+            vt.level = ret.level;
+            return vt;
+        }
+        return null;
+    }
+
+    public static Slot findLevel(byte level) {
+        for (int i = 0; i < levels.size(); i++) {
+            Slot lv = (Slot) levels.elementAt(i);
+            if (lv != null && lv.level == level) {
+                return lv;
+            }
+        }
+        return null;
+    }
+
+    public final void draw(q g, int x, int anim, int top, int bottom) {
+        try {
+            if (parts[0] != null) {
+                parts[0].draw(g, x, anim, top, bottom);
+            }
+            if (parts[4] != null) {
+                parts[4].draw(g, x, anim, top, bottom);
+            }
+            v img = Actor2.sprites[parts[0].type];
+            int w = img.m();
+            int h = img.k() / 10;
+            g.g(img, 0, anim * h, w, h, x, top, bottom, 33);
+            if (parts[1] != null) {
+                parts[1].draw(g, x, anim, top, bottom);
+            }
+            if (parts[2] != null) {
+                parts[2].draw(g, x, anim, top, bottom);
+            }
+            if (parts[3] != null) {
+                parts[3].draw(g, x, anim, top, bottom);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package game0;
+
+final class OpenInputAction implements Action {
+    final InputPanel panel;
+
+    OpenInputAction(InputPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void run() {
+        GameCanvas.fromInput.open(Strings.inputPrompt(), new ConfirmInputAction(this),
+                new CancelInputAction(), 1);
+        // Set after open so the newly configured fromInput becomes the active input.
+        GameCanvas.inputSystem = GameCanvas.fromInput;
+    }
+}

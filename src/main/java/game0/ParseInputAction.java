@@ -1,0 +1,32 @@
+package game0;
+
+final class ParseInputAction implements Action {
+
+    private OpenInputAction owner;
+
+    ParseInputAction(OpenInputAction owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int amount;
+        try {
+            amount = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+            if (amount <= -1) {
+                return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+        GameCanvas.clean();
+        if (amount > TerrainMidlet.myInfo.money) {
+            GameCanvas.sendDialog(new StringBuilder(String.valueOf(Strings.getAmountLimitText())).append(TerrainMidlet.myInfo.money).toString());
+            return;
+        }
+        ChatManager.getInstance().update(amount);
+        for (int i = 0; i < this.owner.panel.parent.screen.players.size(); i++) {
+            ((PlayerData) this.owner.panel.parent.screen.players.elementAt(i)).selected = false;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package game0;
+
+final class PendingDialogAction implements Action {
+    @Override
+    public final void run() {
+        boolean loaded = LevelListScreen.loaded;
+        if (LevelListScreen.loaded) {
+            GameCanvas.sendDialog(Strings.pleaseWaitText());
+            ChatManager.getInstance().sendCode(TerrainMidlet.myInfo.code);
+            LevelListScreen.dirty = false;
+        } else {
+            MainMenu.instance.onEnter();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package game0;
+
+final class QuitAction implements Action {
+   public final void run() {
+      TerrainMidlet.quit();
+   }
+}

@@ -1,0 +1,23 @@
+package game0;
+
+/**
+ * The two constructors fill separate fields: the point form sets x and y, and the box form sets
+ * the four edges.
+ */
+public final class Rect {
+	public int x, y;
+	public int left, top;
+	public int right, bottom;
+
+	public Rect(final int x2, final int y2) {
+		x = x2;
+		y = y2;
+	}
+
+	public Rect(final int x1, final int y1, final int x2, final int y2) {
+		left = x1;
+		top = y1;
+		right = x2;
+		bottom = y2;
+	}
+}

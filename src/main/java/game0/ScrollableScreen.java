@@ -1,0 +1,58 @@
+package game0;
+
+import javax.microedition.lcdui.q;
+
+public class ScrollableScreen extends BaseScreen {
+	public int posX;
+	public int posY;
+	public int height;
+	public int width;
+	public String label;
+	public boolean active;
+	private int frameCounter;
+
+	public int rowCount = 4;
+
+	@Override
+	public void enter(BaseScreen parent) {
+		this.parent = parent;
+		// paint translates by offsetX, so the frame starts one full screen width off to the left.
+		offsetX = -GameCanvas.wdith;
+		offsetY = 0;
+		super.onShow();
+	}
+
+	@Override
+	public void paint(q g) {
+		parent.paint(g);
+		g.w(offsetX, 0);
+		BaseScreen.drawFrame(g, posY, rowCount, width, label);
+	}
+
+	@Override
+	public void refreshState() {
+		animateScroll();
+		parent.refreshState();
+		if (active) {
+			offsetY = -GameCanvas.wdith;
+			frameCounter++;
+			// After five refreshes with active set, the screen clears cScreen and hands control
+			// back to parent.
+			if (frameCounter == 5) {
+				frameCounter = 0;
+				active = false;
+				GameCanvas.cScreen = null;
+				parent.onShow();
+			}
+		}
+	}
+
+	public final void computeHeight() {
+		// Each row adds 32 pixels to a fixed 56: four rows give 4*32+56 = 184.
+		height = (rowCount << 5) + 56;
+	}
+
+	 public final void paintBase(q g) {
+		super.paint(g);
+	 }
+}

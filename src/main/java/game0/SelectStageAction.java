@@ -1,0 +1,25 @@
+package game0;
+
+final class SelectStageAction implements Action {
+	private StartupLoader loader;
+
+	SelectStageAction(StartupLoader loader) {
+		this.loader=loader;
+	}
+
+	@Override
+	public final void run() {
+		// Does nothing when no map titles are loaded.
+		if(PathWalker.mapTitles!=null&&PathWalker.mapTitles.length!=0) {
+			// mapFileNames and mapLevels are indexed by the same selectedIndex, so they must stay
+			// parallel.
+			TerrainMidlet.selectedMapFile=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.selectedIndex];
+			TerrainMidlet.selectedLevel=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.selectedIndex];
+			String mapFile=TerrainMidlet.selectedMapFile;
+			int level=TerrainMidlet.selectedLevel;
+			StartupLoader.getScreen(loader).screen.refresh();
+			// Saves the chosen index under "mcntn_data".
+			GameUtil.saveByte("mcntn_data", StartupLoader.getScreen(loader).screen.selectedIndex);
+		}
+	}
+}

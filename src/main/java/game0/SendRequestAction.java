@@ -1,0 +1,20 @@
+package game0;
+
+final class SendRequestAction implements Action {
+    private ScreenHolder screen;
+    SendRequestAction(ScreenHolder screen) {
+        this.screen = screen;
+    }
+    @Override
+    public final void run() {
+        ItemListScreen3 l = screen.list;
+        ListEntry u = (ListEntry)l.entries.elementAt(l.selectedIndex);
+        ItemListScreen3 l2 = screen.list;
+        // Nothing is sent for an out-of-range selection or for the user's own entry.
+        if (l2.selectedIndex >= 0 && l2.selectedIndex < l2.entries.size() &&
+            u.id != TerrainMidlet.myInfo.userId) {
+            ChatManager.getInstance().sendRequest(u.id);
+            GameCanvas.sendDialogWating(new StringBuffer().append(Strings.requestingMessage()).append("...").toString());
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package game0;
+
+final class SendSelectionAction implements Action {
+    private InventoryScreen2 panel;
+    SendSelectionAction(InventoryScreen2 panel) {
+        this.panel = panel;
+    }
+    @Override
+    public final void run() {
+        // An empty list sends nothing.
+        if (panel.items.size() == 0) {
+            return;
+        }
+        panel.refreshed = false;
+        // selectedCount counts up from its current value and is reset to 0 at the end. c sizes
+        // both arrays.
+        for (int i = 0; i < panel.items.size(); i++) {
+            if (((ItemInfo2)panel.items.elementAt(i)).equipped) {
+                panel.selectedCount++;
+            }
+        }
+        int c = panel.selectedCount;
+        int[] ids = new int[c];
+        int[] quantities = new int[c];
+        int t = 0;
+        for (int i = 0; i < panel.items.size(); i++) {
+            ItemInfo2 ii = (ItemInfo2)panel.items.elementAt(i);
+            if (ii.equipped) {
+                // Loaded items send their weight as the id. Any loaded item switches the send to a
+                // single selection message.
+                if (ii.loaded) {
+                    panel.refreshed = true;
+                    ids[t] = (int)ii.weight;
+                } else {
+                    ids[t] = ii.id;
+                }
+                quantities[t] = (int)ii.quantity;
+                t++;
+                // The equipped mark is cleared as each item is collected.
+                ii.equipped = false;
+            }
+        }
+        if (panel.refreshed) {
+            ChatManager.getInstance().sendSelection((byte)0, (byte)panel.selectedCount, ids, quantities);
+        } else {
+            // Otherwise one item message goes out per selected item.
+            for (int j = 0; j < c; j++) {
+                ChatManager.getInstance().sendItem((byte)1, ids, (short)-1, (byte)-1);
+            }
+        }
+        panel.selectedCount = 0;
+    }
+}

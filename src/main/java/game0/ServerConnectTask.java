@@ -1,0 +1,53 @@
+package game0;
+
+import app.net.Connector;
+import app.net.StreamConnection2;
+
+final class ServerConnectTask implements Runnable {
+	final ServerConnection owner;
+
+	private final String host;
+
+	private final int port;
+
+	ServerConnectTask(ServerConnection owner, String host, int port) {
+		this.owner = owner;
+		this.host = host;
+		this.port = port;
+	}
+	
+	@Override
+	public final void run() {
+		// Cleared at the start of every attempt; the catch block below reports a failure only
+		// while this stays false.
+		ServerConnection.aborted = false;
+		new Thread(new ConnectionTimeoutTask(this)).start();
+		owner.connecting = true;
+		Thread.currentThread().setPriority(1);
+		owner.connected = true;
+		try {
+			ServerConnection.setConnection(owner, (StreamConnection2)Connector.open("socket://" + host + ":" + port));
+			ServerConnection.setOutStream(owner, ServerConnection.getConnection(owner).openOutputStream());
+			owner.inStream = ServerConnection.getConnection(owner).openInputStream();
+			new Thread(ServerConnection.getReader(owner)).start();
+			owner.readerThread = new Thread(new PacketReader(owner));
+			owner.readerThread.start();
+			// Sent only after both reader threads are running, so any reply to it already has a
+			// reader.
+			ServerConnection.sendPacketInternal(owner, new PacketStream((byte)-27));
+			owner.connecting = false;
+			owner.crypto.onConnected();
+		} catch (Exception e) {
+			try {
+				// Waits half a second, then reports only if the attempt was not aborted and crypto
+				// is still set.
+				Thread.sleep(500L);
+			} catch (InterruptedException ine) {
+			}
+			if (!ServerConnection.aborted && owner.crypto != null) {
+				owner.disconnect();
+				owner.crypto.onConnectFailed();
+			}
+		}
+	}
+}

@@ -1,0 +1,405 @@
+package game0;
+
+import P.b;
+import P.d;
+
+import T.a;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.v;
+
+public final class ServerMessageHandler implements ServerMessageListener {
+
+    private static ServerMessageHandler instance;
+    private static boolean serverLoaded;
+
+
+    public static void showRoomPlayers(Vector players) {
+        if (ItemListScreen.instance == null) ItemListScreen.instance = new ItemListScreen();
+        GameCanvas.clean();
+        ItemListScreen.instance.showRewards(players);
+        if(GameCanvas.cScreen == BattleLobby.instance){
+            ItemListScreen.instance.onEnter(BattleLobby.instance);
+        }else {
+            if (GameCanvas.cScreen == MainMenu.instance) {
+                ItemListScreen.instance.onEnter(MainMenu.instance);
+            }
+        }
+    }
+
+    // Đọc bản ghi đầu tiên của kho lưu trữ đã cache
+    private static byte[] readCachedBytes(String key) {
+        try {
+            a store = a.j(GameUtil.storageKey("vt" + key), false);
+            byte[] data = store.f(1);
+            store.b();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static ServerMessageHandler getInstance() {
+        if (instance == null) instance = new ServerMessageHandler();
+        return instance;
+    }
+
+    /**
+     * Cập nhật ảnh cho item code `code` trong mọi screen/list đang mở.
+     */
+    public static void setItemImage(short code, v image) {
+        if (GameCanvas.cScreen == LevelListScreen.activeScreen) {
+            LevelListScreen screen = LevelListScreen.activeScreen;
+            Level found = null;
+            for (int i = 0; i < screen.levels.size(); i++) {
+                Level lvl = (Level) screen.levels.elementAt(i);
+                if (lvl.id == code) {
+                    found = lvl;
+                    break;
+                }
+            }
+            found.image = image;
+        }
+        if (GameCanvas.cScreen == LevelListScreen.pendingScreen) {
+            LevelListScreen.pendingScreen.level.image = image;
+        }
+        if (GameCanvas.cScreen == ItemListScreen.instance) {
+            ItemListScreen screen = ItemListScreen.instance;
+            int i = 0;
+            while (i < screen.items.size()) {
+                PlayerData player = (PlayerData) screen.items.elementAt(i);
+                if (player.code == code) {
+                    player.icon = image;
+                }
+                i++;
+            }
+        }
+        if (GameCanvas.cScreen == BattleLobby.instance) {
+            BattleLobby pScreen = BattleLobby.instance;
+            int i = 0;
+            while (i < pScreen.players.size()) {
+                PlayerData player = (PlayerData) pScreen.players.elementAt(i);
+                if (player.code == code) {
+                    player.icon = image;
+                }
+                i++;
+            }
+        }
+        if (GameCanvas.cScreen == ProfileScreen.instance) {
+            ProfileScreen.instance.avatar = image;
+        }
+    }
+
+    public static String readCachedText() {
+        byte[] data = readCachedBytes("AMRY2");
+        if (data == null) {
+            return null;
+        }
+        return new String(data);
+    }
+
+    /**
+     * Tải cấu hình server từ file text HTTP.
+     * Định dạng: xxx:HOST:PORT[,...]; chỉ dùng mục trước dấu phẩy đầu tiên.
+     */
+    @Override
+    public final void fetchServerConfig() {
+        if (!serverLoaded) {
+            try {
+                String content = null;
+                d conn = (d) b.a("http://config.example:8080/server.txt");
+                conn.d("GET");
+                conn.a("Content-Type", "//text plain");
+                conn.a("Connection", "close");
+                if (conn.g() == 200) {
+                    InputStream is = conn.e();
+                    int len = (int) conn.b();
+                    if (len != -1) {
+                        byte[] buffer = new byte[Math.min(len, 1024)];
+                        ByteArrayOutputStream collected = new ByteArrayOutputStream(buffer.length);
+                        int remaining = len;
+                        while (remaining > 0) {
+                            int n = is.read(buffer, 0, Math.min(buffer.length, remaining));
+                            if (n == -1) {
+                                break;
+                            }
+                            collected.write(buffer, 0, n);
+                            remaining -= n;
+                        }
+                        content = new String(collected.toByteArray());
+                    } else {
+                        content = "";
+                    }
+
+                    try {
+                        a store = a.j(GameUtil.storageKey("vtARMY2"), true);
+                        byte[] bytes = content.getBytes();
+                        if (store.e() > 0) {
+                            store.m(1, bytes, 0, bytes.length);
+                        } else {
+                            store.a(bytes, 0, bytes.length);
+                        }
+                        store.b();
+                    } catch (Exception e) {
+                    }
+
+                    try {
+                        int cutPos = content.indexOf(",");
+                        if (cutPos != -1) {
+                            content = content.substring(0, cutPos);
+                        }
+                        int sep1 = content.indexOf(58);
+                        int sep2 = sep1 == -1 ? -1 : content.indexOf(58, sep1 + 1);
+                        if (sep1 != -1 && sep2 != -1) {
+                            String host = content.substring(sep1 + 1, sep2).trim();
+                            int port = Integer.parseInt(content.substring(sep2 + 1).trim());
+                            ServerConnection.getInstance().connect(host, port);
+                            serverLoaded = true;
+                        }
+                    } catch (Exception e2) {
+                    }
+                }
+            } catch (Exception e3) {
+            }
+        }
+        GameCanvas.sendDialog(Strings.configMessage());
+    }
+
+    @Override
+    public final void showDownloadDialog(String message, String savePath) {
+        DownloadAction action = new DownloadAction(savePath);
+        GameCanvas.textDialog.show(message, new MenuItem2("Download", action), new MenuItem2("", action), new MenuItem2(Strings.cancelLabel(), new CloseAction()));
+        GameCanvas.inputSystem = GameCanvas.textDialog;
+    }
+
+    @Override
+    public final void showFriendList(Vector vector) {
+        GameCanvas.clean();
+        if (RewardScreen.instance == null) {
+            RewardScreen.instance = new RewardScreen();
+        }
+        RewardScreen.instance.setItems(vector);
+        RewardScreen.instance.onEnter();
+    }
+
+    @Override
+    public final void setMemberReadyState(int entityId, boolean ready) {
+        if (entityId == TerrainMidlet.myInfo.activeLevel) {
+            GameCanvas.clean();
+        }
+        BattleLobby screen = BattleLobby.instance;
+        for (int j = 0; j < screen.players.size(); j++) {
+            PlayerData player = (PlayerData) screen.players.elementAt(j);
+            if (player.activeLevel == entityId) {
+                player.selected = ready;
+                if (TerrainMidlet.myInfo.activeLevel == entityId) {
+                    TerrainMidlet.myInfo.selected = ready;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void sendSmsInvite(String body, String phoneNumber) {
+        TerrainMidlet.openSms(body, "sms://" + phoneNumber, new SmsSentAction(), new SmsFailedAction());
+    }
+
+    @Override
+    public final void sendChatMessage(String text, int senderEntityId) {
+        if (BattleLobby.instance.isActive()) {
+            if (BattleLobby.roomType != 7) {
+                BattleLobby.instance.addChatMessage(senderEntityId, text);
+            }
+        } else if (GameScreen.instance.isActive()) {
+            GameScreen.instance.addMessage(senderEntityId, text);
+        }
+    }
+
+    @Override
+    public final void onJoinResult(byte resultCode) {
+        if (ItemListScreen.instance == null) {
+            ItemListScreen.instance = new ItemListScreen();
+        }
+        byte code = resultCode;
+        if (code == 0) {
+            GameCanvas.sendDialog(Strings.joinedText());
+            if (GameCanvas.cScreen == ItemListScreen.instance && ItemListScreen.instance.mode == 2) {
+                ChatManager.getInstance().reconnectRoom();
+            }
+        } else if (code == 2) {
+            GameCanvas.sendDialog(Strings.roomFullText());
+        } else {
+            GameCanvas.sendDialog(Strings.joinFailedText());
+        }
+    }
+
+    @Override
+    public final void showNotice(String text) {
+        GameCanvas.sendDialog(text);
+    }
+
+    @Override
+    public final void showMessage(String text) {
+        GameCanvas.sendDialog(text);
+    }
+
+    @Override
+    public final void onDisconnected() {
+        GameCanvas.sendDialog(Strings.disconnectedText());
+        if (EquipmentScreen.instance != null) {
+            EquipmentScreen.allItems.removeAllElements();
+            EquipmentScreen.instance.cachedItems.removeAllElements();
+        }
+        LoginScreen.instance.onEnter();
+    }
+
+    @Override
+    public final void showRoomList(byte roomType, Vector vector) {
+        if (ItemListScreen.instance == null) {
+            ItemListScreen.instance = new ItemListScreen();
+        }
+        GameCanvas.clean();
+        ItemListScreen.instance.currentPage = roomType;
+        ItemListScreen.instance.showList(5, vector);
+        ItemListScreen.instance.onEnter(LevelListScreen.pendingScreen);
+    }
+
+    @Override
+    public final void onLoginSuccess() {
+        String password;
+        if (LoginScreen.rememberFlag == 1) {
+            TerrainMidlet.myInfo.name = LoginScreen.instance.leftPanel.getText();
+            GameUtil.saveString("caroun", LoginScreen.instance.leftPanel.getText());
+            password = LoginScreen.instance.rightPanel.getText();
+        } else {
+            TerrainMidlet.myInfo.name = LoginScreen.instance.leftPanel.getText();
+            password = "";
+            GameUtil.saveString("caroun", "");
+        }
+        GameUtil.saveString("caropass", password);
+        GameCanvas.clean();
+        MainMenu.instance = new MainMenu();
+        MainMenu.instance.onEnter();
+        if (ItemListScreen3.instance.items.size() != 0) {
+            ItemListScreen3.instance.onEnter(MainMenu.instance);
+        }
+    }
+
+    @Override
+    public final void onRoomUpdate(int seatIndex, byte playerStatus) {
+        GameCanvas.clean();
+        BattleLobby.instance.updateRoomMember(seatIndex, playerStatus);
+    }
+
+    @Override
+    public final void showWaiting() {
+        GameCanvas.sendDialogWating(Strings.pleaseWaitText());
+    }
+
+    @Override
+    public final void onPlayerKicked(int entityId, String reason) {
+        BattleLobby.instance.removePlayer(entityId);
+        if (BattleLobby.roomType != 7) {
+            if (entityId == TerrainMidlet.myInfo.activeLevel) {
+                GameCanvas.textDialog.show(reason, null, new MenuItem2("OK", new ReturnToLobbyAction()), null);
+                GameCanvas.inputSystem = GameCanvas.textDialog;
+            } else {
+                Entities.getEntity(entityId).seat = -1;
+                Entities.getEntity(entityId).status = "";
+            }
+        } else if (entityId == TerrainMidlet.myInfo.activeLevel) {
+            ItemListScreen2.instance.onEnter();
+        } else {
+            Entities.getEntity(entityId).seat = -1;
+            Entities.getEntity(entityId).status = "";
+        }
+    }
+
+    @Override
+    public final void inviteBySms(String message, boolean sendSms, String phoneNumber) {
+        if (!sendSms) {
+            GameCanvas.sendDialog(Strings.smsDeniedText());
+        } else {
+            TerrainMidlet.openSms(message, "sms://" + phoneNumber, new InviteSentAction(), new InviteFailedAction());
+        }
+    }
+
+    @Override
+    public final void showPlayerSelect(Vector vector) {
+        if (ItemListScreen.instance == null) {
+            ItemListScreen.instance = new ItemListScreen();
+        }
+        GameCanvas.clean();
+        ItemListScreen.instance.showList(2, vector);
+        if (GameCanvas.cScreen == BattleLobby.instance) {
+            ItemListScreen.instance.onEnter(BattleLobby.instance);
+        } else if (GameCanvas.cScreen == GameScreen.instance) {
+            ItemListScreen.instance.onEnter(GameScreen.instance);
+        } else if (GameCanvas.cScreen == MainMenu.instance) {
+            ItemListScreen.instance.onEnter(MainMenu.instance);
+        }
+    }
+
+    @Override
+    public final void showTeamList(byte teamId, byte result, Vector vector, String message) {
+        if (ItemListScreen.instance == null) {
+            ItemListScreen.instance = new ItemListScreen();
+        }
+        GameCanvas.clean();
+        ItemListScreen.instance.footerText = message;
+        ItemListScreen.instance.currentPage = result;
+        ItemListScreen.instance.showList(teamId, vector);
+        ItemListScreen.instance.onEnter(MainMenu.instance);
+    }
+
+    @Override
+    public final void showInviteDialog(String title, String username, byte lockFlag) {
+        if (TerrainMidlet.myInfo != null && TerrainMidlet.myInfo.name != null) {
+            Fonts.replaceText(username, "@username", TerrainMidlet.myInfo.name);
+        }
+        InviteAction leftAction = new InviteAction(lockFlag, username);
+        GameCanvas.textDialog.show(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new DismissAction()));
+        GameCanvas.inputSystem = GameCanvas.textDialog;
+    }
+
+    @Override
+    public final void notifyInvites(Vector vector) {
+        if (vector.size() > 0) {
+            for (int i = 0; i < vector.size(); i++) {
+                PlayerData player = (PlayerData) vector.elementAt(i);
+                if (player.name.equals(GameCanvas.fromInput.inputField.getText())) {
+                    GameCanvas.sendDialogWating(Strings.inviteSentPrefix() + " " + player.name + " " + Strings.inviteSentSuffix());
+                    ChatManager.getInstance().sendInvite(player.activeLevel);
+                }
+            }
+            return;
+        }
+        GameCanvas.sendDialog(Strings.noPlayersText());
+    }
+
+    @Override
+    public final void showInfoBox(String text) {
+        GameCanvas.waitScreen.setText(text);
+        GameCanvas.waitScreen.show();
+    }
+
+    @Override
+    public final void showError(String text) {
+        GameCanvas.sendDialog(text);
+    }
+
+    @Override
+    public final void addScreenItem(ScreenItem data) {
+        if (GameCanvas.cScreen != ItemListScreen3.instance) {
+            BadgeCounter e = GameCanvas.badgeCounter;
+            e.count++;
+            e.refresh();
+        }
+        ItemListScreen3.instance.items.insertElementAt(data, 0);
+        ItemListScreen3.instance.maxScroll = ItemListScreen3.instance.items.size() * 40 - (GameCanvas.hieght - 100);
+    }
+
+}

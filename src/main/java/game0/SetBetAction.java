@@ -1,0 +1,42 @@
+package game0;
+
+class SetBetAction implements Action {
+   private QuestScreen owner;
+
+   public SetBetAction(QuestScreen owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void run() {
+      try {
+         // Non-numeric input falls back to 1, and values below 1 are raised to 1.
+         int count = Integer.parseInt(GameCanvas.fromInput.list.getText());
+         if (count < 1) {
+            count = 1;
+         }
+
+         this.owner.initialState = count;
+      } catch (Exception e) {
+         this.owner.initialState = 1;
+      }
+
+      GameCanvas.clean();
+      StringBuilder builder;
+      String unit;
+      // noneState 0 quotes buyPrice with its unit; any other value quotes sellPrice.
+      if (this.owner.noneState == 0) {
+         builder = new StringBuilder();
+         builder.append(this.owner.item.buyPrice);
+         unit = Strings.buyPriceUnit();
+      } else {
+         builder = new StringBuilder();
+         builder.append(this.owner.item.sellPrice);
+         unit = Strings.priceUnit();
+      }
+
+      // Price and unit are joined with no separator.
+      String price = builder.append(unit).toString();
+      GameCanvas.sendYesNo(Strings.quantityPrefix() + " " + this.owner.initialState + " c\u00e1i v\u1edbi gi\u00e1 " + price + "?", new TradeConfirmAction(this.owner));
+   }
+}

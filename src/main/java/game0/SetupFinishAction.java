@@ -1,0 +1,24 @@
+package game0;
+
+final class SetupFinishAction implements Action {
+    SetupFinishAction(ShowGraphicCommand owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.owner.state = 2;
+        this.owner.owner.active = true;
+        // Sound is muted in memory, in the player and in storage, so all three agree.
+        GameState.soundVolume = 0;
+        SoundManager.setVolume(0);
+        GameUtil.saveByte("sound", GameState.soundVolume);
+        GameUtil.saveByte("cfgDone", 1);
+        this.owner.owner.menu = new MenuItem2(Strings.getMenuText(), new ActionCallback(this));
+        // The pending action is cleared before the screen is shown.
+        this.owner.owner.pendingAction = null;
+        BaseScreen.show();
+    }
+
+    final ShowGraphicCommand owner;
+}

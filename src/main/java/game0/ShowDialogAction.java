@@ -1,0 +1,7 @@
+package game0;
+
+final class ShowDialogAction implements Action {
+   public final void run() {
+      GameCanvas.sendDialog(Strings.noticeText());
+   }
+}

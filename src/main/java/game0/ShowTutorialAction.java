@@ -1,0 +1,7 @@
+package game0;
+
+final class ShowTutorialAction implements Action {
+   public final void run() {
+      GameCanvas.showMessage(Strings.tutorialText(), new TutorialScreen());
+   }
+}

@@ -1,0 +1,70 @@
+package game0;
+
+import javax.microedition.lcdui.q;
+
+/**
+ * Kezdő képernyő
+ */
+
+public final class SplashScreen extends BaseScreen {
+	public SplashScreen() {
+        frameCount   = 0;
+        firstFrame = true;
+        pulseFrame = 0;
+	}
+	@Override
+	public final void paint(final q g) {
+        g.u(7852799);
+        g.l(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        if (showing) {
+            // The logo sheet stacks 71x51 frames vertically, and pulseFrame picks the row.
+            g.g(Background.logoImage, 0, pulseFrame * 51, 71, 51, 0, GameCanvas.wdith / 2, GameCanvas.hieght / 2, 3);
+        }
+	}
+	@Override
+	public final void update() {
+        // During frames 1..49 the logo grows to pulse frame 3. From frame 50 it shrinks, hiding at
+        // frame 53 when pulseFrame would go below 0.
+        if (showing) {
+            if (frameCount < 50) {
+            	pulseFrame = pulseFrame + 1;
+                if (pulseFrame > 3) {
+                	pulseFrame = 3;
+                }
+            } else {
+            	pulseFrame = pulseFrame - 1;
+                if (pulseFrame < 0) {
+                	pulseFrame = 0;
+                    showing = false;
+                }
+            }
+        }
+        if (firstFrame) {
+            GameCanvas.field_1();
+            firstFrame = false;
+            showing = true;
+        } else if (frameCount == 55) {
+            Background.logoImage = null;
+            LoginScreen.instance.onResume();
+        	instance     = null;
+            return;
+        }
+        frameCount = frameCount + 1;
+    }
+
+	public static SplashScreen instance = new SplashScreen();
+
+	/**
+     * Igaz, amíg a logó animációja látható.
+     */
+    private boolean showing;
+    /**
+	 * Frame számláló, 55-nél a következő képernyőre vált.
+	 */
+	private int frameCount;
+	/**
+	 * True, amíg az első frame nem futott le.
+	 */
+	private boolean firstFrame;
+	private int pulseFrame;
+}

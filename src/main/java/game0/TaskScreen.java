@@ -1,0 +1,226 @@
+package game0;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.q;
+
+/**
+ * Scrolling list of tasks, each row 65 px with a progress bar and a done icon.
+ */
+public final class TaskScreen extends BaseScreen
+{
+	public static TaskScreen instance;
+	private int scrollTarget;
+	private int scrollPos;
+	private int scrollVelocity;
+	private int maxScroll;
+	private boolean dragging = false;
+	private Vector tasks = new Vector();
+	private int selected;
+	private int rowHeight;
+	private int touchStartX;
+	private int touchStartScroll;
+
+	public TaskScreen() 
+	{
+		this.leftCommand = new MenuItem2(Strings.leftCommandText(), new ListenerStub());
+	}
+	
+	private void updateCommand() 
+	{
+		// The complete command exists only while the selected task is done. tasks must not be
+		// empty.
+		this.extraCommand = this.getSelectedTask().done ? new MenuItem2(Strings.completeCommandText(), new ReturnAction(this)) : null;
+	}
+
+	@Override
+    public final void animateScroll() 
+	{
+		if (scrollPos != scrollTarget) 
+		{
+			// The arithmetic shift floors: a gap of 1..3 below the target gives no step, so
+			// scrolling can rest up to 3 px short.
+			scrollVelocity = (scrollTarget - scrollPos) >> 2;
+			scrollPos += scrollVelocity;
+		}
+	}
+	
+	@Override
+    public final void handleInput() 
+	{
+		super.handleInput();
+
+		// --- Keyboard Down ---
+		if (GameCanvas.inputKey[8]) 
+		{
+			GameCanvas.inputKey[8] = false;
+			selected++;
+			// Down and up wrap between the first and last task.
+			if (selected == tasks.size()) selected = 0;
+			updateCommand();
+			scrollTarget = selected * rowHeight - (GameCanvas.viewHeight - (padding * 3));
+			if (scrollTarget < 0) scrollTarget = 0;
+			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
+			// At either end the scroll snaps, so a wrap shows at once instead of animating across
+			// the list.
+			if (selected == tasks.size() - 1 || selected == 0) 
+			{
+				scrollPos = scrollTarget;
+			}
+		} 
+		// --- Keyboard Up ---
+		else if (GameCanvas.inputKey[2]) 
+		{
+			GameCanvas.inputKey[2] = false;
+			selected--;
+			if (selected < 0) selected = tasks.size() - 1;
+			updateCommand();
+			scrollTarget = selected * rowHeight - (GameCanvas.viewHeight - (padding * 3));
+			if (scrollTarget < 0) scrollTarget = 0;
+			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
+			if (selected == tasks.size() - 1 || selected == 0) 
+			{
+				scrollPos = scrollTarget;
+			}
+		} 
+		else 
+		{
+			// Left and right keys are consumed without effect
+			if (GameCanvas.inputKey[4]) 
+			{
+				GameCanvas.inputKey[4] = false;
+			} 
+			else if (GameCanvas.inputKey[6]) 
+			{
+				GameCanvas.inputKey[6] = false;
+			}
+		}
+
+		// --- Touch Drag ---
+		if (GameCanvas.onTouch) 
+		{
+			if (!dragging) 
+			{
+				touchStartScroll = scrollPos;
+				dragging = true;
+				touchStartX = GameCanvas.pointerX;
+			}
+			scrollTarget = touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
+			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
+			if (scrollTarget < 0) scrollTarget = 0;
+		}
+
+		// --- Touch Click ---
+		if (GameCanvas.onClick) 
+		{
+			dragging = false;
+			// A touch that drifted more than 50 px sideways is not treated as a tap.
+			if (Math.abs(GameCanvas.pointerX - touchStartX) <= 50) 
+			{
+				int movement = GameCanvas.xTouch - GameCanvas.yTouch;
+				if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight) && Math.abs(movement) < 10) 
+				{
+					// Row = (scroll + tap y - 2*padding) / 65.
+					int selectedRow = (scrollTarget + GameCanvas.yTouch - (padding << 1)) / rowHeight;
+					// A tap on the selected row runs extraCommand when present, otherwise command.
+					if (selectedRow == selected) 
+					{
+						if (extraCommand == null) 
+						{
+							if (command != null) command.action.run();
+						} 
+						else 
+						{
+							extraCommand.action.run();
+						}
+					}
+					selected = selectedRow;
+					if (selected < 0) selected = 0;
+					if (selected >= tasks.size()) selected = tasks.size() - 1;
+				}
+			}
+		}
+	}
+	
+	@Override
+    public final void paint(q g) 
+	{
+		g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		Background.paint(g);
+		Background2.paint(g);
+
+		for (int x = 0; x <= GameCanvas.wdith; x += 32) 
+		{
+			g.d(BattleLobby.groundTile, x, GameCanvas.hieght - 62, 0);
+		}
+
+		g.u(0x157ABA);
+		g.l(0, 25, GameCanvas.wdith, padding);
+		Fonts.header.drawString(g, "NHI\u1ec6M V\u1ee4", GameCanvas.wdith / 2, 3, 17);
+		Fonts.label.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, 0);
+		Fonts.label.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.wdith - 10, 28, 1);
+		g.w(0, padding + 25);
+		
+		int startY = 0;
+		g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 46 - padding);
+		g.w(0, -scrollPos);
+
+		for (int i = 0; i < tasks.size(); i++) 
+		{
+			if (i == selected) 
+			{
+				g.u(0xFFD200);
+				g.l(0, startY, GameCanvas.wdith, rowHeight);
+			}
+
+			// Only rows that intersect the view are drawn; the highlight is drawn for any row.
+			if (i * rowHeight + rowHeight > -g.s() && i * rowHeight < -g.s() + GameCanvas.hieght)
+			{
+				Task task = (Task) tasks.elementAt(i);
+				Fonts.detail.drawString(g, task.title, 7, startY + 10, 0);
+				
+				g.u(0x17393E);
+				g.l(5, startY + 26, 102, 17);
+				
+				g.u(0x24496D);
+				g.l(6, startY + 27, 100, 15);
+				
+				// This maps progress to 0..100 px, matching the bar width. total must not be 0.
+				int progress = task.progress * 100 / task.total;
+				g.u(0xFFDB49);
+				g.l(6, startY + 27, progress, 15);
+				
+				Fonts.detail.drawString(g, task.progress + "/" + task.total, 56, startY + 26, 2);
+				Fonts.detail.drawString(g, task.description, 7, startY + 43, 0);
+				
+				g.d(!task.done ? iconOff : iconOn, GameCanvas.wdith - 20, startY + 32, 3);
+			}
+			
+			startY += rowHeight;
+		}
+
+		super.paint(g);
+	}
+	
+	@Override
+    public final void update() 
+	{
+		this.animateScroll();
+		Background2.update();
+	}
+	
+	public final void setTasks(Vector tasks2) 
+	{
+		this.tasks = tasks2;
+		this.rowHeight = 65;
+		// Overflow of all rows past the visible area plus 10 px, clamped to 0 when the list fits.
+		this.maxScroll = this.tasks.size() * this.rowHeight - (GameCanvas.hieght - (padding + padding + barHeight)) + 10;
+		if (this.maxScroll < 0) this.maxScroll = 0;
+		this.updateCommand();
+	}
+	
+	public final Task getSelectedTask() 
+	{
+		return (Task)this.tasks.elementAt(this.selected);
+	}
+}

@@ -1,0 +1,70 @@
+package game0;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Message dialog: wrapped text above a one-line MenuPanel, with OK and cancel soft commands.
+ */
+public final class TextDialog extends DialogScreen {
+    private String[] lines;
+    private Action okAction;
+    private Action cancelAction;
+    private int bottomPad = 0;
+    public MenuPanel list;
+
+    public TextDialog() {
+        // Touch screens lift the frame, text and list by 15 px.
+        this.bottomPad = GameCanvas.isTouch ? 15 : 0;
+        this.list = new MenuPanel();
+        this.list.x = 20;
+        // Puts the list just above the soft-key row; bottomPad keeps it in line with the frame.
+        this.list.y = GameCanvas.hieght - BaseScreen.lineHeight - 48 - this.bottomPad;
+        this.list.width = GameCanvas.wdith - 40;
+        this.list.height = BaseScreen.lineHeight + 2;
+        this.list.wrap = true;
+        this.rightCmd = this.list.backItem;
+    }
+
+    @Override
+    public final void onScroll(int i) {
+        this.list.scrollBy(i);
+        super.onScroll(i);
+    }
+
+    @Override
+    public final void handleKeys() {
+        this.list.tick();
+        if (GameCanvas.isTouch && GameCanvas.onClick) {
+            MenuPanel panel = this.list;
+            if (GameCanvas.checkClick(panel.x, panel.y, panel.width, panel.height)) {
+                this.list.update();
+            }
+        }
+        super.handleKeys();
+    }
+
+    @Override
+    public final void drawMenu(Graphics graphics) {
+        BaseScreen.drawFrame(8, GameCanvas.hieght - 102 - this.bottomPad, GameCanvas.wdith - 16, 69, graphics);
+        // Centers the text block on hieght - 85: 4 lines of 12 px start 24 px higher.
+        int y = GameCanvas.hieght - 85 - (this.lines.length >> 1) * Fonts.defaultFont.getHeight();
+        for (int i = 0; i < this.lines.length; ++i) {
+            Fonts.defaultFont.drawText(graphics, this.lines[i], GameCanvas.hw, y - this.bottomPad, 2);
+            y += Fonts.defaultFont.getHeight();
+        }
+
+        this.list.drawMenu(graphics);
+        super.drawMenu(graphics);
+    }
+
+    public final void open(String text, Action okAction, Action cancelAction, int scroll) {
+        this.list.setText("");
+        this.list.setScroll(scroll);
+        // Wrap width matches the list width, wdith - 40.
+        this.lines = Fonts.defaultFont.wrap(text, GameCanvas.wdith - 40);
+        this.okAction = okAction;
+        this.cancelAction = cancelAction;
+        this.leftCmd = new MenuItem2(Strings.cancelLabel(), this.cancelAction);
+        this.centerCmd = new MenuItem2("OK", this.okAction);
+    }
+}

@@ -1,0 +1,37 @@
+package game0;
+
+import javax.microedition.lcdui.q;
+
+public final class TextDialogScreen extends BaseMenu {
+
+    private String[] lines;
+
+    @Override
+    public final void drawMenu(q g) {
+        int dy;
+
+        g.w(-g.r(), -g.s());
+
+        if(GameCanvas.hieght < 200 ){
+            dy = 10;
+        } else {
+            dy = 0;
+        }
+        int k = this.lines.length > 3 ? (this.lines.length - 3) << 3 : 0;
+
+        BaseScreen.drawPanel(8, (GameCanvas.hieght - 112) - k, GameCanvas.wdith - 16, (k << 1) + 69, g);
+        k = (GameCanvas.hieght - 70) - ((this.lines.length * Fonts.normal.getHeight()) >> 1);
+        for (int i = 0; i < this.lines.length; i++) {
+            Fonts.normal.drawString(g, this.lines[i], GameCanvas.hw, (k + dy) - 10, 2);
+            k += Fonts.normal.getHeight();
+        }
+        super.drawMenu(g);
+    }
+
+    public final void setMessage(String s, MenuItem2 l, MenuItem2 l2, MenuItem2 l3) {
+        this.lines = Fonts.normal.splitLines(s, GameCanvas.wdith - 50);
+        this.leftCmd = l;
+        this.centerCmd = l2;
+        this.rightCmd = l3;
+    }
+}

@@ -1,0 +1,72 @@
+package game0;
+
+import javax.microedition.lcdui.q;
+
+/**
+ * Text input dialog
+ */
+public final class TextInputDialog extends BaseMenu {
+   private String[] options;
+   private Action confirmAction;
+   private Action cancelAction;
+   private int touchOffset = 0;
+   public MenuPanel inputField;
+
+   public TextInputDialog() {
+      this.touchOffset = GameCanvas.isTouch ? 15 : 0;
+      this.inputField = new MenuPanel();
+      this.inputField.x = 20;
+      this.inputField.y = GameCanvas.hieght - BaseScreen.barHeight - 48 - this.touchOffset;
+      this.inputField.width = GameCanvas.wdith - 40;
+      this.inputField.height = BaseScreen.barHeight + 2;
+      this.inputField.visible = true;
+      this.rightCmd = this.inputField.commandItem;
+   }
+
+   @Override
+   public final void onScroll(int dir) {
+      this.inputField.scroll(dir);
+      super.onScroll(dir);
+   }
+
+   @Override
+   public final void handleKeys() {
+      this.inputField.update();
+      if (GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(this.inputField.x, this.inputField.y, this.inputField.width, this.inputField.height)) {
+         this.inputField.select();
+      }
+
+      super.handleKeys();
+   }
+
+   @Override
+   public final void drawMenu(q graphics) {
+      // Draw captcha image if available
+      if (CaptchaManager.getCaptchaImage() != null) {
+         int imageX = (GameCanvas.wdith - CaptchaManager.getCaptchaImage().m()) / 2;
+         int imageY = 20;
+         graphics.d(CaptchaManager.getCaptchaImage(), imageX, imageY, q.u | q.s);
+      }
+
+      BaseScreen.drawPanel(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);
+      int textStartY = GameCanvas.hieght - 85 - (this.options.length >> 1) * Fonts.instance.getLineHeight();
+
+      for(int i = 0; i < this.options.length; ++i) {
+         Fonts.instance.drawText(graphics, this.options[i], GameCanvas.hw, textStartY - this.touchOffset, 2);
+         textStartY += Fonts.instance.getLineHeight();
+      }
+
+      this.inputField.draw(graphics);
+      super.drawMenu(graphics);
+   }
+
+   public final void show(String message, Action onConfirm, Action onCancel, int inputMode) {
+      this.inputField.setText("");
+      this.inputField.setInputMode(inputMode);
+      this.options = Fonts.instance.wrapText(message, GameCanvas.wdith - 40);
+      this.confirmAction = onConfirm;
+      this.cancelAction = onCancel;
+      this.leftCmd = new MenuItem2(Strings.cancelLabel(), this.cancelAction);
+      this.centerCmd = new MenuItem2("OK", this.confirmAction);
+   }
+}

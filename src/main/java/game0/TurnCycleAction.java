@@ -1,0 +1,23 @@
+package game0;
+
+final class TurnCycleAction implements Action {
+
+    private BattleLobby screen;
+
+    TurnCycleAction(BattleLobby screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run() {
+        if (BattleLobby.isBusy(this.screen)) {
+            BattleLobby.setBusy(this.screen, false);
+        } else if (BattleLobby.isDisabled(this.screen)) {
+            BattleLobby.ExitScreen(this.screen);
+        } else if (BattleLobby.page < (byte) 2) {
+            BattleLobby.page++;
+        } else {
+            BattleLobby.page = (byte) 0;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package game0;
+
+import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.v;
+
+public final class WaveBackground {
+    private TiledImage sprite;
+
+    private int spacing = 20;
+
+    private int count;
+
+    private int[] frames;
+
+    private int baseX;
+
+    public static v cloudImage;
+    public int lifetime;
+
+    public WaveBackground(int magnitude) {
+        this.baseX = -10 + magnitude;
+        this.lifetime = 3;
+        this.count = (GameCanvas.hieght / this.spacing) + 2;
+        this.frames = new int[this.count];
+        this.sprite = new TiledImage(cloudImage, 40, 32);
+        for (int i = 0; i < this.count; i++) {
+            this.frames[i] = i % 3;
+        }
+    }
+
+    public final void update() {
+        if (this.lifetime < 0) {
+            EffectManager.effects.removeElement(this);
+        }
+        if (GameCanvas.gameTick % 2 == 0) {
+            for (int i = 0; i < this.count; i++) {
+                int[] iArr = this.frames;
+                iArr[i] = iArr[i] + 1;
+                if (this.frames[i] > 2) {
+                    this.frames[i] = 0;
+                }
+            }
+        }
+    }
+
+    public final void draw(q g) {
+        if (this.sprite != null) {
+            for (int i = 0; i < this.count; i++) {
+                this.sprite.drawFrame(this.frames[i], this.baseX, (GameCanvas.hieght + GameState.offsetY) - (this.spacing * i), 0, 3, g);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package game1;
+
+public interface Action
+{
+
+    public abstract void run();
+}

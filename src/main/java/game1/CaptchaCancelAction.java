@@ -1,0 +1,8 @@
+package game1;
+
+class CaptchaCancelAction implements Action {
+    @Override
+    public void perform() {
+        Captcha.onCaptchaFailed();
+    }
+}

@@ -1,0 +1,4 @@
+package game1;
+
+class CaptchaNoop {
+}

@@ -1,0 +1,13 @@
+package game1;
+
+class CaptchaSubmitAction implements Action {
+    @Override
+    public void perform() {
+        if (Captcha.captchaInput != null) {
+            String answer = Captcha.captchaInput.inputField.getText();
+            if (answer != null && !answer.isEmpty()) {
+                Captcha.submitCaptcha(answer);
+            }
+        }
+    }
+}

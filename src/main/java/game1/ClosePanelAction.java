@@ -1,0 +1,15 @@
+package game1;
+
+final class ClosePanelAction implements Action {
+
+    @Override
+    public final void perform() {
+        if (LevelListScreen.pendingRefresh) {
+            GameCanvas.sendDialog(Strings.waitingText());
+            GameProgress.getInstance().requestRefresh(game1.TerrainMidlet.myInfo.avatarId);
+            LevelListScreen.loaded = false;
+        } else {
+            LobbyMenu.instance.onShow();
+        }
+    }
+}

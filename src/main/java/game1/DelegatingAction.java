@@ -1,0 +1,15 @@
+package game1;
+
+final class DelegatingAction implements Action {
+    private EquipmentScreen target;
+
+    DelegatingAction(EquipmentScreen target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void execute() {
+        // Forwards to useSelected on the screen given at construction.
+        this.target.useSelected();
+    }
+}

@@ -1,0 +1,9 @@
+package game1;
+
+final class DownloadAction implements Action {
+    @Override
+    public final void execute() {
+        // LobbyMenu.instance must already exist.
+        LobbyMenu.instance.onShow();
+    }
+}

@@ -1,0 +1,9 @@
+package game1;
+
+final class RestoreInputAction implements Action {
+    @Override
+    public final void execute() {
+        // Makes fromInput the active input system again.
+        GameCanvas.inputSystem = GameCanvas.fromInput;
+    }
+}

@@ -1,0 +1,9 @@
+package game1;
+
+final class ReturnToMenuAction implements Action {
+   @Override
+   public final void perform() {
+      // only runs the lobby menu's back handling
+      LobbyMenu.instance.onBackPressed();
+   }
+}

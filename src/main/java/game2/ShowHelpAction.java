@@ -1,0 +1,9 @@
+package game2;
+
+final class ShowHelpAction implements Action {
+
+	@Override
+	public final void run() {
+		TerrainMidlet.showHelp();
+	}
+}

@@ -1,0 +1,8 @@
+package game3;
+
+class CaptchaCancelListener implements Action {
+   @Override
+   public void run() {
+      CaptchaManager.onVerifyFailed();
+   }
+}

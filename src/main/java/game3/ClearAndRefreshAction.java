@@ -1,0 +1,10 @@
+package game3;
+
+final class ClearAndRefreshAction implements Action {
+
+   @Override
+   public final void run() {
+      GameplayScreen.checkTurnEnd();
+      GameCanvas.clean();
+   }
+}

@@ -1,0 +1,9 @@
+package game3;
+
+final class ExitGameAction implements Action {
+
+   @Override
+   public final void run() {
+      TerrainMidlet.quit();
+   }
+}

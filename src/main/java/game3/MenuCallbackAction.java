@@ -1,0 +1,9 @@
+package game3;
+
+final class MenuCallbackAction implements Action {
+
+   @Override
+   public final void run() {
+      MenuScreen2.instance.onShow();
+   }
+}

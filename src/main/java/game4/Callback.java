@@ -1,0 +1,5 @@
+package game4;
+
+public interface Callback {
+	public void run();
+}

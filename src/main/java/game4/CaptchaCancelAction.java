@@ -1,0 +1,8 @@
+package game4;
+
+class CaptchaCancelAction implements Callback {
+	@Override
+	public void run() {
+		CaptchaHandler.onCaptchaFailed();
+	}
+}

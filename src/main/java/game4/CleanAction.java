@@ -1,0 +1,8 @@
+package game4;
+
+final class CleanAction implements Callback {
+	@Override
+	public void run() {
+		GameCanvas.clean();
+	}
+}

@@ -1,0 +1,8 @@
+package game4;
+
+final class QuitAction implements Callback {
+	@Override
+	public final void run() {
+		TerrainMidlet.quitGame();
+	}
+}

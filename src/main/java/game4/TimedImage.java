@@ -1,0 +1,16 @@
+package game4;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pairs an image with a time value. Both fields are public and mutable.
+ */
+public final class TimedImage {
+   public long time;
+   public Image image;
+
+   public TimedImage(long time, Image image) {
+      this.time = time;
+      this.image = image;
+   }
+}

@@ -1,0 +1,28 @@
+package javax.microedition.lcdui;
+
+public abstract class Component {
+
+    Screen3 parent;
+
+    private boolean attached;
+
+
+    void setAttached(boolean attached) {
+        this.attached = attached;
+    }
+
+    /**
+     * Sets the parent component.
+     * @param parent the parent
+     */
+    void setParent(Screen3 parent) {
+        this.parent = parent;
+        // Clearing the parent also marks this component detached. Setting one leaves the attached
+        // flag unchanged.
+        if (parent == null) {
+            setAttached(false);
+        }
+    }
+
+
+}

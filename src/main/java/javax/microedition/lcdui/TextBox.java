@@ -1,0 +1,115 @@
+package javax.microedition.lcdui;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+
+import java.util.List;
+
+/**
+ * A Screen2 that takes its input from the platform text dialog instead of stage widgets, so
+ * nothing is painted for it.
+ */
+public class TextBox extends Screen2 {
+
+    private String text;
+    private final String hint;
+    private int maxSize; // Bạn có thể dùng để giới hạn số ký tự
+
+    /**
+     * str is the hint, str2 the initial text and i the length limit; i2 is not stored. The initial
+     * text skips the length check.
+     */
+    public TextBox(String str, String str2, int i, int i2) {
+        super("TextBox");
+        text = str2;
+        this.hint = str;
+        this.maxSize = i;
+    }
+
+    private Command findCommandByType(int type) {
+        for (Command command : (List<Command>) commandList) {
+            if (command.type == type) {
+                return command;
+            }
+        }
+        return null;
+    }
+
+    private void showTextInput(Command command, String titleBox) {
+        Gdx.input.getTextInput(new TextInputHandler(this, command),
+            titleBox, text,
+            hint);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public void paint(GdxGraphics gdxGraphics) {
+
+    }
+
+    @Override
+    public void setCommandListener(CommandListener commandListener) {
+        super.setCommandListener(commandListener);
+        // Takes the first type 4 command in list order. Without one, a new OK command is made that
+        // is not in commandList and has no button.
+        Command command = findCommandByType(4);
+        if (command == null) {
+            command = new Command("OK", 4, 0);
+        }
+
+        String titleBox ="Nhập";
+        if (hint != null && !hint.isEmpty()) {
+            titleBox = hint;
+        }
+
+        Command finalCommand = command;
+        String finalText = titleBox;
+        // Each call to this method posts another dialog request to the render thread.
+        Gdx.app.postRunnable(() ->{
+            showTextInput(finalCommand,finalText);
+        });
+
+    }
+
+    // TextInputListener để xử lý kết quả nhập
+    private static class TextInputHandler implements Input.TextInputListener {
+
+        private final TextBox textBox;
+        private final Command command;
+
+        public TextInputHandler(TextBox textBox, Command command) {
+            this.textBox = textBox;
+            this.command = command;
+        }
+
+        @Override
+        public void input(String text) {
+            textBox.
+                setText(text);
+            if (textBox.listener != null) {
+                textBox.listener.commandAction(command, textBox);
+            }
+        }
+
+        @Override
+        public void canceled() {
+            if (textBox.listener != null) {
+                textBox.listener.commandAction(command, textBox);
+            }
+        }
+    }
+
+    public void setText(String str) {
+        // A string of maxSize characters or more is dropped whole, not truncated, and the listener
+        // still fires afterwards.
+        if (str.length() >= maxSize) {
+            return;
+        }
+        this.text = str;
+    }
+
+
+}
