@@ -2,15 +2,15 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class BattleLobby extends BaseScreen {
 
     public static BattleLobby instance;
-    public static v auxImage;
-    public static v extraImage;
-    public static v[] extraImages;
+    public static Image auxImage;
+    public static Image extraImage;
+    public static Image[] extraImages;
 
     public int ownerId;
     public int cooldown;
@@ -19,10 +19,10 @@ public class BattleLobby extends BaseScreen {
     public Vector items = new Vector();
     public static byte gold;
     public static byte mode;
-    public static v[] iconImages = new v[5];
+    public static Image[] iconImages = new Image[5];
 
-    public static v[] mapImages;
-    public static v mapFrameImage;
+    public static Image[] mapImages;
+    public static Image mapFrameImage;
 
     static {
         iconImages[0] = GameScreen.buttonIcons[0];
@@ -47,7 +47,7 @@ public class BattleLobby extends BaseScreen {
     public int[] slotTypes = new int[8];
     private boolean busy = false;
     private boolean pending = false;
-    private static v spriteSheet = GameScreen.levelIcons;
+    private static Image spriteSheet = GameScreen.levelIcons;
     private int menuX = 0;
     private int menuY = 0;
     private int chatX;
@@ -55,18 +55,18 @@ public class BattleLobby extends BaseScreen {
     public static MenuPanel chatBox;
     private int timer = 0;
     public int countdown;
-    public static v backgroundImage = GameScreen.menuBackground;
-    private static v titleImage = Bullet.gunIconImage;
-    public static v randomMapImage;
+    public static Image backgroundImage = GameScreen.menuBackground;
+    private static Image titleImage = Bullet.gunIconImage;
+    public static Image randomMapImage;
 
-    private static v lineImage;
-    public static v chatIcon;
+    private static Image lineImage;
+    public static Image chatIcon;
     public static byte page = 0;
     static {
         try {
-            randomMapImage = v.e("/randomMap.png");
-            lineImage = v.e("/map/line.png");
-            chatIcon = v.e("/iconChat.png");
+            randomMapImage = Image.e("/randomMap.png");
+            lineImage = Image.e("/map/line.png");
+            chatIcon = Image.e("/iconChat.png");
         } catch (Exception e) {
         }
     }
@@ -218,7 +218,7 @@ public class BattleLobby extends BaseScreen {
     public static void loadResources(byte[] data) {
         PageGridScreen.instance = new PageGridScreen();
         // mapImages has exactly zoneId entries, and tileNames must hold at least that many names.
-        mapImages = new v[MapObjectManager.zoneId];
+        mapImages = new Image[MapObjectManager.zoneId];
         byte mapId = MapObjectManager.zoneId;
         ResourceArchive archive = new ResourceArchive(data);
         for (int i = 0; i < MapObjectManager.zoneId; i++) {
@@ -227,7 +227,7 @@ public class BattleLobby extends BaseScreen {
         mapFrameImage = archive.getImage("khungmap.png");
     }
 
-    private void drawSlots(q g, int x, int y) {
+    private void drawSlots(Graphics g, int x, int y) {
         // While the map picker is open, -1 is passed so no slot is highlighted.
         int highlight = busy ? -1 : selectedSlot;
         CardItem.drawGrid(g, slotTypes, highlight, x, y, false, null);
@@ -255,7 +255,7 @@ public class BattleLobby extends BaseScreen {
         }
     }
 
-    private void drawChat(q g, int x, int y) {
+    private void drawChat(Graphics g, int x, int y) {
         BaseScreen.drawPanel(g, chatY - 40, 4, 120, Strings.title());
         int highlight = busy ? -1 : selectedSlot;
         CardItem.drawGrid(g, slotTypes, highlight, x, y, true, null);
@@ -282,11 +282,11 @@ public class BattleLobby extends BaseScreen {
         }
     }
 
-    private static void drawText(q g, int value, int x, int y) {
+    private static void drawText(Graphics g, int value, int x, int y) {
         Fonts.fontAlt.draw(g, String.valueOf(value), x, y, 0);
     }
 
-    public static void drawSprite(q g, int index, int x, int y, int pos) {
+    public static void drawSprite(Graphics g, int index, int x, int y, int pos) {
         try {
             // Frames are 12x12 and stacked vertically in the sheet, so frame n starts at y = n *
             // 12. Any exception from the draw is dropped so one frame cannot stop the rest of the
@@ -492,7 +492,7 @@ public class BattleLobby extends BaseScreen {
     }
 
     @Override
-    public void paint(q g) {
+    public void paint(Graphics g) {
         try {
             Background.draw(g);
             for (int i = 0; i < GameCanvas.wdith; i += 32) {

@@ -5,17 +5,17 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Image;
 
 /**
  * Helper class for captcha system
  */
 public class CaptchaManager {
 
-    private static v captchaImage = null;
+    private static Image captchaImage = null;
     private static boolean captchaVerified = false;
 
-    public static v getCaptchaImage() {
+    public static Image getCaptchaImage() {
         return captchaImage;
     }
 
@@ -38,7 +38,7 @@ public class CaptchaManager {
         byte[] imageBytes = collected.toByteArray();
 
         try {
-            captchaImage = v.f(imageBytes, 0, imageBytes.length);
+            captchaImage = Image.f(imageBytes, 0, imageBytes.length);
             showCaptchaInput();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,17 +1,17 @@
 package game0;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class CraterEffect {
     public static boolean enabled = true;
 
-    private static v[] holeImages = new v[10];
+    private static Image[] holeImages = new Image[10];
     private boolean dirty = false;
 
-    public static v maskImage;
+    public static Image maskImage;
 
-    private v image;
+    private Image image;
 
     public int x;
 
@@ -46,7 +46,7 @@ public final class CraterEffect {
     public CraterEffect() {
     }
 
-    public CraterEffect(long cacheKey, int x, int y, v background, boolean isSolid) {
+    public CraterEffect(long cacheKey, int x, int y, Image background, boolean isSolid) {
         this.x = x;
         this.y = y;
         this.cacheKey = cacheKey;
@@ -130,12 +130,12 @@ public final class CraterEffect {
 
     public final void refreshImage() {
         if (this.dirty) {
-            this.image = v.j(this.pixels, this.width, this.height, true);
+            this.image = Image.j(this.pixels, this.width, this.height, true);
             this.dirty = false;
         }
     }
 
-    public final void draw(q g) {
+    public final void draw(Graphics g) {
         if (this.image != null) {
             g.d(this.image, this.x, this.y, 0);
         } else {
@@ -143,7 +143,7 @@ public final class CraterEffect {
         }
     }
 
-    public final void setImage(v img) {
+    public final void setImage(Image img) {
         this.image = img;
         this.width = this.image.m();
         this.height = this.image.k();

@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Quản lý danh sách hiệu ứng đang hiển thị.
@@ -97,7 +97,7 @@ public final class EffectList {
     /**
      * Vẽ tất cả hiệu ứng.
      */
-    public final void drawEffects(q graphics) {
+    public final void drawEffects(Graphics graphics) {
         int i = 0;
         while (i < this.effects.size()) {
             ((Geometry) this.effects.elementAt(i)).draw(graphics);

@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public final class GridMenu {
 	private static int scrollPos;
@@ -128,7 +128,7 @@ public final class GridMenu {
 		}
 	}
 
-	public final void paint(int originX, int originY, q g, int[] counts) {
+	public final void paint(int originX, int originY, Graphics g, int[] counts) {
 		this.originX = originX;
 		this.originY = originY;
 		if (scrollable) {

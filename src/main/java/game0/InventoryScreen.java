@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public final class InventoryScreen extends BaseScreen {
     private int scrollY;
@@ -102,7 +102,7 @@ public final class InventoryScreen extends BaseScreen {
     }
 
     @Override
-    public final void paint(q graphics) {
+    public final void paint(Graphics graphics) {
         Background.draw(graphics);
         graphics.w(0, -this.scrollY);
         LoadState item = getItem(this.selectedIndex);

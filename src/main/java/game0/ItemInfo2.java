@@ -1,7 +1,7 @@
 package game0;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * One item's sprite parts, five-stat bonus arrays and display state.
@@ -25,7 +25,7 @@ public final class ItemInfo2 {
   public String label;
   public long countA = 1L;
   public long countB = 1L;
-  public v icon;
+  public Image icon;
   public byte rank;
   public boolean unique;
   public int maxHp;
@@ -102,7 +102,7 @@ public final class ItemInfo2 {
    * Frame size by type: 24 × 24 for 0, 1, 2, 4, 5, 8, 9; 30 × 32 for 3; 29 × 24 for 6; 32 × 32 for
    * 7; 0 × 0 for any other type.
    */
-  public final void draw(q graphics, int transform, int part, int x, int y) {
+  public final void draw(Graphics graphics, int transform, int part, int x, int y) {
     int width = 0;
     if (this.type == 0 || this.type == 1 || this.type == 2 || this.type == 4 || this.type == 5 || this.type == 8 || this.type == 9)
       width = 24;
@@ -341,7 +341,7 @@ public final class ItemInfo2 {
   /**
    * Exceptions are printed and swallowed, so one bad item does not stop the caller's drawing.
    */
-  public final void paint(q graphics, int x, int y, int level) {
+  public final void paint(Graphics graphics, int x, int y, int level) {
     try {
       // Nothing is drawn, not even the level decoration, until EquipmentScreen.icon is set.
       if (EquipmentScreen.icon != null) {
@@ -353,7 +353,7 @@ public final class ItemInfo2 {
 
         if (!this.loaded) {
           // stamp is narrowed to short for the lookup, so stamps outside the short range wrap.
-          graphics.d((v) v.e.get((short) (int) this.stamp), x + 8, y + 8, 3);
+          graphics.d((Image) Image.e.get((short) (int) this.stamp), x + 8, y + 8, 3);
         } else {
           if (this.icon != null) {
             graphics.d(this.icon, x + 8, y + 8, 3);

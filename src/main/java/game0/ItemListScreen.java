@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public final class ItemListScreen extends BaseScreen {
 
@@ -58,7 +58,7 @@ public final class ItemListScreen extends BaseScreen {
      * Every row gets the same height, `scroll`. `y` advances for every row, even rows that are not
      * drawn, so row i always sits at i * scroll.
      */
-    private void drawItems(q g){
+    private void drawItems(Graphics g){
         int y = 0;
 
         g.w(0, BaseScreen.headerHeight + 25);
@@ -275,7 +275,7 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     @Override
-    public final void paint(final q g){
+    public final void paint(final Graphics g){
         final String leftText;
         final int cut;
         String header;

@@ -2,8 +2,8 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Scroll, selection and list state are static, so every instance shares one list. Row height is 40
@@ -23,8 +23,8 @@ public final class ItemListScreen2 extends BaseScreen {
    private static int scrollFrac;
    public static Vector items;
    private static Vector menuItems;
-   private static v icon = GameScreen.modeIcon;
-   private static v checkIcon = GameScreen.lockIcon2;
+   private static Image icon = GameScreen.modeIcon;
+   private static Image checkIcon = GameScreen.lockIcon2;
    public byte level;
    public static ItemListScreen2 instance;
    private int touchStart = 0;
@@ -42,7 +42,7 @@ public final class ItemListScreen2 extends BaseScreen {
     * Rows start at y = 0 because y begins one row above and is advanced before drawing. Only rows
     * between one row above scrollPos and one screen height below it are drawn.
     */
-   private static void drawList(int x, q graphics) {
+   private static void drawList(int x, Graphics graphics) {
       int rowHeight = GameCanvas.isTouch ? 40 : lineHeight;
       graphics.w(x, rowHeight + (GameCanvas.isTouch ? 14 : 25));
       graphics.t(x, GameCanvas.isTouch ? -10 : 1, GameCanvas.wdith, GameCanvas.hieght);
@@ -249,7 +249,7 @@ public final class ItemListScreen2 extends BaseScreen {
    }
 
    @Override
-   public final void paint(q graphics) {
+   public final void paint(Graphics graphics) {
       Background.paint(graphics);
       Background2.paint(graphics);
       int x = 0;

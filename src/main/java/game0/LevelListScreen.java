@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Two screens in one: kind 0 lists levels in 50-pixel rows, kind 1 shows one level's details with
@@ -245,7 +245,7 @@ public final class LevelListScreen extends BaseScreen
     }
   }
   @Override
-  public final void paint(q graphics) {
+  public final void paint(Graphics graphics) {
     graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 
     Background.draw(graphics);

@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Rows are a fixed 50 px high. levels must be non-empty before currentLevel, refreshButtons or the
@@ -148,7 +148,7 @@ public final class LevelSelectScreen extends BaseScreen {
    }
 
    @Override
-   public final void paint(q graphics) {
+   public final void paint(Graphics graphics) {
       graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
       Background.paint(graphics);
       Background2.paint(graphics);

@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen extends BaseScreen {
     /**
@@ -12,7 +12,7 @@ public final class LoadingScreen extends BaseScreen {
     public static String fileName;
 
     @Override
-    public final void paint(q g) {
+    public final void paint(Graphics g) {
         Background.draw(g);
         if (lines != null) {
             for(int i = 0; i < lines.length; ++i) {

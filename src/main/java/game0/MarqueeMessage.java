@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Queue of strings scrolled right to left one at a time. The effect removes itself once the queue
@@ -49,7 +49,7 @@ public final class MarqueeMessage extends Effect2
 	}
 	
 	@Override
-    public final void paint(q g) 
+    public final void paint(Graphics g) 
 	{
 		String message = (String)this.messages.elementAt(0);
 		if (GameCanvas.cScreen != GameScreen.instance)

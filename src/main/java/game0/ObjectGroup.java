@@ -2,16 +2,16 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class ObjectGroup {
 
     public static Vector levels;
 
-    public static v[] images = new v[10];
+    public static Image[] images = new Image[10];
 
-    public static v[] altImages = new v[10];
+    public static Image[] altImages = new Image[10];
 
     public ItemInfo2[] parts = new ItemInfo2[5];
 
@@ -86,7 +86,7 @@ public final class ObjectGroup {
         return null;
     }
 
-    public final void draw(q g, int x, int anim, int top, int bottom) {
+    public final void draw(Graphics g, int x, int anim, int top, int bottom) {
         try {
             if (parts[0] != null) {
                 parts[0].draw(g, x, anim, top, bottom);
@@ -94,7 +94,7 @@ public final class ObjectGroup {
             if (parts[4] != null) {
                 parts[4].draw(g, x, anim, top, bottom);
             }
-            v img = Actor2.sprites[parts[0].type];
+            Image img = Actor2.sprites[parts[0].type];
             int w = img.m();
             int h = img.k() / 10;
             g.g(img, 0, anim * h, w, h, x, top, bottom, 33);

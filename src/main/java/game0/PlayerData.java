@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Image;
 
 public final class PlayerData {
 
@@ -41,7 +41,7 @@ public final class PlayerData {
 
     public long gold;
 
-    public v icon;
+    public Image icon;
 
     public boolean locked;
 

@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Grid of the quests whose type matches the player's typeId. It shows the selected quest's title,
@@ -227,7 +227,7 @@ public final class QuestScreen extends ScrollableScreen
 	}
 	
 	@Override
-    public final void paint(q g)
+    public final void paint(Graphics g)
 	{
 		// Any exception while painting is printed and swallowed, so the frame is skipped rather
 		// than stopping the loop.

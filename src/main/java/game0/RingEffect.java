@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws an item's level decoration: a square with a "+N" label, and trails that run round a square
@@ -60,7 +60,7 @@ public class RingEffect {
     return step - phase % step;
   }
 
-  public final void drawBonus(int x, int y, int index, q graphics) {
+  public final void drawBonus(int x, int y, int index, Graphics graphics) {
     // Index must not be negative; every value above 16 uses entry 16.
     graphics.u(sizeColors[Math.min(index, 16)]);
     int size = cellSize - 1;
@@ -68,7 +68,7 @@ public class RingEffect {
     Fonts.fontSmall.drawText(graphics, "+" + index, x + 11, y - 5, 0);
   }
 
-  public final void drawOrbs(int x, int y, int count, q graphics) {
+  public final void drawOrbs(int x, int y, int count, Graphics graphics) {
     int step = cellSize - 2;
     // Palette row: counts 0–3 give 0, 4–7 give 1, 8–11 give 2, 12–14 give 3, 15 and up give 4.
     int group = 0;

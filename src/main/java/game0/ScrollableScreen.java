@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public class ScrollableScreen extends BaseScreen {
 	public int posX;
@@ -23,7 +23,7 @@ public class ScrollableScreen extends BaseScreen {
 	}
 
 	@Override
-	public void paint(q g) {
+	public void paint(Graphics g) {
 		parent.paint(g);
 		g.w(offsetX, 0);
 		BaseScreen.drawFrame(g, posY, rowCount, width, label);
@@ -52,7 +52,7 @@ public class ScrollableScreen extends BaseScreen {
 		height = (rowCount << 5) + 56;
 	}
 
-	 public final void paintBase(q g) {
+	 public final void paintBase(Graphics g) {
 		super.paint(g);
 	 }
 }

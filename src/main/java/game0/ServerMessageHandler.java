@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Image;
 
 public final class ServerMessageHandler implements ServerMessageListener {
 
@@ -50,7 +50,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     /**
      * Cập nhật ảnh cho item code `code` trong mọi screen/list đang mở.
      */
-    public static void setItemImage(short code, v image) {
+    public static void setItemImage(short code, Image image) {
         if (GameCanvas.cScreen == LevelListScreen.activeScreen) {
             LevelListScreen screen = LevelListScreen.activeScreen;
             Level found = null;

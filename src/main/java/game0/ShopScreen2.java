@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Shop popup over a parent screen: an item grid, plus a quantity panel while selecting. Items,
@@ -211,7 +211,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 	}
 
 	@Override
-	public final void paint(q g) {
+	public final void paint(Graphics g) {
 		super.paint(g);
 		grid.paint(posX, posY + 25, g, buildCounts());
 		String costPart1;

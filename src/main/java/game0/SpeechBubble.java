@@ -1,7 +1,7 @@
 package game0;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A bubble shakes until dismissed, spawns an Effect, and then shows its content according to mode.
@@ -35,7 +35,7 @@ public final class SpeechBubble {
 		}
 	}
 
-	public final void draw(final q g, final int i, final int j) {
+	public final void draw(final Graphics g, final int i, final int j) {
 		// The position is saved here so tick() spawns its Effect at the last drawn spot, 6 px
 		// lower.
 		posX = i;
@@ -61,7 +61,7 @@ public final class SpeechBubble {
 	
 	public int id;
 	public long animId = -1;
-	public v icon;
+	public Image icon;
 	public String label;
 	/**
 	 * Frame számláló.

@@ -2,8 +2,8 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Szerencsekerék képernyő
@@ -70,8 +70,8 @@ public final class SpinWheelScreen extends BaseScreen {
      */
     private int wheelHeight;
     private int radius;
-    private static v wheelImage;
-    private static v centerImage;
+    private static Image wheelImage;
+    private static Image centerImage;
     /**
      * Frame számláló 0-tól 14-ig ismétlődik.
      */
@@ -280,7 +280,7 @@ public final class SpinWheelScreen extends BaseScreen {
     }
 
     @Override
-    public final void paint(q g) {
+    public final void paint(Graphics g) {
         Background.draw(g);
         g.u(5526612);
         g.k(wheelX - 4, wheelY - 4, wheelSize + 8, wheelHeight + 8, 0, 360);
@@ -558,8 +558,8 @@ public final class SpinWheelScreen extends BaseScreen {
     static {
         // Image load failures are swallowed, which leaves the images null.
         try {
-            wheelImage = v.e("/vong.png");
-            centerImage = v.e("/kim.png");
+            wheelImage = Image.e("/vong.png");
+            centerImage = Image.e("/kim.png");
         } catch (Exception e) {
         }
     }

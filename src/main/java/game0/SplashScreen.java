@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Kezdő képernyő
@@ -13,7 +13,7 @@ public final class SplashScreen extends BaseScreen {
         pulseFrame = 0;
 	}
 	@Override
-	public final void paint(final q g) {
+	public final void paint(final Graphics g) {
         g.u(7852799);
         g.l(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         if (showing) {

@@ -2,7 +2,7 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrolling list of tasks, each row 65 px with a progress bar and a done icon.
@@ -143,7 +143,7 @@ public final class TaskScreen extends BaseScreen
 	}
 	
 	@Override
-    public final void paint(q g) 
+    public final void paint(Graphics g) 
 	{
 		g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		Background.paint(g);

@@ -1,13 +1,13 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public final class TextDialogScreen extends BaseMenu {
 
     private String[] lines;
 
     @Override
-    public final void drawMenu(q g) {
+    public final void drawMenu(Graphics g) {
         int dy;
 
         g.w(-g.r(), -g.s());

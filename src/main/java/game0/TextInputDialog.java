@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Text input dialog
@@ -40,12 +40,12 @@ public final class TextInputDialog extends BaseMenu {
    }
 
    @Override
-   public final void drawMenu(q graphics) {
+   public final void drawMenu(Graphics graphics) {
       // Draw captcha image if available
       if (CaptchaManager.getCaptchaImage() != null) {
          int imageX = (GameCanvas.wdith - CaptchaManager.getCaptchaImage().m()) / 2;
          int imageY = 20;
-         graphics.d(CaptchaManager.getCaptchaImage(), imageX, imageY, q.u | q.s);
+         graphics.d(CaptchaManager.getCaptchaImage(), imageX, imageY, Graphics.u | Graphics.s);
       }
 
       BaseScreen.drawPanel(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);

@@ -1,6 +1,6 @@
 package game0;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public final class TickCounter2 {
 
@@ -21,7 +21,7 @@ public final class TickCounter2 {
 		this.baseValue = baseValue;
 	}
 
-	public final void draw(q g) {
+	public final void draw(Graphics g) {
 		if (!running) return;
 		// The y offset of 25 applies only on touch devices in GameScreen; SlotGridScreen always
 		// draws at y 2.

@@ -1,16 +1,16 @@
 package game0;
 
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Image;
 
 /**
  * Pairs an image with a timestamp; both fields are public and mutable.
  */
 public final class TimedImage {
-    public TimedImage(long time,v img)
+    public TimedImage(long time,Image img)
     {
         timestamp = time;
 		image = img;
 	}
     public long timestamp;
-    public v image;
+    public Image image;
 }

@@ -1,7 +1,7 @@
 package game0;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class UpgradeScreen extends BaseScreen {
     public static UpgradeScreen instance;
@@ -20,7 +20,7 @@ public final class UpgradeScreen extends BaseScreen {
     public static byte[] locked;
     public static int[] upgradeLevels;
     public static int[] upgradeCosts;
-    private static v slotImage;
+    private static Image slotImage;
     private boolean showDetail;
 
     /**
@@ -142,7 +142,7 @@ public final class UpgradeScreen extends BaseScreen {
     }
 
     @Override
-    public final void paint(q graphics) {
+    public final void paint(Graphics graphics) {
         Background.draw(graphics);
         Background2.draw(graphics);
         int y = GameCanvas.hieght >> 1;

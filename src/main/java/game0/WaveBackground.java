@@ -1,7 +1,7 @@
 package game0;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class WaveBackground {
     private TiledImage sprite;
@@ -14,7 +14,7 @@ public final class WaveBackground {
 
     private int baseX;
 
-    public static v cloudImage;
+    public static Image cloudImage;
     public int lifetime;
 
     public WaveBackground(int magnitude) {
@@ -43,7 +43,7 @@ public final class WaveBackground {
         }
     }
 
-    public final void draw(q g) {
+    public final void draw(Graphics g) {
         if (this.sprite != null) {
             for (int i = 0; i < this.count; i++) {
                 this.sprite.drawFrame(this.frames[i], this.baseX, (GameCanvas.hieght + GameState.offsetY) - (this.spacing * i), 0, 3, g);
