@@ -6,6 +6,8 @@ import app.platform.KeyCodes;
 
 import app.core.DisplayHolder;
 
+import app.render.Renderer;
+
 import com.badlogic.gdx.InputProcessor;
 
 import javax.microedition.lcdui.Canvas;
@@ -40,6 +42,30 @@ public class GameInputHandler
 			GameScreen.instance.menuButton.reset();
 		}
 		return dragged;
+	}
+
+	/**
+	 * Screen pixels to canvas units, the space the menu button is drawn in: the camera shows the
+	 * surface scaled by uiScale, starting below the top inset.
+	 */
+	public static int toCanvasX(int x)
+	{
+		return (int) (x * Renderer.uiScale);
+	}
+
+	public static int toCanvasY(int y)
+	{
+		return (int) ((y - Renderer.getSafeInsetTop()) * Renderer.uiScale);
+	}
+
+	public boolean keyPressed(int keyCode)
+	{
+		return forwardKeyPressed(keyCode);
+	}
+
+	public boolean keyReleased(int keyCode)
+	{
+		return forwardKeyReleased((byte) keyCode);
 	}
 
 	/**
@@ -126,7 +152,7 @@ public class GameInputHandler
 	{
 		// Only one pointer can own the button. A second touch on it while the first is held goes
 		// to the canvas.
-		if (activePointer == -1 && GameScreen.instance.isMenuInitialized() && GameScreen.instance.menuButton.contains(x, y))
+		if (activePointer == -1 && GameScreen.instance.isMenuInitialized() && GameScreen.instance.menuButton.contains(toCanvasX(x), toCanvasY(y)))
 		{
 			GameScreen.instance.menuButton.press();
 			activePointer = pointer;
@@ -164,7 +190,7 @@ public class GameInputHandler
 			// Once past the threshold, every later move drags the button if it allows it.
 			if (GameScreen.instance.isMenuInitialized() && GameScreen.instance.menuButton.canDrag())
 			{
-				GameScreen.instance.menuButton.drag(x, y);
+				GameScreen.instance.menuButton.drag(toCanvasX(x), toCanvasY(y));
 			}
 			return true;
 		}
@@ -185,9 +211,9 @@ public class GameInputHandler
 			// A click fires only when the touch never dragged and ends inside the button.
 			if (!releaseTouch())
 			{
-				if (GameScreen.instance.isMenuInitialized() && GameScreen.instance.menuButton.contains(x, y))
+				if (GameScreen.instance.isMenuInitialized() && GameScreen.instance.menuButton.contains(toCanvasX(x), toCanvasY(y)))
 				{
-					GameScreen.instance.menuButton.release(x, y);
+					GameScreen.instance.menuButton.release(toCanvasX(x), toCanvasY(y));
 				}
 			}
 			return true;

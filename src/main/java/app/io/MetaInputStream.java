@@ -11,10 +11,12 @@ public class MetaInputStream extends InputStream{
 
 	private InputStream source;
 	private StreamInfo meta;
+	private long size;
 
 	public MetaInputStream(InputStream source, StreamInfo meta, long size) {
 		this.source = source;
 		this.meta = meta;
+		this.size = size;
 	}
 
 	public StreamInfo getMeta() {
@@ -22,7 +24,7 @@ public class MetaInputStream extends InputStream{
 	}
 
 	public long getSize() {
-		return 0;
+		return size;
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package app.main;
 
-import game.TerrainMidlet;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
@@ -11,12 +9,7 @@ import javax.microedition.midlet.MIDlet;
  */
 enum MidletId
 {
-	GAME_0(TerrainMidlet.class),
-	GAME_1(game0.TerrainMidlet.class),
-	GAME_2(game1.TerrainMidlet.class),
-	GAME_3(game2.TerrainMidlet.class),
-	GAME_4(game3.TerrainMidlet.class),
-	GAME_5(game4.TerrainMidlet.class);
+	GAME_0(game0.TerrainMidlet.class);
 
 	private final Class midletClass;
 

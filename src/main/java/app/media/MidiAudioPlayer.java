@@ -16,6 +16,7 @@ import java.util.Vector;
 class MidiAudioPlayer implements MidiPlayer, Controllable {
     private Sequence sequence = null;
     private Sequencer sequencer = null;
+    private Synthesizer synthesizer = null;
     private Vector listeners = null;
     private int loopCount = 1;
     private int state;
@@ -53,6 +54,15 @@ class MidiAudioPlayer implements MidiPlayer, Controllable {
     }
 
     /**
+     * Applies a VolumeControl level (0..100) to the synthesizer, once open has opened it.
+     */
+    void setLevel(int level) {
+        if (this.synthesizer != null) {
+            this.synthesizer.setVolume(level);
+        }
+    }
+
+    /**
      * The sequencer and synthesizer are opened and connected before the sequence is loaded. State
      * 100 is set only when every step succeeds.
      */
@@ -63,6 +73,7 @@ class MidiAudioPlayer implements MidiPlayer, Controllable {
             
             Synthesizer synthesizer = MidiSystem.getSynthesizer();
             synthesizer.open();
+            this.synthesizer = synthesizer;
             
             this.sequencer.getTransmitter().setReceiver(synthesizer.getReceiver());
             

@@ -1,6 +1,5 @@
 package app.net;
 
-import net.jalvovia.PlainHttpConnection;
 import net.garvira.SecureHttpConnection;
 import net.valroza.ConnectionFactory;
 
@@ -29,7 +28,7 @@ public class Connector {
         if (name.startsWith("socket://")) {
             return ConnectionFactory.createConnection(name);
         } else if (name.startsWith("http://")) {
-            return PlainHttpConnection.open(name);
+            return net.jalvovia.HttpConnection.open(name);
         } else if (name.startsWith("https://")) {
             return SecureHttpConnection.open(name);
         } else if (name.startsWith("file://")) {

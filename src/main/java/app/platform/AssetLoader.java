@@ -6,7 +6,7 @@ import com.badlogic.gdx.files.FileHandle;
 import java.io.InputStream;
 
 public class AssetLoader {
-    public static String assetFolder = "res";
+    public static String assetFolder = StorageConfig.assetPath;
     /**
      * Built once when the class loads, so later changes to assetFolder are not reflected here.
      */
@@ -19,9 +19,9 @@ public class AssetLoader {
      * @return InputStream for reading the asset
      */
     public static InputStream openAsset(String assetPath) {
-        // assetPath is appended to assetFolder with no separator, so it must start with "/":
-        // "/img.png" opens "res/img.png".
-        return internalFile(assetFolder + assetPath).read();
+        // assetPath is appended to assetRoot with no separator, so it must start with "/":
+        // "/img.png" opens "./assets/res/img.png".
+        return internalFile(assetRoot + assetPath).read();
     }
 
     /**

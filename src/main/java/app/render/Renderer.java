@@ -6,9 +6,9 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import javax.microedition.lcdui.e;
-import javax.microedition.lcdui.p;
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 import app.main.GameScreen;
 import app.widgets.Drawable;
@@ -19,7 +19,7 @@ import tuat.GdxBatch;
 public class Renderer {
 	public static SpriteBatch batch;
 	public static ShapeRenderer shapeRenderer;
-	public static q screen;
+	public static Graphics screen;
 	public static OrthographicCamera camera;
 	public static float uiScale = 0.8f;
 
@@ -40,7 +40,7 @@ public class Renderer {
 		camera.update();
 		batch = new SpriteBatch();
 		shapeRenderer = new ShapeRenderer();
-		screen = new q(batch,shapeRenderer);
+		screen = new Graphics(batch,shapeRenderer);
 	}
 
 	public static void drawComponents(Drawable... drawables) {
@@ -53,20 +53,23 @@ public class Renderer {
 		GdxBatch.end(batch);
 	}
 
-	public static p getCurrentDialog() {
-		e display = GameScreen.instance.getDisplay();
+	public static Displayable getCurrentDialog() {
+		Display display = GameScreen.instance.getDisplay();
 		if (display == null)
 			return null;
 		return display.a();
 	}
 
 	/**
-	 * Call after any camera change. Both the batch and shape renderer get the same matrix.
+	 * Call after any camera change. Both the batch and shape renderer get the same matrix. The
+	 * shared Graphics is handed out as MIDP hands it to paint: no translation, clip over the
+	 * whole surface, black.
 	 */
-	public static q applyCamera() {
+	public static Graphics applyCamera() {
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
 		shapeRenderer.setProjectionMatrix(camera.combined);
+		screen.reset(getScaledWidth(), getAdjustedHeight());
 		return screen;
 	}
 	

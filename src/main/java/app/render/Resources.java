@@ -48,6 +48,13 @@ public class Resources {
 		return skin;
 	}
 
+	/**
+	 * The default font that load() adds to the skin; null before load().
+	 */
+	public BitmapFont getFont() {
+		return skin.has("default-font", BitmapFont.class) ? skin.getFont("default-font") : null;
+	}
+
 	public void load() {
 		// Replaces the empty skin from the field initializer. Before load(), both fonts are null.
 		skin = new Skin(Gdx.files.internal("skin/freezing/freezing-ui.json"));

@@ -2,7 +2,7 @@ package app.tasks;
 
 import java.util.PriorityQueue;
 
-import javax.microedition.lcdui.e;
+import javax.microedition.lcdui.Display;
 
 public class TaskQueue {
     public static TaskQueue instance = new TaskQueue();
@@ -16,13 +16,26 @@ public class TaskQueue {
     }
 
     public static void runPending() {
-        // Drains every queued task in order while holding the e.d_2 lock.
-        synchronized (e.d_2) {
+        // Drains every queued task in order while holding the Display.d_2 lock.
+        synchronized (Display.d_2) {
             while (!queue.isEmpty()) {
                 PrioritizedTask task = queue.poll();
                 task.run();
             }
         }
+    }
+
+    /**
+     * Queues the task for the next update on the render thread.
+     */
+    public void post(int priority, Runnable task) {
+        synchronized (Display.d_2) {
+            queue.add(new PrioritizedTask(priority, task));
+        }
+    }
+
+    public void update() {
+        runPending();
     }
 
     private static int compareTasks(PrioritizedTask c1, PrioritizedTask c2) {

@@ -12,8 +12,6 @@ import app.platform.StorageConfig;
 import app.render.Renderer;
 import app.render.Resources;
 
-import game.Fonts;
-
 import tuat.GdxBatch;
 
 public class Button implements Drawable {
@@ -31,7 +29,7 @@ public class Button implements Drawable {
     private String label;
     private boolean visible = true;
     private int id;
-    private boolean pressed;
+    protected boolean pressed;
     private boolean selected = false;
 
     private ButtonListener listener;
@@ -121,7 +119,7 @@ public class Button implements Drawable {
             // The batch is closed around the text draw and reopened afterwards, so the caller's
             // begin/end pair still matches.
             GdxBatch.end(batch);
-            Fonts.paint.drawString(Renderer.applyCamera(), label, midY, (int)(y + height / 2), 0);
+            Renderer.applyCamera().drawString(label, midY, (int)(y + height / 2), 0);
             GdxBatch.begin(batch);
         }
     }

@@ -10,9 +10,6 @@ import app.platform.StorageConfig;
 import app.render.Renderer;
 import app.render.Resources;
 
-import game.Level;
-import game4.MaxPowerScreen;
-
 import java.util.ArrayList;
 
 public class ButtonLayout {
@@ -78,29 +75,10 @@ public class ButtonLayout {
 
     private void launchGame(int currentMidlet) {
         System.out.println("Creating LucMax for game " + currentMidlet);
-        // currentMidlet 0 to 5 picks a screen. Any other value throws.
+        // currentMidlet 0 (game0, the one hosted game) picks its screen. Any other value throws.
         switch (currentMidlet) {
             case 0:
-                new Level().show();
-                break;
-            case 1:
                 new game0.MaxPowerScreen().show();
-                break;
-            case 2:
-                new game1.MaxPowerScreen().show();
-
-                break;
-            case 3:
-                new game2.MaxPowerScreen().show();
-
-                break;
-            case 4:
-                new game3.MaxPowerScreen().show();
-
-                break;
-            case 5:
-                new MaxPowerScreen().show();
-
                 break;
             default:
                 throw new IllegalArgumentException("Invalid game index for LucMax: " + currentMidlet);
@@ -118,13 +96,13 @@ public class ButtonLayout {
 
     private void launchGameSafely(int index) {
         // The game comes from GameScreen.currentMidlet, not from index. Any failure, an invalid
-        // index included, falls back to Level.
+        // index included, falls back to game0's screen.
         int currentMidlet = GameScreen.currentMidlet;
         try {
             launchGame(currentMidlet);
         } catch (Exception e) {
             System.err.println("Failed to create LucMax for game " + currentMidlet + ": " + e.getMessage());
-            new Level().show();
+            new game0.MaxPowerScreen().show();
         }
     }
 

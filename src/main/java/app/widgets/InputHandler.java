@@ -3,6 +3,7 @@ package app.widgets;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
+import app.input.GameInputHandler;
 import app.render.Renderer;
 
 public class InputHandler implements Drawable, InputProcessor {
@@ -86,6 +87,9 @@ public class InputHandler implements Drawable, InputProcessor {
 
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
+        // The keypad is laid out in canvas units.
+        x = GameInputHandler.toCanvasX(x);
+        y = GameInputHandler.toCanvasY(y);
         // Any touch in the overlay row with a valid pointer is consumed, even if no button is hit.
         // Touches elsewhere pass on to the next processor.
         if (isOutsideScreen(x, y) && pointer >= 0 && pointer < activeButtons.length) {

@@ -2,8 +2,11 @@ package net.jalvovia;
 
 import app.net.Connection;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -66,13 +69,13 @@ public class HttpConnection
 		throws IOException
 	{
 		// Headers are accepted only before the request is sent by openInputStream,
-		// getResponseCode2 or getHeaderInt.
+		// getResponseCode or getHeaderInt.
 		if (connection == null || connected) throw new IOException();
 		connection.setRequestProperty(key, value);
 	}
 
 	@Override
-	public long getContentLength()
+	public long getLength()
 	{
 		try
 		{
@@ -98,7 +101,7 @@ public class HttpConnection
 	}
 
 	@Override
-	public void setRequestMethod2(String methodType)
+	public void setRequestMethod(String methodType)
 		throws IOException
 	{
 		if (connection == null) throw new IOException();
@@ -122,11 +125,38 @@ public class HttpConnection
 		return connection.getInputStream();
 	}
 
+	@Override
+	public DataInputStream openDataInputStream()
+		throws IOException
+	{
+		return new DataInputStream(openInputStream());
+	}
+
+	/**
+	 * The request body. For HTTP, writing it sends the request, as POST unless another method
+	 * than GET was set.
+	 */
+	@Override
+	public OutputStream openOutputStream()
+		throws IOException
+	{
+		if (connection == null) throw new IOException();
+		connected = true;
+		return connection.getOutputStream();
+	}
+
+	@Override
+	public DataOutputStream openDataOutputStream()
+		throws IOException
+	{
+		return new DataOutputStream(openOutputStream());
+	}
+
 	/**
 	 * Connects on first use. Returns -1 for connections that are not HTTP.
 	 */
 	@Override
-	public int getResponseCode2()
+	public int getResponseCode()
 		throws IOException
 	{
 		if (connection == null) throw new IOException();

@@ -28,7 +28,7 @@ public class ConnectionFactory
 				GameScreen.exitGame();
 			}
 		}
-		if (!host.isEmpty())
+		if (host != null && !host.isEmpty())
 		{
 			return new SocketConnection(host, port);
 		}

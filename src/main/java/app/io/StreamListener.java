@@ -1,0 +1,7 @@
+package app.io;
+
+/**
+ * The listener that a StreamControl reports its line events to.
+ */
+public interface StreamListener extends LineListener {
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * A connection that can be both read and written.
+ */
+public interface StreamConnection extends InputConnection, OutputConnection {
+}

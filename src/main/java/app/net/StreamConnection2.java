@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * The stream connection type of socket:// connections.
+ */
+public interface StreamConnection2 extends StreamConnection {
+}

@@ -1,0 +1,7 @@
+package app.storage;
+
+public class RecordStoreException extends Exception {
+    public RecordStoreException(String message) {
+        super(message);
+    }
+}
