@@ -175,7 +175,10 @@ public final class GdxBatch
     private static final WeakHashMap<Object, long[]> moveLast = new WeakHashMap<Object, long[]>();
     private static final HashMap<Class<?>, Method> moveMethods = new HashMap<Class<?>, Method>();
 
-    public static void move(Object g, boolean b) throws Throwable
+    /**
+     * Calls g's public walk(boolean) once per period. Whatever walk throws comes out unchecked.
+     */
+    public static void move(Object g, boolean b)
     {
         long now = System.nanoTime();
         long[] last = moveLast.get(g);
@@ -186,14 +189,24 @@ public final class GdxBatch
         }
         if (!due(last, MOVE_NS, now)) return;
 
-        Method m = moveMethods.get(g.getClass());
-        if (m == null)
+        try
         {
-            m = g.getClass().getMethod("l", boolean.class);
-            m.setAccessible(true);
-            moveMethods.put(g.getClass(), m);
+            Method m = moveMethods.get(g.getClass());
+            if (m == null)
+            {
+                m = g.getClass().getMethod("walk", boolean.class);
+                m.setAccessible(true);
+                moveMethods.put(g.getClass(), m);
+            }
+            m.invoke(g, b);
         }
-        try { m.invoke(g, b); }
-        catch (InvocationTargetException e) { throw e.getCause(); }
+        catch (InvocationTargetException e)
+        {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+            if (cause instanceof Error) throw (Error) cause;
+            throw new RuntimeException(cause);
+        }
+        catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
     }
 }

@@ -3,9 +3,12 @@ package javax.microedition.lcdui;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 /**
- * TextBox reads type directly. button stays null until Screen2.addCommand creates it.
+ * TextBox reads type directly. button stays null until Displayable.addCommand creates it.
  */
 public class Command {
+
+    /** MIDP's OK type: TextBox answers its text dialog with the first command of this type. */
+    public static final int OK = 4;
 
     String label;
     int type;

@@ -25,4 +25,11 @@ public abstract class Component {
     }
 
 
+    /**
+     * The Form this item was appended to.
+     */
+    void setOwner(Form owner) {
+        setParent(owner);
+    }
+
 }

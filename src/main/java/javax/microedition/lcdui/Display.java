@@ -2,24 +2,28 @@ package javax.microedition.lcdui;
 
 import app.input.InputManager;
 import app.main.GameScreen;
-import javax.microedition.midlet.MidletHost;
-import myIndex.ScreenMetrics;
+import app.render.Renderer;
+import javax.microedition.midlet.MIDlet;
 
 public class Display {
 
-    private final MidletHost midlet;
-    private Screen2 currentScreen = null;
-    private Screen2 previousScreen = null;
+    private final MIDlet midlet;
+    private Displayable currentScreen = null;
+    private Displayable previousScreen = null;
     /**
      * The volatile field makes a fully built instance visible to threads that skip the lock.
      */
     public  static volatile Display instance;
     public static final Object instanceLock = new Object();
+    /**
+     * Guards the main-thread task queue (app.tasks.TaskQueue).
+     */
+    public static final Object d_2 = new Object();
 
 
 
     public static int getDisplayHeight() {
-        return ScreenMetrics.getHeight();
+        return Renderer.getAdjustedHeight();
     }
 
     static int getNoKeyAction(int keyCode) {
@@ -27,17 +31,17 @@ public class Display {
     }
 
     public static int getDisplayWidth() {
-        return ScreenMetrics.getWidth();
+        return Renderer.getScaledWidth();
     }
 
-    private Display(MidletHost midlet) {
+    private Display(MIDlet midlet) {
         this.midlet = midlet;
     }
 
     /**
      * Only the first call's midlet is kept. Later arguments are ignored.
      */
-    public static Display getInstance(MidletHost midlet) {
+    public static Display getInstance(MIDlet midlet) {
         if (instance == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
@@ -72,7 +76,7 @@ public class Display {
         }
     }
 
-    public Screen2 getCurrentScreen() {
+    public Displayable getCurrentScreen() {
         return currentScreen;
     }
 
@@ -84,7 +88,7 @@ public class Display {
      * A null screen is ignored and the current one stays. The old screen is closed even when an
      * Alert is shown over it, and previousScreen then holds that closed screen.
      */
-    public void setCurrentScreen(Screen2 screen) {
+    public void setCurrentScreen(Displayable screen) {
         if (screen == null) {
             // Thay vì throw exception
             return;
@@ -96,13 +100,16 @@ public class Display {
         }
 
         boolean isAlert = (screen instanceof Alert);
+        // A Canvas takes keys and touches through GameInputHandler, so the input chain and the
+        // overlay flag are rebuilt below rather than handed to its stage.
+        boolean isCanvas = (screen instanceof Canvas);
 
-        if (!isAlert) {
+        if (!isAlert && !isCanvas) {
             // Đặt input processor cho screen mới
             InputManager.setStage(screen.stage);
             InputManager.updateStage(1.0F);
             GameScreen.overlayEnabled = false;
-        } else {
+        } else if (isAlert) {
             // Alerts add their stage as another processor instead of replacing the active stage.
             // The overlay flag is then recomputed below rather than cleared.
             InputManager.addProcessor(screen.stage);
@@ -110,11 +117,39 @@ public class Display {
         previousScreen = currentScreen;
         currentScreen = screen;
 
-        if (isAlert) {
+        if (isAlert || isCanvas) {
             InputManager.setupInput();
             GameScreen.updateOverlayFlag();
 
         }
+    }
+
+    // MIDP names
+
+    public static Display getDisplay(MIDlet midlet) {
+        return getInstance(midlet);
+    }
+
+    public void setCurrent(Displayable screen) {
+        setCurrentScreen(screen);
+    }
+
+    public Displayable getCurrent() {
+        return currentScreen;
+    }
+
+    // One-letter names
+
+    public Displayable a() {
+        return currentScreen;
+    }
+
+    public static int f() {
+        return getDisplayWidth();
+    }
+
+    public static int d() {
+        return getDisplayHeight();
     }
 
 }

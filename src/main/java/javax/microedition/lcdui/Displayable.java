@@ -1,6 +1,6 @@
 package javax.microedition.lcdui;
 
-import myIndex.Resources;
+import app.render.Resources;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
  * Base for screens built on a scene2d Stage. Widget work goes through GameScreen.runOnMainThread,
  * and callers block on a latch until it finishes.
  */
-public abstract class Screen2 {
+public abstract class Displayable {
 
     protected CommandListener listener;
     private ItemCommandListener itemCommandListener;
@@ -47,7 +47,7 @@ public abstract class Screen2 {
     private ScrollPane scrollPane;
     protected Table table;
     private int currCell = 0;
-    private Screen2 parent;
+    private Displayable parent;
     protected List commandList;
     protected List textFieldList;
     protected Map itemMap = new ConcurrentHashMap();
@@ -56,7 +56,7 @@ public abstract class Screen2 {
      * Blocks until the posted task has built stage, skin and table, so they are usable once the
      * constructor returns.
      */
-    Screen2(String str) {
+    Displayable(String str) {
         CountDownLatch latch = new CountDownLatch(1);
         GameScreen.runOnMainThread(0, () -> {
             stage = new Stage(new ScreenViewport());
@@ -91,10 +91,14 @@ public abstract class Screen2 {
         return cell;
     }
 
-    public static void appendItemAsync(Screen2 screen2, final String text, final Image image, final CountDownLatch latch) {
-        String filtered = filterUnsupportedChars(text, myIndex.Resources.getInstance().getFont());
+    public static void appendItemAsync(Displayable screen2, final String text, final Image image, final CountDownLatch latch) {
+        String filtered = filterUnsupportedChars(text, Resources.getInstance().getFont());
         screen2.addToTable(new Label(filtered, screen2.skin));
-        throw new NullPointerException();
+        if (image != null && image.texture != null) {
+            screen2.addToTable(new com.badlogic.gdx.scenes.scene2d.ui.Image(image.texture));
+        }
+        screen2.table.row();
+        latch.countDown();
     }
 
 
@@ -152,7 +156,7 @@ public abstract class Screen2 {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (listener != null) {
-                        listener.commandAction(command, Screen2.this);
+                        listener.commandAction(command, Displayable.this);
                     }
                 }
             });
@@ -169,7 +173,7 @@ public abstract class Screen2 {
     public void append(String text) {
         CountDownLatch latch = new CountDownLatch(1);
         GameScreen.runOnMainThread(2, () -> {
-            String filteredText = Screen2.filterUnsupportedChars(text, Resources.getInstance().getFont());
+            String filteredText = Displayable.filterUnsupportedChars(text, Resources.getInstance().getFont());
             addToTable(new Label(filteredText, skin)).row();
             latch.countDown();
         });
@@ -270,7 +274,7 @@ public abstract class Screen2 {
         return Display.getDisplayHeight() + 17;
     }
 
-    public Screen2 getParent() {
+    public Displayable getParent() {
         return parent;
     }
 
@@ -292,7 +296,7 @@ public abstract class Screen2 {
         stage.draw();
     }
 
-    public abstract void paint(GdxGraphics gdxGraphics);
+    public abstract void paint(Graphics g);
 
     /**
      * The command must have been added through addCommand first; otherwise getButton() is null and
@@ -319,12 +323,23 @@ public abstract class Screen2 {
 
     }
 
-    public void setParent(Screen2 screen) {
+    public void setParent(Displayable screen) {
         parent = screen;
     }
 
+    /**
+     * The title label is made on first use and kept at the top left of the stage.
+     */
     public void setTitle(String str) {
-        label.setText(str == null ? "" : str);
+        GameScreen.runOnMainThread(2, () -> {
+            if (label == null) {
+                label = new Label("", skin);
+                addActor(label);
+            }
+            label.setText(str == null ? "" : str);
+            label.pack();
+            label.setPosition(0, stage.getHeight() - label.getHeight());
+        });
     }
 
 

@@ -1,6 +1,6 @@
 package javax.microedition.lcdui;
 
-import myIndex.ConfirmAction2;
+import app.render.Renderer;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -17,16 +17,20 @@ import tuat.GdxBatch;
  * Draws onto a shared SpriteBatch and ShapeRenderer, applying this object's colour, translation
  * and clip to every call.
  */
-public class GdxGraphics {
+public class Graphics {
     /**
-     * Bit flags tested only by drawString. drawRegion matches whole anchor values in a switch, so
-     * an unlisted combination draws top-left.
+     * MIDP anchor bits, tested by drawString. drawRegion matches whole anchor values in a switch, so
+     * an unlisted combination draws top-left. u and s are the one-letter names of HCENTER and TOP.
      */
-    public static int HCENTER=1,
+    public static final int HCENTER=1,
     VCENTER=2,
     LEFT=4, 
     RIGHT=8,
-    BOTTOM=16;
+    TOP=16,
+    BOTTOM=32,
+    BASELINE=64,
+    u=HCENTER,
+    s=TOP;
     /**
      * Components run from 0 to 1. The setters in this class always set alpha to 1.
      */
@@ -43,7 +47,7 @@ public class GdxGraphics {
     protected SpriteBatch batch;
     protected ShapeRenderer shapeRenderer;
 
-    public GdxGraphics(SpriteBatch batch, ShapeRenderer shapeRenderer) {
+    public Graphics(SpriteBatch batch, ShapeRenderer shapeRenderer) {
         this.batch = batch;
         this.shapeRenderer = shapeRenderer;
     }
@@ -56,7 +60,7 @@ public class GdxGraphics {
         GdxBatch.flush();
         Rectangle scissors = new Rectangle();
         Rectangle clipRegion = new Rectangle(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-        ScissorStack.calculateScissors(ConfirmAction2.camera, this.batch.getTransformMatrix(), clipRegion, scissors);
+        ScissorStack.calculateScissors(Renderer.camera, this.batch.getTransformMatrix(), clipRegion, scissors);
         ScissorStack.pushScissors(scissors);
     }
 
@@ -257,7 +261,7 @@ public class GdxGraphics {
             restoreClip();
         }
     }
-    public void drawImage(GdxImage img,int x,int y, int ancore){
+    public void drawImage(Image img,int x,int y, int ancore){
     	if (img==null)return;
     	drawRegion(
     			img.texture, 
@@ -307,7 +311,7 @@ public class GdxGraphics {
         fillRect(x, y + height, width + 1, 1); // Bottom edge
     }
 
-    public void drawImageRegion(GdxImage image,  int sX, int sY,int sW,
+    public void drawImageRegion(Image image,  int sX, int sY,int sW,
       		int sH, int trn, int x, int y,
 			int anchor){
     	if (image==null)return;
@@ -364,8 +368,9 @@ public class GdxGraphics {
     }
 
     /**
-     * HCENTER wins over RIGHT and VCENTER wins over BOTTOM. With neither bit set, x and y are the
-     * left and top edges.
+     * HCENTER wins over RIGHT and VCENTER wins over BOTTOM and BASELINE. BASELINE places the text
+     * like BOTTOM, as the glyph height ignores descenders. With none of these bits set (or TOP),
+     * x and y are the left and top edges.
      */
     public void drawString(String string, int x, int y, int anchor) {
         if (hasTranslation) {
@@ -394,7 +399,7 @@ public class GdxGraphics {
 
         if ((anchor & VCENTER) == VCENTER) {
             y = (int) (y - (height / 2));
-        } else if ((anchor & BOTTOM) == BOTTOM) {
+        } else if ((anchor & (BOTTOM | BASELINE)) != 0) {
             y = (int) (y - height);
         }
 
@@ -508,7 +513,7 @@ public class GdxGraphics {
     /**
      * A width or height of zero or less becomes 1, so the clip is never empty; setClip(5, 5, 0, 8)
      * gives a 1 by 8 clip. The current translation is baked in, so a later translate2 does not
-     * move the clip. Nothing in this class clears clipSet.
+     * move the clip. Only reset clears clipSet.
      */
     public void setClip(int x, int y, int width, int height) {
         if (width <= 0) {
@@ -558,5 +563,125 @@ public class GdxGraphics {
         this.translateX += dx;
         this.translateY += dy;
         this.hasTranslation = (this.translateX == 0 && this.translateY == 0) ? false : true;
+    }
+
+    /**
+     * Starts a frame as MIDP hands paint a fresh Graphics: no translation, the clip covering the
+     * whole width by height surface, and black.
+     */
+    public void reset(int width, int height) {
+        translate2(-translateX, -translateY);
+        setClip(0, 0, width, height);
+        clipSet = false;
+        setColor(0);
+    }
+
+    // MIDP names
+
+    public void drawRegion(Image image, int sX, int sY, int sW, int sH, int trn, int x, int y, int anchor) {
+        drawImageRegion(image, sX, sY, sW, sH, trn, x, y, anchor);
+    }
+
+    public void drawRect(int x, int y, int width, int height) {
+        drawRectFrame(x, y, width, height);
+    }
+
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        drawRoundRectFrame(x, y, width, height, arcWidth, arcHeight);
+    }
+
+    /**
+     * The current colour as 0xRRGGBB.
+     */
+    public int getColor() {
+        return (Math.round(red * 255) << 16) | (Math.round(green * 255) << 8) | Math.round(blue * 255);
+    }
+
+    /**
+     * The font drawString uses; null until set or until drawString makes its default.
+     */
+    public BitmapFont getFont() {
+        return font;
+    }
+
+    /**
+     * Null brings back drawString's default font.
+     */
+    public void setFont(BitmapFont font) {
+        this.font = font;
+    }
+
+    public void setColor(int r, int g, int b) {
+        setColorRgb(r, g, b);
+    }
+
+    public void translate(int dx, int dy) {
+        translate2(dx, dy);
+    }
+
+    // One-letter names that game0 and GameScreen call
+
+    public void u(int rgb) {
+        setColor(rgb);
+    }
+
+    public void l(int x, int y, int width, int height) {
+        fillRect(x, y, width, height);
+    }
+
+    public void e(int x1, int y1, int x2, int y2) {
+        drawLine(x1, y1, x2, y2);
+    }
+
+    public void f(int x, int y, int width, int height) {
+        drawRectFrame(x, y, width, height);
+    }
+
+    public void d(Image img, int x, int y, int anchor) {
+        drawImage(img, x, y, anchor);
+    }
+
+    public void g(Image image, int sX, int sY, int sW, int sH, int trn, int x, int y, int anchor) {
+        drawImageRegion(image, sX, sY, sW, sH, trn, x, y, anchor);
+    }
+
+    public void k(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        fillArc(x, y, width, height, startAngle, arcAngle);
+    }
+
+    public void m(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+    }
+
+    public void t(int x, int y, int width, int height) {
+        setClip(x, y, width, height);
+    }
+
+    public void w(int dx, int dy) {
+        translate2(dx, dy);
+    }
+
+    public int r() {
+        return getTranslateX();
+    }
+
+    public int s() {
+        return getTranslateY();
+    }
+
+    public int p() {
+        return getClipX();
+    }
+
+    public int q() {
+        return getClipY();
+    }
+
+    public int o() {
+        return getClipWidth();
+    }
+
+    public int n() {
+        return getClipHeight();
     }
 }

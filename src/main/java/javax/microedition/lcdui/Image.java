@@ -1,6 +1,6 @@
 package javax.microedition.lcdui;
 
-import myIndex.Resources;
+import app.render.Resources;
 
 import app.main.GameScreen;
 
@@ -17,13 +17,15 @@ import java.util.Map;
  * Wraps a libGDX texture with its size. The decode helpers build textures on the main thread and
  * block the caller until that work finishes.
  */
-public class GdxImage{
+public class Image{
 	public int width, height;
 	/**
 	 * slices starts null and is replaced by a new map on each decodeRows call, so only the latest
 	 * image's row slices stay reachable. sliceSets maps an id to a map from Short index to slice.
+	 * e and f are the one-letter names of slices and sliceSets; each assignment sets both.
 	 */
 	public static Map slices,sliceSets=new HashMap();
+	public static Map e, f = sliceSets;
     public Texture texture;
     public int[] pixels;
     
@@ -31,12 +33,12 @@ public class GdxImage{
      * A leading "res" is stripped from the name. A missing texture prints the name and returns
      * null.
      */
-    public static GdxImage load(String name){
+    public static Image load(String name){
 		if (name.startsWith("res"))name=name.substring(3);
 
 		Texture texture = Resources.getInstance().getTexture(name);
 		if (texture != null) {
-			GdxImage image = new GdxImage();
+			Image image = new Image();
 			image.texture = texture;
 			image.width = texture.getWidth();
 			image.height = image.texture.getHeight();
@@ -49,16 +51,16 @@ public class GdxImage{
     /**
      * Blocks the caller, polling every 10 ms, until the main thread has built the texture.
      */
-    public static GdxImage decodeBytes(final byte[] data, final int off,
+    public static Image decodeBytes(final byte[] data, final int off,
 			final int len) {
-		GdxImage image = new GdxImage();
+		Image image = new Image();
 		final boolean[] done = { false };
 		GameScreen.runOnMainThread(1, () -> {decodeTexture(data, off, len, image, done);});
 		awaitDone(done);
 		return image;
 	}
-	public static GdxImage fromPixels(int[] pixels, int width, int height) {
-		GdxImage image = new GdxImage();
+	public static Image fromPixels(int[] pixels, int width, int height) {
+		Image image = new Image();
 		final boolean[] done = { false };
 		GameScreen.runOnMainThread(1, () -> {createFromPixels(width, height, image, pixels, done);});
 		awaitDone(done);
@@ -69,9 +71,9 @@ public class GdxImage{
 	 * Gdx.app.postRunnable runs on the render thread, so calling this from that thread would wait
 	 * forever. On failure the error is logged and an image without a texture is returned.
 	 */
-	public static GdxImage decodeRows(final byte[] encodedData, final int offset,final int length) {
-	        GdxImage image = new GdxImage();	        
-	        slices = new HashMap();
+	public static Image decodeRows(final byte[] encodedData, final int offset,final int length) {
+	        Image image = new Image();	        
+	        slices = e = new HashMap();
 	        final boolean[] done = {false};	   
 	        Gdx.app.postRunnable((() -> {sliceRows(encodedData, offset, length, image, done);}));
 	        awaitDone(done);
@@ -83,7 +85,7 @@ public class GdxImage{
 	 * Follows the same blocking rule as decodeRows. Null or empty data returns null, and a
 	 * repeated id replaces the earlier slice set.
 	 */
-	public static GdxImage decodeSliceSet(final byte[] encodedData,
+	public static Image decodeSliceSet(final byte[] encodedData,
 			final int offset, final int length, final int id) {
 
 		if (encodedData == null || encodedData.length == 0) {
@@ -91,9 +93,9 @@ public class GdxImage{
 					"PlayerEquip Error: encodedData is null or empty");
 			return null;
 		}
-		GdxImage image = new GdxImage();		
+		Image image = new Image();		
 		if (sliceSets == null) {
-			sliceSets = new HashMap();
+			sliceSets = f = new HashMap();
 		}
 
 		final boolean[] done = { false };
@@ -107,11 +109,11 @@ public class GdxImage{
     /**
      * flagIsTransparent is ignored.
      */
-    public static GdxImage fromPixelsFlagged(int[] pixels, int width, int height, boolean flagIsTransparent) {
+    public static Image fromPixelsFlagged(int[] pixels, int width, int height, boolean flagIsTransparent) {
     	return fromPixels(pixels, width, height);
     }
     private static void decodeTexture(byte[] encodedData,
-			int offset, int length, GdxImage image, boolean[] done) {
+			int offset, int length, Image image, boolean[] done) {
 		Pixmap pixmap = new Pixmap(encodedData, offset, length);
 		image.texture = new Texture(new PixmapTextureData(pixmap, null, false, false, true));
 		image.width = image.texture.getWidth();
@@ -124,7 +126,7 @@ public class GdxImage{
      * when scaled.
      */
     private static void createFromPixels(int width, int height,
-			GdxImage image, int[] pixels, boolean[] done) {
+			Image image, int[] pixels, boolean[] done) {
 		Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 		image.pixels = new int[width * height];
 		int index = 0;
@@ -147,7 +149,7 @@ public class GdxImage{
 		done[0] = true;
 	}
     private static void sliceRows( byte[] fullImageBytes,
-    		int offset, int length, GdxImage image, boolean[] done) {
+    		int offset, int length, Image image, boolean[] done) {
     	try {
             Pixmap fullPixmap = new Pixmap(fullImageBytes, offset, length);
             int originalWidth = fullPixmap.getWidth();
@@ -177,7 +179,7 @@ public class GdxImage{
                 Texture sliceTexture = new Texture(new PixmapTextureData(slicePixmap, null, false, false, true));
                 sliceTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
  
-                GdxImage img=new GdxImage();                
+                Image img=new Image();                
                 img.texture=sliceTexture;
                 img.width =img.texture.getWidth();
                 img.height =img.texture.getHeight();
@@ -196,7 +198,7 @@ public class GdxImage{
         }
 	}
     private static void sliceColumns( final byte[] encodedData, final int offset, final int lengt,
-    		boolean[] done, GdxImage image, int id) {
+    		boolean[] done, Image image, int id) {
 
 		try {
 
@@ -247,7 +249,7 @@ public class GdxImage{
                 sliceTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
  
 				// Tempatkan ke dalam map
-                GdxImage img=new GdxImage();
+                Image img=new Image();
                 img.texture=sliceTexture;
                 img.width=img.texture.getWidth();
                 img.height=img.texture.getHeight();
@@ -280,8 +282,8 @@ public class GdxImage{
         return height;
     }
 	/**
-	 * Reads only when pixels is null, so an image made by fromPixels returns without writing
-	 * anything. Rows are scanlength apart in rgbData, and copying stops once offset reaches its
+	 * Reads the texture when pixels is null, and the kept copy of an image made by fromPixels
+	 * otherwise. Rows are scanlength apart in rgbData, and copying stops once offset reaches its
 	 * length. A pixel of -256 read from the texture becomes 0.
 	 */
 	public void readPixels(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {      
@@ -310,12 +312,73 @@ public class GdxImage{
 				offset+=(scanlength-width);
 			}
 		} else {
-			
-			return;
+			for (int py = y; py < y + height; py++) {
+				for (int px = x; px < x + width; px++) {
+					if (offset >= rgbData.length)return;
+					rgbData[offset++] = pixels[py * this.width + px];
+				}
+				offset+=(scanlength-width);
+			}
 		}
     }
 	public int getWidth2() {
         return width;
     }
 
+
+	// MIDP names
+
+	public static Image createImage(String name) {
+		return load(name);
+	}
+
+	public static Image createImage(byte[] data, int off, int len) {
+		return decodeBytes(data, off, len);
+	}
+
+	public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
+		return fromPixelsFlagged(rgb, width, height, processAlpha);
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
+		readPixels(rgbData, offset, scanlength, x, y, width, height);
+	}
+
+	// One-letter names that game0 calls
+
+	public static Image e(String name) {
+		return load(name);
+	}
+
+	public static Image f(byte[] data, int off, int len) {
+		return decodeBytes(data, off, len);
+	}
+
+	public static Image h(byte[] data, int off, int len) {
+		return decodeRows(data, off, len);
+	}
+
+	public static Image i(byte[] data, int off, int len, int id) {
+		return decodeSliceSet(data, off, len, id);
+	}
+
+	public static Image j(int[] rgb, int width, int height, boolean processAlpha) {
+		return fromPixelsFlagged(rgb, width, height, processAlpha);
+	}
+
+	public int k() {
+		return height;
+	}
+
+	public int m() {
+		return width;
+	}
+
+	public void l(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
+		readPixels(rgbData, offset, scanlength, x, y, width, height);
+	}
 }

@@ -1,9 +1,9 @@
 package javax.microedition.lcdui;
 
-public abstract class Screen3 extends Screen2 {    
+public abstract class Screen3 extends Displayable {    
 
     /**
-     * Always passes null to Screen2, and subclasses cannot supply that argument.
+     * Always passes null to Displayable, and subclasses cannot supply that argument.
      */
     protected Screen3() {
         super(null);

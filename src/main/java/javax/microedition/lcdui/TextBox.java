@@ -6,10 +6,10 @@ import com.badlogic.gdx.Input;
 import java.util.List;
 
 /**
- * A Screen2 that takes its input from the platform text dialog instead of stage widgets, so
+ * A Displayable that takes its input from the platform text dialog instead of stage widgets, so
  * nothing is painted for it.
  */
-public class TextBox extends Screen2 {
+public class TextBox extends Displayable {
 
     private String text;
     private final String hint;
@@ -46,7 +46,7 @@ public class TextBox extends Screen2 {
     }
 
     @Override
-    public void paint(GdxGraphics gdxGraphics) {
+    public void paint(Graphics g) {
 
     }
 

@@ -7,9 +7,9 @@ import com.badlogic.gdx.Gdx;
 import java.lang.annotation.Annotation;
 
 /** Stub MIDlet base (API min.). MIDlet-간 전환/예외 처리 없음. */
-public abstract class a {
+public abstract class MIDlet {
 
-	private static a currentMidlet = null;
+	private static MIDlet currentMidlet = null;
 
 	/**
 	 * Each instance takes the next value of a shared counter, so ids follow construction order.
@@ -54,7 +54,7 @@ public abstract class a {
 		// App properties come from JVM system properties; an unset key gives null.
 		return System.getProperty(key);
 	}
-	public static a getCurrentMidlet() {
+	public static MIDlet getCurrentMidlet() {
 		return currentMidlet;
 	}
 

@@ -31,7 +31,7 @@ import tuat.GdxBatch;
 /**
  * A real libGDX window (under Xvfb on a machine without a display): the host's Display, input
  * chain and per-frame Graphics, read back from the frame buffer. Canvas units are screen pixels
- * times Renderer.uiScale (0.8), so the 400 x 300 window is a 320 x 240 canvas.
+ * times Renderer.uiScale (0.8), so the 400 x 500 window is a 320 x 400 canvas (portrait).
  */
 class CanvasTest {
 
@@ -63,12 +63,13 @@ class CanvasTest {
 
     /**
      * Opens the window, sets up the host as GameScreen.initialize does (without assets or
-     * midlets), makes a TestCanvas current through Display and runs one step per frame.
+     * midlets), shows a Form and then makes a TestCanvas current through Display, and runs one
+     * step per frame.
      */
     private static void run(Runnable... steps) {
         Throwable[] failure = {null};
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        config.setWindowedMode(400, 300);
+        config.setWindowedMode(400, 500);
         config.useVsync(false);
         config.disableAudio(true);
         new Lwjgl3Application(new ApplicationAdapter() {
@@ -86,6 +87,7 @@ class CanvasTest {
                     }
                 };
                 GameScreen.instance.midlet = midlet;
+                Display.getDisplay(midlet).setCurrent(new Form(null));
                 canvas = new TestCanvas();
                 Display.getDisplay(midlet).setCurrent(canvas);
             }
@@ -163,6 +165,7 @@ class CanvasTest {
             input.touchUp(150, 100, 0, Input.Buttons.LEFT);
             assertEquals(List.of("keyPressed -1", "keyReleased -1", "keyPressed -5", "pointerPressed 80,80",
                     "pointerDragged 120,80", "pointerReleased 120,80"), canvas.events);
+            assertTrue(GameScreen.overlayEnabled, "portrait: the keypad overlay is on again after the Form");
             assertTrue(canvas.hasPointerEvents());
             assertEquals(-5, canvas.getKeyCode(Canvas.FIRE));
             assertEquals(Canvas.FIRE, canvas.getGameAction(-5));
