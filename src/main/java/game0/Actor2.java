@@ -150,7 +150,7 @@ public class Actor2 {
     public int lastDx = 0;
     public int lastDy = 0;
     public int idleTicks = 0;
-    private boolean aiming = false;
+    boolean aiming = false;
     public boolean aimSet = false;
     public byte chargeTicks = 0;
     public byte releaseTicks = 0;
@@ -201,6 +201,26 @@ public class Actor2 {
     public long maxHp;
     public long hp;
     public boolean hasTrail;
+    /**
+     * Leg row of the bug body (type 13); a bullet the unit rides sets it to 1 and its landing
+     * back to 0.
+     */
+    public int moveDelay;
+    /**
+     * Set when a unit is hit, so that Bullet re-sorts Entities.activeSlots after its hit checks.
+     */
+    public static boolean sortPending;
+    /**
+     * Status effects the server put on the unit, one bit per effect id.
+     */
+    public int effects;
+    /**
+     * Frozen by an item: frozen holds the unit until its next turn, frozenShown keeps the ice on
+     * it, and hitState is the pose of the unit that froze it.
+     */
+    public boolean frozen;
+    public boolean frozenShown;
+    public int hitState;
 
     static {
         // Reads the five fields in the same order saveSettings writes them, so the two must change
@@ -692,7 +712,7 @@ public class Actor2 {
             } else {
                 pulseOffset = 0;
             }
-            g.drawImage(Background.image, x, pulseOffset + y, 33);
+            g.drawImage(Actor2.khicauImage, x, pulseOffset + y, 33);
             return;
         } else if (type == 22) {
             g.setColor(8026746);
@@ -997,7 +1017,7 @@ public class Actor2 {
         // Falling is simulated only down to 200 pixels below viewHeight. Each call adds fallAccel
         // to fallSpeed, then moves down up to |fallSpeed| + 1 pixels and stops on the first
         // blocked one; at fallSpeed 3 that is up to 4 pixels.
-        if (this.posY <= MapObjectManager.viewHeight + 200) {
+        if (this.posY <= MapObjectManager.mapHeight + 200) {
             this.fallSpeed += this.fallAccel;
             int stepCount = Math.abs(this.fallSpeed);
             if (stepCount < 1) {
@@ -1046,7 +1066,7 @@ public class Actor2 {
 
                 this.stopped = false;
                 if (GameScreen.aiEnabled) {
-                    ChatManager.getInstance().sendFlag((byte) 1);
+                    ChatManager.getInstance().sendStatus((byte) 1);
                     GameScreen.aiEnabled = false;
                 }
             }
@@ -1058,7 +1078,7 @@ public class Actor2 {
         }
 
         // signaled limits this spawn attempt to one success per unit.
-        if (MapObjectManager.changed && !this.signaled && MapObjectManager.trySpawnEffect(this.posX, this.posY, (byte) 2)) {
+        if (MapObjectManager.hasLiquid && !this.signaled && MapObjectManager.trySpawnEffect(this.posX, this.posY, (byte) 2)) {
             this.signaled = true;
         }
 
@@ -1181,7 +1201,7 @@ public class Actor2 {
      * monitor, hence the synchronized block. Falling units of type 21 or 17 return before the
      * notify.
      */
-    private void finishTurn() {
+    final void finishTurn() {
         this.mode = 5;
         this.hp = 0L;
         this.frame = 7;
@@ -1304,8 +1324,8 @@ public class Actor2 {
         }
         if (GameCanvas.keyReleased[5] && !this.stopped && !GameCanvas.keyReleased[4] && !GameCanvas.keyReleased[6]) {
             // A pending roll-count state consumes this press instead of charging.
-            if (SetRollCountAction.state == 1) {
-                SetRollCountAction.state = 0;
+            if (SetRollCountAction.initialized == 1) {
+                SetRollCountAction.initialized = 0;
                 if (!this.stopped) {
                     this.stopped = true;
                 }
@@ -1332,7 +1352,7 @@ public class Actor2 {
                     this.aimSet = false;
                 }
 
-                GameScreen.hud.refresh();
+                GameScreen.hud.stop();
             } else if (!this.aimSet) {
                 ++this.chargeTicks;
                 if (this.chargeTicks >= Actor2.aimLength) {
@@ -1410,10 +1430,10 @@ public class Actor2 {
      * Two sparks to each side, 12 pixels above posY, then forces a repaint.
      */
     public final void spawnSparks() {
-        GameScreen.particles.spawn(this.posX, this.posY - 12, GameUtil.randomInt(4), GameUtil.randomRange(-8, -5), (byte) 20);
-        GameScreen.particles.spawn(this.posX, this.posY - 12, GameUtil.randomInt(3), GameUtil.randomRange(-8, -4), (byte) 20);
-        GameScreen.particles.spawn(this.posX, this.posY - 12, -GameUtil.randomInt(4), GameUtil.randomRange(-8, -5), (byte) 20);
-        GameScreen.particles.spawn(this.posX, this.posY - 12, -GameUtil.randomInt(3), GameUtil.randomRange(-8, -4), (byte) 20);
+        GameScreen.particles.addSpecialEffect(this.posX, this.posY - 12, GameUtil.randomInt(4), GameUtil.randomRange(-8, -5), (byte) 20);
+        GameScreen.particles.addSpecialEffect(this.posX, this.posY - 12, GameUtil.randomInt(3), GameUtil.randomRange(-8, -4), (byte) 20);
+        GameScreen.particles.addSpecialEffect(this.posX, this.posY - 12, -GameUtil.randomInt(4), GameUtil.randomRange(-8, -5), (byte) 20);
+        GameScreen.particles.addSpecialEffect(this.posX, this.posY - 12, -GameUtil.randomInt(3), GameUtil.randomRange(-8, -4), (byte) 20);
         GameCanvas.repaintTimer = 0;
         GameCanvas.needRepaint = true;
     }
@@ -1430,6 +1450,36 @@ public class Actor2 {
         stateTicks = 0;
         frame = 6;
         this.hitSeq = hitSeq;
+        sortPending = true;
+    }
+
+    /**
+     * Turns the unit to this angle, as another player aimed it.
+     */
+    public final void setAngle(byte angle) {
+        this.angle = angle;
+        this.updateDirection();
+    }
+
+    /**
+     * Switches status effect id on or off; off with id -1 clears them all.
+     */
+    public final void setEffect(byte id, boolean on, int unused) {
+        if (on) {
+            this.effects |= 1 << id;
+        } else if (id < 0) {
+            this.effects = 0;
+        } else {
+            this.effects &= ~(1 << id);
+        }
+    }
+
+    /**
+     * Puts the aim marker length pixels out along the angle.
+     */
+    public final void updateAim(int length) {
+        this.aimDx = length * GameUtil.cos(this.angle) >> 10;
+        this.aimDy = length * GameUtil.sin(this.angle) >> 10;
     }
 
     /**
@@ -1506,7 +1556,7 @@ public class Actor2 {
                     // updates: dmgTimer counts 100 down to 0 and resets on the tick that emits.
                     int blinkVal = this.dmgTimer;
                     if (blinkVal <= 0) {
-                        GameScreen.particles.emit(this.posX, this.posY - 8, (byte) 5);
+                        GameScreen.particles.addEffect(this.posX, this.posY - 8, (byte) 5);
                         blinkVal = 100;
                     } else {
                         blinkVal--;
@@ -1608,7 +1658,7 @@ public class Actor2 {
     }
 
     /**
-     * Starts a slide tied to Entities.players[slideCol]. updateSlide runs it and ends it at the
+     * Starts a slide tied to Entities.actors[slideCol]. updateSlide runs it and ends it at the
      * position recorded here.
      */
     public final void startSlide(final byte slideCol) {
@@ -1652,7 +1702,7 @@ public class Actor2 {
         this.weaponId = bulletType;
         this.angle = angle;
         this.updateDirection();
-        GameScreen.commandQueue.enqueue(type, weaponId, bulletType, pathXs, pathYs, option, weaponId2, extraXs, extraYs, this.heightOffset);
+        GameScreen.commandQueue.configure(type, weaponId, bulletType, pathXs, pathYs, option, weaponId2, extraXs, extraYs, this.heightOffset);
         this.mode = 4;
         if (bulletType == 35) {
             this.specialShot = true;
@@ -1875,7 +1925,7 @@ public class Actor2 {
                     if (GameScreen.statusText.equals("") && this.jumped) {
                         // Breaking out of hidden skips the body, hp bar and name, but the float
                         // labels and the aim marker below are still drawn.
-                        if (this.team != GameScreen.currentUnit && this.mirror != Entities.players[GameScreen.currentUnit].mirror) {
+                        if (this.team != GameScreen.currentUnit && this.mirror != Entities.actors[GameScreen.currentUnit].mirror) {
                             break hidden;
                         }
                     }
@@ -1900,8 +1950,8 @@ public class Actor2 {
                             } else {
                                 this.bodyPart.drawFrame(this.frame, this.posX, this.posY, facing, 33, g);
                             }
-                            if (this.bannerImage != null && GameScreen.showIcon) {
-                                g.drawImage(this.bannerImage, this.posX - (((this.mirror ? Fonts.fontLeft : Fonts.fontRight).width(this.nameText) >> 1) + 5), this.posY - 43, 33);
+                            if (this.bannerImage != null && this.showIcon) {
+                                g.drawImage(this.bannerImage, this.posX - (((this.mirror ? Fonts.fontLeft : Fonts.fontRight).stringWidth(this.nameText) >> 1) + 5), this.posY - 43, 33);
                             }
                         }
                         if (Actor2.blinkOn && ++Actor2.blinkTimer == 10) {
@@ -1911,7 +1961,7 @@ public class Actor2 {
                         if (this.hasTrail && GameCanvas.gameTick % 5 == 0) {
                             new Effect(GameUtil.randomRange(this.posX - 10, this.posX + 10), GameUtil.randomRange(this.posY - 20, this.posY + 2), (byte) 10);
                         }
-                        if (GameScreen.commandQueue.pending == 0 && this.team == GameScreen.currentUnit && GameCanvas.gameTick % 2 == 0 && ++this.animCounter == 2) {
+                        if (GameScreen.commandQueue.waitCount == 0 && this.team == GameScreen.currentUnit && GameCanvas.gameTick % 2 == 0 && ++this.animCounter == 2) {
                             this.animCounter = 0;
                         }
                     }
@@ -1931,7 +1981,7 @@ public class Actor2 {
                         g.setColor(0);
                         g.drawRect(this.posX - 15, this.posY + 5 - type2 - 6, 25, 4);
                         if (showHp) {
-                            Fonts.fontHp.drawText(g, "HP: " + this.hp + "/" + this.maxHp, this.posX, this.posY + 5 - type2 - 29, 2);
+                            Fonts.fontHp.drawString(g, "HP: " + this.hp + "/" + this.maxHp, this.posX, this.posY + 5 - type2 - 29, 2);
                         }
                     }
                     if (GameScreen.statusText.equals("") && !(this instanceof Mob)) {
@@ -1940,11 +1990,11 @@ public class Actor2 {
                             // The current unit's name blinks, shown on 4 of every 10 game ticks.
                             if (GameCanvas.gameTick % 10 > 5) {
                                 font = (this.mirror ? Fonts.fontLeft : Fonts.fontRight);
-                                font.drawText(g, this.nameText, this.posX, this.posY - 50, 2);
+                                font.drawString(g, this.nameText, this.posX, this.posY - 50, 2);
                             }
                         } else {
                             font = (this.mirror ? Fonts.fontLeft : Fonts.fontRight);
-                            font.drawText(g, this.nameText, this.posX, this.posY - 50, 2);
+                            font.drawString(g, this.nameText, this.posX, this.posY - 50, 2);
                         }
                         final byte b5 = (byte) ((this.type == 10) ? 41 : 33);
                         BattleLobby.drawSprite(g, this.iconId, this.posX, this.posY - b5, 3);
@@ -1953,14 +2003,14 @@ public class Actor2 {
                 this.drawLabel(g);
                 if (this.expShown) {
                     g.setColor(16711680);
-                    Fonts.fontName.drawText(g, this.expText, this.posX, this.posY - this.expTimer, 3);
+                    Fonts.fontName.drawString(g, this.expText, this.posX, this.posY - this.expTimer, 3);
                     if (++this.expTimer > 200) {
                         this.expShown = false;
                         this.expText = "";
                     }
                 }
                 if (this.bonusShown) {
-                    Fonts.fontName.drawText(g, this.bonusText, this.posX, this.posY - this.bonusTimer, 3);
+                    Fonts.fontName.drawString(g, this.bonusText, this.posX, this.posY - this.bonusTimer, 3);
                     g.drawImage(BaseScreen.cursorImage, this.posX + 20, this.posY - this.bonusTimer + 10, 3);
                     if (++this.bonusTimer > 200) {
                         this.bonusShown = this.stopped;
@@ -2035,7 +2085,7 @@ public class Actor2 {
             if (!this.pendingLand) {
                 this.pendingLand = true;
             }
-            if (MapObjectManager.changed && GameScreen.effects.size() == 0) {
+            if (MapObjectManager.hasLiquid && GameScreen.effects.size() == 0) {
                 MapObjectManager.trySpawnEffect(this.posX, this.posY, (byte) 0);
             }
             // hitFlag forces a 2-pixel step.
@@ -2133,7 +2183,7 @@ public class Actor2 {
             this.posX = this.targetX;
             this.posY = this.targetY;
             this.landY = this.posY;
-            while (this.landY < MapObjectManager.viewHeight) {
+            while (this.landY < MapObjectManager.mapHeight) {
                 GameScreen instance = GameScreen.instance;
                 if (MapObjectManager.isBlocked(this.posX, this.landY)) {
                     break;
@@ -2160,7 +2210,7 @@ public class Actor2 {
     protected final void drawLabel(final Graphics graphics) {
         if (this.scoreShown) {
             graphics.setColor(16711680);
-            Fonts.fontFloat.drawText(graphics, this.floatText, this.posX, this.posY - this.labelTimer, 3);
+            Fonts.fontFloat.drawString(graphics, this.floatText, this.posX, this.posY - this.labelTimer, 3);
             if (++this.labelTimer > 50) {
                 this.scoreShown = false;
                 this.floatText = "";
@@ -2179,7 +2229,7 @@ public class Actor2 {
             this.direction = 3;
             if (this.fallingDown) {
                 this.posY += 6;
-                int top = Entities.players[this.slideCol].posY - 24;
+                int top = Entities.actors[this.slideCol].posY - 24;
                 if (this.posY >= top) {
                     this.posY = top;
                     this.fallingDown = false;
@@ -2189,7 +2239,7 @@ public class Actor2 {
             if (this.sinking) {
                 int previousY = this.posY;
                 this.posY = previousY - 6;
-                final Actor2 actor2 = Entities.players[this.slideCol];
+                final Actor2 actor2 = Entities.actors[this.slideCol];
                 actor2.posY = previousY + 18;
                 actor2.wantY = this.posY + 24;
                 if (this.posY <= this.spawnY) {

@@ -13,19 +13,19 @@ final class AfterDialogAction implements Action{
         // dialog. Mode 3 requests all, and mode 5 filters by the selected context id. Any other
         // mode requests the current page.
         if (owner.mode <= 0) {
-            GameController.getInstance().requestList((byte) -owner.mode, owner.currentPage);
+            ChatManager.getInstance().requestTopList((byte) -owner.mode, owner.currentPage);
             return;
         }
         if (owner.mode==3) {
-        	GameController.getInstance().requestAll(true, -1);
+        	ChatManager.getInstance().requestAll(true, -1);
             GameCanvas.sendDialogWating(Strings.waitingText());
             return;
         }
         if (owner.mode==5) {
-            GameController.getInstance().requestFiltered((byte)owner.currentPage, GameContext.instance.selected.id);	
+            ChatManager.getInstance().requestGroupList((byte)owner.currentPage, GameContext.instance.selected.id);	
         	GameCanvas.sendDialogWating(Strings.waitingText());
         } else {
-        	GameController.getInstance().requestPage(owner.currentPage);
+        	ChatManager.getInstance().requestPage(owner.currentPage);
             GameCanvas.sendDialogWating(Strings.waitingText());	
         }
 	}

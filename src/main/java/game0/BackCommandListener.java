@@ -21,7 +21,7 @@ final class BackCommandListener implements Action {
 
             ListMenu.instance.goBack();
         } else {
-            GameController.current().navigate((byte) -2);
+            ChatManager.getInstance().navigate((byte) -2);
         }
 
     }

@@ -106,14 +106,14 @@ public class BattleLobby extends BaseScreen {
         chatY = GameCanvas.hieght / 2 - 40;
         chatBox = new MenuPanel();
         chatBox.columns = 2;
-        chatBox.bottomY = GameCanvas.hieght - margin - 25;
+        chatBox.y = GameCanvas.hieght - margin - 25;
         if (GameCanvas.isTouch) {
             // On touch screens the chat box stops 45 px above the margin instead of 25.
-            chatBox.bottomY = GameCanvas.hieght - margin - 45;
+            chatBox.y = GameCanvas.hieght - margin - 45;
         }
         chatBox.width = GameCanvas.wdith - 4;
-        chatBox.topY = margin + 2;
-        chatBox.enabled = true;
+        chatBox.x = margin + 2;
+        chatBox.focused = true;
         menuButton = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
         chatButton = new MenuItem2("Chat", new SendChatCommand(this));
         readyButton = new MenuItem2(Strings.info(), new DisconnectAction());
@@ -130,8 +130,8 @@ public class BattleLobby extends BaseScreen {
         quitButton = new MenuItem2(Strings.leave(), new TurnCycleAction(this));
 
         // These are the default soft keys. tick() reassigns them every frame.
-        leftKey = menuButton;
-        centerKey = backButton;
+        leftCommand = menuButton;
+        centerCommand = backButton;
     }
 
     // static accessors used by the action classes
@@ -283,7 +283,7 @@ public class BattleLobby extends BaseScreen {
     }
 
     private static void drawText(Graphics g, int value, int x, int y) {
-        Fonts.fontAlt.draw(g, String.valueOf(value), x, y, 0);
+        Fonts.fontAlt.drawString(g, String.valueOf(value), x, y, 0);
     }
 
     public static void drawSprite(Graphics g, int index, int x, int y, int pos) {
@@ -406,8 +406,8 @@ public class BattleLobby extends BaseScreen {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void show() {
+        super.show();
         // The shop decides the slot contents each time the lobby is shown.
         slotTypes = ShopScreen2.fillSlots(slotTypes);
         Actor2.redrawFlag = false;
@@ -416,14 +416,14 @@ public class BattleLobby extends BaseScreen {
     }
 
     @Override
-    public void keyPressed(int k) {
+    public void onKeyPressed(int k) {
         // Keys go to the chat box only when no other input system is active.
         if (GameCanvas.inputSystem == null)
             chatBox.keyPressed(k);
     }
 
     @Override
-    public void handleInput() {
+    public void update() {
         if (GameCanvas.onClick) {
             // Tapping anywhere in the band around the slot grid opens the chat panel. Only
             // closeChat clears it again.
@@ -443,7 +443,7 @@ public class BattleLobby extends BaseScreen {
                     if (selectedSlot != selection) {
                         selectedSlot = selection;
                     } else {
-                        rightKey.action.run();
+                        rightCommand.action.run();
                     }
                 }
             }
@@ -485,9 +485,9 @@ public class BattleLobby extends BaseScreen {
             }
         }
         if (GameCanvas.onClick && GameCanvas.checkClick(30, 0, 50, 50)) {
-            chatBox.update();
+            chatBox.openInput();
         }
-        super.handleInput();
+        super.update();
         BaseScreen.clearInput();
     }
 
@@ -569,12 +569,12 @@ public class BattleLobby extends BaseScreen {
                                 g.d(data.icon, slotX[i] - 18, slotY[i] - (lineHeight - 4), 0);
                             }
                             drawSprite(g, data.levelIndex, slotX[i], slotY[i] - 21, 3);
-                            (mode != 5 && i % 2 == 0 ? Fonts.fontPrimary : Fonts.fontAlt).draw(g, data.name, slotX[i], slotY[i] + 15, 2);
+                            (mode != 5 && i % 2 == 0 ? Fonts.fontPrimary : Fonts.fontAlt).drawString(g, data.name, slotX[i], slotY[i] + 15, 2);
                             if (data.selected && data.activeLevel != ownerId) {
-                                Fonts.fontCenter.draw(g, "ok", slotX[i], slotY[i] - 32, 2);
+                                Fonts.fontCenter.drawString(g, "ok", slotX[i], slotY[i] - 32, 2);
                             }
                             if (data.activeLevel == ownerId) {
-                                Fonts.fontCenter.draw(g, Strings.host(), slotX[i], slotY[i] - 32, 2);
+                                Fonts.fontCenter.drawString(g, Strings.host(), slotX[i], slotY[i] - 32, 2);
                             }
                         }
                     }
@@ -594,12 +594,12 @@ public class BattleLobby extends BaseScreen {
                                 g.d(data.icon, slotX[0] - 18, slotY[0] - (lineHeight - 4), 0);
                             }
                             drawSprite(g, data.levelIndex, slotX[0], slotY[0] - 21, 3);
-                            (i % 2 != 0 ? Fonts.fontAlt : Fonts.fontPrimary).draw(g, data.name, slotX[0], slotY[0] + 15, 2);
+                            (i % 2 != 0 ? Fonts.fontAlt : Fonts.fontPrimary).drawString(g, data.name, slotX[0], slotY[0] + 15, 2);
                             if (data.selected && data.activeLevel != ownerId) {
-                                Fonts.fontCenter.draw(g, "ok", slotX[0], slotY[0] - 32, 2);
+                                Fonts.fontCenter.drawString(g, "ok", slotX[0], slotY[0] - 32, 2);
                             }
                             if (data.activeLevel == ownerId) {
-                                Fonts.fontCenter.draw(g, Strings.host(), slotX[0], slotY[0] - 32, 2);
+                                Fonts.fontCenter.drawString(g, Strings.host(), slotX[0], slotY[0] - 32, 2);
                             }
                         }
                     }
@@ -623,16 +623,16 @@ public class BattleLobby extends BaseScreen {
             // preview at the top.
             if (GameCanvas.hieght < 300) {
                 if (GameCanvas.wdith <= 300) {
-                    Fonts.fontCenter.draw(g, Strings.gold() + ": " + gold, GameCanvas.hw, 10, 2);
-                    Fonts.fontCenter.draw(g, ItemListScreen2.message, GameCanvas.hw, 25, 2);
-                    Fonts.fontCenter.draw(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 40, 2);
+                    Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 10, 2);
+                    Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 25, 2);
+                    Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 40, 2);
                 } else {
                     g.u(0xffffff);
                     g.l(GameCanvas.hw - 88, 13, 76, 46);
                     try {
-                        Fonts.fontCenter.draw(g, Strings.gold() + ": " + gold, GameCanvas.hw, 12, 0);
-                        Fonts.fontCenter.draw(g, ItemListScreen2.message, GameCanvas.hw, 27, 0);
-                        Fonts.fontCenter.draw(g, (page + 1) + ". " + MapObjectManager.mapNames[page],
+                        Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 12, 0);
+                        Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 27, 0);
+                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.mapNames[page],
                                 GameCanvas.hw, 42, 0);
                         // A null map image is skipped. An exception, such as page beyond the
                         // loaded maps, draws the random-map picture instead.
@@ -643,31 +643,31 @@ public class BattleLobby extends BaseScreen {
                     }
                     g.d(mapFrameImage, GameCanvas.hw - 50, 36, 3);
                     if (countdown != 0) {
-                        Fonts.fontCenter.draw(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 65, 3);
+                        Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 65, 3);
                     }
                 }
                 if (GameCanvas.wdith < 200) {
                     if (countdown != 0) {
-                        Fonts.fontCenter.draw(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 60, 3);
+                        Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 60, 3);
                     }
                 }
             } else {
-                Fonts.fontCenter.draw(g, Strings.gold() + ": " + gold, GameCanvas.hw, 85, 2);
-                Fonts.fontCenter.draw(g, ItemListScreen2.message, GameCanvas.hw, 100, 2);
+                Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 85, 2);
+                Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 100, 2);
                 if (countdown != 0) {
-                    Fonts.fontCenter.draw(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 120, 3);
+                    Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 120, 3);
                 }
             }
 
             PlayerData data = TerrainMidlet.myInfo;
-            Fonts.fontSmall.draw(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.hieght - lineHeight - 35, 0);
+            Fonts.fontSmall.drawString(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.hieght - lineHeight - 35, 0);
             GameScreen2.drawStats(g, 5, GameCanvas.hieght - lineHeight - 20);
             if (GameCanvas.wdith > 200) {
                 // Centers the HUD icon between x = 105 and the left edge of the slot grid.
                 int x = (105 + (menuX - 105) / 2);
                 g.d(BaseScreen.hudIcon, x, GameCanvas.hieght - lineHeight - 26, 3);
                 String s = String.valueOf(data.index);
-                Fonts.fontCenter.draw(g, s, x, GameCanvas.hieght - lineHeight - 17, 3);
+                Fonts.fontCenter.drawString(g, s, x, GameCanvas.hieght - lineHeight - 17, 3);
             }
 
             drawSlots(g, menuX, menuY);
@@ -679,11 +679,11 @@ public class BattleLobby extends BaseScreen {
                     // fallback picture and "Unknow".
                     if (mapImages[page] != null) {
                         g.d(mapImages[page], GameCanvas.hw, 36, 3);
-                        Fonts.fontCenter.draw(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 70, 2);
+                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 70, 2);
                     }
                 } catch (Exception e) {
                     g.d(randomMapImage, GameCanvas.hw, 36, 3);
-                    Fonts.fontCenter.draw(g, "Unknow", GameCanvas.hw, 70, 2);
+                    Fonts.fontCenter.drawString(g, "Unknow", GameCanvas.hw, 70, 2);
                 }
                 g.d(mapFrameImage, GameCanvas.hw, 36, 3);
             }
@@ -699,13 +699,13 @@ public class BattleLobby extends BaseScreen {
                 int panelY = y - 80;
                 BaseScreen.drawPanel(g, panelY, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 158 - 20 : 138 - 20, Strings.title());
                 mapPicker.paint(x, y - 55, g, ShopScreen2.buildCounts());
-                Fonts.fontSmall.draw(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.wdith / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), 3);
+                Fonts.fontSmall.drawString(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.wdith / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), 3);
             }
             g.w(-g.r(), -g.s());
             g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
             // The chat box is drawn only while it holds a message.
-            if (!chatBox.getMessage().equals(""))
-                chatBox.draw(g);
+            if (!chatBox.getText().equals(""))
+                chatBox.paint(g);
             if (GameCanvas.isTouch) {
                 g.d(chatIcon, 30, 10, 0);
             }
@@ -725,14 +725,14 @@ public class BattleLobby extends BaseScreen {
     public void tick() {
         if (cooldown > 0) --cooldown;
         if (timer > 0) --timer;
-        if (chatBox.getMessage().equals("")) {
-            leftKey = menuButton;
-            centerKey = backButton;
+        if (chatBox.getText().equals("")) {
+            leftCommand = menuButton;
+            centerCommand = backButton;
             if (ownerId == TerrainMidlet.myInfo.activeLevel) {
-                centerKey = readyToggleButton;
+                centerCommand = readyToggleButton;
                 readyToggleButton.label = Strings.ready();
             } else {
-                centerKey = mode != 7 ? sendButton : readyToggleButton;
+                centerCommand = mode != 7 ? sendButton : readyToggleButton;
                 sendButton.label = Strings.send();
                 for (int i = 0; i < players.size(); ++i) {
                     PlayerData data = (PlayerData) players.elementAt(i);
@@ -741,9 +741,9 @@ public class BattleLobby extends BaseScreen {
                             sendButton.label = Strings.unready();
                             // The ready/unready key is offered only once the cooldown has run out.
                             if (cooldown == 0) {
-                                rightKey = sendButton;
+                                rightCommand = sendButton;
                             } else {
-                                rightKey = null;
+                                rightCommand = null;
                             }
                         }
                     }
@@ -753,28 +753,28 @@ public class BattleLobby extends BaseScreen {
             // player not yet ready gets the close button. It reads players at myIndex, so setRoom
             // must already have found this player.
             if (ownerId == TerrainMidlet.myInfo.activeLevel || !((PlayerData) players.elementAt(myIndex)).selected) {
-                rightKey = closeButton;
+                rightCommand = closeButton;
             } else {
-                rightKey = null;
+                rightCommand = null;
             }
             // The busy and chatOpen checks come last on purpose, so they override every key chosen
             // above. While busy, only the quit button stays on the center key.
             if (busy) {
-                centerKey = null;
-                leftKey = null;
+                centerCommand = null;
+                leftCommand = null;
             }
             if (busy) {
-                centerKey = quitButton;
+                centerCommand = quitButton;
             }
 
             if (chatOpen) {
-                rightKey = closeButton;
-                centerKey = cancelButton;
-                leftKey = null;
+                rightCommand = closeButton;
+                centerCommand = cancelButton;
+                leftCommand = null;
             }
         } else {
-            rightKey = chatButton;
-            centerKey = chatBox.pendingAction;
+            rightCommand = chatButton;
+            centerCommand = chatBox.command;
         }
 
         chatBox.tick();

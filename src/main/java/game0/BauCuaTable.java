@@ -410,7 +410,7 @@ public final class BauCuaTable extends BattleLobby {
                     
                     // Draw bet number
                     g.u(0x000000);
-                    Fonts.font.drawText(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
+                    Fonts.font.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
                 } catch (Exception e) {
                     // Fallback - use different colors for different players
                     int[] colors = {0x00FF00, 0xFFFF00, 0xFF0000, 0xFF00FF};
@@ -419,7 +419,7 @@ public final class BauCuaTable extends BattleLobby {
                     g.u(colors[drawn % 4]);
                     g.l(cx, chipY, chipW, chipH);
                     
-                    Fonts.smallFont.drawText(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
+                    Fonts.smallFont.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
                 }
                 
                 drawn++;
@@ -434,11 +434,11 @@ public final class BauCuaTable extends BattleLobby {
         if (rollPhase && isActingPlayer() && sourceIndex >= 0) {
             if (targetIndex < 0) {
                 // Show selected source
-                Fonts.font.drawText(g, "Nguồn: " + itemNames[sourceIndex] + " - Chọn đích", 
+                Fonts.font.drawString(g, "Nguồn: " + itemNames[sourceIndex] + " - Chọn đích", 
                     10, baseY + 15 + 100, 0);
             } else {
                 // Show transfer info
-                Fonts.font.drawText(g, "Tả: " + itemNames[sourceIndex] + " -> " + itemNames[targetIndex], 
+                Fonts.font.drawString(g, "Tả: " + itemNames[sourceIndex] + " -> " + itemNames[targetIndex], 
                     10, baseY + 15 + 100, 0);
             }
         }
@@ -484,7 +484,7 @@ public final class BauCuaTable extends BattleLobby {
                 
                 // Draw chip count under icon
                 g.u(0x000000);
-                Fonts.font.drawText(g, String.valueOf(totalBets), cx, cy + 8, 2);
+                Fonts.font.drawString(g, String.valueOf(totalBets), cx, cy + 8, 2);
             } catch (Exception e) {
                 // Fallback - draw colored box with number
                 int[] colors = {0x00FF00, 0xFFFF00, 0xFF0000, 0xFF00FF};
@@ -503,7 +503,7 @@ public final class BauCuaTable extends BattleLobby {
                 g.u(0x000000);
                 g.f(cx - chipW/2, cy, chipW, chipH);
                 
-                Fonts.smallFont.drawText(g, String.valueOf(totalBets), cx, cy + 8, 2);
+                Fonts.smallFont.drawString(g, String.valueOf(totalBets), cx, cy + 8, 2);
             }
         }
     }
@@ -516,7 +516,7 @@ public final class BauCuaTable extends BattleLobby {
         
         // Display player's gold (money)
         String amountStr = formatCoins(pd.gold) + Strings.unitSuffix();
-        Fonts.font.drawText(g, amountStr, cx, cy, 2);
+        Fonts.font.drawString(g, amountStr, cx, cy, 2);
     }
     
     /**
@@ -530,16 +530,16 @@ public final class BauCuaTable extends BattleLobby {
                 // The host never gets "ok" and shows its own label instead. During the transfer
                 // phase the transferring seat shows no ready mark.
                 if (pd.activeLevel != observerId)
-                    Fonts.font.drawText(g, "ok", cx, cy - 32, 2);
+                    Fonts.font.drawString(g, "ok", cx, cy - 32, 2);
             }
             // Player is ready
             else if (pd.selected && pd.activeLevel != observerId) {
-                Fonts.font.drawText(g, "ok", cx, cy - 32, 2);
+                Fonts.font.drawString(g, "ok", cx, cy - 32, 2);
             }
         }
         
         if (pd.activeLevel == observerId) {
-            Fonts.font.drawText(g, Strings.youLabel(), cx, cy - 32, 2);
+            Fonts.font.drawString(g, Strings.youLabel(), cx, cy - 32, 2);
         }
     }
     
@@ -610,7 +610,7 @@ public final class BauCuaTable extends BattleLobby {
         // Branch order matters: the transfer phase is checked before betting. When neither phase
         // is set, the host gets "Bắt đầu" and other players get a ready toggle.
         if (!this.betPhase && !this.rollPhase) {
-            leftItem = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
+            leftCommand = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
             MenuItem2 statusItem;
             if (observerId == TerrainMidlet.myInfo.activeLevel) {
                 statusItem = new MenuItem2("Bắt đầu", new ReadyToggleAction(this, 0));
@@ -622,26 +622,26 @@ public final class BauCuaTable extends BattleLobby {
                     statusItem = new MenuItem2("Hủy Sẵn sàng", new ReadyToggleAction(this, 0));
                 }
             }
-            centerItem = statusItem;
-            rightItem = null;
+            centerCommand = statusItem;
+            rightCommand = null;
         } else if (this.rollPhase && this.targetPlayer != findMyIndex()) {
             // Another player is transferring
-            leftItem = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
-            centerItem = null;
-            rightItem = null;
+            leftCommand = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
+            centerCommand = null;
+            rightCommand = null;
         } else if(this.rollPhase && this.targetPlayer == findMyIndex()){
-            leftItem = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
+            leftCommand = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
             // "Tả" is offered only when the local seat has at least one bet. "Bỏ lượt" is always
             // offered to the transferring player.
             if(this.hasBetsOnMe())
-                centerItem = new MenuItem2("Tả", new ReadyToggleAction(this, 6));
+                centerCommand = new MenuItem2("Tả", new ReadyToggleAction(this, 6));
             else
-                centerItem = null;
-            rightItem = new MenuItem2("Bỏ lượt", new ReadyToggleAction(this, 3));
+                centerCommand = null;
+            rightCommand = new MenuItem2("Bỏ lượt", new ReadyToggleAction(this, 3));
         } else if(this.betPhase){
-            leftItem = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
-            centerItem = new MenuItem2("Cược", new ReadyToggleAction(this, 1));
-            rightItem = null;
+            leftCommand = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
+            centerCommand = new MenuItem2("Cược", new ReadyToggleAction(this, 1));
+            rightCommand = null;
         }
     }
     
@@ -932,21 +932,21 @@ public final class BauCuaTable extends BattleLobby {
                 // Key 5 reaches the centre soft key only when no phase handler above has already
                 // cleared it. Soft key 2 always reaches it.
                 keys[5] = false;
-                if (centerItem != null && centerItem.action != null) {
-                    centerItem.action.run();
+                if (centerCommand != null && centerCommand.action != null) {
+                    centerCommand.action.run();
                 }
             }
             if ((keys[12] || BaseScreen.isKeyDown((byte) 0)) && !GameCanvas.keyReleased[5]
                 ) {
                 keys[12] = false;
-                if (leftItem != null && leftItem.action != null) {
-                    leftItem.action.run();
+                if (leftCommand != null && leftCommand.action != null) {
+                    leftCommand.action.run();
                 }
             }
             if (keys[13] || BaseScreen.isKeyDown((byte) 1)&& !GameCanvas.keyReleased[5]) {
                 keys[13] = false;
-                if (rightItem != null && rightItem.action != null) {
-                    rightItem.action.run();
+                if (rightCommand != null && rightCommand.action != null) {
+                    rightCommand.action.run();
                 }
             }
         } catch (Exception e) {
@@ -1120,7 +1120,7 @@ public boolean isTargetPlayer(int playerIndex) {
                         gfx.l(x, slotY, 40, 40);
                         gfx.drawRegion(diceSlotImage, 0, i * 40, 40, 40, 0, x, slotY, 0);
 
-                        Fonts.titleFont.drawText(gfx, String.valueOf(diceCounts[i]),
+                        Fonts.titleFont.drawString(gfx, String.valueOf(diceCounts[i]),
                                 x + 20, slotY + 20,
                                 2);
                     } 
@@ -1178,7 +1178,7 @@ public boolean isTargetPlayer(int playerIndex) {
                         gfx.l(x, slotY, 40, 40);
                         gfx.drawRegion(diceSlotImage, 0, idx * 40, 40, 40, 0, x, slotY, 0);
 
-                        Fonts.titleFont.drawText(gfx, String.valueOf(diceCounts[idx]),
+                        Fonts.titleFont.drawString(gfx, String.valueOf(diceCounts[idx]),
                                 x + 20, slotY + 20,
                                 2);
                     } 
@@ -1198,7 +1198,7 @@ public boolean isTargetPlayer(int playerIndex) {
             // Draw result display
             if (this.resultShown) {
                 int resultY = 50+14;
-                Fonts.titleFont.drawText(gfx, "KẾT QUẢ!", GameCanvas.hw, resultY, 2);
+                Fonts.titleFont.drawString(gfx, "KẾT QUẢ!", GameCanvas.hw, resultY, 2);
                 
                 // Show the local player's payout
                 for (int i = 0; i < players.size(); i++) {
@@ -1216,7 +1216,7 @@ public boolean isTargetPlayer(int playerIndex) {
                             resultText = "Thua: " + payouts[i] + " xu";
                         }
                         int payY = 60 + 122;
-                        Fonts.font.drawText(gfx, resultText, GameCanvas.hw, payY, 2);
+                        Fonts.font.drawString(gfx, resultText, GameCanvas.hw, payY, 2);
                     }
                 }
                 
@@ -1230,16 +1230,16 @@ public boolean isTargetPlayer(int playerIndex) {
                         if(secondsLeft<=3){
                         String resetText = "Reset sau: " + secondsLeft + "s";
                         int resetY = 70+127;
-                        Fonts.font.drawText(gfx, resetText, GameCanvas.hw, resetY, 2);
+                        Fonts.font.drawString(gfx, resetText, GameCanvas.hw, resetY, 2);
                         }
                     }
                 }
             }else{
                 // phaseSeconds / 60 is the same number the countdown starts from.
-                Fonts.font.drawText(gfx,"Thời gian: "+phaseSeconds/60+"s", GameCanvas.hw, 31+28, 2);
+                Fonts.font.drawString(gfx,"Thời gian: "+phaseSeconds/60+"s", GameCanvas.hw, 31+28, 2);
                 if (bettingActive) {
                     String betInfo = "Giai đoạn cược - " + betSecondsLeft + "s";
-                    Fonts.font.drawText(gfx, betInfo, GameCanvas.hw, 46+28, 2);
+                    Fonts.font.drawString(gfx, betInfo, GameCanvas.hw, 46+28, 2);
                 } else if (rollingActive) {
                     if (rollSecondsLeft == 0) {
                         // With no countdown yet, the display shows the raw phaseSeconds, for
@@ -1251,9 +1251,9 @@ public boolean isTargetPlayer(int playerIndex) {
                         PlayerData tp = (PlayerData) players.elementAt(targetPlayer);
                         rollInfo = "Tả cược - " + tp.name + " - " + rollSecondsLeft + "s";
                     }
-                    Fonts.font.drawText(gfx, rollInfo, GameCanvas.hw, 46+28, 2);
+                    Fonts.font.drawString(gfx, rollInfo, GameCanvas.hw, 46+28, 2);
                 } else if (allReady && !anyNotReady) {
-                    Fonts.font.drawText(gfx, "Tất cả đã sẵn sàng - Bắt đầu game!", 
+                    Fonts.font.drawString(gfx, "Tất cả đã sẵn sàng - Bắt đầu game!", 
                         GameCanvas.hw, 61+28, 2);
                 }
             }
@@ -1261,10 +1261,10 @@ public boolean isTargetPlayer(int playerIndex) {
             // Draw transfer hint if applicable
             this.drawTransferHint(gfx, 204);
             
-            Fonts.font.drawText(gfx, ItemListScreen2.message, GameCanvas.hw, 102+128, 2);
+            Fonts.font.drawString(gfx, ItemListScreen2.message, GameCanvas.hw, 102+128, 2);
             
             if (this.countdown != 0) {
-                Fonts.font.drawText(gfx, this.countdown + Strings.unitSuffix(), GameCanvas.wdith / 2, 120+130, 3);
+                Fonts.font.drawString(gfx, this.countdown + Strings.unitSuffix(), GameCanvas.wdith / 2, 120+130, 3);
             }
             // Undoes every translate made above by moving back by the current translation, before
             // the shared overlay and soft keys are drawn.
@@ -1279,17 +1279,17 @@ public boolean isTargetPlayer(int playerIndex) {
             // Soft key labels are hidden while an input system or overlay is active.
             if(GameCanvas.inputSystem!=null || GameCanvas.overlay.active 
                     ) return;
-            if (this.leftItem != null) {
-                Fonts.smallFont.drawText(gfx, leftItem.label, 5, GameCanvas.hieght - Fonts.smallFont.lineHeight()-softKeyOffset, 0);
+            if (this.leftCommand != null) {
+                Fonts.smallFont.drawString(gfx, leftCommand.label, 5, GameCanvas.hieght - Fonts.smallFont.getHeight()-softKeyOffset, 0);
             }
             
-            if (this.centerItem != null) {
-                Fonts.smallFont.drawText(gfx, centerItem.label, GameCanvas.hw, GameCanvas.hieght - Fonts.smallFont.lineHeight()-softKeyOffset, 2);
+            if (this.centerCommand != null) {
+                Fonts.smallFont.drawString(gfx, centerCommand.label, GameCanvas.hw, GameCanvas.hieght - Fonts.smallFont.getHeight()-softKeyOffset, 2);
             }
             
             // Draw right item
-            if (this.rightItem != null) {
-                Fonts.smallFont.drawText(gfx, this.rightItem.label, GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.smallFont.lineHeight()-softKeyOffset, 1);
+            if (this.rightCommand != null) {
+                Fonts.smallFont.drawString(gfx, this.rightCommand.label, GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.smallFont.getHeight()-softKeyOffset, 1);
             }
             
         } catch (Exception e) {
@@ -1338,9 +1338,9 @@ public boolean isTargetPlayer(int playerIndex) {
 
             // Draw name
                     if (isOdd) {
-                        Fonts.rightNameFont.drawText(gfx, pd.name, seatX[0], seatY[0] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, seatX[0], seatY[0] + 15, 2);
                     } else {
-                        Fonts.leftNameFont.drawText(gfx, pd.name, seatX[0], seatY[0] + 15, 2);
+                        Fonts.leftNameFont.drawString(gfx, pd.name, seatX[0], seatY[0] + 15, 2);
                     }
 
                     // Draw chip count
@@ -1371,14 +1371,14 @@ public boolean isTargetPlayer(int playerIndex) {
                 drawLevel(gfx, pd.levelIndex, seatX[i], seatY[i] - 21, 3);
                     if (rollingActive&&isTargetPlayer(i)) {
                     if(layoutMode!=5&&!isOdd)
-                        Fonts.leftNameFont.drawText(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                        Fonts.leftNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
                     else
-                        Fonts.rightNameFont.drawText(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
                 } else {
                     if(layoutMode!=5&&!isOdd)
-                        Fonts.leftNameFont.drawText(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                        Fonts.leftNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
                     else
-                        Fonts.rightNameFont.drawText(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
                 }
                     
                     // Draw chip count below name

@@ -37,7 +37,7 @@ public final class Bullet
 
     static
     {
-        ImagePack pack = new ImagePack("/item/item");
+        ResourceArchive pack = new ResourceArchive("/item/item");
         bombImage = pack.getImage("bomb.png");
         specialBulletImage = pack.getImage("specialbullet.png");
         grenadeImage = pack.getImage("grenade.png");

@@ -106,8 +106,8 @@ public class CaptchaManager {
 
     public static void requestCaptcha() {
         try {
-            Packet packet = new Packet((byte)127);
-            packet.writer().writeUTF("REQUEST");
+            PacketStream packet = new PacketStream((byte)127);
+            packet.getOutput().writeUTF("REQUEST");
             ServerConnection.getInstance().send(packet);
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,9 +144,9 @@ public class CaptchaManager {
      */
     public static void submitCaptcha(String answer) {
         try {
-            Packet packet = new Packet((byte)127);
-            packet.writer().writeUTF("SUBMIT");
-            packet.writer().writeUTF(answer);
+            PacketStream packet = new PacketStream((byte)127);
+            packet.getOutput().writeUTF("SUBMIT");
+            packet.getOutput().writeUTF(answer);
             ServerConnection.getInstance().send(packet);
         } catch (Exception e) {
             e.printStackTrace();

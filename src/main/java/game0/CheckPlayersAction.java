@@ -14,7 +14,7 @@ final class CheckPlayersAction implements Action {
             GameCanvas.sendDialog(Strings.emptyListMessage());
         } else {
             this.owner.menu.waiting = true;
-            InventoryScreen2.instance.open(MainMenu.instance);
+            InventoryScreen2.instance.show(MainMenu.instance);
         }
     }
 }

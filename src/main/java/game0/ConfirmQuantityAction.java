@@ -14,7 +14,7 @@ class ConfirmQuantityAction implements Action {
       try {
          // Non-numeric text gives 1 and values below 1 become 1. There is no upper bound.
          // Examples: "abc" gives 1, "0" gives 1, "5" gives 5.
-         int amount = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+         int amount = Integer.parseInt(GameCanvas.fromInput.list.getText());
          if (amount < 1) {
             amount = 1;
          }

@@ -16,19 +16,19 @@ final class ConnectionTimeoutTask implements Runnable {
         } catch (InterruptedException e) {
         }
         // Gives up on the connection if it is still pending after the wait
-        final ServerConnection m = owner.connection;
+        final ServerConnection m = owner.owner;
         if (m.connecting) {
             try {
                 // Close errors are ignored so the state reset and the onClosed callback still
                 // happen.
-                ServerConnection.getConnection(m).close();
+                ServerConnection.connectionOf(m).close();
             } catch (Exception ignored) {
             }
-            ServerConnection.timedOut = true;
-            ServerConnection c1 = owner.connection;
+            ServerConnection.enabled = true;
+            ServerConnection c1 = owner.owner;
             c1.connecting = false;
             c1.connected = false;
-            c1.listener.onClosed();
+            c1.crypto.onClose();
         }
     }
 }

@@ -13,8 +13,8 @@ final class DataSaveAction implements Action {
 
         // mapIndex picks matching entries from the parallel file name and level arrays, and is
         // saved.
-        TerrainMidlet.mapFile = PathWalker.mapFileNames[this.screen.screen.mapIndex];
-        TerrainMidlet.mapLevel = PathWalker.mapLevels[this.screen.screen.mapIndex];
+        TerrainMidlet.serverHost = PathWalker.mapFileNames[this.screen.screen.mapIndex];
+        TerrainMidlet.serverPort = PathWalker.mapLevels[this.screen.screen.mapIndex];
         this.screen.screen.showLoading();
         GameUtil.saveByte("mcntn_data", this.screen.screen.mapIndex);
     }

@@ -45,15 +45,15 @@ public abstract class DialogScreen {
         int margin = GameCanvas.isTouch ? 10 : 3;
         // Null commands draw no label; margin is 10 px on touch, otherwise 3.
         if (this.leftCmd != null) {
-            Fonts.defaultFont.drawText(graphics, this.leftCmd.label, 5, GameCanvas.hieght - Fonts.defaultFont.getHeight() - margin, 0);
+            Fonts.defaultFont.drawString(graphics, this.leftCmd.label, 5, GameCanvas.hieght - Fonts.defaultFont.getHeight() - margin, 0);
         }
 
         if (this.centerCmd != null) {
-            Fonts.defaultFont.drawText(graphics, this.centerCmd.label, GameCanvas.hw, GameCanvas.hieght - Fonts.defaultFont.getHeight() - margin, 2);
+            Fonts.defaultFont.drawString(graphics, this.centerCmd.label, GameCanvas.hw, GameCanvas.hieght - Fonts.defaultFont.getHeight() - margin, 2);
         }
 
         if (this.rightCmd != null) {
-            Fonts.defaultFont.drawText(graphics, this.rightCmd.label, GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.defaultFont.getHeight() - margin, 1);
+            Fonts.defaultFont.drawString(graphics, this.rightCmd.label, GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.defaultFont.getHeight() - margin, 1);
         }
 
     }

@@ -4,7 +4,7 @@ final class DisconnectAction implements Action{
 	@Override
 	public final void run(){
         // Disconnects first, then shows the waiting dialog with the disconnect text.
-        GameController.getInstance().disconnect();
+        ChatManager.getInstance().disconnect();
         GameCanvas.sendDialogWating(Strings.disconnectText());
 	}
 }

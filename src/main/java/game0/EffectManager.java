@@ -744,7 +744,7 @@ public final class EffectManager {
                 lockedIn = true;
             }
             reset();
-            ChatManager.get().reportHits((byte) actionCount, hitFlags, hitAux);
+            ChatManager.getInstance().reportHits((byte) actionCount, hitFlags, hitAux);
         }
         actions.size();
     }

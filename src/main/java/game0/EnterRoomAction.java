@@ -21,7 +21,7 @@ final class EnterRoomAction implements Action {
                 return;
             }
         }
-        ChatManager.getInstance().sendEnter();
+        ChatManager.getInstance().navigate((byte) -2);
         // Without lobby items, the main menu is shown instead of the lobby.
         if (LobbyScreen.items == null) {
             MainMenu.screen.show();

@@ -68,10 +68,10 @@ public final class EquipmentScreen extends ScrollableScreen {
         this.slotX = new int[]{halfWidth - 52, halfWidth - 77, halfWidth - 27, halfWidth - 37, halfWidth - 67};
         this.slotY = new int[]{centerY - 52, centerY - 30, centerY - 30, centerY - 2, centerY - 2};
         this.menuItem = new MenuItem2("Menu", new MainScreen(this));
-        this.leftItem = this.menuItem;
+        this.leftCommand = this.menuItem;
         this.refreshItem = new MenuItem2(Strings.getRefreshLabel(), new RefreshAction(this));
-        this.rightItem = this.refreshItem;
-        this.centerItem = new MenuItem2(Strings.getCheckLabel(), new CheckDataAction(this));
+        this.rightCommand = this.refreshItem;
+        this.centerCommand = new MenuItem2(Strings.getCheckLabel(), new CheckDataAction(this));
         this.label = Strings.getTitle();
         this.rowCount = 4;
         this.computeHeight();
@@ -90,8 +90,8 @@ public final class EquipmentScreen extends ScrollableScreen {
 
     private void paintStats(Graphics g) {
         int i;
-        Fonts.smallFont.drawText(g, "Level: " + TerrainMidlet.myInfo.time, this.screenWidth / 2 + 24, posY + 22, 3);
-        Fonts.smallFont.drawText(g, String.valueOf(String.valueOf(TerrainMidlet.myInfo.tier)) + "%", this.screenWidth / 2 + 75, posY + 22, 3);
+        Fonts.smallFont.drawString(g, "Level: " + TerrainMidlet.myInfo.time, this.screenWidth / 2 + 24, posY + 22, 3);
+        Fonts.smallFont.drawString(g, String.valueOf(String.valueOf(TerrainMidlet.myInfo.tier)) + "%", this.screenWidth / 2 + 75, posY + 22, 3);
         for (i = 0; i < 5; ++i) {
             // The stat icons are stacked in the sheet at 16 px steps, so row i starts at y = 16 *
             // i.
@@ -103,24 +103,24 @@ public final class EquipmentScreen extends ScrollableScreen {
             PlayerData p = TerrainMidlet.myInfo;
             String s1 = String.valueOf(Math.abs(p.accum[i]));
             String s2 = String.valueOf(Math.abs(p.accum2[i]));
-            Fonts.normalFont.drawText(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, 3);
+            Fonts.normalFont.drawString(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, 3);
             if (p.counters[i] == 0L) {
-                Fonts.normalFont.drawText(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.normalFont.drawString(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
             }
             if (p.counters[i] == 2L) {
-                Fonts.titleFont.drawText(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.titleFont.drawString(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
             }
             if (p.counters[i] == 1L) {
-                Fonts.boldFont.drawText(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.boldFont.drawString(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
             }
             if (p.limits[i] == 0L) {
-                Fonts.normalFont.drawText(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+                Fonts.normalFont.drawString(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
             }
             if (p.limits[i] == 2L) {
-                Fonts.titleFont.drawText(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+                Fonts.titleFont.drawString(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
             }
             if (p.limits[i] != 1L) continue;
-            Fonts.boldFont.drawText(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+            Fonts.boldFont.drawString(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
         }
     }
 
@@ -255,7 +255,7 @@ public final class EquipmentScreen extends ScrollableScreen {
         if (ItemTable.contains(item.stamp)) {
             item.icon = ItemTable.iconOf(item.weight);
         } else {
-            ChatManager.getInstance().sendItemUpdate((byte)0, item.weight, (byte)-1);
+            ChatManager.getInstance().requestImage((byte)0, item.weight, (byte)-1);
         }
         // New entries go to the front. A known stamp gets its icon at once; otherwise an update is
         // requested and setIcon fills it in later.
@@ -450,7 +450,7 @@ public final class EquipmentScreen extends ScrollableScreen {
                 if (ItemTable.contains(item.stamp)) {
                     item.icon = ItemTable.iconOf(item.stamp);
                 }
-                ChatManager.getInstance().sendItemUpdate((byte)0, itemWeight, (byte)-1);
+                ChatManager.getInstance().requestImage((byte)0, itemWeight, (byte)-1);
             }
             prevWeight = itemWeight;
         }
@@ -470,7 +470,7 @@ public final class EquipmentScreen extends ScrollableScreen {
     }
 
     @Override
-    public final void setNextScreen(BaseScreen screen) {
+    public final void show(BaseScreen screen) {
         // With an empty list this leaves selectedIndex at -1. selectedItem still returns null
         // then, because it checks the size first.
         if (this.selectedIndex < 0) {
@@ -482,7 +482,7 @@ public final class EquipmentScreen extends ScrollableScreen {
         if (this.selectedItem() != null) {
             this.updateLabels();
         }
-        super.setNextScreen(screen);
+        super.show(screen);
     }
 
     @Override
@@ -543,8 +543,8 @@ public final class EquipmentScreen extends ScrollableScreen {
                         column = (GameCanvas.clickX - this.posX - 6) / this.cellWidth;
                         endY = (scrollX + GameCanvas.yTouch - this.posY - 105) / this.cellWidth;
                         int newIndex = endY * this.columns + column;
-                        if (newIndex == this.selectedIndex && this.rightItem != null) {
-                            this.rightItem.action.run();
+                        if (newIndex == this.selectedIndex && this.rightCommand != null) {
+                            this.rightCommand.action.run();
                         }
                         this.selectedIndex = newIndex;
                         if (this.selectedIndex < 0) {
@@ -666,19 +666,19 @@ public final class EquipmentScreen extends ScrollableScreen {
         g.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 148, 95, 16, 6, 6);
         PlayerData player = TerrainMidlet.myInfo;
         String str1 = String.valueOf(GameUtil.formatMillis(player.gold)) + Strings.getLevelPrefix() + "-" + player.cost + Strings.getLevelSuffix();
-        int str1Width = Fonts.smallFont.textWidth(str1);
+        int str1Width = Fonts.smallFont.stringWidth(str1);
         if (str1Width > 85) {
             // A 100 px string gives maxOffset 20, so the text swings between x = 6 and x = -21.
             advanceScroll(this.nameScroll, str1Width - 80);
         }
-        Fonts.normalFont.drawText(g, str1, this.textX + this.nameScroll.x, this.posY + 131, 0);
+        Fonts.normalFont.drawString(g, str1, this.textX + this.nameScroll.x, this.posY + 131, 0);
         int strX = this.screenWidth / 2 - 4;
         int strY = this.posY + 149;
-        int strWidth = Fonts.smallFont.textWidth(this.itemLabel);
+        int strWidth = Fonts.smallFont.stringWidth(this.itemLabel);
         if (strWidth > 85) {
             advanceScroll(this.labelScroll, strWidth - 80);
         }
-        Fonts.boldFont.drawText(g, this.itemLabel, strX + this.labelShift + this.labelScroll.x, strY, 0);
+        Fonts.boldFont.drawString(g, this.itemLabel, strX + this.labelShift + this.labelScroll.x, strY, 0);
         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         this.paintStats(g);
         this.paintBase(g);
@@ -724,8 +724,8 @@ public final class EquipmentScreen extends ScrollableScreen {
         }
         // The soft keys are set again every tick, in case they were changed while the screen was
         // showing.
-        this.rightItem = this.refreshItem;
-        this.leftItem = this.menuItem;
+        this.rightCommand = this.refreshItem;
+        this.leftCommand = this.menuItem;
         PlayerData p = TerrainMidlet.myInfo;
         PlayerData.baseTime = p.secondaryTimes[p.typeId][1];
     }
@@ -821,7 +821,7 @@ public final class EquipmentScreen extends ScrollableScreen {
             this.textX = this.screenWidth / 2 - 4;
             this.itemLabel = item.label;
             this.detailText = item.loaded ? item.name : item.describeStats();
-            Fonts.smallFont.textWidth(this.itemLabel);
+            Fonts.smallFont.stringWidth(this.itemLabel);
         }
     }
 }

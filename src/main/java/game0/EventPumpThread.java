@@ -21,7 +21,7 @@ final class EventPumpThread implements Runnable {
 				try {
 					if (connection.encrypted)
 						while (pending.size() > 0) {
-							ServerConnection.sendPacketInternal(connection, (PacketStream) pending
+							ServerConnection.sendPacket(connection, (PacketStream) pending
 									.elementAt(0));
 							// The packet is removed only after a send returns, so a throwing send
 							// leaves it at the head of the queue.

@@ -40,13 +40,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte equipVersion;
 	public static byte levelCVersion;
 	public static int delayTimer;
-	public static BaseScreen3 cScreen;
-	public static DialogSystem dialogSystem;
-	public static frameImage frameImg;
+	public static BaseScreen cScreen;
+	public static TextDialogScreen dialogSystem;
+	public static BadgeCounter badgeCounter;
 	public static MarqueeMessage marquee;
-	public static ListMenu listMenu;
-	public static ScrollList scrollList;
-	public static BauCuaScreen bauCuaScreen;
+	public static ListLayout listMenu;
+	public static PopupMenu scrollList;
+	public static BauCuaTable bauCuaScreen;
 	private static boolean useSoftKeyMap;
 	public static int halfHeight;
 	public static Vector effects;
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean[] keyReleased = new boolean[14];
 	public static boolean[] inputKey = new boolean[14];
 	public static boolean isRim;
-	public static TextInput fromInput;
+	public static TextDialog fromInput;
 	public static GameCanvas gameCanvas;
 	public static DialogScreen inputSystem;
 
@@ -79,17 +79,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.hw = GameCanvas.wdith / 2;
 		GameCanvas.hieght = this.getHeight();
 		GameCanvas.halfHeight = GameCanvas.hieght / 2;
-		SplashScreen.instance.init();
+		SplashScreen.instance.show();
 		if (this.hasPointerEvents()) {
 			GameCanvas.isTouch = true;
-			BaseScreen3.touchRowHeight = 35;
+			BaseScreen.barHeight = 35;
 		} else {
 			GameCanvas.isTouch = false;
 		}
-		SoundPlayer.load();
-		dialogSystem = new DialogSystem();
-		listMenu = new ListMenu();
-		scrollList = new ScrollList();
+		SoundManager.load();
+		dialogSystem = new TextDialogScreen();
+		listMenu = new ListLayout();
+		scrollList = new PopupMenu();
 		// The thread starts last because run() uses dialogSystem, listMenu and scrollList. cScreen
 		// must also be set before the first tick, since run() calls cScreen.tick() with no null
 		// check.
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void SaveRms(final String s, final byte[] array) {
-		MathUtil.saveBytes(array, s);
+		GameUtil.saveBytes(array, s);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Rotates by inverse mapping: each destination pixel samples the source around the image
 	 * centre. The result keeps the source size, so rotated corners are cut off. Samples that fall
 	 * outside the source are clamped to the nearest edge pixel, which repeats border colours
-	 * instead of leaving them transparent. MathUtil.sin and cos are treated as values scaled by
+	 * instead of leaving them transparent. GameUtil.sin and cos are treated as values scaled by
 	 * 1000.
 	 */
 	public static Image rotateImage(final Image image, final int n, final Graphics graphics, final int n2, final int n3,
@@ -160,8 +160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		image.getRGB(array, 0, width, 0, 0, width, height);
 		final int[] array2 = new int[width * height];
 		// sine and cosine scaled to 8.8 fixed point
-		final int n4 = MathUtil.sin(n) * 256 / 1000;
-		final int n5 = MathUtil.cos(n) * 256 / 1000;
+		final int n4 = GameUtil.sin(n) * 256 / 1000;
+		final int n5 = GameUtil.cos(n) * 256 / 1000;
 		int n6 = height >> 1;
 		final int n7 = n6;
 		for (int i = 0; i < height; ++i, --n6) {
@@ -207,34 +207,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 		QuestScreen.instance = new QuestScreen();
 		ShopScreen2.instance = new ShopScreen2();
 		ItemListPanel.current = new ItemListPanel();
-		FriendScreen.instance = new FriendScreen();
+		ItemListScreen.instance = new ItemListScreen();
 		ItemListScreen3.instance = new ItemListScreen3();
 		HistoryScreen.instance = new HistoryScreen();
 		GameCanvas.marquee = new MarqueeMessage();
-		GameCanvas.fromInput = new TextInput();
-		GameCanvas.frameImg = new frameImage();
-		GameContext.primary = new GameContext(0);
-		GameContext.secondary = new GameContext(1);
-		GameState.instance = new GameState();
-		GameHost.instance = new GameHost();
+		GameCanvas.fromInput = new TextDialog();
+		GameCanvas.badgeCounter = new BadgeCounter();
+		LevelListScreen.activeScreen = new LevelListScreen(0);
+		LevelListScreen.pendingScreen = new LevelListScreen(1);
+		LoginScreen.instance = new LoginScreen();
+		SlotGridScreen.instance = new SlotGridScreen();
 		InventoryScreen.instance = new InventoryScreen();
 		ProfileScreen.instance = new ProfileScreen();
-		GameState3.gameSession = new TileMap();
+		GameScreen.gameSession = new MapObjectManager();
 		imageCache = new ImageCache();
 	}
 
 	public static void saveByte(final String s, final byte b) {
-		MathUtil.saveByte(s, b);
+		GameUtil.saveByte(s, b);
 	}
 
 	public static void showOkDialog(final String s, final Action action) {
-		dialogSystem.setMessage(s, null, new MenuItem("OK", new CallbackAction(action)), null);
+		dialogSystem.setMessage(s, null, new MenuItem2("OK", new CallbackAction(action)), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
 	public static void showChoiceDialog(final String s, final Action action, final Action action2) {
 		// The middle item has an empty label and runs the same action as yes.
-		dialogSystem.setMessage(s, new MenuItem(Strings.yes(), action), new MenuItem("", action), new MenuItem(Strings.no(), action2));
+		dialogSystem.setMessage(s, new MenuItem2(Strings.yes(), action), new MenuItem2("", action), new MenuItem2(Strings.no(), action2));
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
@@ -248,10 +248,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final DataInputStream dataInputStream = new DataInputStream(stream);
 		if (b == 0) {
 			try {
-				TileMap.count = dataInputStream.readByte();
-				TileMap.mapNames = new String[TileMap.count];
-				TileMap.tileNames = new String[TileMap.count];
-				for (int i = 0; i < TileMap.count; ++i) {
+				MapObjectManager.count = dataInputStream.readByte();
+				MapObjectManager.mapNames = new String[MapObjectManager.count];
+				MapObjectManager.tileNames = new String[MapObjectManager.count];
+				for (int i = 0; i < MapObjectManager.count; ++i) {
 					final byte byte1 = dataInputStream.readByte();
 					final byte[] b2 = new byte[dataInputStream.readShort()];
 					dataInputStream.read(b2, 0, b2.length);
@@ -259,18 +259,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int j = 0; j < 5; ++j) {
 						array2[j] = dataInputStream.readShort();
 					}
-					TileMap.mapNames[i] = dataInputStream.readUTF();
-					TileMap.tileNames[i] = dataInputStream.readUTF();
+					MapObjectManager.mapNames[i] = dataInputStream.readUTF();
+					MapObjectManager.tileNames[i] = dataInputStream.readUTF();
 					final PackData packData = new PackData(b2, byte1, array2);
-					// Entries are appended to TileMap.spawnEntries, and this method never clears
+					// Entries are appended to MapObjectManager.spawnEntries, and this method never clears
 					// it.
-					TileMap.spawnEntries.addElement(packData);
+					MapObjectManager.spawnEntries.addElement(packData);
 				}
 			} catch (Exception ex) {
 			}
 		} else if (b == 1) {
 			try {
-				ItemCatalog.levels = new Vector();
+				ObjectGroup.levels = new Vector();
 				final Vector levels = new Vector();
 				levelCount = dataInputStream.readByte();
 				for (int k = 0; k < levelCount; ++k) {
@@ -327,28 +327,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 					slot.items = items;
 					levels.addElement(slot);
 				}
-				ItemCatalog.setLevels(levels);
+				ObjectGroup.setLevels(levels);
 				final byte[] b3 = new byte[dataInputStream.readShort()];
 				dataInputStream.read(b3, 0, b3.length);
-				GameState4.icon = Image.createImage(b3, 0, b3.length);
+				// The icon sheet is cut into 16-px rows; ItemInfo2 draws them from Image.e.
+				EquipmentScreen.icon = Image.h(b3, 0, b3.length);
 				for (int n4 = 0; n4 < 10; ++n4) {
 					final byte[] b4 = new byte[dataInputStream.readShort()];
 					dataInputStream.read(b4, 0, b4.length);
 					// Exactly ten extra images follow the icon, each prefixed by a short length.
-					ItemCatalog.altImages[n4] = Image.i(b4, 0, b4.length, n4);
+					ObjectGroup.altImages[n4] = Image.i(b4, 0, b4.length, n4);
 				}
 			} catch (IOException ex2) {
 			}
 		} else if (b == 2) {
 			try {
 				final int byte7 = dataInputStream.readByte();
-				PlayerInfo.labels = new String[byte7];
-				PlayerInfo.thresholds = new long[byte7];
+				PlayerData.labels = new String[byte7];
+				PlayerData.thresholds = new long[byte7];
 				for (int n5 = 0; n5 < byte7; ++n5) {
-					PlayerInfo.labels[n5] = dataInputStream.readUTF();
-					PlayerInfo.thresholds[n5] = dataInputStream.readLong();
-					new StringBuffer().append("[coreLG/a] str = ").append(PlayerInfo.labels[n5]).append(" caption lvl= ").append(
-							PlayerInfo.thresholds[n5]);
+					PlayerData.labels[n5] = dataInputStream.readUTF();
+					PlayerData.thresholds[n5] = dataInputStream.readLong();
+					new StringBuffer().append("[coreLG/a] str = ").append(PlayerData.labels[n5]).append(" caption lvl= ").append(
+							PlayerData.thresholds[n5]);
 				}
 				// TerrainMidlet.myInfo must already exist. A NullPointerException here is not
 				// caught by the IOException handler.
@@ -364,7 +365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static byte[] loadBytes(final String s) {
-		return MathUtil.loadBytes(s);
+		return GameUtil.loadBytes(s);
 	}
 
 	/**
@@ -373,34 +374,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * loading.
 	 */
 	public static void loadVersions() {
-		GameCanvas.iconVersion = (byte) MathUtil.loadFirstByte("iconversion2");
+		GameCanvas.iconVersion = (byte) GameUtil.loadFirstByte("iconversion2");
 		if (GameCanvas.iconVersion == -1) {
 			GameCanvas.iconVersion = 0;
 		}
-		GameCanvas.valuesVersion = (byte) MathUtil.loadFirstByte("valuesversion2");
+		GameCanvas.valuesVersion = (byte) GameUtil.loadFirstByte("valuesversion2");
 		if (GameCanvas.valuesVersion == -1) {
 			GameCanvas.valuesVersion = 0;
 		}
-		GameCanvas.playerVersion = (byte) MathUtil.loadFirstByte("playerVersion2");
+		GameCanvas.playerVersion = (byte) GameUtil.loadFirstByte("playerVersion2");
 		if (GameCanvas.playerVersion == -1) {
 			GameCanvas.playerVersion = 0;
 		}
-		GameCanvas.equipVersion = (byte) MathUtil.loadFirstByte("equipVersion2");
+		GameCanvas.equipVersion = (byte) GameUtil.loadFirstByte("equipVersion2");
 		if (GameCanvas.equipVersion == -1) {
 			GameCanvas.equipVersion = 0;
 		}
-		GameCanvas.levelCVersion = (byte) MathUtil.loadFirstByte("levelCVersion2");
+		GameCanvas.levelCVersion = (byte) GameUtil.loadFirstByte("levelCVersion2");
 		if (GameCanvas.levelCVersion == -1) {
 			GameCanvas.levelCVersion = 0;
 		}
-		GameController.getInstance().setVersion((byte) 2, GameCanvas.valuesVersion);
+		ChatManager.getInstance().requestData((byte) 2, GameCanvas.valuesVersion);
 		if (loadBytes("valuesdata2") != null) {
 			loadData(loadBytes("valuesdata2"), (byte) 0);
 		} else {
 			GameState.showProgress = true;
 		}
 		if (loadBytes("icondata2") != null) {
-			Images.load(loadBytes("icondata2"));
+			BattleLobby.loadResources(loadBytes("icondata2"));
 		}
 		if (loadBytes("playerdata2") != null) {
 			Actor2.loadSprites(loadBytes("playerdata2"));
@@ -419,17 +420,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void sendDialog(final String s) {
-		dialogSystem.setMessage(s, null, new MenuItem("OK", new OkAction()), null);
+		dialogSystem.setMessage(s, null, new MenuItem2("OK", new OkAction()), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
 	public static void sendDialogWating(final String s) {
-		dialogSystem.setMessage(s, null, new MenuItem("Cancel", new CancelAction3()), null);
+		dialogSystem.setMessage(s, null, new MenuItem2("Cancel", new CancelAction3()), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
 	public static void sendYesNo(final String s, final Action action) {
-		dialogSystem.setMessage(s, new MenuItem(Strings.yes(), action), new MenuItem("", action), new MenuItem(Strings.no(), new startButton()));
+		dialogSystem.setMessage(s, new MenuItem2(Strings.yes(), action), new MenuItem2("", action), new MenuItem2(Strings.no(), new ClearInputAction()));
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
@@ -503,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (GameCanvas.inputSystem != null) {
-			GameCanvas.inputSystem.onKeyPressed(n);
+			GameCanvas.inputSystem.onScroll(n);
 		}
 		GameCanvas.cScreen.onKeyPressed(n);
 		if (n != -39) {
@@ -712,42 +713,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (GameCanvas.scrollList.active) {
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-			final ScrollList scrollList = GameCanvas.scrollList;
-			BaseScreen3.drawFrame(scrollList.left - 2, scrollList.targetY - 6, scrollList.width, scrollList.height + 12, graphics);
-			graphics.translate(GameCanvas.scrollList.left + 5, GameCanvas.scrollList.currentY + 2);
+			final PopupMenu scrollList = GameCanvas.scrollList;
+			BaseScreen.drawFrame(scrollList.left - 2, scrollList.bottom - 6, scrollList.width, scrollList.height + 12, graphics);
+			graphics.translate(GameCanvas.scrollList.left + 5, GameCanvas.scrollList.top + 2);
 			graphics.t(-5, 0, GameCanvas.scrollList.width, GameCanvas.scrollList.height);
-			graphics.translate(0, -ScrollList.scrollOffset);
-			for (int i = 0; i < GameCanvas.scrollList.items.size(); ++i) {
+			graphics.translate(0, -PopupMenu.savedOffset);
+			for (int i = 0; i < GameCanvas.scrollList.entries.size(); ++i) {
 				graphics.setColor(0);
-				final ScrollList selectedList = GameCanvas.scrollList;
+				final PopupMenu selectedList = GameCanvas.scrollList;
 				// The highlight and labels are drawn only once the list has reached targetY.
-				if (i == selectedList.selected && selectedList.targetY == selectedList.currentY) {
+				if (i == selectedList.selected && selectedList.bottom == selectedList.top) {
 					graphics.setColor(16767817);
 					if (!isTouch) {
-						graphics.l(0, (BaseScreen3.rowHeight + GameCanvas.scrollList.rowSpacing) * i, GameCanvas.scrollList.width - 14,
-								BaseScreen3.rowHeight);
+						graphics.l(0, (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i, GameCanvas.scrollList.width - 14,
+								BaseScreen.lineHeight);
 					} else {
-						graphics.l(0, (BaseScreen3.rowHeight + GameCanvas.scrollList.rowSpacing) * i + 1, GameCanvas.scrollList.width - 14,
-								BaseScreen3.rowHeight + 8);
+						graphics.l(0, (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i + 1, GameCanvas.scrollList.width - 14,
+								BaseScreen.lineHeight + 8);
 					}
 				}
-				if (GameCanvas.scrollList.targetY == GameCanvas.scrollList.currentY) {
-					final int rowY = (BaseScreen3.rowHeight + GameCanvas.scrollList.rowSpacing) * i + 3 + (isTouch ? 5 : 0);
-					Fonts.font.drawText(graphics, ((MenuItem) GameCanvas.scrollList.items.elementAt(i)).label, 5, rowY, 0);
+				if (GameCanvas.scrollList.bottom == GameCanvas.scrollList.top) {
+					final int rowY = (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i + 3 + (isTouch ? 5 : 0);
+					Fonts.font.drawString(graphics, ((MenuItem2) GameCanvas.scrollList.entries.elementAt(i)).label, 5, rowY, 0);
 				}
 			}
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 			graphics.t(-1000, -1000, 2000, 2000);
 			final byte bottomMargin = (byte) (!GameCanvas.isTouch ? 3 : 12);
-			Fonts.font.drawText(graphics, Strings.ok(), 5,
+			Fonts.font.drawString(graphics, Strings.ok(), 5,
 					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 0);
-			Fonts.font.drawText(graphics, Strings.no(), GameCanvas.wdith - 5,
+			Fonts.font.drawString(graphics, Strings.no(), GameCanvas.wdith - 5,
 					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 1);
-		} else if (GameCanvas.listMenu.active) {
+		} else if (GameCanvas.listMenu.ready) {
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 			graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-			final ListMenu listMenu = GameCanvas.listMenu;
-			BaseScreen3.drawPanel(graphics, listMenu.topY - 25, 4, listMenu.height + 25, "");
+			final ListLayout listMenu = GameCanvas.listMenu;
+			BaseScreen.drawPanel(graphics, listMenu.topOffset - 25, 4, listMenu.totalHeight + 25, "");
 			byte b;
 			if (GameCanvas.isTouch) {
 				b = 30;
@@ -758,15 +759,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				if (j == GameCanvas.listMenu.selected) {
 					graphics.setColor(16767817);
-					graphics.l(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topY + j * b - 1, 170, 24);
+					graphics.l(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topOffset + j * b - 1, 170, 24);
 				}
-				Fonts.titleFont.drawText(graphics, ((MenuItem) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.hw,
-						GameCanvas.listMenu.topY + j * b, 2);
+				Fonts.titleFont.drawString(graphics, ((MenuItem2) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.hw,
+						GameCanvas.listMenu.topOffset + j * b, 2);
 			}
 		}
 		graphics.t(0, 0, 1000, 1000);
 		for (int k = 0; k < GameCanvas.effects.size(); ++k) {
-			((Effect3) GameCanvas.effects.elementAt(k)).draw(graphics);
+			((Effect2) GameCanvas.effects.elementAt(k)).draw(graphics);
 		}
 	}
 
@@ -811,48 +812,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 					--GameCanvas.delayTimer;
 				}
 				for (int i = 0; i < GameCanvas.effects.size(); ++i) {
-					GdxBatch.popup((Effect3) GameCanvas.effects.elementAt(i));
+					GdxBatch.popup((Effect2) GameCanvas.effects.elementAt(i));
 				}
 				if (GameCanvas.scrollList.active) {
-					if (ScrollList.scrollOffset != ScrollList.scrollTarget) {
+					if (PopupMenu.savedOffset != PopupMenu.scrollOffset) {
 						// Eases toward scrollTarget by a quarter of the gap per tick. It keeps 4
 						// fractional bits in scrollRemainder. For a gap of 100, step 400 moves 25
 						// and leaves 0. The next gap of 75 gives step 300, which moves 18 and
 						// leaves 12. The arithmetic shift and the mask also keep this correct for
 						// negative gaps.
-						ScrollList.scrollStep = ScrollList.scrollTarget - ScrollList.scrollOffset << 2;
-						ScrollList.scrollRemainder += ScrollList.scrollStep;
-						ScrollList.scrollOffset += ScrollList.scrollRemainder >> 4;
-						ScrollList.scrollRemainder &= 15;
+						PopupMenu.spareA = PopupMenu.scrollOffset - PopupMenu.savedOffset << 2;
+						PopupMenu.spareB += PopupMenu.spareA;
+						PopupMenu.savedOffset += PopupMenu.spareB >> 4;
+						PopupMenu.spareB &= 15;
 					}
-					if (GameCanvas.scrollList.currentY > GameCanvas.scrollList.targetY) {
-						final int n = GameCanvas.scrollList.currentY - GameCanvas.scrollList.targetY >> 1;
-						GameCanvas.scrollList.currentY =
-								GameCanvas.scrollList.currentY - ((n > 0) ? n : 1);
+					if (GameCanvas.scrollList.top > GameCanvas.scrollList.bottom) {
+						final int n = GameCanvas.scrollList.top - GameCanvas.scrollList.bottom >> 1;
+						GameCanvas.scrollList.top =
+								GameCanvas.scrollList.top - ((n > 0) ? n : 1);
 					}
-					GameCanvas.scrollList.currentY = GameCanvas.scrollList.targetY;
+					GameCanvas.scrollList.top = GameCanvas.scrollList.bottom;
 					// Overscroll pull-back: once the offset settles near a target beyond either
 					// end, the target becomes that end.
-					if (Math.abs(ScrollList.scrollTarget - ScrollList.scrollOffset) < 15 && ScrollList.scrollOffset < 0) {
-						ScrollList.scrollTarget = 0;
+					if (Math.abs(PopupMenu.scrollOffset - PopupMenu.savedOffset) < 15 && PopupMenu.savedOffset < 0) {
+						PopupMenu.scrollOffset = 0;
 					}
-					if (Math.abs(ScrollList.scrollTarget - ScrollList.scrollOffset) < 10 && ScrollList.scrollOffset > ScrollList.maxScroll) {
-						ScrollList.scrollTarget = ScrollList.maxScroll;
+					if (Math.abs(PopupMenu.scrollOffset - PopupMenu.savedOffset) < 10 && PopupMenu.savedOffset > PopupMenu.maxScroll) {
+						PopupMenu.scrollOffset = PopupMenu.maxScroll;
 					}
-				} else if (GameCanvas.listMenu.active) {
-					if (GameCanvas.listMenu.scrollY > GameCanvas.listMenu.topY) {
-						final int n2 = GameCanvas.listMenu.scrollY - GameCanvas.listMenu.topY >> 1;
-						final ListMenu listMenu = GameCanvas.listMenu;
-						final int scrollY = listMenu.scrollY;
+				} else if (GameCanvas.listMenu.ready) {
+					if (GameCanvas.listMenu.scrollOffset > GameCanvas.listMenu.topOffset) {
+						final int n2 = GameCanvas.listMenu.scrollOffset - GameCanvas.listMenu.topOffset >> 1;
+						final ListLayout listMenu = GameCanvas.listMenu;
+						final int scrollY = listMenu.scrollOffset;
 						int topY;
 						if (n2 > 0) {
 							topY = n2;
 						} else {
 							topY = 1;
 						}
-						listMenu.scrollY = scrollY - topY;
+						listMenu.scrollOffset = scrollY - topY;
 					}
-					GameCanvas.listMenu.scrollY = GameCanvas.listMenu.topY;
+					GameCanvas.listMenu.scrollOffset = GameCanvas.listMenu.topOffset;
 				}
 				GameCanvas.cScreen.tick();
 				if (GameCanvas.syncPending) {
@@ -862,8 +863,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (GameCanvas.syncCounter == 20) {
 						GameCanvas.syncPending = false;
 						GameCanvas.syncCounter = 0;
-						synchronized (Lock.monitor) {
-							Lock.monitor.notify();
+						synchronized (Sync.monitor) {
+							Sync.monitor.notify();
 						}
 					}
 				}
@@ -872,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameCanvas.scrollList.active) {
 					GameCanvas.scrollList.update();
 				} else {
-					if (GameCanvas.listMenu.active) {
+					if (GameCanvas.listMenu.ready) {
 						if (GameCanvas.inputKey[2]) {
 							--GameCanvas.listMenu.selected;
 							// Selection wraps at both ends.
@@ -884,37 +885,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (GameCanvas.listMenu.selected > GameCanvas.listMenu.items.size() - 1) {
 								GameCanvas.listMenu.selected = 0;
 							}
-						} else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13] || BaseScreen3.isPressed((byte) 2)
-								|| BaseScreen3.isPressed((byte) 0) || BaseScreen3.isPressed((byte) 1)) {
+						} else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13] || BaseScreen.keyHeld((byte) 2)
+								|| BaseScreen.keyHeld((byte) 0) || BaseScreen.keyHeld((byte) 1)) {
 							// The menu is closed before the action runs, so the action may reopen
 							// it.
-							GameCanvas.listMenu.active = false;
+							GameCanvas.listMenu.ready = false;
 							if (GameCanvas.listMenu.items.size() > 0) {
-								((MenuItem) GameCanvas.listMenu.items.elementAt(GameCanvas.listMenu.selected)).action.run();
+								((MenuItem2) GameCanvas.listMenu.items.elementAt(GameCanvas.listMenu.selected)).action.run();
 							}
 						}
-						if (GameCanvas.onClick && checkClick(0, GameCanvas.listMenu.topY, GameCanvas.wdith, GameCanvas.listMenu.height)) {
+						if (GameCanvas.onClick && checkClick(0, GameCanvas.listMenu.topOffset, GameCanvas.wdith, GameCanvas.listMenu.totalHeight)) {
 							// Tap rows are 30 pixels apart, matching the touch row pitch in paint.
 							// The first tap on a row selects it, and a second tap on the same row
 							// runs it.
-							final int n3 = (GameCanvas.yTouch - GameCanvas.listMenu.topY) / 30;
+							final int n3 = (GameCanvas.yTouch - GameCanvas.listMenu.topOffset) / 30;
 							if (GameCanvas.listMenu.selected != n3) {
 								GameCanvas.listMenu.selected = n3;
 							} else {
-								GameCanvas.listMenu.active = false;
+								GameCanvas.listMenu.ready = false;
 								if (GameCanvas.listMenu.items.size() > 0) {
-									((MenuItem) GameCanvas.listMenu.items.elementAt(GameCanvas.listMenu.selected)).action.run();
+									((MenuItem2) GameCanvas.listMenu.items.elementAt(GameCanvas.listMenu.selected)).action.run();
 								}
 							}
 						}
-						BaseScreen3.updateButtons();
+						BaseScreen.clearInput();
 					}
 					if (GameCanvas.inputSystem != null) {
 						GameCanvas.inputSystem.handleKeys();
 					} else {
 						// Pressing both soft keys together opens the game menu.
 						if (GameCanvas.inputKey[12] && GameCanvas.inputKey[13]) {
-							GameController.getInstance().openMenu();
+							ChatManager.getInstance().openMenu();
 						}
 						GameCanvas.cScreen.update();
 					}

@@ -159,8 +159,8 @@ public final class GameScreen extends BaseScreen {
 	   public static void setAim(int aimZoneX, int aimZoneY) {
 	      aimX = aimZoneX;
 	      aimY = aimZoneY;
-	      aimAngle = MathUtil.normalizeAngle(MathUtil.atan2(aimZoneX, -aimZoneY));
-	      aimPower = MathUtil.sqrt(aimZoneX * aimZoneX + aimZoneY * aimZoneY);
+	      aimAngle = GameUtil.normalizeAngle(GameUtil.atan2(aimZoneX, -aimZoneY));
+	      aimPower = GameUtil.sqrt(aimZoneX * aimZoneX + aimZoneY * aimZoneY);
 	   }
 	   
 	   
@@ -287,7 +287,7 @@ public final class GameScreen extends BaseScreen {
 	   
 	   /**
 	    * Adds 2 to hud.value and flags a redraw. While this screen is current, the calling thread
-	    * then waits on Sync.monitor, and the only notify in this class is in resumeGame(), which
+	    * then waits on Sync.lock, and the only notify in this class is in resumeGame(), which
 	    * update() reaches. A call from the thread that runs update() while this screen is current
 	    * therefore waits until some other thread notifies. An interrupt ends the wait early with
 	    * no retry.
@@ -298,9 +298,9 @@ public final class GameScreen extends BaseScreen {
 	      GameCanvas.redrawPending = true;
 	      if(GameCanvas.cScreen == instance) {
 	         // blocks until resumeGame() notifies the monitor
-	         synchronized(Sync.monitor) {
+	         synchronized(Sync.lock) {
 	            try {
-	               Sync.monitor.wait();
+	               Sync.lock.wait();
 	            } catch (InterruptedException e) {
 	            }
 
@@ -329,9 +329,9 @@ public final class GameScreen extends BaseScreen {
 	   
 	   
 	   /**
-	    * Empties the actor slots up to actorCount and clears Images.instance, then wakes one
-	    * thread waiting in notifyRedraw(). Since notify() wakes a single waiter, a second blocked
-	    * caller keeps waiting.
+	    * Empties the actor slots up to actorCount, resets the room's countdown and ready flags, then
+	    * wakes one thread waiting in notifyRedraw(). Since notify() wakes a single waiter, a second
+	    * blocked caller keeps waiting.
 	    */
 	   public static void resumeGame() {
 	      for(int i = 0; i < Entities.actorCount; ++i) {
@@ -340,9 +340,9 @@ public final class GameScreen extends BaseScreen {
 	         }
 	      }
 
-	      Images.instance.clear();
-	      synchronized(Sync.monitor) {
-	         Sync.monitor.notify();
+	      BattleLobby.instance.setCountdown(0);
+	      synchronized(Sync.lock) {
+	         Sync.lock.notify();
 	      }
 	   }
 	   
@@ -356,13 +356,13 @@ public final class GameScreen extends BaseScreen {
 		      // screenMode 2 has no level to draw, so the view is filled instead. init() uses
 		      // Background.reset() for this mode and adds no weather.
 		      if(screenMode != 2) {
-		         Background level = MapObjectManager.currentLevel;
+		         Background level = MapObjectManager.background;
 		         if(level != null) {
-		            level.draw(g);
+		            level.drawMap(g);
 		         }
 		      } else {
 		         g.u(6483442);
-		         g.l(GameState.originX, GameState.originY, GameCanvas.wdith, GameCanvas.hieght);
+		         g.l(GameState.cameraX, GameState.cameraY, GameCanvas.wdith, GameCanvas.hieght);
 		      }
 
 		      if(this.weatherEffect != null) {
@@ -382,14 +382,14 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      if(hasOverlay) {
-		         TiledBackground.fillTiled(g, GameState.originX, GameState.originY, GameCanvas.wdith, GameCanvas.hieght);
+		         TiledBackground.fillTiled(g, GameState.cameraX, GameState.cameraY, GameCanvas.wdith, GameCanvas.hieght);
 		      }
 
 		      for(i = 0; i < projectiles.size(); ++i) {
 		         PathWalker projectile = (PathWalker)projectiles.elementAt(i);
 		         // Projectiles are culled to the screen grown by 10 px on each side, and the frame
 		         // alternates every third tick.
-		         if(projectile != null && MathUtil.containsPoint(projectile.tileX, projectile.tileY, GameState.originX - 10, GameState.originY - 10, GameCanvas.wdith + 20, GameCanvas.hieght + 20)) {
+		         if(projectile != null && GameUtil.containsPoint(projectile.tileX, projectile.tileY, GameState.cameraX - 10, GameState.cameraY - 10, GameCanvas.wdith + 20, GameCanvas.hieght + 20)) {
 		            g.g(Effect.effectSheet, 0, GameCanvas.gameTick % 3 == 0?0:15, 28, 15, 0, projectile.tileX, projectile.tileY, 33);
 		         }
 		      }
@@ -402,9 +402,9 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      particles.drawEffects(g);
-		      commandQueue.draw(g);
-		      if(MapObjectManager.changed) {
-		         Background.drawLayer(MapObjectManager.phase, g);
+		      commandQueue.paint(g);
+		      if(MapObjectManager.hasLiquid) {
+		         Background.drawLayer(MapObjectManager.liquidType, g);
 		      }
 
 		      for(i = 0; i < effects.size(); ++i) {
@@ -418,8 +418,8 @@ public final class GameScreen extends BaseScreen {
 
 		      if(circleEffectActive) {
 		         g.u(16777215);
-		         int left = GameState.originX + GameCanvas.wdith / 2 - this.circleStep;
-		         int top = GameState.originY + GameCanvas.wdith / 2 - this.circleStep;
+		         int left = GameState.cameraX + GameCanvas.wdith / 2 - this.circleStep;
+		         int top = GameState.cameraY + GameCanvas.wdith / 2 - this.circleStep;
 		         int size = this.circleSize;
 		         g.k(left, top, size, size, 0, 360);
 		         this.circleStep += 30;
@@ -447,7 +447,7 @@ public final class GameScreen extends BaseScreen {
 		      if(flashActive) {
 		         ++this.effectTimer;
 		         if(this.effectTimer % 2 == 0) {
-		            new Effect(flashX + MathUtil.randomRange(-20, 20), flashY + MathUtil.randomRange(-20, 20), (byte)8);
+		            new Effect(flashX + GameUtil.randomRange(-20, 20), flashY + GameUtil.randomRange(-20, 20), (byte)8);
 		         }
 
 		         if(this.effectTimer == 10) {
@@ -459,7 +459,7 @@ public final class GameScreen extends BaseScreen {
 		      if(smokeActive) {
 		         ++this.effectTimer;
 		         if(this.effectTimer % 2 == 0) {
-		            new Effect(smokeX + MathUtil.randomRange(-50, 50), smokeY + MathUtil.randomRange(-50, 50), (byte)14);
+		            new Effect(smokeX + GameUtil.randomRange(-50, 50), smokeY + GameUtil.randomRange(-50, 50), (byte)14);
 		         }
 
 		         if(this.effectTimer == 30) {
@@ -471,7 +471,7 @@ public final class GameScreen extends BaseScreen {
 		      if(explosionActive) {
 		         ++this.effectTimer;
 		         if(this.effectTimer % 2 == 0) {
-		            new Effect(explosionX + MathUtil.randomRange(-50, 50), explosionY + MathUtil.randomRange(-50, 50), (byte)0);
+		            new Effect(explosionX + GameUtil.randomRange(-50, 50), explosionY + GameUtil.randomRange(-50, 50), (byte)0);
 		         }
 
 		         if(this.effectTimer == 60) {
@@ -483,7 +483,7 @@ public final class GameScreen extends BaseScreen {
 		      if(sparkActive) {
 		         ++this.effectTimer;
 		         if(this.effectTimer % 2 == 0) {
-		            new Effect(sparkX + MathUtil.randomRange(-50, 50), sparkY + MathUtil.randomRange(-50, 50), (byte)15);
+		            new Effect(sparkX + GameUtil.randomRange(-50, 50), sparkY + GameUtil.randomRange(-50, 50), (byte)15);
 		         }
 
 		         if(this.effectTimer == 60) {
@@ -495,7 +495,7 @@ public final class GameScreen extends BaseScreen {
 		      // undo the world translation so the HUD is drawn in screen space
 		      g.w(-g.r(), -g.s());
 		      // The border is on for 2 ticks and off for 2 while alertState is 2.
-		      if(GameState.alertState == 2 && tickCounter / 2 % 2 == 0) {
+		      if(GameState.state == 2 && tickCounter / 2 % 2 == 0) {
 		         g.u(16711680);
 		         g.l(0, 0, GameCanvas.wdith, 10);
 		         g.l(0, GameCanvas.hieght - 10, GameCanvas.wdith, 10);
@@ -527,8 +527,8 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      g.d(windIcon2, GameCanvas.wdith / 2, 20, 3);
-		      Fonts.mainFont.drawText(g, String.valueOf(aimPower), GameCanvas.wdith / 2, 12, 3);
-		      Fonts.mainFont.drawText(g, "G\u00f3c: " + aimAngle, GameCanvas.wdith / 2, 35, 3);
+		      Fonts.mainFont.drawString(g, String.valueOf(aimPower), GameCanvas.wdith / 2, 12, 3);
+		      Fonts.mainFont.drawString(g, "G\u00f3c: " + aimAngle, GameCanvas.wdith / 2, 35, 3);
 		      if(menuOpen) {
 		         if(GameCanvas.isTouch) {
 		            BaseScreen.drawPanel(g, GameCanvas.hh - 65, 4, 130, Strings.panelTitle());
@@ -548,14 +548,14 @@ public final class GameScreen extends BaseScreen {
 		            }
 		         } else {
 		            g.d(menuIcon, 25, 5, 0);
-		            g.d(Images.chatIcon, 65, 5, 0);
+		            g.d(BattleLobby.chatIcon, 65, 5, 0);
 		            if(GameState.mode != 0 || GameCanvas.gameTick % 10 > 5) {
 		               g.d(cameraIcon, GameCanvas.wdith - 20, 5, 0);
 		            }
 		         }
 		      }
 
-		      if(Entities.isOnline() && Entities.currentActor() != null) {
+		      if(Entities.isMyTurn() && Entities.getCurrent() != null) {
 		         int centerX = GameCanvas.wdith >> 1;
 		         int height = GameCanvas.hieght;
 		         int lastMove = Entities.actors[currentUnit].lastDx;
@@ -609,7 +609,7 @@ public final class GameScreen extends BaseScreen {
 		         int angle = Entities.actors[currentUnit].angle;
 		         g.d(angleIcon, centerX, height - 15, 17);
 		         // Angles of 90 and above are shown mirrored, so 120 reads as 60.
-		         Fonts.rightFont.drawText(g, String.valueOf(angle >= 90?180 - angle:angle), centerX, height - 13, 2);
+		         Fonts.rightFont.drawString(g, String.valueOf(angle >= 90?180 - angle:angle), centerX, height - 13, 2);
 		         if(GameCanvas.isTouch) {
 		            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		            g.d(touchMode?keypadButton2:keypadButton, leftButtonX, leftButtonY, 0);
@@ -628,18 +628,18 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      if(!statusText.equals("")) {
-		         Fonts.statusFont.drawText(g, statusText, GameCanvas.wdith / 2, 80, 3);
-		         Fonts.mainFont.drawText(g, Strings.counterLabel() + ": " + messageValue + Strings.counterSuffix(), GameCanvas.wdith / 2, messageY, 3);
+		         Fonts.statusFont.drawString(g, statusText, GameCanvas.wdith / 2, 80, 3);
+		         Fonts.mainFont.drawString(g, Strings.counterLabel() + ": " + messageValue + Strings.counterSuffix(), GameCanvas.wdith / 2, messageY, 3);
 		      }
 
-		      if(Entities.currentActor() != null && Entities.currentActor().nameText != null && !(Entities.currentActor() instanceof Mob)) {
-		         ((Entities.currentActor().mirror?Fonts.leftFont:Fonts.rightFont)).drawText(g, Entities.currentActor().nameText, GameCanvas.wdith - 16,(!GameCanvas.isTouch?0:25) + 22, 2);
+		      if(Entities.getCurrent() != null && Entities.getCurrent().nameText != null && !(Entities.getCurrent() instanceof Mob)) {
+		         ((Entities.getCurrent().mirror?Fonts.leftFont:Fonts.rightFont)).drawString(g, Entities.getCurrent().nameText, GameCanvas.wdith - 16,(!GameCanvas.isTouch?0:25) + 22, 2);
 		      }
 
 		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		      int arrowOffset;
 		      if(GameState.mode == 0) {
-		         Fonts.mainFont.drawText(g, Strings.hintText(), GameCanvas.hw, GameCanvas.hh - 15, 2);
+		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.hw, GameCanvas.hh - 15, 2);
 		         arrowOffset = GameCanvas.gameTick % 10 > 4?2:0;
 		         g.d(arrowIcon, arrowOffset, GameCanvas.hh, 6);
 		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.hh, 10);
@@ -647,8 +647,8 @@ public final class GameScreen extends BaseScreen {
 		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
 		      }
 
-		      if(!Images.chatBox.text().equals("")) {
-		         Images.chatBox.draw(g);
+		      if(!BattleLobby.chatBox.text().equals("")) {
+		         BattleLobby.chatBox.draw(g);
 		      }
 
 		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
@@ -660,7 +660,7 @@ public final class GameScreen extends BaseScreen {
 		         // the elapsed ticks, capped at 10, so a width of 240 gives 240, 120, 60 and so
 		         // on, reaching 0 by tick 8.
 		         int messageX = GameCanvas.wdith >> shift;
-		         Fonts.mainFont.drawText(g, message, 3 + messageX, GameCanvas.hieght - 14, 0);
+		         Fonts.mainFont.drawString(g, message, 3 + messageX, GameCanvas.hieght - 14, 0);
 		      }
 
 		      if(GameCanvas.inputSystem != null) {
@@ -672,12 +672,12 @@ public final class GameScreen extends BaseScreen {
 	   private static void drawControls(Graphics g, int startX, int startY) {
 	      if(!GameCanvas.isTouch) {
 	         g.u(16767817);
-	         g.l(GameState.originX,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
+	         g.l(GameState.cameraX,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
 	      }
 
-	      CardItem.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, Images.mode == 7?slotFlags:null);
-	      Fonts.mainFont.drawText(g, Strings.leftKeyLabel(), GameState.originX + 5, GameState.originY + GameCanvas.hieght - Fonts.metricFont.height() - 4, 0);
-	      Fonts.mainFont.drawText(g, Strings.rightKeyLabel(), GameState.originX + GameCanvas.wdith - 5, GameState.originY + GameCanvas.hieght - Fonts.metricFont.height() - 4, 1);
+	      CardItem.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, BattleLobby.mode == 7?slotFlags:null);
+	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), GameState.cameraX + 5, GameState.cameraY + GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 0);
+	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameState.cameraX + GameCanvas.wdith - 5, GameState.cameraY + GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 1);
 	   }
 	   
 	   static void openMenu(GameScreen screen) {
@@ -689,9 +689,9 @@ public final class GameScreen extends BaseScreen {
 	    */
 	   static void sendAction() {
 	      if(battle != null && Entities.actors != null && Entities.actors[currentUnit] != null) {
-	         ChatManager.get().prepareQuit();
+	         ChatManager.getInstance().prepareQuit();
 	         GameCanvas.showMessage(Strings.quitMessage());
-	         ChatManager.get().finishQuit();
+	         ChatManager.getInstance().finishQuit();
 	      }
 	   }
 	   
@@ -790,9 +790,9 @@ public final class GameScreen extends BaseScreen {
 	   
 	   
 	   @Override
-	   public final void setNextScreen(BaseScreen scr) {
+	   public final void show(BaseScreen scr) {
 	      this.nextScreen = scr;
-	      super.enter();
+	      super.show();
 	   }
 	   
 	   @Override
@@ -826,7 +826,7 @@ public final class GameScreen extends BaseScreen {
 	               }
 	               break;
 	            case 3:
-	               if((Entities.actors[currentUnit]).hp == 100 || (Entities.actors[1]).posY > MapObjectManager.viewHeight || (Entities.actors[currentUnit]).posY > MapObjectManager.viewHeight) {
+	               if((Entities.actors[currentUnit]).hp == 100 || (Entities.actors[1]).posY > MapObjectManager.mapHeight || (Entities.actors[currentUnit]).posY > MapObjectManager.mapHeight) {
 	                  endState = -1;
 	                  GameCanvas.showDialog(Strings.resultMessage(), new ResultScreen());
 	               }
@@ -837,7 +837,7 @@ public final class GameScreen extends BaseScreen {
 	            pauseTimer -= GdxBatch.chatWaitStep(1);
 	         }
 
-	         Images.chatBox.tick();
+	         BattleLobby.chatBox.tick();
 	         if(messageTimer > 0) {
 	            messageTimer -= GdxBatch.chatStep(1);
 	            // The countdown has to land on exactly 0 to drop the front message. When more are
@@ -893,8 +893,8 @@ public final class GameScreen extends BaseScreen {
 	         // roundOver is cleared here, so the end-of-round notice is sent once per round.
 	         // currentActor() must be non-null at this point.
 	         if(EffectManager.roundOver && stillActive == 0) {
-	            ChatManager.get().notifyBattleEnded();
-	            (Entities.currentActor()).ready = false;
+	            ChatManager.getInstance().notifyBattleEnded();
+	            (Entities.getCurrent()).ready = false;
 	            Actor2.redrawFlag = false;
 	            EffectManager.roundOver = false;
 	         }
@@ -961,7 +961,7 @@ public final class GameScreen extends BaseScreen {
 		   // A break out of this block skips the remaining touch handling for this frame, but the
 		   // menu and mode handling below still run.
 		   touchControls: {
-		   if((Entities.isOnline() || aiEnabled)) {
+		   if((Entities.isMyTurn() || aiEnabled)) {
 		         int key;
 		         // A click releases every direction key and fire, so held touch buttons do not
 		         // stick.
@@ -1010,7 +1010,7 @@ public final class GameScreen extends BaseScreen {
 
 		                  if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - 2 * bottomBarHeight) && GameState.mode == 1) {
 		                     Actor2 shooter = Entities.actors[currentUnit];
-		                     if(GameCanvas.xTouch <= shooter.posX - GameState.originX) {
+		                     if(GameCanvas.xTouch <= shooter.posX - GameState.cameraX) {
 		                        shooter.side = 0;
 		                     } else {
 		                        shooter.side = 2;
@@ -1019,7 +1019,7 @@ public final class GameScreen extends BaseScreen {
 		                     // The touch point is made relative to the shooter in screen space by
 		                     // subtracting the camera origin. side is 2 when the touch is right of
 		                     // the shooter, otherwise 0.
-		                     shooter.angle = MathUtil.atan2(-(shooter.posX - GameCanvas.xTouch - GameState.originX), shooter.posY - GameCanvas.yTouch - GameState.originY);
+		                     shooter.angle = GameUtil.atan2(-(shooter.posX - GameCanvas.xTouch - GameState.cameraX), shooter.posY - GameCanvas.yTouch - GameState.cameraY);
 		                     if(shooter.side == 2) {
 		                        // When facing right, angles above 270 wrap to negative values, and
 		                        // the result is then held at or above angleLimits[type], giving
@@ -1089,13 +1089,13 @@ public final class GameScreen extends BaseScreen {
 		            }
 		         }
 
-		         // Confirm queues the first command item when EffectManager.isDisabled and an item
+		         // Confirm queues the first command item when EffectManager.active and an item
 		         // exists. Otherwise it queues the active actor.
 		         if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13]) {
-		            if(EffectManager.isDisabled && commandQueue.items.size() > 0) {
-		               unitActions.queueItem((Bullet)commandQueue.items.elementAt(0));
+		            if(EffectManager.active && commandQueue.actions.size() > 0) {
+		               unitActions.addItem((Bullet)commandQueue.actions.elementAt(0));
 		            } else {
-		               unitActions.queueActor(Entities.activeIndex);
+		               unitActions.queueActor(Entities.current);
 		            }
 
 		            this.requestRepaint();
@@ -1103,10 +1103,10 @@ public final class GameScreen extends BaseScreen {
 
 		         if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith - 50, 0, 50, 50)) {
 		            if(GameState.mode == 0) {
-		               if(EffectManager.isDisabled && commandQueue.items.size() > 0) {
-		                  unitActions.queueItem((Bullet)commandQueue.items.elementAt(0));
+		               if(EffectManager.active && commandQueue.actions.size() > 0) {
+		                  unitActions.addItem((Bullet)commandQueue.actions.elementAt(0));
 		               } else {
-		                  unitActions.queueActor(Entities.activeIndex);
+		                  unitActions.queueActor(Entities.current);
 		               }
 		            }
 
@@ -1115,28 +1115,28 @@ public final class GameScreen extends BaseScreen {
 		         }
 
 		      } else {
-		         if(!Images.chatBox.text().equals("")) {
+		         if(!BattleLobby.chatBox.text().equals("")) {
 		            // pendingChat, which is set by the chat tap in the top bar, lets the next
 		            // update that finds text send it without a confirm key.
 		            if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || pendingChat) {
 		               pendingChat = false;
 		               if(pauseTimer == 0) {
-		                  String text = Images.chatBox.text();
-		                  ChatManager.get().sendChat(text);
-		                  Images.chatBox.setText("");
+		                  String text = BattleLobby.chatBox.text();
+		                  ChatManager.getInstance().sendChat(text);
+		                  BattleLobby.chatBox.setText("");
 		                  this.addMessage(TerrainMidlet.myInfo.id, text);
 		                  // The next chat send is ignored until pauseTimer, which tick() counts
 		                  // down, returns to 0. Text typed during the pause is discarded.
 		                  pauseTimer = messageTimer;
 		               } else {
-		                  Images.chatBox.setText("");
+		                  BattleLobby.chatBox.setText("");
 		               }
 
 		               this.requestRepaint();
 		            }
 
 		            if(GameCanvas.inputKey[13]) {
-		               Images.chatBox.close();
+		               BattleLobby.chatBox.close();
 		               this.requestRepaint();
 		            }
 
@@ -1210,12 +1210,12 @@ public final class GameScreen extends BaseScreen {
 		                     } else {
 		                    	 int actionId;
 		               			// An action is started only when the current unit has none pending
-		               			// (actionId -1) and the slot is non-negative. In Images.mode 7 the
+		               			// (actionId -1) and the slot is non-negative. In BattleLobby.mode 7 the
 		               			// slot's flag must also be non-zero.
 		               			if((actionId = (Entities.actors[currentUnit]).actionId) == -1) {
 		                 			int slot = slots[selectedIndex];
-		               			     if(slot >= 0 && slot != actionId && Entities.isOnline()) {
-		               			      if(Images.mode != 7 || slotFlags[selectedIndex] != 0) {
+		               			     if(slot >= 0 && slot != actionId && Entities.isMyTurn()) {
+		               			      if(BattleLobby.mode != 7 || slotFlags[selectedIndex] != 0) {
 		               			    	  (Entities.actors[currentUnit]).performAction(slots[selectedIndex], false, selectedIndex);
 		               			    	  menuOpen = false;
 		               			      }
@@ -1278,7 +1278,7 @@ public final class GameScreen extends BaseScreen {
 
 			                  if(GameCanvas.checkClick(50, 0, 50, 50)) {
 			                     this.pendingChat = true;
-			                     Images.chatBox.open();
+			                     BattleLobby.chatBox.open();
 			                  }
 			               }
 
@@ -1310,12 +1310,12 @@ public final class GameScreen extends BaseScreen {
 	      items.addElement(new MenuItem2(Strings.shopLabel(), new ShopScreen()));
 	      items.addElement(new MenuItem2("L\u1ef0C MAX", new MaxPowerScreen()));
 	      items.addElement(new MenuItem2("V9 MENU", new MenuBuilder()));
-	      if(Entities.isOnline()) {
+	      if(Entities.isMyTurn()) {
 	         items.addElement(new MenuItem2(Strings.settingsLabel(), new ConditionalScreenAction(this)));
 	      }
 
 	      // When online, currentActor() is dereferenced, so it must be non-null.
-	      if(Entities.isOnline() && Entities.currentActor().hasHpBar && !Entities.currentActor().ai) {
+	      if(Entities.isMyTurn() && Entities.getCurrent().hasHpBar && !Entities.getCurrent().ai) {
 	         items.addElement(new MenuItem2(Strings.premiumLabel(), new PremiumScreen()));
 	      }
 
@@ -1324,7 +1324,7 @@ public final class GameScreen extends BaseScreen {
 	      items.addElement(new MenuItem2(Strings.itemShopLabel(), new ItemShopScreen(this)));
 	      // The skill entry needs an online, non-AI, enabled game in which the current unit's aim
 	      // is locked.
-	      if(Entities.isOnline() && !aiEnabled && !EffectManager.isDisabled && (Entities.actors[currentUnit]).aimLocked && menuIndex > 0) {
+	      if(Entities.isMyTurn() && !aiEnabled && !EffectManager.active && (Entities.actors[currentUnit]).aimLocked && menuIndex > 0) {
 	         items.addElement(new MenuItem2(Strings.skillLabel(), new SkillScreen(this)));
 	      }
 
@@ -1343,7 +1343,7 @@ public final class GameScreen extends BaseScreen {
 	      this.menuIndex = 3;
 	      battleStarted = true;
 	      if(screenMode != 2) {
-	         gameSession.load();
+	         gameSession.refresh();
 	      } else {
 	         Background.reset();
 	      }
@@ -1393,23 +1393,23 @@ public final class GameScreen extends BaseScreen {
 	      battle.load(idList, valueList, extraList);
 	      unitActions.queueActor(currentUnit);
 	      pendingFire = false;
-	      Bullet.mode = 200;
+	      Bullet.nextId = 200;
 	   }
 	   
 	   @Override
-	   public final void keyPressed(int keyCode) {
+	   public final void onKeyPressed(int keyCode) {
    			// Key presses go to the chat box only when no input system is open, outside mode 0,
    			// and on non-touch devices.
    			if(GameCanvas.inputSystem == null) {
 				  if (GameState.mode != 0 && !GameCanvas.isTouch) {
-					  Images.chatBox.keyPressed(keyCode);
+					  BattleLobby.chatBox.keyPressed(keyCode);
 				  }
    			}
 	   }
 	   
 	   public final void addMessage(int id, String msg) {
-	      if(Images.mode != 7) {
-	         this.messages.addElement(Images.instance.nameOf(id) + ": " + msg);
+	      if(BattleLobby.mode != 7) {
+	         this.messages.addElement(BattleLobby.instance.getPlayerName(id) + ": " + msg);
 	      } else {
 	         this.messages.addElement(Entities.nameOf(id) + ": " + msg);
 	      }
@@ -1428,7 +1428,7 @@ public final class GameScreen extends BaseScreen {
 	    */
 	   public final void onScoreChanged(int amount, int playerId) {
 	      for(int i = 0; i < 8; ++i) {
-	         if(((PlayerData)Images.instance.players.elementAt(i)).activeLevel == playerId) {
+	         if(((PlayerData)BattleLobby.instance.players.elementAt(i)).activeLevel == playerId) {
 	            if(Entities.actors != null) {
 	               this.addMessage(playerId, (amount > 0?" +":" -") + amount + Strings.counterSuffix());
 	            }

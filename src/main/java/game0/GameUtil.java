@@ -1,6 +1,6 @@
 package game0;
 
-import T.a;
+import app.storage.RecordStore;
 
 import java.util.Random;
 
@@ -188,9 +188,9 @@ public final class GameUtil
 	{
 		try
 		{
-			a recordStore = a.j(storageKey(key), false);
-			byte[] record = recordStore.f(1); // Assumes single record with ID=1
-			recordStore.b();
+			RecordStore recordStore = RecordStore.openRecordStore(storageKey(key), false);
+			byte[] record = recordStore.getRecord(1); // Assumes single record with ID=1
+			recordStore.closeRecordStore();
 			return record;
 		}
 		catch(Exception e)
@@ -207,13 +207,13 @@ public final class GameUtil
     {
         try
         {
-            String[] records = a.g();
+            String[] records = RecordStore.listRecordStores();
             if(records != null)
             {
-                // Only names starting with this app's key prefix are passed to a.d.
+                // Only names starting with this app's key prefix are passed to deleteRecordStore.
                 String prefix = storageKey("");
                 for(int i = 0; i < records.length; i++)
-                    if(records[i] != null && records[i].startsWith(prefix)) a.d(records[i]);
+                    if(records[i] != null && records[i].startsWith(prefix)) RecordStore.deleteRecordStore(records[i]);
             }
         }
         catch(Exception ex)
@@ -243,19 +243,19 @@ public final class GameUtil
 	{
 		try
 		{
-			a recordStore = a.j(storageKey(key), true);
+			RecordStore recordStore = RecordStore.openRecordStore(storageKey(key), true);
 			if(data != null)
 			{
-				if(recordStore.e() == 0)
+				if(recordStore.getNumRecords() == 0)
 				{
-					recordStore.a(data, 0, data.length);
+					recordStore.addRecord(data, 0, data.length);
 				}
 				else
 				{
-					recordStore.m(1, data, 0, data.length);
+					recordStore.setRecord(1, data, 0, data.length);
 				}
 			}
-			recordStore.b();
+			recordStore.closeRecordStore();
 		}
 		catch(Exception e)
 		{

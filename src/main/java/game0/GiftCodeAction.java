@@ -12,12 +12,12 @@ final class GiftCodeAction implements Action {
    }
 
    public final void run() {
-      if (GameCanvas.fromInput.textField.getText().equals("")) {
+      if (GameCanvas.fromInput.list.getText().equals("")) {
          GameCanvas.showMessage(Strings.emptyInputText(), new RestoreInputAction2());
       } else {
-         this.names[0] = GameCanvas.fromInput.textField.getText();
+         this.names[0] = GameCanvas.fromInput.list.getText();
          if (this.text.equals(" giftcode")) {
-            ChatManager.getInstance().sendTextInput(this.text, this.names[0], "");
+            ChatManager.getInstance().sendGiftCode(this.text, this.names[0], "");
             GameCanvas.sendDialog(Strings.requestSentText());
          } else {
             GameCanvas.fromInput.open(this.options[1], new ReplyAction(this.names, this.text), new EmptyAction(), 1);

@@ -6,6 +6,6 @@ package game0;
 final class GoBackAction implements Action {
     @Override
     public final void run() {
-        MainMenu.instance.onEnter();
+        MainMenu.instance.show();
     }
 }

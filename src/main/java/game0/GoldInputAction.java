@@ -13,11 +13,11 @@ final class GoldInputAction implements Action {
    @Override
    public void run() {
       try {
-         if (GameCanvas.fromInput.inputField.getText() != null) {
-            if (GameCanvas.fromInput.inputField.getText() != "") {
+         if (GameCanvas.fromInput.list.getText() != null) {
+            if (GameCanvas.fromInput.list.getText() != "") {
                GameCanvas.sendDialog(Strings.pleaseWaitText());
                this.parentScreen.target.getSelected().pendingCost = 0L;
-               long amount = Long.parseLong(GameCanvas.fromInput.inputField.getText());
+               long amount = Long.parseLong(GameCanvas.fromInput.list.getText());
                ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelected().itemId, amount);
             } else {
                GameCanvas.sendDialog(Strings.pleaseWaitText());

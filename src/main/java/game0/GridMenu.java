@@ -114,10 +114,10 @@ public final class GridMenu {
 				int touchedIndex = (scrollY + GameCanvas.yTouch - originY - margin) / cellSize * columns
 						+ (GameCanvas.touchX - originX - margin) / cellSize;
 				if (touchedIndex == selected) {
-					if (GameCanvas.cScreen == ShopScreen2.instance && ShopScreen2.instance.leftItem != null)
-						ShopScreen2.instance.leftItem.action.run();
-					if (GameCanvas.cScreen == BattleLobby.instance && BattleLobby.instance.rightItem != null)
-						BattleLobby.instance.rightItem.action.run();
+					if (GameCanvas.cScreen == ShopScreen2.instance && ShopScreen2.instance.leftCommand != null)
+						ShopScreen2.instance.leftCommand.action.run();
+					if (GameCanvas.cScreen == BattleLobby.instance && BattleLobby.instance.rightCommand != null)
+						BattleLobby.instance.rightCommand.action.run();
 				}
 				selected = touchedIndex;
 				// A tap in the margin or past the last item can give an index out of range, so it

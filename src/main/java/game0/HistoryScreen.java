@@ -19,7 +19,7 @@ public final class HistoryScreen extends BaseScreen {
 	private boolean dragging=false;
 
 	public HistoryScreen() {
-		secondaryButton=new MenuItem2(Strings.closeText(), new HistoryCloseAction(this));
+		rightCommand=new MenuItem2(Strings.closeText(), new HistoryCloseAction(this));
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public final class HistoryScreen extends BaseScreen {
 		parent=from;
 		GameCanvas.overlayList.removeAllElements();
 		GameCanvas.overlayState.value=0;
-		super.reset();
+		super.show();
 	}
 
 	@Override
@@ -82,9 +82,9 @@ public final class HistoryScreen extends BaseScreen {
 			if(GameCanvas.checkClick(0, 20, GameCanvas.wdith, GameCanvas.hieght-60)&&Math.abs(dragDist)<10) {
 				int itemIndex=(targetScroll+GameCanvas.yTouch-(barHeight*2+20))/20;
 				if(itemIndex==selected) {
-					MenuItem2 acceptBtn=primaryButton;
+					MenuItem2 acceptBtn=leftCommand;
 					// Falls back to the confirm button when there is no primary button.
-					if(acceptBtn==null) acceptBtn=confirmButton;
+					if(acceptBtn==null) acceptBtn=centerCommand;
 					if(acceptBtn!=null) {
 						acceptBtn.action.run();
 					}

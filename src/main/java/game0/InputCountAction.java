@@ -18,8 +18,8 @@ class InputCountAction implements Action {
     public void run() {
         screen.noneState = value;
         screen.initialState = 1;
-        GameCanvas.fromInput.show("Nhập Số Lượng", new SetBetAction(screen), new CleanScreenAction(), 1);
-        GameCanvas.fromInput.textField.setText(1 + "");
+        GameCanvas.fromInput.open("Nhập Số Lượng", new SetBetAction(screen), new CleanScreenAction(), 1);
+        GameCanvas.fromInput.list.setText(1 + "");
         GameCanvas.inputSystem = GameCanvas.fromInput;
     }
 }

@@ -17,12 +17,12 @@ final class InputSubmitAction implements Action {
 	public final void run() {	
 		// Empty text shows a message and stops here; inputParts is left unchanged and the next
 		// prompt is not shown.
-		if (GameCanvas.fromInput.textField.getText().equals("")) {
+		if (GameCanvas.fromInput.list.getText().equals("")) {
 			GameCanvas.showMessage(Strings.emptyInputText(), new RestoreInputAction());
 			return;
 		}
 		// Slot 1 is filled here, and the same array is passed on to the next prompt.
-		inputParts[1] = GameCanvas.fromInput.textField.getText();
-		GameCanvas.fromInput.show(labels[2], new PasswordChangeAction(inputParts), new InputCancelAction(this), 2);
+		inputParts[1] = GameCanvas.fromInput.list.getText();
+		GameCanvas.fromInput.open(labels[2], new PasswordChangeAction(inputParts), new InputCancelAction(this), 2);
 	}
 }

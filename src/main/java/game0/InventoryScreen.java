@@ -22,7 +22,7 @@ public final class InventoryScreen extends BaseScreen {
 
     // Eases scrollY towards targetScroll, carrying the remainder in 1/16 steps
     @Override
-    public final void updateScroll() {
+    public final void animateScroll() {
         if (this.scrollY != this.targetScroll) {
             // Delta is four times the gap, so (fraction + delta) >> 4 moves a quarter of the gap
             // per frame. Example: from 0 towards 100, the first step is 25.
@@ -34,7 +34,7 @@ public final class InventoryScreen extends BaseScreen {
     }
 
     @Override
-    public final void open(BaseScreen previous) {
+    public final void show(BaseScreen previous) {
         // The parent is stored before show() so the screen has somewhere to return to.
         this.parent = previous;
         this.rebuildCommands();
@@ -42,8 +42,8 @@ public final class InventoryScreen extends BaseScreen {
     }
 
     @Override
-    public final void handleInput() {
-        super.handleInput();
+    public final void update() {
+        super.update();
         // Moving left wraps from the first item to the last. This needs a non-empty list, because
         // rebuildCommands reads the selected element.
         if (GameCanvas.inputKey[4]) {
@@ -106,10 +106,10 @@ public final class InventoryScreen extends BaseScreen {
         Background.draw(graphics);
         graphics.w(0, -this.scrollY);
         LoadState item = getItem(this.selectedIndex);
-        Fonts.titleFont.drawText(graphics, Strings.inventoryTitle(), GameCanvas.wdith / 2, 5, 3);
+        Fonts.titleFont.drawString(graphics, Strings.inventoryTitle(), GameCanvas.wdith / 2, 5, 3);
         ItemInfo2 info = item.nextLoader;
         if (info != null) {
-            Fonts.bodyFont.drawText(graphics, info.label, GameCanvas.wdith / 2, 30, 3);
+            Fonts.bodyFont.drawString(graphics, info.label, GameCanvas.wdith / 2, 30, 3);
             ItemInfo2 linf = item.nextLoader;
             // The icon starts 10 px right of the centred label's right edge, which is half the
             // label width from centre.
@@ -119,14 +119,14 @@ public final class InventoryScreen extends BaseScreen {
         // Descriptions are 18 px apart starting at y 50. The rows below are pushed down by
         // item.count.
         for(int i = 0; i < item.descriptions.length; ++i) {
-            Fonts.labelFont.drawText(graphics, item.descriptions[i], GameCanvas.wdith / 2, 50 + i * 18, 3);
+            Fonts.labelFont.drawString(graphics, item.descriptions[i], GameCanvas.wdith / 2, 50 + i * 18, 3);
         }
 
-        Fonts.labelFont.drawText(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.wdith / 2, 53 + item.count, 3);
+        Fonts.labelFont.drawString(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.wdith / 2, 53 + item.count, 3);
         ItemInfo2 linf = item.loader;
         linf.paint(graphics, GameCanvas.wdith / 2 - 78, 70 + item.count, item.loader.slotCount);
-        Fonts.bodyFont.drawText(graphics, "1x " + item.loader.label, GameCanvas.wdith / 2 - 55, 71 + item.count, 0);
-        Fonts.bodyFont.drawText(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.wdith / 2 + 70, 71 + item.count, 3);
+        Fonts.bodyFont.drawString(graphics, "1x " + item.loader.label, GameCanvas.wdith / 2 - 55, 71 + item.count, 0);
+        Fonts.bodyFont.drawString(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.wdith / 2 + 70, 71 + item.count, 3);
         // Label and name text sit at 89 + count, and the image centre sits 8 px lower at 97 +
         // count, on rows 18 px apart.
         for(int i = 0; i < item.images.length; ++i) {
@@ -134,16 +134,16 @@ public final class InventoryScreen extends BaseScreen {
                 graphics.d(item.images[i], GameCanvas.wdith / 2 - 70, 97 + item.count + 18 * i, 3);
             }
 
-            Fonts.bodyFont.drawText(graphics, item.labels[i], GameCanvas.wdith / 2 - 55, 89 + item.count + 18 * i, 0);
-            Fonts.bodyFont.drawText(graphics, item.names[i], GameCanvas.wdith / 2 + 70, 89 + item.count + 18 * i, 3);
+            Fonts.bodyFont.drawString(graphics, item.labels[i], GameCanvas.wdith / 2 - 55, 89 + item.count + 18 * i, 0);
+            Fonts.bodyFont.drawString(graphics, item.names[i], GameCanvas.wdith / 2 + 70, 89 + item.count + 18 * i, 3);
         }
 
         super.paint(graphics);
     }
 
     @Override
-    public final void updateLayout() {
-        this.updateScroll();
+    public final void tick() {
+        this.animateScroll();
         this.items.elementAt(this.selectedIndex);
         // Content height is 105 + 30 per item, less the visible area. Example: 5 items, height
         // 320, bar 40 gives 255 - 255 = 0.

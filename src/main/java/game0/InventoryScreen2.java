@@ -94,14 +94,14 @@ public final class InventoryScreen2 extends ScrollableScreen {
     }
 
     @Override
-    public final void onEnter(BaseScreen previous) {
-        super.onEnter(previous);
+    public final void show(BaseScreen previous) {
+        super.show(previous);
         this.refresh();
     }
 
     @Override
-    public final void handleInput() {
-        super.handleInput();
+    public final void update() {
+        super.update();
         if (this.items.size() != 0) {
             if (!this.confirming) {
                 // Keys are cleared once handled, so one press moves once. Left and right wrap
@@ -352,8 +352,8 @@ public final class InventoryScreen2 extends ScrollableScreen {
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void tick() {
+        super.tick();
         this.itemCount = EquipmentScreen.allItems.size();
         this.items = EquipmentScreen.allItems;
         if (this.itemCount != 0) {

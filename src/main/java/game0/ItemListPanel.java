@@ -87,7 +87,7 @@ public class ItemListPanel extends ScrollableScreen
         // With nothing selected, only the main command is set and the side commands stay as they
         // were.
         if (this.selectedItem == null) {
-            this.command = primaryCommand;
+            this.leftCommand = primaryCommand;
             return;
         }
         else {
@@ -104,7 +104,7 @@ public class ItemListPanel extends ScrollableScreen
             else {
                 chosen = primaryCommand;
             }
-            this.command = chosen;
+            this.leftCommand = chosen;
             this.rightCommand = new MenuItem2(Strings.rightCommandLabel(), new ResetCallback(this));
             this.infoCommand = new MenuItem2(Strings.infoLabel(), new SetLinkStateAction(this, menuCommand, secondaryCommand, primaryCommand));
             MenuItem2 link = null;
@@ -148,8 +148,8 @@ public class ItemListPanel extends ScrollableScreen
     }
 
     @Override
-    public void onEnter(final BaseScreen baseScreen) {
-        super.onEnter(baseScreen);
+    public void show(final BaseScreen baseScreen) {
+        super.show(baseScreen);
         scrollY = 0;
         this.buildCommands();
         this.updateSelection();
@@ -251,8 +251,8 @@ public class ItemListPanel extends ScrollableScreen
             if (clicked != -1) {
                 // Tapping the cell that is already selected runs its command before the selection
                 // is reapplied.
-                if (clicked == this.selectedIndex && this.command != null) {
-                    this.command.action.run();
+                if (clicked == this.selectedIndex && this.leftCommand != null) {
+                    this.leftCommand.action.run();
                 }
                 // Clamped into the list, since a tap below the last item can give an index past
                 // the end.
@@ -315,7 +315,7 @@ public class ItemListPanel extends ScrollableScreen
         final int middle = this.screenWidth / 2;
         final int boxX = middle - 85;
         final PlayerInfo info = TerrainMidlet.myInfo;
-        final int descWidth = Fonts.standard.getWidth(this.itemDesc);
+        final int descWidth = Fonts.standard.stringWidth(this.itemDesc);
         // Only descriptions wider than 155 px scroll sideways. textScroller.x is reset to 0 on
         // each selection change.
         if (descWidth > 155) {
@@ -342,14 +342,14 @@ public class ItemListPanel extends ScrollableScreen
             Fonts.standard.drawString(g, Strings.quantityTitle(), GameCanvas.hw, midY - 15, 2);
             Fonts.standard.drawString(g, this.quantity + " " + Strings.quantityUnit(), midX, midY + 3, 2);
             // Both arrows wobble 0–2 px towards the centre with the game tick.
-            g.drawRegion(Images.sprites[3], 0, 0, 13, 11, 4, midX - 40 + GameCanvas.gameTick % 3, midY + 5, 0);
-            g.drawRegion(Images.sprites[3], 0, 0, 13, 11, 7, midX + 30 - GameCanvas.gameTick % 3, midY + 5, 0);
+            g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, midX - 40 + GameCanvas.gameTick % 3, midY + 5, 0);
+            g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, midX + 30 - GameCanvas.gameTick % 3, midY + 5, 0);
         }
     }
     
     @Override
-    public void updateScroll() {
-        super.updateScroll();
+    public void tick() {
+        super.tick();
         // ease the scroll position towards the target, keeping the fractional remainder
         if (ItemListPanel.scrollPos != ItemListPanel.scrollY) {
             // The difference is scaled by 4 and accumulated in sixteenths, so each tick moves

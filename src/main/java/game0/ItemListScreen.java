@@ -131,14 +131,14 @@ public final class ItemListScreen extends BaseScreen {
                 ChatManager.getInstance().requestGroupList((byte) (currentPage - 1), GameContext.instance.group.id);
                 GameCanvas.sendDialogWating(Strings.loadingText());
             } else{
-                ChatManager.getInstance().requestList(currentPage - 1);
+                ChatManager.getInstance().requestPage(currentPage - 1);
                 GameCanvas.sendDialogWating(Strings.loadingText());
             }
         }
     }
 
     @Override
-    public final void updateScroll(){
+    public final void animateScroll(){
         if(scrollY != scrollTarget){
             // Moves a quarter of the remaining distance on each call. From 0 toward 100 the steps
             // are 25, then 18, so the movement slows near the target.
@@ -148,7 +148,7 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     @Override
-    public final void onEnter(final BaseScreen screen){
+    public final void show(final BaseScreen screen){
         // Scroll and selection are reset only after a page was requested, so returning to the
         // screen otherwise keeps the position.
         if(pageRequested){
@@ -156,13 +156,13 @@ public final class ItemListScreen extends BaseScreen {
             scrollY = 0;
             selectedIndex = 0;
         }
-        super.onEnter(screen);
+        super.show(screen);
 
         int i;
         // Sends one item request for each entry on every entry to the screen.
         for(i = 0; i < items.size(); i++){
             PlayerData item = (PlayerData) items.elementAt(i);
-            ChatManager.getInstance().requestItem(item.code);
+            ChatManager.getInstance().requestClanIcon(item.code);
         }
     }
 
@@ -253,9 +253,9 @@ public final class ItemListScreen extends BaseScreen {
                 // Tapping the row that is already selected runs the left command, or the right
                 // command when there is no left one.
                 if(idx == selectedIndex){
-                    MenuItem2 cmd = leftCmd;
+                    MenuItem2 cmd = leftCommand;
                     if(cmd == null){
-                        cmd = rightCmd;
+                        cmd = rightCommand;
                         if(cmd != null){
                             cmd.action.run();
                         }
@@ -284,7 +284,7 @@ public final class ItemListScreen extends BaseScreen {
         Background2.draw(g);
         // Uses <= so the last 32-wide tile reaches the right edge.
         for(int i = 0; i <= GameCanvas.wdith; i += 32){
-            g.d(BattleLobby.groundTile, i, GameCanvas.hieght - 62, 0);
+            g.d(BattleLobby.backgroundImage, i, GameCanvas.hieght - 62, 0);
         }
         g.u(1407674);
         g.l(0, 25, GameCanvas.wdith, BaseScreen.headerHeight);
@@ -292,12 +292,12 @@ public final class ItemListScreen extends BaseScreen {
             header = GameContext.instance.group.name;
             leftText = Strings.groupLabel();
             Fonts.title.drawString(g, leftText, 10, 3, 0);
-            cut = Fonts.header.getWidth(header);
+            cut = Fonts.header.stringWidth(header);
             int limit = GameCanvas.wdith - 20;
             // A group name wider than the screen minus 20 is cut to its first wrapped line and
             // ends with "...".
             if(cut > limit){
-                header = Fonts.header.wrap(header, GameCanvas.wdith - 20)[0] + "...";
+                header = Fonts.header.splitLines(header, GameCanvas.wdith - 20)[0] + "...";
             }
             Fonts.header.drawString(g, header, 10, 28, 0);
         } else if(mode > 0){
@@ -322,9 +322,9 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     @Override
-    public final void onExit(){
+    public final void tick(){
         Background2.update();
-        updateScroll();
+        animateScroll();
     }
 
     public final void showList(int mode, Vector items){
@@ -337,9 +337,9 @@ public final class ItemListScreen extends BaseScreen {
         // Commands already set on this screen are kept. The defaults are assigned only when none
         // exist.
         if(!hasMenus()){
-            leftCmd = GameCanvas.cScreen instanceof BattleLobby ? this.cmdMenu : this.cmdCancel;
-            rightCmd = mode == 2 ? new MenuItem2("Menu", new ShowPageListAction(this)) : this.cmdBack;
-            centerCmd = new MenuItem2(Strings.selectText(), new ReturnToPageAction(this));
+            leftCommand = GameCanvas.cScreen instanceof BattleLobby ? this.cmdMenu : this.cmdCancel;
+            rightCommand = mode == 2 ? new MenuItem2("Menu", new ShowPageListAction(this)) : this.cmdBack;
+            centerCommand = new MenuItem2(Strings.selectText(), new ReturnToPageAction(this));
         }
         // Mode 5 rows are 70 high because they show two extra text lines. All other modes use 40.
         scroll = 40 + ((mode == 5) ? 30 : 0);
@@ -362,9 +362,9 @@ public final class ItemListScreen extends BaseScreen {
         selectedIndex = 0;
         scrollTarget = 0;
         scrollY = 0;
-        leftCmd = cmdMenu;
-        rightCmd = cmdBack;
-        centerCmd = new MenuItem2(Strings.selectText(), new RewardAction(this));
+        leftCommand = cmdMenu;
+        rightCommand = cmdBack;
+        centerCommand = new MenuItem2(Strings.selectText(), new RewardAction(this));
     }
 
     protected final void loadNext(){
@@ -378,7 +378,7 @@ public final class ItemListScreen extends BaseScreen {
             ChatManager.getInstance().requestGroupList((byte) (currentPage + 1), GameContext.instance.group.id);
             GameCanvas.sendDialogWating(Strings.loadingText());
         } else{
-            ChatManager.getInstance().requestList(currentPage + 1);
+            ChatManager.getInstance().requestPage(currentPage + 1);
             GameCanvas.sendDialogWating(Strings.loadingText());
         }
     }

@@ -84,9 +84,9 @@ public final class ItemListScreen2 extends BaseScreen {
    }
 
    public ItemListScreen2() {
-      this.mainItem = new MenuItem2(Strings.openLabel(), new OpenListAction(this));
-      this.altItem = new MenuItem2(Strings.viewLabel(), new ShowItemAction(this));
-      this.backItem = new MenuItem2(Strings.resetLabel(), new ResetAction(this));
+      this.leftCommand = new MenuItem2(Strings.openLabel(), new OpenListAction(this));
+      this.centerCommand = new MenuItem2(Strings.viewLabel(), new ShowItemAction(this));
+      this.rightCommand = new MenuItem2(Strings.resetLabel(), new ResetAction(this));
    }
 
    /**
@@ -110,13 +110,13 @@ public final class ItemListScreen2 extends BaseScreen {
    }
 
    static void showWaiting() {
-      ChatManager.getInstance().requestList();
+      ChatManager.getInstance().requestRoomList();
       GameCanvas.sendDialogWating(Strings.waitMessage());
    }
 
    @Override
-   public final void onShow() {
-      super.onShow();
+   public final void show() {
+      super.show();
       this.slideX = GameCanvas.wdith;
       active = true;
       selected = 0;
@@ -152,8 +152,8 @@ public final class ItemListScreen2 extends BaseScreen {
    }
 
    @Override
-   public final void handleInput() {
-      super.handleInput();
+   public final void update() {
+      super.update();
       if (items.size() != 0 && items != null) {
          boolean moved = false;
          boolean[] keys = GameCanvas.inputKey;
@@ -205,9 +205,9 @@ public final class ItemListScreen2 extends BaseScreen {
                // mainItem is null. This happens before selected is changed.
                int row = (scrollTarget + GameCanvas.yTouch - (lineHeight + 25)) / rowHeight;
                if (row == selected) {
-                  MenuItem2 item = this.mainItem;
+                  MenuItem2 item = this.leftCommand;
                   if (item == null) {
-                     item = this.altItem;
+                     item = this.centerCommand;
                      if (item != null) {
                         item.action.run();
                      }
@@ -250,12 +250,12 @@ public final class ItemListScreen2 extends BaseScreen {
 
    @Override
    public final void paint(Graphics graphics) {
-      Background.paint(graphics);
-      Background2.paint(graphics);
+      Background.draw(graphics);
+      Background2.draw(graphics);
       int x = 0;
 
       while(x <= GameCanvas.wdith) {
-         graphics.d(BattleLobby.groundTile, x, GameCanvas.hieght - 62, 0);
+         graphics.d(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
          x += 32;
       }
 
@@ -273,7 +273,7 @@ public final class ItemListScreen2 extends BaseScreen {
    }
 
    @Override
-   public final void update() {
+   public final void tick() {
       Background2.update();
       this.animateScroll();
       if (active && this.slideX > 0) {

@@ -76,7 +76,7 @@ public final class LevelListScreen extends BaseScreen
 
   // Eases the scroll offset toward the target, keeping the fractional part in scrollRemainder.
   @Override
-  public final void updateScroll()
+  public final void animateScroll()
   {
     if (this.scrollOffset != this.scrollTarget) {
       // (target - offset) << 2 is the gap in sixteenths times four, so each call covers about a
@@ -90,17 +90,17 @@ public final class LevelListScreen extends BaseScreen
     }
   }
   @Override
-  public final void start(BaseScreen previous) {
-    super.start(previous);
+  public final void show(BaseScreen previous) {
+    super.show(previous);
     if (this.kind == 0) {
-      this.backButton = new MenuItem(Strings.backLabel(), new ActionEnter(this));
-      this.helpButton = new MenuItem(Strings.helpLabel(), new PendingDialogAction());
-      this.menuButton = new MenuItem("Menu", new MenuListener(this));
+      this.rightCommand = new MenuItem(Strings.backLabel(), new ActionEnter(this));
+      this.centerCommand = new MenuItem(Strings.helpLabel(), new PendingDialogAction());
+      this.leftCommand = new MenuItem("Menu", new MenuListener(this));
     }
     if (this.kind == 1) {
-      ChatManager.get().refreshState(this.level.id);
-      this.menuButton = new MenuItem("Menu", new SelectListener(this));
-      this.helpButton = new MenuItem(Strings.helpLabel(), new BackListener());
+      ChatManager.getInstance().requestClanIcon(this.level.id);
+      this.leftCommand = new MenuItem("Menu", new SelectListener(this));
+      this.centerCommand = new MenuItem(Strings.helpLabel(), new BackListener());
     }
     if (this.kind == 1)
     {
@@ -225,12 +225,12 @@ public final class LevelListScreen extends BaseScreen
           if (j == this.selectedIndex) {
             // The back button's action takes precedence. The menu button's action runs only when
             // there is no back button.
-            if (this.backButton == null)
+            if (this.rightCommand == null)
             {
-              if (this.menuButton != null) this.menuButton.action.run(); 
+              if (this.leftCommand != null) this.leftCommand.action.run(); 
             }
             else {
-              this.backButton.action.run();
+              this.rightCommand.action.run();
             }
           }
           this.selectedIndex = j;
@@ -251,7 +251,7 @@ public final class LevelListScreen extends BaseScreen
     Background.draw(graphics);
     Background2.draw(graphics);
     if (this.kind == 0) {
-      Fonts.titleFont.drawText(graphics, Strings.levelListTitle(), GameCanvas.wdith / 2, 3, 3);
+      Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.wdith / 2, 3, 3);
       int j = 0;
 
       graphics.w(0, margin + 5);
@@ -271,11 +271,11 @@ public final class LevelListScreen extends BaseScreen
         }
         Level item = (Level)this.levels.elementAt(i);
         int k;
-        if (item.preview != null) {
-          graphics.d(item.preview, 4, j + 1, 0);
+        if (item.image != null) {
+          graphics.d(item.image, 4, j + 1, 0);
         }
-        int m = Fonts.infoFont.textWidth(item.name);
-        int i1 = Fonts.infoFont.textWidth(Strings.authorLabel() + ": " + item.author);
+        int m = Fonts.infoFont.stringWidth(item.name);
+        int i1 = Fonts.infoFont.stringWidth(Strings.authorLabel() + ": " + item.author);
         int n;
         // Only the selected row animates its marquees. All other rows draw unshifted.
         if (i == this.selectedIndex) {
@@ -299,16 +299,16 @@ public final class LevelListScreen extends BaseScreen
         String authorText = Strings.authorLabel() + ": " + item.author;
 
         graphics.t(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
-        Fonts.nameFont.drawText(graphics, nameText, 20 + k, j, 0);
+        Fonts.nameFont.drawString(graphics, nameText, 20 + k, j, 0);
 
         graphics.t(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
-        Fonts.infoFont.drawText(graphics, levelText, 7, j + 34, 0);
+        Fonts.infoFont.drawString(graphics, levelText, 7, j + 34, 0);
 
         graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
-        Fonts.infoFont.drawText(graphics, authorText, 7 + n, j + 17, 0);
+        Fonts.infoFont.drawString(graphics, authorText, 7 + n, j + 17, 0);
 
         graphics.d(arrowIcon, GameCanvas.wdith - 25, j + 16, 0);
-        Fonts.nameFont.drawText(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, j + 17, 1);
+        Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, j + 17, 1);
 
         j += 50;
 
@@ -319,8 +319,8 @@ public final class LevelListScreen extends BaseScreen
 
     if (this.kind == 1) {
       graphics.w(0, -this.scrollOffset);
-      int i = Fonts.infoFont.textWidth(this.level.name);
-      int j = Fonts.infoFont.textWidth("( " + this.level.tag + " )");
+      int i = Fonts.infoFont.stringWidth(this.level.name);
+      int j = Fonts.infoFont.stringWidth("( " + this.level.tag + " )");
       if (i > GameCanvas.wdith - 20) {
         // The travel is 20 pixels more than the overflow, so the end of the text comes fully into
         // view.
@@ -332,32 +332,32 @@ public final class LevelListScreen extends BaseScreen
       int k = this.nameScroll.x;
       int m = this.titleScroll.x;
       if (i > GameCanvas.wdith - 20)
-        Fonts.nameFont.drawText(graphics, this.level.name, 20 + k, 15, 0);
+        Fonts.nameFont.drawString(graphics, this.level.name, 20 + k, 15, 0);
       else {
-        Fonts.nameFont.drawText(graphics, this.level.name, GameCanvas.wdith / 2 + 5, 15, 3);
+        Fonts.nameFont.drawString(graphics, this.level.name, GameCanvas.wdith / 2 + 5, 15, 3);
       }
       if (j > GameCanvas.wdith - 20)
-        Fonts.nameFont.drawText(graphics, "( " + this.level.tag + " )", 20 + m, 35, 0);
+        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", 20 + m, 35, 0);
       else {
-        Fonts.nameFont.drawText(graphics, "( " + this.level.tag + " )", GameCanvas.wdith / 2, 35, 3);
+        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", GameCanvas.wdith / 2, 35, 3);
       }
-      if (this.level.preview != null) {
-        int i2 = Fonts.nameFont.textWidth(this.level.name);
+      if (this.level.image != null) {
+        int i2 = Fonts.nameFont.stringWidth(this.level.name);
         if (i > GameCanvas.wdith - 20)
-          graphics.d(this.level.preview, k + 5, 17, 0);
+          graphics.d(this.level.image, k + 5, 17, 0);
         else {
-          graphics.d(this.level.preview, GameCanvas.wdith / 2 - i2 / 2 - 10, 17, 0);
+          graphics.d(this.level.image, GameCanvas.wdith / 2 - i2 / 2 - 10, 17, 0);
         }
       }
       graphics.d(arrowIcon, GameCanvas.wdith / 2 - 20, 55, 0);
-      Fonts.nameFont.drawText(graphics, String.valueOf(this.level.count), GameCanvas.wdith / 2 + 2, 56, 0);
+      Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.wdith / 2 + 2, 56, 0);
       String progressText = Strings.progressLabel() + ": " + this.level.solved + "/" + this.level.total;
       String bestText = Strings.bestLabel() + ": " + this.level.minScore + Strings.separatorText() + " - " + this.level.maxScore + Strings.closingText();
       String levelText = "Level: " + (int) this.level.minLevel + "+" + (int) this.level.progress + "%";
       String recordText = Strings.recordLabel() + ": " + this.level.rating;
-      Fonts.infoFont.drawText(graphics, progressText, GameCanvas.wdith / 2, 75, 3);
-      Fonts.infoFont.drawText(graphics, bestText, GameCanvas.wdith / 2, 90, 3);
-      Fonts.infoFont.drawText(graphics, levelText, GameCanvas.wdith / 2, 105, 3);
+      Fonts.infoFont.drawString(graphics, progressText, GameCanvas.wdith / 2, 75, 3);
+      Fonts.infoFont.drawString(graphics, bestText, GameCanvas.wdith / 2, 90, 3);
+      Fonts.infoFont.drawString(graphics, levelText, GameCanvas.wdith / 2, 105, 3);
       graphics.u(1521982);
       graphics.l(GameCanvas.wdith / 2 - 54, 120, 110, 17);
       graphics.u(2378093);
@@ -367,13 +367,13 @@ public final class LevelListScreen extends BaseScreen
       // pixels.
       int n = this.level.progress * 108 / 100;
       graphics.l(GameCanvas.wdith / 2 - 53, 121, n, 15);
-      Fonts.nameFont.drawText(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.wdith / 2 + 1, 120, 2);
-      Fonts.infoFont.drawText(graphics, recordText, GameCanvas.wdith / 2, 140, 3);
+      Fonts.nameFont.drawString(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.wdith / 2 + 1, 120, 2);
+      Fonts.infoFont.drawString(graphics, recordText, GameCanvas.wdith / 2, 140, 3);
       if (this.level.players.length == 0) {
         String emptyText = Strings.emptyMessage();
-        String[] lines = Fonts.infoFont.wrap(emptyText, GameCanvas.wdith - 50);
+        String[] lines = Fonts.infoFont.splitLines(emptyText, GameCanvas.wdith - 50);
         for (int i1 = 0; i1 < lines.length; i1++)
-          Fonts.nameFont.drawText(graphics, lines[i1], GameCanvas.wdith / 2, i1 * 15 + 185, 3);
+          Fonts.nameFont.drawString(graphics, lines[i1], GameCanvas.wdith / 2, i1 * 15 + 185, 3);
       }
       else {
         // Starts at zero each frame, so the value shown is deadline minus now in seconds. For a
@@ -393,8 +393,8 @@ public final class LevelListScreen extends BaseScreen
             this.timeTexts[i1] = GameUtil.formatTime(remaining[i1]);
           }
           // Rows sit at 165 + 30 * i, matching the height used for maxScroll in start.
-          Fonts.nameFont.drawText(graphics, this.level.players[i1], GameCanvas.wdith / 2, i1 * 30 + 165, 3);
-          Fonts.infoFont.drawText(graphics, Strings.timeLabel() + ": " + this.timeTexts[i1], GameCanvas.wdith / 2, i1 * 30 + 180, 3);
+          Fonts.nameFont.drawString(graphics, this.level.players[i1], GameCanvas.wdith / 2, i1 * 30 + 165, 3);
+          Fonts.infoFont.drawString(graphics, Strings.timeLabel() + ": " + this.timeTexts[i1], GameCanvas.wdith / 2, i1 * 30 + 180, 3);
         }
       }
     }
@@ -403,16 +403,16 @@ public final class LevelListScreen extends BaseScreen
     super.paint(graphics);
   }
   @Override
-  public final void stop() {
+  public final void tick() {
     Background2.reset();
-    updateScroll();
+    animateScroll();
   }
   public final void setLevels(byte newMode, Vector newLevels) {
     this.levels = newLevels;
     this.mode = newMode;
     for (byte i = 0; i < this.levels.size(); i++) {
       Level item = (Level)this.levels.elementAt(i);
-      ChatManager.get().refreshState(item.id);
+      ChatManager.getInstance().requestClanIcon(item.id);
     }
     // Ten levels, height 320, margin 20 and titleHeight 30 give 500 - 258 = 242.
     this.maxScroll = (this.levels.size() * 50 - (GameCanvas.hieght - (margin + titleHeight) - 12));

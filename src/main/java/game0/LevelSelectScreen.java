@@ -29,19 +29,19 @@ public final class LevelSelectScreen extends BaseScreen {
       MenuItem2 buyItem = new MenuItem2(Strings.buyLabel(), new QuantityAction(this, this, 0));
       MenuItem2 altBuyItem = new MenuItem2(Strings.altBuyLabel(), new QuantityAction(this, this, 1));
       if (this.currentLevel().price != -1 && this.currentLevel().altPrice != -1) {
-         this.mainItem = new MenuItem2("Menu", new MenuAction(buyItem, altBuyItem));
+         this.leftCommand = new MenuItem2("Menu", new MenuAction(buyItem, altBuyItem));
       } else if (this.currentLevel().price != -1) {
-         this.mainItem = buyItem;
+         this.leftCommand = buyItem;
       } else if (this.currentLevel().altPrice != -1) {
-         this.mainItem = altBuyItem;
+         this.leftCommand = altBuyItem;
       }
 
-      this.backItem = new MenuItem2(Strings.backLabel(), new BackAction());
+      this.rightCommand = new MenuItem2(Strings.backLabel(), new BackAction());
    }
 
    @Override
-   public final void onShow() {
-      super.onShow();
+   public final void show() {
+      super.show();
       this.refreshButtons();
       GameCanvas.clean();
    }
@@ -58,8 +58,8 @@ public final class LevelSelectScreen extends BaseScreen {
    }
 
    @Override
-   public final void handleInput() {
-      super.handleInput();
+   public final void update() {
+      super.update();
       boolean[] keys = GameCanvas.inputKey;
       // moved starts true and is cleared only when neither key was pressed.
       boolean moved = true;
@@ -121,9 +121,9 @@ public final class LevelSelectScreen extends BaseScreen {
          if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - commandBarHeight) && Math.abs(drag) < 10) {
             int row = (this.scrollTarget + GameCanvas.yTouch - lineHeight) / 50;
             if (row == this.selectedIndex) {
-               MenuItem2 item = this.mainItem;
+               MenuItem2 item = this.leftCommand;
                if (item == null) {
-                  item = this.altItem;
+                  item = this.centerCommand;
                   if (item != null) {
                      item.action.run();
                   }
@@ -150,12 +150,12 @@ public final class LevelSelectScreen extends BaseScreen {
    @Override
    public final void paint(Graphics graphics) {
       graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-      Background.paint(graphics);
-      Background2.paint(graphics);
+      Background.draw(graphics);
+      Background2.draw(graphics);
       int x = 0;
 
       while(x <= GameCanvas.wdith) {
-         graphics.d(BattleLobby.groundTile, x, GameCanvas.hieght - 62, 0);
+         graphics.d(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
          x += 32;
       }
 
@@ -211,7 +211,7 @@ public final class LevelSelectScreen extends BaseScreen {
    }
 
    @Override
-   public final void update() {
+   public final void tick() {
       Background2.update();
       this.animateScroll();
    }

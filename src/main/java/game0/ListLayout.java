@@ -4,6 +4,7 @@ import java.util.Vector;
 
 public final class ListLayout {
     public boolean ready;
+    public int selected;
     public Vector items;
     public int scrollOffset;
     public int topOffset;
@@ -22,7 +23,7 @@ public final class ListLayout {
         this.totalHeight = 0;
         for (int i = 0; i < items.size(); i++) {
             MenuItem2 menuItem = (MenuItem2)items.elementAt(i);
-            int width = Fonts.menuFont.getWidth(menuItem.text);
+            int width = Fonts.menuFont.stringWidth(menuItem.label);
             if (width > this.maxWidth) {
                 this.maxWidth = width;
             }

@@ -24,13 +24,13 @@ public final class ListMenu extends BaseScreen {
     public Vector items;
 
     static void showLoading() {
-        GameController.current().showWaiting();
+        ChatManager.getInstance().requestRoomList();
         GameCanvas.sendDialogWating(Strings.loadingText());
     }
 
     // Eases the scroll offset toward the target in 1/16 steps.
     @Override
-    public final void smoothScroll() {
+    public final void animateScroll() {
         if (scrollOffset != targetScroll) {
             // Four times the gap is added in 1/16 units, so each call covers a quarter of it. A
             // gap of 100 moves 25; a gap of 3 moves nothing, then 1 on the next call with 8
@@ -46,14 +46,14 @@ public final class ListMenu extends BaseScreen {
     public ListMenu() {
         dragStart = 0;
         dragging = false;
-        primaryCommand = new MenuItem2(Strings.sendLabel(), new SendItemAction(this));
-        secondaryCommand = new MenuItem2(Strings.cancelLabel(), new CancelAction2(this));
-        extraCommand = new MenuItem2(Strings.noopLabel(), new NoopAction());
+        leftCommand = new MenuItem2(Strings.sendLabel(), new SendItemAction(this));
+        rightCommand = new MenuItem2(Strings.cancelLabel(), new CancelAction2(this));
+        centerCommand = new MenuItem2(Strings.noopLabel(), new NoopAction());
     }
 
     @Override
-    public final void handleInput() {
-        super.handleInput();
+    public final void update() {
+        super.update();
         boolean inputChanged = false;
 
         if (GameCanvas.inputKey[8]) {
@@ -114,9 +114,9 @@ public final class ListMenu extends BaseScreen {
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
                 int tapped = (targetScroll + GameCanvas.yTouch - 5) / rowH;
                 if (tapped == selectedIndex) {
-                    MenuItem2 action = primaryCommand;
+                    MenuItem2 action = leftCommand;
                     if (action == null) {
-                        action = secondaryCommand;
+                        action = rightCommand;
                         if (action != null) {
                             action.action.run();
                         }
@@ -159,7 +159,7 @@ public final class ListMenu extends BaseScreen {
 
         int x = 0;
         while (x <= GameCanvas.wdith) {
-            g.drawImage(Images.footerTile, x, GameCanvas.hieght - 62, 0);
+            g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
             x += 32;
         }
 
@@ -207,7 +207,7 @@ public final class ListMenu extends BaseScreen {
                     }
                 }
 
-                Fonts.text.draw(g, itemLabels[item.sortKey], 10, y + 3, 0);
+                Fonts.text.drawString(g, itemLabels[item.sortKey], 10, y + 3, 0);
 
                 if (GameCanvas.isTouch) {
                     y += 43;
@@ -226,9 +226,9 @@ public final class ListMenu extends BaseScreen {
                 String label = item.text;
                 if (label == null || label.length() == 0) {
                     label = Strings.levelLabel() + " " + item.level;
-                    Fonts.label.draw(g, label, 30, y + 5, 0);
+                    Fonts.label.drawString(g, label, 30, y + 5, 0);
                 } else {
-                    Fonts.label.draw(g, label, 30, y + 5, 0);
+                    Fonts.label.drawString(g, label, 30, y + 5, 0);
                 }
 
                 byte priority = item.iconIndex;
@@ -342,9 +342,9 @@ public final class ListMenu extends BaseScreen {
     }
 
     @Override
-    public final void update() {
+    public final void tick() {
         Background2.update();
-        smoothScroll();
+        animateScroll();
 
         // Once the ease has nearly settled, an offset outside 0..maxScroll gets its target pulled
         // back into range.

@@ -1,7 +1,7 @@
 package game0;
 
 import app.net.Connector;
-import io.Sink;
+import app.net.MessageConnection;
 
 /**
  * Opens the connection named by key and writes to it; the outcome is reported only through
@@ -24,11 +24,11 @@ public final class LoadTask implements Runnable {
     public final void run() {
         // every path, including the deliberate throw, ends in the failure callback
         try {
-            Sink sink = (Sink)Connector.open(this.key);
+            MessageConnection sink = (MessageConnection)Connector.open(this.key);
             sink.write("text");
             throw null;
         } catch (Exception exception) {
-            this.onFailure.perform();
+            this.onFailure.run();
         }
     }
 }

@@ -33,9 +33,9 @@ final class LoginAction implements Action {
             this.screen.serverIndex = 0;
          }
 
-         this.screen.firstButton = new MenuItem2(Strings.selectLabel(), new DataSaveAction(this));
-         this.screen.fallbackButton = new MenuItem2(Strings.quitLabel(), new QuitAction());
-         this.screen.secondButton = new MenuItem2(Strings.cancelLabel(), new CancelAction(this));
+         this.screen.leftCommand = new MenuItem2(Strings.selectLabel(), new DataSaveAction(this));
+         this.screen.centerCommand = new MenuItem2(Strings.quitLabel(), new QuitAction());
+         this.screen.rightCommand = new MenuItem2(Strings.cancelLabel(), new CancelAction(this));
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -245,10 +245,10 @@ public final class LoginScreen extends BaseScreen {
    }
 
    @Override
-   public final void onResume() {
+   public final void show() {
       TerrainMidlet.onLoginScreen();
       this.layoutPanels();
-      super.onResume();
+      super.show();
    }
 
    @Override
@@ -398,7 +398,7 @@ public final class LoginScreen extends BaseScreen {
             }
          }
       } else {
-         // screenMode cycles through 0..2 and indexes GraphicModes.names in paint. The two 50x50
+         // screenMode cycles through 0..2 and indexes OptionsScreen.graphicNames in paint. The two 50x50
          // tap boxes beside the centre stand in for keys 4 and 6.
          if (GameCanvas.inputKey[4]) {
             ++GameScreen.screenMode;
@@ -451,18 +451,18 @@ public final class LoginScreen extends BaseScreen {
       // only when it was non-zero.
       int translateY = 0;
       if (this.state == 0) {
-         Background.paint(g);
+         Background.draw(g);
          BaseScreen.paintBackground(g);
          int centerY = GameCanvas.hh;
          Fonts.titleFont.drawString(g, Strings.graphicTitle(), GameCanvas.hw, centerY - 38, 2);
-         Fonts.titleFont.drawString(g, GraphicModes.names[GameScreen.screenMode], GameCanvas.hw, centerY - 20, 2);
-         g.drawRegion(BattleLobby.arrowImages[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
+         Fonts.titleFont.drawString(g, OptionsScreen.graphicNames[GameScreen.screenMode], GameCanvas.hw, centerY - 20, 2);
+         g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
                centerY - 11, 3);
-         g.drawRegion(BattleLobby.arrowImages[3], 0, 0, 13, 11, 7, GameCanvas.hw + 30 - GameCanvas.gameTick % 3,
+         g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, GameCanvas.hw + 30 - GameCanvas.gameTick % 3,
                centerY - 11, 3);
       } else {
          if (this.state == 1) {
-            Background.paint(g);
+            Background.draw(g);
             BaseScreen.paintBackground(g);
             int centerY = GameCanvas.hh;
             Fonts.titleFont.drawString(g, Strings.soundTitle(), GameCanvas.hw, centerY - 38, 2);
@@ -527,9 +527,9 @@ public final class LoginScreen extends BaseScreen {
                }
             }
 
-            Background.paint(g);
-            Background2.paint(g);
-            Background.paintOverlay(g);
+            Background.draw(g);
+            Background2.draw(g);
+            Background.drawFront(g);
             Fonts.smallFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, 1);
             int columns = GameCanvas.wdith < 200 ? 3 : 4;
             int panelHeight = GameCanvas.isTouch ? 120 : 100;
@@ -774,10 +774,10 @@ public final class LoginScreen extends BaseScreen {
                   }
                }
 
-               Background2.updateClouds();
-               Background2.updateLayers();
-               this.leftPanel.update();
-               this.rightPanel.update();
+               Background2.update();
+               Background2.animate();
+               this.leftPanel.tick();
+               this.rightPanel.tick();
                // Loading progress grows by 2 per tick and stops at maxProgress.
                if (showProgress) {
                   progress += 2;
@@ -788,7 +788,7 @@ public final class LoginScreen extends BaseScreen {
             }
          }
       } else {
-         Background2.updateClouds();
+         Background2.update();
       }
 
       GameScreen.particles.updateEffects();
@@ -839,7 +839,7 @@ public final class LoginScreen extends BaseScreen {
    static {
       // The whole agent file is read in one call sized by available(). Any exception leaves
       // agentText empty.
-      InputStream stream = ResourceLoader.getStream("/agent.txt");
+      InputStream stream = ResourceLoader.open("/agent.txt");
 
       try {
          byte[] bytes = new byte[stream.available()];

@@ -14,7 +14,7 @@ public final class MainMenu extends BaseScreen {
     // Menu group / item IDs.
     private static byte sectionOne;
     /**
-     * Main-list row indexes that choose the action in update(); initItems sets sectionOne to
+     * Main-list row indexes that choose the action in tick(); initItems sets sectionOne to
      * sectionFive, and the rest keep their value until assigned.
      */
     public static byte sectionSeven;
@@ -78,12 +78,12 @@ public final class MainMenu extends BaseScreen {
 
         menuPrev = new MenuItem2(Strings.backLabel(), new MenuBackAction(this));
         menuNext = new MenuItem2(Strings.exitLabel(), new MenuExitAction(this));
-        EnterRoomAction = new MenuItem2(Strings.selectLabel(), selectAction);
-        FlushPendingAction = new MenuItem2("", selectAction);
+        leftCommand = new MenuItem2(Strings.selectLabel(), selectAction);
+        centerCommand = new MenuItem2("", selectAction);
 
         // setMenu above ran before menuNext existed and so stored null; this sets the exit item
         // for the main list.
-        defaultItem = menuNext;
+        rightCommand = menuNext;
 
         PlayerData player = TerrainMidlet.myInfo;
         player.buildPrimary();
@@ -132,7 +132,7 @@ public final class MainMenu extends BaseScreen {
         }
 
         GameScreen.instance.init(mode, hpA, atkA, defA, 0L);
-        GameScreen.instance.onEnter();
+        GameScreen.instance.show();
 
         GameScreen.aiEnabled = true;
         GameScreen.unitActions.select(0);
@@ -173,14 +173,14 @@ public final class MainMenu extends BaseScreen {
         if (type == 0) {
             selectedIndex = args;
             clampScroll(args, itemX.length);
-            defaultItem = menuNext;
+            rightCommand = menuNext;
         } else if (type == 1) {
             // The main-list row index doubles as the itemGroups index, so row 0 opens
             // itemGroups[0] and row sectionFour opens itemGroups[sectionFour].
             menuGroup = args;
             selectedIndex = 0;
             clampScroll(0, itemX.length + 2);
-            defaultItem = menuPrev;
+            rightCommand = menuPrev;
         }
 
         byte contentOffset = 0;
@@ -358,18 +358,18 @@ public final class MainMenu extends BaseScreen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void show() {
         LoginScreen.ready = true;
         busy = false;
         // layoutList must come first: resetView's scrollMax uses listTop.
         layoutList();
         resetView();
-        super.onEnter();
+        super.show();
     }
 
     // Advances the short easing animation used by the menus.
     @Override
-    public final void updateScroll() {
+    public final void animateScroll() {
         if (scrollPos != scrollTarget) {
             scrollDelta = (scrollTarget - scrollPos) << 2;
             scrollFrac += scrollDelta;
@@ -379,9 +379,9 @@ public final class MainMenu extends BaseScreen {
     }
 
     @Override
-    public final void handleInput() {
+    public final void update() {
         // Input is ignored while the panel animates, so selectedIndex cannot change before
-        // update() acts on it.
+        // tick() acts on it.
         if (opening || closing) {
             return;
         }
@@ -455,7 +455,7 @@ public final class MainMenu extends BaseScreen {
             clampScroll(selectedIndex, itemX.length);
         }
 
-        super.handleInput();
+        super.update();
 
         // Touch flags are cleared after the base class has seen them.
         BaseScreen.clearTouch();
@@ -558,7 +558,7 @@ public final class MainMenu extends BaseScreen {
             // Names wider than 85 pixels scroll back and forth.
             if (menuType == 0) {
                 String name = itemNames[i];
-                int nameWidth = Fonts.measureFont.getWidth(name);
+                int nameWidth = Fonts.measureFont.stringWidth(name);
 
                 final int MAX_MARQUEE_WIDTH = 85;
                 final int MARQUEE_SPEED = 1;
@@ -615,11 +615,11 @@ public final class MainMenu extends BaseScreen {
     }
 
     @Override
-    public final void update() {
+    public final void tick() {
         GameState.tick += 3;
         GameScreen.particles.update();
 
-        updateScroll();
+        animateScroll();
         Background2.update();
         Background2.animate();
 
@@ -674,7 +674,7 @@ public final class MainMenu extends BaseScreen {
                             ChatManager.getInstance().requestQuickPlay((byte) 0, "");
                             GameCanvas.sendDialogWating(Strings.pleaseWait());
                         } else if (index == sectionSix) {
-                            LoadingScreen.instance.onEnter();
+                            LoadingScreen.instance.show();
                         } else if (index == sectionSeven) {
                             busy = true;
                             GameCanvas.showConfirm(Strings.confirmPrompt(), new MenuConfirmAction(this));
@@ -694,7 +694,7 @@ public final class MainMenu extends BaseScreen {
                             if (MoreScreen.instance == null) {
                                 MoreScreen.instance = new MoreScreen();
                             }
-                            MoreScreen.instance.onEnter();
+                            MoreScreen.instance.show();
                         }
                     }
 
@@ -708,7 +708,7 @@ public final class MainMenu extends BaseScreen {
                                 ChatManager.getInstance().requestRoomList();
                                 GameCanvas.sendDialogWating(Strings.pleaseWait());
                             } else if (index == 2) {
-                                UpgradeScreen.instance.open(this);
+                                UpgradeScreen.instance.show(this);
                             } else if (index == 3) {
                                 busy = true;
                                 // exitRequested is raised before the training request is sent.
@@ -721,15 +721,15 @@ public final class MainMenu extends BaseScreen {
                                 // request is sent.
                                 if (EquipmentScreen.instance != null) {
                                     EquipmentScreen.instance.refresh();
-                                    EquipmentScreen.instance.open(this);
+                                    EquipmentScreen.instance.show(this);
                                 } else {
-                                    ChatManager.getInstance().requestEquipment((byte) 6, (byte) 0);
+                                    ChatManager.getInstance().requestData((byte) 6, (byte) 0);
                                 }
                             } else if (index == 5) {
                                 if (SpinWheelScreen.instance == null) {
                                     SpinWheelScreen.instance = new SpinWheelScreen();
                                 }
-                                SpinWheelScreen.instance.open(MainMenu.instance);
+                                SpinWheelScreen.instance.show(MainMenu.instance);
                             }
                         } else if (menuGroup == sectionFour) {
                             busy = true;
@@ -755,11 +755,12 @@ public final class MainMenu extends BaseScreen {
                                     GameCanvas.sendDialog(Strings.pleaseWait());
                                     break;
                                 case 4:
+                                    flagB = true;
                                     ChatManager.getInstance().requestProfile(TerrainMidlet.myInfo.activeLevel);
                                     GameCanvas.sendDialog(Strings.pleaseWait());
                                     break;
                                 case 5:
-                                    ItemListScreen3.instance.open(this);
+                                    ItemListScreen3.instance.show(this);
                                     break;
                                 case 6: {
                                     // Opens a three-field input form.
@@ -771,7 +772,7 @@ public final class MainMenu extends BaseScreen {
                                     // The form opens on the first prompt and is made the active
                                     // input system; the accept command receives the values and
                                     // prompts arrays.
-                                    GameCanvas.fromInput.show(options[0], onAccept, new CancelInputCommand(this), 2);
+                                    GameCanvas.fromInput.open(options[0], onAccept, new CancelInputCommand(this), 2);
                                     GameCanvas.inputSystem = GameCanvas.fromInput;
                                     break;
                                 }
@@ -784,7 +785,7 @@ public final class MainMenu extends BaseScreen {
                                     RankingScreen.instance = new RankingScreen();
                                 }
                                 RankingScreen.reset();
-                                RankingScreen.instance.open(this);
+                                RankingScreen.instance.show(this);
                             } else if (index == 1) {
                                 busy = true;
                                 ChatManager.getInstance().requestMailbox();
@@ -813,7 +814,7 @@ public final class MainMenu extends BaseScreen {
                             GameCanvas.sendDialogWating(Strings.pleaseWait());
                         } else {
                             if (menuGroup == sectionFour) {
-                                ChatManager.getInstance().requestSubOption((byte) selectedIndex, 0);
+                                ChatManager.getInstance().requestTopList((byte) selectedIndex, 0);
                             }
                         }
                     }
@@ -836,7 +837,7 @@ public final class MainMenu extends BaseScreen {
     }
 
     /**
-     * Only starts the close animation; the action itself runs in update() once the panel is shut.
+     * Only starts the close animation; the action itself runs in tick() once the panel is shut.
      */
     public final void beginSelect(boolean isMulti) {
         busy = false;
@@ -869,6 +870,6 @@ public final class MainMenu extends BaseScreen {
         if (QuestScreen.instance == null) {
             QuestScreen.instance = new QuestScreen();
         }
-        QuestScreen.instance.open(this);
+        QuestScreen.instance.show(this);
     }
 }

@@ -2,6 +2,6 @@ package game0;
 
 final class MainMenuEnterAction implements Action {
    public final void run() {
-      MainMenu.instance.onEnter();
+      MainMenu.instance.show();
    }
 }

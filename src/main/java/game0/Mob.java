@@ -151,7 +151,7 @@ public final class Mob extends Actor2 {
             graphicsAdapter.fillRect(this.posX - 15 + this.swayX, this.posY + 5 - height + this.swayY, this.hpBar, 4);
             graphicsAdapter.setColor(0);
             graphicsAdapter.drawRect(this.posX - 15 + this.swayX, this.posY + 5 - height + this.swayY, 25, 4);
-            Fonts.font.drawText(graphicsAdapter, "HP: " + this.hp + "/" + this.maxHp,
+            Fonts.font.drawString(graphicsAdapter, "HP: " + this.hp + "/" + this.maxHp,
                     this.posX, this.posY + 5 - height - 23, 2);
         }
     }

@@ -36,7 +36,7 @@ public final class OptionsScreen extends BaseScreen {
 
     // Draws a label and a bar of ten ticks, the first ones filled up to value
     private void drawOption(Graphics g, String label, int value, int x, int y) {
-        Fonts.smallFont.drawText(g, label + ":", x, y, 0);
+        Fonts.smallFont.drawString(g, label + ":", x, y, 0);
         y += BaseScreen.rowHeight;
 
         // Ticks are 10 px apart; value 3 fills ticks 0 to 2.
@@ -50,7 +50,7 @@ public final class OptionsScreen extends BaseScreen {
     }
 
     @Override
-    public final void load() {
+    public final void show() {
         // Sound is stored as 0 to 100 and shown as 0 to 10, e.g. 70 becomes 7. It is saved back
         // multiplied by 10.
         values[0] = GameUtil.loadFirstByte("sound") / 10;
@@ -65,7 +65,7 @@ public final class OptionsScreen extends BaseScreen {
 
         // drawRGB is stored inverted: 0 means on.
         drawRgb = GameUtil.loadFirstByte("drawRGB") == 0;
-        super.load();
+        super.show();
     }
 
     @Override
@@ -172,31 +172,31 @@ public final class OptionsScreen extends BaseScreen {
         Background2.draw(g);
 
         for (int x = 0; x <= GameCanvas.wdith; x += 32) {
-            g.drawImage(Images.groundTile, x, GameCanvas.hieght - 62, 0);
+            g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
         }
 
-        Fonts.titleFont.drawText(g, Strings.titleText(), GameCanvas.wdith >> 1, 5, 2);
+        Fonts.titleFont.drawString(g, Strings.titleText(), GameCanvas.wdith >> 1, 5, 2);
         int left = GameCanvas.hw - 50;
         int top = rowTop();
         // The row markers show on 7 of every 10 ticks, at the same 33 px spacing that touch uses.
         if (GameCanvas.gameTick % 10 > 2) {
-            Fonts.smallFont.drawText(g, "$", GameCanvas.hw - 65, top + 14 + selectedRow * 33, 0);
-            Fonts.smallFont.drawText(g, "#", GameCanvas.hw + 53, top + 14 + selectedRow * 33, 0);
+            Fonts.smallFont.drawString(g, "$", GameCanvas.hw - 65, top + 14 + selectedRow * 33, 0);
+            Fonts.smallFont.drawString(g, "#", GameCanvas.hw + 53, top + 14 + selectedRow * 33, 0);
         }
 
         drawOption(g, Strings.soundLabel(), values[0], left, top);
         drawOption(g, Strings.vibrateLabel(), values[1], left, top + 33);
         drawOption(g, "T\u1ed1c \u0110\u1ed9 Game", values[2], left, top + 66);
         drawOption(g, "T\u1ed1c \u0110\u1ed9 Ch\u1ec9nh G\u00f3c", values[3], left, top + 99);
-        Fonts.smallFont.drawText(g, Strings.graphicLabel() + ":", left, top + 132, 0);
-        Fonts.smallFont.drawText(g, graphicNames[graphicMode], GameCanvas.hw, top + 148, 2);
-        Fonts.smallFont.drawText(g, Strings.drawRgbLabel() + ":", left, top + 165, 0);
-        Fonts.smallFont.drawText(g, drawRgb ? Strings.onText() : Strings.offText(), GameCanvas.hw, top + 179, 2);
+        Fonts.smallFont.drawString(g, Strings.graphicLabel() + ":", left, top + 132, 0);
+        Fonts.smallFont.drawString(g, graphicNames[graphicMode], GameCanvas.hw, top + 148, 2);
+        Fonts.smallFont.drawString(g, Strings.drawRgbLabel() + ":", left, top + 165, 0);
+        Fonts.smallFont.drawString(g, drawRgb ? Strings.onText() : Strings.offText(), GameCanvas.hw, top + 179, 2);
         super.paint(g);
     }
 
     @Override
-    public final void refreshState() {
+    public final void tick() {
         Background2.update();
     }
 }

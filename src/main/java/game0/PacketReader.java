@@ -112,8 +112,8 @@ final class PacketReader implements Runnable {
             if (this.session.crypto != null) {
                 this.session.crypto.onClose();
             }
-            if (ServerConnection.getConnection(this.session) != null) {
-                ServerConnection.resetConnectionStatic(this.session);
+            if (ServerConnection.connectionOf(this.session) != null) {
+                ServerConnection.reset(this.session);
             }
         }
     }

@@ -48,7 +48,7 @@ public final class PageGridScreen extends BaseScreen {
 
    }
 
-   public final void initialize() {
+   public final void show() {
       this.visibleCount = this.useSecondSet ? BattleLobby.unitTypes.length : MapObjectManager.zoneId - BattleLobby.unitTypes.length;
       totalCount = this.visibleCount;
       this.originX = (GameCanvas.wdith - (this.columns = GameCanvas.wdith / 90) * 90 >> 1) + 40;
@@ -65,8 +65,8 @@ public final class PageGridScreen extends BaseScreen {
          rowOffsets = new int[]{-50, 100, 190};
       }
 
-      this.firstButton = new MenuItem2(Strings.selectLabel(), new ActionFactory(this));
-      this.secondButton = new MenuItem2(Strings.shopLabel(), new ShopAction());
+      this.leftCommand = new MenuItem2(Strings.selectLabel(), new ActionFactory(this));
+      this.rightCommand = new MenuItem2(Strings.shopLabel(), new ShopAction());
       this.offsetX = GameCanvas.hieght - (BaseScreen.footerHeight + 5);
       this.rows = this.visibleCount / this.columns;
       if (this.visibleCount % this.columns != 0) {
@@ -79,11 +79,11 @@ public final class PageGridScreen extends BaseScreen {
       }
 
       this.clampScroll();
-      super.initialize();
+      super.show();
    }
 
    // Eases scrollY towards targetScroll, keeping the sub-step remainder in scrollFraction
-   public final void updateScroll() {
+   public final void animateScroll() {
       if (this.scrollY != this.targetScroll) {
          this.scrollVelocity = this.targetScroll - this.scrollY << 2;
          int step;
@@ -93,9 +93,9 @@ public final class PageGridScreen extends BaseScreen {
 
    }
 
-   public final void handleInput() {
+   public final void update() {
       try {
-         super.handleInput();
+         super.update();
          if (GameCanvas.inputKey[2]) {
             selectedIndex -= this.columns;
             if (selectedIndex < 0) {
@@ -158,12 +158,12 @@ public final class PageGridScreen extends BaseScreen {
                index *= this.columns;
                index += (GameCanvas.pointerX - 10) / 90;
                if (index == selectedIndex) {
-                  if (this.firstButton == null) {
-                     if (fallbackButton != null) {
-                        fallbackButton.action.run();
+                  if (this.leftCommand == null) {
+                     if (centerCommand != null) {
+                        centerCommand.action.run();
                      }
                   } else {
-                     this.firstButton.action.run();
+                     this.leftCommand.action.run();
                   }
                }
 
@@ -175,7 +175,7 @@ public final class PageGridScreen extends BaseScreen {
 
    }
 
-   public final void paintPages(Graphics g) {
+   public final void paint(Graphics g) {
       Background.draw(g);
       g.t(0, 20, GameCanvas.wdith, GameCanvas.hieght - 20);
       g.translate(0, -this.scrollY);
@@ -208,12 +208,12 @@ public final class PageGridScreen extends BaseScreen {
       g.translate(-g.r(), -g.s());
       g.u(1133755);
       g.l(0, 0, GameCanvas.wdith, 20);
-      Fonts.main.drawText(g, selectedIndex + 1 + ". " + MapObjectManager.mapNames[selectedIndex + offset], GameCanvas.wdith >> 1, 2, 2);
-      super.paintPages(g);
+      Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.mapNames[selectedIndex + offset], GameCanvas.wdith >> 1, 2, 2);
+      super.paint(g);
    }
 
    public final void tick() {
-      this.updateScroll();
+      this.animateScroll();
    }
 
    protected final void confirmSelection() {

@@ -12,7 +12,7 @@ final class ParseInputAction implements Action {
     public final void run() {
         int amount;
         try {
-            amount = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+            amount = Integer.parseInt(GameCanvas.fromInput.list.getText());
             if (amount <= -1) {
                 return;
             }

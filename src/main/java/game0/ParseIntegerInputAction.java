@@ -6,7 +6,7 @@ final class ParseIntegerInputAction implements Action {
         int c;
         try {
             // Empty or non-numeric input falls back to 30.
-            c = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+            c = Integer.parseInt(GameCanvas.fromInput.list.getText());
         } catch (Exception e) {
             c = 30;
         }

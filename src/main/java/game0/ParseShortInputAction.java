@@ -6,7 +6,7 @@ final class ParseShortInputAction implements Action{
         // Empty, non-numeric or out-of-range short input keeps the default of 100.
         short w = 100;
         try {
-			w = Short.parseShort(GameCanvas.fromInput.textField.getText());
+			w = Short.parseShort(GameCanvas.fromInput.list.getText());
 		} catch (final Exception e) {
 		}
 		Actor2.maxTrail = w;

@@ -5,7 +5,7 @@ final class ParseShortInputAction2 implements Action {
       short value = 100;
 
       try {
-         value = Short.parseShort(GameCanvas.fromInput.textField.getText());
+         value = Short.parseShort(GameCanvas.fromInput.list.getText());
       } catch (Exception e) {
       }
 

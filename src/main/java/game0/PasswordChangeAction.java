@@ -14,10 +14,10 @@ final class PasswordChangeAction implements Action {
    @Override
    public final void run() {
       // Empty input shows a notice and leaves fields unchanged.
-      if (GameCanvas.fromInput.textField.getText().equals("")) {
+      if (GameCanvas.fromInput.list.getText().equals("")) {
          GameCanvas.showNotice(Strings.emptyInputMessage(), new InfoScreen());
       } else {
-         this.fields[2] = GameCanvas.fromInput.textField.getText();
+         this.fields[2] = GameCanvas.fromInput.list.getText();
          // Credentials are sent only when the typed text equals fields[1].
          if (this.fields[2].equals(this.fields[1])) {
             ChatManager.getInstance().sendCredentials(this.fields[0], this.fields[1]);

@@ -6,10 +6,10 @@ final class PendingDialogAction implements Action {
         boolean loaded = LevelListScreen.loaded;
         if (LevelListScreen.loaded) {
             GameCanvas.sendDialog(Strings.pleaseWaitText());
-            ChatManager.getInstance().sendCode(TerrainMidlet.myInfo.code);
+            ChatManager.getInstance().requestClan(TerrainMidlet.myInfo.code);
             LevelListScreen.dirty = false;
         } else {
-            MainMenu.instance.onEnter();
+            MainMenu.instance.show();
         }
     }
 }

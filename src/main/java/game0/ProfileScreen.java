@@ -17,7 +17,7 @@ public final class ProfileScreen extends BaseScreen {
 	public int maxHp;
 
 	public ProfileScreen() {
-		secondaryButton=new MenuItem2(Strings.profileMenuText(), new ProfileMenuAction());
+		rightCommand=new MenuItem2(Strings.profileMenuText(), new ProfileMenuAction());
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class ProfileScreen extends BaseScreen {
 		String username=TerrainMidlet.myInfo.name;
 		if(avatar!=null) {
 			// Places the avatar 20 px left of the centred name's left edge.
-			g.drawImage(avatar, GameCanvas.wdith/2-Fonts.textFont.getWidth(username)/2-20, 41, 0);
+			g.drawImage(avatar, GameCanvas.wdith/2-Fonts.textFont.stringWidth(username)/2-20, 41, 0);
 		}
 		Fonts.textFont.drawString(g, username, GameCanvas.wdith/2, 40, 2);
 		g.drawImage(BaseScreen.scoreIcon, GameCanvas.wdith/2-20, 60, 0);

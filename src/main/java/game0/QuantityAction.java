@@ -20,8 +20,8 @@ class QuantityAction implements Action {
       // Quantity is reset to 1 to match the default text, so a cancelled or unparsed entry never
       // reuses an older amount.
       this.screen.quantity = 1;
-      GameCanvas.fromInput.show("Nhập Số Lượng", new ConfirmQuantityAction(this.owner, this.screen), new CleanScreenAction(), 1);
-      GameCanvas.fromInput.textField.setText("1");
+      GameCanvas.fromInput.open("Nhập Số Lượng", new ConfirmQuantityAction(this.owner, this.screen), new CleanScreenAction(), 1);
+      GameCanvas.fromInput.list.setText("1");
       GameCanvas.inputSystem = GameCanvas.fromInput;
    }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Grid of the quests whose type matches the player's typeId. It shows the selected quest's title,
  * price line and extras below the grid. Scrolling is set as a target in scrollY and eased into
- * displayScroll by update().
+ * displayScroll by tick().
  */
 public final class QuestScreen extends ScrollableScreen
 {
@@ -79,9 +79,9 @@ public final class QuestScreen extends ScrollableScreen
 		MenuItem2 menuCmd = new MenuItem2("Menu", new ShowTwoOptionsAction(useCmd, buyCmd));
 		// A quest with both price and maxMp set gets a menu offering both commands. A quest with
 		// only maxMp set gets buyCmd. Any other quest gets useCmd.
-		if(this.current != null && current.maxMp != -1 && current.price != -1) this.command = menuCmd;
-		else if(this.current != null && current.price == -1 && current.maxMp != -1) this.command = buyCmd;
-		else this.command = useCmd;
+		if(this.current != null && current.maxMp != -1 && current.price != -1) this.leftCommand = menuCmd;
+		else if(this.current != null && current.price == -1 && current.maxMp != -1) this.leftCommand = buyCmd;
+		else this.leftCommand = useCmd;
 	}
 
 	private void updateSelection()
@@ -106,9 +106,9 @@ public final class QuestScreen extends ScrollableScreen
 	}
 
 	@Override
-    public final void onEnter(BaseScreen prevScreen)
+    public final void show(BaseScreen prevScreen)
 	{
-		super.onEnter(prevScreen);
+		super.show(prevScreen);
 		// Scroll is reset before updateSelection, which needs at least one visible quest.
 		scrollY = 0;
 		this.buildMenu();
@@ -116,9 +116,9 @@ public final class QuestScreen extends ScrollableScreen
 	}
 	
 	@Override
-    public final void handleInput()
+    public final void update()
 	{
-		super.handleInput();
+		super.update();
 		
 		// --- Keyboard Left ---
 		if(GameCanvas.inputKey[4])
@@ -211,9 +211,9 @@ public final class QuestScreen extends ScrollableScreen
 			{
 				// Tapping the already selected cell runs its command before the selection is
 				// refreshed.
-				if(selectedIndex == selected && this.command != null)
+				if(selectedIndex == selected && this.leftCommand != null)
 				{
-					this.command.action.run();
+					this.leftCommand.action.run();
 				}
 				
 				selected = selectedIndex;
@@ -288,8 +288,8 @@ public final class QuestScreen extends ScrollableScreen
 
 			int top = this.posY;
 			String balance = Strings.balanceLabel() + ": " + TerrainMidlet.myInfo.gold + Strings.goldUnit() + "-" + TerrainMidlet.myInfo.cost + Strings.secondCurrencyUnit();
-			int nameWidth = Fonts.normal.getWidth(description);
-			int infoWidth = Fonts.normal.getWidth(info);
+			int nameWidth = Fonts.normal.stringWidth(description);
+			int infoWidth = Fonts.normal.stringWidth(info);
 			// Text wider than 155 px bounces back and forth over its overflow, width - 150.
 			if(nameWidth > 155) GameUtil.bounce(nameScroll, nameWidth - 150);
 			if(infoWidth > 155) GameUtil.bounce(infoScroll, infoWidth - 150);
@@ -319,9 +319,9 @@ public final class QuestScreen extends ScrollableScreen
 	}
 	
 	@Override
-    public final void update()
+    public final void tick()
 	{
-		super.update();
+		super.tick();
 		
 		if(displayScroll != scrollY)
 		{
@@ -363,7 +363,7 @@ public final class QuestScreen extends ScrollableScreen
 		if(this.visibleQuests.size() % columns != 0) pageCount++;
 		
 		// For example, 3 rows of 40 px give 120 - 70 = 50. A single row gives a negative value,
-		// which update() clamps to 0.
+		// which tick() clamps to 0.
 		maxScrollY = pageCount * cellSize - 70;
 		
 		// An empty filtered list throws here.

@@ -2,6 +2,6 @@ package game0;
 
 final class QuitAction implements Action {
    public final void run() {
-      TerrainMidlet.quit();
+      TerrainMidlet.exitApp();
    }
 }

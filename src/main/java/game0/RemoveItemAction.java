@@ -18,6 +18,6 @@ final class RemoveItemAction implements Action {
         }
         ItemListScreen3 list1 = this.owner.screen;
         // Rows are 40 px: 5 items with hieght 320 give 200 - 220 = -20.
-        list1.scrollY = list1.items.size() * 40 - (GameCanvas.hieght - 100);
+        list1.maxScroll = list1.items.size() * 40 - (GameCanvas.hieght - 100);
     }
 }

@@ -11,7 +11,7 @@ final class ResetCountersAction implements Action {
         ChatManager.getInstance().sendValues(GameScreen2.getValues(target));
         GameScreen2.setPoints(target, TerrainMidlet.myInfo.points);
         for (int i = 0; i < 5; i++) {
-            target.counts[i] = 0;
+            target.dirtyFlags[i] = 0;
         }
         // States become 1 only while points remain; otherwise they keep their earlier values.
         if (TerrainMidlet.myInfo.points > 0) {
@@ -21,7 +21,7 @@ final class ResetCountersAction implements Action {
         }
         for (int k = 0; k < 5; k++) {
             (GameScreen2.getValues(target))[k] = 0;
-            target.counts[k] = 0;
+            target.dirtyFlags[k] = 0;
         }
         GameCanvas.clean();
     }

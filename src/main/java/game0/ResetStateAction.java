@@ -13,8 +13,8 @@ final class ResetStateAction implements Action{
         GameCanvas.clean();
         LoginScreen screen = owner.screen;
         screen.selected      = 1;
-        screen.leftPanel.enabled    = false;
-        screen.rightPanel.enabled = true;
-        screen.middleCommand  = screen.rightPanel.command;
+        screen.leftPanel.focused    = false;
+        screen.rightPanel.focused = true;
+        screen.centerCommand  = screen.rightPanel.command;
     }
 }

@@ -6,9 +6,9 @@ final class ReturnToLobbyAction implements Action {
         GameCanvas.clean();
         // A null items list means the main menu is entered instead.
         if (ItemListScreen2.items == null) {
-            MainMenu.instance.onEnter();
+            MainMenu.instance.show();
         } else {
-            ItemListScreen2.instance.onShow();
+            ItemListScreen2.instance.show();
         }
     }
 }

@@ -33,9 +33,9 @@ public final class RewardScreen extends BaseScreen {
 
 	public RewardScreen() {
 		ChooseAction chooseAction=new ChooseAction(this);
-		confirmButton=new MenuItem2("Ch\u1ECDn", chooseAction);
-		primaryButton=new MenuItem2("", chooseAction);
-		secondaryButton=new MenuItem2(Strings.closeText(), new RewardCloseAction());
+		leftCommand=new MenuItem2("Ch\u1ECDn", chooseAction);
+		centerCommand=new MenuItem2("", chooseAction);
+		rightCommand=new MenuItem2(Strings.closeText(), new RewardCloseAction());
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public final class RewardScreen extends BaseScreen {
 				int itemIndex=(targetScroll+GameCanvas.yTouch-BaseScreen.barHeight-25)/30;
 				// Tapping the row that is already selected triggers the confirm action.
 				if(itemIndex==selected) {
-					MenuItem2 acceptBtn=confirmButton;
+					MenuItem2 acceptBtn=leftCommand;
 					if(acceptBtn!=null) {
 						acceptBtn.action.run();
 					}
@@ -116,7 +116,7 @@ public final class RewardScreen extends BaseScreen {
 		Background.draw(g);
 		Background2.draw(g);
 		for(int i=0; i<=GameCanvas.wdith; i+=32) {
-			g.drawImage(Images.groundTile, i, GameCanvas.hieght-62, 0);
+			g.drawImage(BattleLobby.backgroundImage, i, GameCanvas.hieght-62, 0);
 		}
 		// screenOffset slides the content in from the side, and tick eases it back to 0.
 		g.translate(screenOffset, 0);
@@ -188,7 +188,7 @@ public final class RewardScreen extends BaseScreen {
 			String[] fieldLabels=new String[2];
 			fieldLabels[0]="Giftcode:";
 			fieldLabels[1]=Strings.secondFieldLabel()+":";
-			GameCanvas.fromInput.show(fieldLabels[0], new GiftCodeAction(inputs, msg, fieldLabels), new CancelInputAction(), 0);
+			GameCanvas.fromInput.open(fieldLabels[0], new GiftCodeAction(inputs, msg, fieldLabels), new CancelInputAction(), 0);
 			GameCanvas.inputSystem=GameCanvas.fromInput;
 		} else if(entry.command.indexOf("nhanqua:")!=-1) {
 			String text=entry.command;

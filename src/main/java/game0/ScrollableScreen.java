@@ -14,12 +14,12 @@ public class ScrollableScreen extends BaseScreen {
 	public int rowCount = 4;
 
 	@Override
-	public void enter(BaseScreen parent) {
+	public void show(BaseScreen parent) {
 		this.parent = parent;
 		// paint translates by offsetX, so the frame starts one full screen width off to the left.
 		offsetX = -GameCanvas.wdith;
 		offsetY = 0;
-		super.onShow();
+		super.show();
 	}
 
 	@Override
@@ -30,9 +30,9 @@ public class ScrollableScreen extends BaseScreen {
 	}
 
 	@Override
-	public void refreshState() {
+	public void tick() {
 		animateScroll();
-		parent.refreshState();
+		parent.tick();
 		if (active) {
 			offsetY = -GameCanvas.wdith;
 			frameCounter++;
@@ -42,7 +42,7 @@ public class ScrollableScreen extends BaseScreen {
 				frameCounter = 0;
 				active = false;
 				GameCanvas.cScreen = null;
-				parent.onShow();
+				parent.show();
 			}
 		}
 	}

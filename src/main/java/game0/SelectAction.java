@@ -12,9 +12,9 @@ final class SelectAction implements Action
         // Only modes 1000 and 1 place a bet, and any other mode returns without locking the
         // screen.
         if ((screen = SpinWheelScreen.instance).mode == 1000) {
-            GameController.mapButton().placeBet((byte)0, screen.stake);
+            ChatManager.getInstance().requestSpin((byte)0, screen.stake);
         } else if (screen.mode == 1) {
-            GameController.mapButton().placeBet((byte)1, screen.stake);
+            ChatManager.getInstance().requestSpin((byte)1, screen.stake);
         } else {
             return;
         }

@@ -13,10 +13,10 @@ final class SelectStageAction implements Action {
 		if(PathWalker.mapTitles!=null&&PathWalker.mapTitles.length!=0) {
 			// mapFileNames and mapLevels are indexed by the same selectedIndex, so they must stay
 			// parallel.
-			TerrainMidlet.selectedMapFile=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.selectedIndex];
-			TerrainMidlet.selectedLevel=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.selectedIndex];
-			String mapFile=TerrainMidlet.selectedMapFile;
-			int level=TerrainMidlet.selectedLevel;
+			TerrainMidlet.serverHost=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.selectedIndex];
+			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.selectedIndex];
+			String mapFile=TerrainMidlet.serverHost;
+			int level=TerrainMidlet.serverPort;
 			StartupLoader.getScreen(loader).screen.refresh();
 			// Saves the chosen index under "mcntn_data".
 			GameUtil.saveByte("mcntn_data", StartupLoader.getScreen(loader).screen.selectedIndex);

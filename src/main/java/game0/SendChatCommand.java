@@ -14,7 +14,7 @@ final class SendChatCommand implements Action {
       String message = BattleLobby.inputField.getText();
       if (!message.trim().equals("")) {
         BattleLobby.inputField.setText("");
-        ChatManager.getInstance().send(message);
+        ChatManager.getInstance().sendChat(message);
         this.owner.addMessage(TerrainMidlet.myInfo.b, message);
         BattleLobby.resetTimer(this.owner);
       }

@@ -20,23 +20,23 @@ final class ServerConnectTask implements Runnable {
 	public final void run() {
 		// Cleared at the start of every attempt; the catch block below reports a failure only
 		// while this stays false.
-		ServerConnection.aborted = false;
+		ServerConnection.enabled = false;
 		new Thread(new ConnectionTimeoutTask(this)).start();
 		owner.connecting = true;
 		Thread.currentThread().setPriority(1);
 		owner.connected = true;
 		try {
 			ServerConnection.setConnection(owner, (StreamConnection2)Connector.open("socket://" + host + ":" + port));
-			ServerConnection.setOutStream(owner, ServerConnection.getConnection(owner).openOutputStream());
-			owner.inStream = ServerConnection.getConnection(owner).openInputStream();
-			new Thread(ServerConnection.getReader(owner)).start();
+			ServerConnection.setOutStream(owner, ServerConnection.connectionOf(owner).openDataOutputStream());
+			owner.inStream = ServerConnection.connectionOf(owner).openDataInputStream();
+			new Thread(ServerConnection.readerOf(owner)).start();
 			owner.readerThread = new Thread(new PacketReader(owner));
 			owner.readerThread.start();
 			// Sent only after both reader threads are running, so any reply to it already has a
 			// reader.
-			ServerConnection.sendPacketInternal(owner, new PacketStream((byte)-27));
+			ServerConnection.sendPacket(owner, new PacketStream((byte)-27));
 			owner.connecting = false;
-			owner.crypto.onConnected();
+			owner.crypto.onSuccess();
 		} catch (Exception e) {
 			try {
 				// Waits half a second, then reports only if the attempt was not aborted and crypto
@@ -44,9 +44,9 @@ final class ServerConnectTask implements Runnable {
 				Thread.sleep(500L);
 			} catch (InterruptedException ine) {
 			}
-			if (!ServerConnection.aborted && owner.crypto != null) {
+			if (!ServerConnection.enabled && owner.crypto != null) {
 				owner.disconnect();
-				owner.crypto.onConnectFailed();
+				owner.crypto.onFailure();
 			}
 		}
 	}

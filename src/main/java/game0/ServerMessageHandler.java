@@ -1,9 +1,9 @@
 package game0;
 
-import P.b;
-import P.d;
+import app.net.Connector;
+import app.net.HttpConnection;
 
-import T.a;
+import app.storage.RecordStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,10 +22,10 @@ public final class ServerMessageHandler implements ServerMessageListener {
         GameCanvas.clean();
         ItemListScreen.instance.showRewards(players);
         if(GameCanvas.cScreen == BattleLobby.instance){
-            ItemListScreen.instance.onEnter(BattleLobby.instance);
+            ItemListScreen.instance.show(BattleLobby.instance);
         }else {
             if (GameCanvas.cScreen == MainMenu.instance) {
-                ItemListScreen.instance.onEnter(MainMenu.instance);
+                ItemListScreen.instance.show(MainMenu.instance);
             }
         }
     }
@@ -33,9 +33,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
     // Đọc bản ghi đầu tiên của kho lưu trữ đã cache
     private static byte[] readCachedBytes(String key) {
         try {
-            a store = a.j(GameUtil.storageKey("vt" + key), false);
-            byte[] data = store.f(1);
-            store.b();
+            RecordStore store = RecordStore.openRecordStore(GameUtil.storageKey("vt" + key), false);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
             return data;
         } catch (Exception e) {
             return null;
@@ -110,13 +110,13 @@ public final class ServerMessageHandler implements ServerMessageListener {
         if (!serverLoaded) {
             try {
                 String content = null;
-                d conn = (d) b.a("http://config.example:8080/server.txt");
-                conn.d("GET");
-                conn.a("Content-Type", "//text plain");
-                conn.a("Connection", "close");
-                if (conn.g() == 200) {
-                    InputStream is = conn.e();
-                    int len = (int) conn.b();
+                HttpConnection conn = (HttpConnection) Connector.open("http://config.example:8080/server.txt");
+                conn.setRequestMethod("GET");
+                conn.setRequestProperty("Content-Type", "//text plain");
+                conn.setRequestProperty("Connection", "close");
+                if (conn.getResponseCode() == 200) {
+                    InputStream is = conn.openInputStream();
+                    int len = (int) conn.getLength();
                     if (len != -1) {
                         byte[] buffer = new byte[Math.min(len, 1024)];
                         ByteArrayOutputStream collected = new ByteArrayOutputStream(buffer.length);
@@ -135,14 +135,14 @@ public final class ServerMessageHandler implements ServerMessageListener {
                     }
 
                     try {
-                        a store = a.j(GameUtil.storageKey("vtARMY2"), true);
+                        RecordStore store = RecordStore.openRecordStore(GameUtil.storageKey("vtARMY2"), true);
                         byte[] bytes = content.getBytes();
-                        if (store.e() > 0) {
-                            store.m(1, bytes, 0, bytes.length);
+                        if (store.getNumRecords() > 0) {
+                            store.setRecord(1, bytes, 0, bytes.length);
                         } else {
-                            store.a(bytes, 0, bytes.length);
+                            store.addRecord(bytes, 0, bytes.length);
                         }
-                        store.b();
+                        store.closeRecordStore();
                     } catch (Exception e) {
                     }
 
@@ -182,7 +182,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
             RewardScreen.instance = new RewardScreen();
         }
         RewardScreen.instance.setItems(vector);
-        RewardScreen.instance.onEnter();
+        RewardScreen.instance.show();
     }
 
     @Override
@@ -204,13 +204,13 @@ public final class ServerMessageHandler implements ServerMessageListener {
 
     @Override
     public final void sendSmsInvite(String body, String phoneNumber) {
-        TerrainMidlet.openSms(body, "sms://" + phoneNumber, new SmsSentAction(), new SmsFailedAction());
+        TerrainMidlet.sendSms(body, "sms://" + phoneNumber, new SmsSentAction(), new SmsFailedAction());
     }
 
     @Override
     public final void sendChatMessage(String text, int senderEntityId) {
         if (BattleLobby.instance.isActive()) {
-            if (BattleLobby.roomType != 7) {
+            if (BattleLobby.mode != 7) {
                 BattleLobby.instance.addChatMessage(senderEntityId, text);
             }
         } else if (GameScreen.instance.isActive()) {
@@ -227,7 +227,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
         if (code == 0) {
             GameCanvas.sendDialog(Strings.joinedText());
             if (GameCanvas.cScreen == ItemListScreen.instance && ItemListScreen.instance.mode == 2) {
-                ChatManager.getInstance().reconnectRoom();
+                ChatManager.getInstance().requestFriends();
             }
         } else if (code == 2) {
             GameCanvas.sendDialog(Strings.roomFullText());
@@ -253,7 +253,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
             EquipmentScreen.allItems.removeAllElements();
             EquipmentScreen.instance.cachedItems.removeAllElements();
         }
-        LoginScreen.instance.onEnter();
+        LoginScreen.instance.show();
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
         GameCanvas.clean();
         ItemListScreen.instance.currentPage = roomType;
         ItemListScreen.instance.showList(5, vector);
-        ItemListScreen.instance.onEnter(LevelListScreen.pendingScreen);
+        ItemListScreen.instance.show(LevelListScreen.pendingScreen);
     }
 
     @Override
@@ -282,9 +282,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
         GameUtil.saveString("caropass", password);
         GameCanvas.clean();
         MainMenu.instance = new MainMenu();
-        MainMenu.instance.onEnter();
+        MainMenu.instance.show();
         if (ItemListScreen3.instance.items.size() != 0) {
-            ItemListScreen3.instance.onEnter(MainMenu.instance);
+            ItemListScreen3.instance.show(MainMenu.instance);
         }
     }
 
@@ -302,7 +302,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     @Override
     public final void onPlayerKicked(int entityId, String reason) {
         BattleLobby.instance.removePlayer(entityId);
-        if (BattleLobby.roomType != 7) {
+        if (BattleLobby.mode != 7) {
             if (entityId == TerrainMidlet.myInfo.activeLevel) {
                 GameCanvas.textDialog.show(reason, null, new MenuItem2("OK", new ReturnToLobbyAction()), null);
                 GameCanvas.inputSystem = GameCanvas.textDialog;
@@ -311,7 +311,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
                 Entities.getEntity(entityId).status = "";
             }
         } else if (entityId == TerrainMidlet.myInfo.activeLevel) {
-            ItemListScreen2.instance.onEnter();
+            ItemListScreen2.instance.show();
         } else {
             Entities.getEntity(entityId).seat = -1;
             Entities.getEntity(entityId).status = "";
@@ -323,7 +323,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
         if (!sendSms) {
             GameCanvas.sendDialog(Strings.smsDeniedText());
         } else {
-            TerrainMidlet.openSms(message, "sms://" + phoneNumber, new InviteSentAction(), new InviteFailedAction());
+            TerrainMidlet.sendSms(message, "sms://" + phoneNumber, new InviteSentAction(), new InviteFailedAction());
         }
     }
 
@@ -335,11 +335,11 @@ public final class ServerMessageHandler implements ServerMessageListener {
         GameCanvas.clean();
         ItemListScreen.instance.showList(2, vector);
         if (GameCanvas.cScreen == BattleLobby.instance) {
-            ItemListScreen.instance.onEnter(BattleLobby.instance);
+            ItemListScreen.instance.show(BattleLobby.instance);
         } else if (GameCanvas.cScreen == GameScreen.instance) {
-            ItemListScreen.instance.onEnter(GameScreen.instance);
+            ItemListScreen.instance.show(GameScreen.instance);
         } else if (GameCanvas.cScreen == MainMenu.instance) {
-            ItemListScreen.instance.onEnter(MainMenu.instance);
+            ItemListScreen.instance.show(MainMenu.instance);
         }
     }
 
@@ -352,13 +352,13 @@ public final class ServerMessageHandler implements ServerMessageListener {
         ItemListScreen.instance.footerText = message;
         ItemListScreen.instance.currentPage = result;
         ItemListScreen.instance.showList(teamId, vector);
-        ItemListScreen.instance.onEnter(MainMenu.instance);
+        ItemListScreen.instance.show(MainMenu.instance);
     }
 
     @Override
     public final void showInviteDialog(String title, String username, byte lockFlag) {
         if (TerrainMidlet.myInfo != null && TerrainMidlet.myInfo.name != null) {
-            Fonts.replaceText(username, "@username", TerrainMidlet.myInfo.name);
+            username = Fonts.replace(username, "@username", TerrainMidlet.myInfo.name);
         }
         InviteAction leftAction = new InviteAction(lockFlag, username);
         GameCanvas.textDialog.show(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new DismissAction()));
@@ -370,7 +370,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
         if (vector.size() > 0) {
             for (int i = 0; i < vector.size(); i++) {
                 PlayerData player = (PlayerData) vector.elementAt(i);
-                if (player.name.equals(GameCanvas.fromInput.inputField.getText())) {
+                if (player.name.equals(GameCanvas.fromInput.list.getText())) {
                     GameCanvas.sendDialogWating(Strings.inviteSentPrefix() + " " + player.name + " " + Strings.inviteSentSuffix());
                     ChatManager.getInstance().sendInvite(player.activeLevel);
                 }

@@ -23,7 +23,7 @@ final class SetLinkStateAction implements Action{
         }
         // Primary applies when both primaryId and price are set. Secondary applies only when price
         // is -1 but primaryId is set. Otherwise fallback applies.
-        owner.activeCommand = owner.selectedItem.primaryId != -1 && owner.selectedItem.price   != -1 ? primary : (owner.selectedItem.price  != -1 || owner.selectedItem.primaryId == -1 ? fallback : secondary);
-        owner.pendingCommand      = null;
+        owner.leftCommand = owner.selectedItem.primaryId != -1 && owner.selectedItem.price   != -1 ? primary : (owner.selectedItem.price  != -1 || owner.selectedItem.primaryId == -1 ? fallback : secondary);
+        owner.centerCommand      = null;
     }
 }

@@ -14,9 +14,9 @@ final class SetupFinishAction implements Action {
         SoundManager.setVolume(0);
         GameUtil.saveByte("sound", GameState.soundVolume);
         GameUtil.saveByte("cfgDone", 1);
-        this.owner.owner.menu = new MenuItem2(Strings.getMenuText(), new ActionCallback(this));
+        this.owner.owner.leftCommand = new MenuItem2(Strings.getMenuText(), new ActionCallback(this));
         // The pending action is cleared before the screen is shown.
-        this.owner.owner.pendingAction = null;
+        this.owner.owner.centerCommand = null;
         BaseScreen.show();
     }
 

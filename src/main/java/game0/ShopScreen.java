@@ -98,12 +98,12 @@ public final class ShopScreen extends ItemListPanel {
     }
 
     @Override
-    public final void onEnter(BaseScreen screen) {
+    public final void show(BaseScreen screen) {
         this.screen = screen;
         // The panel starts one full screen width to the left of its resting place.
         offsetX = -GameCanvas.wdith;
         offsetY = 0;
-        super.resetState();
+        super.show();
         scrollTarget = 0;
         buildCommands();
         updateSelection();
@@ -302,7 +302,7 @@ public final class ShopScreen extends ItemListPanel {
 
         paintDescription(graphics);
         if (!showingPopup) {
-            Fonts.regular.drawText(graphics, string, screenWidth3 / 2, y4 + 102, 3);
+            Fonts.regular.drawString(graphics, string, screenWidth3 / 2, y4 + 102, 3);
         }
 
         graphics.setColor(2378093);
@@ -310,25 +310,25 @@ public final class ShopScreen extends ItemListPanel {
         graphics.fillRoundRect(x7, y4 + 137, 170, 16, 6, 6);
         graphics.fillRoundRect(x7, y4 + 157, 170, 16, 6, 6);
 
-        Fonts.bold.drawText(graphics, nameText, n8 - 79, y4 + 118, 0);
-        Fonts.small.drawText(graphics, priceText, n8 - 79, y4 + 138, 0);
+        Fonts.bold.drawString(graphics, nameText, n8 - 79, y4 + 118, 0);
+        Fonts.small.drawString(graphics, priceText, n8 - 79, y4 + 138, 0);
         graphics.setClip(x7, n10, 170, panelWidth);
-        Fonts.small.drawText(graphics, description, n8 - 79 + x9, y4 + 158, 0);
+        Fonts.small.drawString(graphics, description, n8 - 79 + x9, y4 + 158, 0);
 
         if (showingPopup) {
             final int n13 = GameCanvas.wdith / 2;
             final int n14 = GameCanvas.hieght / 2;
             BaseScreen.drawDialogBox(n13 - 75, n14 - 30, 150, 60, graphics);
-            Fonts.regular.drawText(graphics, Strings.getPopupTitle(), GameCanvas.hw, n14 - 15, 2);
-            Fonts.regular.drawText(graphics, quantity3 + " " + Strings.getUnitName(), n13, n14 + 3, 2);
+            Fonts.regular.drawString(graphics, Strings.getPopupTitle(), GameCanvas.hw, n14 - 15, 2);
+            Fonts.regular.drawString(graphics, quantity3 + " " + Strings.getUnitName(), n13, n14 + 3, 2);
             graphics.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, n13 - 40 + GameCanvas.gameTick % 3, n14 + 5, 0);
             graphics.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, n13 + 30 - GameCanvas.gameTick % 3, n14 + 5, 0);
         }
     }
 
     @Override
-    public final void updateScroll() {
-        super.updateScroll();
+    public final void tick() {
+        super.tick();
         // Ease the scroll position towards the target, keeping the sub-step remainder
         if (scrollY2 != scrollTarget) {
             // Moves a quarter of the remaining distance per tick in 1/16 steps and keeps the low

@@ -19,9 +19,9 @@ public final class ShopScreen2 extends ScrollableScreen {
 	private MenuItem2 buyButton;
 
 	public ShopScreen2() {
-		rightItem = new MenuItem2(Strings.rightKeyText(), new ShopRightKeyAction(this));
+		rightCommand = new MenuItem2(Strings.rightKeyText(), new ShopRightKeyAction(this));
 		buyButton = new MenuItem2(Strings.buyText(), new ShopBuyAction(this));
-		centerItem = buyButton;
+		centerCommand = buyButton;
 		new MenuItem2(Strings.optionText(), new ShopOptionAction());
 	}
 
@@ -157,8 +157,8 @@ public final class ShopScreen2 extends ScrollableScreen {
 	}
 
 	@Override
-	public final void enter(BaseScreen screen) {
-		super.enter(screen);
+	public final void show(BaseScreen screen) {
+		super.show(screen);
 		// >> binds looser than -, so this is (screen width - gridWidth) / 2, centring the grid.
 		posX = GameCanvas.wdith - grid.gridWidth >> 1;
 		posY = (GameCanvas.hieght - BaseScreen.headerHeight) / 2 - 80;
@@ -255,15 +255,15 @@ public final class ShopScreen2 extends ScrollableScreen {
 			Fonts.labelFont.drawString(g, (itemAt(selIdx).x == -1 ? "" : amount * itemAt(selIdx).x + Strings.xuUnit()) + (itemAt(selIdx).y == -1
 					? "" : (itemAt(selIdx).x == -1 ? "" : "/") + amount * itemAt(selIdx).y + " luong"), GameCanvas.hw, panelY + 52, 2);
 			// The two arrows bob by gameTick % 3 in opposite directions.
-			g.g(BattleLobby.uiImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
-			g.g(BattleLobby.uiImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);
+			g.g(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
+			g.g(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);
 		}
 		paintBase(g);
 	}
 
 	@Override
-	public final void refreshState() {
-		super.refreshState();
+	public final void tick() {
+		super.tick();
 		grid.updateScroll();
 	}
 
@@ -280,7 +280,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 			// totalCost comes from recalcCost above; the purchase is sent only when it is
 			// positive, and then every flag and totalCost reset.
 			if (totalCost > 0 && rowCount > 0) {
-				GameController.getInstance().buyItem(kind, index, amount);
+				ChatManager.getInstance().buyItem(kind, index, amount);
 				ShopScreen2.resetCounts();
 				GameCanvas.clean();
 			}

@@ -18,8 +18,8 @@ final class ShowGraphicCommand implements Action {
 
     this.owner.state = 1;
     this.owner.active = true;
-    this.owner.focusItem = null;
-    this.owner.okItem = new MenuItem2(Strings.okLabel(), new SoundSetupDoneAction(this));
-    this.owner.cancelItem = new MenuItem2(Strings.cancelLabel(), new SetupFinishAction(this));
+    this.owner.centerCommand = null;
+    this.owner.leftCommand = new MenuItem2(Strings.okLabel(), new SoundSetupDoneAction(this));
+    this.owner.rightCommand = new MenuItem2(Strings.cancelLabel(), new SetupFinishAction(this));
   }
 }

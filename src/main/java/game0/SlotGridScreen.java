@@ -39,7 +39,7 @@ public final class SlotGridScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void reset() {
+	public final void show() {
 		GameScreen.effects=new Vector();
 		slotIds=new int[slotCount];
 		// The array is always 12 long, while slotIds follows slotCount.
@@ -88,7 +88,7 @@ public final class SlotGridScreen extends BaseScreen {
 			if(newSelected!=-1) {
 				// Tapping the selected slot again runs the primary action.
 				if(newSelected==selected) {
-					MenuItem2 primary=primaryButton;
+					MenuItem2 primary=leftCommand;
 					if(primary!=null) {
 						primary.action.run();
 					}
@@ -184,15 +184,15 @@ public final class SlotGridScreen extends BaseScreen {
 		// Active mode shows the secondary button and hides "Xong". The primary button is always
 		// present.
 		if(active) {
-			secondaryButton=new MenuItem2(Strings.slotSecondaryText(), new SlotSecondaryAction(this));
+			rightCommand=new MenuItem2(Strings.slotSecondaryText(), new SlotSecondaryAction(this));
 		} else {
-			secondaryButton=null;
+			rightCommand=null;
 		}
-		primaryButton=new MenuItem2(Strings.slotPrimaryText(), new SlotPrimaryAction(this));
+		leftCommand=new MenuItem2(Strings.slotPrimaryText(), new SlotPrimaryAction(this));
 		if(!active) {
-			confirmButton=new MenuItem2("Xong", new SlotDoneAction(this));
+			centerCommand=new MenuItem2("Xong", new SlotDoneAction(this));
 		} else {
-			confirmButton=null;
+			centerCommand=null;
 		}
 	}
 }

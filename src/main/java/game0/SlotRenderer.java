@@ -113,7 +113,7 @@ public final class SlotRenderer {
 
             int textX = cellX + 12;
             int textY = cellY + 12;
-            Fonts.smallFont.drawText(graphics, text, textX, textY, 0);
+            Fonts.smallFont.drawString(graphics, text, textX, textY, 0);
          } catch (Exception e) {
          }
 

@@ -22,7 +22,7 @@ final class SlotSelectAction implements Action {
                 grid.slotIds[grid.selected] = -1;
                 grid.slots[grid.selected] = new SlotItem();
                 grid.slots[grid.selected].active = true;
-                ChatManager.get().timerOf((byte) grid.selected);
+                ChatManager.getInstance().timerOf((byte) grid.selected);
             }
             grid.scroll++;
         }

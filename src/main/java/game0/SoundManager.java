@@ -1,8 +1,9 @@
 package game0;
 
-import Q.a;
-import Q.d;
-import Q.g;
+import app.media.AudioPlayerFactory;
+import app.media.Control;
+import app.media.MidiPlayer;
+import app.media.VolumeControl;
 
 import java.io.InputStream;
 
@@ -10,7 +11,7 @@ import java.io.InputStream;
  * Clip index 0 is fire, 1 is shoot and 2 is item, following the load order.
  */
 public final class SoundManager {
-   private static g[] players;
+   private static MidiPlayer[] players;
    private static SoundManager instance;
    private static int volume = 255;
    private static boolean loaded;
@@ -20,20 +21,20 @@ public final class SoundManager {
       // Loads only once. Any exception stops loading the remaining clips silently, but loaded is
       // still set, and play skips null players.
       if (instance == null) {
-         players = new g[3];
+         players = new MidiPlayer[3];
 
          try {
             InputStream stream = ResourceLoader.open("/fire.wav");
-            players[0] = d.a(stream, "audio/x-wav");
-            players[0].b();
+            players[0] = AudioPlayerFactory.createPlayer(stream, "audio/x-wav");
+            players[0].stop();
             stream.close();
             stream = ResourceLoader.open("/shoot.wav");
-            players[1] = d.a(stream, "audio/x-wav");
-            players[1].b();
+            players[1] = AudioPlayerFactory.createPlayer(stream, "audio/x-wav");
+            players[1].stop();
             stream.close();
             stream = ResourceLoader.open("/item.wav");
-            players[2] = d.a(stream, "audio/x-wav");
-            players[2].b();
+            players[2] = AudioPlayerFactory.createPlayer(stream, "audio/x-wav");
+            players[2].stop();
             stream.close();
          } catch (Exception e) {
          }
@@ -49,18 +50,18 @@ public final class SoundManager {
       // A volumeLevel of 0 mutes all playback. An index outside 0..2 is swallowed by the catch.
       if (loaded && volumeLevel != 0) {
          try {
-            g player = players == null ? null : players[index];
+            MidiPlayer player = players == null ? null : players[index];
             if (player == null) {
                return;
             }
 
-            a control = player.c("VolumeControl");
-            if (control instanceof R.a) {
-               ((R.a)control).a(volumeLevel * 20);
+            Control control = player.getControl("VolumeControl");
+            if (control instanceof VolumeControl) {
+               ((VolumeControl)control).setLevel(volumeLevel * 20);
             }
 
-            player.d(0L);
-            player.a();
+            player.setPosition(0L);
+            player.start();
          } catch (Exception e) {
          }
 

@@ -12,15 +12,15 @@ final class SoundSetupDoneAction implements Action {
         this.setupScreen.owner.state = 2;
         this.setupScreen.owner.active = true;
         if (LoginScreen.soundVolume > 0) {
-            TerrainMidlet.beginSoundUpdate();
+            TerrainMidlet.stopSound();
             TerrainMidlet.updateVolume(LoginScreen.soundVolume);
-            TerrainMidlet.endSoundUpdate();
+            TerrainMidlet.startSound();
         }
         SoundManager.setVolume(LoginScreen.soundVolume);
         GameUtil.saveByte("sound", LoginScreen.soundVolume);
         GameUtil.saveByte("cfgDone", 1);
-        this.setupScreen.owner.startItem = new MenuItem2(Strings.startLabel(), new StartGameAction(this));
-        this.setupScreen.owner.cachedDialog = null;
+        this.setupScreen.owner.rightCommand = new MenuItem2(Strings.startLabel(), new StartGameAction(this));
+        this.setupScreen.owner.leftCommand = null;
         BaseScreen.goBack();
     }
 }

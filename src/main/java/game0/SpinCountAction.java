@@ -16,16 +16,16 @@ final class SpinCountAction implements Action {
             try{
                 // Empty or non-numeric text makes parseInt throw, which falls through to the
                 // invalid-number dialog.
-                final int count = Integer.parseInt(GameCanvas.fromInput.input.getText());
+                final int count = Integer.parseInt(GameCanvas.fromInput.list.getText());
                 if(count >= 1 && count <= 100){
-                    owner.parent.wheel.spinCount = count;
+                    owner.parent.owner.spinCount = count;
                     if(owner.type == 0){
-                        ChatManager.getInstance().sendSpin((byte) 0, count);
-                        owner.parent.wheel.spinning = true;
+                        ChatManager.getInstance().requestSpin((byte) 0, count);
+                        owner.parent.owner.spinning = true;
                         msg = "số lần quay: " + count;
                     } else{
-                        ChatManager.getInstance().sendSpin((byte) 1, count);
-                        owner.parent.wheel.spinning = true;
+                        ChatManager.getInstance().requestSpin((byte) 1, count);
+                        owner.parent.owner.spinning = true;
                         msg = "số lần quay: " + count;
                     }
                 } else{

@@ -12,7 +12,7 @@ public final class SpinWheelScreen extends BaseScreen {
     /**
      * The spin runs through three phases: pending, then spinning, then landed. Spinning
      * accelerates and then cruises while power lasts; landed slows the wheel and settles it.
-     * update() clears each flag as the next phase starts.
+     * tick() clears each flag as the next phase starts.
      */
     public static SpinWheelScreen instance;
     int angle;
@@ -24,6 +24,10 @@ public final class SpinWheelScreen extends BaseScreen {
     boolean pending;
     boolean spinning;
     boolean landed;
+    /**
+     * How many spins were last bought at once (1 to 100, from the purchase menu).
+     */
+    int spinCount;
     /**
      * Igazra változik, ha pörgés közben egy szektorhatár áthalad a mutatón.
      */
@@ -106,7 +110,7 @@ public final class SpinWheelScreen extends BaseScreen {
     MenuItem2 commandC;
     public SpinWheelScreen() {
         // These are the start angles in degrees of each sector's landing window, checked against
-        // angle in update(). Entry 7 is 0, and its window is extended to 347..360 there.
+        // angle in tick(). Entry 7 is 0, and its window is extended to 347..360 there.
         sectorAngles = new int[]{239, 203, 167, 131, 95, 59, 23, 0, 311, 275};
         sectorColors = new int[]{16315529, 9621318, 504643, 701933, 27571, 16315529, 9621318, 504643, 701933, 27571};
         // The wheel is 170x170 and centred on screen. The radius of 85 is half of that size.
@@ -130,7 +134,7 @@ public final class SpinWheelScreen extends BaseScreen {
         if (!GameCanvas.isTouch) {
             leftCommand = commandA;
         }
-        middleCommand = commandC;
+        centerCommand = commandC;
         rightCommand = commandB;
         // If the wheel's bottom edge would reach the soft key bar, the wheel moves to the top at y
         // = 5.
@@ -151,20 +155,20 @@ public final class SpinWheelScreen extends BaseScreen {
             int x1 = bet;
             if (power > 20) {
                 if (x1 == lowStake) {
-                    GameController.getInstance().requestSpin((byte) 0, multiplier);
+                    ChatManager.getInstance().requestSpin((byte) 0, multiplier);
                     locked = true;
                 }
                 if (bet == unitStake) {
                     locked = true;
-                    GameController.getInstance().requestSpin((byte) 1, multiplier);
+                    ChatManager.getInstance().requestSpin((byte) 1, multiplier);
                 }
                 if (bet == 10000) {
                     locked = true;
-                    GameController.getInstance().requestSpin((byte) 2, multiplier);
+                    ChatManager.getInstance().requestSpin((byte) 2, multiplier);
                 }
                 if (bet == 100000) {
                     locked = true;
-                    GameController.getInstance().requestSpin((byte) 3, multiplier);
+                    ChatManager.getInstance().requestSpin((byte) 3, multiplier);
                 }
             }
         }
@@ -180,10 +184,10 @@ public final class SpinWheelScreen extends BaseScreen {
         }
         this.items = items;
         targetIndex = selected;
-        // The soft commands stay hidden for the whole spin. update() restores them when the settle
+        // The soft commands stay hidden for the whole spin. tick() restores them when the settle
         // phase ends.
         leftCommand = null;
-        middleCommand = null;
+        centerCommand = null;
         rightCommand = null;
         pending = true;
         angle = 0;
@@ -224,7 +228,7 @@ public final class SpinWheelScreen extends BaseScreen {
     }
 
     @Override
-    public final void enter(BaseScreen source) {
+    public final void show(BaseScreen source) {
         previous = source;
         // Entering the screen always resets the bet to lowStake and clears every spin field, so no
         // spin state survives leaving the screen.
@@ -242,12 +246,12 @@ public final class SpinWheelScreen extends BaseScreen {
         if (this.items != null) {
             this.items.removeAllElements();
         }
-        super.activate();
+        super.show();
     }
 
     @Override
-    public final void updateInput() {
-        super.updateInput();
+    public final void update() {
+        super.update();
         if (!GameCanvas.isTouch) {
             // Each call while key 5 is held or released adds 5 power, capped at 200. Going from 0
             // to full takes 40 calls. No charging happens once locked.
@@ -386,7 +390,7 @@ public final class SpinWheelScreen extends BaseScreen {
      * Forgatja a kereket.
      */
     @Override
-    public final void update() {
+    public final void tick() {
         while (angle >= 360) {
             angle = angle - 360;
         }
@@ -490,7 +494,7 @@ public final class SpinWheelScreen extends BaseScreen {
                     landed = false;
                     locked = false;
                     leftCommand = commandA;
-                    middleCommand = commandC;
+                    centerCommand = commandC;
                     rightCommand = commandB;
                     // targetIndex must be a valid index into items, or elementAt throws. The
                     // thread waiting on Sync.lock is released after the dialog opens.
@@ -553,7 +557,7 @@ public final class SpinWheelScreen extends BaseScreen {
             offsetC = 270;
         }
         // The previous screen keeps updating behind this one.
-        previous.update();
+        previous.tick();
     }
     static {
         // Image load failures are swallowed, which leaves the images null.

@@ -22,7 +22,7 @@ public final class SplashScreen extends BaseScreen {
         }
 	}
 	@Override
-	public final void update() {
+	public final void tick() {
         // During frames 1..49 the logo grows to pulse frame 3. From frame 50 it shrinks, hiding at
         // frame 53 when pulseFrame would go below 0.
         if (showing) {
@@ -40,12 +40,12 @@ public final class SplashScreen extends BaseScreen {
             }
         }
         if (firstFrame) {
-            GameCanvas.field_1();
+            GameCanvas.initScreens();
             firstFrame = false;
             showing = true;
         } else if (frameCount == 55) {
             Background.logoImage = null;
-            LoginScreen.instance.onResume();
+            LoginScreen.instance.show();
         	instance     = null;
             return;
         }

@@ -23,7 +23,7 @@ final class StartCooldownAction implements Action {
             }
             GameCanvas.sendDialogWating(Strings.processingMessage());
             ChatManager.getInstance().sendTarget(this.room.selectedId);
-            ChatManager.getInstance().sendToggle(fl);
+            ChatManager.getInstance().setReady(fl);
         }
     }
 }

@@ -13,8 +13,8 @@ final class StatPointInputAction implements Action {
     @Override
     public void run() {
         try {
-            if (GameCanvas.fromInput.inputField.getText() != null) {
-                if (GameCanvas.fromInput.inputField.getText() == "") {
+            if (GameCanvas.fromInput.list.getText() != null) {
+                if (GameCanvas.fromInput.list.getText() == "") {
                     // Empty input -> add 1 point
                     PlayerData player = TerrainMidlet.myInfo;
                     if (player.deadline > 0L) {
@@ -26,11 +26,11 @@ final class StatPointInputAction implements Action {
                     if (player.deadline == 0L) {
                         // Clear reset flags for all stats
                         for (int i = 0; i < 5; ++i) {
-                            this.statPanel.resetFlags[i] = 0;
+                            this.statPanel.states[i] = 0;
                         }
                     }
                 } else {
-                    short pointsToAdd = Short.parseShort(GameCanvas.fromInput.inputField.getText());
+                    short pointsToAdd = Short.parseShort(GameCanvas.fromInput.list.getText());
                     PlayerData player = TerrainMidlet.myInfo;
                     if (player.deadline >= pointsToAdd) {
                         this.statPanel.statPoints[this.statPanel.selectedStat] += pointsToAdd;
@@ -41,7 +41,7 @@ final class StatPointInputAction implements Action {
                     if (player.deadline == 0L) {
                         // Clear reset flags for all stats
                         for (int i = 0; i < 5; ++i) {
-                            this.statPanel.resetFlags[i] = 0;
+                            this.statPanel.states[i] = 0;
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import tuat.StatB2;
 public final class Sync implements ConnectionListener {
    private static Sync instance;
    public static Object lock = new Object();
-   private MessageHandler handler;
+   private ServerMessageListener handler;
    public static boolean reloadPending;
 
    public static Sync getInstance() {
@@ -21,12 +21,12 @@ public final class Sync implements ConnectionListener {
 
    @Override
    public final void onSuccess() {
-      this.handler.refreshState();
+      this.handler.showWaiting();
    }
 
    @Override
    public final void onFailure() {
-      this.handler.onFailure();
+      this.handler.fetchServerConfig();
    }
 
    @Override
@@ -34,7 +34,7 @@ public final class Sync implements ConnectionListener {
       this.handler.onDisconnected();
    }
 
-   public final void setHandler(MessageHandler handler) {
+   public final void setHandler(ServerMessageListener handler) {
       this.handler = handler;
    }
 
@@ -48,27 +48,27 @@ public final class Sync implements ConnectionListener {
                byte mode = packet.getInput().readByte();
                if(mode == 0) {
                   GameCanvas.clean();
-                  InventoryScreen.instance.onSaved();
-                  MenuScreen.instance.show();
+                  EquipmentScreen.instance.onSaved();
+                  MainMenu.instance.show();
                }
 
                if(mode == 1) {
-                  InventoryScreen.instance.onReset();
-                  MenuScreen.instance.show();
+                  EquipmentScreen.instance.onReset();
+                  MainMenu.instance.show();
                   GameCanvas.clean();
                }
 
                if(mode == 2) {
-                  PlayerInfo myInfo = TerrainMidlet.myInfo;
+                  PlayerData myInfo = TerrainMidlet.myInfo;
                   for(int i = 0; i < 10; i++) {
                      for(int j = 0; j < 5; j++) {
                         myInfo.equipment[i][j] = packet.getInput().readShort();
                      }
                   }
 
-                  if(GameCanvas.cScreen != EquipScreen.instance) {
-                     InventoryScreen.instance.reload();
-                     InventoryScreen.instance.open(MenuScreen.instance);
+                  if(GameCanvas.cScreen != InventoryScreen2.instance) {
+                     EquipmentScreen.instance.reload();
+                     EquipmentScreen.instance.show(MainMenu.instance);
                      return;
                   }
                }
@@ -86,7 +86,7 @@ public final class Sync implements ConnectionListener {
                   int priceGold = packet.getInput().readInt();
                   byte level = packet.getInput().readByte();
                   byte grade = packet.getInput().readByte();
-                  Item item = ItemFactory.getItem(character, slot, itemId);
+                  ItemInfo2 item = ObjectGroup.findPart(character, slot, itemId);
                   if(item != null) {
                      item.name = name;
                      item.level = level;
@@ -105,7 +105,7 @@ public final class Sync implements ConnectionListener {
                }
 
                ShopScreen.instance.setItems(items);
-               MenuScreen.instance.hide();
+               MainMenu.instance.hide();
                GameCanvas.clean();
                return;
             }
@@ -127,10 +127,10 @@ public final class Sync implements ConnectionListener {
                   byte kind = packet.getInput().readByte();
                   int plusLevel = packet.getInput().readUnsignedByte();
                   byte option = packet.getInput().readByte();
-                  Item template = ItemFactory.getItem(character, slot, itemId);
+                  ItemInfo2 template = ObjectGroup.findPart(character, slot, itemId);
                   template.setSlots(slots);
-                  Item item = new Item();
-                  PlayerInfo myInfo = TerrainMidlet.myInfo;
+                  ItemInfo2 item = new ItemInfo2();
+                  PlayerData myInfo = TerrainMidlet.myInfo;
                   item.id = template.id;
                   item.option = option;
                   item.slot = template.slot;
@@ -155,21 +155,21 @@ public final class Sync implements ConnectionListener {
                      item.extraStats[i] = template.extraStats[i];
                   }
 
-                  Item equipped = myInfo.equipped.items[item.slot];
+                  ItemInfo2 equipped = myInfo.equipped.items[item.slot];
                   if(equipped != null && equipped.id == item.id) {
                      equipped.dbKey = dbKey;
                   }
 
-                  InventoryScreen.instance.addItem(item);
+                  EquipmentScreen.instance.addItem(item);
                }
 
                if(mode == 1) {
                   String message = packet.getInput().readUTF();
-                  EquipScreen.instance.showResult(message);
+                  InventoryScreen2.instance.showResult(message);
                }
 
                if(mode == 2) {
-                  PlayerInfo myInfo = TerrainMidlet.myInfo;
+                  PlayerData myInfo = TerrainMidlet.myInfo;
                   for(int i = 0; i < 10; i++) {
                      for(int j = 0; j < 5; j++) {
                         myInfo.equipment[i][j] = packet.getInput().readShort();
@@ -184,16 +184,16 @@ public final class Sync implements ConnectionListener {
                return;
             case 106: {
                byte effect = packet.getInput().readByte();
-               BattleScreen.addEffect(packet.getInput().readByte(), effect);
+               GameScreen.addEffect(packet.getInput().readByte(), effect);
                return;
             }
             case 107: {
                byte effect = packet.getInput().readByte();
-               BattleScreen.removeEffect(packet.getInput().readByte(), effect);
+               GameScreen.removeEffect(packet.getInput().readByte(), effect);
                return;
             }
             case 108:
-               BattleScreen.clearEffect(packet.getInput().readByte());
+               GameScreen.clearEffect(packet.getInput().readByte());
                return;
             case 109: {
                byte mode = packet.getInput().readByte();
@@ -201,11 +201,11 @@ public final class Sync implements ConnectionListener {
                if(mode == 0) {
                   int x = packet.getInput().readInt();
                   int y = packet.getInput().readInt();
-                  BattleScreen.addBonus(new Bonus(index, x, y));
+                  GameScreen.addProjectile(new PathWalker(index, x, y));
                }
 
                if(mode == 1) {
-                  BattleScreen.removeBonus(index);
+                  GameScreen.explodeProjectile(index);
                   return;
                }
                return;
@@ -218,7 +218,7 @@ public final class Sync implements ConnectionListener {
                   byte first = packet.getInput().readByte();
                   byte second = packet.getInput().readByte();
                   int value = packet.getInput().readInt();
-                  results.addElement(new RankEntry(first, second, value));
+                  results.addElement(new RewardNote(first, second, value));
                }
 
                byte reward = packet.getInput().readByte();
@@ -228,7 +228,7 @@ public final class Sync implements ConnectionListener {
                   byte first = packet.getInput().readByte();
                   byte second = packet.getInput().readByte();
                   int value = packet.getInput().readInt();
-                  ranking.addElement(new RankEntry((byte)first, (byte)second, value));
+                  ranking.addElement(new RewardNote((byte)first, (byte)second, value));
                }
 
                if(rank > 1) {
@@ -256,7 +256,7 @@ public final class Sync implements ConnectionListener {
                   GameCanvas.clanIcons.addIcon(clan);
                }
 
-               ClanPanel.setIcon(clanId, icon);
+               ServerMessageHandler.setItemImage(clanId, icon);
                return;
             }
             case 116: {
@@ -280,8 +280,8 @@ public final class Sync implements ConnectionListener {
                   clans.addElement(clan);
                }
 
-               ClanScreen.listInstance.open(GameCanvas.cScreen);
-               ClanScreen.listInstance.setClans(page, clans);
+               LevelListScreen.listInstance.show(GameCanvas.cScreen);
+               LevelListScreen.listInstance.setClans(page, clans);
                return;
             }
             case 117: {
@@ -309,9 +309,9 @@ public final class Sync implements ConnectionListener {
                   clan.memberScores[i] = packet.getInput().readInt();
                }
 
-               ClanScreen screen = ClanScreen.detailInstance;
+               LevelListScreen screen = LevelListScreen.detailInstance;
                screen.clan = clan;
-               screen.open(GameCanvas.cScreen);
+               screen.show(GameCanvas.cScreen);
                return;
             }
             case 118: {
@@ -319,7 +319,7 @@ public final class Sync implements ConnectionListener {
                Vector players = new Vector();
                packet.getInput().readUTF();
                while(packet.getInput().available() > 0) {
-                  PlayerInfo player = new PlayerInfo();
+                  PlayerData player = new PlayerData();
                   player.id = packet.getInput().readInt();
                   player.name = packet.getInput().readUTF();
                   player.money = packet.getInput().readInt();
@@ -342,42 +342,42 @@ public final class Sync implements ConnectionListener {
                   players.addElement(player);
                }
 
-               this.handler.showPlayerList(page, players);
+               this.handler.showRoomList(page, players);
                return;
             }
             case 119: {
                packet.getInput().readByte();
                byte playerIndex = packet.getInput().readByte();
                byte rewardType = packet.getInput().readByte();
-               String playerName = PlayerManager.players[playerIndex].name;
+               String playerName = Entities.actors[playerIndex].nameText;
                if(rewardType == 0) {
                   int amount = packet.getInput().readUnsignedShort();
                   String text = playerName + ": +" + amount + Strings.coinUnit();
-                  BattleScreen.instance.rewardMessages.addElement(new RewardMessage(text, null));
+                  GameScreen.instance.sprites.addElement(new FloatingMessage(text, null));
                }
 
                if(rewardType == 1) {
                   byte itemIndex = packet.getInput().readByte();
                   byte count = packet.getInput().readByte();
-                  String text = playerName + " : +" + count + "x " + SpecialItem.names[itemIndex];
-                  BattleScreen.instance.rewardMessages.addElement(new RewardMessage(text, null));
+                  String text = playerName + " : +" + count + "x " + SlotRenderer.names[itemIndex];
+                  GameScreen.instance.sprites.addElement(new FloatingMessage(text, null));
                }
 
                if(rewardType == 2) {
-                  Item item = ItemFactory.getItem(packet.getInput().readByte(), packet.getInput().readByte(), packet.getInput().readShort());
+                  ItemInfo2 item = ObjectGroup.findPart(packet.getInput().readByte(), packet.getInput().readByte(), packet.getInput().readShort());
                   String text = playerName + " : +" + packet.getInput().readUTF();
-                  BattleScreen.instance.rewardMessages.addElement(new RewardMessage(text, item));
+                  GameScreen.instance.sprites.addElement(new FloatingMessage(text, item));
                }
 
                if(rewardType == 3) {
                   byte experience = packet.getInput().readByte();
                   String text = playerName + " : +" + experience + "xp";
-                  BattleScreen.instance.rewardMessages.addElement(new RewardMessage(text, null));
+                  GameScreen.instance.sprites.addElement(new FloatingMessage(text, null));
                }
 
                if(rewardType == 4) {
                   String text = packet.getInput().readUTF();
-                  BattleScreen.instance.rewardMessages.addElement(new RewardMessage("+ " + text, null));
+                  GameScreen.instance.sprites.addElement(new FloatingMessage("+ " + text, null));
                   return;
                }
                return;
@@ -392,13 +392,13 @@ public final class Sync implements ConnectionListener {
                byte[] data = new byte[length];
                packet.getInput().read(data, 0, length);
                GameCanvas.SaveRms("bigImage" + (int)index, data);
-               ItemFactory.bigImages[index] = Image.createImage(data, 0, length);
-               LoadingScreen.progressTo = index + 90;
+               ObjectGroup.images[index] = Image.createImage(data, 0, length);
+               LoginScreen.maxProgress = index + 90;
                if(index == 9) {
-                  LoadingScreen.downloading = false;
-                  Sender.getInstance().requestData((byte)6, (byte)0);
+                  LoginScreen.showProgress = false;
+                  ChatManager.getInstance().requestData((byte)6, (byte)0);
                   GameCanvas.clean();
-                  this.handler.onDataLoaded();
+                  this.handler.onLoginSuccess();
                   return;
                }
                return;
@@ -407,7 +407,7 @@ public final class Sync implements ConnectionListener {
                boolean success = packet.getInput().readBoolean();
                String title = packet.getInput().readUTF();
                String message = packet.getInput().readUTF();
-               this.handler.showAccountResult(title, success, message);
+               this.handler.inviteBySms(title, success, message);
                return;
             }
             case 122: {
@@ -415,40 +415,40 @@ public final class Sync implements ConnectionListener {
                byte mode = packet.getInput().readByte();
                if(mode == 0) {
                   while(packet.getInput().available() > 0) {
-                     Announcement announcement = new Announcement();
+                     RewardEntry announcement = new RewardEntry();
                      announcement.id = packet.getInput().readUTF();
-                     announcement.content = packet.getInput().readUTF();
-                     announcement.url = packet.getInput().readUTF();
+                     announcement.title = packet.getInput().readUTF();
+                     announcement.command = packet.getInput().readUTF();
                      announcements.addElement(announcement);
-                     new StringBuffer("[ca] id= ").append(announcement.id).append(" content=").append(announcement.content).append(" url: ");
+                     new StringBuffer("[ca] id= ").append(announcement.id).append(" content=").append(announcement.title).append(" url: ");
                   }
 
-                  this.handler.showAnnouncements(announcements);
+                  this.handler.showFriendList(announcements);
                }
 
                if(mode == 2) {
                   String title = packet.getInput().readUTF();
                   String url = packet.getInput().readUTF();
-                  this.handler.openAnnouncement(title, url);
+                  this.handler.showDownloadDialog(title, url);
                   return;
                }
                return;
             }
             case 123: {
-               Invitation invitation = new Invitation();
+               ScreenItem invitation = new ScreenItem();
                invitation.title = packet.getInput().readUTF() + " " + Strings.inviteSuffix();
                invitation.message = packet.getInput().readUTF();
-               this.handler.showInvitation(invitation);
+               this.handler.addScreenItem(invitation);
                return;
             }
             case 124: {
                byte index = packet.getInput().readByte();
                byte target = packet.getInput().readByte();
-               PlayerManager.players[index].teleportTo(target);
-               Player[] players = PlayerManager.players;
-               Player player = players[index];
-               player.slide(players[target].x, player.x);
-               if(GameCanvas.cScreen == BattleScreen.instance) {
+               Entities.actors[index].startSlide(target);
+               Actor2[] players = Entities.actors;
+               Actor2 player = players[index];
+               player.setFacing(players[target].posX, player.posX);
+               if(GameCanvas.cScreen == GameScreen.instance) {
                   synchronized(lock) {
                      lock.wait();
                      return;
@@ -465,7 +465,7 @@ public final class Sync implements ConnectionListener {
                      String name = packet.getInput().readUTF();
                      String description = packet.getInput().readUTF();
                      new StringBuffer("[ca] id= ").append(id).append("numb= ").append(quantity).append("nName= ").append(name).append(" mDetail= ");
-                     Item item = new Item();
+                     ItemInfo2 item = new ItemInfo2();
                      item.id = id;
                      item.name = name;
                      item.description = description;
@@ -473,14 +473,14 @@ public final class Sync implements ConnectionListener {
                      item.iconId = id;
                      item.quantity = quantity;
                      if(item.image == null) {
-                        if(ImageCache.contains(id)) {
-                           item.image = ImageCache.get(id);
+                        if(ItemTable.contains(id)) {
+                           item.image = ItemTable.iconOf(id);
                         } else {
-                           Sender.getInstance().requestImage((byte)0, id, (byte)-1);
+                           ChatManager.getInstance().requestImage((byte)0, id, (byte)-1);
                         }
                      }
 
-                     InventoryScreen.addMaterial(item);
+                     EquipmentScreen.addMaterial(item);
                   }
                }
                return;
@@ -496,35 +496,35 @@ public final class Sync implements ConnectionListener {
                packet.getInput().read(data, 0, length);
                Image image = Image.createImage(data, 0, length);
                if(kind == 0) {
-                  ImageCache.add(new CachedImage(id, image));
-                  InventoryScreen.instance.setImage(id, image);
+                  ItemTable.add(new CachedImage(id, image));
+                  EquipmentScreen.instance.setImage(id, image);
                }
 
                if(kind == 1) {
-                  ImageCache.add(new CachedImage(id, image));
-                  MarketScreen market = MarketScreen.instance;
+                  ItemTable.add(new CachedImage(id, image));
+                  ItemListPanel market = ItemListPanel.instance;
                   if(market != null) {
                      market.setImage(id, image);
                   }
 
-                  AuctionScreen auction = AuctionScreen.instance;
+                  ShopScreen auction = ShopScreen.instance;
                   if(auction != null) {
-                     auction.setImage(id, image);
+                     auction.setItemIcon(id, image);
                   }
                }
 
                if(kind == 2) {
-                  BattleScreen.mapLoader.setImage(id, image);
+                  GameScreen.gameSession.onImageLoaded(id, image);
                }
 
                if(kind == 3) {
                   byte slot = packet.getInput().readByte();
-                  SlotScreen.instance.getSlot(slot).icon = image;
+                  SlotGridScreen.instance.getSlot(slot).icon = image;
                }
 
                if(kind == 4) {
                   byte recipeIndex = packet.getInput().readByte();
-                  Recipe recipe = CraftScreen.instance.getRecipe(recipeIndex);
+                  Recipe recipe = InventoryScreen.instance.getRecipe(recipeIndex);
                   for(int i = 0; i < recipe.materialImages.length; i++) {
                      if(recipe.materialIds[i] == id) {
                         recipe.materialImages[i] = image;
@@ -535,7 +535,7 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 127:
-               ExtraHandler.handle(packet.getInput());
+               CaptchaManager.handleCaptchaPacket(packet.getInput());
                return;
             case 8: {
                Vector players = new Vector();
@@ -545,7 +545,7 @@ public final class Sync implements ConnectionListener {
                packet.getInput().readByte();
                boolean bauCua = false;
                while(packet.getInput().available() > 0) {
-                  PlayerInfo player = new PlayerInfo();
+                  PlayerData player = new PlayerData();
                   if((player.id = packet.getInput().readInt()) == -1) {
                      player.name = "";
                   } else {
@@ -570,51 +570,51 @@ public final class Sync implements ConnectionListener {
                }
 
                GameCanvas.clean();
-               BattleScreen.practiceMode = false;
+               GameScreen.practiceMode = false;
                int[] savedItems = null;
-               RoomScreen room = RoomScreen.instance;
+               BattleLobby room = BattleLobby.instance;
                if(room != null) {
-                  savedItems = room.items;
+                  savedItems = room.slotTypes;
                }
 
                if(bauCua) {
-                  BauCuaScreen screen = new BauCuaScreen();
-                  RoomScreen.instance = screen;
-                  BauCuaScreen.instance = screen;
+                  BauCuaTable screen = new BauCuaTable();
+                  BattleLobby.instance = screen;
+                  BauCuaTable.instance = screen;
                   GameCanvas.bauCuaScreen = screen;
-                  RoomScreen.instance.setup(roomId, roomValue, players);
-                  BauCuaScreen.instance.prepare();
+                  BattleLobby.instance.setRoom(roomId, roomValue, players);
+                  BauCuaTable.instance.prepare();
                } else {
-                  (RoomScreen.instance = new RoomScreen()).setup(roomId, roomValue, players);
+                  (BattleLobby.instance = new BattleLobby()).setRoom(roomId, roomValue, players);
                }
 
                if(savedItems != null) {
-                  int[] items = RoomScreen.instance.items;
+                  int[] items = BattleLobby.instance.slotTypes;
                   System.arraycopy(savedItems, 0, items, 0, items.length);
                }
 
-               RoomScreen.instance.show();
-               RoomScreen.instance.updateSlots();
+               BattleLobby.instance.show();
+               BattleLobby.instance.updateSlots();
                return;
             }
             case 9: {
                int senderId = packet.getInput().readInt();
                String message = packet.getInput().readUTF();
-               this.handler.showChat(message, senderId);
+               this.handler.sendChatMessage(message, senderId);
                return;
             }
             case 10:
-               this.handler.showAlert(packet.getInput().readUTF());
+               this.handler.showNotice(packet.getInput().readUTF());
                return;
             case 11: {
                packet.getInput().readShort();
                int senderId = packet.getInput().readInt();
                String message = packet.getInput().readUTF();
-               this.handler.showPrivateMessage(senderId, message);
+               this.handler.onPlayerKicked(senderId, message);
                return;
             }
             case 12: {
-               PlayerInfo player = new PlayerInfo();
+               PlayerData player = new PlayerData();
                byte slot = packet.getInput().readByte();
                player.id = packet.getInput().readInt();
                player.clanId = packet.getInput().readShort();
@@ -628,35 +628,35 @@ public final class Sync implements ConnectionListener {
                }
 
                player.ready = false;
-               RoomScreen.instance.setPlayer(slot, player);
+               BattleLobby.instance.setPlayer(slot, player);
                new StringBuffer("[ca] ").append(player.name);
-               Sender.getInstance().requestClanIcon(player.clanId);
+               ChatManager.getInstance().requestClanIcon(player.clanId);
                return;
             }
             case 50: {
                byte result = packet.getInput().readByte();
                packet.getInput().readByte();
                int value = packet.getInput().readInt();
-               BattleScreen.instance.finish(result, value);
-               RoomScreen.instance.resetReady();
-               RoomScreen.instance.state = 5;
+               GameScreen.instance.startTurn(result, value);
+               BattleLobby.instance.updateSelected();
+               BattleLobby.instance.state = 5;
                return;
             }
             case 51: {
                byte index = packet.getInput().readByte();
                long health = packet.getInput().readLong();
                byte effect = packet.getInput().readByte();
-               if(RoomScreen.gameMode != 7) {
-                  Player player = PlayerManager.players[index];
+               if(BattleLobby.mode != 7) {
+                  Actor2 player = Entities.actors[index];
                   if(player != null) {
-                     player.updateHealth(health, effect);
+                     player.updateScore(health, effect);
                      return;
                   }
                   return;
                }
 
-               if(PlayerManager.findPlayer(index) != null) {
-                  PlayerManager.findPlayer(index).updateHealth(health, effect);
+               if(Entities.findPlayer(index) != null) {
+                  Entities.findPlayer(index).updateScore(health, effect);
                   return;
                }
                return;
@@ -665,56 +665,56 @@ public final class Sync implements ConnectionListener {
                int playerId = packet.getInput().readInt();
                int value = packet.getInput().readInt();
                long money = packet.getInput().readLong();
-               PlayerInfo myInfo = TerrainMidlet.myInfo;
+               PlayerData myInfo = TerrainMidlet.myInfo;
                if(playerId == myInfo.id) {
                   myInfo.money = money;
                }
 
-               Screen current = GameCanvas.cScreen;
-               BattleScreen battle = BattleScreen.instance;
+               BaseScreen current = GameCanvas.cScreen;
+               GameScreen battle = GameScreen.instance;
                if(current == battle) {
-                  battle.updateMoney(value, playerId);
+                  battle.onScoreChanged(value, playerId);
                }
                return;
             }
             case 53:
-               PlayerManager.setPosition(packet.getInput().readByte(), packet.getInput().readShort(), packet.getInput().readShort());
+               Entities.setPosition(packet.getInput().readByte(), packet.getInput().readShort(), packet.getInput().readShort());
                return;
             case 74:
-               CharacterScreen.owned[packet.getInput().readByte() + CharacterScreen.pageOffset] = 1;
-               CharacterScreen.instance.refresh();
+               UpgradeScreen.locked[packet.getInput().readByte() + UpgradeScreen.pageSize] = 1;
+               UpgradeScreen.instance.updateCommands();
                GameCanvas.clean();
                return;
             case 75: {
                byte mapId = packet.getInput().readByte();
-               GameCanvas.cScreen = RoomScreen.instance;
-               RoomScreen.instance.resetReady();
-               RoomScreen.mapId = mapId;
+               GameCanvas.cScreen = BattleLobby.instance;
+               BattleLobby.instance.updateSelected();
+               BattleLobby.page = mapId;
                if(mapId != 27 && mapId != 100) {
-                  GameCanvas.showWaiting(Strings.waitText());
-                  MapObjects.objects.removeAllElements();
-                  BattleScreen.mapLoader.load(mapId);
+                  GameCanvas.sendDialogWating(Strings.waitText());
+                  MapObjectManager.objects.removeAllElements();
+                  GameScreen.gameSession.loadMap(mapId);
                }
 
-               if(BattleScreen.pendingMessage != "") {
-                  Sender.getInstance().sendAction((byte)-3);
+               if(GameScreen.statusText != "") {
+                  ChatManager.getInstance().sendAction((byte)-3);
                   return;
                }
                return;
             }
             case 76: {
-               RoomScreen.mapType = packet.getInput().readByte();
+               BattleLobby.gold = packet.getInput().readByte();
                byte roomIndex = packet.getInput().readByte();
                String title = packet.getInput().readUTF();
-               RoomScreen.gameMode = packet.getInput().readByte();
-               RoomListScreen.setTitle(roomIndex, title);
+               BattleLobby.mode = packet.getInput().readByte();
+               ItemListScreen2.setMessage(roomIndex, title);
                return;
             }
             case 86: {
                String sender = packet.getInput().readUTF();
                String message = packet.getInput().readUTF();
                byte kind = packet.getInput().readByte();
-               this.handler.showMail(sender, message, kind);
+               this.handler.showInviteDialog(sender, message, kind);
                return;
             }
             case 87: {
@@ -724,11 +724,11 @@ public final class Sync implements ConnectionListener {
             }
             case 88: {
                byte count = packet.getInput().readByte();
-               LobbyScreen.areaNames = new String[count];
+               ListMenu.itemLabels = new String[count];
                for(int i = 0; i < count; i++) {
                   String name = packet.getInput().readUTF();
                   packet.getInput().readUTF();
-                  LobbyScreen.areaNames[i] = name;
+                  ListMenu.itemLabels[i] = name;
                }
                return;
             }
@@ -738,7 +738,7 @@ public final class Sync implements ConnectionListener {
                short[] xs = new short[count];
                short[] ys = new short[count];
                for(int i = 0; i < count; i++) {
-                  PlayerInfo boss = new PlayerInfo();
+                  PlayerData boss = new PlayerData();
                   boss.id = packet.getInput().readInt();
                   boss.name = packet.getInput().readUTF();
                   boss.health = packet.getInput().readLong();
@@ -748,10 +748,10 @@ public final class Sync implements ConnectionListener {
                   xs[i] = packet.getInput().readShort();
                   ys[i] = packet.getInput().readShort();
                   new StringBuffer("[ca] send Boss index= ").append(boss.bossIndex).append(" nvUser: ");
-                  RoomScreen.instance.bosses.addElement(boss);
+                  BattleLobby.instance.bosses.addElement(boss);
                }
 
-               BattleScreen.bossLayer.setPositions(xs, ys);
+               GameScreen.bossLayer.setPositions(xs, ys);
                if(bossType != 23 && bossType != 24) {
                   return;
                }
@@ -769,36 +769,36 @@ public final class Sync implements ConnectionListener {
                      int length = packet.getInput().readUnsignedShort();
                      byte[] data = new byte[length];
                      packet.getInput().read(data, 0, length);
-                     RoomScreen.loadIcons(data);
-                     GameCanvas.saveVersion("iconversion2", version);
+                     BattleLobby.loadResources(data);
+                     GameCanvas.saveByte("iconversion2", version);
                      GameCanvas.SaveRms("icondata2", data);
                   }
 
-                  LoadingScreen.progressFrom = 45;
-                  LoadingScreen.progressTo = 60;
-                  Sender.getInstance().requestData((byte)3, GameCanvas.playerVersion);
+                  LoginScreen.progress = 45;
+                  LoginScreen.maxProgress = 60;
+                  ChatManager.getInstance().requestData((byte)3, GameCanvas.playerVersion);
                   return;
                }
 
                if(step == 2) {
-                  LoadingScreen.downloading = true;
+                  LoginScreen.showProgress = true;
                   byte version = packet.getInput().readByte();
                   if(version != GameCanvas.valuesVersion) {
-                     GameCanvas.showWaiting(Strings.updatingText());
+                     GameCanvas.sendDialogWating(Strings.updatingText());
                      int length = packet.getInput().readUnsignedShort();
                      byte[] data = new byte[length];
                      packet.getInput().read(data, 0, length);
-                     GameCanvas.applyData(data, (byte)0);
+                     GameCanvas.loadData(data, (byte)0);
                      GameCanvas.SaveRms("valuesdata2", data);
-                     GameCanvas.saveVersion("valuesversion2", version);
+                     GameCanvas.saveByte("valuesversion2", version);
                   } else {
-                     GameCanvas.showWaiting(Strings.waitText());
-                     LoadingScreen.downloading = false;
+                     GameCanvas.sendDialogWating(Strings.waitText());
+                     LoginScreen.showProgress = false;
                   }
 
-                  LoadingScreen.progressFrom = 15;
-                  LoadingScreen.progressTo = 30;
-                  Sender.getInstance().requestData((byte)1, (byte)0);
+                  LoginScreen.progress = 15;
+                  LoginScreen.maxProgress = 30;
+                  ChatManager.getInstance().requestData((byte)1, (byte)0);
                   return;
                }
 
@@ -808,14 +808,14 @@ public final class Sync implements ConnectionListener {
                      int length = packet.getInput().readUnsignedShort();
                      byte[] data = new byte[length];
                      packet.getInput().read(data, 0, length);
-                     Player.loadData(data);
-                     GameCanvas.saveVersion("playerVersion2", version);
+                     Actor2.loadSprites(data);
+                     GameCanvas.saveByte("playerVersion2", version);
                      GameCanvas.SaveRms("playerdata2", data);
                   }
 
-                  LoadingScreen.progressFrom = 60;
-                  LoadingScreen.progressTo = 75;
-                  Sender.getInstance().requestData((byte)4, GameCanvas.equipVersion);
+                  LoginScreen.progress = 60;
+                  LoginScreen.maxProgress = 75;
+                  ChatManager.getInstance().requestData((byte)4, GameCanvas.equipVersion);
                   return;
                }
 
@@ -829,65 +829,65 @@ public final class Sync implements ConnectionListener {
 
                      byte[] data = new byte[length];
                      packet.getInput().read(data, 0, length);
-                     GameCanvas.applyData(data, (byte)1);
-                     GameCanvas.saveVersion("equipVersion2", version);
+                     GameCanvas.loadData(data, (byte)1);
+                     GameCanvas.saveByte("equipVersion2", version);
                      GameCanvas.SaveRms("equipdata2", data);
                   }
 
-                  LoadingScreen.progressFrom = 75;
-                  LoadingScreen.progressTo = 90;
-                  Sender.getInstance().requestData((byte)5, GameCanvas.mapVersion);
+                  LoginScreen.progress = 75;
+                  LoginScreen.maxProgress = 90;
+                  ChatManager.getInstance().requestData((byte)5, GameCanvas.levelCVersion);
                   return;
                }
 
                if(step == 5) {
                   byte version = packet.getInput().readByte();
-                  if(version != GameCanvas.mapVersion) {
+                  if(version != GameCanvas.levelCVersion) {
                      int length = packet.getInput().readUnsignedShort();
                      byte[] data = new byte[length];
                      packet.getInput().read(data, 0, length);
-                     GameCanvas.applyData(data, (byte)2);
-                     GameCanvas.saveVersion("levelCVersion2", version);
+                     GameCanvas.loadData(data, (byte)2);
+                     GameCanvas.saveByte("levelCVersion2", version);
                      GameCanvas.SaveRms("levelCData2", data);
-                     for(int i = 0; i < GameCanvas.bigImageCount; i++) {
-                        Sender.getInstance().requestBigImage((byte)i);
+                     for(int i = 0; i < ObjectGroup.images.length; i++) {
+                        ChatManager.getInstance().requestBigImage((byte)i);
                      }
                      return;
                   }
 
                   // use the cached big images, or download them all again if one is missing
-                  for(int i = 0; i < GameCanvas.bigImageCount; i++) {
-                     byte[] data = GameCanvas.loadRms("bigImage" + i);
+                  for(int i = 0; i < ObjectGroup.images.length; i++) {
+                     byte[] data = GameCanvas.loadBytes("bigImage" + i);
                      if(data == null || data.length == 0) {
-                        for(int j = 0; j < GameCanvas.bigImageCount; j++) {
-                           Sender.getInstance().requestBigImage((byte)j);
+                        for(int j = 0; j < ObjectGroup.images.length; j++) {
+                           ChatManager.getInstance().requestBigImage((byte)j);
                         }
                         return;
                      }
 
-                     ItemFactory.bigImages[i] = Image.createImage(data, 0, data.length);
+                     ObjectGroup.images[i] = Image.createImage(data, 0, data.length);
                   }
 
-                  Sender.getInstance().requestData((byte)6, (byte)0);
+                  ChatManager.getInstance().requestData((byte)6, (byte)0);
                   GameCanvas.clean();
-                  this.handler.onDataLoaded();
+                  this.handler.onLoginSuccess();
                   return;
                }
                return;
             }
             case 92: {
                short count = packet.getInput().readShort();
-               MapObjects.ids = new short[count];
+               MapObjectManager.ids = new short[count];
                for(int i = 0; i < count; i++) {
-                  MapObjects.ids[i] = packet.getInput().readShort();
+                  MapObjectManager.ids[i] = packet.getInput().readShort();
                }
                return;
             }
             case 93: {
                byte index = packet.getInput().readByte();
-               PlayerManager.teleport(index, packet.getInput().readShort(), packet.getInput().readShort());
-               BattleScreen.turnBar.select(index);
-               if(GameCanvas.cScreen == BattleScreen.instance) {
+               Entities.teleport(index, packet.getInput().readShort(), packet.getInput().readShort());
+               GameScreen.turnBar.select(index);
+               if(GameCanvas.cScreen == GameScreen.instance) {
                   synchronized(lock) {
                      lock.wait();
                      return;
@@ -896,13 +896,13 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 94:
-               Sender.getInstance().sendItems(RoomScreen.instance.items);
+               ChatManager.getInstance().sendItems(BattleLobby.instance.slotTypes);
                return;
             case 95: {
                byte index = packet.getInput().readByte();
                byte item = packet.getInput().readByte();
-               PlayerManager.players[index].useItem(item);
-               if(GameCanvas.cScreen == BattleScreen.instance) {
+               Entities.actors[index].performAction(item, true, -1);
+               if(GameCanvas.cScreen == GameScreen.instance) {
                   synchronized(lock) {
                      lock.wait();
                      return;
@@ -913,12 +913,12 @@ public final class Sync implements ConnectionListener {
             case 96: {
                byte index = packet.getInput().readByte();
                byte targetIndex = packet.getInput().readByte();
-               Player[] players = PlayerManager.players;
-               Player target = players[targetIndex];
+               Actor2[] players = Entities.actors;
+               Actor2 target = players[targetIndex];
                target.frozen = true;
                target.frozenShown = true;
                players[index].hitState = 3;
-               if(GameCanvas.cScreen == BattleScreen.instance) {
+               if(GameCanvas.cScreen == GameScreen.instance) {
                   synchronized(lock) {
                      lock.wait();
                      return;
@@ -935,11 +935,11 @@ public final class Sync implements ConnectionListener {
                   TerrainMidlet.myInfo.level = packet.getInput().readByte();
                }
 
-               if(GameCanvas.cScreen == BattleScreen.instance) {
-                  Player[] players = PlayerManager.players;
-                  byte myIndex = BattleScreen.myIndex;
+               if(GameCanvas.cScreen == GameScreen.instance) {
+                  Actor2[] players = Entities.actors;
+                  byte myIndex = GameScreen.currentUnit;
                   if(players[myIndex] != null) {
-                     PlayerManager.players[myIndex].addExperience(experience);
+                     Entities.actors[myIndex].showExpGain(experience);
                   }
                }
 
@@ -948,7 +948,7 @@ public final class Sync implements ConnectionListener {
                   byte level = packet.getInput().readByte();
                   long nextLevelExperience = packet.getInput().readLong();
                   TerrainMidlet.myInfo.nextLevelExperience = nextLevelExperience;
-                  PlayerInfo myInfo = TerrainMidlet.myInfo;
+                  PlayerData myInfo = TerrainMidlet.myInfo;
                   myInfo.experience = totalExperience;
                   myInfo.level = level;
                   return;
@@ -957,8 +957,8 @@ public final class Sync implements ConnectionListener {
             }
             case -26: {
                String agent = packet.getInput().readUTF();
-               Settings.putInt("provider", TerrainMidlet.provider = packet.getInput().readByte());
-               Settings.putString("agent", agent);
+               GameUtil.saveByte("provider", TerrainMidlet.partnerId = packet.getInput().readByte());
+               GameUtil.saveString("agent", agent);
                return;
             }
             case -25: {
@@ -970,11 +970,11 @@ public final class Sync implements ConnectionListener {
                int value = packet.getInput().readInt();
                int cups = packet.getInput().readInt();
                TerrainMidlet.myInfo.cups = cups;
-               if(GameCanvas.cScreen == BattleScreen.instance) {
-                  Player[] players = PlayerManager.players;
-                  byte myIndex = BattleScreen.myIndex;
+               if(GameCanvas.cScreen == GameScreen.instance) {
+                  Actor2[] players = Entities.actors;
+                  byte myIndex = GameScreen.currentUnit;
                   if(players[myIndex] != null) {
-                     PlayerManager.players[myIndex].addCups(value);
+                     Entities.actors[myIndex].showScoreGain(value);
                      return;
                   }
                }
@@ -984,25 +984,25 @@ public final class Sync implements ConnectionListener {
                GameCanvas.clean();
                Vector missions = new Vector();
                while(packet.getInput().available() > 0) {
-                  Mission mission = new Mission();
+                  Task mission = new Task();
                   mission.id = packet.getInput().readByte();
                   mission.level = packet.getInput().readByte();
-                  mission.name = packet.getInput().readUTF();
-                  mission.reward = packet.getInput().readUTF();
-                  mission.required = packet.getInput().readInt();
+                  mission.title = packet.getInput().readUTF();
+                  mission.description = packet.getInput().readUTF();
+                  mission.total = packet.getInput().readInt();
                   mission.progress = packet.getInput().readInt();
                   mission.done = packet.getInput().readBoolean();
-                  new StringBuffer("[ca] id = ").append(mission.id).append(" level= ").append(mission.level).append(" name= ").append(mission.name).append(" require=").append(mission.required).append(" have= ").append(mission.progress).append(" reward= ");
+                  new StringBuffer("[ca] id = ").append(mission.id).append(" level= ").append(mission.level).append(" name= ").append(mission.title).append(" require=").append(mission.total).append(" have= ").append(mission.progress).append(" reward= ");
                   missions.addElement(mission);
                }
 
-               MissionScreen.instance.setMissions(missions);
-               MissionScreen.instance.show();
+               TaskScreen.instance.setTasks(missions);
+               TaskScreen.instance.show();
                return;
             }
             case -22:
-               ClanScreen.detailInstance.clan.money = packet.getInput().readInt();
-               ClanScreen.detailInstance.clan.gold = packet.getInput().readInt();
+               LevelListScreen.detailInstance.clan.money = packet.getInput().readInt();
+               LevelListScreen.detailInstance.clan.gold = packet.getInput().readInt();
                return;
             case -19: {
                byte count = packet.getInput().readByte();
@@ -1010,7 +1010,7 @@ public final class Sync implements ConnectionListener {
                   byte base = packet.getInput().readByte();
                   String name = packet.getInput().readUTF();
                   byte offset = packet.getInput().readByte();
-                  LobbyScreen.instance.setRoomName(base + offset + 1, name);
+                  ListMenu.instance.setItemText(base + offset + 1, name);
                }
                return;
             }
@@ -1020,7 +1020,7 @@ public final class Sync implements ConnectionListener {
                   return;
                }
 
-               CraftScreen.instance.recipes.removeAllElements();
+               InventoryScreen.instance.recipes.removeAllElements();
                GameCanvas.clean();
                long cost = packet.getInput().readLong();
                byte count = packet.getInput().readByte();
@@ -1032,7 +1032,7 @@ public final class Sync implements ConnectionListener {
                   byte character = packet.getInput().readByte();
                   byte formula = packet.getInput().readByte();
                   new StringBuffer("[ca] id item create= ").append(productId).append(" type Fomula= ").append(formula).append(" gun= ").append(character).append(" lvRequire: ");
-                  (recipe.product = ItemFactory.createItem(character, formula, productId)).name = productName;
+                  (recipe.product = ObjectGroup.copyPart(character, formula, productId)).name = productName;
                   recipe.requiredLevel = requiredLevel;
                   recipe.cost = cost;
                   byte materialCount = packet.getInput().readByte();
@@ -1044,10 +1044,10 @@ public final class Sync implements ConnectionListener {
                      long materialId = packet.getInput().readLong();
                      String materialName = packet.getInput().readUTF();
                      recipe.materialNames[j] = materialName;
-                     if(ImageCache.contains(materialId)) {
-                        recipe.materialImages[j] = ImageCache.get(materialId);
+                     if(ItemTable.contains(materialId)) {
+                        recipe.materialImages[j] = ItemTable.iconOf(materialId);
                      } else {
-                        Sender.getInstance().requestImage((byte)4, materialId, (byte)i);
+                        ChatManager.getInstance().requestImage((byte)4, materialId, (byte)i);
                      }
 
                      recipe.materialIds[j] = materialId;
@@ -1071,18 +1071,18 @@ public final class Sync implements ConnectionListener {
 
                   recipe.height = lineCount * 18;
                   recipe.available = available;
-                  (recipe.requiredItem = ItemFactory.createItem(character, formula, requiredId)).name = fullName;
+                  (recipe.requiredItem = ObjectGroup.copyPart(character, formula, requiredId)).name = fullName;
                   recipe.craftable = craftable;
                   new StringBuffer("[ca] idEquipNeed=").append(requiredId).append(" equipNeedName=");
-                  CraftScreen.instance.addRecipe(recipe);
+                  InventoryScreen.instance.addRecipe(recipe);
                }
 
-               if(GameCanvas.cScreen == EquipScreen.instance) {
-                  CraftScreen.instance.open(EquipScreen.instance);
+               if(GameCanvas.cScreen == InventoryScreen2.instance) {
+                  InventoryScreen.instance.show(InventoryScreen2.instance);
                }
 
-               if(GameCanvas.cScreen == MarketScreen.instance) {
-                  CraftScreen.instance.open(MarketScreen.instance);
+               if(GameCanvas.cScreen == ItemListPanel.instance) {
+                  InventoryScreen.instance.show(ItemListPanel.instance);
                   return;
                }
                return;
@@ -1096,16 +1096,16 @@ public final class Sync implements ConnectionListener {
                      GameCanvas.sendDialog(message);
                   }
 
-                  SlotScreen.messageLines = Font.normal.splitLines(message, GameCanvas.wdith - 80);
-                  (SlotScreen.effect = new Animation()).setType(animationType);
-                  SlotScreen.effect.start();
-                  SlotScreen.instance.show();
+                  SlotGridScreen.messageLines = Fonts.normal.splitLines(message, GameCanvas.wdith - 80);
+                  (SlotGridScreen.effect = new Animation()).setType(animationType);
+                  SlotGridScreen.effect.start();
+                  SlotGridScreen.instance.show();
                   return;
                }
 
                if(mode == 0) {
                   byte index = packet.getInput().readByte();
-                  SlotItem item = new SlotItem();
+                  SpeechBubble item = new SpeechBubble();
                   byte slotType = packet.getInput().readByte();
                   long itemId = packet.getInput().readLong();
                   String name = packet.getInput().readUTF();
@@ -1115,15 +1115,15 @@ public final class Sync implements ConnectionListener {
                   item.itemId = itemId;
                   item.visible = true;
                   item.enabled = true;
-                  SlotScreen.instance.slots[index] = item;
+                  SlotGridScreen.instance.slots[index] = item;
                   if(item.type == 2) {
-                     Sender.getInstance().requestImage((byte)3, item.itemId, index);
+                     ChatManager.getInstance().requestImage((byte)3, item.itemId, index);
                   }
                }
 
                if(mode == -2) {
                   for(int i = 0; i < 12; i++) {
-                     SlotItem item = new SlotItem();
+                     SpeechBubble item = new SpeechBubble();
                      byte slotType = packet.getInput().readByte();
                      if(slotType != -1) {
                         long itemId = packet.getInput().readLong();
@@ -1134,16 +1134,16 @@ public final class Sync implements ConnectionListener {
                         item.itemId = itemId;
                         item.enabled = true;
                         item.visible = true;
-                        SlotScreen screen = SlotScreen.instance;
+                        SlotGridScreen screen = SlotGridScreen.instance;
                         screen.slots[i] = item;
                         screen.slotTimers[i] = -1;
                         if(slotType == 2) {
-                           Sender.getInstance().requestImage((byte)3, item.itemId, (byte)i);
+                           ChatManager.getInstance().requestImage((byte)3, item.itemId, (byte)i);
                         }
                      }
                   }
 
-                  SlotScreen screen = SlotScreen.instance;
+                  SlotGridScreen screen = SlotGridScreen.instance;
                   screen.loaded = true;
                   screen.layout();
                   return;
@@ -1153,13 +1153,13 @@ public final class Sync implements ConnectionListener {
             case 19: {
                packet.getInput().readShort();
                int playerId = packet.getInput().readInt();
-               RoomScreen.instance.setReady(playerId);
+               BattleLobby.instance.setCountdown(playerId);
                return;
             }
             case 20: {
-               RoomScreen.instance.bosses.removeAllElements();
+               BattleLobby.instance.bosses.removeAllElements();
                long[] practiceValues = new long[5];
-               if(BattleScreen.practiceMode) {
+               if(GameScreen.practiceMode) {
                   for(int i = 0; i < 5; i++) {
                      practiceValues[i] = packet.getInput().readShort();
                   }
@@ -1169,7 +1169,7 @@ public final class Sync implements ConnectionListener {
                byte mapId = packet.getInput().readByte();
                long value = packet.getInput().readShort();
                byte count;
-               if(RoomScreen.gameMode == 7) {
+               if(BattleLobby.mode == 7) {
                   count = packet.getInput().readByte();
                } else {
                   count = 8;
@@ -1187,31 +1187,31 @@ public final class Sync implements ConnectionListener {
                   }
                }
 
-               if(BattleScreen.instance == null) {
-                  BattleScreen.instance = new BattleScreen();
+               if(GameScreen.instance == null) {
+                  GameScreen.instance = new GameScreen();
                }
 
-               if(!BattleScreen.practiceMode) {
-                  BattleScreen.instance.start(mapId, xs, ys, healths, value);
-                  BattleScreen.instance.open(RoomScreen.instance);
+               if(!GameScreen.practiceMode) {
+                  GameScreen.instance.init(mapId, xs, ys, healths, value);
+                  GameScreen.instance.show(BattleLobby.instance);
                } else {
-                  MenuScreen.startPractice(mapId, xs, ys, healths, practiceValues);
+                  MainMenu.startBattle(mapId, xs, ys, healths, practiceValues);
                }
 
-               if(RoomScreen.instance.items[4] >= 0) {
-                  ItemStore.get(12).count--;
+               if(BattleLobby.instance.slotTypes[4] >= 0) {
+                  ShopScreen2.itemAt(12).value--;
                }
 
-               if(RoomScreen.instance.items[5] >= 0) {
-                  ItemStore.get(13).count--;
+               if(BattleLobby.instance.slotTypes[5] >= 0) {
+                  ShopScreen2.itemAt(13).value--;
                }
 
-               if(RoomScreen.instance.items[6] >= 0) {
-                  ItemStore.get(14).count--;
+               if(BattleLobby.instance.slotTypes[6] >= 0) {
+                  ShopScreen2.itemAt(14).value--;
                }
 
-               if(RoomScreen.instance.items[7] >= 0) {
-                  ItemStore.get(15).count--;
+               if(BattleLobby.instance.slotTypes[7] >= 0) {
+                  ShopScreen2.itemAt(15).value--;
                }
 
                GameCanvas.clean();
@@ -1225,15 +1225,15 @@ public final class Sync implements ConnectionListener {
                byte index = packet.getInput().readByte();
                short x = packet.getInput().readShort();
                short y = packet.getInput().readShort();
-               Player player = PlayerManager.players[index];
-               player.targetX = x;
-               player.targetY = y;
-               if(player.x == x && player.y == y) {
+               Actor2 player = Entities.actors[index];
+               player.wantX = x;
+               player.wantY = y;
+               if(player.posX == x && player.posY == y) {
                   return;
                }
 
-               PlayerManager.moveTo(index, x, y);
-               if(index != BattleScreen.myIndex && !PlayerManager.players[index].moving) {
+               Entities.moveTo(index, x, y);
+               if(index != GameScreen.currentUnit && !Entities.actors[index].moving) {
                   synchronized(lock) {
                      lock.wait();
                      return;
@@ -1243,9 +1243,9 @@ public final class Sync implements ConnectionListener {
             }
             case 24: {
                byte nextIndex = packet.getInput().readByte();
-               Player.shooting = false;
-               PlayerManager.nextTurn(nextIndex);
-               BattleScreen.windIndicator.timer = 0;
+               Actor2.shotPending = false;
+               Entities.nextTurn(nextIndex);
+               GameScreen.windIndicator.timer = 0;
                if(reloadPending) {
                   reloadPending = false;
                   GameCanvas.clean();
@@ -1254,12 +1254,12 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 25:
-               BattleScreen.setPlayerState(packet.getInput().readByte(), packet.getInput().readByte());
+               GameScreen.setUnitEnabled(packet.getInput().readByte(), packet.getInput().readByte());
                return;
             case 26: {
                byte index = packet.getInput().readByte();
                byte effect = packet.getInput().readByte();
-               PlayerManager.players[index].setEffect(effect, true, 0);
+               Entities.actors[index].setEffect(effect, true, 0);
                return;
             }
             case 27: {
@@ -1269,31 +1269,31 @@ public final class Sync implements ConnectionListener {
                   if(kind == 0) {
                      int dbKey = packet.getInput().readInt();
                      long quantity = packet.getInput().readLong();
-                     InventoryScreen.instance.setQuantity(dbKey, quantity);
-                     EquipScreen.instance.setQuantity(dbKey, quantity);
+                     EquipmentScreen.instance.setQuantity(dbKey, quantity);
+                     InventoryScreen2.instance.setQuantity(dbKey, quantity);
                   } else if(kind != 2) {
                      if(kind == 1) {
                         long id = packet.getInput().readLong();
                         String name = packet.getInput().readUTF();
                         String description = packet.getInput().readUTF();
-                        Item item = new Item();
+                        ItemInfo2 item = new ItemInfo2();
                         item.id = id;
                         item.name = name;
                         item.description = description;
                         item.special = true;
-                        InventoryScreen.addSpecialItem(item, false);
+                        EquipmentScreen.addSpecialItem(item, false);
                      } else if(kind == 3) {
                         long id = packet.getInput().readLong();
                         long quantity = packet.getInput().readLong();
                         String name = packet.getInput().readUTF();
                         String description = packet.getInput().readUTF();
-                        Item item = new Item();
+                        ItemInfo2 item = new ItemInfo2();
                         item.id = id;
                         item.quantity = quantity;
                         item.name = name;
                         item.description = description;
                         item.special = true;
-                        InventoryScreen.addSpecialItem(item, true);
+                        EquipmentScreen.addSpecialItem(item, true);
                      }
                   } else {
                      int dbKey = packet.getInput().readInt();
@@ -1306,41 +1306,41 @@ public final class Sync implements ConnectionListener {
                      byte status = packet.getInput().readByte();
                      byte level = packet.getInput().readByte();
                      byte option = packet.getInput().readByte();
-                     Item item;
-                     if(GameCanvas.cScreen == EquipScreen.instance) {
-                        item = EquipScreen.instance.findItem(dbKey);
+                     ItemInfo2 item;
+                     if(GameCanvas.cScreen == InventoryScreen2.instance) {
+                        item = InventoryScreen2.instance.findItem(dbKey);
                      } else {
                         item = null;
                      }
 
-                     if(GameCanvas.cScreen == InventoryScreen.instance) {
-                        item = InventoryScreen.instance.findItem(dbKey);
+                     if(GameCanvas.cScreen == EquipmentScreen.instance) {
+                        item = EquipmentScreen.instance.findItem(dbKey);
                      }
 
                      item.setSlots(slots);
                      item.status = status;
                      item.option = option;
                      item.level = level;
-                     if(GameCanvas.cScreen == EquipScreen.instance) {
-                        EquipScreen.instance.refresh();
+                     if(GameCanvas.cScreen == InventoryScreen2.instance) {
+                        InventoryScreen2.instance.refresh();
                      }
 
-                     if(GameCanvas.cScreen == InventoryScreen.instance) {
-                        InventoryScreen.instance.refresh();
+                     if(GameCanvas.cScreen == EquipmentScreen.instance) {
+                        EquipmentScreen.instance.refresh();
                      }
 
-                     PlayerInfo myInfo = TerrainMidlet.myInfo;
-                     Item equipped = myInfo.equipped.items[item.slot];
+                     PlayerData myInfo = TerrainMidlet.myInfo;
+                     ItemInfo2 equipped = myInfo.equipped.items[item.slot];
                      if(equipped != null && equipped.dbKey == item.dbKey) {
                         equipped.copyFrom(item);
                         myInfo.refreshEquipment();
                      }
 
-                     InventoryScreen.instance.updateStats();
+                     EquipmentScreen.instance.updateStats();
                   }
                }
 
-               EquipScreen.instance.refreshList();
+               InventoryScreen2.instance.refreshList();
                return;
             }
             case 32:
@@ -1358,7 +1358,7 @@ public final class Sync implements ConnectionListener {
                   int memberCount = packet.getInput().readInt();
                   int maxMembers = packet.getInput().readInt();
                   int rank = packet.getInput().readInt();
-                  ClanDetailScreen detail = ClanDetailScreen.instance;
+                  ProfileScreen detail = ProfileScreen.instance;
                   detail.level = level;
                   detail.levelPercent = levelPercent;
                   detail.money = money;
@@ -1368,15 +1368,15 @@ public final class Sync implements ConnectionListener {
                   detail.rank = rank;
                   detail.notice = packet.getInput().readUTF();
                   if(GameCanvas.clanIcons.hasIcon(TerrainMidlet.myInfo.clanId)) {
-                     ClanDetailScreen.instance.icon = GameCanvas.clanIcons.getIcon(TerrainMidlet.myInfo.clanId);
+                     ProfileScreen.instance.icon = GameCanvas.clanIcons.getIcon(TerrainMidlet.myInfo.clanId);
                   } else {
-                     Sender.getInstance().requestClanIcon(TerrainMidlet.myInfo.clanId);
+                     ChatManager.getInstance().requestClanIcon(TerrainMidlet.myInfo.clanId);
                   }
 
                   message = Strings.clanText() + ": " + clanName + ". " + Strings.fundText() + ": " + money + Strings.coinUnit() + "-" + gold + Strings.gemUnit() + ". Level:" + level + "+" + levelPercent + "%";
-                  if(GameCanvas.cScreen != RoomScreen.instance) {
+                  if(GameCanvas.cScreen != BattleLobby.instance) {
                      GameCanvas.clean();
-                     ClanDetailScreen.instance.show();
+                     ProfileScreen.instance.show();
                      return;
                   }
                } else {
@@ -1387,11 +1387,11 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 45:
-               this.handler.showInfo(packet.getInput().readUTF());
+               this.handler.showMessage(packet.getInput().readUTF());
                return;
             case 46:
-               if(Player.chatEnabled) {
-                  this.handler.showBattleChat(packet.getInput().readUTF());
+               if(Actor2.saveFlag) {
+                  this.handler.showInfoBox(packet.getInput().readUTF());
                   return;
                }
                return;
@@ -1399,14 +1399,14 @@ public final class Sync implements ConnectionListener {
                packet.getInput().readUTF();
                return;
             case 48:
-               this.handler.showMessage(packet.getInput().readUTF(), packet.getInput().readUTF());
+               this.handler.sendSmsInvite(packet.getInput().readUTF(), packet.getInput().readUTF());
                return;
             case 3: {
-               Sender.getInstance().resetSession();
-               Sender.getInstance().joinRoom((byte)-1, -1);
+               ChatManager.getInstance().resetSession();
+               ChatManager.getInstance().joinRoom((byte)-1, -1);
                System.currentTimeMillis();
-               Sender.getInstance().sendClientInfo();
-               PlayerInfo myInfo = new PlayerInfo();
+               ChatManager.getInstance().sendClientInfo();
+               PlayerData myInfo = new PlayerData();
                TerrainMidlet.myInfo = myInfo;
                myInfo.id = packet.getInput().readInt();
                myInfo.money = packet.getInput().readLong();
@@ -1437,110 +1437,110 @@ public final class Sync implements ConnectionListener {
                   int priceMoney = packet.getInput().readInt();
                   int priceGold = packet.getInput().readInt();
                   new StringBuffer("[ca] numI= ").append(count).append("size= 36 xu= ").append(priceMoney).append("luong = ");
-                  items.addElement(new SpecialItem((byte)i, count, priceMoney, priceGold));
+                  items.addElement(new SlotRenderer((byte)i, count, priceMoney, priceGold));
                }
 
-               ItemStore.setItems(items);
+               ShopScreen2.setItems(items);
                for(int i = 0; i < 10; i++) {
                   if(i < 3) {
-                     CharacterScreen.owned[i] = 1;
-                     CharacterScreen.prices[i] = 0;
-                     CharacterScreen.goldPrices[i] = 0;
+                     UpgradeScreen.locked[i] = 1;
+                     UpgradeScreen.upgradeLevels[i] = 0;
+                     UpgradeScreen.upgradeCosts[i] = 0;
                   } else {
-                     CharacterScreen.owned[i] = packet.getInput().readByte();
-                     CharacterScreen.prices[i] = packet.getInput().readShort() * 1000;
-                     CharacterScreen.goldPrices[i] = packet.getInput().readShort();
+                     UpgradeScreen.locked[i] = packet.getInput().readByte();
+                     UpgradeScreen.upgradeLevels[i] = packet.getInput().readShort() * 1000;
+                     UpgradeScreen.upgradeCosts[i] = packet.getInput().readShort();
                   }
                }
 
-               MenuScreen.infoTitle = packet.getInput().readUTF();
-               MenuScreen.infoText = packet.getInput().readUTF();
-               MenuScreen.infoLink = packet.getInput().readUTF();
-               MenuScreen.setMode(0);
-               if(!LoadingScreen.resourcesPending) {
-                  GameCanvas.openMainMenu();
+               MainMenu.title = packet.getInput().readUTF();
+               MainMenu.label = packet.getInput().readUTF();
+               MainMenu.hint = packet.getInput().readUTF();
+               MainMenu.initItems(0);
+               if(!LoginScreen.showProgress) {
+                  this.handler.onLoginSuccess();
                   return;
                }
 
-               Sender.getInstance().requestData((byte)5, (byte)0);
+               ChatManager.getInstance().requestData((byte)5, (byte)0);
                return;
             }
             case 4:
-               this.handler.onLoginFailed(packet.getInput().readUTF());
+               this.handler.showError(packet.getInput().readUTF());
                return;
             case 5: {
-               Invitation invitation = new Invitation();
+               ScreenItem invitation = new ScreenItem();
                invitation.id = packet.getInput().readInt();
                invitation.title = packet.getInput().readUTF();
                invitation.message = packet.getInput().readUTF();
-               this.handler.showInvitation(invitation);
+               this.handler.addScreenItem(invitation);
                return;
             }
             case 6: {
                Vector entries = new Vector();
                while(packet.getInput().available() > 0) {
-                  LobbyEntry entry = new LobbyEntry();
-                  entry.id = packet.getInput().readByte();
-                  entry.playerCount = packet.getInput().readByte();
+                  MenuItem entry = new MenuItem();
+                  entry.level = packet.getInput().readByte();
+                  entry.sortKey = packet.getInput().readByte();
                   packet.getInput().readByte();
-                  entry.status = packet.getInput().readByte();
+                  entry.iconIndex = packet.getInput().readByte();
                   entries.addElement(entry);
                }
 
                GameCanvas.clean();
-               if(LobbyScreen.instance == null) {
-                  LobbyScreen.instance = new LobbyScreen();
+               if(ListMenu.instance == null) {
+                  ListMenu.instance = new ListMenu();
                }
 
-               LobbyScreen.instance.setEntries(entries);
-               LobbyScreen.instance.show();
-               if(BattleScreen.instance != null) {
-                  BattleScreen.reset();
+               ListMenu.instance.setItems(entries);
+               ListMenu.instance.show();
+               if(GameScreen.instance != null) {
+                  GameScreen.resumeGame();
                }
 
-               Sender.getInstance().requestRoomList();
+               ChatManager.getInstance().requestLobbyNames();
                return;
             }
             case 7: {
-               if(GameCanvas.cScreen == RoomScreen.instance) {
+               if(GameCanvas.cScreen == BattleLobby.instance) {
                   return;
                }
 
                Vector rooms = new Vector();
                byte page = packet.getInput().readByte();
                while(packet.getInput().available() > 0) {
-                  RoomInfo room = new RoomInfo();
+                  ItemInfo room = new ItemInfo();
                   room.id = packet.getInput().readByte();
-                  room.playerCount = packet.getInput().readByte();
-                  room.maxPlayers = packet.getInput().readByte();
-                  room.hasPassword = packet.getInput().readBoolean();
-                  room.bet = packet.getInput().readInt();
+                  room.count = packet.getInput().readByte();
+                  room.maxCount = packet.getInput().readByte();
+                  room.locked = packet.getInput().readBoolean();
+                  room.price = packet.getInput().readInt();
                   packet.getInput().readBoolean();
                   room.name = packet.getInput().readUTF();
-                  room.mode = packet.getInput().readByte();
+                  room.iconIndex = packet.getInput().readByte();
                   rooms.addElement(room);
                }
 
                GameCanvas.clean();
-               if(RoomListScreen.instance == null) {
-                  RoomListScreen.instance = new RoomListScreen();
+               if(ItemListScreen2.instance == null) {
+                  ItemListScreen2.instance = new ItemListScreen2();
                }
 
-               RoomListScreen.instance.page = page;
-               RoomListScreen.setRooms(rooms);
-               RoomListScreen.instance.show();
-               if(BattleScreen.instance != null) {
-                  BattleScreen.reset();
+               ItemListScreen2.instance.level = page;
+               ItemListScreen2.setItems(rooms);
+               ItemListScreen2.instance.show();
+               if(GameScreen.instance != null) {
+                  GameScreen.resumeGame();
                }
 
                rooms.size();
                return;
             }
             case -7: {
-               PlayerInfo myInfo = TerrainMidlet.myInfo;
+               PlayerData myInfo = TerrainMidlet.myInfo;
                for(int i = 0; i < 5; i++) {
                   int dbKey = packet.getInput().readInt();
-                  Item equipped = myInfo.equipped.items[i];
+                  ItemInfo2 equipped = myInfo.equipped.items[i];
                   if(equipped != null) {
                      equipped.dbKey = dbKey;
                   }
@@ -1551,24 +1551,24 @@ public final class Sync implements ConnectionListener {
             }
             case -6: {
                byte mapId = packet.getInput().readByte();
-               GameCanvas.showWaiting(Strings.waitText());
-               MapObjects.objects.removeAllElements();
-               if(GameCanvas.cScreen == BattleScreen.instance) {
-                  GameCanvas.cScreen = RoomScreen.instance;
+               GameCanvas.sendDialogWating(Strings.waitText());
+               MapObjectManager.objects.removeAllElements();
+               if(GameCanvas.cScreen == GameScreen.instance) {
+                  GameCanvas.cScreen = BattleLobby.instance;
                }
 
-               BattleScreen.mapLoader.load(mapId);
+               GameScreen.gameSession.loadMap(mapId);
                System.gc();
                return;
             }
             case -3: {
                byte mode = packet.getInput().readByte();
                if(mode == 3) {
-                  if(AuctionScreen.instance == null) {
-                     AuctionScreen.instance = new AuctionScreen();
+                  if(ShopScreen.instance == null) {
+                     ShopScreen.instance = new ShopScreen();
                   }
 
-                  AuctionScreen.instance.balance = packet.getInput().readInt();
+                  ShopScreen.instance.points = packet.getInput().readInt();
                   Vector items = new Vector();
                   while(packet.getInput().available() > 0) {
                      long id = packet.getInput().readLong();
@@ -1578,7 +1578,7 @@ public final class Sync implements ConnectionListener {
                      int iconId = packet.getInput().readInt();
                      byte level = packet.getInput().readByte();
                      byte state = packet.getInput().readByte();
-                     Item item = new Item();
+                     ItemInfo2 item = new ItemInfo2();
                      item.id = id;
                      item.name = name;
                      item.description = description;
@@ -1588,10 +1588,10 @@ public final class Sync implements ConnectionListener {
                      if(iconId > 0) {
                         item.special = false;
                         item.iconId = iconId;
-                     } else if(ImageCache.contains(id)) {
-                        item.image = ImageCache.get(id);
+                     } else if(ItemTable.contains(id)) {
+                        item.image = ItemTable.iconOf(id);
                      } else {
-                        Sender.getInstance().requestImage((byte)1, id, (byte)-1);
+                        ChatManager.getInstance().requestImage((byte)1, id, (byte)-1);
                      }
 
                      if(state == 0) {
@@ -1602,13 +1602,13 @@ public final class Sync implements ConnectionListener {
                   }
 
                   GameCanvas.clean();
-                  AuctionScreen.instance.setItems(items);
-                  AuctionScreen.instance.open(MenuScreen.instance);
+                  ShopScreen.instance.setItems(items);
+                  ShopScreen.instance.show(MainMenu.instance);
                   return;
                }
 
                if(mode == 4) {
-                  AuctionScreen.instance.balance = packet.getInput().readInt();
+                  ShopScreen.instance.points = packet.getInput().readInt();
                   return;
                }
 
@@ -1621,7 +1621,7 @@ public final class Sync implements ConnectionListener {
                   int priceGold = packet.getInput().readInt();
                   byte level = packet.getInput().readByte();
                   byte state = packet.getInput().readByte();
-                  Item item = new Item();
+                  ItemInfo2 item = new ItemInfo2();
                   item.id = id;
                   item.name = name;
                   item.description = description;
@@ -1629,10 +1629,10 @@ public final class Sync implements ConnectionListener {
                   item.priceGold = priceGold;
                   item.level = level;
                   item.special = true;
-                  if(ImageCache.contains(id)) {
-                     item.image = ImageCache.get(id);
+                  if(ItemTable.contains(id)) {
+                     item.image = ItemTable.iconOf(id);
                   } else {
-                     Sender.getInstance().requestImage((byte)1, id, (byte)-1);
+                     ChatManager.getInstance().requestImage((byte)1, id, (byte)-1);
                   }
 
                   if(state == 0) {
@@ -1643,17 +1643,17 @@ public final class Sync implements ConnectionListener {
                }
 
                GameCanvas.clean();
-               if(MarketScreen.instance == null) {
-                  MarketScreen.instance = new MarketScreen();
+               if(ItemListPanel.instance == null) {
+                  ItemListPanel.instance = new ItemListPanel();
                }
 
-               MarketScreen.instance.setItems(items);
-               MarketScreen.instance.open(MenuScreen.instance);
+               ItemListPanel.instance.setItems(items);
+               ItemListPanel.instance.show(MainMenu.instance);
                return;
             }
             case -2: {
                byte mode = packet.getInput().readByte();
-               PlayerInfo myInfo = TerrainMidlet.myInfo;
+               PlayerData myInfo = TerrainMidlet.myInfo;
                if(mode == 0) {
                   TerrainMidlet.isVip[myInfo.characterIndex] = false;
                } else {
@@ -1666,18 +1666,18 @@ public final class Sync implements ConnectionListener {
                   TerrainMidlet.isVip[myInfo.characterIndex] = true;
                }
 
-               InventoryScreen.instance.updateStats();
+               EquipmentScreen.instance.updateStats();
                return;
             }
             case 16: {
                int friendId = packet.getInput().readInt();
                boolean online = packet.getInput().readBoolean();
-               this.handler.onFriendStatus(friendId, online);
+               this.handler.setMemberReadyState(friendId, online);
                return;
             }
             case 17:
                if(packet.getInput().readByte() == 0) {
-                  EquipScreen.instance.showNotice(packet.getInput().readUTF());
+                  InventoryScreen2.instance.showNotice(packet.getInput().readUTF());
                   return;
                }
                return;
@@ -1713,29 +1713,29 @@ public final class Sync implements ConnectionListener {
                   characterTypes[i] = packet.getInput().readByte();
                }
 
-               PlayerManager.turnTime = packet.getInput().readByte();
+               Entities.turnTime = packet.getInput().readByte();
                byte mapCount = packet.getInput().readByte();
-               RoomScreen.mapIds = new byte[mapCount];
+               BattleLobby.mapSlots = new byte[mapCount];
                for(int i = 0; i < mapCount; i++) {
-                  RoomScreen.mapIds[i] = packet.getInput().readByte();
+                  BattleLobby.mapSlots[i] = packet.getInput().readByte();
                }
 
-               RoomScreen.mapLevels = new byte[mapCount];
+               BattleLobby.portraitIndexes = new byte[mapCount];
                for(int i = 0; i < mapCount; i++) {
-                  RoomScreen.mapLevels[i] = packet.getInput().readByte();
+                  BattleLobby.portraitIndexes[i] = packet.getInput().readByte();
                }
 
-               PlayerManager.windLimit = packet.getInput().readByte();
+               Entities.windLimit = packet.getInput().readByte();
                BulletConfig.types = bulletTypes;
-               Player.damageTable = damageTable;
-               CharacterScreen.characterLevels = characterLevels;
-               CharacterScreen.characterTypes = characterTypes;
-               CharacterScreen.instance = new CharacterScreen();
-               LobbyScreen.instance = new LobbyScreen();
+               Actor2.angleLimits = damageTable;
+               UpgradeScreen.baseStats = characterLevels;
+               UpgradeScreen.bonusStats = characterTypes;
+               UpgradeScreen.instance = new UpgradeScreen();
+               ListMenu.instance = new ListMenu();
                return;
             }
             case 71:
-               this.handler.onRequest(packet.getInput().readInt(), packet.getInput().readByte());
+               this.handler.onRoomUpdate(packet.getInput().readInt(), packet.getInput().readByte());
                return;
             case 72: {
                byte count = packet.getInput().readByte();
@@ -1746,12 +1746,12 @@ public final class Sync implements ConnectionListener {
                   counts[i] = packet.getInput().readInt();
                }
 
-               ItemStore.updateItems(count, ids, counts, packet.getInput().readLong(), packet.getInput().readLong());
+               ShopScreen2.restoreState(count, ids, counts, packet.getInput().readLong(), packet.getInput().readLong());
                return;
             }
             case 83:
-               MenuScreen.instance.show();
-               BattleScreen.reset();
+               MainMenu.instance.show();
+               GameScreen.resumeGame();
                synchronized(lock) {
                   lock.notify();
                   return;
@@ -1864,8 +1864,8 @@ public final class Sync implements ConnectionListener {
                   superX = readX;
                }
 
-               PlayerManager.players[playerIndex].shoot(shooter, playerIndex, x, y, bulletType, pathsX, pathsY, force, extra, angle, hitsX, hitsY, superX, superY);
-               if(GameCanvas.cScreen == BattleScreen.instance) {
+               Entities.actors[playerIndex].restoreState(shooter, playerIndex, x, y, bulletType, pathsX, pathsY, force, extra, angle, hitsX, hitsY, superX, superY);
+               if(GameCanvas.cScreen == GameScreen.instance) {
                   synchronized(lock) {
                      lock.wait();
                      return;
@@ -1874,73 +1874,73 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 112:
-               ItemStore.get(12).count = packet.getInput().readInt();
-               ItemStore.get(13).count = packet.getInput().readInt();
-               ItemStore.get(14).count = packet.getInput().readInt();
-               ItemStore.get(15).count = packet.getInput().readInt();
+               ShopScreen2.itemAt(12).value = packet.getInput().readInt();
+               ShopScreen2.itemAt(13).value = packet.getInput().readInt();
+               ShopScreen2.itemAt(14).value = packet.getInput().readInt();
+               ShopScreen2.itemAt(15).value = packet.getInput().readInt();
                return;
             case 113: {
                byte index = packet.getInput().readByte();
                byte angle = packet.getInput().readByte();
-               PlayerManager.players[index].setAngle(angle);
+               Entities.actors[index].setAngle(angle);
                return;
             }
             case -100: {
                String title = packet.getInput().readUTF();
                String header = packet.getInput().readUTF();
                String body = packet.getInput().readUTF();
-               MenuScreen.setMode(1);
-               MenuScreen.titles[MenuScreen.titleIndex] = title.toUpperCase();
-               if(MessageScreen.instance == null) {
-                  MessageScreen.instance = new MessageScreen();
+               MainMenu.initItems(1);
+               MainMenu.itemNames[MainMenu.sectionSix] = title.toUpperCase();
+               if(LoadingScreen.instance == null) {
+                  LoadingScreen.instance = new LoadingScreen();
                }
 
-               MessageScreen.header = header;
-               MessageScreen.body = body;
-               MessageScreen.instance.display();
+               LoadingScreen.downloadUrl = header;
+               LoadingScreen.fileName = body;
+               LoadingScreen.instance.startDownload();
                return;
             }
             case -98:
                switch(packet.getInput().readByte()) {
                case 0:
-                  if(GameCanvas.cScreen == BauCuaScreen.instance) {
-                     BauCuaHandler.onState(packet);
+                  if(GameCanvas.cScreen == BauCuaTable.instance) {
+                     BauCuaPacketHandler.handleRoll3(packet);
                      return;
                   }
                   return;
                case 1:
-                  if(GameCanvas.cScreen == BauCuaScreen.instance) {
-                     BauCuaHandler.onBet(packet);
+                  if(GameCanvas.cScreen == BauCuaTable.instance) {
+                     BauCuaPacketHandler.handleBoard6(packet);
                      return;
                   }
                   return;
                case 2:
-                  if(GameCanvas.cScreen == BauCuaScreen.instance) {
-                     BauCuaHandler.onRoll(packet);
+                  if(GameCanvas.cScreen == BauCuaTable.instance) {
+                     BauCuaPacketHandler.handlePots8(packet);
                      return;
                   }
                   return;
                case 3:
-                  if(GameCanvas.cScreen == BauCuaScreen.instance) {
-                     BauCuaHandler.onJoin(packet);
+                  if(GameCanvas.cScreen == BauCuaTable.instance) {
+                     BauCuaPacketHandler.handleBet1(packet);
                      return;
                   }
                   return;
                case 4:
-                  if(GameCanvas.cScreen == BauCuaScreen.instance) {
-                     BauCuaHandler.onLeave(packet);
+                  if(GameCanvas.cScreen == BauCuaTable.instance) {
+                     BauCuaPacketHandler.handleSettle(packet);
                      return;
                   }
                   return;
                case 5:
-                  if(GameCanvas.cScreen == BauCuaScreen.instance) {
-                     BauCuaHandler.onMessage(packet);
+                  if(GameCanvas.cScreen == BauCuaTable.instance) {
+                     BauCuaPacketHandler.handleFlags4(packet);
                      return;
                   }
                   return;
                case 6:
-                  if(GameCanvas.cScreen == BauCuaScreen.instance) {
-                     BauCuaHandler.onEnd(packet);
+                  if(GameCanvas.cScreen == BauCuaTable.instance) {
+                     BauCuaPacketHandler.handleHistory(packet);
                      return;
                   }
                   return;
@@ -1951,9 +1951,9 @@ public final class Sync implements ConnectionListener {
                byte mode = packet.getInput().readByte();
                if(mode == -1) {
                   byte count = packet.getInput().readByte();
-                  MenuScreen.menuTexts[7] = new String[count];
+                  MainMenu.itemGroups[7] = new String[count];
                   for(int i = 0; i < count; i++) {
-                     MenuScreen.menuTexts[7][i] = packet.getInput().readUTF();
+                     MainMenu.itemGroups[7][i] = packet.getInput().readUTF();
                   }
                   return;
                }
@@ -1962,7 +1962,7 @@ public final class Sync implements ConnectionListener {
                String title = packet.getInput().readUTF();
                Vector players = new Vector();
                while(packet.getInput().available() > 0) {
-                  PlayerInfo player = new PlayerInfo();
+                  PlayerData player = new PlayerData();
                   player.id = packet.getInput().readInt();
                   player.name = packet.getInput().readUTF();
                   player.characterIndex = packet.getInput().readByte();
@@ -1981,7 +1981,7 @@ public final class Sync implements ConnectionListener {
                   players.addElement(player);
                }
 
-               this.handler.showRankings((byte)-mode, page, players, title);
+               this.handler.showTeamList((byte)-mode, page, players, title);
                return;
             }
             case -12: {
@@ -2008,33 +2008,33 @@ public final class Sync implements ConnectionListener {
             }
             case -10:
                for(int i = 0; i < 8; i++) {
-                  BattleScreen.mapFlags[i] = packet.getInput().readByte();
+                  GameScreen.slotFlags[i] = packet.getInput().readByte();
                }
                return;
             case 14: {
                int leavingId = packet.getInput().readInt();
                int hostId = packet.getInput().readInt();
-               RoomScreen.instance.removePlayer(leavingId);
-               RoomScreen.instance.setHost(hostId);
-               if(GameCanvas.cScreen == BattleScreen.instance) {
-                  for(int i = 0; i < PlayerManager.players.length; i++) {
-                     Player player = PlayerManager.players[i];
-                     if(player != null && leavingId == player.userId) {
-                        if(RoomScreen.gameMode != 7) {
-                           PlayerManager.players[i].state = 5;
+               BattleLobby.instance.clearPlayer(leavingId);
+               BattleLobby.instance.setOwnerId(hostId);
+               if(GameCanvas.cScreen == GameScreen.instance) {
+                  for(int i = 0; i < Entities.actors.length; i++) {
+                     Actor2 player = Entities.actors[i];
+                     if(player != null && leavingId == player.unitId) {
+                        if(BattleLobby.mode != 7) {
+                           Entities.actors[i].mode = 5;
                            break;
                         }
 
-                        PlayerManager.players[i] = null;
+                        Entities.actors[i] = null;
                         break;
                      }
                   }
                }
 
-               if(RoomScreen.gameMode != 7) {
-                  TurnBar turnBar = BattleScreen.turnBar;
+               if(BattleLobby.mode != 7) {
+                  TurnBar turnBar = GameScreen.turnBar;
                   if(turnBar != null) {
-                     turnBar.select(PlayerManager.currentTurn);
+                     turnBar.select(Entities.current);
                   }
                }
 
@@ -2046,7 +2046,7 @@ public final class Sync implements ConnectionListener {
             case 29: {
                Vector players = new Vector();
                while(packet.getInput().available() > 0) {
-                  PlayerInfo player = new PlayerInfo();
+                  PlayerData player = new PlayerData();
                   player.id = packet.getInput().readInt();
                   player.name = packet.getInput().readUTF();
                   player.money = packet.getInput().readLong();
@@ -2067,36 +2067,35 @@ public final class Sync implements ConnectionListener {
                   players.addElement(player);
                }
 
-               this.handler.showRoomPlayers(players);
+               this.handler.showPlayerSelect(players);
                return;
             }
             case 36: {
                Vector friends = new Vector();
                while(packet.getInput().available() > 0) {
-                  PlayerInfo friend = new PlayerInfo();
+                  PlayerData friend = new PlayerData();
                   friend.id = packet.getInput().readInt();
                   friend.name = packet.getInput().readUTF();
                   friends.addElement(friend);
                }
 
-               this.handler.showFriends(friends);
+               this.handler.notifyInvites(friends);
                return;
             }
             case 59:
-               BattleScreen.showEmotion(packet.getInput().readByte());
+               GameScreen.showEmotion(packet.getInput().readByte());
                return;
             case 69: {
                int playerId = packet.getInput().readInt();
                byte characterIndex = packet.getInput().readByte();
                GameCanvas.clean();
-               PlayerInfo myInfo = TerrainMidlet.myInfo;
+               PlayerData myInfo = TerrainMidlet.myInfo;
                if(playerId == myInfo.id) {
                   myInfo.characterIndex = characterIndex;
-                  CharacterScreen screen = CharacterScreen.instance;
-                  screen.selectCharacter(screen.selectedIndex);
+                  UpgradeScreen.instance.applyUpgrade();
                }
 
-               CharacterScreen.instance.update();
+               UpgradeScreen.instance.updateCommands();
                System.out.println("[ca] << change player " + (int)characterIndex);
                return;
             }
@@ -2113,7 +2112,7 @@ public final class Sync implements ConnectionListener {
                byte count = packet.getInput().readByte();
                Vector members = new Vector();
                for(int i = 0; i < count; i++) {
-                  PlayerInfo member = new PlayerInfo();
+                  PlayerData member = new PlayerData();
                   member.name = packet.getInput().readUTF();
                   member.id = packet.getInput().readInt();
                   member.characterIndex = packet.getInput().readByte();
@@ -2135,7 +2134,7 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 80:
-               BattleScreen.setWind(packet.getInput().readByte());
+               GameScreen.setAim(packet.getInput().readByte(), 0);
                return;
             case 99: {
                TerrainMidlet.myInfo.experience = packet.getInput().readLong();
@@ -2150,30 +2149,30 @@ public final class Sync implements ConnectionListener {
                TerrainMidlet.myInfo.maxPoints = packet.getInput().readInt();
                TerrainMidlet.myInfo.cups = packet.getInput().readInt();
                TerrainMidlet.myInfo.updateStats();
-               if(MenuScreen.profileRequested) {
-                  MenuScreen.profileRequested = false;
+               if(MainMenu.flagB) {
+                  MainMenu.flagB = false;
                   GameCanvas.clean();
                   if(ProfileScreen.instance == null) {
                      ProfileScreen.instance = new ProfileScreen();
                   }
 
-                  ProfileScreen.instance.open(MenuScreen.instance);
+                  ProfileScreen.instance.show(MainMenu.instance);
                   return;
                }
                return;
             }
             case 100: {
                byte index = packet.getInput().readByte();
-               PlayerManager.players[index].die();
+               Entities.actors[index].finishTurn();
                synchronized(lock) {
                   lock.wait();
                   return;
                }
             }
             case 101: {
-               EquipScreen.instance = new EquipScreen();
+               InventoryScreen2.instance = new InventoryScreen2();
                Vector items = new Vector();
-               PlayerInfo myInfo = TerrainMidlet.myInfo;
+               PlayerData myInfo = TerrainMidlet.myInfo;
                byte count = packet.getInput().readByte();
                for(int i = 0; i < count; i++) {
                   int dbKey = packet.getInput().readInt();
@@ -2193,9 +2192,9 @@ public final class Sync implements ConnectionListener {
                   int plusLevel = packet.getInput().readUnsignedByte();
                   byte option = packet.getInput().readByte();
                   new StringBuffer("[ca] vip I= ").append(kind).append(" level= ");
-                  Item template = ItemFactory.createItem(character, slot, itemId);
+                  ItemInfo2 template = ObjectGroup.copyPart(character, slot, itemId);
                   template.plusLevel = plusLevel;
-                  Item item = new Item();
+                  ItemInfo2 item = new ItemInfo2();
                   template.level = level;
                   template.name = name;
                   item.id = template.id;
@@ -2224,18 +2223,18 @@ public final class Sync implements ConnectionListener {
 
                for(int i = 0; i < 5; i++) {
                   int dbKey = packet.getInput().readInt();
-                  Item equipped = myInfo.equipped.items[i];
+                  ItemInfo2 equipped = myInfo.equipped.items[i];
                   if(equipped != null) {
                      equipped.dbKey = dbKey;
                      myInfo.itemKeys[i] = dbKey;
                   }
                }
 
-               if(InventoryScreen.instance == null) {
-                  InventoryScreen.instance = new InventoryScreen();
+               if(EquipmentScreen.instance == null) {
+                  EquipmentScreen.instance = new EquipmentScreen();
                }
 
-               InventoryScreen.setItems(items);
+               EquipmentScreen.setItems(items);
                return;
             }
             default:

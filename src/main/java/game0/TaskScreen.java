@@ -30,7 +30,7 @@ public final class TaskScreen extends BaseScreen
 	{
 		// The complete command exists only while the selected task is done. tasks must not be
 		// empty.
-		this.extraCommand = this.getSelectedTask().done ? new MenuItem2(Strings.completeCommandText(), new ReturnAction(this)) : null;
+		this.leftCommand = this.getSelectedTask().done ? new MenuItem2(Strings.completeCommandText(), new ReturnAction(this)) : null;
 	}
 
 	@Override
@@ -46,9 +46,9 @@ public final class TaskScreen extends BaseScreen
 	}
 	
 	@Override
-    public final void handleInput() 
+    public final void update() 
 	{
-		super.handleInput();
+		super.update();
 
 		// --- Keyboard Down ---
 		if (GameCanvas.inputKey[8]) 
@@ -125,13 +125,13 @@ public final class TaskScreen extends BaseScreen
 					// A tap on the selected row runs extraCommand when present, otherwise command.
 					if (selectedRow == selected) 
 					{
-						if (extraCommand == null) 
+						if (leftCommand == null) 
 						{
-							if (command != null) command.action.run();
+							if (centerCommand != null) centerCommand.action.run();
 						} 
 						else 
 						{
-							extraCommand.action.run();
+							leftCommand.action.run();
 						}
 					}
 					selected = selectedRow;
@@ -146,12 +146,12 @@ public final class TaskScreen extends BaseScreen
     public final void paint(Graphics g) 
 	{
 		g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-		Background.paint(g);
-		Background2.paint(g);
+		Background.draw(g);
+		Background2.draw(g);
 
 		for (int x = 0; x <= GameCanvas.wdith; x += 32) 
 		{
-			g.d(BattleLobby.groundTile, x, GameCanvas.hieght - 62, 0);
+			g.d(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
 		}
 
 		g.u(0x157ABA);
@@ -203,7 +203,7 @@ public final class TaskScreen extends BaseScreen
 	}
 	
 	@Override
-    public final void update() 
+    public final void tick() 
 	{
 		this.animateScroll();
 		Background2.update();

@@ -21,13 +21,13 @@ public final class TextDialog extends DialogScreen {
         this.list.y = GameCanvas.hieght - BaseScreen.lineHeight - 48 - this.bottomPad;
         this.list.width = GameCanvas.wdith - 40;
         this.list.height = BaseScreen.lineHeight + 2;
-        this.list.wrap = true;
-        this.rightCmd = this.list.backItem;
+        this.list.focused = true;
+        this.rightCmd = this.list.command;
     }
 
     @Override
     public final void onScroll(int i) {
-        this.list.scrollBy(i);
+        this.list.keyPressed(i);
         super.onScroll(i);
     }
 
@@ -37,7 +37,7 @@ public final class TextDialog extends DialogScreen {
         if (GameCanvas.isTouch && GameCanvas.onClick) {
             MenuPanel panel = this.list;
             if (GameCanvas.checkClick(panel.x, panel.y, panel.width, panel.height)) {
-                this.list.update();
+                this.list.openInput();
             }
         }
         super.handleKeys();
@@ -49,19 +49,19 @@ public final class TextDialog extends DialogScreen {
         // Centers the text block on hieght - 85: 4 lines of 12 px start 24 px higher.
         int y = GameCanvas.hieght - 85 - (this.lines.length >> 1) * Fonts.defaultFont.getHeight();
         for (int i = 0; i < this.lines.length; ++i) {
-            Fonts.defaultFont.drawText(graphics, this.lines[i], GameCanvas.hw, y - this.bottomPad, 2);
+            Fonts.defaultFont.drawString(graphics, this.lines[i], GameCanvas.hw, y - this.bottomPad, 2);
             y += Fonts.defaultFont.getHeight();
         }
 
-        this.list.drawMenu(graphics);
+        this.list.paint(graphics);
         super.drawMenu(graphics);
     }
 
     public final void open(String text, Action okAction, Action cancelAction, int scroll) {
         this.list.setText("");
-        this.list.setScroll(scroll);
+        this.list.setInputType(scroll);
         // Wrap width matches the list width, wdith - 40.
-        this.lines = Fonts.defaultFont.wrap(text, GameCanvas.wdith - 40);
+        this.lines = Fonts.defaultFont.splitLines(text, GameCanvas.wdith - 40);
         this.okAction = okAction;
         this.cancelAction = cancelAction;
         this.leftCmd = new MenuItem2(Strings.cancelLabel(), this.cancelAction);

@@ -2,7 +2,7 @@ package game0;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextDialogScreen extends BaseMenu {
+public final class TextDialogScreen extends DialogScreen {
 
     private String[] lines;
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text input dialog
  */
-public final class TextInputDialog extends BaseMenu {
+public final class TextInputDialog extends DialogScreen {
    private String[] options;
    private Action confirmAction;
    private Action cancelAction;
@@ -19,21 +19,21 @@ public final class TextInputDialog extends BaseMenu {
       this.inputField.y = GameCanvas.hieght - BaseScreen.barHeight - 48 - this.touchOffset;
       this.inputField.width = GameCanvas.wdith - 40;
       this.inputField.height = BaseScreen.barHeight + 2;
-      this.inputField.visible = true;
-      this.rightCmd = this.inputField.commandItem;
+      this.inputField.focused = true;
+      this.rightCmd = this.inputField.command;
    }
 
    @Override
    public final void onScroll(int dir) {
-      this.inputField.scroll(dir);
+      this.inputField.keyPressed(dir);
       super.onScroll(dir);
    }
 
    @Override
    public final void handleKeys() {
-      this.inputField.update();
+      this.inputField.tick();
       if (GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(this.inputField.x, this.inputField.y, this.inputField.width, this.inputField.height)) {
-         this.inputField.select();
+         this.inputField.openInput();
       }
 
       super.handleKeys();
@@ -49,21 +49,21 @@ public final class TextInputDialog extends BaseMenu {
       }
 
       BaseScreen.drawPanel(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);
-      int textStartY = GameCanvas.hieght - 85 - (this.options.length >> 1) * Fonts.instance.getLineHeight();
+      int textStartY = GameCanvas.hieght - 85 - (this.options.length >> 1) * Fonts.instance.getHeight();
 
       for(int i = 0; i < this.options.length; ++i) {
-         Fonts.instance.drawText(graphics, this.options[i], GameCanvas.hw, textStartY - this.touchOffset, 2);
-         textStartY += Fonts.instance.getLineHeight();
+         Fonts.instance.drawString(graphics, this.options[i], GameCanvas.hw, textStartY - this.touchOffset, 2);
+         textStartY += Fonts.instance.getHeight();
       }
 
-      this.inputField.draw(graphics);
+      this.inputField.paint(graphics);
       super.drawMenu(graphics);
    }
 
    public final void show(String message, Action onConfirm, Action onCancel, int inputMode) {
       this.inputField.setText("");
-      this.inputField.setInputMode(inputMode);
-      this.options = Fonts.instance.wrapText(message, GameCanvas.wdith - 40);
+      this.inputField.setInputType(inputMode);
+      this.options = Fonts.instance.splitLines(message, GameCanvas.wdith - 40);
       this.confirmAction = onConfirm;
       this.cancelAction = onCancel;
       this.leftCmd = new MenuItem2(Strings.cancelLabel(), this.cancelAction);

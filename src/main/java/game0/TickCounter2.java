@@ -37,7 +37,7 @@ public final class TickCounter2 {
 		boolean clientDone = Entities.allReady();
 		if (clientDone) {
 			Entities.items[GameScreen.currentUnit].readyButton = false;
-			GameController.getInstance().endTurn();
+			ChatManager.getInstance().endTurn();
 			running = false;
 		}
 	}

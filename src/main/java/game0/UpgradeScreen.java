@@ -68,7 +68,7 @@ public final class UpgradeScreen extends BaseScreen {
     }
 
     @Override
-    public final void open(BaseScreen p) {
+    public final void show(BaseScreen p) {
         this.parent = p;
         // The shared item list and cursor are reset before the slots are rebuilt.
         GameCanvas.itemList.removeAllElements();
@@ -89,7 +89,7 @@ public final class UpgradeScreen extends BaseScreen {
     }
 
     @Override
-    public final void handleInput() {
+    public final void update() {
         if (GameCanvas.inputKey[4]) {
             // The two slots before the new selection are re-placed one and two spacings to its
             // left. Wrapped slots then slide in from the correct side instead of crossing the row.
@@ -137,7 +137,7 @@ public final class UpgradeScreen extends BaseScreen {
         }
 
         // Base input handling runs before the input state is cleared.
-        super.handleInput();
+        super.update();
         BaseScreen.clearInput();
     }
 
@@ -146,7 +146,7 @@ public final class UpgradeScreen extends BaseScreen {
         Background.draw(graphics);
         Background2.draw(graphics);
         int y = GameCanvas.hieght >> 1;
-        Fonts.titleFont.drawText(graphics, Images.titles[selectedIndex], GameCanvas.wdith / 2, y - 62, 2);
+        Fonts.titleFont.drawString(graphics, BattleLobby.classNames[selectedIndex], GameCanvas.wdith / 2, y - 62, 2);
         int slotY = y - 11;
 
         for(int i = 0; i < this.slotCount; ++i) {
@@ -164,7 +164,7 @@ public final class UpgradeScreen extends BaseScreen {
                         costText = "";
                     }
 
-                    Fonts.labelFont.drawText(graphics, levelText + "-" + costText, this.slotX[i], y + 19, 2);
+                    Fonts.labelFont.drawString(graphics, levelText + "-" + costText, this.slotX[i], y + 19, 2);
                     this.showDetail = false;
                 }
             }
@@ -172,9 +172,9 @@ public final class UpgradeScreen extends BaseScreen {
 
         if (this.showDetail) {
             int textX = GameCanvas.wdith / 2 - 60;
-            Fonts.labelFont.drawText(graphics, statLabels[0] + statValues[selectedIndex][0], textX, y + 16, 0);
-            Fonts.labelFont.drawText(graphics, statLabels[1], textX, y + 30, 0);
-            Fonts.labelFont.drawText(graphics, statLabels[2], textX, y + 44, 0);
+            Fonts.labelFont.drawString(graphics, statLabels[0] + statValues[selectedIndex][0], textX, y + 16, 0);
+            Fonts.labelFont.drawString(graphics, statLabels[1], textX, y + 30, 0);
+            Fonts.labelFont.drawString(graphics, statLabels[2], textX, y + 44, 0);
             graphics.u(0);
             graphics.l(GameCanvas.wdith / 2 + 10, y + 34, 50, 10);
             graphics.l(GameCanvas.wdith / 2 + 10, y + 48, 50, 10);
@@ -194,7 +194,7 @@ public final class UpgradeScreen extends BaseScreen {
 
     // Slides the slots until the selected one sits at the centre, then shows its stats
     @Override
-    public final void updateLayout() {
+    public final void tick() {
         Background2.update();
         // The detail panel shows only once the selected slot has reached centre.
         this.showDetail = false;

@@ -1,0 +1,161 @@
+package game0;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base of every full screen. GameCanvas holds the current one in cScreen and, each game tick,
+ * calls tick() (animation, always), update() (input, only while no dialog is open), paint(g) and,
+ * for each key press, onKeyPressed(key). The base keeps the three soft-key commands (left,
+ * centre, right), draws them on the command bar and runs them from the soft keys, the fire key
+ * or a tap on the bar.
+ */
+public abstract class BaseScreen {
+    /** Height of a text row or an input box. */
+    public static int lineHeight = 20;
+    /** Height of the soft-key command bar at the bottom (35 on touch screens). */
+    public static int barHeight = 30;
+
+    /** Soft-key commands; null hides the slot. */
+    public MenuItem2 leftCommand;
+    public MenuItem2 centerCommand;
+    public MenuItem2 rightCommand;
+    /** The screen this one was opened from. */
+    public BaseScreen parent;
+
+    // ------------------------------------------------------------------ life cycle
+
+    /** Makes this screen the current one. */
+    public void show() {
+        GameCanvas.cScreen = this;
+        resetKeys();
+    }
+
+    /** Opens this screen on top of previous, which becomes its parent. */
+    public void show(BaseScreen previous) {
+        if (previous != this) {
+            this.parent = previous;
+        }
+        GameCanvas.cScreen = this;
+        resetKeys();
+    }
+
+    /** Returns to the screen this one was opened from. */
+    public static void goBack() {
+        BaseScreen current = GameCanvas.cScreen;
+        if (current != null && current.parent != null && current.parent != current) {
+            current.parent.show();
+        }
+    }
+
+    // ------------------------------------------------------------------ per tick
+
+    /** Animation step, run every tick. */
+    public void tick() {
+        this.animateScroll();
+    }
+
+    /** Per-screen scroll easing, stepped from tick(). */
+    public void animateScroll() {
+    }
+
+    /** Input step, run every tick while no dialog is open: the soft-key commands. */
+    public void update() {
+        if (GameCanvas.inputKey[12] || keyHeld((byte) 0)) {
+            GameCanvas.inputKey[12] = false;
+            run(this.leftCommand);
+        } else if (GameCanvas.inputKey[5] || keyHeld((byte) 2)) {
+            GameCanvas.inputKey[5] = false;
+            run(this.centerCommand);
+        } else if (GameCanvas.inputKey[13] || keyHeld((byte) 1)) {
+            GameCanvas.inputKey[13] = false;
+            run(this.rightCommand);
+        }
+    }
+
+    /** A key code as the canvas received it (typed characters included). */
+    public void onKeyPressed(int key) {
+    }
+
+    /** Draws the command bar; screens draw their content first and then call super.paint. */
+    public void paint(Graphics g) {
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        int y = GameCanvas.hieght - Fonts.defaultFont.getHeight() - (GameCanvas.isTouch ? 10 : 3);
+        if (this.leftCommand != null) {
+            Fonts.defaultFont.drawString(g, this.leftCommand.label, 5, y, 0);
+        }
+        if (this.centerCommand != null) {
+            Fonts.defaultFont.drawString(g, this.centerCommand.label, GameCanvas.hw, y, 2);
+        }
+        if (this.rightCommand != null) {
+            Fonts.defaultFont.drawString(g, this.rightCommand.label, GameCanvas.wdith - 5, y, 1);
+        }
+    }
+
+    private static void run(MenuItem2 command) {
+        if (command != null && command.action != null) {
+            command.action.run();
+        }
+    }
+
+    // ------------------------------------------------------------------ input helpers
+
+    /**
+     * True on the tick a tap is released on soft-key area n of the command bar: 0 left, 1 right,
+     * 2 centre (each a third of the screen width).
+     */
+    public static boolean keyHeld(byte n) {
+        if (!GameCanvas.isTouch || !GameCanvas.onClick) {
+            return false;
+        }
+        int third = GameCanvas.wdith / 3;
+        int x = n == 0 ? 0 : n == 1 ? GameCanvas.wdith - third : third;
+        if (GameCanvas.checkClick(x, GameCanvas.hieght - barHeight, third, barHeight)) {
+            // One tap runs one command.
+            GameCanvas.onClick = false;
+            return true;
+        }
+        return false;
+    }
+
+    /** Ends the tick's key presses; keys held down stay in GameCanvas.keyReleased. */
+    public static void clearInput() {
+        for (int i = 0; i < GameCanvas.inputKey.length; ++i) {
+            GameCanvas.inputKey[i] = false;
+        }
+    }
+
+    /** Forgets all pressed keys and a pending tap. */
+    public static void resetKeys() {
+        for (int i = 0; i < GameCanvas.inputKey.length; ++i) {
+            GameCanvas.inputKey[i] = false;
+            GameCanvas.keyReleased[i] = false;
+        }
+        GameCanvas.onClick = false;
+        GameCanvas.onTouch = false;
+    }
+
+    // ------------------------------------------------------------------ drawing helpers
+
+    /** A framed box: light border, dark fill (the fonts are light). */
+    public static void drawFrame(int x, int y, int w, int h, Graphics g) {
+        g.setColor(0xD9E1F1);
+        g.fillRoundRect(x, y, w, h, 10, 10);
+        g.setColor(0x1F3A5F);
+        g.fillRoundRect(x + 3, y + 3, w - 6, h - 6, 8, 8);
+    }
+
+    /**
+     * A panel across the screen, x pixels in from both sides, from y down h pixels, with the
+     * title centred in a bar at its top.
+     */
+    public static void drawPanel(Graphics g, int y, int x, int h, String title) {
+        int w = GameCanvas.wdith - (x << 1);
+        drawFrame(x, y, w, h, g);
+        if (title != null && title.length() > 0) {
+            g.setColor(0x4772D5);
+            g.fillRect(x + 3, y + 3, w - 6, lineHeight + 2);
+            Fonts.defaultFont.drawString(g, title, GameCanvas.hw, y + 5, 2);
+        }
+    }
+}

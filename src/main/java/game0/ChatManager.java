@@ -1,0 +1,703 @@
+package game0;
+
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+/**
+ * Builds the client's requests and hands them to ServerConnection, which queues them until the
+ * key exchange is done. Every method writes one packet: [type][u16 length][payload], payload in
+ * DataOutputStream order (big-endian, strings as writeUTF).
+ */
+public final class ChatManager {
+   private static ChatManager instance;
+   // Clan ids whose icon was asked for and not yet dropped with removeCode.
+   private static Vector requestedIcons = new Vector();
+
+   public static ChatManager getInstance() {
+      if(instance == null)
+         instance = new ChatManager();
+
+      return instance;
+   }
+
+   private static void send(PacketStream packet) {
+      ServerConnection.getInstance().send(packet);
+   }
+
+   private static PacketStream empty(int type) {
+      return new PacketStream((byte)type);
+   }
+
+   // ---- session and resources ----
+
+   public final void requestData(byte step, byte version) {
+      PacketStream p = empty(90);
+      try {
+         p.getOutput().writeByte(step);
+         p.getOutput().writeByte(version);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestBigImage(byte index) {
+      PacketStream p = empty(120);
+      try {
+         p.getOutput().writeByte(index);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestImage(byte kind, long id, byte extra) {
+      PacketStream p = empty(126);
+      try {
+         p.getOutput().writeByte(kind);
+         p.getOutput().writeLong(id);
+         p.getOutput().writeByte(extra);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestClanIcon(int clanId) {
+      Short key = new Short((short)clanId);
+      if(requestedIcons.contains(key))
+         return;
+
+      requestedIcons.addElement(key);
+      PacketStream p = empty(115);
+      try {
+         p.getOutput().writeShort(clanId);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   // Lets the icon of this clan be asked for again.
+   public final void removeCode(int clanId) {
+      requestedIcons.removeElement(new Short((short)clanId));
+   }
+
+   public final void login(String user, String password, String version) {
+      PacketStream p = empty(1);
+      try {
+         p.getOutput().writeUTF(user);
+         p.getOutput().writeUTF(password);
+         p.getOutput().writeUTF(version);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void setPartnerId(int partnerId) {
+      PacketStream p = empty(2);
+      try {
+         p.getOutput().writeInt(partnerId);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void setAgent(String agent) {
+      PacketStream p = empty(13);
+      try {
+         p.getOutput().writeUTF(agent);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendClientInfo() {
+      String platform = System.getProperty("microedition.platform");
+      if(platform == null)
+         platform = System.getProperty("os.name");
+
+      PacketStream p = empty(15);
+      try {
+         p.getOutput().writeUTF(platform);
+         p.getOutput().writeShort(GameCanvas.wdith);
+         p.getOutput().writeShort(GameCanvas.hieght);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestPartnerId() {
+      send(empty(-26));
+   }
+
+   public final void resetSession() {
+      send(empty(18));
+   }
+
+   public final void joinRoom(byte type, int room) {
+      PacketStream p = empty(23);
+      try {
+         p.getOutput().writeByte(type);
+         p.getOutput().writeInt(room);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void disconnect() {
+      ServerConnection.getInstance().disconnect();
+   }
+
+   // Both soft keys together: the global menu, whose one entry closes the connection.
+   public final void openMenu() {
+      Vector items = new Vector();
+      items.addElement(new MenuItem2(Strings.exitLabel(), new DisconnectAction()));
+      GameCanvas.render.showMenu(items, 0);
+   }
+
+   // ---- lobby and rooms ----
+
+   public final void requestRoomList() {
+      send(empty(6));
+   }
+
+   public final void requestLobbyNames() {
+      send(empty(28));
+   }
+
+   public final void requestLevel(byte level) {
+      PacketStream p = empty(7);
+      try {
+         p.getOutput().writeByte(level);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestTeamMatch(byte mode) {
+      PacketStream p = empty(30);
+      try {
+         p.getOutput().writeByte(mode);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestQuickPlay(byte mode, String password) {
+      PacketStream p = empty(31);
+      try {
+         p.getOutput().writeByte(mode);
+         p.getOutput().writeUTF(password);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void selectServer(byte type, byte room, String password) {
+      PacketStream p = empty(8);
+      try {
+         p.getOutput().writeByte(type);
+         p.getOutput().writeByte(room);
+         p.getOutput().writeUTF(password);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void joinPlayer(int playerId) {
+      sendId(49, playerId);
+   }
+
+   public final void sendChat(String text) {
+      PacketStream p = empty(9);
+      try {
+         p.getOutput().writeUTF(text);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void setReady(boolean ready) {
+      sendFlag(16, ready);
+   }
+
+   public final void sendStartGame() {
+      send(empty(20));
+   }
+
+   public final void selectMap(byte mapIndex) {
+      sendByte(75, mapIndex);
+   }
+
+   public final void sendItems(int[] items) {
+      PacketStream p = empty(94);
+      try {
+         for(int i = 0; i < items.length; i++)
+            p.getOutput().writeByte(items[i]);
+
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   // The room's bet, set by the host.
+   public final void update(int bet) {
+      sendId(19, bet);
+   }
+
+   public final void sendTarget(int playerId) {
+      sendId(67, playerId);
+   }
+
+   public final void requestSelect(int playerId) {
+      sendId(68, playerId);
+   }
+
+   public final void requestFriends() {
+      send(empty(29));
+   }
+
+   public final void sendInvite(int playerId) {
+      sendId(5, playerId);
+   }
+
+   public final void navigate(byte target) {
+      sendByte(14, target);
+   }
+
+   public final void sendBetRequest(byte[] bets) {
+      PacketStream p = empty(-98);
+      try {
+         p.getOutput().writeByte(1);
+         for(int i = 0; i < bets.length; i++)
+            p.getOutput().writeByte(bets[i]);
+
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendRollRequest(int roomId, byte round) {
+      PacketStream p = empty(-98);
+      try {
+         p.getOutput().writeByte(2);
+         p.getOutput().writeInt(roomId);
+         p.getOutput().writeByte(round);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendTransferRequest(int roomId, byte round, byte source, byte target, byte amount) {
+      PacketStream p = empty(-98);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(5);
+         out.writeInt(roomId);
+         out.writeByte(round);
+         out.writeByte(source);
+         out.writeByte(target);
+         out.writeByte(amount);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void setInGame(boolean inGame) {
+      sendFlag(-97, inGame);
+   }
+
+   // ---- battle ----
+
+   public final void sendMove(short x, short y) {
+      sendPoint(21, x, y);
+   }
+
+   public final void sendLanding(short x, short y) {
+      sendPoint(53, x, y);
+   }
+
+   public final void send(byte weapon, short x, short y, short angle, byte charge, byte release, byte power) {
+      sendShot(22, weapon, x, y, angle, charge, release, power);
+   }
+
+   public final void sendExtended(byte weapon, short x, short y, short angle, byte charge, byte release, byte power) {
+      sendShot(84, weapon, x, y, angle, charge, release, power);
+   }
+
+   public final void sendStatus(byte status) {
+      sendByte(37, status);
+   }
+
+   public final void sendAction(byte item) {
+      sendByte(95, item);
+   }
+
+   public final void reportHits(byte count, int[] flags, int[] aux) {
+      PacketStream p = empty(38);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(count);
+         for(int i = 0; i < count; i++) {
+            out.writeInt(flags[i]);
+            out.writeInt(aux[i]);
+         }
+
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void endTurn() {
+      send(empty(39));
+   }
+
+   public final void notifyBattleEnded() {
+      send(empty(40));
+   }
+
+   public final void prepareQuit() {
+      send(empty(41));
+   }
+
+   public final void finishQuit() {
+      send(empty(42));
+   }
+
+   // ---- menus and features ----
+
+   public final void requestTraining() {
+      send(empty(43));
+   }
+
+   public final void sendUpgrade(byte index, byte currency) {
+      PacketStream p = empty(74);
+      try {
+         p.getOutput().writeByte(index);
+         p.getOutput().writeByte(currency);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendRequest(int playerId) {
+      sendId(32, playerId);
+   }
+
+   public final void setLevelState(boolean add, int playerId) {
+      PacketStream p = empty(33);
+      try {
+         p.getOutput().writeBoolean(add);
+         p.getOutput().writeInt(playerId);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestAll(boolean all, int id) {
+      PacketStream p = empty(78);
+      try {
+         p.getOutput().writeBoolean(all);
+         p.getOutput().writeInt(id);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestPage(int page) {
+      sendByte(79, (byte)page);
+   }
+
+   public final void requestLevels(byte page) {
+      sendByte(116, page);
+   }
+
+   public final void requestClan(int clanId) {
+      PacketStream p = empty(117);
+      try {
+         p.getOutput().writeShort(clanId);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestGroupList(byte page, int clanId) {
+      PacketStream p = empty(118);
+      try {
+         p.getOutput().writeByte(page);
+         p.getOutput().writeShort(clanId);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestTopList(byte type, int page) {
+      PacketStream p = empty(-14);
+      try {
+         p.getOutput().writeByte(type);
+         p.getOutput().writeByte(page);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestTasks(byte mode, byte id) {
+      PacketStream p = empty(-23);
+      try {
+         p.getOutput().writeByte(mode);
+         p.getOutput().writeByte(id);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestProfile(int playerId) {
+      sendId(99, playerId);
+   }
+
+   public final void sendValues(int[] values) {
+      PacketStream p = empty(98);
+      try {
+         for(int i = 0; i < values.length; i++)
+            p.getOutput().writeInt(values[i]);
+
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendCredentials(String oldPassword, String newPassword) {
+      PacketStream p = empty(44);
+      try {
+         p.getOutput().writeUTF(oldPassword);
+         p.getOutput().writeUTF(newPassword);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendName(String name) {
+      PacketStream p = empty(87);
+      try {
+         p.getOutput().writeUTF(name);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestMailbox() {
+      send(empty(122));
+   }
+
+   public final void requestBoard(byte mode, byte index, long id, long quantity) {
+      PacketStream p = empty(-3);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(mode);
+         out.writeByte(index);
+         out.writeLong(id);
+         out.writeLong(quantity);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestClanRanking(byte mode, byte page, byte filter) {
+      PacketStream p = empty(-12);
+      try {
+         p.getOutput().writeByte(mode);
+         p.getOutput().writeByte(page);
+         p.getOutput().writeByte(filter);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void buyItem(int kind, int index, int amount) {
+      PacketStream p = empty(72);
+      try {
+         p.getOutput().writeByte(kind);
+         p.getOutput().writeByte(index);
+         p.getOutput().writeInt(amount);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   // One unit of the item.
+   public final void sendPurchase(byte mode, byte currency, long id) {
+      sendPurchase(mode, currency, id, 1L);
+   }
+
+   public final void sendPurchase(byte mode, byte currency, long id, long amount) {
+      PacketStream p = empty(60);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(mode);
+         out.writeByte(currency);
+         out.writeLong(id);
+         out.writeLong(amount);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendItemAction(byte mode, int dbKey) {
+      PacketStream p = empty(102);
+      try {
+         p.getOutput().writeByte(mode);
+         p.getOutput().writeInt(dbKey);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendSelection(byte mode, byte count, int[] ids, int[] quantities) {
+      PacketStream p = empty(104);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(mode);
+         out.writeByte(count);
+         for(int i = 0; i < count; i++) {
+            out.writeInt(ids[i]);
+            out.writeInt(quantities[i]);
+         }
+
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendItem(byte mode, int[] ids, short value, byte option) {
+      PacketStream p = empty(104);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(mode);
+         out.writeByte(ids.length);
+         for(int i = 0; i < ids.length; i++)
+            out.writeInt(ids[i]);
+
+         out.writeShort(value);
+         out.writeByte(option);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendItemRequest(byte mode, byte count, int[] ids, int[] quantities) {
+      PacketStream p = empty(54);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(mode);
+         out.writeByte(count);
+         for(int i = 0; i < count; i++) {
+            out.writeInt(ids[i]);
+            out.writeInt(quantities[i]);
+         }
+
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void timerOf(byte slot) {
+      sendByte(-17, slot);
+   }
+
+   public final void sendNumber(byte kind, int value) {
+      PacketStream p = empty(61);
+      try {
+         p.getOutput().writeByte(kind);
+         p.getOutput().writeInt(value);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void requestSpin(byte type, int count) {
+      PacketStream p = empty(110);
+      try {
+         p.getOutput().writeByte(type);
+         p.getOutput().writeInt(count);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendGiftCode(String command, String first, String second) {
+      PacketStream p = empty(62);
+      try {
+         p.getOutput().writeUTF(command);
+         p.getOutput().writeUTF(first);
+         p.getOutput().writeUTF(second);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void sendRewardRequest(byte mode, String id) {
+      PacketStream p = empty(65);
+      try {
+         p.getOutput().writeByte(mode);
+         p.getOutput().writeUTF(id);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   public final void resetPlayer(byte value) {
+      sendByte(66, value);
+   }
+
+   // ---- shared payload shapes ----
+
+   private static void sendByte(int type, byte value) {
+      PacketStream p = empty(type);
+      try {
+         p.getOutput().writeByte(value);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   private static void sendFlag(int type, boolean value) {
+      PacketStream p = empty(type);
+      try {
+         p.getOutput().writeBoolean(value);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   private static void sendId(int type, int id) {
+      PacketStream p = empty(type);
+      try {
+         p.getOutput().writeInt(id);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   private static void sendPoint(int type, short x, short y) {
+      PacketStream p = empty(type);
+      try {
+         p.getOutput().writeShort(x);
+         p.getOutput().writeShort(y);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   private static void sendShot(int type, byte weapon, short x, short y, short angle, byte charge, byte release, byte power) {
+      PacketStream p = empty(type);
+      try {
+         DataOutputStream out = p.getOutput();
+         out.writeByte(weapon);
+         out.writeShort(x);
+         out.writeShort(y);
+         out.writeShort(angle);
+         out.writeByte(charge);
+         out.writeByte(release);
+         out.writeByte(power);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+}

@@ -1,0 +1,1181 @@
+package game0;
+
+/**
+ * The game's interface texts, in Vietnamese. Each accessor returns the text shown at its call
+ * sites; texts that callers join with numbers carry their own leading space where they follow
+ * the number directly (" xu", " giây").
+ */
+public final class Strings {
+
+   /** Five item stat names, in the order of ItemInfo2's stat arrays. */
+   private static final String[] STAT_NAMES = {"Sinh lực", "Sức mạnh", "Phòng thủ", "May mắn", "Đồng đội"};
+
+   /** Names of the battle item types 0..15 (SlotRenderer.type); 12..15 are the locked slots. */
+   private static final String[] ITEM_NAMES = {"Hồi máu", "Hồi máu đồng đội", "Bay", "Tàng hình", "Đóng băng",
+         "Nhân đôi", "Khói độc", "Tên lửa", "Khoan đất", "Lựu đạn", "Mạng nhện", "Dịch chuyển",
+         "Ô khóa", "Ô khóa", "Ô khóa", "Ô khóa"};
+
+   /** SlotRenderer's size and weight tables cover 41 types. */
+   private static final int ITEM_TYPES = 41;
+
+   private Strings() {
+   }
+
+   public static String accessDeniedMessage() {
+      return "Bạn không được phép vào phòng này.";
+   }
+
+   public static String actionLabel() {
+      return "Chọn";
+   }
+
+   public static String alreadySelectedText() {
+      return "Bạn đã chọn mục này rồi.";
+   }
+
+   public static String altBuyLabel() {
+      return "Mua bằng lượng";
+   }
+
+   public static String altCurrencyUnit() {
+      return "lượng";
+   }
+
+   public static String amountLabel() {
+      return "Số lượng";
+   }
+
+   public static String amountUnit() {
+      return "cái";
+   }
+
+   public static String authorLabel() {
+      return "Người tạo";
+   }
+
+   public static String back() {
+      return "Vào phòng";
+   }
+
+   public static String backLabel() {
+      return "Trở về";
+   }
+
+   public static String backText() {
+      return "Trở về";
+   }
+
+   public static String balanceLabel() {
+      return "Tài khoản";
+   }
+
+   public static String baseStatLabel() {
+      return "Cơ bản";
+   }
+
+   public static String bestLabel() {
+      return "Điểm";
+   }
+
+   public static String bonusStatLabel() {
+      return "Cộng thêm";
+   }
+
+   public static String bossModeLabel() {
+      return "ĐÁNH BOSS";
+   }
+
+   public static String bulletStatLabel() {
+      return "Đạn";
+   }
+
+   public static String busyText() {
+      return "Đang xử lý yêu cầu trước, vui lòng chờ.";
+   }
+
+   public static String buyCommandText() {
+      return "Mua";
+   }
+
+   public static String buyLabel() {
+      return "Mua bằng xu";
+   }
+
+   public static String buyPriceUnit() {
+      return " lượng";
+   }
+
+   public static String buyText() {
+      return "Mua";
+   }
+
+   public static String cancelEditLabel() {
+      return "Hủy sửa";
+   }
+
+   public static String cancelLabel() {
+      return "Hủy";
+   }
+
+   public static String cancelText() {
+      return "Hủy";
+   }
+
+   public static String changePasswordLabel() {
+      return "ĐỔI MẬT KHẨU";
+   }
+
+   public static String clanLabel() {
+      return "BIỆT ĐỘI";
+   }
+
+   public static String clanRankingLabel() {
+      return "XẾP HẠNG BIỆT ĐỘI";
+   }
+
+   public static String clanText() {
+      return "Biệt đội";
+   }
+
+   public static String closeText() {
+      return "Đóng";
+   }
+
+   public static String closingText() {
+      return " điểm";
+   }
+
+   public static String coinText() {
+      return "xu";
+   }
+
+   public static String coinUnit() {
+      return " xu";
+   }
+
+   public static String communityLabel() {
+      return "CỘNG ĐỒNG";
+   }
+
+   public static String completeCommandText() {
+      return "Nhận thưởng";
+   }
+
+   public static String configDoneLabel() {
+      return "Xong";
+   }
+
+   public static String configMessage() {
+      return "Cấu hình đã được cập nhật.";
+   }
+
+   public static String confirmLabel() {
+      return "Chọn";
+   }
+
+   public static String confirmMessage() {
+      return "Bạn có chắc chắn không?";
+   }
+
+   public static String confirmPasswordPrompt() {
+      return "Nhập lại mật khẩu mới";
+   }
+
+   public static String confirmPrefix() {
+      return "Bạn có muốn mua";
+   }
+
+   public static String confirmPrompt() {
+      return "Bạn có muốn mở trang này không?";
+   }
+
+   public static String confirmText() {
+      return "Đồng ý";
+   }
+
+   public static String confirmUseText() {
+      return "Bạn có muốn dùng vật phẩm này không?";
+   }
+
+   public static String connectingText() {
+      return "Đang kết nối...";
+   }
+
+   public static String costPrompt() {
+      return "Bạn có muốn xem luật chơi với phí ";
+   }
+
+   public static String costSuffix() {
+      return " xu";
+   }
+
+   public static String costUnit() {
+      return "lượng";
+   }
+
+   public static String countUnit() {
+      return "cái";
+   }
+
+   public static String counterLabel() {
+      return "Điểm";
+   }
+
+   public static String counterSuffix() {
+      return " điểm";
+   }
+
+   public static String currencyUnit() {
+      return " xu";
+   }
+
+   public static String detailLabel() {
+      return "Chi tiết";
+   }
+
+   public static String disconnectText() {
+      return "Đang ngắt kết nối...";
+   }
+
+   public static String disconnectedText() {
+      return "Mất kết nối với máy chủ.";
+   }
+
+   public static String dismissLabel() {
+      return "Bỏ qua";
+   }
+
+   public static String drawRgbLabel() {
+      return "Hiệu ứng hố đạn";
+   }
+
+   public static String editLabel() {
+      return "Sửa";
+   }
+
+   public static String emptyInputMessage() {
+      return "Bạn chưa nhập đủ thông tin.";
+   }
+
+   public static String emptyInputText() {
+      return "Bạn chưa nhập gì.";
+   }
+
+   public static String emptyListMessage() {
+      return "Không có người chơi nào.";
+   }
+
+   public static String emptyListText1() {
+      return "Danh sách bạn bè trống.";
+   }
+
+   public static String emptyListText2() {
+      return "Hãy kết bạn trong phòng chờ";
+   }
+
+   public static String emptyListText3() {
+      return "hoặc khi chơi.";
+   }
+
+   public static String emptyMessage() {
+      return "Chưa có dữ liệu.";
+   }
+
+   public static String emptyPasswordText() {
+      return "Bạn chưa nhập mật khẩu.";
+   }
+
+   public static String emptyUsernameText() {
+      return "Bạn chưa nhập tên đăng nhập.";
+   }
+
+   public static String enterNamePrompt() {
+      return "Nhập tên mới cho ";
+   }
+
+   public static String equipmentLabel() {
+      return "TRANG BỊ";
+   }
+
+   public static String exit() {
+      return "Thoát";
+   }
+
+   public static String exitLabel() {
+      return "Thoát";
+   }
+
+   public static String expiryLabel() {
+      return "Hạn dùng";
+   }
+
+   public static String expiryUnit() {
+      return " ngày";
+   }
+
+   public static String firstItemLabel() {
+      return "Chơi";
+   }
+
+   public static String friendsLabel() {
+      return "BẠN BÈ";
+   }
+
+   public static String fundText() {
+      return "Quỹ";
+   }
+
+   public static String gemUnit() {
+      return " lượng";
+   }
+
+   public static String getAmountLimitText() {
+      return "Số tiền vượt quá tài khoản của bạn: ";
+   }
+
+   public static String getCheckLabel() {
+      return "Kiểm tra";
+   }
+
+   public static String getCloseText() {
+      return "Đóng";
+   }
+
+   public static String getDialogText() {
+      return "Hãy chọn một người chơi.";
+   }
+
+   public static String getLevelPrefix() {
+      return " xu";
+   }
+
+   public static String getLevelSuffix() {
+      return " lượng";
+   }
+
+   public static String getMenuText() {
+      return "Menu";
+   }
+
+   public static String getPointsName() {
+      return " điểm";
+   }
+
+   public static String getPopupTitle() {
+      return "Chọn số lượng";
+   }
+
+   public static String getPriceLabel() {
+      return "Cần cấp ";
+   }
+
+   public static String getPriceSuffix() {
+      return " để dùng vật phẩm này.";
+   }
+
+   public static String getRefreshLabel() {
+      return "Làm mới";
+   }
+
+   public static String getTitle() {
+      return "TRANG BỊ";
+   }
+
+   public static String getUnitName() {
+      return "cái";
+   }
+
+   public static String getWaitingPrefix() {
+      return "Đang chọn";
+   }
+
+   public static String giftClaimText() {
+      return "Đã gửi yêu cầu nhận quà.";
+   }
+
+   public static String gold() {
+      return "Tiền cược";
+   }
+
+   public static String goldText() {
+      return "lượng";
+   }
+
+   public static String goldUnit() {
+      return " xu";
+   }
+
+   public static String graphicLabel() {
+      return "Đồ họa";
+   }
+
+   public static String graphicTitle() {
+      return "Chọn đồ họa";
+   }
+
+   public static String groupLabel() {
+      return "BIỆT ĐỘI";
+   }
+
+   public static String headerLabel() {
+      return "Tên";
+   }
+
+   public static String help() {
+      return "Người chơi";
+   }
+
+   public static String helpLabel() {
+      return "Hướng dẫn";
+   }
+
+   public static String hintText() {
+      return "Nhấn phím 5 để bắn";
+   }
+
+   public static String host() {
+      return "Chủ phòng";
+   }
+
+   public static String info() {
+      return "Ngắt kết nối";
+   }
+
+   public static String infoLabel() {
+      return "Thông tin";
+   }
+
+   public static String infoText() {
+      return "Thông tin";
+   }
+
+   public static String inputMenuLabel() {
+      return "Nhập tên";
+   }
+
+   public static String inputPrompt() {
+      return "Nhập mã quà tặng";
+   }
+
+   public static String inventoryLabel() {
+      return "Hành trang";
+   }
+
+   public static String inventoryTitle() {
+      return "HÀNH TRANG";
+   }
+
+   public static String invite() {
+      return "Mời";
+   }
+
+   public static String inviteSentPrefix() {
+      return "Đã gửi lời mời tới";
+   }
+
+   public static String inviteSentSuffix() {
+      return ", vui lòng chờ trả lời.";
+   }
+
+   public static String inviteSuffix() {
+      return "mời bạn vào phòng";
+   }
+
+   public static String itemLabel() {
+      return "Vật phẩm";
+   }
+
+   public static String itemListTitle() {
+      return "CỬA HÀNG";
+   }
+
+   public static String itemShopLabel() {
+      return "Mua vật phẩm";
+   }
+
+   public static String itemsLabel() {
+      return "VẬT PHẨM";
+   }
+
+   public static String joinFailedText() {
+      return "Không vào được phòng.";
+   }
+
+   public static String joinedText() {
+      return "Bạn đã vào phòng.";
+   }
+
+   public static String kick() {
+      return "Đuổi";
+   }
+
+   public static String leave() {
+      return "Rời phòng";
+   }
+
+   public static String leavePrompt() {
+      return "Bạn có muốn rời trận đấu không?";
+   }
+
+   public static String leftCommandText() {
+      return "Menu";
+   }
+
+   public static String leftKeyLabel() {
+      return "Menu";
+   }
+
+   public static String levelLabel() {
+      return "Cấp";
+   }
+
+   public static String levelListTitle() {
+      return "BIỆT ĐỘI";
+   }
+
+   public static String levelSuffix() {
+      return " cấp";
+   }
+
+   public static String levelsLabel() {
+      return "BIỆT ĐỘI";
+   }
+
+   public static String linkAltLabel() {
+      return "Trang khác";
+   }
+
+   public static String linkOpenLabel() {
+      return "Mở";
+   }
+
+   public static String linkTitle() {
+      return "Mở trang web";
+   }
+
+   public static String listHeader() {
+      return "Vật phẩm";
+   }
+
+   public static String listTitle() {
+      return "CỬA HÀNG";
+   }
+
+   public static String loadingMessage() {
+      return "Đang tải dữ liệu...";
+   }
+
+   public static String loadingText() {
+      return "Đang tải...";
+   }
+
+   public static String loggingInText() {
+      return "Đang đăng nhập...";
+   }
+
+   public static String loginLabel() {
+      return "Đăng nhập";
+   }
+
+   public static String loseText() {
+      return "THUA";
+   }
+
+   public static String luckyWheelLabel() {
+      return "VÒNG QUAY";
+   }
+
+   public static String luongUnit() {
+      return "lượng";
+   }
+
+   public static String mailboxLabel() {
+      return "HÒM THƯ";
+   }
+
+   public static String menuLabel() {
+      return "Menu";
+   }
+
+   public static String menuText() {
+      return "Menu";
+   }
+
+   public static String mismatchMessage() {
+      return "Mật khẩu nhập lại không khớp.";
+   }
+
+   public static String moneyLabel() {
+      return "Tài khoản";
+   }
+
+   public static String moreLabel() {
+      return "KHÁC";
+   }
+
+   public static String namePrefix() {
+      return "[";
+   }
+
+   public static String newPasswordPrompt() {
+      return "Mật khẩu mới";
+   }
+
+   public static String no() {
+      return "Không";
+   }
+
+   public static String noClanText() {
+      return "Bạn chưa có biệt đội.";
+   }
+
+   public static String noInputText() {
+      return "Bạn chưa nhập số.";
+   }
+
+   public static String noPlayersText() {
+      return "Không có người chơi nào để mời.";
+   }
+
+   public static String noopLabel() {
+      return "";
+   }
+
+   public static String notEnoughGoldMessage() {
+      return "Bạn không đủ xu để nâng cấp.";
+   }
+
+   public static String notEnoughGoldText() {
+      return "Bạn không đủ xu để vào trận.";
+   }
+
+   public static String notEnoughMoneyMessage() {
+      return "Bạn không đủ tiền.";
+   }
+
+   public static String notEnoughMoneyText() {
+      return "Bạn không đủ tiền để mua.";
+   }
+
+   public static String noticeText() {
+      return "Chức năng này chưa mở.";
+   }
+
+   public static String offText() {
+      return "Tắt";
+   }
+
+   public static String ok() {
+      return "OK";
+   }
+
+   public static String okLabel() {
+      return "OK";
+   }
+
+   public static String oldPasswordPrompt() {
+      return "Mật khẩu cũ";
+   }
+
+   public static String onText() {
+      return "Bật";
+   }
+
+   public static String openLabel() {
+      return "Mở";
+   }
+
+   public static String openLinkText() {
+      return "Bạn có muốn mở trang web không?";
+   }
+
+   public static String openText() {
+      return "Xem";
+   }
+
+   public static String optionText() {
+      return "Tùy chọn";
+   }
+
+   public static String optionsLabel() {
+      return "Tùy chọn";
+   }
+
+   public static String ownedLabel() {
+      return "Đang có";
+   }
+
+   public static String panelTitle() {
+      return "Vật phẩm";
+   }
+
+   public static String passwordLabel() {
+      return "Mật khẩu";
+   }
+
+   public static String pauseMessage() {
+      return "Tạm dừng trận đấu?";
+   }
+
+   public static String personalLabel() {
+      return "CÁ NHÂN";
+   }
+
+   public static String playLabel() {
+      return "CHƠI";
+   }
+
+   public static String playerLabel() {
+      return "Tên";
+   }
+
+   public static String playerMenuLabel() {
+      return "Thông tin";
+   }
+
+   public static String pleaseWait() {
+      return "Vui lòng chờ...";
+   }
+
+   public static String pleaseWaitText() {
+      return "Vui lòng chờ...";
+   }
+
+   public static String premiumLabel() {
+      return "Nạp tiền";
+   }
+
+   public static String priceLabel() {
+      return "Giá";
+   }
+
+   public static String priceUnit() {
+      return " xu";
+   }
+
+   public static String primaryCurrency() {
+      return " xu";
+   }
+
+   public static String primaryPayLabel() {
+      return "Mua bằng xu";
+   }
+
+   public static String processingMessage() {
+      return "Đang xử lý...";
+   }
+
+   public static String profileMenuText() {
+      return "Menu";
+   }
+
+   public static String progressLabel() {
+      return "Tiến độ";
+   }
+
+   public static String purchaseText() {
+      return "Mua lượt";
+   }
+
+   public static String quantityPrefix() {
+      return "Bạn có muốn bán";
+   }
+
+   public static String quantityTitle() {
+      return "Chọn số lượng";
+   }
+
+   public static String quantityUnit() {
+      return "cái";
+   }
+
+   public static String questScreenTitle() {
+      return "NHIỆM VỤ";
+   }
+
+   public static String quickPlayLabel() {
+      return "CHƠI NHANH";
+   }
+
+   public static String quitLabel() {
+      return "Thoát";
+   }
+
+   public static String quitMessage() {
+      return "Bạn đã rời trận đấu.";
+   }
+
+   public static String quitPrompt() {
+      return "Bạn có muốn thoát trận đấu không?";
+   }
+
+   public static String randomModeLabel() {
+      return "NGẪU NHIÊN";
+   }
+
+   public static String rankLabel() {
+      return "Hạng";
+   }
+
+   public static String rankingLabel() {
+      return "XẾP HẠNG";
+   }
+
+   public static String ready() {
+      return "Bắt đầu";
+   }
+
+   public static String readyWaitText() {
+      return "Đang chờ...";
+   }
+
+   public static String recordLabel() {
+      return "Kỷ lục";
+   }
+
+   public static String refreshTexts() {
+      return "Chọn vật phẩm để xem chi tiết";
+   }
+
+   public static String rememberLabel() {
+      return "Nhớ mật khẩu";
+   }
+
+   public static String rememberedLabel() {
+      return "Không nhớ";
+   }
+
+   public static String requestSentText() {
+      return "Đã gửi yêu cầu.";
+   }
+
+   public static String requestingMessage() {
+      return "Đang gửi yêu cầu";
+   }
+
+   public static String resetLabel() {
+      return "Làm lại";
+   }
+
+   public static String resetLocale() {
+      return "Trận đấu có đặt cược";
+   }
+
+   public static String resultMessage() {
+      return "Xem kết quả trận đấu?";
+   }
+
+   public static String rewardHeader() {
+      return "Phần thưởng";
+   }
+
+   public static String rewardOtherText() {
+      return "Bạn nhận được một phần quà.";
+   }
+
+   public static String rewardPrefix() {
+      return "Bạn nhận được ";
+   }
+
+   public static String rewardRequestText() {
+      return "Đang nhận thưởng...";
+   }
+
+   public static String rewardTitle() {
+      return "PHẦN THƯỞNG";
+   }
+
+   public static String rightCommandLabel() {
+      return "Đóng";
+   }
+
+   public static String rightKeyLabel() {
+      return "Thoát";
+   }
+
+   public static String rightKeyText() {
+      return "Trở về";
+   }
+
+   public static String roomFullText() {
+      return "Phòng đã đầy.";
+   }
+
+   public static String roomListLabel() {
+      return "DANH SÁCH PHÒNG";
+   }
+
+   public static String rulesLabel() {
+      return "Luật chơi";
+   }
+
+   public static String secondCurrencyUnit() {
+      return " lượng";
+   }
+
+   public static String secondFieldLabel() {
+      return "Mã quà tặng";
+   }
+
+   public static String secondItemLabel() {
+      return "Cấu hình";
+   }
+
+   public static String secondaryCurrency() {
+      return " lượng";
+   }
+
+   public static String secondaryPayLabel() {
+      return "Mua bằng lượng";
+   }
+
+   public static String seconds() {
+      return " giây";
+   }
+
+   public static String selectLabel() {
+      return "Chọn";
+   }
+
+   public static String selectText() {
+      return "Chọn";
+   }
+
+   public static String send() {
+      return "Sẵn sàng";
+   }
+
+   public static String sendLabel() {
+      return "Gửi";
+   }
+
+   public static String separatorText() {
+      return " điểm";
+   }
+
+   public static String settings() {
+      return "Cài đặt";
+   }
+
+   public static String settingsLabel() {
+      return "Cài đặt";
+   }
+
+   public static String shopLabel() {
+      return "Cửa hàng";
+   }
+
+   public static String shopTitle() {
+      return "XẾP HẠNG";
+   }
+
+   public static String skillLabel() {
+      return "Kỹ năng";
+   }
+
+   public static String slotPrimaryText() {
+      return "Chọn";
+   }
+
+   public static String slotSecondaryText() {
+      return "Trở về";
+   }
+
+   public static String smsDeniedText() {
+      return "Không gửi được tin nhắn.";
+   }
+
+   public static String soloModeLabel() {
+      return "ĐẤU ĐƠN";
+   }
+
+   public static String sound() {
+      return "Chọn bản đồ";
+   }
+
+   public static String soundLabel() {
+      return "Âm thanh";
+   }
+
+   public static String soundTitle() {
+      return "Âm lượng";
+   }
+
+   public static String startLabel() {
+      return "Bắt đầu";
+   }
+
+   public static String subMenuText() {
+      return "Xem";
+   }
+
+   public static String subOptionsLabel() {
+      return "TÙY CHỌN";
+   }
+
+   public static String submittingMessage() {
+      return "Đang gửi...";
+   }
+
+   public static String tasksLabel() {
+      return "NHIỆM VỤ";
+   }
+
+   public static String teamMatchLabel() {
+      return "ĐẤU ĐỘI";
+   }
+
+   public static String thirdItemLabel() {
+      return "Thoát";
+   }
+
+   public static String timeLabel() {
+      return "Thời gian";
+   }
+
+   public static String title() {
+      return "Vật phẩm";
+   }
+
+   public static String titleText() {
+      return "CÀI ĐẶT";
+   }
+
+   public static String tooShortMessage() {
+      return "Tên quá ngắn.";
+   }
+
+   public static String topPlayersLabel() {
+      return "CAO THỦ";
+   }
+
+   public static String trainingLabel() {
+      return "LUYỆN TẬP";
+   }
+
+   public static String tutorialMessage() {
+      return "Xem hướng dẫn?";
+   }
+
+   public static String tutorialText() {
+      return "Dùng phím mũi tên để di chuyển và chỉnh góc, giữ phím 5 để lấy lực và thả ra để bắn.";
+   }
+
+   public static String unitSuffix() {
+      return " xu";
+   }
+
+   public static String unready() {
+      return "Hủy sẵn sàng";
+   }
+
+   public static String unsavedChangesMessage() {
+      return "Bạn có muốn bỏ các thay đổi không?";
+   }
+
+   public static String updatingText() {
+      return "Đang cập nhật dữ liệu...";
+   }
+
+   public static String upgradeLabel() {
+      return "NÂNG CẤP";
+   }
+
+   public static String upgradeSentMessage() {
+      return "Đã gửi yêu cầu nâng cấp.";
+   }
+
+   public static String useCommandText() {
+      return "Dùng";
+   }
+
+   public static String usernameLabel() {
+      return "Tên";
+   }
+
+   public static String vibrateLabel() {
+      return "Rung";
+   }
+
+   public static String viewLabel() {
+      return "Xem";
+   }
+
+   public static String waitMessage() {
+      return "Vui lòng chờ...";
+   }
+
+   public static String waitText() {
+      return "Vui lòng chờ...";
+   }
+
+   public static String waitingText() {
+      return "Đang chờ...";
+   }
+
+   public static String wildLabel() {
+      return "Giá";
+   }
+
+   public static String wildText() {
+      return "Miễn phí";
+   }
+
+   public static String winText() {
+      return "THẮNG";
+   }
+
+   public static String xuUnit() {
+      return " xu";
+   }
+
+   public static String yes() {
+      return "Có";
+   }
+
+   public static String youLabel() {
+      return "Bạn";
+   }
+
+   public static String statName0() {
+      return STAT_NAMES[0];
+   }
+
+   public static String statName1() {
+      return STAT_NAMES[1];
+   }
+
+   public static String statName2() {
+      return STAT_NAMES[2];
+   }
+
+   public static String statName3() {
+      return STAT_NAMES[3];
+   }
+
+   public static String statName4() {
+      return STAT_NAMES[4];
+   }
+
+   /**
+    * Titles of ItemListScreen's list modes, indexed by mode: 1 invite list, 2 friends, 3 rewards,
+    * 4 player list, 5 clan members. Mode 0 and below take their titles from MainMenu.itemGroups[7].
+    */
+   public static String[] listTitles() {
+      return new String[]{"", "MỜI BẠN", "BẠN BÈ", "PHẦN THƯỞNG", "NGƯỜI CHƠI", "BIỆT ĐỘI"};
+   }
+
+   /** Names of the graphic modes 0..2 (GameScreen.screenMode). */
+   public static String[] loadGraphicNames() {
+      return new String[]{"Thấp", "Trung bình", "Cao"};
+   }
+
+   /** Item names for every SlotRenderer type; types past the named ones are numbered. */
+   public static String[] slotNames() {
+      String[] names = new String[ITEM_TYPES];
+      for (int i = 0; i < ITEM_TYPES; ++i) {
+         names[i] = i < ITEM_NAMES.length ? ITEM_NAMES[i] : itemLabel() + " " + (i + 1);
+      }
+      return names;
+   }
+}
