@@ -34,15 +34,11 @@ public class DisplayHolder {
     }
 
     /**
-     * Like a MIDP paint call, each frame starts with no translation, the whole surface as clip
-     * and black as colour.
+     * Like a MIDP paint call, each frame starts with no translation and the whole surface as
+     * clip: Renderer.applyCamera resets the shared Graphics.
      */
     public static Graphics getGraphics() {
-        Graphics g = Renderer.applyCamera();
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, getWidth(), getHeight());
-        g.setColor(0);
-        return g;
+        return Renderer.applyCamera();
     }
 
     public static Displayable getCurrentScreen() {

@@ -1,0 +1,39 @@
+package app.main;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+/**
+ * The desktop start: a landscape window whose libGDX Game shows the GameScreen that hosts the
+ * MIDlets. Run it from the project root, where assets/ lies.
+ */
+public class DesktopLauncher
+{
+	public static Lwjgl3ApplicationConfiguration configuration()
+	{
+		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		config.setTitle("game0");
+		config.setWindowedMode(800, 480);
+		config.setForegroundFPS(60);
+		config.useVsync(true);
+		return config;
+	}
+
+	public static Game game()
+	{
+		return new Game()
+		{
+			@Override
+			public void create()
+			{
+				setScreen(new GameScreen());
+			}
+		};
+	}
+
+	public static void main(String[] args)
+	{
+		new Lwjgl3Application(game(), configuration());
+	}
+}
