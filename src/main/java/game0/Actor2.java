@@ -275,7 +275,7 @@ public class Actor2 {
         this.mirror = BattleLobby.mode != 5 && team % 2 == 0;
 
         if (sprite != null) {
-            this.heightOffset = sprite.parts[0].offsetY;
+            this.heightOffset = sprite.parts[0].sub;
         }
 
         // Frame width and height of each type's strip in sprites. The types listed without a size
@@ -1274,7 +1274,7 @@ public class Actor2 {
         if (Actor2.turnDone || GameCanvas.inputSystem != null || !(!this.isAi && this.aimLocked || GameScreen.aiEnabled) || this.mode == 5) {
             return;
         }
-        if (!BaseScreen.touchMode) {
+        if (!GameCanvas.isTouch) {
             // Key 2 raises the angle on side 2 and lowers it on other sides. Side 2 aims between 0
             // and 89 and side 0 between 91 and 180, so on both sides this tilts the aim toward
             // straight up; key 8 tilts it the other way. The meter is reset only when neither key
@@ -1291,7 +1291,7 @@ public class Actor2 {
         } else if (!GameCanvas.keyReleased[8]) {
             this.powerMeter.reset();
         }
-        if (!BaseScreen.touchMode) {
+        if (!GameCanvas.isTouch) {
             if (GameCanvas.keyReleased[8] && !this.stopped) {
                 if (this.side == 0) {
                     this.raisePower();
@@ -1304,22 +1304,22 @@ public class Actor2 {
         } else if (!GameCanvas.keyReleased[2]) {
             this.powerMeter.reset();
         }
-        if (!BaseScreen.touchMode) {
+        if (!GameCanvas.isTouch) {
             // Without touch, a walk key counts only while the other walk key and key 5 are up. In
             // touch mode the held flag is cleared on each step.
             if (GameCanvas.keyReleased[4] && !this.stopped && !GameCanvas.keyReleased[6] && !GameCanvas.keyReleased[5]) {
                 GdxBatch.move(this, false);
             }
         } else if (GameCanvas.keyReleased[4] && !this.stopped) {
-            BaseScreen.leftHeld = false;
+            GameCanvas.keyReleased[4] = false;
             GdxBatch.move(this, false);
         }
-        if (!BaseScreen.touchMode) {
+        if (!GameCanvas.isTouch) {
             if (GameCanvas.keyReleased[6] && !this.stopped && !GameCanvas.keyReleased[4] && !GameCanvas.keyReleased[5]) {
                 GdxBatch.move(this, true);
             }
         } else if (GameCanvas.keyReleased[6] && !this.stopped) {
-            BaseScreen.rightHeld = false;
+            GameCanvas.keyReleased[6] = false;
             GdxBatch.move(this, true);
         }
         if (GameCanvas.keyReleased[5] && !this.stopped && !GameCanvas.keyReleased[4] && !GameCanvas.keyReleased[6]) {
@@ -1360,7 +1360,7 @@ public class Actor2 {
                     if (Bullet.isFlameType(this.weaponId)) {
                         this.aimSet = true;
                     }
-                    BaseScreen.invalidate();
+                    BaseScreen.clearInput();
                     Actor2.turnDone = true;
                 }
             } else if (!this.aiming) {
@@ -1373,7 +1373,7 @@ public class Actor2 {
                 if (this.releaseTicks >= Actor2.markTurn) {
                     this.fireWeapon();
                     this.aiming = false;
-                    BaseScreen.invalidate();
+                    BaseScreen.clearInput();
                     Actor2.turnDone = true;
                 }
             }
@@ -1387,7 +1387,7 @@ public class Actor2 {
             } else {
                 this.mode = 2;
                 this.fireWeapon();
-                BaseScreen.invalidate();
+                BaseScreen.clearInput();
             }
         } else if (this.mode != 3) {
             this.chargeTicks = 0;
@@ -1398,7 +1398,7 @@ public class Actor2 {
             this.mode = 2;
             this.fireWeapon();
             this.aiming = false;
-            BaseScreen.invalidate();
+            BaseScreen.clearInput();
         }
         // Walking ends when the key for the current facing is up. The position is sent only if x
         // moved since the last sent x in snapX.
@@ -1434,8 +1434,8 @@ public class Actor2 {
         GameScreen.particles.addSpecialEffect(this.posX, this.posY - 12, GameUtil.randomInt(3), GameUtil.randomRange(-8, -4), (byte) 20);
         GameScreen.particles.addSpecialEffect(this.posX, this.posY - 12, -GameUtil.randomInt(4), GameUtil.randomRange(-8, -5), (byte) 20);
         GameScreen.particles.addSpecialEffect(this.posX, this.posY - 12, -GameUtil.randomInt(3), GameUtil.randomRange(-8, -4), (byte) 20);
-        GameCanvas.repaintTimer = 0;
-        GameCanvas.needRepaint = true;
+        GameCanvas.syncCounter = 0;
+        GameCanvas.syncPending = true;
     }
 
     /**
@@ -1462,9 +1462,10 @@ public class Actor2 {
     }
 
     /**
-     * Switches status effect id on or off; off with id -1 clears them all.
+     * Switches status effect id on or off; off with id -1 clears them all. The message's third
+     * value is not kept.
      */
-    public final void setEffect(byte id, boolean on, int unused) {
+    public final void setEffect(byte id, boolean on, int value) {
         if (on) {
             this.effects |= 1 << id;
         } else if (id < 0) {
@@ -1527,6 +1528,12 @@ public class Actor2 {
     }
 
     public void update() {
+        // A freeze just put on the unit shows its sign once; the sign ending wakes the message
+        // thread that waits for it.
+        if (this.frozenShown) {
+            this.frozenShown = false;
+            new Effect(this.posX, this.posY - 12, (byte) 5, this.team, (byte) -1);
+        }
         if (Entities.current == GameScreen.currentUnit) {
             // hpNow climbs by 2 per update toward maxHp2 while Entities.current is
             // GameScreen.currentUnit, and is clamped so it never exceeds maxHp2.
@@ -1629,7 +1636,7 @@ public class Actor2 {
             if (++this.flashTick == 20) {
                 this.flashTick = 0;
                 this.flashing = false;
-                GameCanvas.needRepaint = true;
+                GameCanvas.syncPending = true;
             }
 
             if (GameCanvas.gameTick % 2 == 0) {
@@ -1870,7 +1877,7 @@ public class Actor2 {
             new Effect(this.posX, this.posY - 12, (byte) 3, this.team, (byte) itemId);
         }
         if (this.team == GameScreen.currentUnit && itemId != 100) {
-            ShopScreen2.itemAt(itemId).count--;
+            ShopScreen2.itemAt(itemId).value--;
         }
         // Each item starts with a fresh charge.
         this.chargeTicks = 0;
@@ -2011,7 +2018,7 @@ public class Actor2 {
                 }
                 if (this.bonusShown) {
                     Fonts.fontName.drawString(g, this.bonusText, this.posX, this.posY - this.bonusTimer, 3);
-                    g.drawImage(BaseScreen.cursorImage, this.posX + 20, this.posY - this.bonusTimer + 10, 3);
+                    g.drawImage(GameScreen.quanHamImage, this.posX + 20, this.posY - this.bonusTimer + 10, 3);
                     if (++this.bonusTimer > 200) {
                         this.bonusShown = this.stopped;
                         this.bonusText = "";
@@ -2193,7 +2200,7 @@ public class Actor2 {
             this.weaponId = -1;
             this.arrived = true;
             this.flying = false;
-            GameCanvas.needRepaint = true;
+            GameCanvas.syncPending = true;
         }
     }
 
@@ -2247,7 +2254,7 @@ public class Actor2 {
                     this.wantY = this.spawnY;
                     this.sinking = false;
                     this.pushing = false;
-                    GameCanvas.needRepaint = true;
+                    GameCanvas.syncPending = true;
                 }
             }
         }

@@ -39,6 +39,11 @@ public abstract class BaseScreen {
         resetKeys();
     }
 
+    /** True while this is the current screen. */
+    public boolean isActive() {
+        return GameCanvas.cScreen == this;
+    }
+
     /** Returns to the screen this one was opened from. */
     public static void goBack() {
         BaseScreen current = GameCanvas.cScreen;
@@ -92,6 +97,11 @@ public abstract class BaseScreen {
         }
     }
 
+    /** True when any soft-key command is set. */
+    public boolean hasMenus() {
+        return this.leftCommand != null || this.centerCommand != null || this.rightCommand != null;
+    }
+
     private static void run(MenuItem2 command) {
         if (command != null && command.action != null) {
             command.action.run();
@@ -125,6 +135,11 @@ public abstract class BaseScreen {
         }
     }
 
+    /** Ends the tick's tap once the screen has seen it. */
+    public static void clearTouch() {
+        GameCanvas.onClick = false;
+    }
+
     /** Forgets all pressed keys and a pending tap. */
     public static void resetKeys() {
         for (int i = 0; i < GameCanvas.inputKey.length; ++i) {
@@ -136,6 +151,30 @@ public abstract class BaseScreen {
     }
 
     // ------------------------------------------------------------------ drawing helpers
+
+    /** The strip behind the soft-key labels at the bottom of the screen. */
+    public static void drawCommandBar(Graphics g) {
+        g.setColor(0x1F3A5F);
+        g.fillRect(0, GameCanvas.hieght - barHeight, GameCanvas.wdith, barHeight);
+        g.setColor(0xD9E1F1);
+        g.drawLine(0, GameCanvas.hieght - barHeight, GameCanvas.wdith, GameCanvas.hieght - barHeight);
+    }
+
+    /** The box behind the first-run setup prompts, centred on the screen. */
+    public static void drawHeader(Graphics g) {
+        drawFrame(GameCanvas.hw - 80, GameCanvas.halfHeight - 50, 160, 62, g);
+    }
+
+    /** A red badge in the top right corner: there is something new to look at. */
+    public static void drawNotice(Graphics g) {
+        int x = GameCanvas.wdith - 22;
+        int y = 4;
+        g.setColor(0xD02020);
+        g.fillArc(x, y, 16, 16, 0, 360);
+        g.setColor(0xFFFFFF);
+        g.fillRect(x + 7, y + 3, 2, 7);
+        g.fillRect(x + 7, y + 12, 2, 2);
+    }
 
     /** A framed box: light border, dark fill (the fonts are light). */
     public static void drawFrame(int x, int y, int w, int h, Graphics g) {

@@ -47,7 +47,7 @@ public class BattleLobby extends BaseScreen {
     public int[] slotTypes = new int[8];
     private boolean busy = false;
     private boolean pending = false;
-    private static Image spriteSheet = GameScreen.levelIcons;
+    private static Image spriteSheet = GameScreen.quanHamImage;
     private int menuX = 0;
     private int menuY = 0;
     private int chatX;
@@ -100,19 +100,19 @@ public class BattleLobby extends BaseScreen {
         initSlotTypes();
         // Right-aligns the slot grid: each column is 18 px plus a 5 px margin. With 4 columns, the
         // grid starts 77 px from the right edge.
-        menuX = GameCanvas.wdith - (CardItem.columns * 18 + 5);
+        menuX = GameCanvas.wdith - (SlotRenderer.columns * 18 + 5);
         menuY = GameCanvas.hieght - (lineHeight + 42) + 5;
         chatX = GameCanvas.wdith / 2 - 68;
         chatY = GameCanvas.hieght / 2 - 40;
         chatBox = new MenuPanel();
         chatBox.columns = 2;
-        chatBox.y = GameCanvas.hieght - margin - 25;
+        chatBox.y = GameCanvas.hieght - barHeight - 25;
         if (GameCanvas.isTouch) {
             // On touch screens the chat box stops 45 px above the margin instead of 25.
-            chatBox.y = GameCanvas.hieght - margin - 45;
+            chatBox.y = GameCanvas.hieght - barHeight - 45;
         }
         chatBox.width = GameCanvas.wdith - 4;
-        chatBox.x = margin + 2;
+        chatBox.x = barHeight + 2;
         chatBox.focused = true;
         menuButton = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
         chatButton = new MenuItem2("Chat", new SendChatCommand(this));
@@ -218,11 +218,11 @@ public class BattleLobby extends BaseScreen {
     public static void loadResources(byte[] data) {
         PageGridScreen.instance = new PageGridScreen();
         // mapImages has exactly zoneId entries, and tileNames must hold at least that many names.
-        mapImages = new Image[MapObjectManager.zoneId];
-        byte mapId = MapObjectManager.zoneId;
+        mapImages = new Image[MapObjectManager.mode];
+        byte mapId = MapObjectManager.mode;
         ResourceArchive archive = new ResourceArchive(data);
-        for (int i = 0; i < MapObjectManager.zoneId; i++) {
-            mapImages[i] = archive.getImage(MapObjectManager.tileNames[i] + ".png");
+        for (int i = 0; i < MapObjectManager.mode; i++) {
+            mapImages[i] = archive.getImage(MapObjectManager.texts[i] + ".png");
         }
         mapFrameImage = archive.getImage("khungmap.png");
     }
@@ -230,26 +230,26 @@ public class BattleLobby extends BaseScreen {
     private void drawSlots(Graphics g, int x, int y) {
         // While the map picker is open, -1 is passed so no slot is highlighted.
         int highlight = busy ? -1 : selectedSlot;
-        CardItem.drawGrid(g, slotTypes, highlight, x, y, false, null);
+        SlotRenderer.drawGrid(g, slotTypes, highlight, x, y, false, null);
         for (int i = 0; i < slotTypes.length; i++) {
             int price;
             // With eight slots, only indexes 4 to 7 get a price. Slot 7 shows shop item 15, slot 6
             // item 14, and so on down to slot 4 with item 12. In this compact grid the labels are
             // 18 px apart, at x + 9, 27, 45 and 63.
             if (i == slotTypes.length - 1) {
-                price = ShopScreen2.itemAt(15).cost;
+                price = ShopScreen2.itemAt(15).value;
                 drawText(g, price, x + 63, y + 28);
             }
             if (i == slotTypes.length - 2) {
-                price = ShopScreen2.itemAt(14).cost;
+                price = ShopScreen2.itemAt(14).value;
                 drawText(g, price, x + 45, y + 28);
             }
             if (i == slotTypes.length - 3) {
-                price = ShopScreen2.itemAt(13).cost;
+                price = ShopScreen2.itemAt(13).value;
                 drawText(g, price, x + 27, y + 28);
             }
             if (i == slotTypes.length - 4) {
-                price = ShopScreen2.itemAt(12).cost;
+                price = ShopScreen2.itemAt(12).value;
                 drawText(g, price, x + 9, y + 28);
             }
         }
@@ -258,25 +258,25 @@ public class BattleLobby extends BaseScreen {
     private void drawChat(Graphics g, int x, int y) {
         BaseScreen.drawPanel(g, chatY - 40, 4, 120, Strings.title());
         int highlight = busy ? -1 : selectedSlot;
-        CardItem.drawGrid(g, slotTypes, highlight, x, y, true, null);
+        SlotRenderer.drawGrid(g, slotTypes, highlight, x, y, true, null);
         for (int i = 0; i < slotTypes.length; i++) {
             int price;
             // This is the same slot-to-item mapping as the compact grid. Here the cells are 40 px
             // wide, so the labels sit at x + 9, 49, 89 and 129.
             if (i == slotTypes.length - 1) {
-                price = ShopScreen2.itemAt(15).cost;
+                price = ShopScreen2.itemAt(15).value;
                 drawText(g, price, x + 129, y + 52);
             }
             if (i == slotTypes.length - 2) {
-                price = ShopScreen2.itemAt(14).cost;
+                price = ShopScreen2.itemAt(14).value;
                 drawText(g, price, x + 89, y + 52);
             }
             if (i == slotTypes.length - 3) {
-                price = ShopScreen2.itemAt(13).cost;
+                price = ShopScreen2.itemAt(13).value;
                 drawText(g, price, x + 49, y + 52);
             }
             if (i == slotTypes.length - 4) {
-                price = ShopScreen2.itemAt(12).cost;
+                price = ShopScreen2.itemAt(12).value;
                 drawText(g, price, x + 9, y + 52);
             }
         }
@@ -358,7 +358,7 @@ public class BattleLobby extends BaseScreen {
     public void removeChatCodes() {
         for (int i = 0; i < players.size(); i++) {
             PlayerData data = (PlayerData) players.elementAt(i);
-            ChatManager.getInstance().removeCode(data.code);
+            ChatManager.getInstance().requestClanIcon(data.code);
         }
     }
 
@@ -564,7 +564,7 @@ public class BattleLobby extends BaseScreen {
                             int y = slotY[i] + (GameCanvas.isTouch ? 8 : 13);
                             int anchor = (i % 2 != 0) ? 0 : 2;
 
-                            Actor2.drawItem(g, id, 5, x, y, anchor, data.cardSlots);
+                            Actor2.drawItem(g, id, 5, x, y, anchor, data.primaryParts);
                             if (data.icon != null) {
                                 g.d(data.icon, slotX[i] - 18, slotY[i] - (lineHeight - 4), 0);
                             }
@@ -589,7 +589,7 @@ public class BattleLobby extends BaseScreen {
                             int y = slotY[0] + (GameCanvas.isTouch ? 8 : 13);
                             int anchor = (i % 2 != 0) ? 0 : 2;
 
-                            Actor2.drawItem(g, id, 5, x, y, anchor, data.cardSlots);
+                            Actor2.drawItem(g, id, 5, x, y, anchor, data.primaryParts);
                             if (data.icon != null) {
                                 g.d(data.icon, slotX[0] - 18, slotY[0] - (lineHeight - 4), 0);
                             }
@@ -612,7 +612,7 @@ public class BattleLobby extends BaseScreen {
                         // map slots, zoneId 12 and page 5, it is 10 - (12 - 5) = 3. An
                         // out-of-range index throws and is swallowed, so no portrait is drawn. The
                         // frame is 1 for 6 of every 10 ticks and 0 for the other 4.
-                        Actor2.drawItem(g, portraitIndexes[mapSlots.length - (MapObjectManager.zoneId - page)], GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.wdith / 2, GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+                        Actor2.drawItem(g, portraitIndexes[mapSlots.length - (MapObjectManager.mode - page)], GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.wdith / 2, GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
                     }
                 } catch (Exception e) { }
             }
@@ -625,14 +625,14 @@ public class BattleLobby extends BaseScreen {
                 if (GameCanvas.wdith <= 300) {
                     Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 10, 2);
                     Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 25, 2);
-                    Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 40, 2);
+                    Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.hw, 40, 2);
                 } else {
                     g.u(0xffffff);
                     g.l(GameCanvas.hw - 88, 13, 76, 46);
                     try {
                         Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 12, 0);
                         Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 27, 0);
-                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.mapNames[page],
+                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page],
                                 GameCanvas.hw, 42, 0);
                         // A null map image is skipped. An exception, such as page beyond the
                         // loaded maps, draws the random-map picture instead.
@@ -665,7 +665,7 @@ public class BattleLobby extends BaseScreen {
             if (GameCanvas.wdith > 200) {
                 // Centers the HUD icon between x = 105 and the left edge of the slot grid.
                 int x = (105 + (menuX - 105) / 2);
-                g.d(BaseScreen.hudIcon, x, GameCanvas.hieght - lineHeight - 26, 3);
+                g.d(GameScreen.quanHamImage, x, GameCanvas.hieght - lineHeight - 26, 3);
                 String s = String.valueOf(data.index);
                 Fonts.fontCenter.drawString(g, s, x, GameCanvas.hieght - lineHeight - 17, 3);
             }
@@ -679,7 +679,7 @@ public class BattleLobby extends BaseScreen {
                     // fallback picture and "Unknow".
                     if (mapImages[page] != null) {
                         g.d(mapImages[page], GameCanvas.hw, 36, 3);
-                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.mapNames[page], GameCanvas.hw, 70, 2);
+                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.hw, 70, 2);
                     }
                 } catch (Exception e) {
                     g.d(randomMapImage, GameCanvas.hw, 36, 3);

@@ -928,7 +928,7 @@ public final class BauCuaTable extends BattleLobby {
             }
             
             // Soft keys: center, left, right
-            if (keys[5] || BaseScreen.isKeyDown((byte) 2)) {
+            if (keys[5] || BaseScreen.keyHeld((byte) 2)) {
                 // Key 5 reaches the centre soft key only when no phase handler above has already
                 // cleared it. Soft key 2 always reaches it.
                 keys[5] = false;
@@ -936,14 +936,14 @@ public final class BauCuaTable extends BattleLobby {
                     centerCommand.action.run();
                 }
             }
-            if ((keys[12] || BaseScreen.isKeyDown((byte) 0)) && !GameCanvas.keyReleased[5]
+            if ((keys[12] || BaseScreen.keyHeld((byte) 0)) && !GameCanvas.keyReleased[5]
                 ) {
                 keys[12] = false;
                 if (leftCommand != null && leftCommand.action != null) {
                     leftCommand.action.run();
                 }
             }
-            if (keys[13] || BaseScreen.isKeyDown((byte) 1)&& !GameCanvas.keyReleased[5]) {
+            if (keys[13] || BaseScreen.keyHeld((byte) 1)&& !GameCanvas.keyReleased[5]) {
                 keys[13] = false;
                 if (rightCommand != null && rightCommand.action != null) {
                     rightCommand.action.run();
@@ -1271,13 +1271,13 @@ public boolean isTargetPlayer(int playerIndex) {
             gfx.translate(-gfx.r(), -gfx.s());
             gfx.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
             
-            BaseScreen.paint(gfx);
+            BaseScreen.drawCommandBar(gfx);
             int softKeyOffset = 3;
             if (GameCanvas.isTouch) {
                 softKeyOffset = 12;
             }
             // Soft key labels are hidden while an input system or overlay is active.
-            if(GameCanvas.inputSystem!=null || GameCanvas.overlay.active 
+            if(GameCanvas.inputSystem!=null || GameCanvas.scrollList.active 
                     ) return;
             if (this.leftCommand != null) {
                 Fonts.smallFont.drawString(gfx, leftCommand.label, 5, GameCanvas.hieght - Fonts.smallFont.getHeight()-softKeyOffset, 0);
@@ -1328,7 +1328,7 @@ public boolean isTargetPlayer(int playerIndex) {
 
             boolean isOdd = i % 2 != 0;
             // Draw animation
-            CharacterDrawer.drawItem(gfx, pd.typeId, 5, seatX[0] + (isOdd ? -2 : 2),
+            Actor2.drawItem(gfx, pd.typeId, 5, seatX[0] + (isOdd ? -2 : 2),
                     seatY[0] + (GameCanvas.isTouch ? 8 : 13), isOdd ? 0 : 2, pd.primaryParts);
 
             if (pd.icon != null) {
@@ -1363,7 +1363,7 @@ public boolean isTargetPlayer(int playerIndex) {
             
             {// Use seatX/seatY from BattleLobby
                 int drawX = isOdd ? -2 : 2;
-                CharacterDrawer.drawItem(gfx, pd.typeId, 5, seatX[i] + drawX, seatY[i] + (GameCanvas.isTouch ? 8 : 13), isOdd ? 0 : 2, pd.primaryParts);
+                Actor2.drawItem(gfx, pd.typeId, 5, seatX[i] + drawX, seatY[i] + (GameCanvas.isTouch ? 8 : 13), isOdd ? 0 : 2, pd.primaryParts);
 
                 if (pd.icon != null) {
                     gfx.drawImage(pd.icon, seatX[i] - 18, seatY[i] - (BaseScreen.barHeight - 4), 0);

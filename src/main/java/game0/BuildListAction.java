@@ -17,6 +17,6 @@ final class BuildListAction implements Action {
             // Labels count from 1 while SelectItemAction receives the 0-based index i.
             items.addElement(new MenuItem2(Strings.itemLabel() + " " + (i + 1), new SelectItemAction(this, i)));
         }
-        GameCanvas.popupMenu.show(items, 0);
+        GameCanvas.scrollList.open(items, 0);
     }
 }

@@ -63,6 +63,6 @@ final class BuildPlayerMenuAction implements Action {
        items.addElement(BattleLobby.chatItem(this.owner));
        items.addElement(BattleLobby.historyItem(this.owner));
        items.addElement(BattleLobby.exitItem(this.owner));
-       GameCanvas.popupMenu.show(items, 0);
+       GameCanvas.scrollList.open(items, 0);
     }
 }

@@ -101,8 +101,8 @@ public final class Bullet
     private int offsetY;
     private int tailX;
     private int tailY;
-    private int x;
-    private int y;
+    int x;
+    int y;
     private int pointIndex;
     private int prevX;
     private int prevY;
@@ -647,8 +647,8 @@ public final class Bullet
         }
         if (type == 45)
         {
-            GameCanvas.beamActive = true;
-            GameCanvas.beamTimer = 0;
+            GameCanvas.syncPending = true;
+            GameCanvas.syncCounter = 0;
         }
         SoundManager.play(1);
     }
@@ -911,7 +911,7 @@ public final class Bullet
         }
         // The bullet survives only while x is within 0..mapWidth and y within 100..viewHeight.
         // Example: y = 99 explodes.
-        if (this.x >= 0 && this.x <= MapObjectManager.mapWidth && this.y <= MapObjectManager.viewHeight && this.y >= 100)
+        if (this.x >= 0 && this.x <= MapObjectManager.mapWidth && this.y <= MapObjectManager.mapHeight && this.y >= 100)
         {
             return;
         }
@@ -998,30 +998,30 @@ public final class Bullet
         }
         else if (this.type == 4)
         {
-        	EffectManager.spawnSplash(this.x,this.y);
+        	EffectManager.startPanel(this.x,this.y);
         }
         else if (this.type == 14)
         {
-        	EffectManager.spawnBurst(this.x,this.y);
+        	EffectManager.startFlash(this.x,this.y);
         }
         else if (this.type == 13)
         {
-        	EffectManager.spawnRing(this.x);
+        	EffectManager.addWave(this.x);
         }
         else if(this.type == 23)
         {
-        	EffectManager.clearSmoke();
+        	EffectManager.requestBurst();
         }
         else if (this.type == 16)
         {
             new Effect(this.x, this.y, (byte)0);
-            GameScreen.commandQueue.queueSpark(this.x, this.y);
+            GameScreen.commandQueue.startAt(this.x, this.y);
         }
         else if (this.type == 17)
         {
             if (recallable)
             {
-                GameScreen.commandQueue.queueHit(this.x, this.y);
+                GameScreen.commandQueue.onTouchDrag(this.x, this.y);
             }
             new Effect(this.x, this.y, (byte)0);
             GameScreen n = GameScreen.instance;
@@ -1031,7 +1031,7 @@ public final class Bullet
         {
             if (this.recalled)
             {
-                EffectManager.stopLoop();
+                EffectManager.requestSpin();
             }
             new Effect(this.x, this.y, (byte)0);
             GameScreen n2 = GameScreen.instance;
@@ -1039,7 +1039,7 @@ public final class Bullet
         }
         else if (this.type == 28)
         {
-            EffectManager.playFinale();
+            EffectManager.requestBlast();
 	           new Effect(this.x, this.y, (byte)0);
         }
         else if (this.type == 30)
@@ -1048,7 +1048,7 @@ public final class Bullet
         }
         else if (this.type == 5 || this.type == 36)
         {
-            Entities.moveActor(this.actorIndex, (short) this.x, (short) this.y);
+            Entities.setPosition(this.actorIndex, (short) this.x, (short) this.y);
             Actor2 a2 = Entities.actors[this.actorIndex];
             if (!a2.stopped)
             {
@@ -1176,34 +1176,34 @@ public final class Bullet
             }
             else if (this.type == 37)
             {
-                GameScreen.missileBlast = true;
-                GameScreen.missileBlastX = this.x;
-                GameScreen.missileBlastY = this.y;
+                GameScreen.circleEffectActive = true;
+                GameScreen.circleCenterX = this.x;
+                GameScreen.circleCenterY = this.y;
             }
             else if (this.type == 40)
             {
-                GameScreen.waveBlast = true;
-                GameScreen.waveBlastX = this.x;
-                GameScreen.waveBlastY = this.y;
+                GameScreen.flashActive = true;
+                GameScreen.flashX = this.x;
+                GameScreen.flashY = this.y;
             }
             else if (this.type == 54)
             {
-            	GameScreen.starBlast = true;
-                GameScreen.starBlastX = this.x;
-                GameScreen.starBlastY = this.y;
+            	GameScreen.smokeActive = true;
+                GameScreen.smokeX = this.x;
+                GameScreen.smokeY = this.y;
             }
             else if (this.type == 50)
             {
-                GameScreen.areaBlast = true;
-                GameScreen.areaBlastX = this.x;
-                GameScreen.areaBlastY = this.y;
+                GameScreen.explosionActive = true;
+                GameScreen.explosionX = this.x;
+                GameScreen.explosionY = this.y;
                 GameState.state = 2;
             }
             else if (this.type == 55)
             {
-                GameScreen.liquidBlast = true;
-                GameScreen.liquidBlastX = this.x;
-                GameScreen.liquidBlastY = this.y;
+                GameScreen.sparkActive = true;
+                GameScreen.sparkX = this.x;
+                GameScreen.sparkY = this.y;
             }
             else if(this.type == 55)
             {
@@ -1222,18 +1222,18 @@ public final class Bullet
 	                   {
 	                       if (a2.mode!= 5)
 	                       {
-	                           EffectManager.spawnPoints.addElement(new Rect( a2.posX, a2.posY, this.x, this.y));
+	                           EffectManager.flashRects.addElement(new Rect( a2.posX, a2.posY, this.x, this.y));
 	                       }
 	                   }
                 }
-            	 EffectManager.spawnPending = true;
+            	 EffectManager.flashing = true;
             }
             else if (this.type == 45)
             {
                 GameScreen.particles.addEffectAt(Entities.actors[this.actorIndex].posX, Entities.actors[this.actorIndex].posY, this.x, this.y, 0);
-                GameScreen.waveBlast = true;
-                GameScreen.waveBlastX = this.x;
-                GameScreen.waveBlastY = this.y;
+                GameScreen.flashActive = true;
+                GameScreen.flashX = this.x;
+                GameScreen.flashY = this.y;
             }
             else if (this.type == 43)
             {
@@ -1281,9 +1281,9 @@ public final class Bullet
                 {
                     for (int k = 0; k < 3; ++k)
                     {
-                        EffectManager.spawnPoints.addElement(new Rect( GameUtil.randomRange(GameState.viewX, GameCanvas.wdith + GameState.viewX), 0, this.x, this.y));
+                        EffectManager.flashRects.addElement(new Rect( GameUtil.randomRange(GameState.cameraX, GameCanvas.wdith + GameState.cameraX), 0, this.x, this.y));
                     }
-                    EffectManager.spawnPending = true;
+                    EffectManager.flashing = true;
                     new Effect(this.x, this.y, (byte)0);
                 }
                 else if (this.type != 20 && this.type != 9)
@@ -1303,7 +1303,7 @@ public final class Bullet
         // Type 15 is left out here because update() tracks it itself when fallCounter reaches 26.
         if (this.type != 15)
         {
-            GameScreen.commandQueue.track(this, true, this.x, this.y, this.prevX, this.prevY, this.actorIndex);
+            GameScreen.commandQueue.onHit(this, true, this.x, this.y, this.prevX, this.prevY, this.actorIndex);
         }
         // Runs after the hit checks above, since enterHitState may request a re-sort.
         if (Actor2.sortPending)
@@ -1459,23 +1459,23 @@ public final class Bullet
             }
         }
         // The timer is compared with ==, so the level-dependent action fires exactly once, on the
-        // update where it equals the queue limit. It only fires when EffectManager.level is above
+        // update where it equals the queue limit. It only fires when GameScreen.commandQueue.difficulty is above
         // 1.
         if (isFlameType(this.type))
         {
             ++this.timer;
-            int timerLimit = GameScreen.commandQueue.limit;
-            if (EffectManager.level > 1)
+            int timerLimit = GameScreen.commandQueue.tag;
+            if (GameScreen.commandQueue.difficulty > 1)
             {
-                if (this.timer == GameScreen.commandQueue.limit && this.type == 17)
+                if (this.timer == GameScreen.commandQueue.tag && this.type == 17)
                 {
                     this.recallable = true;
                     GameScreen.commandQueue.state +=  3;
                     this.explode();
                 }
-                if (this.timer == GameScreen.commandQueue.limit && this.type == 19)
+                if (this.timer == GameScreen.commandQueue.tag && this.type == 19)
                 {
-                	EffectManager.startTrail(this.x, this.y);
+                	EffectManager.requestFinish(this.x, this.y);
                 }
             }
         }
@@ -1583,7 +1583,7 @@ public final class Bullet
         {
             if (!this.flying && ++this.fallCounter == 26)
             {
-                GameScreen.commandQueue.track(this, true, this.x, this.y, this.prevX, this.prevY, this.actorIndex);
+                GameScreen.commandQueue.onHit(this, true, this.x, this.y, this.prevX, this.prevY, this.actorIndex);
                 return;
             }else if( this.fallCounter == 5|| this.fallCounter == 8)
             {
@@ -1596,7 +1596,7 @@ public final class Bullet
             }
         }
         // Tries to spawn the map effect once per bullet. flagged stops retries after a success.
-        if (MapObjectManager.changed && !this.flagged)
+        if (MapObjectManager.hasLiquid && !this.flagged)
         {
             byte effectSide = (byte)((this.type == 0) ? 1 : 0);
             if (MapObjectManager.trySpawnEffect(this.x, this.y, effectSide))
@@ -1608,7 +1608,7 @@ public final class Bullet
         // much as 500 px. Below, they may go 100 px past viewHeight. No check is made above the
         // map.
         short range = (short)((this.type == 19) ? 500 : 64);
-        if (this.x >= -range && this.x <= MapObjectManager.mapWidth + range && this.y <= MapObjectManager.viewHeight + 100)
+        if (this.x >= -range && this.x <= MapObjectManager.mapWidth + range && this.y <= MapObjectManager.mapHeight + 100)
         {
             // While in bounds, the bullet steps one path point per update and explodes after the
             // last one.
@@ -1622,7 +1622,7 @@ public final class Bullet
                 // recalled, except at level 1 where the state is set to 1.
                 if (this.type == 26)
                 {
-                    if (EffectManager.level != 1)
+                    if (GameScreen.commandQueue.difficulty != 1)
                     {
                         this.recalled = true;
                         GameScreen.commandQueue.state = 4;
@@ -1644,7 +1644,7 @@ public final class Bullet
             this.prevX = this.x;
             this.prevY = this.y;
             this.resetFlags();
-            GameScreen.commandQueue.track(this, false, this.x, this.y, this.prevX, this.prevY, this.actorIndex);
+            GameScreen.commandQueue.onHit(this, false, this.x, this.y, this.prevX, this.prevY, this.actorIndex);
         }
     }
     
@@ -1672,7 +1672,7 @@ public final class Bullet
         // plain sprite.
         if (this.image != null)
         {
-            GameCanvas.drawRotated(this.image, rotation,g,this.x, this.y, true);
+            GameCanvas.rotateImage(this.image, rotation,g,this.x, this.y, true);
         }
         else if (this.animator != null)
         {
@@ -1795,7 +1795,7 @@ public final class Bullet
             {
                 this.offsetX += instance;
                 this.offsetY += classNames;
-                GameScreen.unitActions.trackPoint(this.xs[0] + this.offsetX, this.ys[0] + this.offsetY);
+                GameScreen.unitActions.addAt(this.xs[0] + this.offsetX, this.ys[0] + this.offsetY);
                 if (this.offsetY + this.ys[0] < this.targetY)
                 {
                     this.offsetY = this.targetY - this.ys[0];
@@ -1807,7 +1807,7 @@ public final class Bullet
             {
                 this.tailX += instance;
                 this.tailY += classNames;
-                GameScreen.unitActions.trackPoint(this.targetX + this.tailX, this.targetY - this.tailY);
+                GameScreen.unitActions.addAt(this.targetX + this.tailX, this.targetY - this.tailY);
                 // The return leg ends once it reaches the y of the last path point. The bullet is
                 // placed there before exploding, so the blast lands at the path end.
                 if (this.targetY - this.tailY >= this.ys[this.ys.length - 1])

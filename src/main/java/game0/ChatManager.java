@@ -10,8 +10,6 @@ import java.util.Vector;
  */
 public final class ChatManager {
    private static ChatManager instance;
-   // Clan ids whose icon was asked for and not yet dropped with removeCode.
-   private static Vector requestedIcons = new Vector();
 
    public static ChatManager getInstance() {
       if(instance == null)
@@ -37,6 +35,7 @@ public final class ChatManager {
          p.getOutput().writeByte(version);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -46,6 +45,7 @@ public final class ChatManager {
          p.getOutput().writeByte(index);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -57,26 +57,18 @@ public final class ChatManager {
          p.getOutput().writeByte(extra);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
    public final void requestClanIcon(int clanId) {
-      Short key = new Short((short)clanId);
-      if(requestedIcons.contains(key))
-         return;
-
-      requestedIcons.addElement(key);
       PacketStream p = empty(115);
       try {
          p.getOutput().writeShort(clanId);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
-   }
-
-   // Lets the icon of this clan be asked for again.
-   public final void removeCode(int clanId) {
-      requestedIcons.removeElement(new Short((short)clanId));
    }
 
    public final void login(String user, String password, String version) {
@@ -87,16 +79,13 @@ public final class ChatManager {
          p.getOutput().writeUTF(version);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
+   // The provider byte that -26 delivers and the settings keep.
    public final void setPartnerId(int partnerId) {
-      PacketStream p = empty(2);
-      try {
-         p.getOutput().writeInt(partnerId);
-         send(p);
-      } catch(Exception e) {
-      }
+      sendByte(2, (byte)partnerId);
    }
 
    public final void setAgent(String agent) {
@@ -105,6 +94,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(agent);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -120,6 +110,7 @@ public final class ChatManager {
          p.getOutput().writeShort(GameCanvas.hieght);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -138,6 +129,7 @@ public final class ChatManager {
          p.getOutput().writeInt(room);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -149,7 +141,7 @@ public final class ChatManager {
    public final void openMenu() {
       Vector items = new Vector();
       items.addElement(new MenuItem2(Strings.exitLabel(), new DisconnectAction()));
-      GameCanvas.render.showMenu(items, 0);
+      GameCanvas.scrollList.open(items, 0);
    }
 
    // ---- lobby and rooms ----
@@ -168,6 +160,7 @@ public final class ChatManager {
          p.getOutput().writeByte(level);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -177,6 +170,7 @@ public final class ChatManager {
          p.getOutput().writeByte(mode);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -187,6 +181,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(password);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -198,6 +193,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(password);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -211,6 +207,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(text);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -234,6 +231,7 @@ public final class ChatManager {
 
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -242,8 +240,9 @@ public final class ChatManager {
       sendId(19, bet);
    }
 
-   public final void sendTarget(int playerId) {
-      sendId(67, playerId);
+   // The character chosen in the room, sent before the ready flag.
+   public final void sendTarget(int character) {
+      sendByte(69, (byte)character);
    }
 
    public final void requestSelect(int playerId) {
@@ -271,6 +270,7 @@ public final class ChatManager {
 
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -282,6 +282,7 @@ public final class ChatManager {
          p.getOutput().writeByte(round);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -297,6 +298,7 @@ public final class ChatManager {
          out.writeByte(amount);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -342,6 +344,7 @@ public final class ChatManager {
 
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -374,6 +377,7 @@ public final class ChatManager {
          p.getOutput().writeByte(currency);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -388,6 +392,7 @@ public final class ChatManager {
          p.getOutput().writeInt(playerId);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -398,6 +403,7 @@ public final class ChatManager {
          p.getOutput().writeInt(id);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -415,6 +421,7 @@ public final class ChatManager {
          p.getOutput().writeShort(clanId);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -425,6 +432,7 @@ public final class ChatManager {
          p.getOutput().writeShort(clanId);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -435,6 +443,7 @@ public final class ChatManager {
          p.getOutput().writeByte(page);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -445,6 +454,7 @@ public final class ChatManager {
          p.getOutput().writeByte(id);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -460,6 +470,7 @@ public final class ChatManager {
 
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -470,6 +481,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(newPassword);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -479,6 +491,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(name);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -496,6 +509,7 @@ public final class ChatManager {
          out.writeLong(quantity);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -507,6 +521,7 @@ public final class ChatManager {
          p.getOutput().writeByte(filter);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -518,6 +533,7 @@ public final class ChatManager {
          p.getOutput().writeInt(amount);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -536,6 +552,7 @@ public final class ChatManager {
          out.writeLong(amount);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -546,6 +563,7 @@ public final class ChatManager {
          p.getOutput().writeInt(dbKey);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -562,6 +580,7 @@ public final class ChatManager {
 
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -578,6 +597,7 @@ public final class ChatManager {
          out.writeByte(option);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -594,6 +614,7 @@ public final class ChatManager {
 
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -608,6 +629,7 @@ public final class ChatManager {
          p.getOutput().writeInt(value);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -618,6 +640,7 @@ public final class ChatManager {
          p.getOutput().writeInt(count);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -629,6 +652,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(second);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -639,6 +663,7 @@ public final class ChatManager {
          p.getOutput().writeUTF(id);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -654,6 +679,7 @@ public final class ChatManager {
          p.getOutput().writeByte(value);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -663,6 +689,7 @@ public final class ChatManager {
          p.getOutput().writeBoolean(value);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -672,6 +699,7 @@ public final class ChatManager {
          p.getOutput().writeInt(id);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -682,6 +710,7 @@ public final class ChatManager {
          p.getOutput().writeShort(y);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -698,6 +727,7 @@ public final class ChatManager {
          out.writeByte(power);
          send(p);
       } catch(Exception e) {
+         e.printStackTrace();
       }
    }
 }

@@ -10,38 +10,38 @@ final class CheckStatusAction implements Action {
    }
 
    public final void run() {
-      if (!this.screen.selecting && (ShopScreen2.selectedItem().id == 36 || ShopScreen2.selectedItem().id == 37)) {
-         GameCanvas.showConfirm(Strings.confirmUseText(), new ConfirmAction(this), new CancelConfirmAction(this));
+      if (!this.screen.selecting && (ShopScreen2.selectedItem().type == 36 || ShopScreen2.selectedItem().type == 37)) {
+         GameCanvas.showChoiceDialog(Strings.confirmUseText(), new ConfirmAction(this), new CancelConfirmAction(this));
       }
 
       int itemId;
       if (!this.screen.selecting) {
          if (!this.screen.selecting) {
-            if (!ShopScreen2.selectedItem().type) {
+            if (!ShopScreen2.selectedItem().isWild) {
                this.screen.selecting = true;
-               ShopScreen2.pendingQuantity = 99;
+               ShopScreen2.amount = 99;
             }
 
             return;
          }
       } else {
-         if (ShopScreen2.selectedItem().partB != -1 && ShopScreen2.selectedItem().partC != -1) {
+         if (ShopScreen2.selectedItem().x != -1 && ShopScreen2.selectedItem().y != -1) {
             Vector items;
             (items = new Vector()).addElement(new MenuItem2(Strings.editLabel(), new EditAction(this)));
             items.addElement(new MenuItem2(Strings.cancelEditLabel(), new CancelEditAction(this)));
-            GameCanvas.render.showMenu(items, 2);
+            GameCanvas.scrollList.open(items, 2);
             return;
          }
 
-         if (ShopScreen2.selectedItem().partB != -1) {
-            itemId = ShopScreen2.selectedItem().id;
-            int quantity = ShopScreen2.pendingQuantity;
-            this.screen.buyItem((byte)0, itemId, quantity);
+         if (ShopScreen2.selectedItem().x != -1) {
+            itemId = ShopScreen2.selectedItem().type;
+            int quantity = ShopScreen2.amount;
+            this.screen.buyItem((byte)0, (byte)itemId, quantity);
             return;
          }
 
-         if (ShopScreen2.selectedItem().partC != -1) {
-            this.screen.buyItem((byte)1, ShopScreen2.selectedItem().id, ShopScreen2.pendingQuantity);
+         if (ShopScreen2.selectedItem().y != -1) {
+            this.screen.buyItem((byte)1, ShopScreen2.selectedItem().type, ShopScreen2.amount);
             return;
          }
       }

@@ -8,7 +8,7 @@ final class ClosePanelAction implements Action {
    }
 
    public final void run() {
-      this.screen.owner.close();
+      this.screen.owner.resetView();
       GameCanvas.clean();
    }
 }

@@ -8,7 +8,7 @@ final class ConfirmUpgradeAction implements Action {
             // uses the unshifted index.
             ChatManager.getInstance().sendUpgrade((byte) (UpgradeScreen.selectedIndex - UpgradeScreen.pageSize),
                     (byte) 0);
-            GameCanvas.showNotice(Strings.upgradeSentMessage());
+            GameCanvas.sendDialog(Strings.upgradeSentMessage());
         } else {
             GameCanvas.sendDialog(Strings.notEnoughGoldMessage());
         }

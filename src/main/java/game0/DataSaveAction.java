@@ -13,9 +13,9 @@ final class DataSaveAction implements Action {
 
         // mapIndex picks matching entries from the parallel file name and level arrays, and is
         // saved.
-        TerrainMidlet.serverHost = PathWalker.mapFileNames[this.screen.screen.mapIndex];
-        TerrainMidlet.serverPort = PathWalker.mapLevels[this.screen.screen.mapIndex];
-        this.screen.screen.showLoading();
-        GameUtil.saveByte("mcntn_data", this.screen.screen.mapIndex);
+        TerrainMidlet.serverHost = PathWalker.mapFileNames[this.screen.screen.serverIndex];
+        TerrainMidlet.serverPort = PathWalker.mapLevels[this.screen.screen.serverIndex];
+        this.screen.screen.startGame();
+        GameUtil.saveByte("mcntn_data", this.screen.screen.serverIndex);
     }
 }

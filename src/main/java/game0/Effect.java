@@ -101,12 +101,14 @@ public final class Effect {
     public void draw(Graphics g) {
         int color = this.type >= 0 && this.type < COLORS.length ? COLORS[this.type] : 0xC0C0C0;
         if (this.type == 5) {
-            // The item sign: a box with the item number, drawn over the unit.
+            // The sign over a unit: a box with the item or emotion number (none for a freeze).
             g.setColor(0x303030);
             g.fillRoundRect(this.x - 10, this.y - 8, 20, 16, 6, 6);
             g.setColor(color);
             g.drawRoundRect(this.x - 10, this.y - 8, 20, 16, 6, 6);
-            g.drawString(String.valueOf(this.itemId), this.x, this.y - 7, Graphics.TOP | Graphics.HCENTER);
+            if (this.itemId >= 0) {
+                g.drawString(String.valueOf(this.itemId), this.x, this.y - 7, Graphics.TOP | Graphics.HCENTER);
+            }
             return;
         }
         int maxRadius = this.type >= 0 && this.type < RADII.length ? RADII[this.type] : 8;

@@ -41,7 +41,7 @@ public final class EffectManager {
     private int anchorX;
     private int anchorY;
     public static int startTime;
-    private byte mode;
+    byte mode;
     private byte variant;
     private int cycle;
     private short[][] pathXs;
@@ -62,6 +62,21 @@ public final class EffectManager {
     private boolean idle;
     private int index;
     public int waitCount;
+    /**
+     * Direction of the last drag, from the anchor to the touched point. Type 14 and 40 bullets
+     * spread their side particles along it.
+     */
+    public static int angle;
+    /**
+     * Set when the last bullet of a sequence has resolved; GameScreen sends the end-of-round
+     * notice once no unit is still falling, and clears it.
+     */
+    public static boolean roundOver;
+    /**
+     * Recall state of the running sequence, set by its bullets: 1 back to normal, 4 a bullet
+     * ended its path and is recalled, raised by 3 when a flame bullet is recalled.
+     */
+    public int state;
     public static Vector waves = new Vector();
     public static boolean active = false;
     public static boolean lockedIn = false;
@@ -373,8 +388,8 @@ public final class EffectManager {
                 ((WaveBackground) waves.elementAt(i)).lifetime--;
             }
         }
-        GameCanvas.effectsDone = true;
-        GameCanvas.effectsDoneTicks = 0;
+        GameCanvas.syncPending = true;
+        GameCanvas.syncCounter = 0;
         Actor2.blinkOn = true;
     }
 
@@ -579,7 +594,7 @@ public final class EffectManager {
                     flashTick = 0;
                     flashActive = false;
                     spawn((byte) 15);
-                    GameScreen.unitActions.addHead((Bullet) actions.elementAt(0));
+                    GameScreen.unitActions.addItem((Bullet) actions.elementAt(0));
                 }
             }
             // hasWaves is cached here, so paint and reset see the wave state as of the last
@@ -616,7 +631,7 @@ public final class EffectManager {
                     burstTick = 0;
                     burstPending = false;
                     spawn((byte) 24);
-                    GameScreen.unitActions.addLast((Bullet) actions.elementAt(0));
+                    GameScreen.unitActions.addItem((Bullet) actions.elementAt(0));
                 }
             }
             if (spinPending) {
@@ -627,7 +642,7 @@ public final class EffectManager {
             if (blastPending) {
                 blastPending = false;
                 spawn((byte) 29);
-                GameScreen.unitActions.addFront((Bullet) actions.elementAt(0));
+                GameScreen.unitActions.addItem((Bullet) actions.elementAt(0));
             }
             if (flashing) {
                 // One queued rect is processed every third tick
@@ -636,7 +651,7 @@ public final class EffectManager {
                 }
                 if (flashRects.size() != 0) {
                     Rect r = (Rect) flashRects.elementAt(0);
-                    GameScreen.particles.emit(r.left, r.top, r.right, r.bottom, 1);
+                    GameScreen.particles.addEffectAt(r.left, r.top, r.right, r.bottom, 1);
                     // Each rect yields three effects: one at its bottom-right corner, one up to 35
                     // px sideways and 10 px vertically from it, and one a further 30 and 10 px
                     // from that.
@@ -672,6 +687,7 @@ public final class EffectManager {
         this.speed = speed;
         remaining = count;
         this.tag = tag;
+        state = 0;
         startX = anchorX;
         startY = anchorY;
         active = true;
@@ -701,7 +717,7 @@ public final class EffectManager {
             // Types 19 and 43 are not handed over, and type 29 goes to the front.
             if (nt != 19 && nt != 43) {
                 if (nt == 29) {
-                    GameScreen.unitActions.addFront(next);
+                    GameScreen.unitActions.addItem(next);
                 } else {
                     GameScreen.unitActions.addItem(next);
                 }
@@ -744,6 +760,7 @@ public final class EffectManager {
                 lockedIn = true;
             }
             reset();
+            roundOver = true;
             ChatManager.getInstance().reportHits((byte) actionCount, hitFlags, hitAux);
         }
         actions.size();
@@ -773,7 +790,7 @@ public final class EffectManager {
         dragPending = true;
         int dirX = anchorX - targetX;
         int dirY = anchorY - targetY;
-        GameUtil.atan2(dirX, dirY);
+        angle = GameUtil.atan2(dirX, dirY);
     }
 
     public final void startAt(int x, int y) {

@@ -13,7 +13,7 @@ final class EnterRoomAction implements Action {
         // A locked entry can be entered only by its owner. Anyone else gets a dialog, and nothing
         // is sent.
         if (ii.locked) {
-            if (ii.ownerId != BattleLobby.getUserId(room)) {
+            if (ii.activeLevel != BattleLobby.getUserId(room)) {
                 fl = false;
             }
             if (!fl) {
@@ -23,10 +23,10 @@ final class EnterRoomAction implements Action {
         }
         ChatManager.getInstance().navigate((byte) -2);
         // Without lobby items, the main menu is shown instead of the lobby.
-        if (LobbyScreen.items == null) {
-            MainMenu.screen.show();
+        if (ListMenu.instance.items == null) {
+            MainMenu.instance.show();
         } else {
-            LobbyScreen.instance.show();
+            ListMenu.instance.show();
         }
     }
 }

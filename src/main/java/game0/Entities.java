@@ -146,11 +146,12 @@ public final class Entities {
 
     /**
      * Starts the turn of this seat: only that unit takes input (if it is the local one), the
-     * camera goes to it and the turn timer starts again.
+     * last shot's state is cleared, the camera goes to it and the turn timer starts again.
      */
     public static void nextTurn(byte seat) {
         current = seat;
         Actor2.turnDone = false;
+        GameState.state = 0;
         if (actors != null) {
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] != null) {
@@ -160,6 +161,7 @@ public final class Entities {
             if (seat >= 0 && seat < actors.length && actors[seat] != null) {
                 actors[seat].aimLocked = seat == GameScreen.currentUnit;
                 actors[seat].jumped = false;
+                actors[seat].frozen = false;
             }
         }
         if (GameScreen.unitActions != null) {
@@ -230,6 +232,41 @@ public final class Entities {
         lastX[seat] = x;
         lastY[seat] = y;
         ChatManager.getInstance().sendMove(x, y);
+    }
+
+    /**
+     * Puts the bosses just added to the room (the last xs.length entries of its items) into the
+     * match as computer-played units at (xs[i], ys[i]), each in the first free seat; the seat
+     * arrays grow when none is free.
+     */
+    public static void addBosses(short[] xs, short[] ys) {
+        java.util.Vector items = BattleLobby.instance.items;
+        int first = items.size() - xs.length;
+        for (int i = 0; i < xs.length; i++) {
+            PlayerData boss = (PlayerData) items.elementAt(first + i);
+            int seat = 0;
+            while (seat < actors.length && actors[seat] != null) {
+                seat++;
+            }
+            if (seat == actors.length) {
+                Actor2[] grown = new Actor2[seat + 1];
+                System.arraycopy(actors, 0, grown, 0, seat);
+                actors = grown;
+                int[] slots = new int[seat + 1];
+                System.arraycopy(activeSlots, 0, slots, 0, seat);
+                activeSlots = slots;
+                short[] sx = new short[seat + 1];
+                System.arraycopy(lastX, 0, sx, 0, seat);
+                lastX = sx;
+                short[] sy = new short[seat + 1];
+                System.arraycopy(lastY, 0, sy, 0, seat);
+                lastY = sy;
+                actorCount = seat + 1;
+            }
+            Mob mob = new Mob(boss.activeLevel, (byte) seat, xs[i], ys[i], true, 0, boss.typeId, boss.health);
+            mob.nameText = boss.name;
+            actors[seat] = mob;
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public final class EquipmentScreen extends ScrollableScreen {
         this.dragStart = 0;
         this.dragging = false;
         posX = GameCanvas.wdith / 2 - 75;
-        int centerY = (GameCanvas.hieght - BaseScreen.headerHeight) / 2;
+        int centerY = (GameCanvas.hieght - BaseScreen.barHeight) / 2;
         posY = centerY - 85;
         int halfWidth = this.screenWidth / 2;
         height = 150;
@@ -386,8 +386,8 @@ public final class EquipmentScreen extends ScrollableScreen {
         // For slot 0, with base 5, flat 2 and 10 percent: 50 + 1000 + 20 + 1005 * 10 / 100 = 1170.
         // Integer division truncates.
         this.statValues[0] = p.baseValues[0] * 10L + 1000L + total1[0] * 10L + (p.baseValues[0] + 1000L) * total2[0] / 100L;
-        long baseMortal = ObjectGroup.findLevel(p.typeId).baseRate;
-        // The flat plus base amount is divided by 3, and the percent is added to 100. baseRate 200
+        long baseMortal = ObjectGroup.findLevel(p.typeId).count;
+        // The flat plus base amount is divided by 3, and the percent is added to 100. A base of 200
         // with flat plus base 30 and 5 percent gives m = 115 and a value of 230.
         long m = (total1[1] + p.baseValues[1]) / 3L + 100L + total2[1];
         this.statValues[1] = baseMortal * m / 100L;
@@ -540,7 +540,7 @@ public final class EquipmentScreen extends ScrollableScreen {
                     if (GameCanvas.checkClick(this.screenWidth / 2 - 78, this.posY + 102, 72, 67)) {
                         // The tap is mapped back to a cell as row * columns + column. Tapping the
                         // cell that is already selected runs the right soft key action.
-                        column = (GameCanvas.clickX - this.posX - 6) / this.cellWidth;
+                        column = (GameCanvas.pointerX - this.posX - 6) / this.cellWidth;
                         endY = (scrollX + GameCanvas.yTouch - this.posY - 105) / this.cellWidth;
                         int newIndex = endY * this.columns + column;
                         if (newIndex == this.selectedIndex && this.rightCommand != null) {

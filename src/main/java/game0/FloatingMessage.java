@@ -43,14 +43,14 @@ public final class FloatingMessage {
         }
         if (this.item == null) {
             // All positions are shifted by the ActionPanel offsets.
-            Fonts.messageFont.drawString(graphics, this.text, this.centerX + ActionPanel.offsetX, this.posY + ActionPanel.offsetY, 3);
+            Fonts.messageFont.drawString(graphics, this.text, this.centerX + GameState.cameraX, this.posY + GameState.cameraY, 3);
         }
         if (this.item != null) {
-            Fonts.messageFont.drawString(graphics, this.text, this.centerX + ActionPanel.offsetX, this.posY + ActionPanel.offsetY, 3);
+            Fonts.messageFont.drawString(graphics, this.text, this.centerX + GameState.cameraX, this.posY + GameState.cameraY, 3);
             // The item icon sits in a 20x20 framed box 15 pixels below the text, and the icon is
             // drawn 2 pixels further down.
-            final int x = GameCanvas.wdith / 2 + ActionPanel.offsetX;
-            final int y = this.posY + ActionPanel.offsetY;
+            final int x = GameCanvas.wdith / 2 + GameState.cameraX;
+            final int y = this.posY + GameState.cameraY;
             graphics.setColor(4156571);
             graphics.fillRoundRect(x - 2, y + 10 + 5, 20, 20, 4, 4);
             graphics.setColor(16774532);

@@ -58,6 +58,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean[] keyReleased = new boolean[14];
 	public static boolean[] inputKey = new boolean[14];
 	public static boolean isRim;
+	/**
+	 * Dialogs with a centre command and no left one (OpenLinkAction). Off on this platform, whose
+	 * three soft-key slots are all usable.
+	 */
+	public static boolean useShortDialog;
 	public static TextDialog fromInput;
 	public static GameCanvas gameCanvas;
 	public static DialogScreen inputSystem;
@@ -248,10 +253,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final DataInputStream dataInputStream = new DataInputStream(stream);
 		if (b == 0) {
 			try {
-				MapObjectManager.count = dataInputStream.readByte();
-				MapObjectManager.mapNames = new String[MapObjectManager.count];
-				MapObjectManager.tileNames = new String[MapObjectManager.count];
-				for (int i = 0; i < MapObjectManager.count; ++i) {
+				MapObjectManager.mode = dataInputStream.readByte();
+				MapObjectManager.names = new String[MapObjectManager.mode];
+				MapObjectManager.texts = new String[MapObjectManager.mode];
+				for (int i = 0; i < MapObjectManager.mode; ++i) {
 					final byte byte1 = dataInputStream.readByte();
 					final byte[] b2 = new byte[dataInputStream.readShort()];
 					dataInputStream.read(b2, 0, b2.length);
@@ -259,12 +264,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int j = 0; j < 5; ++j) {
 						array2[j] = dataInputStream.readShort();
 					}
-					MapObjectManager.mapNames[i] = dataInputStream.readUTF();
-					MapObjectManager.tileNames[i] = dataInputStream.readUTF();
+					MapObjectManager.names[i] = dataInputStream.readUTF();
+					MapObjectManager.texts[i] = dataInputStream.readUTF();
 					final PackData packData = new PackData(b2, byte1, array2);
-					// Entries are appended to MapObjectManager.spawnEntries, and this method never clears
+					// Entries are appended to MapObjectManager.mapData, and this method never clears
 					// it.
-					MapObjectManager.spawnEntries.addElement(packData);
+					MapObjectManager.mapData.addElement(packData);
 				}
 			} catch (Exception ex) {
 			}
@@ -321,7 +326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							itemInfo2.setExtraStats(array9);
 							items2.addElement(itemInfo2);
 						}
-						groupData.items = items2;
+						groupData.entries = items2;
 						items.addElement(groupData);
 					}
 					slot.items = items;
@@ -331,7 +336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				final byte[] b3 = new byte[dataInputStream.readShort()];
 				dataInputStream.read(b3, 0, b3.length);
 				// The icon sheet is cut into 16-px rows; ItemInfo2 draws them from Image.e.
-				EquipmentScreen.icon = Image.h(b3, 0, b3.length);
+				EquipmentScreen.backgroundImage = Image.h(b3, 0, b3.length);
 				for (int n4 = 0; n4 < 10; ++n4) {
 					final byte[] b4 = new byte[dataInputStream.readShort()];
 					dataInputStream.read(b4, 0, b4.length);
@@ -353,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// TerrainMidlet.myInfo must already exist. A NullPointerException here is not
 				// caught by the IOException handler.
-				TerrainMidlet.myInfo.updateLevelInfo();
+				TerrainMidlet.myInfo.updateLevel();
 			} catch (IOException ex3) {
 			}
 		}
@@ -370,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * A stored version of -1 is mapped to 0, and 0 is treated as "nothing stored". Each block
-	 * loads only if its record exists. Missing values data sets GameState.showProgress instead of
+	 * loads only if its record exists. Missing values data sets LoginScreen.showProgress instead of
 	 * loading.
 	 */
 	public static void loadVersions() {
@@ -398,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (loadBytes("valuesdata2") != null) {
 			loadData(loadBytes("valuesdata2"), (byte) 0);
 		} else {
-			GameState.showProgress = true;
+			LoginScreen.showProgress = true;
 		}
 		if (loadBytes("icondata2") != null) {
 			BattleLobby.loadResources(loadBytes("icondata2"));
@@ -858,13 +863,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas.cScreen.tick();
 				if (GameCanvas.syncPending) {
 					++GameCanvas.syncCounter;
-					// After 20 ticks, one thread waiting on Lock.monitor is woken. At Speed 1 that
+					// After 20 ticks, one thread waiting on Sync.lock is woken. At Speed 1 that
 					// is at least 500 ms.
 					if (GameCanvas.syncCounter == 20) {
 						GameCanvas.syncPending = false;
 						GameCanvas.syncCounter = 0;
-						synchronized (Sync.monitor) {
-							Sync.monitor.notify();
+						synchronized (Sync.lock) {
+							Sync.lock.notify();
 						}
 					}
 				}

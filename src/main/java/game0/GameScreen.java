@@ -90,6 +90,16 @@ public final class GameScreen extends BaseScreen {
 	   public static boolean hasOverlay;
 	   public static String statusText;
 	   public static byte[] slotFlags;
+	   /**
+	    * Set while a bullet that tracks its target is in flight; Bullet sets and clears it.
+	    */
+	   public static boolean bulletTracking;
+	   /**
+	    * True while the battle is the offline practice started from the main menu; the battle
+	    * start message then carries the practice values.
+	    */
+	   public static boolean practiceMode;
+	   public static TurnBar turnBar;
 	   private int circleSize;
 	   private int circleStep;
 	   private int messageValue;
@@ -188,8 +198,18 @@ public final class GameScreen extends BaseScreen {
 	   }
 	   
 	   
+	   /**
+	    * Shows emotion id over the unit whose turn it is.
+	    */
+	   public static void showEmotion(byte id) {
+	      Actor2 actor = Entities.getCurrent();
+	      if(actor != null) {
+	         new Effect(actor.posX, actor.posY - 30, (byte)5, (byte)-1, id);
+	      }
+	   }
+
 	   public static void setUnitVisible(byte unitIndex) {
-	      Entities.actors[unitIndex].shown = true;
+	      Entities.actors[unitIndex].visible = true;
 	      notifyRedraw();
 	   }
 	   
@@ -286,18 +306,18 @@ public final class GameScreen extends BaseScreen {
 	   
 	   
 	   /**
-	    * Adds 2 to hud.value and flags a redraw. While this screen is current, the calling thread
-	    * then waits on Sync.lock, and the only notify in this class is in resumeGame(), which
-	    * update() reaches. A call from the thread that runs update() while this screen is current
-	    * therefore waits until some other thread notifies. An interrupt ends the wait early with
-	    * no retry.
+	    * Adds 2 to hud.value and arms GameCanvas's sync countdown, which notifies Sync.lock 20 ticks
+	    * later. While this screen is current, the calling thread then waits on Sync.lock until
+	    * that (or resumeGame(), or a unit's update) notifies it. A call from the thread that runs
+	    * the ticks while this screen is current would therefore wait for some other thread. An
+	    * interrupt ends the wait early with no retry.
 	    */
 	   public static void notifyRedraw() {
 	      hud.value += 2;
-	      GameCanvas.redrawCounter = 0;
-	      GameCanvas.redrawPending = true;
+	      GameCanvas.syncCounter = 0;
+	      GameCanvas.syncPending = true;
 	      if(GameCanvas.cScreen == instance) {
-	         // blocks until resumeGame() notifies the monitor
+	         // blocks until the sync countdown or another notify wakes it
 	         synchronized(Sync.lock) {
 	            try {
 	               Sync.lock.wait();
@@ -531,15 +551,15 @@ public final class GameScreen extends BaseScreen {
 		      Fonts.mainFont.drawString(g, "G\u00f3c: " + aimAngle, GameCanvas.wdith / 2, 35, 3);
 		      if(menuOpen) {
 		         if(GameCanvas.isTouch) {
-		            BaseScreen.drawPanel(g, GameCanvas.hh - 65, 4, 130, Strings.panelTitle());
-		            drawControls(g, GameCanvas.hw - 67, GameCanvas.hh - 20);
+		            BaseScreen.drawPanel(g, GameCanvas.halfHeight - 65, 4, 130, Strings.panelTitle());
+		            drawControls(g, GameCanvas.hw - 67, GameCanvas.halfHeight - 20);
 		            g.d(menuIcon, 25, 5, 0);
 		         } else {
-		            drawControls(g, GameCanvas.hw - 27, GameCanvas.hh);
+		            drawControls(g, GameCanvas.hw - 27, GameCanvas.halfHeight);
 		         }
 		      }
 
-		      if(!GameCanvas.menu.showing && GameCanvas.inputSystem == null && !menuOpen) {
+		      if(!GameCanvas.scrollList.active && GameCanvas.inputSystem == null && !menuOpen) {
 		         if(!GameCanvas.isTouch) {
 		            g.d(menuIcon, 2, GameCanvas.hieght - 10, 0);
 		            // In mode 0 the camera icon shows only on 4 of every 10 ticks.
@@ -587,7 +607,7 @@ public final class GameScreen extends BaseScreen {
 		            g.e(barWidth, height - 13, barWidth, height - 6);
 		         }
 
-		         if(Entities.actors[currentUnit].fireReady) {
+		         if(Entities.actors[currentUnit].aimSet) {
 		            height = GameCanvas.hieght;
 		            lastMove = Entities.actors[currentUnit].lastDy;
 		            charge = Entities.actors[currentUnit].mode != 3?(byte)0:Entities.actors[currentUnit].releaseTicks;
@@ -639,16 +659,16 @@ public final class GameScreen extends BaseScreen {
 		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		      int arrowOffset;
 		      if(GameState.mode == 0) {
-		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.hw, GameCanvas.hh - 15, 2);
+		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.hw, GameCanvas.halfHeight - 15, 2);
 		         arrowOffset = GameCanvas.gameTick % 10 > 4?2:0;
-		         g.d(arrowIcon, arrowOffset, GameCanvas.hh, 6);
-		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.hh, 10);
+		         g.d(arrowIcon, arrowOffset, GameCanvas.halfHeight, 6);
+		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.halfHeight, 10);
 		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 5, GameCanvas.hw, arrowOffset + 25, 17);
 		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
 		      }
 
-		      if(!BattleLobby.chatBox.text().equals("")) {
-		         BattleLobby.chatBox.draw(g);
+		      if(!BattleLobby.chatBox.getText().equals("")) {
+		         BattleLobby.chatBox.paint(g);
 		      }
 
 		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
@@ -664,7 +684,7 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      if(GameCanvas.inputSystem != null) {
-		         BaseScreen.drawInputPanel(g);
+		         BaseScreen.drawCommandBar(g);
 		      }
 
 		   }
@@ -675,7 +695,7 @@ public final class GameScreen extends BaseScreen {
 	         g.l(GameState.cameraX,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
 	      }
 
-	      CardItem.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, BattleLobby.mode == 7?slotFlags:null);
+	      SlotRenderer.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, BattleLobby.mode == 7?slotFlags:null);
 	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), GameState.cameraX + 5, GameState.cameraY + GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 0);
 	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameState.cameraX + GameCanvas.wdith - 5, GameState.cameraY + GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 1);
 	   }
@@ -690,7 +710,7 @@ public final class GameScreen extends BaseScreen {
 	   static void sendAction() {
 	      if(battle != null && Entities.actors != null && Entities.actors[currentUnit] != null) {
 	         ChatManager.getInstance().prepareQuit();
-	         GameCanvas.showMessage(Strings.quitMessage());
+	         GameCanvas.sendDialog(Strings.quitMessage());
 	         ChatManager.getInstance().finishQuit();
 	      }
 	   }
@@ -808,7 +828,7 @@ public final class GameScreen extends BaseScreen {
 	            case 0:
 	               if(!(Entities.actors[0]).stopped) {
 	                  endState = -1;
-	                  GameCanvas.showDialog(Strings.tutorialMessage(), new ShowTutorialAction());
+	                  GameCanvas.showOkDialog(Strings.tutorialMessage(), new ShowTutorialAction());
 	               }
 	               break;
 	            case 1:
@@ -816,19 +836,19 @@ public final class GameScreen extends BaseScreen {
 	                  endState = -1;
 	                  GameCanvas.keyReleased[4] = false;
 	                  GameCanvas.keyReleased[6] = false;
-	                  GameCanvas.showDialog(Strings.pauseMessage(), new PauseScreen());
+	                  GameCanvas.showOkDialog(Strings.pauseMessage(), new PauseScreen());
 	               }
 	               break;
 	            case 2:
 	               if((Entities.actors[1]).posY > 514) {
 	                  endState = -1;
-	                  GameCanvas.showDialog(Strings.confirmMessage(), new ConfirmScreen());
+	                  GameCanvas.showOkDialog(Strings.confirmMessage(), new ConfirmScreen());
 	               }
 	               break;
 	            case 3:
 	               if((Entities.actors[currentUnit]).hp == 100 || (Entities.actors[1]).posY > MapObjectManager.mapHeight || (Entities.actors[currentUnit]).posY > MapObjectManager.mapHeight) {
 	                  endState = -1;
-	                  GameCanvas.showDialog(Strings.resultMessage(), new ResultScreen());
+	                  GameCanvas.showOkDialog(Strings.resultMessage(), new ResultScreen());
 	               }
 	            }
 	         }
@@ -973,7 +993,7 @@ public final class GameScreen extends BaseScreen {
 		            }
 			            
 			         GameCanvas.keyReleased[5] = false;
-		         } else if(!GameCanvas.menu.showing && GameCanvas.isTouch && GameCanvas.onTouch) {
+		         } else if(!GameCanvas.scrollList.active && GameCanvas.isTouch && GameCanvas.onTouch) {
 		               // Toggling waits for gameTick % 3 == 0, so a held press does not flip
 		               // touchMode on every frame.
 		               if(GameCanvas.checkClick(leftButtonX, leftButtonY, 20, 20) && GameCanvas.gameTick % 3 == 0) {
@@ -1008,7 +1028,7 @@ public final class GameScreen extends BaseScreen {
 		                     }
 		                  }
 
-		                  if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - 2 * bottomBarHeight) && GameState.mode == 1) {
+		                  if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - 2 * barHeight) && GameState.mode == 1) {
 		                     Actor2 shooter = Entities.actors[currentUnit];
 		                     if(GameCanvas.xTouch <= shooter.posX - GameState.cameraX) {
 		                        shooter.side = 0;
@@ -1053,7 +1073,7 @@ public final class GameScreen extends BaseScreen {
 		   }
 		      
 		      if(GameState.mode == 0) {
-		         if(!BaseScreen.inputLocked) {
+		         if(GameCanvas.inputSystem == null) {
 		            if(GameCanvas.keyReleased[2]) {
 		               GameState.scrollY = -20;
 		            }
@@ -1098,7 +1118,7 @@ public final class GameScreen extends BaseScreen {
 		               unitActions.queueActor(Entities.current);
 		            }
 
-		            this.requestRepaint();
+		            clearInput();
 		         }
 
 		         if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith - 50, 0, 50, 50)) {
@@ -1110,21 +1130,21 @@ public final class GameScreen extends BaseScreen {
 		               }
 		            }
 
-		            this.requestRepaint();
+		            clearInput();
 		            return;
 		         }
 
 		      } else {
-		         if(!BattleLobby.chatBox.text().equals("")) {
+		         if(!BattleLobby.chatBox.getText().equals("")) {
 		            // pendingChat, which is set by the chat tap in the top bar, lets the next
 		            // update that finds text send it without a confirm key.
 		            if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || pendingChat) {
 		               pendingChat = false;
 		               if(pauseTimer == 0) {
-		                  String text = BattleLobby.chatBox.text();
+		                  String text = BattleLobby.chatBox.getText();
 		                  ChatManager.getInstance().sendChat(text);
 		                  BattleLobby.chatBox.setText("");
-		                  this.addMessage(TerrainMidlet.myInfo.id, text);
+		                  this.addMessage(TerrainMidlet.myInfo.activeLevel, text);
 		                  // The next chat send is ignored until pauseTimer, which tick() counts
 		                  // down, returns to 0. Text typed during the pause is discarded.
 		                  pauseTimer = messageTimer;
@@ -1132,25 +1152,25 @@ public final class GameScreen extends BaseScreen {
 		                  BattleLobby.chatBox.setText("");
 		               }
 
-		               this.requestRepaint();
+		               clearInput();
 		            }
 
 		            if(GameCanvas.inputKey[13]) {
-		               BattleLobby.chatBox.close();
-		               this.requestRepaint();
+		               BattleLobby.chatBox.refresh();
+		               clearInput();
 		            }
 
 		         } else {
 		            // While a status text is shown, a tap anywhere above the command bar, or a
 		            // confirm key, calls resumeGame(). This releases a thread blocked in
 		            // notifyRedraw().
-		            if(GameCanvas.isTouch && !statusText.equals("") && GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - commandBarHeight)) {
+		            if(GameCanvas.isTouch && !statusText.equals("") && GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight)) {
 		               resumeGame();
-		               this.requestRepaint();
+		               clearInput();
 		            } else {
 		               if(!statusText.equals("") && (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13])) {
 		                  resumeGame();
-		                  this.requestRepaint();
+		                  clearInput();
 		                  return;
 		               }
 
@@ -1163,7 +1183,7 @@ public final class GameScreen extends BaseScreen {
 		                     if(selectedIndex < 0) {
 		                    	 selectedIndex = 0;
 		                     }
-		                     this.requestRepaint();
+		                     clearInput();
 		                  }
 
 		                  if(GameCanvas.inputKey[8]) {
@@ -1171,7 +1191,7 @@ public final class GameScreen extends BaseScreen {
 		                     if(selectedIndex > slotCount - 1) {
 		                    	 selectedIndex = slotCount - 1;
 		                     }
-		                     this.requestRepaint();
+		                     clearInput();
 		                  }
 
 		                  if(GameCanvas.inputKey[4]) {
@@ -1179,7 +1199,7 @@ public final class GameScreen extends BaseScreen {
 		                     if(selectedIndex < 0) {
 		                    	 selectedIndex = slotCount - 1;
 		                     }
-		                     this.requestRepaint();
+		                     clearInput();
 		                  }
 
 		                  if(GameCanvas.inputKey[6]) {
@@ -1187,7 +1207,7 @@ public final class GameScreen extends BaseScreen {
 		                     if(selectedIndex > slotCount - 1) {
 		                    	 selectedIndex = 0;
 		                     }
-		                     this.requestRepaint();
+		                     clearInput();
 		                  }
 
 		                  if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12]) {
@@ -1196,7 +1216,7 @@ public final class GameScreen extends BaseScreen {
 		                        int slot = slots[n];
 		                     }
 		                     if(aiEnabled) {
-		                    	 this.requestRepaint();
+		                    	 clearInput();
 		                         (Entities.actors[currentUnit]).performAction(slots[selectedIndex], true, selectedIndex);
 		                         // In AI mode, choosing a slot that holds 0 also adds 30 hp to
 		                         // actor 0.
@@ -1222,13 +1242,13 @@ public final class GameScreen extends BaseScreen {
 		               			     }
 		               		      }
 
-		                    	 this.requestRepaint();
+		                    	 clearInput();
 		                     }
 		                  }
 
 		                  if(GameCanvas.onClick) {
 		                     int gridX = GameCanvas.hw - 80;
-		                     int gridY = GameCanvas.hh - 33;
+		                     int gridY = GameCanvas.halfHeight - 33;
 		                     
 		                     if(GameCanvas.checkClick(gridX, gridY, 170, 90)) {
 		                        // The division runs before the shift, so this is row * 4 over
@@ -1259,13 +1279,13 @@ public final class GameScreen extends BaseScreen {
 
 		                  if(GameCanvas.inputKey[13]) {
 		                     menuOpen = false;
-		                     this.requestRepaint();
+		                     clearInput();
 		                  }
 
 		               } else {
 		                  if(GameCanvas.inputKey[12]) {
 		                     this.showMenu();
-		                     this.requestRepaint();
+		                     clearInput();
 		                     return;
 		                  }
 			            
@@ -1278,7 +1298,7 @@ public final class GameScreen extends BaseScreen {
 
 			                  if(GameCanvas.checkClick(50, 0, 50, 50)) {
 			                     this.pendingChat = true;
-			                     BattleLobby.chatBox.open();
+			                     BattleLobby.chatBox.openInput();
 			                  }
 			               }
 
@@ -1286,12 +1306,12 @@ public final class GameScreen extends BaseScreen {
 		                  // camera scrolls freely.
 		                  if(GameCanvas.inputKey[13]) {
 		                     GameState.mode = 0;
-		                     this.requestRepaint();
+		                     clearInput();
 		                  }
 
 		                  if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith - 50, 0, 50, 50)) {
 		                     GameState.mode = 0;
-		                     this.requestRepaint();
+		                     clearInput();
 		                  }
 
 		                  if(GameState.mode == 1) {
@@ -1329,7 +1349,7 @@ public final class GameScreen extends BaseScreen {
 	      }
 
 	      items.addElement(new MenuItem2(Strings.exitLabel(), new QuitPromptAction()));
-	      GameCanvas.menu.show(items);
+	      GameCanvas.scrollList.open(items, 0);
 	   }
 	   
 	   /**
@@ -1363,6 +1383,7 @@ public final class GameScreen extends BaseScreen {
 	         Strings.resetLocale();
 	      }
 	      unitActions = new GameState();
+	      turnBar = new TurnBar();
 	      // menuIndex is set to 3 above, which satisfies the menuIndex > 0 test for the skill
 	      // entry in showMenu().
 	      hud.setBaseValue((byte) team);

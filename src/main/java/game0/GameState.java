@@ -19,8 +19,8 @@ public final class GameState {
     public static int scrollY;
     public static int mode = 1;
     /**
-     * Shot state: 0 while a shot is set up, 2 once a blast has landed, 3 while a box drops.
-     * GameScreen blinks a red border while it is 2.
+     * Shot state: 0 while a shot is set up, 2 once a blast has landed, 3 while a box drops; a new
+     * turn sets it back to 0. GameScreen blinks a red border while it is 2.
      */
     public static int state;
     public static int soundVolume;

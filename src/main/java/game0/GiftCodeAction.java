@@ -13,7 +13,7 @@ final class GiftCodeAction implements Action {
 
    public final void run() {
       if (GameCanvas.fromInput.list.getText().equals("")) {
-         GameCanvas.showMessage(Strings.emptyInputText(), new RestoreInputAction2());
+         GameCanvas.showOkDialog(Strings.emptyInputText(), new RestoreInputAction2());
       } else {
          this.names[0] = GameCanvas.fromInput.list.getText();
          if (this.text.equals(" giftcode")) {

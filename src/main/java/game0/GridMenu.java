@@ -58,19 +58,19 @@ public final class GridMenu {
 
 	public final void handleInput() {
 		if (GameCanvas.inputKey[2]) {
-			BaseScreen.keyUpHeld = false;
+			GameCanvas.inputKey[2] = false;
 			selected -= columns;
 			if (selected < 0) selected = 0;
 			clampScroll();
 		}
 		if (GameCanvas.inputKey[8]) {
-			BaseScreen.keyDownHeld = false;
+			GameCanvas.inputKey[8] = false;
 			selected += columns;
 			if (selected > items.length - 1) selected = items.length - 1;
 			clampScroll();
 		}
 		if (GameCanvas.inputKey[4]) {
-			BaseScreen.keyLeftHeld = false;
+			GameCanvas.inputKey[4] = false;
 			selected--;
 			// Left and right wrap around the ends of the list; up and down stop at the first and
 			// last item.
@@ -78,7 +78,7 @@ public final class GridMenu {
 			clampScroll();
 		}
 		if (GameCanvas.inputKey[6]) {
-			BaseScreen.keyRightHeld = false;
+			GameCanvas.inputKey[6] = false;
 			selected++;
 			if (selected > items.length - 1) selected = 0;
 			clampScroll();
@@ -112,7 +112,7 @@ public final class GridMenu {
 			if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10
 					&& GameCanvas.checkClick(originX, originY, gridWidth, gridHeight)) {
 				int touchedIndex = (scrollY + GameCanvas.yTouch - originY - margin) / cellSize * columns
-						+ (GameCanvas.touchX - originX - margin) / cellSize;
+						+ (GameCanvas.pointerX - originX - margin) / cellSize;
 				if (touchedIndex == selected) {
 					if (GameCanvas.cScreen == ShopScreen2.instance && ShopScreen2.instance.leftCommand != null)
 						ShopScreen2.instance.leftCommand.action.run();

@@ -38,8 +38,8 @@ public final class HistoryScreen extends BaseScreen {
 	public void show(BaseScreen from) {
 		// Keeps the caller so paint can draw it underneath. Calls reset instead of the base show.
 		parent=from;
-		GameCanvas.overlayList.removeAllElements();
-		GameCanvas.overlayState.value=0;
+		GameCanvas.listMenu.items.removeAllElements();
+		GameCanvas.listMenu.selected=0;
 		super.show();
 	}
 
@@ -51,7 +51,7 @@ public final class HistoryScreen extends BaseScreen {
 			keys[8]=false;
 			selected++;
 			if(selected==BauCuaTable.logLines.size()) selected=0;
-			targetScroll=selected*20-(GameCanvas.viewHeight-barHeight*2);
+			targetScroll=selected*20-(GameCanvas.hieght-barHeight*2);
 			// Max is clamped before min, so a negative maxScroll ends at 0.
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(targetScroll<0) targetScroll=0;
@@ -61,7 +61,7 @@ public final class HistoryScreen extends BaseScreen {
 			keys[2]=false;
 			selected--;
 			if(selected<0) selected=BauCuaTable.logLines.size()-1;
-			targetScroll=selected*20-(GameCanvas.viewHeight-barHeight*2);
+			targetScroll=selected*20-(GameCanvas.hieght-barHeight*2);
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(targetScroll<0) targetScroll=0;
 			if(selected==BauCuaTable.logLines.size()-1||selected==0) scroll=targetScroll;

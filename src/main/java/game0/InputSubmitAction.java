@@ -18,7 +18,7 @@ final class InputSubmitAction implements Action {
 		// Empty text shows a message and stops here; inputParts is left unchanged and the next
 		// prompt is not shown.
 		if (GameCanvas.fromInput.list.getText().equals("")) {
-			GameCanvas.showMessage(Strings.emptyInputText(), new RestoreInputAction());
+			GameCanvas.showOkDialog(Strings.emptyInputText(), new RestoreInputAction());
 			return;
 		}
 		// Slot 1 is filled here, and the same array is passed on to the next prompt.

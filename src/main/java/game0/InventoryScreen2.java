@@ -47,7 +47,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
         this.dragStartScroll = 0;
         this.dragStarted = false;
         this.posX = GameCanvas.wdith / 2 - 85;
-        this.posY = (GameCanvas.hieght - BaseScreen.commandBarHeight) / 2 - 85;
+        this.posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
         this.width = 180;
         this.computeHeight();
         this.label = Strings.inventoryTitle();
@@ -63,7 +63,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
         this.backButton = new MenuItem2(Strings.backLabel(), new BackAction(this));
     }
 
-    private void refresh() {
+    final void refresh() {
         this.selectedIndex = 0;
         this.closing = false;
         if (this.items.size() == 0) {
@@ -173,7 +173,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
                         int clickedIndex;
                         if (GameCanvas.checkClick(this.posX, this.posY + 20, 160, 80)) {
                             int offsetY = scrollY + (GameCanvas.yTouch - this.posY - 20);
-                            int offsetX = GameCanvas.field_12 - this.posX - 8;
+                            int offsetX = GameCanvas.pointerX - this.posX - 8;
                             // Row comes from the scrolled vertical offset and column from the
                             // horizontal one. With cellSize 40 and 4 columns, offsetY 95 and
                             // offsetX 50 give 2*4+1 = 9.
@@ -186,7 +186,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
                             // Tapping the cell that is already selected runs the centre command
                             // before the selection is reassigned.
                             if (clickedIndex == this.selectedIndex && this.centerCommand != null) {
-                                this.centerCommand.action.perform();
+                                this.centerCommand.action.run();
                             }
 
                             this.selectedIndex = clickedIndex;
@@ -313,10 +313,10 @@ public final class InventoryScreen2 extends ScrollableScreen {
         PlayerData player = TerrainMidlet.myInfo;
         String balanceText = Strings.balanceLabel()
                 + ": "
-                + player.primaryBalance
+                + player.gold
                 + Strings.primaryCurrency()
                 + "-"
-                + player.secondaryBalance
+                + player.cost
                 + Strings.secondaryCurrency();
         int infoTop = this.posY;
         Fonts.textFont.drawString(graphics, this.selectedDescription, GameCanvas.wdith / 2, infoTop + 148, 3);
@@ -324,7 +324,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
         if (this.confirming) {
             int middleY = GameCanvas.hieght / 2;
             int middleX = GameCanvas.wdith / 2;
-            BaseScreen.drawPanel(middleX - 75, middleY - 30, 150, 60, graphics);
+            BaseScreen.drawFrame(middleX - 75, middleY - 30, 150, 60, graphics);
             Fonts.textFont.drawString(graphics, Strings.quantityTitle(), GameCanvas.hw, middleY - 15, 2);
             Fonts.textFont.drawString(graphics, this.countdown + " " + Strings.quantityUnit(), middleX, middleY + 3, 2);
             // The two arrows jitter in opposite directions by gameTick % 3.
@@ -427,7 +427,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
     }
 
     public final void showConfirm(String message) {
-        GameCanvas.field_1(message, new LogoutAction(this), new ConfirmAction(this));
+        GameCanvas.showChoiceDialog(message, new LogoutAction(this), new ConfirmAction(this));
     }
 
     /**
@@ -445,7 +445,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
     }
 
     public final void showMessage(String message) {
-        GameCanvas.field_1(message, new ErrorShow(this), new ErrorAction(this));
+        GameCanvas.showChoiceDialog(message, new ErrorShow(this), new ErrorAction(this));
     }
 
     /**

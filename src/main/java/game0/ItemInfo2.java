@@ -22,6 +22,8 @@ public final class ItemInfo2 {
   public int id;
   public byte category;
   public boolean flagQ = false;
+  /** Position of the entry in the shop list it came in. */
+  public int listIndex;
   public String label;
   public long countA = 1L;
   public long countB = 1L;
@@ -81,9 +83,9 @@ public final class ItemInfo2 {
     for (int i = 0; i < 5; i++) {
       this.baseValues[i] = 0;
       this.baseValues[i] += this.flatStats[i];
-      // The percent bonus is scaled by TerrainMidlet.myInfo.t[i] with truncating division: t 250
+      // The percent bonus is scaled by TerrainMidlet.myInfo.baseValues[i] with truncating division: t 250
       // and percent 10 add 25 to the flat value.
-      this.baseValues[i] += TerrainMidlet.myInfo.t[i] * this.percentStats[i] / 100;
+      this.baseValues[i] += TerrainMidlet.myInfo.baseValues[i] * this.percentStats[i] / 100;
     }
   }
 
@@ -149,7 +151,7 @@ public final class ItemInfo2 {
       if (index % 2 == 0) {
         this.baseValues[listIndex] += values[index];
       } else {
-        this.baseValues[listIndex] += TerrainMidlet.myInfo.t[listIndex] * values[index] / 100;
+        this.baseValues[listIndex] += TerrainMidlet.myInfo.baseValues[listIndex] * values[index] / 100;
         listIndex++;
       }
     }
@@ -343,8 +345,8 @@ public final class ItemInfo2 {
    */
   public final void paint(Graphics graphics, int x, int y, int level) {
     try {
-      // Nothing is drawn, not even the level decoration, until EquipmentScreen.icon is set.
-      if (EquipmentScreen.icon != null) {
+      // Nothing is drawn, not even the level decoration, until EquipmentScreen.backgroundImage (the icon sheet) is set.
+      if (EquipmentScreen.backgroundImage != null) {
         if (level > 0) {
           RingEffect.instance().drawBonus(x, y, level, graphics);
           RingEffect.instance().drawOrbs(x + 7, y + 9, level, graphics);

@@ -47,7 +47,7 @@ public class ItemListPanel extends ScrollableScreen
         this.itemCount = GameScreen.itemIcon.getHeight() / 16;
         this.quantity = 1;
         this.posX = GameCanvas.wdith / 2 - 85;
-        this.posY = (GameCanvas.hieght - BaseScreen.paint) / 2 - 85;
+        this.posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
         this.width = 180;
         this.rowCount = 4;
         this.label = Strings.itemListTitle();
@@ -108,10 +108,10 @@ public class ItemListPanel extends ScrollableScreen
             this.rightCommand = new MenuItem2(Strings.rightCommandLabel(), new ResetCallback(this));
             this.infoCommand = new MenuItem2(Strings.infoLabel(), new SetLinkStateAction(this, menuCommand, secondaryCommand, primaryCommand));
             MenuItem2 link = null;
-            if (this.getSelectedItem().linkable) {
+            if (!this.getSelectedItem().flagQ) {
                 link = this.infoCommand;
             }
-            // Stays null unless the selected item is linkable.
+            // Stays null when the selected item is disabled (flagQ).
             this.leftCommand = link;
         }
     }
@@ -121,7 +121,7 @@ public class ItemListPanel extends ScrollableScreen
         // so only one item is ever pending.
         this.quantity = 1;
         for (int i = 0; i < this.visibleItems.size(); ++i) {
-            ((ItemInfo2)this.visibleItems.elementAt(i)).selectedCount = 0L;
+            ((ItemInfo2)this.visibleItems.elementAt(i)).countB = 0L;
             ((ItemInfo2)this.visibleItems.elementAt(i)).equipped = false;
         }
         this.selectedItem = (ItemInfo2)this.visibleItems.elementAt(this.selectedIndex);
@@ -170,7 +170,7 @@ public class ItemListPanel extends ScrollableScreen
                     item.equipped = false;
                     this.quantity = 0;
                 }
-                item.selectedCount = this.quantity;
+                item.countB = this.quantity;
             }
             // right arrow or right half of the dialog raises the quantity
             if (inputKey[6] || GameCanvas.onClick
@@ -184,7 +184,7 @@ public class ItemListPanel extends ScrollableScreen
                 else {
                     ++this.quantity;
                 }
-                item.selectedCount = this.quantity;
+                item.countB = this.quantity;
                 item.equipped = true;
             }
             return;
@@ -246,7 +246,7 @@ public class ItemListPanel extends ScrollableScreen
                 // Tap position to cell index: row = (scrollY + y offset) / cellSize, times
                 // columns, plus column. For example, on touch with scrollY 0, a tap 45 px down and
                 // 85 px across gives 1*4 + 2 = 6.
-                clicked = (ItemListPanel.scrollY + GameCanvas.yTouch - top - 20) / ItemListPanel.cellSize * ItemListPanel.columns + (GameCanvas.clickX - left - 8) / ItemListPanel.cellSize;
+                clicked = (ItemListPanel.scrollY + GameCanvas.yTouch - top - 20) / ItemListPanel.cellSize * ItemListPanel.columns + (GameCanvas.pointerX - left - 8) / ItemListPanel.cellSize;
             }
             if (clicked != -1) {
                 // Tapping the cell that is already selected runs its command before the selection
@@ -314,7 +314,7 @@ public class ItemListPanel extends ScrollableScreen
         final int descY = panelY + 103;
         final int middle = this.screenWidth / 2;
         final int boxX = middle - 85;
-        final PlayerInfo info = TerrainMidlet.myInfo;
+        final PlayerData info = TerrainMidlet.myInfo;
         final int descWidth = Fonts.standard.stringWidth(this.itemDesc);
         // Only descriptions wider than 155 px scroll sideways. textScroller.x is reset to 0 on
         // each selection change.
@@ -324,7 +324,7 @@ public class ItemListPanel extends ScrollableScreen
         final int scrollOffset = this.textScroller.x;
         paintBase(g);
         if (!this.quantityMode) {
-            Fonts.standard.drawString(g, Strings.moneyLabel() + ": " + info.primaryMoney + Strings.primaryCurrency() + "-" + info.secondaryMoney + Strings.secondaryCurrency(), this.screenWidth / 2, panelY + 102, 3);
+            Fonts.standard.drawString(g, Strings.moneyLabel() + ": " + info.gold + Strings.primaryCurrency() + "-" + info.cost + Strings.secondaryCurrency(), this.screenWidth / 2, panelY + 102, 3);
         }
         g.setColor(2378093);
         g.fillRoundRect(boxX, panelY + 117, 170, 16, 6, 6);

@@ -61,8 +61,8 @@ public final class ItemListScreen extends BaseScreen {
     private void drawItems(Graphics g){
         int y = 0;
 
-        g.w(0, BaseScreen.headerHeight + 25);
-        g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 23 - 23 - BaseScreen.headerHeight);
+        g.w(0, BaseScreen.lineHeight + 25);
+        g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 23 - 23 - BaseScreen.lineHeight);
         g.w(0, -scrollY);
         for(int i = 0; i < items.size(); i++){
             if(i == selectedIndex){
@@ -97,7 +97,7 @@ public final class ItemListScreen extends BaseScreen {
                 } else{
                     Fonts.body.drawString(g, name, 30, y + 19, 0);
                 }
-                CharacterPainter.draw(g, itm.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, itm.primaryParts);
+                Actor2.drawItem(g, itm.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, itm.primaryParts);
                 BattleLobby.drawSprite(g, itm.levelIndex, 22, y + ((mode == 5) ? -1 : 4), 3);
                 if(mode == 2 || mode == 5){
                     g.d(BattleLobby.markIcons[itm.selected ? 0 : 1], 33, y + 10 + 2, 3);
@@ -105,7 +105,7 @@ public final class ItemListScreen extends BaseScreen {
                 if(mode == 5){
                     Fonts.body.drawString(g, itm.title, 5, 35 + y, 0);
                     Fonts.body.drawString(g, itm.description, 5, 51 + y, 0);
-                    g.d(BaseScreen.actionIcon, GameCanvas.wdith - 5, y + 20, 24);
+                    g.d(GameScreen.quanHamImage, GameCanvas.wdith - 5, y + 20, 24);
                     Fonts.body.drawString(g, String.valueOf(itm.index), GameCanvas.wdith - 10, y + 40, 1);
                 }
             }
@@ -201,7 +201,7 @@ public final class ItemListScreen extends BaseScreen {
         if(moved){
             // Puts the selected row about a half screen minus three header heights from the top,
             // then clamps it to 0 through maxScroll.
-            scrollTarget = selectedIndex * scroll - (GameCanvas.hh - BaseScreen.headerHeight * 3);
+            scrollTarget = selectedIndex * scroll - (GameCanvas.halfHeight - BaseScreen.lineHeight * 3);
             if(scrollTarget < 0){
                 scrollTarget = 0;
             }
@@ -220,7 +220,7 @@ public final class ItemListScreen extends BaseScreen {
             if(!dragging){
                 scrollBase = scrollY;
                 dragging = true;
-                touchStartY = GameCanvas.swipePos;
+                touchStartY = GameCanvas.pointerX;
             }
             // Dragging scrolls from the position captured when the touch began.
             scrollTarget = scrollBase + (GameCanvas.xTouch - GameCanvas.yTouch);
@@ -235,8 +235,8 @@ public final class ItemListScreen extends BaseScreen {
         if(GameCanvas.onClick){
             dragging = false;
             // A release that moved more than 50 turns the page and skips the tap handling below.
-            if(Math.abs(GameCanvas.swipePos - touchStartY) > 50){
-                if(GameCanvas.swipePos > touchStartY){
+            if(Math.abs(GameCanvas.pointerX - touchStartY) > 50){
+                if(GameCanvas.pointerX > touchStartY){
                     loadNext();
                 } else{
                     loadPrevious();
@@ -246,10 +246,10 @@ public final class ItemListScreen extends BaseScreen {
             final int delta = GameCanvas.xTouch - GameCanvas.yTouch;
             // Only a release that moved less than 10 and landed outside the footer counts as a
             // tap.
-            if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - BaseScreen.footerHeight) && Math.abs(delta) < 10){
+            if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - BaseScreen.barHeight) && Math.abs(delta) < 10){
                 // Turns the tap position into a row index. It can fall outside the list, so it is
                 // clamped below.
-                int idx = (scrollTarget + GameCanvas.yTouch - BaseScreen.headerHeight * 2) / scroll;
+                int idx = (scrollTarget + GameCanvas.yTouch - BaseScreen.lineHeight * 2) / scroll;
                 // Tapping the row that is already selected runs the left command, or the right
                 // command when there is no left one.
                 if(idx == selectedIndex){
@@ -287,7 +287,7 @@ public final class ItemListScreen extends BaseScreen {
             g.d(BattleLobby.backgroundImage, i, GameCanvas.hieght - 62, 0);
         }
         g.u(1407674);
-        g.l(0, 25, GameCanvas.wdith, BaseScreen.headerHeight);
+        g.l(0, 25, GameCanvas.wdith, BaseScreen.lineHeight);
         if(mode == 5){
             header = GameContext.instance.group.name;
             leftText = Strings.groupLabel();
@@ -306,7 +306,7 @@ public final class ItemListScreen extends BaseScreen {
         } else{
             Fonts.title.drawString(g, MainMenu.itemGroups[7][-mode], GameCanvas.wdith / 2, 3, 17);
             if(MainMenu.itemGroups[7][-mode].equals("DANH DỰ")){
-                g.d(BaseScreen.actionIcon, GameCanvas.wdith / 2 - 60, 4, 0);
+                g.d(GameScreen.quanHamImage, GameCanvas.wdith / 2 - 60, 4, 0);
             }
             Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
             Fonts.header.drawString(g, footerText, GameCanvas.wdith - 10, 28, 1);
@@ -345,7 +345,7 @@ public final class ItemListScreen extends BaseScreen {
         scroll = 40 + ((mode == 5) ? 30 : 0);
         // For example, with 10 rows of 40, a height of 320, a header of 20 and a footer of 30: 400
         // - (320 - 70) + 10 = 160. A list that fits on screen clamps to 0.
-        maxScroll = items.size() * scroll - (GameCanvas.hieght - ((BaseScreen.headerHeight << 1) + BaseScreen.footerHeight)) + 10;
+        maxScroll = items.size() * scroll - (GameCanvas.hieght - ((BaseScreen.lineHeight << 1) + BaseScreen.barHeight)) + 10;
         if(maxScroll < 0){
             maxScroll = 0;
         }
@@ -355,7 +355,7 @@ public final class ItemListScreen extends BaseScreen {
         mode = 3;
         this.items = items;
         // Reward rows are measured at 57 high here.
-        maxScroll = items.size() * 57 - (GameCanvas.hieght - (BaseScreen.headerHeight * 3) - 7);
+        maxScroll = items.size() * 57 - (GameCanvas.hieght - (BaseScreen.lineHeight * 3) - 7);
         if(maxScroll < 0){
             maxScroll = 0;
         }

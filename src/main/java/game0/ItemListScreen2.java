@@ -93,7 +93,7 @@ public final class ItemListScreen2 extends BaseScreen {
     * The waiting dialog is shown before the level request is sent.
     */
    static void loadLevel(ItemListScreen2 screen) {
-      GameCanvas.showWaitingDialog(Strings.waitMessage());
+      GameCanvas.sendDialogWating(Strings.waitMessage());
       ChatManager.getInstance().requestLevel(screen.level);
    }
 
@@ -122,7 +122,7 @@ public final class ItemListScreen2 extends BaseScreen {
       selected = 0;
       // With selected = 0 this equals the handleInput formula for row 0. The upper clamp comes
       // first so a negative maxScroll still ends at 0.
-      scrollTarget = 0 - (GameCanvas.viewHeight - lineHeight * 2);
+      scrollTarget = 0 - (GameCanvas.hieght - lineHeight * 2);
       if (scrollTarget > maxScroll) {
          scrollTarget = maxScroll;
       }
@@ -231,7 +231,7 @@ public final class ItemListScreen2 extends BaseScreen {
          if (moved) {
             // Keeps the selection two rows above the view bottom. At the first or last row the
             // position snaps, so wrapping around does not ease across the whole list.
-            scrollTarget = selected * rowHeight - (GameCanvas.viewHeight - (rowHeight << 1));
+            scrollTarget = selected * rowHeight - (GameCanvas.hieght - (rowHeight << 1));
             if (scrollTarget > maxScroll) {
                scrollTarget = maxScroll;
             }

@@ -12,7 +12,7 @@ final class ItemNameInputAction implements Action {
         ItemListScreen listScreen = this.item;
         int idx = listScreen.selectedIndex;
         if (idx >= 0 && idx < listScreen.items.size()) {
-            if (GameCanvas.busyCount > 0) {
+            if (GameCanvas.delayTimer > 0) {
                 GameCanvas.sendDialog(Strings.busyText());
             } else {
                 ItemListScreen listScreen2 = this.item;

@@ -11,6 +11,8 @@ public final class Level {
     public int id;
     public String name;
     public String tag;
+    /** The clan notice of the detail message (117). */
+    public String notice;
     public String author;
     public Image image;
     public byte minLevel;
@@ -23,6 +25,9 @@ public final class Level {
     public int minScore;
     public int maxScore;
     public int rating;
+    // Funds of the clan shown in the detail page, as the server last sent them.
+    public int money;
+    public int gold;
     public String[] players = new String[0];
     public long[] timers = new long[0];
 }

@@ -93,14 +93,14 @@ public final class LevelListScreen extends BaseScreen
   public final void show(BaseScreen previous) {
     super.show(previous);
     if (this.kind == 0) {
-      this.rightCommand = new MenuItem(Strings.backLabel(), new ActionEnter(this));
-      this.centerCommand = new MenuItem(Strings.helpLabel(), new PendingDialogAction());
-      this.leftCommand = new MenuItem("Menu", new MenuListener(this));
+      this.rightCommand = new MenuItem2(Strings.backLabel(), new ActionEnter(this));
+      this.centerCommand = new MenuItem2(Strings.helpLabel(), new PendingDialogAction());
+      this.leftCommand = new MenuItem2("Menu", new MenuListener(this));
     }
     if (this.kind == 1) {
       ChatManager.getInstance().requestClanIcon(this.level.id);
-      this.leftCommand = new MenuItem("Menu", new SelectListener(this));
-      this.centerCommand = new MenuItem(Strings.helpLabel(), new BackListener());
+      this.leftCommand = new MenuItem2("Menu", new SelectListener(this));
+      this.centerCommand = new MenuItem2(Strings.helpLabel(), new BackListener());
     }
     if (this.kind == 1)
     {
@@ -115,7 +115,7 @@ public final class LevelListScreen extends BaseScreen
 
       // Space for the header plus 30 pixels per player below y 165, minus the visible area. Zero
       // when everything fits.
-      if ((this.maxScroll = this.level.players.length * 30 + 165 - (GameCanvas.hieght - titleHeight - 25)) < 0)
+      if ((this.maxScroll = this.level.players.length * 30 + 165 - (GameCanvas.hieght - barHeight - 25)) < 0)
       {
         this.maxScroll = 0;
       }
@@ -169,7 +169,7 @@ public final class LevelListScreen extends BaseScreen
         this.infoScroll.x = 0;
         // Scrolls only once the selected row would pass the visible area. Index 5 with 260 visible
         // pixels gives -10, which is clamped to 0.
-        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.visibleHeight - margin * 2));
+        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.hieght - lineHeight * 2));
         if (this.scrollTarget > this.maxScroll) {
           this.scrollTarget = this.maxScroll;
         }
@@ -189,7 +189,7 @@ public final class LevelListScreen extends BaseScreen
         }
         this.itemNameScroll.x = 0;
         this.infoScroll.x = 0;
-        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.visibleHeight - margin * 2));
+        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.hieght - lineHeight * 2));
         if (this.scrollTarget > this.maxScroll) {
           this.scrollTarget = this.maxScroll;
         }
@@ -217,10 +217,10 @@ public final class LevelListScreen extends BaseScreen
         this.touchActive = false;
         // A movement under 10 counts as a tap and not a drag.
         int i = GameCanvas.xTouch - GameCanvas.yTouch;
-        if ((GameCanvas.checkClick(0, margin, GameCanvas.wdith, GameCanvas.hieght - margin * 2)) && (Math.abs(i) < 10)) {
+        if ((GameCanvas.checkClick(0, lineHeight, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2)) && (Math.abs(i) < 10)) {
           // Row under the tap, from the target offset and 50-pixel rows. The result is clamped
           // below.
-          int j = (this.scrollTarget + GameCanvas.yTouch - margin) / 50;
+          int j = (this.scrollTarget + GameCanvas.yTouch - lineHeight) / 50;
           // Tapping the already selected row triggers the screen's action.
           if (j == this.selectedIndex) {
             // The back button's action takes precedence. The menu button's action runs only when
@@ -254,7 +254,7 @@ public final class LevelListScreen extends BaseScreen
       Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.wdith / 2, 3, 3);
       int j = 0;
 
-      graphics.w(0, margin + 5);
+      graphics.w(0, lineHeight + 5);
       graphics.w(0, -this.scrollOffset);
 
       int i = 0;
@@ -263,7 +263,7 @@ public final class LevelListScreen extends BaseScreen
         // The clip is reset for each row because the text below narrows it to different left
         // edges. It stays in the translated coordinates, so it always covers the screen's list
         // area.
-        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         if (i == this.selectedIndex) {
           graphics.u(16765440);
           // 49 pixels tall, so a 1-pixel gap is left between 50-pixel rows.
@@ -298,16 +298,16 @@ public final class LevelListScreen extends BaseScreen
         String levelText = "Level: " + (int) item.minLevel + "+" + (int) item.progress + "%";
         String authorText = Strings.authorLabel() + ": " + item.author;
 
-        graphics.t(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        graphics.t(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.nameFont.drawString(graphics, nameText, 20 + k, j, 0);
 
-        graphics.t(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        graphics.t(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.infoFont.drawString(graphics, levelText, 7, j + 34, 0);
 
-        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + this.scrollOffset);
+        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.infoFont.drawString(graphics, authorText, 7 + n, j + 17, 0);
 
-        graphics.d(arrowIcon, GameCanvas.wdith - 25, j + 16, 0);
+        graphics.d(GameScreen.arrowMenuIcon, GameCanvas.wdith - 25, j + 16, 0);
         Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, j + 17, 1);
 
         j += 50;
@@ -349,7 +349,7 @@ public final class LevelListScreen extends BaseScreen
           graphics.d(this.level.image, GameCanvas.wdith / 2 - i2 / 2 - 10, 17, 0);
         }
       }
-      graphics.d(arrowIcon, GameCanvas.wdith / 2 - 20, 55, 0);
+      graphics.d(GameScreen.arrowMenuIcon, GameCanvas.wdith / 2 - 20, 55, 0);
       Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.wdith / 2 + 2, 56, 0);
       String progressText = Strings.progressLabel() + ": " + this.level.solved + "/" + this.level.total;
       String bestText = Strings.bestLabel() + ": " + this.level.minScore + Strings.separatorText() + " - " + this.level.maxScore + Strings.closingText();
@@ -415,6 +415,6 @@ public final class LevelListScreen extends BaseScreen
       ChatManager.getInstance().requestClanIcon(item.id);
     }
     // Ten levels, height 320, margin 20 and titleHeight 30 give 500 - 258 = 242.
-    this.maxScroll = (this.levels.size() * 50 - (GameCanvas.hieght - (margin + titleHeight) - 12));
+    this.maxScroll = (this.levels.size() * 50 - (GameCanvas.hieght - (lineHeight + barHeight) - 12));
   }
 }

@@ -80,7 +80,7 @@ public final class LevelSelectScreen extends BaseScreen {
       }
 
       if (moved) {
-         this.scrollTarget = this.selectedIndex * 50 - (GameCanvas.viewHeight - lineHeight * 2);
+         this.scrollTarget = this.selectedIndex * 50 - (GameCanvas.hieght - lineHeight * 2);
          if (this.scrollTarget < 0) {
             this.scrollTarget = 0;
          }
@@ -118,7 +118,7 @@ public final class LevelSelectScreen extends BaseScreen {
          int drag = GameCanvas.xTouch - GameCanvas.yTouch;
          // Taps on the command bar area, or with an offset of 10 or more, do not change the
          // selection.
-         if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - commandBarHeight) && Math.abs(drag) < 10) {
+         if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight) && Math.abs(drag) < 10) {
             int row = (this.scrollTarget + GameCanvas.yTouch - lineHeight) / 50;
             if (row == this.selectedIndex) {
                MenuItem2 item = this.leftCommand;
@@ -218,9 +218,9 @@ public final class LevelSelectScreen extends BaseScreen {
 
    public final void setLevels(Vector list) {
       this.levels = list;
-      // Example: 8 levels, height 320, lineHeight 20, commandBarHeight 30 gives 400 - 270 + 10 =
+      // Example: 8 levels, height 320, lineHeight 20, barHeight 30 gives 400 - 270 + 10 =
       // 140. A short list clamps to 0.
-      this.maxScroll = list.size() * 50 - (GameCanvas.hieght - (lineHeight + commandBarHeight)) + 10;
+      this.maxScroll = list.size() * 50 - (GameCanvas.hieght - (lineHeight + barHeight)) + 10;
       if (this.maxScroll < 0) {
          this.maxScroll = 0;
       }

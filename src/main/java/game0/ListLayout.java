@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class ListLayout {
     public boolean ready;
     public int selected;
-    public Vector items;
+    public Vector items = new Vector();
     public int scrollOffset;
     public int topOffset;
     private int maxWidth;

@@ -17,8 +17,8 @@ final class LoginAction implements Action {
          }
 
          if (password.equals("")) {
-            GameCanvas.messageBox.open(Strings.emptyPasswordText(), null, new MenuItem2("OK", new ResetStateAction(this)), null);
-            GameCanvas.inputSystem = GameCanvas.messageBox;
+            GameCanvas.dialogSystem.setMessage(Strings.emptyPasswordText(), null, new MenuItem2("OK", new ResetStateAction(this)), null);
+            GameCanvas.inputSystem = GameCanvas.dialogSystem;
             return;
          }
 

@@ -104,7 +104,7 @@ public final class LoginScreen extends BaseScreen {
       CraterEffect.enabled = GameUtil.loadFirstByte("drawRGB") == 0;
       // Narrow screens (< 200 px) use the full height; others leave room for the bottom bar.
       // Example: hieght 320, bar 20, wdith 240 gives 320 - 20 - 125 = 175.
-      this.horizonY = GameCanvas.wdith < 200 ? GameCanvas.hieght : GameCanvas.hieght - BaseScreen.bottomBarHeight;
+      this.horizonY = GameCanvas.wdith < 200 ? GameCanvas.hieght : GameCanvas.hieght - BaseScreen.barHeight;
       this.horizonY -= 125;
       this.playerX = -100;
       this.playerY = this.scrollY + 60;
@@ -112,7 +112,7 @@ public final class LoginScreen extends BaseScreen {
       this.flagY = this.scrollY + 180;
       this.birdY[0] = this.scrollY + 141;
       this.birdY[1] = -1450;
-      MapObjectManager.viewHeight = GameCanvas.hieght;
+      MapObjectManager.mapHeight = GameCanvas.hieght;
       // panelWidth is kept in 70..99 and forced to 70 below 200 px width. With wdith 240 it
       // becomes 99; with wdith 176 it becomes 70.
       this.panelWidth = GameCanvas.wdith - 30;
@@ -132,14 +132,14 @@ public final class LoginScreen extends BaseScreen {
       // panels 99 px beyond each screen edge.
       this.panelOffset = ((GameCanvas.wdith - this.panelWidth) >> 1) + 29;
       this.leftPanel = new MenuPanel();
-      this.leftPanel.y = GameCanvas.hh - BaseScreen.lineHeight - 9;
+      this.leftPanel.y = GameCanvas.halfHeight - BaseScreen.lineHeight - 9;
       this.leftPanel.width = this.panelWidth;
       this.leftPanel.height = BaseScreen.lineHeight + 2;
       this.leftPanel.focused = true;
       this.leftPanel.editable = true;
       this.leftPanel.setInputType(3);
       this.rightPanel = new MenuPanel();
-      this.rightPanel.y = GameCanvas.hh - 4;
+      this.rightPanel.y = GameCanvas.halfHeight - 4;
       this.rightPanel.width = this.panelWidth;
       this.rightPanel.height = BaseScreen.lineHeight + 2;
       this.rightPanel.focused = false;
@@ -297,7 +297,7 @@ public final class LoginScreen extends BaseScreen {
                         // A tap on the already highlighted row runs the centre command. A tap on
                         // another row only moves the highlight.
                         if (row == this.serverIndex && this.centerCommand != null) {
-                           this.centerCommand.action.perform();
+                           this.centerCommand.action.run();
                         }
 
                         this.serverIndex = row;
@@ -419,11 +419,11 @@ public final class LoginScreen extends BaseScreen {
          }
 
          if (GameCanvas.onClick) {
-            if (GameCanvas.checkClick(GameCanvas.hw - 50, GameCanvas.hh - 25, 50, 50)) {
+            if (GameCanvas.checkClick(GameCanvas.hw - 50, GameCanvas.halfHeight - 25, 50, 50)) {
                GameCanvas.inputKey[4] = true;
             }
 
-            if (GameCanvas.checkClick(GameCanvas.hw, GameCanvas.hh - 25, 50, 50)) {
+            if (GameCanvas.checkClick(GameCanvas.hw, GameCanvas.halfHeight - 25, 50, 50)) {
                GameCanvas.inputKey[6] = true;
             }
          }
@@ -452,8 +452,8 @@ public final class LoginScreen extends BaseScreen {
       int translateY = 0;
       if (this.state == 0) {
          Background.draw(g);
-         BaseScreen.paintBackground(g);
-         int centerY = GameCanvas.hh;
+         BaseScreen.drawHeader(g);
+         int centerY = GameCanvas.halfHeight;
          Fonts.titleFont.drawString(g, Strings.graphicTitle(), GameCanvas.hw, centerY - 38, 2);
          Fonts.titleFont.drawString(g, OptionsScreen.graphicNames[GameScreen.screenMode], GameCanvas.hw, centerY - 20, 2);
          g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
@@ -463,8 +463,8 @@ public final class LoginScreen extends BaseScreen {
       } else {
          if (this.state == 1) {
             Background.draw(g);
-            BaseScreen.paintBackground(g);
-            int centerY = GameCanvas.hh;
+            BaseScreen.drawHeader(g);
+            int centerY = GameCanvas.halfHeight;
             Fonts.titleFont.drawString(g, Strings.soundTitle(), GameCanvas.hw, centerY - 38, 2);
             Fonts.titleFont.drawString(g, soundVolume + "%", GameCanvas.hw, centerY - 20, 2);
             g.drawRegion(GameScreen.buttonIcons[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
@@ -533,7 +533,7 @@ public final class LoginScreen extends BaseScreen {
             Fonts.smallFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, 1);
             int columns = GameCanvas.wdith < 200 ? 3 : 4;
             int panelHeight = GameCanvas.isTouch ? 120 : 100;
-            BaseScreen.paintPanel(g, this.horizonY, columns, panelHeight, "");
+            BaseScreen.drawPanel(g, this.horizonY, columns, panelHeight, "");
             g.drawImage(logoImage, this.flagX, this.flagY, 3);
             g.drawImage(GameScreen.logoImage2, GameCanvas.wdith / 2 + 50, this.leftPanel.y - 50, 3);
             if (this.showHint) {
@@ -542,7 +542,7 @@ public final class LoginScreen extends BaseScreen {
                g.drawImage(Background.hintImage, GameCanvas.wdith / 2 + 17, this.leftPanel.y - 63, 0);
             }
 
-            int rows = ((GameCanvas.hieght - this.horizonY) - GameCanvas.hieght - BaseScreen.bottomBarHeight) / 21;
+            int rows = ((GameCanvas.hieght - this.horizonY) - GameCanvas.hieght - BaseScreen.barHeight) / 21;
 
             for (int i = 0; i < rows + 1; ++i) {
                g.drawImage(Background.columnImage, this.leftPanel.x + 65, this.horizonY + GameCanvas.hieght + i * 21, 0);
@@ -566,8 +566,7 @@ public final class LoginScreen extends BaseScreen {
                   this.rightPanel.y + 35 - offsetY, 0);
             this.rightPanel.paint(g);
             if (showProgress) {
-               GameCanvas.infoDialog.show(Strings.loadingText() + " " + progress + "%", (String) null, (String) null,
-                     (String) null);
+               GameCanvas.showDialog(Strings.loadingText() + " " + progress + "%");
             }
 
             if (this.state == 3) {

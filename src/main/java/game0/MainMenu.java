@@ -93,7 +93,7 @@ public final class MainMenu extends BaseScreen {
             player.buildSecondary();
         }
 
-        visible = true;
+        opening = true;
         rowHeight = GameCanvas.isTouch ? 32 : 20;
     }
 
@@ -135,18 +135,18 @@ public final class MainMenu extends BaseScreen {
         GameScreen.instance.show();
 
         GameScreen.aiEnabled = true;
-        GameScreen.unitActions.select(0);
+        GameScreen.unitActions.queueActor((byte) 0);
 
-        GameState2.start((byte) 0);
+        Entities.nextTurn((byte) 0);
 
         // Unit 0 is the local player; only it gets isAi cleared and a fresh history, and its hp is
         // then set to 70.
-        Actor2 actor = GameState2.units[0];
+        Actor2 actor = Entities.actors[0];
         actor.isAi = false;
         actor.history = BattleLobby.createHistory();
 
         GameScreen.endState = 0;
-        GameState2.units[0].hp = 70;
+        Entities.actors[0].hp = 70;
         GameScreen.currentUnit = 0;
     }
 
@@ -219,7 +219,7 @@ public final class MainMenu extends BaseScreen {
         listTop = menuTop;
         listY = menuTop - 25;
 
-        visibleCount = (GameCanvas.listAreaHeight - 20) / rowHeight;
+        visibleCount = (GameCanvas.hieght - 20) / rowHeight;
         if (GameCanvas.isTouch) {
             int available = (GameCanvas.hieght - menuTop) - BaseScreen.barHeight - 10;
             visibleCount = available / rowHeight;
@@ -319,7 +319,7 @@ public final class MainMenu extends BaseScreen {
 
         int viewportRows = GameCanvas.isTouch
                 ? (GameCanvas.hieght - listTop) - BaseScreen.barHeight - 10
-                : GameCanvas.listAreaHeight - 20;
+                : GameCanvas.hieght - 20;
         viewportRows /= rowHeight;
 
         // Caps the number of rendered rows.
@@ -499,7 +499,7 @@ public final class MainMenu extends BaseScreen {
                 BattleLobby.drawLevelIcon(g, levelValue, avatarX, avatarY, 17);
 
                 PlayerData myInfo = TerrainMidlet.myInfo;
-                ObjectGroup avatarGroup = TerrainMidlet.isVip[myInfo.typeId] ? myInfo.vipLook : myInfo.normalLook;
+                ObjectGroup avatarGroup = TerrainMidlet.isVip[myInfo.typeId] ? myInfo.secondaryParts : myInfo.primaryParts;
                 // The avatar uses frame 4 for 3 ticks out of every 5 and frame 5 for the other 2.
                 int animFrame = (GameCanvas.gameTick % 5) <= 2 ? 4 : 5;
                 Actor2.drawItem(g, myInfo.typeId, animFrame, centerX - 60, headerY + 40, 0, avatarGroup);
@@ -513,7 +513,7 @@ public final class MainMenu extends BaseScreen {
                         headerY - 6,
                         0);
 
-                g.drawImage(BaseScreen.levelBadge, centerX - 40, headerY + 9, 0);
+                g.drawImage(GameScreen.quanHamImage, centerX - 40, headerY + 9, 0);
                 Fonts.bodyFont.drawString(g, String.valueOf(myInfo.index), centerX - 20, headerY + 14, 0);
 
                 Fonts.bodyFont.drawString(g,
@@ -607,7 +607,7 @@ public final class MainMenu extends BaseScreen {
         }
 
         if (TerrainMidlet.myInfo.deadline != 0) {
-            BaseScreen.drawTimer(g);
+            BaseScreen.drawNotice(g);
         }
 
         // Restores the translated coordinate space.
@@ -617,7 +617,7 @@ public final class MainMenu extends BaseScreen {
     @Override
     public final void tick() {
         GameState.tick += 3;
-        GameScreen.particles.update();
+        GameScreen.particles.updateEffects();
 
         animateScroll();
         Background2.update();
@@ -677,7 +677,7 @@ public final class MainMenu extends BaseScreen {
                             LoadingScreen.instance.show();
                         } else if (index == sectionSeven) {
                             busy = true;
-                            GameCanvas.showConfirm(Strings.confirmPrompt(), new MenuConfirmAction(this));
+                            GameCanvas.sendYesNo(Strings.confirmPrompt(), new OpenLabelUrlAction(this));
                         } else if (index == sectionThree) {
                             busy = true;
                             PlayerData myInfoCode = TerrainMidlet.myInfo;
@@ -691,10 +691,10 @@ public final class MainMenu extends BaseScreen {
                             setMenu(1, index);
                         } else if (index == sectionFive) {
                             busy = true;
-                            if (MoreScreen.instance == null) {
-                                MoreScreen.instance = new MoreScreen();
+                            if (OptionsScreen.instance == null) {
+                                OptionsScreen.instance = new OptionsScreen();
                             }
-                            MoreScreen.instance.show();
+                            OptionsScreen.instance.show();
                         }
                     }
 
@@ -713,6 +713,8 @@ public final class MainMenu extends BaseScreen {
                                 busy = true;
                                 // exitRequested is raised before the training request is sent.
                                 exitRequested = true;
+                                // The battle start that answers is then read as a practice one.
+                                GameScreen.practiceMode = true;
                                 ChatManager.getInstance().requestTraining();
                                 GameCanvas.sendDialog(Strings.pleaseWait());
                             } else if (index == 4) {
@@ -781,11 +783,11 @@ public final class MainMenu extends BaseScreen {
                             busy = true;
                             if (index == 0) {
                                 busy = true;
-                                if (RankingScreen.instance == null) {
-                                    RankingScreen.instance = new RankingScreen();
+                                if (ShopScreen2.instance == null) {
+                                    ShopScreen2.instance = new ShopScreen2();
                                 }
-                                RankingScreen.reset();
-                                RankingScreen.instance.show(this);
+                                ShopScreen2.resetCounts();
+                                ShopScreen2.instance.show(this);
                             } else if (index == 1) {
                                 busy = true;
                                 ChatManager.getInstance().requestMailbox();

@@ -49,7 +49,7 @@ public final class MapObjectManager {
     public static boolean isBlocked(final int absX, final int absY) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (GameUtil.containsPoint(absX, absY, mo.x, mo.y, mo.width, mo.height) && GameUtil.isOpaque(mo.pixelAt(absX - mo.x, absY - mo.y))) {
+            if (GameUtil.containsPoint(absX, absY, mo.x, mo.y, mo.width, mo.height) && GameUtil.isNonZero(mo.pixelAt(absX - mo.x, absY - mo.y))) {
                 return true;
             }
         }
@@ -89,31 +89,31 @@ public final class MapObjectManager {
                 if (state == 0) {
                     // Vertical speeds are negative, so particles start moving up. Each higher
                     // state adds a faster particle.
-                    GameScreen.particles.add(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-11, -9), (byte) 6);
+                    GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-11, -9), (byte) 6);
                     result = true;
                 } else if (state == 1) {
-                    GameScreen.particles.add(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-14, -12), (byte) 6);
-                    GameScreen.particles.add(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 6);
+                    GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-14, -12), (byte) 6);
+                    GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 6);
                     result = true;
                 } else if (state == 2) {
-                    GameScreen.particles.add(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-13, -11), (byte) 6);
-                    GameScreen.particles.add(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 6);
-                    GameScreen.particles.add(absX, absY, GameUtil.randomRange(-2, 2), GameUtil.randomRange(-17, -15), (byte) 6);
+                    GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-13, -11), (byte) 6);
+                    GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 6);
+                    GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-2, 2), GameUtil.randomRange(-17, -15), (byte) 6);
                     result = true;
                 }
             }
         } else if (MapObjectManager.liquidType == 2 && absY >= Background.liquidY) {
             if (state == 0) {
-                GameScreen.particles.add(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-11, -9), (byte) 14);
+                GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-11, -9), (byte) 14);
                 result = true;
             } else if (state == 1) {
-                GameScreen.particles.add(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-14, -12), (byte) 14);
-                GameScreen.particles.add(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 14);
+                GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-14, -12), (byte) 14);
+                GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 14);
                 result = true;
             } else if (state == 2) {
-                GameScreen.particles.add(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-13, -11), (byte) 14);
-                GameScreen.particles.add(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 14);
-                GameScreen.particles.add(absX, absY, GameUtil.randomRange(-2, 2), GameUtil.randomRange(-17, -15), (byte) 14);
+                GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-4, 4), GameUtil.randomRange(-13, -11), (byte) 14);
+                GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-6, 6), GameUtil.randomRange(-11, -9), (byte) 14);
+                GameScreen.particles.addSpecialEffect(absX, absY, GameUtil.randomRange(-2, 2), GameUtil.randomRange(-17, -15), (byte) 14);
                 result = true;
             }
         }
@@ -138,26 +138,26 @@ public final class MapObjectManager {
         final int fullCrater = CraterEffect.getHoleWidth(weaponType);
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.destructible && GameUtil.rectIntersects(absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater, mo.x, mo.y, mo.width, mo.height)) {
+            if (mo.isSolid && GameUtil.rectIntersects(absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater, mo.x, mo.y, mo.width, mo.height)) {
                 ((CraterEffect) MapObjectManager.objects.elementAt(i)).carveHole(absX, absY, weaponType);
             }
         }
         for (int i = 0; i < Entities.actors.length; ++i) {
             if (Entities.actors[i] != null) {
                 // Each actor is tested at a point 12 pixels above its position.
-                if (GameUtil.containsPoint(Entities.actors[i].x, Entities.actors[i].y - 12, absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater)) {
+                if (GameUtil.containsPoint(Entities.actors[i].posX, Entities.actors[i].posY - 12, absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater)) {
                     // Status 5 and animation 30 skip the hit state but still start falling.
                     // Direction is 0 when the hit is left of or at the actor, otherwise 2.
-                    if (Entities.actors[i].status != 5 && Entities.actors[i].animation != 30) {
-                        Entities.actors[i].enterHitState((absX <= Entities.actors[i].x) ? 0 : 2);
+                    if (Entities.actors[i].mode != 5 && Entities.actors[i].actionId != 30) {
+                        Entities.actors[i].enterHitState((absX <= Entities.actors[i].posX) ? 0 : 2);
                     }
-                    Entities.actors[i].onGround = false;
-                    Entities.actors[i].falling = true;
-                    Entities.actors[i].moved = true;
+                    Entities.actors[i].pendingSlide = true;
+                    Entities.actors[i].landed = false;
+                    Entities.actors[i].pendingLand = true;
                 }
-                if (Entities.actors[i].effectId == 16) {
+                if (Entities.actors[i].actionId == 16) {
                     // Move down until a solid pixel is reached or the map ends
-                    while (!isBlocked(Entities.actors[i].x, Entities.actors[i].groundY) && ++Entities.actors[i].groundY <= MapObjectManager.mapHeight) {}
+                    while (!isBlocked(Entities.actors[i].posX, Entities.actors[i].landY) && ++Entities.actors[i].landY <= MapObjectManager.mapHeight) {}
                 }
             }
         }
@@ -176,7 +176,7 @@ public final class MapObjectManager {
     public static boolean hasObject(final long objId) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.pixels != null && mo.id == objId) {
+            if (mo.pixels != null && mo.cacheKey == objId) {
                 return true;
             }
         }
@@ -189,7 +189,7 @@ public final class MapObjectManager {
         }
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             if ((CraterEffect) MapObjectManager.objects.elementAt(i) != null) {
-                ((CraterEffect) MapObjectManager.objects.elementAt(i)).update();
+                ((CraterEffect) MapObjectManager.objects.elementAt(i)).refreshImage();
             }
         }
     }
@@ -201,7 +201,7 @@ public final class MapObjectManager {
     public static int[] getObjectImages(final long objId) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.id == objId) {
+            if (mo.cacheKey == objId) {
                 return mo.pixels;
             }
         }
@@ -318,8 +318,8 @@ public final class MapObjectManager {
         }
         this.pendingImages = table.size();
         // With nothing to fetch, status 0 is sent here rather than from onImageLoaded.
-        if (table.size() == 0 && MainMenu.awaitingMapLoad) {
-            MainMenu.awaitingMapLoad = false;
+        if (table.size() == 0 && MainMenu.exitRequested) {
+            MainMenu.exitRequested = false;
             ChatManager.getInstance().sendStatus((byte) 0);
         }
         if (this.pendingImages == 0) {
@@ -334,15 +334,15 @@ public final class MapObjectManager {
     public final void onImageLoaded(final long objId, final Image img) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.id == objId) {
+            if (mo.cacheKey == objId) {
                 mo.setImage(img);
             }
         }
         ++this.loadedImages;
         if (this.loadedImages == this.pendingImages) {
             GameCanvas.clean();
-            if (MainMenu.awaitingMapLoad) {
-                MainMenu.awaitingMapLoad = false;
+            if (MainMenu.exitRequested) {
+                MainMenu.exitRequested = false;
                 ChatManager.getInstance().sendStatus((byte) 0);
             }
         }

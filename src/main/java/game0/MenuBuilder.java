@@ -12,14 +12,14 @@ final class MenuBuilder implements Action {
     menuItems.addElement(new MenuItem2((Actor2.showHp ? "TẮT" : "BẬT").concat(" VẼ HP"), new ToggleOtherFlagAction()));
     menuItems.addElement(new MenuItem2((Actor2.saveFlag ? "TẮT" : "BẬT").concat(" NHẬN LOA LỚN"), new ToggleFlagAction()));
     menuItems.addElement(new MenuItem2("CÀI SỐ FRAME", new FrameMenu()));
-    byte itemType = Entities.items[GameScreen.currentUnit].type;
-    // Shown only for item types 6 and 8; GameScreen.currentUnit must index Entities.items.
+    byte itemType = Entities.actors[GameScreen.currentUnit].type;
+    // Shown only for item types 6 and 8; GameScreen.currentUnit must index Entities.actors.
     if (itemType == 6 || itemType == 8) {
       menuItems.addElement(new MenuItem2("CÀI FRAME 2", new FrameItemMenu()));
     }
 
     menuItems.addElement(new MenuItem2("XEM GIỜ", new ShowTimeAction()));
     menuItems.addElement(new MenuItem2("TRỞ LẠI", new TypeMenu()));
-    GameCanvas.currentMenu.setItems(menuItems);
+    GameCanvas.listMenu.layoutItems(menuItems);
   }
 }

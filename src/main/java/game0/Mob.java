@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class Mob extends Actor2 {
     public static Image boxImage;
-    private static Image bongImage;
+    static Image bongImage;
     private static Image box2Image;
 
     /**
      * Static, so every Mob shares one value. Type 17 writes it each update (0 while aiming,
-     * otherwise Entities.scrollY), and types 18 to 21 add it when drawing so they stay with the
+     * otherwise Entities.blinkValue), and types 18 to 21 add it when drawing so they stay with the
      * body.
      */
     private static int offsetY;
@@ -57,6 +57,8 @@ public final class Mob extends Actor2 {
     private int aimDy2;
 
     private int aimOffset;
+    // Body row of the bug (type 13) that render draws: 1 once it is down, 0 before.
+    private int lifeTicks;
     /**
      * Filled only for type 22.
      */
@@ -75,7 +77,7 @@ public final class Mob extends Actor2 {
     /**
      * Starts 30 px below the view; type 24 raises it to posY.
      */
-    private int fallY = (MapObjectManager.viewHeight + 30);
+    private int fallY = (MapObjectManager.mapHeight + 30);
     /**
      * Width of the type 16 beam in lines, pulsing between 8 and 0.
      */
@@ -174,8 +176,8 @@ public final class Mob extends Actor2 {
                 }
 
                 // walk towards the goal position, snapping vertically once aligned
-                if (this.chasing && !this.moving) {
-                    if (this.goalX < this.posX && !this.stopped) {
+                if (this.isAi && !this.moving) {
+                    if (this.wantX < this.posX && !this.stopped) {
                         this.walk(false);
                         this.clampAngle();
                         // Returning keeps the walking frame from being overwritten by the shooting
@@ -183,7 +185,7 @@ public final class Mob extends Actor2 {
                         return;
                     }
 
-                    if (this.goalX > this.posX && !this.stopped) {
+                    if (this.wantX > this.posX && !this.stopped) {
                         this.walk(true);
                         this.clampAngle();
                         return;
@@ -191,12 +193,12 @@ public final class Mob extends Actor2 {
 
                     // Vertical position is snapped, not walked, and only once x matches the goal
                     // in mode 0.
-                    if (this.goalX == this.posX && this.goalY != this.posY && this.mode == 0 && !this.stopped) {
-                        this.posY = this.goalY;
+                    if (this.wantX == this.posX && this.wantY != this.posY && this.mode == 0 && !this.stopped) {
+                        this.posY = this.wantY;
                     }
                 }
 
-                if (this.shooting) {
+                if (this.ready) {
                     // Only type 12 takes the attack pose; type 11 keeps its idle frames while
                     // shooting.
                     if (this.type == 12) {
@@ -328,7 +330,7 @@ public final class Mob extends Actor2 {
                 }
 
                 // Tested after the move, so the position checked is the one just reached.
-                if (this.specialShot && GameScreen.instance.isBlocked(this.posX, this.posY)) {
+                if (this.specialShot && MapObjectManager.isBlocked(this.posX, this.posY)) {
                     this.hurt = true;
                     this.countdown = 18;
                     this.specialShot = false;
@@ -343,8 +345,8 @@ public final class Mob extends Actor2 {
                         // each side. Spread and upward range grow with chargeTicks / 3: at
                         // chargeTicks 30 the third argument is random(14) and the fourth lies
                         // between -18 and -15.
-                        GameScreen.particles.addSpecialEffect(this.posX - tempGomId * 20, this.posY, GameUtil.random(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
-                        GameScreen.particles.addSpecialEffect(this.posX + tempGomId * 20, this.posY, GameUtil.random(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
+                        GameScreen.particles.addSpecialEffect(this.posX - tempGomId * 20, this.posY, GameUtil.randomInt(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
+                        GameScreen.particles.addSpecialEffect(this.posX + tempGomId * 20, this.posY, GameUtil.randomInt(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
                     }
 
                     GameState.state = 3;
@@ -403,11 +405,11 @@ public final class Mob extends Actor2 {
                     offsetY = 0;
                     if (this.weaponId == 43) {
                         dropOffset += 2;
-                        GameScreen.unitActions.setPosition(this.posX, this.posY + dropOffset);
+                        GameScreen.unitActions.addAt(this.posX, this.posY + dropOffset);
                     }
                 } else {
                     dropOffset = 0;
-                    offsetY = Entities.scrollY;
+                    offsetY = Entities.blinkValue;
                 }
 
                 // keep the attached parts (types 18-21) pinned to this body
@@ -449,7 +451,7 @@ public final class Mob extends Actor2 {
                 return;
             case 22:
                 // Forced to 5 on every update.
-                this.teamId = 5;
+                this.stepSize = 5;
                 if (this.aimSet) {
                     if (++this.cycleTick == 4) {
                         this.cycleTick = 0;
@@ -481,14 +483,14 @@ public final class Mob extends Actor2 {
 
                 return;
             case 23:
-                if (BattleLobby.state == 7 && Sync.signaled) {
+                if (BattleLobby.mode == 7 && Sync.reloadPending) {
                     this.riseY = this.posY;
                     this.reachedTop = true;
-                    // notify() must be called while holding Sync.monitor's lock, or it throws
+                    // notify() must be called while holding Sync.lock's lock, or it throws
                     // IllegalMonitorStateException. It wakes one waiting thread, and this repeats
                     // on every update while the lobby condition holds.
-                    synchronized (Sync.monitor) {
-                        Sync.monitor.notify();
+                    synchronized (Sync.lock) {
+                        Sync.lock.notify();
                     }
                 }
 
@@ -497,13 +499,13 @@ public final class Mob extends Actor2 {
                     // updates riseY is n(n+1)/2. With posY 200 the box passes it at update 20
                     // (210) and is snapped back to 200.
                     this.riseY += ++this.riseStep;
-                    GameScreen.unitActions.setPosition(this.posX, this.riseY);
+                    GameScreen.unitActions.addAt(this.posX, this.riseY);
                     if (this.riseY > this.posY) {
                         this.reachedTop = true;
                         this.riseY = this.posY;
-                        GameScreen.hud.score += 2;
-                        GameCanvas.field_21 = 0;
-                        GameCanvas.field_20 = true;
+                        GameScreen.hud.value += 2;
+                        GameCanvas.syncCounter = 0;
+                        GameCanvas.syncPending = true;
                     }
                 }
 
@@ -515,11 +517,11 @@ public final class Mob extends Actor2 {
 
                 return;
             case 24:
-                if (BattleLobby.state == 7 && Sync.signaled) {
+                if (BattleLobby.mode == 7 && Sync.reloadPending) {
                     this.fallY = this.posY;
                     this.landed3 = true;
-                    synchronized (Sync.monitor) {
-                        Sync.monitor.notify();
+                    synchronized (Sync.lock) {
+                        Sync.lock.notify();
                     }
                 }
 
@@ -527,13 +529,13 @@ public final class Mob extends Actor2 {
                     // Moves up 9 pixels per update from below the view until it passes posY, then
                     // snaps to posY.
                     this.fallY -= 9;
-                    GameScreen.unitActions.setPosition(this.posX, this.fallY);
+                    GameScreen.unitActions.addAt(this.posX, this.fallY);
                     if (this.fallY < this.posY) {
                         this.landed3 = true;
                         this.fallY = this.posY;
-                        GameScreen.hud.score += 2;
-                        GameCanvas.field_21 = 0;
-                        GameCanvas.field_20 = true;
+                        GameScreen.hud.value += 2;
+                        GameCanvas.syncCounter = 0;
+                        GameCanvas.syncPending = true;
                     }
                 } else {
                     // bob up and down around the resting position
@@ -592,12 +594,12 @@ public final class Mob extends Actor2 {
                         GameScreen.particles.addEffect(Entities.actors[this.timeLimit].posX, Entities.actors[this.timeLimit].posY, (byte) 22);
                     }
 
-                    // Ends the sequence and wakes a thread waiting on Sync.monitor; notify() needs
+                    // Ends the sequence and wakes a thread waiting on Sync.lock; notify() needs
                     // the lock.
                     if (this.pulseCount == 18) {
                         this.expSet = false;
-                        synchronized (Sync.monitor) {
-                            Sync.monitor.notify();
+                        synchronized (Sync.lock) {
+                            Sync.lock.notify();
                         }
                     }
                 }
@@ -682,7 +684,7 @@ public final class Mob extends Actor2 {
 
             if (this.type == 15) {
                 if (this.mode == 5) {
-                    graphicsAdapter.drawImage(injuredBodyImage, this.posX, this.posY, 33);
+                    graphicsAdapter.drawImage(bodyInjuredImage, this.posX, this.posY, 33);
                 } else {
                     // Frames above 3 are written back as 1.
                     if (this.frame > 3) {
@@ -829,7 +831,7 @@ public final class Mob extends Actor2 {
 
                 // In mode 5 the part ignores offsetY.
                 int yOffset = this.mode == 5 ? 0 : offsetY;
-                graphicsAdapter.drawImage(GunImage, this.posX, this.posY - 7 + yOffset, 33);
+                graphicsAdapter.drawImage(gunImage, this.posX, this.posY - 7 + yOffset, 33);
                 this.bodyPart.drawFrame(this.frame, this.posX + 2, this.posY + yOffset - 7, this.side, (byte) 3, graphicsAdapter);
                 this.drawHealthBar(graphicsAdapter, -7);
                 this.drawLabel(graphicsAdapter);

@@ -18,13 +18,14 @@ final class OpenLinkAction implements Action {
         LinkDialog dialog = new LinkDialog(url);
         if (kind == 0) {
             if (GameCanvas.useShortDialog) {
-                GameCanvas.commandDialog.open(Strings.linkTitle(), null, new MenuItem2(Strings.linkOpenLabel(), dialog),
+                GameCanvas.dialogSystem.setMessage(Strings.linkTitle(), null, new MenuItem2(Strings.linkOpenLabel(), dialog),
                         new MenuItem2(Strings.linkAltLabel(), new ShortLinkAction(url)));
             } else {
-                GameCanvas.commandDialog.open(Strings.linkTitle(), new MenuItem2(Strings.linkOpenLabel(), dialog)
+                GameCanvas.dialogSystem.setMessage(Strings.linkTitle(), new MenuItem2(Strings.linkOpenLabel(), dialog)
                         , new MenuItem2("", dialog),
                         new MenuItem2(Strings.linkAltLabel(), new LinkAction(url)));
             }
+            GameCanvas.inputSystem = GameCanvas.dialogSystem;
         } else if (kind == 1) {
             TerrainMidlet.instance.platformRequest(url);
             // notifyDestroyed ends the MIDlet right after the platform request.

@@ -37,7 +37,7 @@ public final class OptionsScreen extends BaseScreen {
     // Draws a label and a bar of ten ticks, the first ones filled up to value
     private void drawOption(Graphics g, String label, int value, int x, int y) {
         Fonts.smallFont.drawString(g, label + ":", x, y, 0);
-        y += BaseScreen.rowHeight;
+        y += BaseScreen.lineHeight;
 
         // Ticks are 10 px apart; value 3 fills ticks 0 to 2.
         for (int tick = 0; tick < 10; ++tick) {
@@ -46,7 +46,7 @@ public final class OptionsScreen extends BaseScreen {
     }
 
     private static int rowTop() {
-        return GameCanvas.centerY - 94;
+        return GameCanvas.halfHeight - 94;
     }
 
     @Override
@@ -134,13 +134,13 @@ public final class OptionsScreen extends BaseScreen {
                 CraterEffect.enabled = drawRgb;
                 GameUtil.saveByte("drawRGB", CraterEffect.enabled ? 0 : 1);
                 if (GameScreen.screenMode != 2) {
-                    GameScreen.controller.reload();
+                    GameScreen.gameSession.refresh();
                 } else {
                     MapObjectManager.clearSpawns();
                 }
             }
 
-            refresh();
+            clearInput();
         }
 
         // Rows are 33 px tall, starting 2 px above rowTop; 198 is 6 × 33. A first tap selects the

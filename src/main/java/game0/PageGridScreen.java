@@ -33,7 +33,7 @@ public final class PageGridScreen extends BaseScreen {
    }
 
    private void clampScroll() {
-      this.targetScroll = selectedIndex / this.columns * (highlightHeight + 7) + 60 - (GameCanvas.hieght / 2 - BaseScreen.footerHeight);
+      this.targetScroll = selectedIndex / this.columns * (highlightHeight + 7) + 60 - (GameCanvas.hieght / 2 - BaseScreen.barHeight);
       if (this.targetScroll > this.maxScroll) {
          this.targetScroll = this.maxScroll;
       }
@@ -49,7 +49,7 @@ public final class PageGridScreen extends BaseScreen {
    }
 
    public final void show() {
-      this.visibleCount = this.useSecondSet ? BattleLobby.unitTypes.length : MapObjectManager.zoneId - BattleLobby.unitTypes.length;
+      this.visibleCount = this.useSecondSet ? BattleLobby.unitTypes.length : MapObjectManager.mode - BattleLobby.unitTypes.length;
       totalCount = this.visibleCount;
       this.originX = (GameCanvas.wdith - (this.columns = GameCanvas.wdith / 90) * 90 >> 1) + 40;
       GameScreen.unitActions = new GameState();
@@ -67,7 +67,7 @@ public final class PageGridScreen extends BaseScreen {
 
       this.leftCommand = new MenuItem2(Strings.selectLabel(), new ActionFactory(this));
       this.rightCommand = new MenuItem2(Strings.shopLabel(), new ShopAction());
-      this.offsetX = GameCanvas.hieght - (BaseScreen.footerHeight + 5);
+      this.offsetX = GameCanvas.hieght - (BaseScreen.barHeight + 5);
       this.rows = this.visibleCount / this.columns;
       if (this.visibleCount % this.columns != 0) {
          ++this.rows;
@@ -134,7 +134,7 @@ public final class PageGridScreen extends BaseScreen {
             this.clampScroll();
          }
 
-         BaseScreen.clearKeys();
+         BaseScreen.clearInput();
          if (GameCanvas.onTouch) {
             if (!this.touchActive) {
                this.touchStartScroll = this.scrollY;
@@ -154,7 +154,7 @@ public final class PageGridScreen extends BaseScreen {
          if (GameCanvas.onClick) {
             this.touchActive = false;
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
-               int index = (this.targetScroll + GameCanvas.yTouch - (BaseScreen.headerHeight + 5)) / (highlightHeight + 7);
+               int index = (this.targetScroll + GameCanvas.yTouch - (BaseScreen.lineHeight + 5)) / (highlightHeight + 7);
                index *= this.columns;
                index += (GameCanvas.pointerX - 10) / 90;
                if (index == selectedIndex) {
@@ -179,7 +179,7 @@ public final class PageGridScreen extends BaseScreen {
       Background.draw(g);
       g.t(0, 20, GameCanvas.wdith, GameCanvas.hieght - 20);
       g.translate(0, -this.scrollY);
-      int offset = this.useSecondSet ? MapObjectManager.zoneId - BattleLobby.unitTypes.length : 0;
+      int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.unitTypes.length : 0;
       int x = 0;
 
       int y;
@@ -208,7 +208,7 @@ public final class PageGridScreen extends BaseScreen {
       g.translate(-g.r(), -g.s());
       g.u(1133755);
       g.l(0, 0, GameCanvas.wdith, 20);
-      Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.mapNames[selectedIndex + offset], GameCanvas.wdith >> 1, 2, 2);
+      Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.names[selectedIndex + offset], GameCanvas.wdith >> 1, 2, 2);
       super.paint(g);
    }
 
@@ -219,10 +219,10 @@ public final class PageGridScreen extends BaseScreen {
    protected final void confirmSelection() {
       GameCanvas.sendDialogWating(Strings.waitingText());
       int index = -1;
-      int offset = this.useSecondSet ? MapObjectManager.zoneId - BattleLobby.unitTypes.length : 0;
+      int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.unitTypes.length : 0;
       if (selectedIndex < this.visibleCount && (index = offset + selectedIndex) != -1) {
          ChatManager.getInstance().selectMap((byte)index);
-         GameCanvas.showInfo(Strings.requestSentText());
+         GameCanvas.sendDialog(Strings.requestSentText());
       }
 
    }
@@ -231,7 +231,7 @@ public final class PageGridScreen extends BaseScreen {
       itemSpacingX = 100;
       highlightWidth = 80;
       highlightHeight = 50;
-      totalCount = MapObjectManager.zoneId;
+      totalCount = MapObjectManager.mode;
 
       itemX = new int[totalCount];
    }

@@ -20,13 +20,13 @@ final class ParseInputAction implements Action {
             return;
         }
         GameCanvas.clean();
-        if (amount > TerrainMidlet.myInfo.money) {
-            GameCanvas.sendDialog(new StringBuilder(String.valueOf(Strings.getAmountLimitText())).append(TerrainMidlet.myInfo.money).toString());
+        if (amount > TerrainMidlet.myInfo.gold) {
+            GameCanvas.sendDialog(new StringBuilder(String.valueOf(Strings.getAmountLimitText())).append(TerrainMidlet.myInfo.gold).toString());
             return;
         }
         ChatManager.getInstance().update(amount);
-        for (int i = 0; i < this.owner.panel.parent.screen.players.size(); i++) {
-            ((PlayerData) this.owner.panel.parent.screen.players.elementAt(i)).selected = false;
+        for (int i = 0; i < this.owner.panel.parent.owner.players.size(); i++) {
+            ((PlayerData) this.owner.panel.parent.owner.players.elementAt(i)).selected = false;
         }
     }
 }

@@ -15,7 +15,7 @@ final class PasswordChangeAction implements Action {
    public final void run() {
       // Empty input shows a notice and leaves fields unchanged.
       if (GameCanvas.fromInput.list.getText().equals("")) {
-         GameCanvas.showNotice(Strings.emptyInputMessage(), new InfoScreen());
+         GameCanvas.showOkDialog(Strings.emptyInputMessage(), new InfoScreen());
       } else {
          this.fields[2] = GameCanvas.fromInput.list.getText();
          // Credentials are sent only when the typed text equals fields[1].

@@ -38,7 +38,7 @@ public final class PathWalker {
             // Checks 14 columns, tileX-7 to tileX+6, on the current row; any blocked cell cancels
             // the stall.
             for (int i = 0; i < 14; i++) {
-                if (GameScreen.instance.isBlocked(tileX - 7 + i, tileY)) {
+                if (MapObjectManager.isBlocked(tileX - 7 + i, tileY)) {
                     stalled = false;
                     stallCount = 0;
                     break;
@@ -53,7 +53,7 @@ public final class PathWalker {
             // The step grows by one per update: three updates move tileY by 1+2+3 = 6.
             tileY += stallCount;
             for (int i = 0; i < 14; i++) {
-                if (GameScreen.instance.isBlocked(tileX - 7 + i, tileY)) {
+                if (MapObjectManager.isBlocked(tileX - 7 + i, tileY)) {
                     stalled = false;
                     stallCount = 0;
                     // On reaching a blocked row, tileY is replaced by element 1 of the traced

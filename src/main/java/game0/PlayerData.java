@@ -60,6 +60,14 @@ public final class PlayerData {
     public long[] accum2 = new long[5];
     public int[] stats = new int[5];
 
+    /** Hit points of a boss seat (room message 89). */
+    public long health;
+    /** Set on the computer-played bosses of a boss room. */
+    public boolean isBoss;
+    /** Stat points cap and the level's next threshold, as the server last sent them. */
+    public int maxPoints;
+    public long nextLevelExperience;
+
     public final void resetTimers() {
         for (int i = 0; i < baseValues.length; i++) {
             startValues[i] = baseValues[i];

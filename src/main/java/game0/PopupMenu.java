@@ -37,14 +37,14 @@ public final class PopupMenu {
                 this.selected = 0;
             }
             scrollOffset = this.selected * (BaseScreen.lineHeight + this.rowPadding) - (BaseScreen.lineHeight + this.rowPadding) * 2;
-        } else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || BaseScreen.isKeyDown((byte) 2) || BaseScreen.isKeyDown((byte) 0)) {
+        } else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || BaseScreen.keyHeld((byte) 2) || BaseScreen.keyHeld((byte) 0)) {
             // active is cleared before the action runs, so an action that calls open() leaves the
             // menu active.
             this.active = false;
             if (this.entries.size() > 0) {
                 ((MenuItem2) this.entries.elementAt(this.selected)).action.run();
             }
-        } else if (GameCanvas.inputKey[13] || BaseScreen.isKeyDown((byte) 1)) {
+        } else if (GameCanvas.inputKey[13] || BaseScreen.keyHeld((byte) 1)) {
             this.active = false;
         }
 
@@ -130,7 +130,7 @@ public final class PopupMenu {
 
         this.bottom = GameCanvas.hieght - 21 - this.height - 6 - this.rowPadding;
         this.top = GameCanvas.hieght - (BaseScreen.lineHeight + this.rowPadding);
-        int visibleRows = (GameCanvas.hieght - BaseScreen.footerHeight - 10) / (BaseScreen.lineHeight + this.rowPadding);
+        int visibleRows = (GameCanvas.hieght - BaseScreen.barHeight - 10) / (BaseScreen.lineHeight + this.rowPadding);
         // On touch, as many rows show as the screen allows; with keys, 7 rows always show.
         if (!GameCanvas.isTouch) {
             visibleRows = 7;

@@ -35,22 +35,22 @@ public final class ProfileScreen extends BaseScreen {
 			g.drawImage(avatar, GameCanvas.wdith/2-Fonts.textFont.stringWidth(username)/2-20, 41, 0);
 		}
 		Fonts.textFont.drawString(g, username, GameCanvas.wdith/2, 40, 2);
-		g.drawImage(BaseScreen.scoreIcon, GameCanvas.wdith/2-20, 60, 0);
+		g.drawImage(GameScreen.quanHamImage, GameCanvas.wdith/2-20, 60, 0);
 		Fonts.textFont.drawString(g, String.valueOf(score), GameCanvas.wdith/2+3, 62, 0);
 		Fonts.textFont.drawString(g, "("+rank+")", GameCanvas.wdith/2, 80, 2);
 		Fonts.infoFont.drawString(g, currentExp+Strings.coinText()+" - "+nextLevelExp+Strings.goldText(), GameCanvas.wdith/2, 100, 2);
 		PlayerData pd=TerrainMidlet.myInfo;
 		// Writes " +" before the percent unless totalExp+levelPercent is negative.
-		String levelText="Level "+pd.level+(totalExp+levelPercent<0?" ":" +")+levelPercent+"%";
+		String levelText="Level "+pd.time+(totalExp+levelPercent<0?" ":" +")+levelPercent+"%";
 		Fonts.textFont.drawString(g, levelText, GameCanvas.wdith/2, 120, 2);
 		g.u(0x17393e);
-		// A 102x17 border goes around a 100x15 track. The fill below uses expBarWidth as its
+		// A 102x17 border goes around a 100x15 track. The fill below uses the level percent (tier) as its
 		// width.
 		g.l(GameCanvas.wdith/2-50, 145, 102, 17);
 		g.u(0x24496d);
 		g.l(GameCanvas.wdith/2-49, 146, 100, 15);
 		g.u(0xffdb49);
-		g.l(GameCanvas.wdith/2-49, 146, pd.expBarWidth, 15);
+		g.l(GameCanvas.wdith/2-49, 146, pd.tier, 15);
 		Fonts.textFont.drawString(g, currentHp+"/"+maxHp, GameCanvas.wdith/2, 145, 2);
 		super.paint(g);
 	}

@@ -19,6 +19,6 @@ final class PurchaseMenuAction implements Action {
 		options.addElement(new MenuItem2("Quay nhi\u1ec1u b\u1eb1ng xu", new WheelScreen(this, (byte) 0)));
 		options.addElement(new MenuItem2("Quay nhi\u1ec1u b\u1eb1ng l\u01b0\u1ee3ng",
 				new WheelScreen(this, (byte) 1)));
-		GameCanvas.menu.show(options, 0);
+		GameCanvas.scrollList.open(options, 0);
 	}
 }

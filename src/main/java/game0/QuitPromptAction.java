@@ -12,7 +12,7 @@ final class QuitPromptAction implements Action {
         if (GameScreen.aiEnabled) {
             ChatManager.getInstance().sendStatus((byte) 1);
             GameScreen.aiEnabled = false;
-        } else if (Entities.actors[GameScreen.currentUnit].status == 5) {
+        } else if (Entities.actors[GameScreen.currentUnit].mode == 5) {
             // Status 5 gets the quit prompt; any other status gets the leave prompt.
             GameCanvas.sendYesNo(Strings.quitPrompt(), new ConfirmQuitAction());
         } else {

@@ -13,7 +13,7 @@ final class RenewAction implements Action {
         // all match.
         for (int i = 0; i < this.owner.saved.length; ++i) {
             if (this.owner.current[i] != this.owner.saved[i]) {
-                GameCanvas.sendConfirm(Strings.unsavedChangesMessage(),
+                GameCanvas.showChoiceDialog(Strings.unsavedChangesMessage(),
                         new RenewYesAction(this),
                         new RenewNoAction(this));
                 return;

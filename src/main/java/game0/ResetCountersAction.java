@@ -9,12 +9,12 @@ final class ResetCountersAction implements Action {
     public final void run() {
         // The current values are sent before they and the counts are zeroed below.
         ChatManager.getInstance().sendValues(GameScreen2.getValues(target));
-        GameScreen2.setPoints(target, TerrainMidlet.myInfo.points);
+        GameScreen2.setPoints(target, TerrainMidlet.myInfo.deadline);
         for (int i = 0; i < 5; i++) {
             target.dirtyFlags[i] = 0;
         }
         // States become 1 only while points remain; otherwise they keep their earlier values.
-        if (TerrainMidlet.myInfo.points > 0) {
+        if (TerrainMidlet.myInfo.deadline > 0) {
             for (int j = 0; j < 5; j++) {
                 target.states[j] = 1;
             }

@@ -18,8 +18,8 @@ public final class RewardNote {
 		this.itemIndex=itemIndex;
 		this.count=count;
 		if(kind==0) {
-			// itemIndex must be a valid index into CardItem.names.
-			this.text=prefix+(count)+" item "+CardItem.names[itemIndex]+".";
+			// itemIndex must be a valid index into SlotRenderer.names.
+			this.text=prefix+(count)+" item "+SlotRenderer.names[itemIndex]+".";
 		}
 		if(kind==1) {
 			this.text=prefix+(count)+Strings.coinText()+".";

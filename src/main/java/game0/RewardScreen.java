@@ -56,22 +56,22 @@ public final class RewardScreen extends BaseScreen {
 	public final void update() {
 		boolean[] keys=GameCanvas.inputKey;
 		if(keys[8]) {
-			BaseScreen.onNavigate();
+			BaseScreen.clearInput();
 			selected++;
 			if(selected==items.size()) selected=0;
 			// Keeps the selected row in view. With viewHeight 200 and selected 10, target is
 			// 200-160=40, then clamped to 0..maxScroll.
-			targetScroll=selected*20-(GameCanvas.viewHeight-40);
+			targetScroll=selected*20-(GameCanvas.hieght-40);
 			if(targetScroll<0) targetScroll=0;
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			// Wrapping to the first or last row jumps straight there instead of animating across
 			// the whole list.
 			if(selected>=items.size()-1||selected==0) scroll=targetScroll;
 		} else if(keys[2]) {
-			BaseScreen.onNavigate();
+			BaseScreen.clearInput();
 			selected--;
 			if(selected<0) selected=items.size()-1;
-			targetScroll=selected*20-(GameCanvas.viewHeight-40);
+			targetScroll=selected*20-(GameCanvas.hieght-40);
 			if(targetScroll<0) targetScroll=0;
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(selected>=items.size()-1||selected==0) scroll=targetScroll;
@@ -165,7 +165,7 @@ public final class RewardScreen extends BaseScreen {
 		targetScroll=0;
 		scroll=0;
 		int totalHeight=items.size()*20;
-		maxScroll=totalHeight-(GameCanvas.viewHeight-40);
+		maxScroll=totalHeight-(GameCanvas.hieght-40);
 		if(maxScroll<0) maxScroll=0;
 	}
 
@@ -178,7 +178,7 @@ public final class RewardScreen extends BaseScreen {
 		if(entry.command.indexOf("http://")!=-1) {
 			// Puts the player's name in place of "@username" before asking to open the link.
 			String url=Fonts.replace(entry.command, "@username", TerrainMidlet.myInfo.name);
-			GameCanvas.showConfirmDialog(Strings.openLinkText(), new OpenUrlAction(url));
+			GameCanvas.sendYesNo(Strings.openLinkText(), new OpenUrlAction(url));
 		} else if(entry.command.indexOf("napthe:")!=-1) {
 			String text=entry.command;
 			// The prefix passed ends at the marker index plus 7, the marker's full length

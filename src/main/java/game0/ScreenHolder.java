@@ -21,6 +21,6 @@ final class ScreenHolder implements Action {
       Vector options = new Vector();
       options.addElement(new MenuItem2("X\u00f3a", new RemoveItemAction(this)));
       options.addElement(new MenuItem2("K\u1ebft b\u1ea1n", new SendRequestAction(this)));
-      GameCanvas.menu.show(options, 0);
+      GameCanvas.scrollList.open(options, 0);
    }
 }

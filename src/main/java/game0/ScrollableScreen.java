@@ -4,6 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class ScrollableScreen extends BaseScreen {
 	public int posX;
+	/** Slide offset of the panel: it enters from the left edge. */
+	public int offsetX;
+	public int offsetY;
 	public int posY;
 	public int height;
 	public int width;
@@ -26,7 +29,7 @@ public class ScrollableScreen extends BaseScreen {
 	public void paint(Graphics g) {
 		parent.paint(g);
 		g.w(offsetX, 0);
-		BaseScreen.drawFrame(g, posY, rowCount, width, label);
+		BaseScreen.drawPanel(g, posY, rowCount, width, label);
 	}
 
 	@Override

@@ -13,13 +13,13 @@ final class SelectStageAction implements Action {
 		if(PathWalker.mapTitles!=null&&PathWalker.mapTitles.length!=0) {
 			// mapFileNames and mapLevels are indexed by the same selectedIndex, so they must stay
 			// parallel.
-			TerrainMidlet.serverHost=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.selectedIndex];
-			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.selectedIndex];
+			TerrainMidlet.serverHost=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.serverIndex];
+			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.serverIndex];
 			String mapFile=TerrainMidlet.serverHost;
 			int level=TerrainMidlet.serverPort;
-			StartupLoader.getScreen(loader).screen.refresh();
+			StartupLoader.getScreen(loader).screen.startGame();
 			// Saves the chosen index under "mcntn_data".
-			GameUtil.saveByte("mcntn_data", StartupLoader.getScreen(loader).screen.selectedIndex);
+			GameUtil.saveByte("mcntn_data", StartupLoader.getScreen(loader).screen.serverIndex);
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class SendChatCommand implements Action {
       if (!message.trim().equals("")) {
         BattleLobby.inputField.setText("");
         ChatManager.getInstance().sendChat(message);
-        this.owner.addMessage(TerrainMidlet.myInfo.b, message);
+        this.owner.addMessage(TerrainMidlet.myInfo.activeLevel, message);
         BattleLobby.resetTimer(this.owner);
       }
     }

@@ -12,14 +12,14 @@ final class SendSelectionAction implements Action {
             return;
         }
         panel.refreshed = false;
-        // selectedCount counts up from its current value and is reset to 0 at the end. c sizes
+        // pendingCount counts up from its current value and is reset to 0 at the end. c sizes
         // both arrays.
         for (int i = 0; i < panel.items.size(); i++) {
             if (((ItemInfo2)panel.items.elementAt(i)).equipped) {
-                panel.selectedCount++;
+                panel.pendingCount++;
             }
         }
-        int c = panel.selectedCount;
+        int c = panel.pendingCount;
         int[] ids = new int[c];
         int[] quantities = new int[c];
         int t = 0;
@@ -34,20 +34,20 @@ final class SendSelectionAction implements Action {
                 } else {
                     ids[t] = ii.id;
                 }
-                quantities[t] = (int)ii.quantity;
+                quantities[t] = (int)ii.countB;
                 t++;
                 // The equipped mark is cleared as each item is collected.
                 ii.equipped = false;
             }
         }
         if (panel.refreshed) {
-            ChatManager.getInstance().sendSelection((byte)0, (byte)panel.selectedCount, ids, quantities);
+            ChatManager.getInstance().sendSelection((byte)0, (byte)panel.pendingCount, ids, quantities);
         } else {
             // Otherwise one item message goes out per selected item.
             for (int j = 0; j < c; j++) {
                 ChatManager.getInstance().sendItem((byte)1, ids, (short)-1, (byte)-1);
             }
         }
-        panel.selectedCount = 0;
+        panel.pendingCount = 0;
     }
 }

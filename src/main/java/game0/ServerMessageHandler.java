@@ -171,8 +171,8 @@ public final class ServerMessageHandler implements ServerMessageListener {
     @Override
     public final void showDownloadDialog(String message, String savePath) {
         DownloadAction action = new DownloadAction(savePath);
-        GameCanvas.textDialog.show(message, new MenuItem2("Download", action), new MenuItem2("", action), new MenuItem2(Strings.cancelLabel(), new CloseAction()));
-        GameCanvas.inputSystem = GameCanvas.textDialog;
+        GameCanvas.dialogSystem.setMessage(message, new MenuItem2("Download", action), new MenuItem2("", action), new MenuItem2(Strings.cancelLabel(), new CloseAction()));
+        GameCanvas.inputSystem = GameCanvas.dialogSystem;
     }
 
     @Override
@@ -211,7 +211,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     public final void sendChatMessage(String text, int senderEntityId) {
         if (BattleLobby.instance.isActive()) {
             if (BattleLobby.mode != 7) {
-                BattleLobby.instance.addChatMessage(senderEntityId, text);
+                BattleLobby.instance.showMessage(senderEntityId, text);
             }
         } else if (GameScreen.instance.isActive()) {
             GameScreen.instance.addMessage(senderEntityId, text);
@@ -251,7 +251,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
         GameCanvas.sendDialog(Strings.disconnectedText());
         if (EquipmentScreen.instance != null) {
             EquipmentScreen.allItems.removeAllElements();
-            EquipmentScreen.instance.cachedItems.removeAllElements();
+            EquipmentScreen.instance.items.removeAllElements();
         }
         LoginScreen.instance.show();
     }
@@ -291,7 +291,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     @Override
     public final void onRoomUpdate(int seatIndex, byte playerStatus) {
         GameCanvas.clean();
-        BattleLobby.instance.updateRoomMember(seatIndex, playerStatus);
+        BattleLobby.instance.swapPlayer(seatIndex, playerStatus);
     }
 
     @Override
@@ -301,20 +301,20 @@ public final class ServerMessageHandler implements ServerMessageListener {
 
     @Override
     public final void onPlayerKicked(int entityId, String reason) {
-        BattleLobby.instance.removePlayer(entityId);
+        BattleLobby.instance.clearPlayer(entityId);
         if (BattleLobby.mode != 7) {
             if (entityId == TerrainMidlet.myInfo.activeLevel) {
-                GameCanvas.textDialog.show(reason, null, new MenuItem2("OK", new ReturnToLobbyAction()), null);
-                GameCanvas.inputSystem = GameCanvas.textDialog;
+                GameCanvas.dialogSystem.setMessage(reason, null, new MenuItem2("OK", new ReturnToLobbyAction()), null);
+                GameCanvas.inputSystem = GameCanvas.dialogSystem;
             } else {
-                Entities.getEntity(entityId).seat = -1;
-                Entities.getEntity(entityId).status = "";
+                Entities.getEntity(entityId).mode = 5;
+                Entities.getEntity(entityId).nameText = "";
             }
         } else if (entityId == TerrainMidlet.myInfo.activeLevel) {
             ItemListScreen2.instance.show();
         } else {
-            Entities.getEntity(entityId).seat = -1;
-            Entities.getEntity(entityId).status = "";
+            Entities.getEntity(entityId).mode = 5;
+            Entities.getEntity(entityId).nameText = "";
         }
     }
 
@@ -361,8 +361,8 @@ public final class ServerMessageHandler implements ServerMessageListener {
             username = Fonts.replace(username, "@username", TerrainMidlet.myInfo.name);
         }
         InviteAction leftAction = new InviteAction(lockFlag, username);
-        GameCanvas.textDialog.show(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new DismissAction()));
-        GameCanvas.inputSystem = GameCanvas.textDialog;
+        GameCanvas.dialogSystem.setMessage(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new DismissAction()));
+        GameCanvas.inputSystem = GameCanvas.dialogSystem;
     }
 
     @Override
@@ -382,8 +382,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
 
     @Override
     public final void showInfoBox(String text) {
-        GameCanvas.waitScreen.setText(text);
-        GameCanvas.waitScreen.show();
+        GameCanvas.sendDialog(text);
     }
 
     @Override

@@ -18,12 +18,12 @@ final class SetLinkStateAction implements Action{
         owner.quantityMode   = true;
         owner.quantity = 1;
         for (int j = 0; j < owner.visibleItems.size(); j++) {
-        	((Item)owner.visibleItems.elementAt(j)).countB = 0L;
-        	((Item)owner.visibleItems.elementAt(j)).equipped = false;
+        	((ItemInfo2)owner.visibleItems.elementAt(j)).countB = 0L;
+        	((ItemInfo2)owner.visibleItems.elementAt(j)).equipped = false;
         }
-        // Primary applies when both primaryId and price are set. Secondary applies only when price
-        // is -1 but primaryId is set. Otherwise fallback applies.
-        owner.leftCommand = owner.selectedItem.primaryId != -1 && owner.selectedItem.price   != -1 ? primary : (owner.selectedItem.price  != -1 || owner.selectedItem.primaryId == -1 ? fallback : secondary);
+        // Primary applies when both prices (maxMp and price) are set. Secondary applies only when
+        // price is -1 but maxMp is set. Otherwise fallback applies.
+        owner.leftCommand = owner.selectedItem.maxMp != -1 && owner.selectedItem.price   != -1 ? primary : (owner.selectedItem.price  != -1 || owner.selectedItem.maxMp == -1 ? fallback : secondary);
         owner.centerCommand      = null;
     }
 }

@@ -14,11 +14,11 @@ final class SetRollCountAction implements Action {
       }
 
       // Without players nothing is stored, and initialized stays unchanged.
-      if (Entities.players == null) {
+      if (Entities.actors == null) {
          GameCanvas.sendDialogWating("H\u00e3y v\u00e0o ph\u00f2ng thi \u0111\u1ea5u \u0111\u1ec3 s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y");
       } else {
          Actor2.aimLength = value;
-         byte type = Entities.players[GameScreen.currentUnit].type;
+         byte type = Entities.actors[GameScreen.currentUnit].type;
          // Only types 6 and 8 get a second input, prefilled with markTurn.
          if (type != 6 && type != 8) {
             GameCanvas.clean();

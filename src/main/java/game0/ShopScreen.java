@@ -43,7 +43,7 @@ public final class ShopScreen extends ItemListPanel {
         priceText = "";
         quantity3 = 1;
         panelX = GameCanvas.wdith / 2 - 85;
-        panelY = (GameCanvas.hieght - BaseScreen.headerHeight) / 2 - 85;
+        panelY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
         panelWidth = 180;
         panelRows = 4;
         title = "Shop Sự Kiện";
@@ -83,7 +83,7 @@ public final class ShopScreen extends ItemListPanel {
         description = item2.label;
         nameText = item2.slotCount > 0 ? "(+" + selectedItem.slotCount + ") " + selectedItem.name : item2.name;
         final String string = "" + selectedItem.maxHp + "điểm";
-        bonusText = (selectedItem.bonusAmount <= 0L) ? "" : ("(" + (int) selectedItem.bonusAmount + Strings.getPointsName() + ")");
+        bonusText = (selectedItem.expiry <= 0L) ? "" : ("(" + (int) selectedItem.expiry + Strings.getPointsName() + ")");
         priceText = "Giá : " + string;
         buildCommands();
         textScroll.x = 0;
@@ -112,19 +112,19 @@ public final class ShopScreen extends ItemListPanel {
     @Override
     public final void update() {
         // Each key flag is cleared once handled so a single press fires its action only once.
-        if (GameCanvas.inputKey[5] || BaseScreen.isActionPressed((byte) 2)) {
+        if (GameCanvas.inputKey[5] || BaseScreen.keyHeld((byte) 2)) {
             GameCanvas.inputKey[5] = false;
             if (cancelButton != null && cancelButton.action != null) {
                 cancelButton.action.run();
             }
         }
-        if ((GameCanvas.inputKey[12] || BaseScreen.isActionPressed((byte) 0)) && !GameCanvas.keyReleased[5]) {
+        if ((GameCanvas.inputKey[12] || BaseScreen.keyHeld((byte) 0)) && !GameCanvas.keyReleased[5]) {
             GameCanvas.inputKey[12] = false;
             if (exchangeButton != null && exchangeButton.action != null) {
                 exchangeButton.action.run();
             }
         }
-        if (GameCanvas.inputKey[13] || (BaseScreen.isActionPressed((byte) 1) && !GameCanvas.keyReleased[5])) {
+        if (GameCanvas.inputKey[13] || (BaseScreen.keyHeld((byte) 1) && !GameCanvas.keyReleased[5])) {
             GameCanvas.inputKey[13] = false;
             if (closeButton != null && closeButton.action != null) {
                 closeButton.action.run();
@@ -211,7 +211,7 @@ public final class ShopScreen extends ItemListPanel {
                     // corner. For example, with 40 px cells and 4 columns, scrollTarget 40, a
                     // touch 30 px below the grid top and 50 px right of the grid edge gives row 1,
                     // column 1, index 5.
-                    clickedIndex2 = (scrollTarget + GameCanvas.yTouch - y2 - 20) / cellSize3 * columns7 + (GameCanvas.field_12 - x2 - 8) / cellSize3;
+                    clickedIndex2 = (scrollTarget + GameCanvas.yTouch - y2 - 20) / cellSize3 * columns7 + (GameCanvas.pointerX - x2 - 8) / cellSize3;
                 }
 
                 if (clickedIndex2 != -1) {
@@ -318,7 +318,7 @@ public final class ShopScreen extends ItemListPanel {
         if (showingPopup) {
             final int n13 = GameCanvas.wdith / 2;
             final int n14 = GameCanvas.hieght / 2;
-            BaseScreen.drawDialogBox(n13 - 75, n14 - 30, 150, 60, graphics);
+            BaseScreen.drawFrame(n13 - 75, n14 - 30, 150, 60, graphics);
             Fonts.regular.drawString(graphics, Strings.getPopupTitle(), GameCanvas.hw, n14 - 15, 2);
             Fonts.regular.drawString(graphics, quantity3 + " " + Strings.getUnitName(), n13, n14 + 3, 2);
             graphics.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, n13 - 40 + GameCanvas.gameTick % 3, n14 + 5, 0);
@@ -384,7 +384,7 @@ public final class ShopScreen extends ItemListPanel {
         selectedItem = item2;
         description = item2.label;
         nameText = item2.slotCount > 0 ? "(+" + selectedItem.slotCount + ") " + selectedItem.name : item2.name;
-        priceText = "Giá : " + ("" + selectedItem.maxHp + "điểm") + "(" + (int) selectedItem.bonusAmount + Strings.getPointsName() + ")";
+        priceText = "Giá : " + ("" + selectedItem.maxHp + "điểm") + "(" + (int) selectedItem.expiry + Strings.getPointsName() + ")";
     }
 
     @Override

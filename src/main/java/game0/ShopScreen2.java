@@ -54,7 +54,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 		int[] counterTypes = new int[count];
 		for (int k = 0; k < count; k++)
 			counterTypes[k] = ShopScreen2.itemAt(k).type;
-		BattleLobby.counterGrid = !GameCanvas.isTouch ? new GridMenu(counterTypes, 5, 3) : new GridMenu(counterTypes, 4, 2);
+		BattleLobby.mapPicker = !GameCanvas.isTouch ? new GridMenu(counterTypes, 5, 3) : new GridMenu(counterTypes, 4, 2);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 		super.show(screen);
 		// >> binds looser than -, so this is (screen width - gridWidth) / 2, centring the grid.
 		posX = GameCanvas.wdith - grid.gridWidth >> 1;
-		posY = (GameCanvas.hieght - BaseScreen.headerHeight) / 2 - 80;
+		posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 80;
 		if (!GameCanvas.isTouch) {
 			width = 157;
 			rowCount = 3;
@@ -248,7 +248,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 			int panelY = GameCanvas.hieght - 80 >> 1;
 			int panelX = GameCanvas.wdith - 140 >> 1;
 			int selIdx = grid.selected;
-			BaseScreen.drawPanel(panelX - 5, panelY, 150, 75, g);
+			BaseScreen.drawFrame(panelX - 5, panelY, 150, 75, g);
 			Fonts.labelFont.drawString(g, Strings.quantityTitle(), GameCanvas.hw, panelY + 7, 2);
 			itemAt(selIdx).drawCell(g, panelX + 20, panelY + 25);
 			Fonts.labelFont.drawString(g, amount + " " + Strings.countUnit(), panelX + 70, panelY + 25, 0);

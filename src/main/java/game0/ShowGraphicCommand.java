@@ -13,7 +13,7 @@ final class ShowGraphicCommand implements Action {
     // state 1.
     GameUtil.saveByte("graphic", GameScreen.screenMode);
     if (GameScreen.screenMode != 2) {
-      GameScreen.gameSession.endSession();
+      GameScreen.gameSession.refresh();
     }
 
     this.owner.state = 1;

@@ -25,6 +25,6 @@ final class ShowOptionsAction implements Action {
         commands.addElement(primary);
         commands.addElement(secondary);
         
-        GameCanvas.field_34.showMenu(commands, 0);
+        GameCanvas.scrollList.open(commands, 0);
     }
 }

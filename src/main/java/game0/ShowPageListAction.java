@@ -13,7 +13,7 @@ final class ShowPageListAction implements Action {
       Vector items = new Vector();
       if (this.screen.mode == 2) {
          if (this.screen.selectedIndex >= 0 && this.screen.selectedIndex < this.screen.items.size()) {
-            if (this.screen.parentScreen == BattleLobby.homeScreen) {
+            if (this.screen.parent == BattleLobby.homeScreen) {
                items.addElement(this.screen.cmdCancel);
             }
 
@@ -26,6 +26,6 @@ final class ShowPageListAction implements Action {
          items.addElement(this.screen.cmdInfo);
       }
 
-      GameCanvas.render.showMenu(items, 0);
+      GameCanvas.scrollList.open(items, 0);
    }
 }

@@ -20,6 +20,6 @@ final class ShowPlayersAction implements Action {
          }
       }
 
-      GameCanvas.render.showMenu(items, 0);
+      GameCanvas.scrollList.open(items, 0);
    }
 }

@@ -2,6 +2,6 @@ package game0;
 
 final class ShowTutorialAction implements Action {
    public final void run() {
-      GameCanvas.showMessage(Strings.tutorialText(), new TutorialScreen());
+      GameCanvas.showOkDialog(Strings.tutorialText(), new TutorialScreen());
    }
 }

@@ -15,6 +15,6 @@ final class ShowTwoOptionsAction implements Action {
       Vector items;
       (items = new Vector()).addElement(this.first);
       items.addElement(this.second);
-      GameCanvas.render.showMenu(items, 0);
+      GameCanvas.scrollList.open(items, 0);
    }
 }

@@ -132,7 +132,7 @@ public final class SlotGridScreen extends BaseScreen {
 			}
 		}
 		PlayerData pd=TerrainMidlet.myInfo;
-		String moneyText=pd.coins+" "+Strings.coinText()+" - "+pd.gold+" "+Strings.goldText();
+		String moneyText=pd.gold+" "+Strings.coinText()+" - "+pd.cost+" "+Strings.goldText();
 		Fonts.textFont.drawString(g, moneyText, 5, GameCanvas.hieght-BaseScreen.barHeight-20, 0);
 		for(int i=0; i<GameScreen.effects.size(); i++) {
 			((Effect)GameScreen.effects.elementAt(i)).draw(g);
@@ -163,7 +163,7 @@ public final class SlotGridScreen extends BaseScreen {
 			if(slot!=null) slot.tick();
 		}
 		for(int i=0; i<GameScreen.effects.size(); i++) {
-			((Effect)GameScreen.effects.elementAt(i)).tick();
+			((Effect)GameScreen.effects.elementAt(i)).update();
 		}
 	}
 
@@ -173,7 +173,7 @@ public final class SlotGridScreen extends BaseScreen {
 	public final SpeechBubble findSlot(int kind) {
 		for(int i=0; i<slots.length; i++) {
 			SpeechBubble slot=slots[i];
-			if(slot!=null&&slot.kind==kind) {
+			if(slot!=null&&slot.id==kind) {
 				return slot;
 			}
 		}

@@ -92,7 +92,7 @@ public final class SnowEffect {
 
       for(int i = 0; i < this.count; ++i) {
          this.xs[i] = GameUtil.randomRange(-10, MapObjectManager.mapWidth);
-         this.ys[i] = GameUtil.randomRange(-100, MapObjectManager.viewHeight - this.topOffset);
+         this.ys[i] = GameUtil.randomRange(-100, MapObjectManager.mapHeight - this.topOffset);
          this.drift[i] = 0;
          if (this.mode == 0) {
             this.speeds[i] = GameUtil.randomRange(1, 3);

@@ -44,7 +44,7 @@ public final class SpeechBubble {
 			if (mode == 0 || mode == 1)
 				Fonts.normal.drawString(g, label, i, j, 3);
 			if (mode == 3) {
-				CardItem.drawIcon(g, animId, i - 8,
+				SlotRenderer.drawSpriteAt(g, animId, i - 8,
 						j - 8);
 				Fonts.normal.drawString(g, label, i + 8, j + 6, 3);
 			}
@@ -55,7 +55,7 @@ public final class SpeechBubble {
 		} else {
 			// Before dismissal the bubble shakes by offsets. animIndex starts randomly, so bubbles
 			// shake out of step.
-			g.d(Mob.bubbleImage, i + offsets[animIndex], j, 3);
+			g.d(Mob.bongImage, i + offsets[animIndex], j, 3);
 		}
 	}
 	

@@ -138,7 +138,7 @@ public final class SpinWheelScreen extends BaseScreen {
         rightCommand = commandB;
         // If the wheel's bottom edge would reach the soft key bar, the wheel moves to the top at y
         // = 5.
-        if (wheelY + wheelSize > GameCanvas.hieght - softKeyHeight) {
+        if (wheelY + wheelSize > GameCanvas.hieght - barHeight) {
             wheelY = 5;
         }
     }
@@ -224,12 +224,12 @@ public final class SpinWheelScreen extends BaseScreen {
             }
         }
 
-        GameCanvas.field_1("Kết quả:" + message, new ResultAction(this));
+        GameCanvas.showOkDialog("Kết quả:" + message, new ResultAction(this));
     }
 
     @Override
     public final void show(BaseScreen source) {
-        previous = source;
+        parent = source;
         // Entering the screen always resets the bet to lowStake and clears every spin field, so no
         // spin state survives leaving the screen.
         bet = lowStake;
@@ -270,7 +270,7 @@ public final class SpinWheelScreen extends BaseScreen {
         }
         if (GameCanvas.isTouch) {
             // Touching anywhere above the soft key bar charges power.
-            if (!locked && GameCanvas.onTouch && GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - softKeyHeight)) {
+            if (!locked && GameCanvas.onTouch && GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight)) {
                 chargeHeld = true;
                 power += 5;
                 if (power > 200) {
@@ -361,8 +361,8 @@ public final class SpinWheelScreen extends BaseScreen {
         g.k(wheelX + radius - radius / 4, wheelY + radius - radius / 4, radius * 2 / 4, radius * 2 / 4, 0, 360);
         g.d(centerImage, cx, cy, 3);
         if (GameCanvas.hieght >= 200) {
-            Fonts.normal.drawString(g, TerrainMidlet.myInfo.primaryBalance + " " + Strings.primaryCurrency(), 5, GameCanvas.hieght - softKeyHeight - 40, 0);
-            Fonts.normal.drawString(g, TerrainMidlet.myInfo.secondaryBalance + " " + Strings.secondaryCurrency(), 5, GameCanvas.hieght - softKeyHeight - 20, 0);
+            Fonts.normal.drawString(g, TerrainMidlet.myInfo.gold + " " + Strings.primaryCurrency(), 5, GameCanvas.hieght - barHeight - 40, 0);
+            Fonts.normal.drawString(g, TerrainMidlet.myInfo.cost + " " + Strings.secondaryCurrency(), 5, GameCanvas.hieght - barHeight - 20, 0);
         }
         int power_pos_x = GameCanvas.wdith / 2;
         int power_pos_y;
@@ -498,7 +498,7 @@ public final class SpinWheelScreen extends BaseScreen {
                     rightCommand = commandB;
                     // targetIndex must be a valid index into items, or elementAt throws. The
                     // thread waiting on Sync.lock is released after the dialog opens.
-                    GameCanvas.field_1(((RewardNote) items.elementAt(targetIndex)).text, new SpinResultAction(this));
+                    GameCanvas.showOkDialog(((RewardNote) items.elementAt(targetIndex)).text, new SpinResultAction(this));
                     synchronized (Sync.lock) {
                         Sync.lock.notify();
                     }
@@ -557,7 +557,7 @@ public final class SpinWheelScreen extends BaseScreen {
             offsetC = 270;
         }
         // The previous screen keeps updating behind this one.
-        previous.tick();
+        parent.tick();
     }
     static {
         // Image load failures are swallowed, which leaves the images null.

@@ -15,7 +15,7 @@ final class StartCooldownAction implements Action {
             // Unlocked entries need enough money and start a cooldown of 30; locked entries skip
             // both. The toggle sent is the inverse of locked.
             if (!ii.locked) {
-                if (TerrainMidlet.myInfo.money < BattleLobby.getPrice(this.room)) {
+                if (TerrainMidlet.myInfo.gold < BattleLobby.getPrice(this.room)) {
                     GameCanvas.sendDialog(Strings.notEnoughMoneyMessage());
                     return;
                 }

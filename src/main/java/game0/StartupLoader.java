@@ -17,7 +17,7 @@ final class StartupLoader implements Runnable {
             TerrainMidlet.loadResources();
             GameCanvas.clean();
             screen.screen.state = 3;
-            screen.screen.leftCommand = new MenuItem2(Strings.firstItemLabel(), new FirstMenuAction(this));
+            screen.screen.leftCommand = new MenuItem2(Strings.firstItemLabel(), new SelectStageAction(this));
             screen.screen.centerCommand = new MenuItem2(Strings.secondItemLabel(), new SecondMenuAction());
             screen.screen.rightCommand = new MenuItem2(Strings.thirdItemLabel(), new ThirdMenuAction(this));
         } catch (Exception e) {

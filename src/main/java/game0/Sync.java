@@ -48,12 +48,12 @@ public final class Sync implements ConnectionListener {
                byte mode = packet.getInput().readByte();
                if(mode == 0) {
                   GameCanvas.clean();
-                  EquipmentScreen.instance.onSaved();
+                  EquipmentScreen.instance.saveSlots();
                   MainMenu.instance.show();
                }
 
                if(mode == 1) {
-                  EquipmentScreen.instance.onReset();
+                  EquipmentScreen.instance.restoreSlots();
                   MainMenu.instance.show();
                   GameCanvas.clean();
                }
@@ -62,12 +62,12 @@ public final class Sync implements ConnectionListener {
                   PlayerData myInfo = TerrainMidlet.myInfo;
                   for(int i = 0; i < 10; i++) {
                      for(int j = 0; j < 5; j++) {
-                        myInfo.equipment[i][j] = packet.getInput().readShort();
+                        myInfo.levelTimes[i][j] = packet.getInput().readShort();
                      }
                   }
 
                   if(GameCanvas.cScreen != InventoryScreen2.instance) {
-                     EquipmentScreen.instance.reload();
+                     EquipmentScreen.instance.open();
                      EquipmentScreen.instance.show(MainMenu.instance);
                      return;
                   }
@@ -89,11 +89,11 @@ public final class Sync implements ConnectionListener {
                   ItemInfo2 item = ObjectGroup.findPart(character, slot, itemId);
                   if(item != null) {
                      item.name = name;
-                     item.level = level;
-                     item.priceMoney = priceMoney;
-                     item.priceGold = priceGold;
+                     item.expiry = level;
+                     item.price = priceMoney;
+                     item.maxMp = priceGold;
                      item.grade = grade;
-                     item.characterIndex = character;
+                     item.type = character;
                      item.equipped = false;
                      item.listIndex = i;
                      items.addElement(item);
@@ -105,7 +105,7 @@ public final class Sync implements ConnectionListener {
                }
 
                ShopScreen.instance.setItems(items);
-               MainMenu.instance.hide();
+               MainMenu.instance.resetView();
                GameCanvas.clean();
                return;
             }
@@ -128,36 +128,22 @@ public final class Sync implements ConnectionListener {
                   int plusLevel = packet.getInput().readUnsignedByte();
                   byte option = packet.getInput().readByte();
                   ItemInfo2 template = ObjectGroup.findPart(character, slot, itemId);
-                  template.setSlots(slots);
+                  template.setStats(slots);
                   ItemInfo2 item = new ItemInfo2();
                   PlayerData myInfo = TerrainMidlet.myInfo;
-                  item.id = template.id;
-                  item.option = option;
-                  item.slot = template.slot;
-                  item.iconId = template.iconId;
-                  item.characterIndex = template.characterIndex;
-                  item.imageId = template.imageId;
-                  item.frameX = template.frameX;
-                  item.frameY = template.frameY;
-                  item.frameWidth = template.frameWidth;
-                  item.frameHeight = template.frameHeight;
-                  item.frameCount = template.frameCount;
-                  item.level = level;
+                  // The catalog entry gives the sprite parts, icon and stats.
+                  item.copyFrom(template);
+                  item.unique = option != 0;
+                  item.expiry = level;
                   item.name = name + (plusLevel == 0 ? "" : " " + plusLevel);
-                  item.dbKey = dbKey;
+                  item.id = dbKey;
                   item.grade = template.grade;
-                  item.kind = kind;
-                  item.status = 3;
+                  item.percentMode = kind;
+                  item.rank = 3;
 
-                  for(int i = 0; i < 5; i++) {
-                     item.stats[i] = template.stats[i];
-                     item.bonusStats[i] = template.bonusStats[i];
-                     item.extraStats[i] = template.extraStats[i];
-                  }
-
-                  ItemInfo2 equipped = myInfo.equipped.items[item.slot];
-                  if(equipped != null && equipped.id == item.id) {
-                     equipped.dbKey = dbKey;
+                  ItemInfo2 equipped = myInfo.primaryParts.parts[item.kind];
+                  if(equipped != null && equipped.weight == item.weight) {
+                     equipped.id = dbKey;
                   }
 
                   EquipmentScreen.instance.addItem(item);
@@ -165,35 +151,35 @@ public final class Sync implements ConnectionListener {
 
                if(mode == 1) {
                   String message = packet.getInput().readUTF();
-                  InventoryScreen2.instance.showResult(message);
+                  InventoryScreen2.instance.showMessage(message);
                }
 
                if(mode == 2) {
                   PlayerData myInfo = TerrainMidlet.myInfo;
                   for(int i = 0; i < 10; i++) {
                      for(int j = 0; j < 5; j++) {
-                        myInfo.equipment[i][j] = packet.getInput().readShort();
+                        myInfo.levelTimes[i][j] = packet.getInput().readShort();
                      }
                   }
                }
                return;
             }
             case 105:
-               TerrainMidlet.myInfo.money = packet.getInput().readLong();
                TerrainMidlet.myInfo.gold = packet.getInput().readLong();
+               TerrainMidlet.myInfo.cost = packet.getInput().readLong();
                return;
             case 106: {
                byte effect = packet.getInput().readByte();
-               GameScreen.addEffect(packet.getInput().readByte(), effect);
+               Entities.actors[packet.getInput().readByte()].setEffect(effect, true, 0);
                return;
             }
             case 107: {
                byte effect = packet.getInput().readByte();
-               GameScreen.removeEffect(packet.getInput().readByte(), effect);
+               Entities.actors[packet.getInput().readByte()].setEffect(effect, false, 0);
                return;
             }
             case 108:
-               GameScreen.clearEffect(packet.getInput().readByte());
+               Entities.actors[packet.getInput().readByte()].setEffect((byte) -1, false, 0);
                return;
             case 109: {
                byte mode = packet.getInput().readByte();
@@ -232,12 +218,12 @@ public final class Sync implements ConnectionListener {
                }
 
                if(rank > 1) {
-                  ResultScreen.instance.showRanking(ranking, reward, rank);
+                  SpinWheelScreen.instance.showResult(ranking, reward, rank);
                   return;
                }
 
                GameCanvas.clean();
-               ResultScreen.instance.showResult(results, reward);
+               SpinWheelScreen.instance.armSpin(results, reward);
                synchronized(lock) {
                   lock.wait();
                   return;
@@ -249,11 +235,11 @@ public final class Sync implements ConnectionListener {
                byte[] data = new byte[length];
                packet.getInput().read(data, 0, length);
                Image icon = Image.createImage(data, 0, length);
-               ClanInfo clan = new ClanInfo();
+               Level clan = new Level();
                clan.id = clanId;
-               clan.icon = icon;
-               if(!GameCanvas.clanIcons.hasIcon(clanId)) {
-                  GameCanvas.clanIcons.addIcon(clan);
+               clan.image = icon;
+               if(!GameCanvas.imageCache.containsId(clanId)) {
+                  GameCanvas.imageCache.addEntry(clan);
                }
 
                ServerMessageHandler.setItemImage(clanId, icon);
@@ -264,53 +250,53 @@ public final class Sync implements ConnectionListener {
                byte page = packet.getInput().readByte();
                Vector clans = new Vector();
                while(packet.getInput().available() > 0) {
-                  ClanInfo clan = new ClanInfo();
+                  Level clan = new Level();
                   clan.id = packet.getInput().readShort();
                   clan.name = packet.getInput().readUTF();
-                  clan.level = (byte)packet.getInput().readUnsignedByte();
-                  clan.memberCount = (byte)packet.getInput().readUnsignedByte();
-                  clan.masterName = packet.getInput().readUTF();
-                  clan.money = packet.getInput().readInt();
-                  clan.gold = packet.getInput().readInt();
-                  clan.cup = packet.getInput().readInt();
-                  new StringBuffer("[ca] money2= ").append(clan.gold).append(" cup= ");
-                  clan.rank = packet.getInput().readByte();
-                  clan.status = packet.getInput().readByte();
-                  clan.description = packet.getInput().readUTF();
+                  clan.minLevel = (byte)packet.getInput().readUnsignedByte();
+                  clan.joined = (byte)packet.getInput().readUnsignedByte();
+                  clan.author = packet.getInput().readUTF();
+                  clan.minScore = packet.getInput().readInt();
+                  clan.maxScore = packet.getInput().readInt();
+                  clan.count = packet.getInput().readInt();
+                  new StringBuffer("[ca] money2= ").append(clan.maxScore).append(" cup= ");
+                  clan.rating = packet.getInput().readByte();
+                  clan.progress = packet.getInput().readByte();
+                  clan.tag = packet.getInput().readUTF();
                   clans.addElement(clan);
                }
 
-               LevelListScreen.listInstance.show(GameCanvas.cScreen);
-               LevelListScreen.listInstance.setClans(page, clans);
+               LevelListScreen.activeScreen.show(GameCanvas.cScreen);
+               LevelListScreen.activeScreen.setLevels(page, clans);
                return;
             }
             case 117: {
                GameCanvas.clean();
-               ClanInfo clan = new ClanInfo();
+               Level clan = new Level();
                clan.id = packet.getInput().readShort();
                clan.name = packet.getInput().readUTF();
-               clan.level = (byte)packet.getInput().readUnsignedByte();
-               clan.memberCount = (byte)packet.getInput().readUnsignedByte();
-               clan.masterName = packet.getInput().readUTF();
-               clan.money = packet.getInput().readInt();
-               clan.gold = packet.getInput().readInt();
-               clan.cup = packet.getInput().readInt();
-               clan.exp = packet.getInput().readInt();
-               clan.nextExp = packet.getInput().readInt();
-               clan.rank = packet.getInput().readByte();
-               clan.status = packet.getInput().readByte();
-               clan.description = packet.getInput().readUTF();
+               clan.minLevel = (byte)packet.getInput().readUnsignedByte();
+               clan.joined = (byte)packet.getInput().readUnsignedByte();
+               clan.author = packet.getInput().readUTF();
+               clan.minScore = packet.getInput().readInt();
+               clan.maxScore = packet.getInput().readInt();
+               clan.count = packet.getInput().readInt();
+               clan.solved = packet.getInput().readInt();
+               clan.total = packet.getInput().readInt();
+               clan.rating = packet.getInput().readByte();
+               clan.progress = packet.getInput().readByte();
+               clan.tag = packet.getInput().readUTF();
                clan.notice = packet.getInput().readUTF();
                byte memberCount = packet.getInput().readByte();
-               clan.memberNames = new String[memberCount];
-               clan.memberScores = new int[memberCount];
+               clan.players = new String[memberCount];
+               clan.timers = new long[memberCount];
                for(int i = 0; i < memberCount; i++) {
-                  clan.memberNames[i] = packet.getInput().readUTF();
-                  clan.memberScores[i] = packet.getInput().readInt();
+                  clan.players[i] = packet.getInput().readUTF();
+                  clan.timers[i] = packet.getInput().readInt();
                }
 
-               LevelListScreen screen = LevelListScreen.detailInstance;
-               screen.clan = clan;
+               LevelListScreen screen = LevelListScreen.pendingScreen;
+               screen.level = clan;
                screen.show(GameCanvas.cScreen);
                return;
             }
@@ -320,25 +306,25 @@ public final class Sync implements ConnectionListener {
                packet.getInput().readUTF();
                while(packet.getInput().available() > 0) {
                   PlayerData player = new PlayerData();
-                  player.id = packet.getInput().readInt();
+                  player.activeLevel = packet.getInput().readInt();
                   player.name = packet.getInput().readUTF();
-                  player.money = packet.getInput().readInt();
-                  player.characterIndex = packet.getInput().readByte();
-                  player.ready = packet.getInput().readByte() != 0;
-                  player.experience = packet.getInput().readLong();
-                  player.level = packet.getInput().readByte();
-                  player.rank = packet.getInput().readUnsignedByte();
-                  player.cups = packet.getInput().readInt();
+                  player.gold = packet.getInput().readInt();
+                  player.typeId = packet.getInput().readByte();
+                  player.selected = packet.getInput().readByte() != 0;
+                  player.time = packet.getInput().readLong();
+                  player.tier = packet.getInput().readByte();
+                  player.count = packet.getInput().readUnsignedByte();
+                  player.index = packet.getInput().readInt();
                   player.updateLevel();
                   short[] values = new short[5];
                   for(int i = 0; i < 5; i++) {
                      short value = values[i] = packet.getInput().readShort();
-                     player.equipment[player.characterIndex][i] = value;
-                     player.updateEquipment();
+                     player.levelTimes[player.typeId][i] = value;
+                     player.buildPrimary();
                   }
 
                   player.title = packet.getInput().readUTF();
-                  player.subtitle = packet.getInput().readUTF();
+                  player.description = packet.getInput().readUTF();
                   players.addElement(player);
                }
 
@@ -466,21 +452,21 @@ public final class Sync implements ConnectionListener {
                      String description = packet.getInput().readUTF();
                      new StringBuffer("[ca] id= ").append(id).append("numb= ").append(quantity).append("nName= ").append(name).append(" mDetail= ");
                      ItemInfo2 item = new ItemInfo2();
-                     item.id = id;
+                     item.weight = id;
                      item.name = name;
-                     item.description = description;
-                     item.special = true;
-                     item.iconId = id;
-                     item.quantity = quantity;
-                     if(item.image == null) {
+                     item.label = description;
+                     item.loaded = true;
+                     item.stamp = id;
+                     item.countA = quantity;
+                     if(item.icon == null) {
                         if(ItemTable.contains(id)) {
-                           item.image = ItemTable.iconOf(id);
+                           item.icon = ItemTable.iconOf(id);
                         } else {
                            ChatManager.getInstance().requestImage((byte)0, id, (byte)-1);
                         }
                      }
 
-                     EquipmentScreen.addMaterial(item);
+                     EquipmentScreen.addToPool(item);
                   }
                }
                return;
@@ -497,14 +483,14 @@ public final class Sync implements ConnectionListener {
                Image image = Image.createImage(data, 0, length);
                if(kind == 0) {
                   ItemTable.add(new CachedImage(id, image));
-                  EquipmentScreen.instance.setImage(id, image);
+                  EquipmentScreen.instance.setIcon(id, image);
                }
 
                if(kind == 1) {
                   ItemTable.add(new CachedImage(id, image));
-                  ItemListPanel market = ItemListPanel.instance;
+                  ItemListPanel market = ItemListPanel.current;
                   if(market != null) {
-                     market.setImage(id, image);
+                     market.setItemIcon(id, image);
                   }
 
                   ShopScreen auction = ShopScreen.instance;
@@ -519,7 +505,7 @@ public final class Sync implements ConnectionListener {
 
                if(kind == 3) {
                   byte slot = packet.getInput().readByte();
-                  SlotGridScreen.instance.getSlot(slot).icon = image;
+                  SlotGridScreen.instance.findSlot(slot).icon = image;
                }
 
                if(kind == 4) {
@@ -546,22 +532,22 @@ public final class Sync implements ConnectionListener {
                boolean bauCua = false;
                while(packet.getInput().available() > 0) {
                   PlayerData player = new PlayerData();
-                  if((player.id = packet.getInput().readInt()) == -1) {
+                  if((player.activeLevel = packet.getInput().readInt()) == -1) {
                      player.name = "";
                   } else {
-                     player.clanId = packet.getInput().readShort();
+                     player.code = packet.getInput().readShort();
                      player.name = packet.getInput().readUTF();
-                     player.money = packet.getInput().readLong();
-                     new StringBuffer("[ca] IDDB join = ").append(player.id).append(" name join= ");
-                     player.experience = packet.getInput().readLong();
+                     player.gold = packet.getInput().readLong();
+                     new StringBuffer("[ca] IDDB join = ").append(player.activeLevel).append(" name join= ");
+                     player.time = packet.getInput().readLong();
                      player.updateLevel();
-                     player.characterIndex = packet.getInput().readByte();
+                     player.typeId = packet.getInput().readByte();
                      for(int i = 0; i < 5; i++) {
-                        player.equipment[player.characterIndex][i] = packet.getInput().readShort();
-                        player.updateEquipment();
+                        player.levelTimes[player.typeId][i] = packet.getInput().readShort();
+                        player.buildPrimary();
                      }
 
-                     player.ready = packet.getInput().readBoolean();
+                     player.selected = packet.getInput().readBoolean();
                      bauCua = packet.getInput().readBoolean();
                   }
 
@@ -594,7 +580,7 @@ public final class Sync implements ConnectionListener {
                }
 
                BattleLobby.instance.show();
-               BattleLobby.instance.updateSlots();
+               BattleLobby.instance.removeChatCodes();
                return;
             }
             case 9: {
@@ -616,21 +602,21 @@ public final class Sync implements ConnectionListener {
             case 12: {
                PlayerData player = new PlayerData();
                byte slot = packet.getInput().readByte();
-               player.id = packet.getInput().readInt();
-               player.clanId = packet.getInput().readShort();
+               player.activeLevel = packet.getInput().readInt();
+               player.code = packet.getInput().readShort();
                player.name = packet.getInput().readUTF();
-               player.experience = packet.getInput().readLong();
+               player.time = packet.getInput().readLong();
                player.updateLevel();
-               player.characterIndex = packet.getInput().readByte();
+               player.typeId = packet.getInput().readByte();
                for(int i = 0; i < 5; i++) {
-                  player.equipment[player.characterIndex][i] = packet.getInput().readShort();
-                  player.updateEquipment();
+                  player.levelTimes[player.typeId][i] = packet.getInput().readShort();
+                  player.buildPrimary();
                }
 
-               player.ready = false;
+               player.selected = false;
                BattleLobby.instance.setPlayer(slot, player);
                new StringBuffer("[ca] ").append(player.name);
-               ChatManager.getInstance().requestClanIcon(player.clanId);
+               ChatManager.getInstance().requestClanIcon(player.code);
                return;
             }
             case 50: {
@@ -666,8 +652,8 @@ public final class Sync implements ConnectionListener {
                int value = packet.getInput().readInt();
                long money = packet.getInput().readLong();
                PlayerData myInfo = TerrainMidlet.myInfo;
-               if(playerId == myInfo.id) {
-                  myInfo.money = money;
+               if(playerId == myInfo.activeLevel) {
+                  myInfo.gold = money;
                }
 
                BaseScreen current = GameCanvas.cScreen;
@@ -739,19 +725,19 @@ public final class Sync implements ConnectionListener {
                short[] ys = new short[count];
                for(int i = 0; i < count; i++) {
                   PlayerData boss = new PlayerData();
-                  boss.id = packet.getInput().readInt();
+                  boss.activeLevel = packet.getInput().readInt();
                   boss.name = packet.getInput().readUTF();
                   boss.health = packet.getInput().readLong();
                   bossType = packet.getInput().readByte();
-                  boss.characterIndex = bossType;
+                  boss.typeId = bossType;
                   boss.isBoss = true;
                   xs[i] = packet.getInput().readShort();
                   ys[i] = packet.getInput().readShort();
-                  new StringBuffer("[ca] send Boss index= ").append(boss.bossIndex).append(" nvUser: ");
-                  BattleLobby.instance.bosses.addElement(boss);
+                  new StringBuffer("[ca] send Boss index= ").append(boss.typeId).append(" nvUser: ");
+                  BattleLobby.instance.items.addElement(boss);
                }
 
-               GameScreen.bossLayer.setPositions(xs, ys);
+               Entities.addBosses(xs, ys);
                if(bossType != 23 && bossType != 24) {
                   return;
                }
@@ -877,9 +863,9 @@ public final class Sync implements ConnectionListener {
             }
             case 92: {
                short count = packet.getInput().readShort();
-               MapObjectManager.ids = new short[count];
+               MapObjectManager.blockedIds = new short[count];
                for(int i = 0; i < count; i++) {
-                  MapObjectManager.ids[i] = packet.getInput().readShort();
+                  MapObjectManager.blockedIds[i] = packet.getInput().readShort();
                }
                return;
             }
@@ -928,11 +914,11 @@ public final class Sync implements ConnectionListener {
             }
             case 97: {
                int experience = packet.getInput().readInt();
-               TerrainMidlet.myInfo.points = packet.getInput().readInt();
+               TerrainMidlet.myInfo.deadline = packet.getInput().readInt();
                TerrainMidlet.myInfo.maxPoints = packet.getInput().readInt();
                byte mode = packet.getInput().readByte();
                if(mode == 0) {
-                  TerrainMidlet.myInfo.level = packet.getInput().readByte();
+                  TerrainMidlet.myInfo.tier = packet.getInput().readByte();
                }
 
                if(GameCanvas.cScreen == GameScreen.instance) {
@@ -949,8 +935,8 @@ public final class Sync implements ConnectionListener {
                   long nextLevelExperience = packet.getInput().readLong();
                   TerrainMidlet.myInfo.nextLevelExperience = nextLevelExperience;
                   PlayerData myInfo = TerrainMidlet.myInfo;
-                  myInfo.experience = totalExperience;
-                  myInfo.level = level;
+                  myInfo.time = totalExperience;
+                  myInfo.tier = level;
                   return;
                }
                return;
@@ -969,7 +955,7 @@ public final class Sync implements ConnectionListener {
             case -24: {
                int value = packet.getInput().readInt();
                int cups = packet.getInput().readInt();
-               TerrainMidlet.myInfo.cups = cups;
+               TerrainMidlet.myInfo.index = cups;
                if(GameCanvas.cScreen == GameScreen.instance) {
                   Actor2[] players = Entities.actors;
                   byte myIndex = GameScreen.currentUnit;
@@ -1001,8 +987,8 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case -22:
-               LevelListScreen.detailInstance.clan.money = packet.getInput().readInt();
-               LevelListScreen.detailInstance.clan.gold = packet.getInput().readInt();
+               LevelListScreen.pendingScreen.level.money = packet.getInput().readInt();
+               LevelListScreen.pendingScreen.level.gold = packet.getInput().readInt();
                return;
             case -19: {
                byte count = packet.getInput().readByte();
@@ -1016,7 +1002,7 @@ public final class Sync implements ConnectionListener {
             }
             case -18: {
                if(packet.getInput().readByte() == 0) {
-                  GameCanvas.showMessage(packet.getInput().readUTF(), new OkCommand());
+                  GameCanvas.showOkDialog(packet.getInput().readUTF(), new OkCommand());
                   return;
                }
 
@@ -1081,8 +1067,8 @@ public final class Sync implements ConnectionListener {
                   InventoryScreen.instance.show(InventoryScreen2.instance);
                }
 
-               if(GameCanvas.cScreen == ItemListPanel.instance) {
-                  InventoryScreen.instance.show(ItemListPanel.instance);
+               if(GameCanvas.cScreen == ItemListPanel.current) {
+                  InventoryScreen.instance.show(ItemListPanel.current);
                   return;
                }
                return;
@@ -1096,9 +1082,9 @@ public final class Sync implements ConnectionListener {
                      GameCanvas.sendDialog(message);
                   }
 
-                  SlotGridScreen.messageLines = Fonts.normal.splitLines(message, GameCanvas.wdith - 80);
-                  (SlotGridScreen.effect = new Animation()).setType(animationType);
-                  SlotGridScreen.effect.start();
+                  SlotGridScreen.labels = Fonts.normal.splitLines(message, GameCanvas.wdith - 80);
+                  (SlotGridScreen.tickCounter = new TickCounter2()).setBaseValue(animationType);
+                  SlotGridScreen.tickCounter.reset();
                   SlotGridScreen.instance.show();
                   return;
                }
@@ -1109,15 +1095,15 @@ public final class Sync implements ConnectionListener {
                   byte slotType = packet.getInput().readByte();
                   long itemId = packet.getInput().readLong();
                   String name = packet.getInput().readUTF();
-                  item.index = index;
-                  item.type = slotType;
-                  item.name = name;
-                  item.itemId = itemId;
-                  item.visible = true;
-                  item.enabled = true;
+                  item.id = index;
+                  item.mode = slotType;
+                  item.label = name;
+                  item.animId = itemId;
+                  item.active = true;
+                  item.ready = true;
                   SlotGridScreen.instance.slots[index] = item;
-                  if(item.type == 2) {
-                     ChatManager.getInstance().requestImage((byte)3, item.itemId, index);
+                  if(item.mode == 2) {
+                     ChatManager.getInstance().requestImage((byte)3, item.animId, index);
                   }
                }
 
@@ -1128,24 +1114,24 @@ public final class Sync implements ConnectionListener {
                      if(slotType != -1) {
                         long itemId = packet.getInput().readLong();
                         String name = packet.getInput().readUTF();
-                        item.index = i;
-                        item.type = slotType;
-                        item.name = name;
-                        item.itemId = itemId;
-                        item.enabled = true;
-                        item.visible = true;
+                        item.id = i;
+                        item.mode = slotType;
+                        item.label = name;
+                        item.animId = itemId;
+                        item.ready = true;
+                        item.active = true;
                         SlotGridScreen screen = SlotGridScreen.instance;
                         screen.slots[i] = item;
-                        screen.slotTimers[i] = -1;
+                        screen.slotIds[i] = -1;
                         if(slotType == 2) {
-                           ChatManager.getInstance().requestImage((byte)3, item.itemId, (byte)i);
+                           ChatManager.getInstance().requestImage((byte)3, item.animId, (byte)i);
                         }
                      }
                   }
 
                   SlotGridScreen screen = SlotGridScreen.instance;
-                  screen.loaded = true;
-                  screen.layout();
+                  screen.active = true;
+                  screen.rebuildButtons();
                   return;
                }
                return;
@@ -1157,7 +1143,7 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 20: {
-               BattleLobby.instance.bosses.removeAllElements();
+               BattleLobby.instance.items.removeAllElements();
                long[] practiceValues = new long[5];
                if(GameScreen.practiceMode) {
                   for(int i = 0; i < 5; i++) {
@@ -1215,7 +1201,7 @@ public final class Sync implements ConnectionListener {
                }
 
                GameCanvas.clean();
-               GameCanvas.waitState.active = false;
+               GameCanvas.scrollList.active = false;
                ShotState.reset();
                GameCanvas.sendDialog(Strings.waitText());
                reloadPending = true;
@@ -1245,7 +1231,7 @@ public final class Sync implements ConnectionListener {
                byte nextIndex = packet.getInput().readByte();
                Actor2.shotPending = false;
                Entities.nextTurn(nextIndex);
-               GameScreen.windIndicator.timer = 0;
+               GameScreen.hud.reset();
                if(reloadPending) {
                   reloadPending = false;
                   GameCanvas.clean();
@@ -1269,31 +1255,31 @@ public final class Sync implements ConnectionListener {
                   if(kind == 0) {
                      int dbKey = packet.getInput().readInt();
                      long quantity = packet.getInput().readLong();
-                     EquipmentScreen.instance.setQuantity(dbKey, quantity);
-                     InventoryScreen2.instance.setQuantity(dbKey, quantity);
+                     EquipmentScreen.instance.consume(dbKey, quantity);
+                     InventoryScreen2.instance.tickItem(dbKey, quantity);
                   } else if(kind != 2) {
                      if(kind == 1) {
                         long id = packet.getInput().readLong();
                         String name = packet.getInput().readUTF();
                         String description = packet.getInput().readUTF();
                         ItemInfo2 item = new ItemInfo2();
-                        item.id = id;
+                        item.weight = id;
                         item.name = name;
-                        item.description = description;
-                        item.special = true;
-                        EquipmentScreen.addSpecialItem(item, false);
+                        item.label = description;
+                        item.loaded = true;
+                        EquipmentScreen.addOwned(item, false);
                      } else if(kind == 3) {
                         long id = packet.getInput().readLong();
                         long quantity = packet.getInput().readLong();
                         String name = packet.getInput().readUTF();
                         String description = packet.getInput().readUTF();
                         ItemInfo2 item = new ItemInfo2();
-                        item.id = id;
-                        item.quantity = quantity;
+                        item.weight = id;
+                        item.countA = quantity;
                         item.name = name;
-                        item.description = description;
-                        item.special = true;
-                        EquipmentScreen.addSpecialItem(item, true);
+                        item.label = description;
+                        item.loaded = true;
+                        EquipmentScreen.addOwned(item, true);
                      }
                   } else {
                      int dbKey = packet.getInput().readInt();
@@ -1308,7 +1294,7 @@ public final class Sync implements ConnectionListener {
                      byte option = packet.getInput().readByte();
                      ItemInfo2 item;
                      if(GameCanvas.cScreen == InventoryScreen2.instance) {
-                        item = InventoryScreen2.instance.findItem(dbKey);
+                        item = InventoryScreen2.instance.findItemById(dbKey);
                      } else {
                         item = null;
                      }
@@ -1317,10 +1303,10 @@ public final class Sync implements ConnectionListener {
                         item = EquipmentScreen.instance.findItem(dbKey);
                      }
 
-                     item.setSlots(slots);
-                     item.status = status;
-                     item.option = option;
-                     item.level = level;
+                     item.setStats(slots);
+                     item.rank = status;
+                     item.unique = option != 0;
+                     item.expiry = level;
                      if(GameCanvas.cScreen == InventoryScreen2.instance) {
                         InventoryScreen2.instance.refresh();
                      }
@@ -1330,17 +1316,17 @@ public final class Sync implements ConnectionListener {
                      }
 
                      PlayerData myInfo = TerrainMidlet.myInfo;
-                     ItemInfo2 equipped = myInfo.equipped.items[item.slot];
-                     if(equipped != null && equipped.dbKey == item.dbKey) {
+                     ItemInfo2 equipped = myInfo.primaryParts.parts[item.kind];
+                     if(equipped != null && equipped.id == item.id) {
                         equipped.copyFrom(item);
-                        myInfo.refreshEquipment();
+                        myInfo.resetTimers();
                      }
 
-                     EquipmentScreen.instance.updateStats();
+                     EquipmentScreen.instance.recalcStats();
                   }
                }
 
-               InventoryScreen2.instance.refreshList();
+               InventoryScreen2.instance.refresh();
                return;
             }
             case 32:
@@ -1359,18 +1345,18 @@ public final class Sync implements ConnectionListener {
                   int maxMembers = packet.getInput().readInt();
                   int rank = packet.getInput().readInt();
                   ProfileScreen detail = ProfileScreen.instance;
-                  detail.level = level;
+                  detail.totalExp = level;
                   detail.levelPercent = levelPercent;
-                  detail.money = money;
-                  detail.gold = gold;
-                  detail.memberCount = memberCount;
-                  detail.maxMembers = maxMembers;
-                  detail.rank = rank;
-                  detail.notice = packet.getInput().readUTF();
-                  if(GameCanvas.clanIcons.hasIcon(TerrainMidlet.myInfo.clanId)) {
-                     ProfileScreen.instance.icon = GameCanvas.clanIcons.getIcon(TerrainMidlet.myInfo.clanId);
+                  detail.currentExp = money;
+                  detail.nextLevelExp = gold;
+                  detail.currentHp = memberCount;
+                  detail.maxHp = maxMembers;
+                  detail.score = rank;
+                  detail.rank = packet.getInput().readUTF();
+                  if(GameCanvas.imageCache.containsId(TerrainMidlet.myInfo.code)) {
+                     ProfileScreen.instance.avatar = GameCanvas.imageCache.getImage(TerrainMidlet.myInfo.code);
                   } else {
-                     ChatManager.getInstance().requestClanIcon(TerrainMidlet.myInfo.clanId);
+                     ChatManager.getInstance().requestClanIcon(TerrainMidlet.myInfo.code);
                   }
 
                   message = Strings.clanText() + ": " + clanName + ". " + Strings.fundText() + ": " + money + Strings.coinUnit() + "-" + gold + Strings.gemUnit() + ". Level:" + level + "+" + levelPercent + "%";
@@ -1408,25 +1394,25 @@ public final class Sync implements ConnectionListener {
                ChatManager.getInstance().sendClientInfo();
                PlayerData myInfo = new PlayerData();
                TerrainMidlet.myInfo = myInfo;
-               myInfo.id = packet.getInput().readInt();
-               myInfo.money = packet.getInput().readLong();
+               myInfo.activeLevel = packet.getInput().readInt();
                myInfo.gold = packet.getInput().readLong();
-               myInfo.characterIndex = packet.getInput().readByte();
-               myInfo.clanId = packet.getInput().readShort();
+               myInfo.cost = packet.getInput().readLong();
+               myInfo.typeId = packet.getInput().readByte();
+               myInfo.code = packet.getInput().readShort();
                packet.getInput().readByte();
                for(int i = 0; i < 10; i++) {
                   TerrainMidlet.isVip[i] = packet.getInput().readBoolean();
                   if(!TerrainMidlet.isVip[i]) {
                      for(int j = 0; j < 5; j++) {
-                        myInfo.equipment[i][j] = packet.getInput().readShort();
+                        myInfo.levelTimes[i][j] = packet.getInput().readShort();
                      }
                   } else {
                      for(int j = 0; j < 5; j++) {
-                        myInfo.vipEquipment[i][j] = packet.getInput().readShort();
+                        myInfo.secondaryTimes[i][j] = packet.getInput().readShort();
                      }
 
                      for(int j = 0; j < 5; j++) {
-                        myInfo.equipment[i][j] = packet.getInput().readShort();
+                        myInfo.levelTimes[i][j] = packet.getInput().readShort();
                      }
                   }
                }
@@ -1540,9 +1526,9 @@ public final class Sync implements ConnectionListener {
                PlayerData myInfo = TerrainMidlet.myInfo;
                for(int i = 0; i < 5; i++) {
                   int dbKey = packet.getInput().readInt();
-                  ItemInfo2 equipped = myInfo.equipped.items[i];
+                  ItemInfo2 equipped = myInfo.primaryParts.parts[i];
                   if(equipped != null) {
-                     equipped.dbKey = dbKey;
+                     equipped.id = dbKey;
                   }
 
                   System.out.println("[ca] dbkey = " + dbKey);
@@ -1579,23 +1565,23 @@ public final class Sync implements ConnectionListener {
                      byte level = packet.getInput().readByte();
                      byte state = packet.getInput().readByte();
                      ItemInfo2 item = new ItemInfo2();
-                     item.id = id;
+                     item.weight = id;
                      item.name = name;
-                     item.description = description;
-                     item.cost = cost;
-                     item.level = level;
-                     item.special = true;
+                     item.label = description;
+                     item.maxHp = cost;
+                     item.expiry = level;
+                     item.loaded = true;
                      if(iconId > 0) {
-                        item.special = false;
-                        item.iconId = iconId;
+                        item.loaded = false;
+                        item.stamp = iconId;
                      } else if(ItemTable.contains(id)) {
-                        item.image = ItemTable.iconOf(id);
+                        item.icon = ItemTable.iconOf(id);
                      } else {
                         ChatManager.getInstance().requestImage((byte)1, id, (byte)-1);
                      }
 
                      if(state == 0) {
-                        item.disabled = true;
+                        item.flagQ = true;
                      }
 
                      items.addElement(item);
@@ -1622,51 +1608,51 @@ public final class Sync implements ConnectionListener {
                   byte level = packet.getInput().readByte();
                   byte state = packet.getInput().readByte();
                   ItemInfo2 item = new ItemInfo2();
-                  item.id = id;
+                  item.weight = id;
                   item.name = name;
-                  item.description = description;
-                  item.priceMoney = priceMoney;
-                  item.priceGold = priceGold;
-                  item.level = level;
-                  item.special = true;
+                  item.label = description;
+                  item.price = priceMoney;
+                  item.maxMp = priceGold;
+                  item.expiry = level;
+                  item.loaded = true;
                   if(ItemTable.contains(id)) {
-                     item.image = ItemTable.iconOf(id);
+                     item.icon = ItemTable.iconOf(id);
                   } else {
                      ChatManager.getInstance().requestImage((byte)1, id, (byte)-1);
                   }
 
                   if(state == 0) {
-                     item.disabled = true;
+                     item.flagQ = true;
                   }
 
                   items.addElement(item);
                }
 
                GameCanvas.clean();
-               if(ItemListPanel.instance == null) {
-                  ItemListPanel.instance = new ItemListPanel();
+               if(ItemListPanel.current == null) {
+                  ItemListPanel.current = new ItemListPanel();
                }
 
-               ItemListPanel.instance.setItems(items);
-               ItemListPanel.instance.show(MainMenu.instance);
+               ItemListPanel.current.setItems(items);
+               ItemListPanel.current.show(MainMenu.instance);
                return;
             }
             case -2: {
                byte mode = packet.getInput().readByte();
                PlayerData myInfo = TerrainMidlet.myInfo;
                if(mode == 0) {
-                  TerrainMidlet.isVip[myInfo.characterIndex] = false;
+                  TerrainMidlet.isVip[myInfo.typeId] = false;
                } else {
                   for(int i = 0; i < 5; i++) {
                      short value = packet.getInput().readShort();
-                     myInfo.vipEquipment[myInfo.characterIndex][i] = value;
+                     myInfo.secondaryTimes[myInfo.typeId][i] = value;
                   }
 
-                  myInfo.updateVipEquipment();
-                  TerrainMidlet.isVip[myInfo.characterIndex] = true;
+                  myInfo.buildSecondary();
+                  TerrainMidlet.isVip[myInfo.typeId] = true;
                }
 
-               EquipmentScreen.instance.updateStats();
+               EquipmentScreen.instance.recalcStats();
                return;
             }
             case 16: {
@@ -1677,7 +1663,7 @@ public final class Sync implements ConnectionListener {
             }
             case 17:
                if(packet.getInput().readByte() == 0) {
-                  InventoryScreen2.instance.showNotice(packet.getInput().readUTF());
+                  InventoryScreen2.instance.showConfirm(packet.getInput().readUTF());
                   return;
                }
                return;
@@ -1963,21 +1949,21 @@ public final class Sync implements ConnectionListener {
                Vector players = new Vector();
                while(packet.getInput().available() > 0) {
                   PlayerData player = new PlayerData();
-                  player.id = packet.getInput().readInt();
+                  player.activeLevel = packet.getInput().readInt();
                   player.name = packet.getInput().readUTF();
-                  player.characterIndex = packet.getInput().readByte();
-                  player.clanId = packet.getInput().readShort();
-                  player.experience = packet.getInput().readLong();
-                  player.level = packet.getInput().readByte();
+                  player.typeId = packet.getInput().readByte();
+                  player.code = packet.getInput().readShort();
+                  player.time = packet.getInput().readLong();
+                  player.tier = packet.getInput().readByte();
                   player.updateLevel();
-                  player.rank = packet.getInput().readUnsignedByte();
+                  player.count = packet.getInput().readUnsignedByte();
                   for(int i = 0; i < 5; i++) {
-                     player.equipment[player.characterIndex][i] = packet.getInput().readShort();
+                     player.levelTimes[player.typeId][i] = packet.getInput().readShort();
                   }
 
-                  player.note = packet.getInput().readUTF();
-                  player.ready = true;
-                  player.updateEquipment();
+                  player.label = packet.getInput().readUTF();
+                  player.selected = true;
+                  player.buildPrimary();
                   players.addElement(player);
                }
 
@@ -2047,21 +2033,21 @@ public final class Sync implements ConnectionListener {
                Vector players = new Vector();
                while(packet.getInput().available() > 0) {
                   PlayerData player = new PlayerData();
-                  player.id = packet.getInput().readInt();
+                  player.activeLevel = packet.getInput().readInt();
                   player.name = packet.getInput().readUTF();
-                  player.money = packet.getInput().readLong();
-                  player.characterIndex = packet.getInput().readByte();
-                  player.clanId = packet.getInput().readShort();
-                  player.ready = packet.getInput().readByte() != 0;
-                  player.experience = packet.getInput().readLong();
-                  player.level = packet.getInput().readByte();
+                  player.gold = packet.getInput().readLong();
+                  player.typeId = packet.getInput().readByte();
+                  player.code = packet.getInput().readShort();
+                  player.selected = packet.getInput().readByte() != 0;
+                  player.time = packet.getInput().readLong();
+                  player.tier = packet.getInput().readByte();
                   player.updateLevel();
                   short[] values = new short[5];
                   for(int i = 0; i < 5; i++) {
                      short value = values[i] = packet.getInput().readShort();
-                     player.equipment[player.characterIndex][i] = value;
+                     player.levelTimes[player.typeId][i] = value;
                      new StringBuffer("[ca] id EQuip ").append(i).append("= ");
-                     player.updateEquipment();
+                     player.buildPrimary();
                   }
 
                   players.addElement(player);
@@ -2074,7 +2060,7 @@ public final class Sync implements ConnectionListener {
                Vector friends = new Vector();
                while(packet.getInput().available() > 0) {
                   PlayerData friend = new PlayerData();
-                  friend.id = packet.getInput().readInt();
+                  friend.activeLevel = packet.getInput().readInt();
                   friend.name = packet.getInput().readUTF();
                   friends.addElement(friend);
                }
@@ -2090,8 +2076,8 @@ public final class Sync implements ConnectionListener {
                byte characterIndex = packet.getInput().readByte();
                GameCanvas.clean();
                PlayerData myInfo = TerrainMidlet.myInfo;
-               if(playerId == myInfo.id) {
-                  myInfo.characterIndex = characterIndex;
+               if(playerId == myInfo.activeLevel) {
+                  myInfo.typeId = characterIndex;
                   UpgradeScreen.instance.applyUpgrade();
                }
 
@@ -2105,7 +2091,7 @@ public final class Sync implements ConnectionListener {
                   byte first = packet.getInput().readByte();
                   byte second = packet.getInput().readByte();
                   String data = packet.getInput().readUTF();
-                  GameCanvas.showConfirm(question, new InviteCommand(first, second, data), new DeclineCommand());
+                  GameCanvas.showChoiceDialog(question, new InviteCommand(first, second, data), new DeclineCommand());
                   return;
                }
 
@@ -2114,41 +2100,41 @@ public final class Sync implements ConnectionListener {
                for(int i = 0; i < count; i++) {
                   PlayerData member = new PlayerData();
                   member.name = packet.getInput().readUTF();
-                  member.id = packet.getInput().readInt();
-                  member.characterIndex = packet.getInput().readByte();
-                  member.money = packet.getInput().readLong();
-                  member.experience = packet.getInput().readLong();
-                  member.level = packet.getInput().readUnsignedByte();
+                  member.activeLevel = packet.getInput().readInt();
+                  member.typeId = packet.getInput().readByte();
+                  member.gold = packet.getInput().readLong();
+                  member.time = packet.getInput().readLong();
+                  member.tier = packet.getInput().readUnsignedByte();
                   for(int j = 0; j < 5; j++) {
-                     member.equipment[member.characterIndex][j] = packet.getInput().readShort();
+                     member.levelTimes[member.typeId][j] = packet.getInput().readShort();
                   }
 
                   member.updateLevel();
-                  member.updateEquipment();
-                  member.ready = true;
+                  member.buildPrimary();
+                  member.selected = true;
                   members.addElement(member);
                }
 
                GameCanvas.clean();
-               ClanPanel.showMembers(members);
+               ServerMessageHandler.showRoomPlayers(members);
                return;
             }
             case 80:
                GameScreen.setAim(packet.getInput().readByte(), 0);
                return;
             case 99: {
-               TerrainMidlet.myInfo.experience = packet.getInput().readLong();
-               TerrainMidlet.myInfo.level = packet.getInput().readByte();
+               TerrainMidlet.myInfo.time = packet.getInput().readLong();
+               TerrainMidlet.myInfo.tier = packet.getInput().readByte();
                TerrainMidlet.myInfo.updateLevel();
                TerrainMidlet.myInfo.nextLevelExperience = packet.getInput().readLong();
                for(int i = 0; i < 5; i++) {
-                  TerrainMidlet.myInfo.stats[i] = packet.getInput().readLong();
+                  TerrainMidlet.myInfo.baseValues[i] = packet.getInput().readLong();
                }
 
-               TerrainMidlet.myInfo.points = packet.getInput().readInt();
+               TerrainMidlet.myInfo.deadline = packet.getInput().readInt();
                TerrainMidlet.myInfo.maxPoints = packet.getInput().readInt();
-               TerrainMidlet.myInfo.cups = packet.getInput().readInt();
-               TerrainMidlet.myInfo.updateStats();
+               TerrainMidlet.myInfo.index = packet.getInput().readInt();
+               TerrainMidlet.myInfo.resetTimers();
                if(MainMenu.flagB) {
                   MainMenu.flagB = false;
                   GameCanvas.clean();
@@ -2193,40 +2179,32 @@ public final class Sync implements ConnectionListener {
                   byte option = packet.getInput().readByte();
                   new StringBuffer("[ca] vip I= ").append(kind).append(" level= ");
                   ItemInfo2 template = ObjectGroup.copyPart(character, slot, itemId);
-                  template.plusLevel = plusLevel;
+                  template.slotCount = plusLevel;
                   ItemInfo2 item = new ItemInfo2();
-                  template.level = level;
+                  template.expiry = level;
                   template.name = name;
-                  item.id = template.id;
-                  item.option = option;
-                  item.slot = template.slot;
-                  item.imageId = template.imageId;
-                  item.frameX = template.frameX;
-                  item.frameY = template.frameY;
-                  item.frameWidth = template.frameWidth;
-                  item.frameHeight = template.frameHeight;
-                  item.frameCount = template.frameCount;
-                  item.iconId = template.iconId;
-                  item.slot = template.slot;
-                  item.characterIndex = character;
-                  item.level = level;
-                  item.name = template.name + (template.plusLevel == 0 ? "" : " " + template.plusLevel);
-                  item.dbKey = dbKey;
+                  // The catalog entry gives the sprite parts, icon and stats.
+                  item.copyFrom(template);
+                  item.unique = option != 0;
+                  item.type = character;
+                  item.expiry = level;
+                  item.name = template.name + (template.slotCount == 0 ? "" : " " + template.slotCount);
+                  item.id = dbKey;
                   item.grade = template.grade;
-                  item.status = status;
-                  item.kind = kind;
-                  myInfo.updateEquipment();
-                  item.updateStats();
-                  item.setSlots(slots);
+                  item.rank = status;
+                  item.percentMode = kind;
+                  myInfo.buildPrimary();
+                  item.updateTotals();
+                  item.setStats(slots);
                   items.addElement(item);
                }
 
                for(int i = 0; i < 5; i++) {
                   int dbKey = packet.getInput().readInt();
-                  ItemInfo2 equipped = myInfo.equipped.items[i];
+                  ItemInfo2 equipped = myInfo.primaryParts.parts[i];
                   if(equipped != null) {
-                     equipped.dbKey = dbKey;
-                     myInfo.itemKeys[i] = dbKey;
+                     equipped.id = dbKey;
+                     myInfo.stats[i] = dbKey;
                   }
                }
 
@@ -2234,7 +2212,7 @@ public final class Sync implements ConnectionListener {
                   EquipmentScreen.instance = new EquipmentScreen();
                }
 
-               EquipmentScreen.setItems(items);
+               EquipmentScreen.setPool(items);
                return;
             }
             default:

@@ -58,7 +58,7 @@ public final class TaskScreen extends BaseScreen
 			// Down and up wrap between the first and last task.
 			if (selected == tasks.size()) selected = 0;
 			updateCommand();
-			scrollTarget = selected * rowHeight - (GameCanvas.viewHeight - (padding * 3));
+			scrollTarget = selected * rowHeight - (GameCanvas.hieght - (lineHeight * 3));
 			if (scrollTarget < 0) scrollTarget = 0;
 			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
 			// At either end the scroll snaps, so a wrap shows at once instead of animating across
@@ -75,7 +75,7 @@ public final class TaskScreen extends BaseScreen
 			selected--;
 			if (selected < 0) selected = tasks.size() - 1;
 			updateCommand();
-			scrollTarget = selected * rowHeight - (GameCanvas.viewHeight - (padding * 3));
+			scrollTarget = selected * rowHeight - (GameCanvas.hieght - (lineHeight * 3));
 			if (scrollTarget < 0) scrollTarget = 0;
 			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
 			if (selected == tasks.size() - 1 || selected == 0) 
@@ -121,7 +121,7 @@ public final class TaskScreen extends BaseScreen
 				if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight) && Math.abs(movement) < 10) 
 				{
 					// Row = (scroll + tap y - 2*padding) / 65.
-					int selectedRow = (scrollTarget + GameCanvas.yTouch - (padding << 1)) / rowHeight;
+					int selectedRow = (scrollTarget + GameCanvas.yTouch - (lineHeight << 1)) / rowHeight;
 					// A tap on the selected row runs extraCommand when present, otherwise command.
 					if (selectedRow == selected) 
 					{
@@ -155,14 +155,14 @@ public final class TaskScreen extends BaseScreen
 		}
 
 		g.u(0x157ABA);
-		g.l(0, 25, GameCanvas.wdith, padding);
+		g.l(0, 25, GameCanvas.wdith, lineHeight);
 		Fonts.header.drawString(g, "NHI\u1ec6M V\u1ee4", GameCanvas.wdith / 2, 3, 17);
 		Fonts.label.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, 0);
 		Fonts.label.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.wdith - 10, 28, 1);
-		g.w(0, padding + 25);
+		g.w(0, lineHeight + 25);
 		
 		int startY = 0;
-		g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 46 - padding);
+		g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 46 - lineHeight);
 		g.w(0, -scrollPos);
 
 		for (int i = 0; i < tasks.size(); i++) 
@@ -193,7 +193,7 @@ public final class TaskScreen extends BaseScreen
 				Fonts.detail.drawString(g, task.progress + "/" + task.total, 56, startY + 26, 2);
 				Fonts.detail.drawString(g, task.description, 7, startY + 43, 0);
 				
-				g.d(!task.done ? iconOff : iconOn, GameCanvas.wdith - 20, startY + 32, 3);
+				g.d(!task.done ? GameScreen.buttonIcons[1] : GameScreen.buttonIcons[0], GameCanvas.wdith - 20, startY + 32, 3);
 			}
 			
 			startY += rowHeight;
@@ -214,7 +214,7 @@ public final class TaskScreen extends BaseScreen
 		this.tasks = tasks2;
 		this.rowHeight = 65;
 		// Overflow of all rows past the visible area plus 10 px, clamped to 0 when the list fits.
-		this.maxScroll = this.tasks.size() * this.rowHeight - (GameCanvas.hieght - (padding + padding + barHeight)) + 10;
+		this.maxScroll = this.tasks.size() * this.rowHeight - (GameCanvas.hieght - (lineHeight + lineHeight + barHeight)) + 10;
 		if (this.maxScroll < 0) this.maxScroll = 0;
 		this.updateCommand();
 	}

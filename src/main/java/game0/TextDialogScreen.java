@@ -19,7 +19,7 @@ public final class TextDialogScreen extends DialogScreen {
         }
         int k = this.lines.length > 3 ? (this.lines.length - 3) << 3 : 0;
 
-        BaseScreen.drawPanel(8, (GameCanvas.hieght - 112) - k, GameCanvas.wdith - 16, (k << 1) + 69, g);
+        BaseScreen.drawFrame(8, (GameCanvas.hieght - 112) - k, GameCanvas.wdith - 16, (k << 1) + 69, g);
         k = (GameCanvas.hieght - 70) - ((this.lines.length * Fonts.normal.getHeight()) >> 1);
         for (int i = 0; i < this.lines.length; i++) {
             Fonts.normal.drawString(g, this.lines[i], GameCanvas.hw, (k + dy) - 10, 2);

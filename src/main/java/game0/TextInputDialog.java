@@ -48,7 +48,7 @@ public final class TextInputDialog extends DialogScreen {
          graphics.d(CaptchaManager.getCaptchaImage(), imageX, imageY, Graphics.u | Graphics.s);
       }
 
-      BaseScreen.drawPanel(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);
+      BaseScreen.drawFrame(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);
       int textStartY = GameCanvas.hieght - 85 - (this.options.length >> 1) * Fonts.instance.getHeight();
 
       for(int i = 0; i < this.options.length; ++i) {

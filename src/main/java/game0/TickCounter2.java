@@ -36,7 +36,7 @@ public final class TickCounter2 {
 	public final void applyTick() {
 		boolean clientDone = Entities.allReady();
 		if (clientDone) {
-			Entities.items[GameScreen.currentUnit].readyButton = false;
+			Entities.actors[GameScreen.currentUnit].ready = false;
 			ChatManager.getInstance().endTurn();
 			running = false;
 		}
@@ -49,16 +49,16 @@ public final class TickCounter2 {
 		lastTickTime = System.currentTimeMillis();
 		if (running) {
 			value--;
-			// Past -10, every waiter on Sync.monitor is woken at each multiple of five: -15, -20
+			// Past -10, every waiter on Sync.lock is woken at each multiple of five: -15, -20
 			// and so on.
 			if (value < -10 && value % 5 == 0) {
-				synchronized (Sync.monitor) {
-					Sync.monitor.notifyAll();
+				synchronized (Sync.lock) {
+					Sync.lock.notifyAll();
 				}
 			}
 			if (GameCanvas.cScreen == GameScreen.instance && value == 0
-					&& Entities.current() != null && Entities.current().timeoutValue != -1) {
-				Entities.current().timeoutValue = -1;
+					&& Entities.getCurrent() != null && Entities.getCurrent().actionId != -1) {
+				Entities.getCurrent().actionId = -1;
 			}
 		}
 	}

@@ -71,8 +71,8 @@ public final class UpgradeScreen extends BaseScreen {
     public final void show(BaseScreen p) {
         this.parent = p;
         // The shared item list and cursor are reset before the slots are rebuilt.
-        GameCanvas.itemList.removeAllElements();
-        GameCanvas.listCursor.position = 0;
+        GameCanvas.listMenu.items.removeAllElements();
+        GameCanvas.listMenu.selected = 0;
         PlayerData playerData = TerrainMidlet.myInfo;
 
         // Each of the 10 slots gets five rows {slot, row, time}. A VIP slot takes secondaryTimes

@@ -30,7 +30,7 @@ public final class WaveBackground {
 
     public final void update() {
         if (this.lifetime < 0) {
-            EffectManager.effects.removeElement(this);
+            EffectManager.waves.removeElement(this);
         }
         if (GameCanvas.gameTick % 2 == 0) {
             for (int i = 0; i < this.count; i++) {
@@ -46,7 +46,7 @@ public final class WaveBackground {
     public final void draw(Graphics g) {
         if (this.sprite != null) {
             for (int i = 0; i < this.count; i++) {
-                this.sprite.drawFrame(this.frames[i], this.baseX, (GameCanvas.hieght + GameState.offsetY) - (this.spacing * i), 0, 3, g);
+                this.sprite.drawFrame(this.frames[i], this.baseX, (GameCanvas.hieght + GameState.cameraY) - (this.spacing * i), 0, 3, g);
             }
         }
     }
