@@ -569,7 +569,7 @@ public final class Sync implements ConnectionListener {
                   BauCuaTable.instance = screen;
                   GameCanvas.bauCuaScreen = screen;
                   BattleLobby.instance.setRoom(roomId, roomValue, players);
-                  BauCuaTable.instance.prepare();
+                  BauCuaTable.instance.resetGame();
                } else {
                   (BattleLobby.instance = new BattleLobby()).setRoom(roomId, roomValue, players);
                }
