@@ -1197,17 +1197,26 @@ public final class StandInServer {
         static void botShot(Room r) {
             Seat me = r.seats[r.turn];
             Seat target = null;
-            for (Seat s : r.seats)
-                if (s != null && s.alive && s != me && (target == null || Math.abs(s.x - me.x) < Math.abs(target.x - me.x)))
+            for (int i = 0; i < r.seats.length; i++) {
+                Seat s = r.seats[i];
+                if (s != null && s.alive && i % 2 != r.turn % 2 && (target == null || Math.abs(s.x - me.x) < Math.abs(target.x - me.x)))
                     target = s;
+            }
             if (target == null)
                 return;
-            int dx = target.x - me.x;
-            int angle = dx >= 0 ? 60 : 120;
-            double rad = Math.toRadians(60);
-            double v = Math.sqrt(GRAVITY * Math.max(40, Math.abs(dx)) / Math.sin(2 * rad));
-            v *= 0.9 + RND.nextDouble() * 0.2;
-            int charge = (int) Math.max(2, Math.min(30, Math.round(v / SPEED_PER_CHARGE)));
+            int angle = target.x >= me.x ? 60 : 120;
+            int charge = 2;
+            double best = Double.MAX_VALUE;
+            for (int k = 2; k <= 30; k++) {
+                List<int[]> p = path(r, r.turn, me.x, me.y, angle, k);
+                int[] end = p.get(p.size() - 1);
+                double d = Math.hypot(end[0] - target.x, end[1] - target.y);
+                if (d < best) {
+                    best = d;
+                    charge = k;
+                }
+            }
+            charge = Math.max(2, Math.min(30, charge + RND.nextInt(3) - 1));   // the computer player is not perfect
             fire(r, r.turn, 22, 0, me.x, me.y, angle, charge);
         }
 
@@ -1246,23 +1255,7 @@ public final class StandInServer {
 
         // Computes the shot's path from its angle and power, sends it and notes the damage it does.
         static void fire(Room r, int seat, int type, int weapon, int x, int y, int angle, int charge) {
-            int map = Maps.index(r.mapId);
-            double rad = Math.toRadians(angle);
-            double v = charge * SPEED_PER_CHARGE;
-            double px = x, py = y - 12, vx = v * Math.cos(rad), vy = -v * Math.sin(rad);
-            List<int[]> path = new ArrayList<>();
-            path.add(new int[]{(int) px, (int) py});
-            while (path.size() < 500) {
-                vx += r.wind * 0.01;
-                vy += GRAVITY;
-                px += vx;
-                py += vy;
-                if (px < -100 || px > Maps.WIDTH + 100 || py > Maps.HEIGHT)
-                    break;
-                path.add(new int[]{(int) px, (int) py});
-                if (Maps.solid(map, px, py) || hitsUnit(r, seat, px, py))
-                    break;
-            }
+            List<int[]> path = path(r, seat, x, y, angle, charge);
             int[] end = path.get(path.size() - 1);
             for (int i = 0; i < r.pendingDamage.length; i++)
                 r.pendingDamage[i] = 0;
@@ -1299,6 +1292,27 @@ public final class StandInServer {
                     }
                 }
             }, 15000);
+        }
+
+        static List<int[]> path(Room r, int seat, int x, int y, int angle, int charge) {
+            int map = Maps.index(r.mapId);
+            double rad = Math.toRadians(angle);
+            double v = charge * SPEED_PER_CHARGE;
+            double px = x, py = y - 12, vx = v * Math.cos(rad), vy = -v * Math.sin(rad);
+            List<int[]> path = new ArrayList<>();
+            path.add(new int[]{(int) px, (int) py});
+            while (path.size() < 500) {
+                vx += r.wind * 0.01;
+                vy += GRAVITY;
+                px += vx;
+                py += vy;
+                if (px < -100 || px > Maps.WIDTH + 100 || py > Maps.HEIGHT)
+                    break;
+                path.add(new int[]{(int) px, (int) py});
+                if (Maps.solid(map, px, py) || hitsUnit(r, seat, px, py))
+                    break;
+            }
+            return path;
         }
 
         static boolean hitsUnit(Room r, int shooter, double px, double py) {

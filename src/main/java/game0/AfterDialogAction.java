@@ -22,7 +22,7 @@ final class AfterDialogAction implements Action{
             return;
         }
         if (owner.mode==5) {
-            ChatManager.getInstance().requestGroupList((byte)owner.currentPage, GameContext.instance.selected.id);	
+            ChatManager.getInstance().requestGroupList((byte)owner.currentPage, LevelListScreen.pendingScreen.level.id);	
         	GameCanvas.sendDialogWating(Strings.waitingText());
         } else {
         	ChatManager.getInstance().requestPage(owner.currentPage);

@@ -85,6 +85,9 @@ public abstract class BaseScreen {
     public void paint(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        if (this.hasMenus()) {
+            drawCommandBar(g);
+        }
         int y = GameCanvas.hieght - Fonts.defaultFont.getHeight() - (GameCanvas.isTouch ? 10 : 3);
         if (this.leftCommand != null) {
             Fonts.defaultFont.drawString(g, this.leftCommand.label, 5, y, 0);

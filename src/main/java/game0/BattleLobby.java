@@ -117,9 +117,9 @@ public class BattleLobby extends BaseScreen {
         menuButton = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
         chatButton = new MenuItem2("Chat", new SendChatCommand(this));
         readyButton = new MenuItem2(Strings.info(), new DisconnectAction());
-        startButton = new MenuItem2(Strings.help(), new HelpAction(this));
+        startButton = new MenuItem2(Strings.help(), new ShowPlayersAction(this));
         leaveButton = new MenuItem2(Strings.sound(), new SoundToggleAction());
-        mapButton = new MenuItem2(Strings.exit(), new ExitAction());
+        mapButton = new MenuItem2(Strings.exit(), new ExitAppAction());
         sendButton = new MenuItem2(Strings.send(), new StartCooldownAction(this));
         readyToggleButton = new MenuItem2(Strings.ready(), new ReadyAction(this));
         backButton = new MenuItem2(Strings.back(), new EnterRoomAction(this));

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class BauCuaTable extends BattleLobby {
 
     /**
-     * resetGame calls resetLobby through this static reference.
+     * resetGame calls updateSelected through this static reference.
      */
     public static BauCuaTable instance;
     private static Image diceImage;
@@ -96,6 +96,7 @@ public final class BauCuaTable extends BattleLobby {
     private boolean bettingActive = false;  // Betting phase is running
     private boolean rollingActive = false;  // Transfer phase is running
     public int myReady = 0;                 // 1 when the local player is ready
+    private int roundNo;                    // rounds played at this table; requests carry roundNo + 1
 
     
     // Result reset timer
@@ -240,9 +241,9 @@ public final class BauCuaTable extends BattleLobby {
                 for (int p = 0; p < 8; p++) {
                     if (p < players.size()) {
                         PlayerData pl = (PlayerData) players.elementAt(p);
-                        // activeLevel -1 marks an empty seat, and a seat equal to observerId is
+                        // activeLevel -1 marks an empty seat, and a seat equal to ownerId is
                         // the host. Neither counts as having chips on an item.
-                        if (pl.activeLevel != -1 && pl.activeLevel != observerId) {
+                        if (pl.activeLevel != -1 && pl.activeLevel != ownerId) {
                             if (playerBets[p][itemIndex] > 0) {
                                 hasBets = true;
                                 break;
@@ -376,7 +377,7 @@ public final class BauCuaTable extends BattleLobby {
         for (int p = 0; p < 8 && drawn < 4; p++) {
             if (p >= players.size()) continue;
             PlayerData pd = (PlayerData) players.elementAt(p);
-            if (pd.activeLevel == -1 || pd.activeLevel == observerId) continue;  // Skip empty seats and the host
+            if (pd.activeLevel == -1 || pd.activeLevel == ownerId) continue;  // Skip empty seats and the host
             
             int bet = playerBets[p][item];
             if (bet > 0) {
@@ -391,7 +392,7 @@ public final class BauCuaTable extends BattleLobby {
                     for (int i = 0; i <= p; i++) {
                         if (i < players.size()) {
                             PlayerData check = (PlayerData) players.elementAt(i);
-                            if (check.activeLevel != -1 && check.activeLevel != observerId) {
+                            if (check.activeLevel != -1 && check.activeLevel != ownerId) {
                                 if (i == p) break;
                                 playerIdx++;
                             }
@@ -450,7 +451,7 @@ public final class BauCuaTable extends BattleLobby {
     private void drawChipCount(Graphics g, int playerIdx, int cx, int cy) {
         if (playerIdx < 0 || playerIdx >= players.size()) return;
         PlayerData pd = (PlayerData) players.elementAt(playerIdx);
-        if (pd.activeLevel == -1 || pd.activeLevel == observerId) return;
+        if (pd.activeLevel == -1 || pd.activeLevel == ownerId) return;
         
         // Count total bets for this player
         int totalBets = 0;
@@ -470,7 +471,7 @@ public final class BauCuaTable extends BattleLobby {
                 for (int i = 0; i <= playerIdx; i++) {
                     if (i < players.size()) {
                         PlayerData check = (PlayerData) players.elementAt(i);
-                        if (check.activeLevel != -1 && check.activeLevel != observerId) {
+                        if (check.activeLevel != -1 && check.activeLevel != ownerId) {
                             if (i == playerIdx) break;
                             playerIdxLocal++;
                         }
@@ -492,7 +493,7 @@ public final class BauCuaTable extends BattleLobby {
                 for (int i = 0; i <= playerIdx; i++) {
                     if (i < players.size()) {
                         PlayerData check = (PlayerData) players.elementAt(i);
-                        if (check.activeLevel != -1 && check.activeLevel != observerId) {
+                        if (check.activeLevel != -1 && check.activeLevel != ownerId) {
                             if (i == playerIdx) break;
                             playerIdxLocal++;
                         }
@@ -529,16 +530,16 @@ public final class BauCuaTable extends BattleLobby {
             if (allReady && !anyNotReady) {
                 // The host never gets "ok" and shows its own label instead. During the transfer
                 // phase the transferring seat shows no ready mark.
-                if (pd.activeLevel != observerId)
+                if (pd.activeLevel != ownerId)
                     Fonts.font.drawString(g, "ok", cx, cy - 32, 2);
             }
             // Player is ready
-            else if (pd.selected && pd.activeLevel != observerId) {
+            else if (pd.selected && pd.activeLevel != ownerId) {
                 Fonts.font.drawString(g, "ok", cx, cy - 32, 2);
             }
         }
         
-        if (pd.activeLevel == observerId) {
+        if (pd.activeLevel == ownerId) {
             Fonts.font.drawString(g, Strings.youLabel(), cx, cy - 32, 2);
         }
     }
@@ -549,7 +550,7 @@ public final class BauCuaTable extends BattleLobby {
     public void sendRoll() {
         if (!rollPhase) return;
         // The server request carries the next round number, roundNo + 1, as a byte.
-        ChatManager.getInstance().sendRollRequest(roomId, (byte)(roundNo + 1));
+        ChatManager.getInstance().sendRollRequest(ownerId, (byte)(roundNo + 1));
     }
     
     public void onRollAction() {
@@ -612,7 +613,7 @@ public final class BauCuaTable extends BattleLobby {
         if (!this.betPhase && !this.rollPhase) {
             leftCommand = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
             MenuItem2 statusItem;
-            if (observerId == TerrainMidlet.myInfo.activeLevel) {
+            if (ownerId == TerrainMidlet.myInfo.activeLevel) {
                 statusItem = new MenuItem2("Bắt đầu", new ReadyToggleAction(this, 0));
             } else {
                 updateReadyState();
@@ -731,7 +732,7 @@ public final class BauCuaTable extends BattleLobby {
      */
     public boolean isActingPlayer() {
         // Never for the host
-        if (TerrainMidlet.myInfo.activeLevel == observerId) return false;
+        if (TerrainMidlet.myInfo.activeLevel == ownerId) return false;
         
         if (bettingActive) {
             return true;  // All players can bet during betting phase
@@ -847,7 +848,7 @@ public final class BauCuaTable extends BattleLobby {
                             for (int p = 0; p < 8; p++) {
                                 if (p < players.size()) {
                                     PlayerData pl = (PlayerData) players.elementAt(p);
-                                    if (pl.activeLevel != -1 && pl.activeLevel != observerId) {
+                                    if (pl.activeLevel != -1 && pl.activeLevel != ownerId) {
                                         if (playerBets[p][i] > 0) {
                                             hasBets = true;
                                             break;
@@ -889,7 +890,7 @@ public final class BauCuaTable extends BattleLobby {
                         for (int p = 0; p < 8; p++) {
                             if (p < players.size()) {
                                 PlayerData pl = (PlayerData) players.elementAt(p);
-                                if (pl.activeLevel != -1 && pl.activeLevel != observerId) {
+                                if (pl.activeLevel != -1 && pl.activeLevel != ownerId) {
                                     if (playerBets[p][selectedIndex] > 0) {
                                         hasBets = true;
                                         break;
@@ -1320,7 +1321,7 @@ public boolean isTargetPlayer(int playerIndex) {
         
         // Layout 7 draws every player at seat 0. Odd and even indices are offset 2 px apart and
         // face opposite ways.
-        if (layoutMode == 7) {
+        if (mode == 7) {
             
             for (int i = 0; i < players.size(); i++) {
             PlayerData pd = (PlayerData) players.elementAt(i);
@@ -1328,29 +1329,29 @@ public boolean isTargetPlayer(int playerIndex) {
 
             boolean isOdd = i % 2 != 0;
             // Draw animation
-            Actor2.drawItem(gfx, pd.typeId, 5, seatX[0] + (isOdd ? -2 : 2),
-                    seatY[0] + (GameCanvas.isTouch ? 8 : 13), isOdd ? 0 : 2, pd.primaryParts);
+            Actor2.drawItem(gfx, pd.typeId, 5, slotX[0] + (isOdd ? -2 : 2),
+                    slotY[0] + (GameCanvas.isTouch ? 8 : 13), isOdd ? 0 : 2, pd.primaryParts);
 
             if (pd.icon != null) {
-                gfx.drawImage(pd.icon, seatX[0] - 18, seatY[0] - (BaseScreen.barHeight - 4), 0);
+                gfx.drawImage(pd.icon, slotX[0] - 18, slotY[0] - (BaseScreen.barHeight - 4), 0);
             }
-            drawLevel(gfx, pd.levelIndex, seatX[0], seatY[0] - 21, 3);
+            drawSprite(gfx, pd.levelIndex, slotX[0], slotY[0] - 21, 3);
 
             // Draw name
                     if (isOdd) {
-                        Fonts.rightNameFont.drawString(gfx, pd.name, seatX[0], seatY[0] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[0], slotY[0] + 15, 2);
                     } else {
-                        Fonts.leftNameFont.drawString(gfx, pd.name, seatX[0], seatY[0] + 15, 2);
+                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[0], slotY[0] + 15, 2);
                     }
 
                     // Draw chip count
-                    drawChipCount(gfx, i, seatX[0], seatY[0] + 5);
+                    drawChipCount(gfx, i, slotX[0], slotY[0] + 5);
                     
                     // Draw money below name
-                    drawBetAmount(gfx, pd, seatX[0], seatY[0] + 25);
+                    drawBetAmount(gfx, pd, slotX[0], slotY[0] + 25);
                     
                     // Draw status text
-                    drawStatus(gfx, pd, seatX[0], seatY[0], i);
+                    drawStatus(gfx, pd, slotX[0], slotY[0], i);
             
         }          
         }else{
@@ -1361,34 +1362,34 @@ public boolean isTargetPlayer(int playerIndex) {
             
             boolean isOdd = i % 2 != 0;
             
-            {// Use seatX/seatY from BattleLobby
+            {// Use slotX/slotY from BattleLobby
                 int drawX = isOdd ? -2 : 2;
-                Actor2.drawItem(gfx, pd.typeId, 5, seatX[i] + drawX, seatY[i] + (GameCanvas.isTouch ? 8 : 13), isOdd ? 0 : 2, pd.primaryParts);
+                Actor2.drawItem(gfx, pd.typeId, 5, slotX[i] + drawX, slotY[i] + (GameCanvas.isTouch ? 8 : 13), isOdd ? 0 : 2, pd.primaryParts);
 
                 if (pd.icon != null) {
-                    gfx.drawImage(pd.icon, seatX[i] - 18, seatY[i] - (BaseScreen.barHeight - 4), 0);
+                    gfx.drawImage(pd.icon, slotX[i] - 18, slotY[i] - (BaseScreen.barHeight - 4), 0);
                 }
-                drawLevel(gfx, pd.levelIndex, seatX[i], seatY[i] - 21, 3);
+                drawSprite(gfx, pd.levelIndex, slotX[i], slotY[i] - 21, 3);
                     if (rollingActive&&isTargetPlayer(i)) {
-                    if(layoutMode!=5&&!isOdd)
-                        Fonts.leftNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                    if(mode!=5&&!isOdd)
+                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
                     else
-                        Fonts.rightNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
                 } else {
-                    if(layoutMode!=5&&!isOdd)
-                        Fonts.leftNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                    if(mode!=5&&!isOdd)
+                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
                     else
-                        Fonts.rightNameFont.drawString(gfx, pd.name, seatX[i], seatY[i] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
                 }
                     
                     // Draw chip count below name
-                    drawChipCount(gfx, i, seatX[i], seatY[i] + 5);
+                    drawChipCount(gfx, i, slotX[i], slotY[i] + 5);
                     
                     // Draw money below name
-                    drawBetAmount(gfx, pd, seatX[i], seatY[i] + 25);
+                    drawBetAmount(gfx, pd, slotX[i], slotY[i] + 25);
                     
                     // Draw status text
-                    drawStatus(gfx, pd, seatX[i], seatY[i], i);
+                    drawStatus(gfx, pd, slotX[i], slotY[i], i);
             }
         }   
         }
@@ -1451,6 +1452,7 @@ public boolean isTargetPlayer(int playerIndex) {
         // Clears every bet, dice, payout, phase and timer field and returns to the lobby, so the
         // next round starts from scratch.
         this.clearBets();
+        ++this.roundNo;
         
         for (int i = 0; i < 6; i++) {
             myBets[i] = 0;
@@ -1477,7 +1479,7 @@ public boolean isTargetPlayer(int playerIndex) {
         myReady = 0;
         // Goes through the static instance, not this, so instance must be assigned before any
         // reset.
-        instance.resetLobby();
+        instance.updateSelected();
         ChatManager.getInstance().setInGame(false);
         lastResult = -1;
         targetPlayer = -1;
@@ -1523,7 +1525,7 @@ public boolean isTargetPlayer(int playerIndex) {
         for (int p = 0; p < 8; p++) {
             if (p < players.size()) {
                 PlayerData pl = (PlayerData) players.elementAt(p);
-                if (pl.activeLevel != -1 && pl.activeLevel != observerId) {
+                if (pl.activeLevel != -1 && pl.activeLevel != ownerId) {
                     totalBetsOnSource += playerBets[p][sourceIndex];
                 }
             }
@@ -1534,7 +1536,7 @@ public boolean isTargetPlayer(int playerIndex) {
         // negative byte.
         if (totalBetsOnSource > 0) {
             // Gửi lệnh tả
-            ChatManager.getInstance().sendTransferRequest(roomId, (byte)(roundNo + 1), (byte)sourceIndex, (byte)targetIndex, (byte)totalBetsOnSource);
+            ChatManager.getInstance().sendTransferRequest(ownerId, (byte)(roundNo + 1), (byte)sourceIndex, (byte)targetIndex, (byte)totalBetsOnSource);
         } else {
             GameCanvas.sendDialog("Không có chip để tả ở " + itemNames[sourceIndex] + "!");
         }
@@ -1591,7 +1593,7 @@ public boolean isTargetPlayer(int playerIndex) {
         for (int p = 0; p < 8; p++) {
             if (p < players.size()) {
                 PlayerData pl = (PlayerData) players.elementAt(p);
-                if (pl.activeLevel != -1 && pl.activeLevel != observerId) {
+                if (pl.activeLevel != -1 && pl.activeLevel != ownerId) {
                     totalSourceBets += playerBets[p][source];
                 }
             }
@@ -1608,7 +1610,7 @@ public boolean isTargetPlayer(int playerIndex) {
         for (int p = 0; p < 8; p++) {
             if (p < players.size()) {
                 PlayerData pl = (PlayerData) players.elementAt(p);
-                if (pl.activeLevel != -1 && pl.activeLevel != observerId) {
+                if (pl.activeLevel != -1 && pl.activeLevel != ownerId) {
                     int sourceBet = playerBets[p][source];
                     if (sourceBet > 0) {
                         playerBets[p][source] = 0;  // Clear from source

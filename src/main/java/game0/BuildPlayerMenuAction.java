@@ -15,20 +15,20 @@ final class BuildPlayerMenuAction implements Action {
     @Override
     public final void run() {
        Vector items = new Vector();
-       // Leader-only entries compare leaderIdOf with the local player's activeLevel.
-       if (BattleLobby.leaderIdOf(this.owner) == TerrainMidlet.myInfo.activeLevel) {
-          items.addElement(BattleLobby.readyItem(this.owner));
-          items.addElement(BattleLobby.startItem(this.owner));
+       // Leader-only entries compare the owner id (getOwnerId) with the local player's activeLevel.
+       if (BattleLobby.getOwnerId(this.owner) == TerrainMidlet.myInfo.activeLevel) {
+          items.addElement(BattleLobby.getLeaveButton(this.owner));
+          items.addElement(BattleLobby.getMapButton(this.owner));
        }
 
        MenuItem2 inputItem = new MenuItem2(Strings.inputMenuLabel(), new InputPanel(this));
        MenuItem2 kickItem = new MenuItem2("Kick..", new KickAction(this));
        // Swap is offered when the selected player is not selected, or always to the leader.
-       if (!((PlayerData)this.owner.players.elementAt(BattleLobby.selectedIndexOf(this.owner))).selected || BattleLobby.leaderIdOf(this.owner) == TerrainMidlet.myInfo.activeLevel) {
-          items.addElement(BattleLobby.swapItem(this.owner));
+       if (!((PlayerData)this.owner.players.elementAt(BattleLobby.getMyIndex(this.owner))).selected || BattleLobby.getOwnerId(this.owner) == TerrainMidlet.myInfo.activeLevel) {
+          items.addElement(BattleLobby.getReadyButton(this.owner));
        }
 
-       if (BattleLobby.leaderIdOf(this.owner) == TerrainMidlet.myInfo.activeLevel) {
+       if (BattleLobby.getOwnerId(this.owner) == TerrainMidlet.myInfo.activeLevel) {
           items.addElement(inputItem);
        }
 
@@ -48,21 +48,21 @@ final class BuildPlayerMenuAction implements Action {
        }
 
        if (hasOthers) {
-          items.addElement(BattleLobby.switchItem(this.owner));
+          items.addElement(BattleLobby.getStartButton(this.owner));
        }
 
        // Kick needs both another player and leadership.
-       if (hasOthers && BattleLobby.leaderIdOf(this.owner) == TerrainMidlet.myInfo.activeLevel) {
+       if (hasOthers && BattleLobby.getOwnerId(this.owner) == TerrainMidlet.myInfo.activeLevel) {
           items.addElement(kickItem);
        }
 
        if (hasOthers) {
-          items.addElement(new MenuItem2(Strings.playerMenuLabel(), new PlayerOptionsAction(this)));
+          items.addElement(new MenuItem2(Strings.playerMenuLabel(), new ShowPlayersAction(this.owner)));
        }
 
-       items.addElement(BattleLobby.chatItem(this.owner));
-       items.addElement(BattleLobby.historyItem(this.owner));
-       items.addElement(BattleLobby.exitItem(this.owner));
+       items.addElement(BattleLobby.getOptionsButton(this.owner));
+       items.addElement(BattleLobby.getHelpButton(this.owner));
+       items.addElement(BattleLobby.getBackButton(this.owner));
        GameCanvas.scrollList.open(items, 0);
     }
 }

@@ -671,6 +671,67 @@ public final class ChatManager {
       sendByte(66, value);
    }
 
+   // ---- answers to server questions, room host, craft, private message ----
+
+   // Yes to a server question (-25), by its request id.
+   public final void answer(int requestId, boolean yes) {
+      PacketStream p = empty(-25);
+      try {
+         p.getOutput().writeInt(requestId);
+         p.getOutput().writeBoolean(yes);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   // Yes to a server question (63): the two values it came with.
+   public final void sendConfirm(String first, String second) {
+      PacketStream p = empty(63);
+      try {
+         p.getOutput().writeUTF(first);
+         p.getOutput().writeUTF(second);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   // The room host removes a player from the room.
+   public final void kickPlayer(int playerId) {
+      sendId(11, playerId);
+   }
+
+   // Looks up players by name; the answer (36) lists the matches.
+   public final void findPlayer(String name) {
+      PacketStream p = empty(36);
+      try {
+         p.getOutput().writeUTF(name);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   // Mode 0 asks for the recipes that use an item, mode 1 crafts the recipe at that index.
+   public final void sendCraft(byte mode, int id) {
+      PacketStream p = empty(-18);
+      try {
+         p.getOutput().writeByte(mode);
+         p.getOutput().writeInt(id);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
+   // A text message to one player; the receiver gets it as 5 (sender id, sender name, text).
+   public final void sendPrivateMessage(int playerId, String text) {
+      PacketStream p = empty(123);
+      try {
+         p.getOutput().writeInt(playerId);
+         p.getOutput().writeUTF(text);
+         send(p);
+      } catch(Exception e) {
+      }
+   }
+
    // ---- shared payload shapes ----
 
    private static void sendByte(int type, byte value) {

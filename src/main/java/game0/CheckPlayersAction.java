@@ -9,11 +9,11 @@ final class CheckPlayersAction implements Action {
 
     @Override
     public final void run() {
-        // An empty allItems list shows a message; waiting is set only when opening.
+        // An empty allItems list shows a message; the equipment popup closes (active) only when opening.
         if (EquipmentScreen.allItems.size() == 0) {
             GameCanvas.sendDialog(Strings.emptyListMessage());
         } else {
-            this.owner.menu.waiting = true;
+            this.owner.menu.active = true;
             InventoryScreen2.instance.show(MainMenu.instance);
         }
     }

@@ -8,12 +8,12 @@ final class EnterRoomAction implements Action {
     @Override
     public final void run() {
         BattleLobby l = room;
-        PlayerData ii = (PlayerData)l.entries.elementAt(BattleLobby.getSelectedIndex(l));
+        PlayerData ii = (PlayerData)l.players.elementAt(BattleLobby.getMyIndex(l));
         boolean fl = true;
-        // A locked entry can be entered only by its owner. Anyone else gets a dialog, and nothing
-        // is sent.
-        if (ii.locked) {
-            if (ii.activeLevel != BattleLobby.getUserId(room)) {
+        // A player who is ready (selected) may leave only as the host. Anyone else gets a dialog,
+        // and nothing is sent.
+        if (ii.selected) {
+            if (ii.activeLevel != BattleLobby.getOwnerId(room)) {
                 fl = false;
             }
             if (!fl) {

@@ -71,7 +71,7 @@ public final class EquipmentScreen extends ScrollableScreen {
         this.leftCommand = this.menuItem;
         this.refreshItem = new MenuItem2(Strings.getRefreshLabel(), new RefreshAction(this));
         this.rightCommand = this.refreshItem;
-        this.centerCommand = new MenuItem2(Strings.getCheckLabel(), new CheckDataAction(this));
+        this.centerCommand = new MenuItem2(Strings.getCheckLabel(), new RenewAction(this));
         this.label = Strings.getTitle();
         this.rowCount = 4;
         this.computeHeight();

@@ -811,7 +811,7 @@ public final class GameScreen extends BaseScreen {
 	   
 	   @Override
 	   public final void show(BaseScreen scr) {
-	      this.nextScreen = scr;
+	      this.parent = scr;
 	      super.show();
 	   }
 	   

@@ -65,7 +65,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
 
     final void refresh() {
         this.selectedIndex = 0;
-        this.closing = false;
+        this.active = false;
         if (this.items.size() == 0) {
             QuestScreen.scrollY = 0;
         }

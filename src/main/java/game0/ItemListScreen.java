@@ -128,7 +128,7 @@ public final class ItemListScreen extends BaseScreen {
                 // uses the same value as an index into itemGroups[7].
                 ChatManager.getInstance().requestTopList((byte) -mode, currentPage - 1);
             } else if(mode == 5){
-                ChatManager.getInstance().requestGroupList((byte) (currentPage - 1), GameContext.instance.group.id);
+                ChatManager.getInstance().requestGroupList((byte) (currentPage - 1), LevelListScreen.pendingScreen.level.id);
                 GameCanvas.sendDialogWating(Strings.loadingText());
             } else{
                 ChatManager.getInstance().requestPage(currentPage - 1);
@@ -289,7 +289,7 @@ public final class ItemListScreen extends BaseScreen {
         g.u(1407674);
         g.l(0, 25, GameCanvas.wdith, BaseScreen.lineHeight);
         if(mode == 5){
-            header = GameContext.instance.group.name;
+            header = LevelListScreen.pendingScreen.level.name;
             leftText = Strings.groupLabel();
             Fonts.title.drawString(g, leftText, 10, 3, 0);
             cut = Fonts.header.stringWidth(header);
@@ -375,7 +375,7 @@ public final class ItemListScreen extends BaseScreen {
         if(mode <= 0){
             ChatManager.getInstance().requestTopList((byte) -mode, currentPage + 1);
         } else if(mode == 5){
-            ChatManager.getInstance().requestGroupList((byte) (currentPage + 1), GameContext.instance.group.id);
+            ChatManager.getInstance().requestGroupList((byte) (currentPage + 1), LevelListScreen.pendingScreen.level.id);
             GameCanvas.sendDialogWating(Strings.loadingText());
         } else{
             ChatManager.getInstance().requestPage(currentPage + 1);

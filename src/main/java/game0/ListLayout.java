@@ -39,6 +39,7 @@ public final class ListLayout {
         this.topOffset = (GameCanvas.hieght - this.totalHeight) >> 1;
         this.footerY = GameCanvas.hieght - 24;
         this.ready = true;
+        this.selected = 0;
         this.scrollOffset = 0;
     }
 }

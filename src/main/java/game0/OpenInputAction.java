@@ -9,7 +9,7 @@ final class OpenInputAction implements Action {
 
     @Override
     public final void run() {
-        GameCanvas.fromInput.open(Strings.inputPrompt(), new ConfirmInputAction(this),
+        GameCanvas.fromInput.open(Strings.inputPrompt(), new ParseInputAction(this),
                 new CancelInputAction(), 1);
         // Set after open so the newly configured fromInput becomes the active input.
         GameCanvas.inputSystem = GameCanvas.fromInput;

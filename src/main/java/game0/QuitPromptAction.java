@@ -14,9 +14,9 @@ final class QuitPromptAction implements Action {
             GameScreen.aiEnabled = false;
         } else if (Entities.actors[GameScreen.currentUnit].mode == 5) {
             // Status 5 gets the quit prompt; any other status gets the leave prompt.
-            GameCanvas.sendYesNo(Strings.quitPrompt(), new ConfirmQuitAction());
+            GameCanvas.sendYesNo(Strings.quitPrompt(), new SendAndCleanAction());
         } else {
-            GameCanvas.sendYesNo(Strings.leavePrompt(), new ConfirmLeaveAction());
+            GameCanvas.sendYesNo(Strings.leavePrompt(), new SendAndCleanAction());
         }
     }
 }

@@ -18,9 +18,9 @@ public class ReadyToggleAction implements Action {
     public void run() {
         switch (actionCode) {
             case 0: // Toggle ready state, or start the game as host
-                if (owner.hostId == TerrainMidlet.myInfo.activeLevel) {
+                if (owner.ownerId == TerrainMidlet.myInfo.activeLevel) {
                     // Starting the game as host
-                    if (BattleLobby.getTotalBet(owner)
+                    if (BattleLobby.getCountdown(owner)
                             > TerrainMidlet.myInfo.gold) {
                         GameCanvas.sendDialog(Strings.notEnoughGoldText());
                     }
@@ -30,16 +30,16 @@ public class ReadyToggleAction implements Action {
                 
                 if (owner.myReady == 0) {
                     owner.myReady  = 1;
-                    owner.refresh();
+                    owner.updateButtons();
                     GameCanvas.sendDialogWating(Strings.readyWaitText());
                     ChatManager.getInstance().setReady(true);
-                    owner.readyButton = new MenuItem2(
+                    owner.centerCommand = new MenuItem2(
                             "Hủy Sẵn sàng", 
                             new ReadyToggleAction(owner, 0));
                 } else {
                     owner.myReady  = 0;
-                    owner.refresh();
-                    owner.readyButton = new MenuItem2(
+                    owner.updateButtons();
+                    owner.centerCommand = new MenuItem2(
                             "Sẵn sàng", 
                             new ReadyToggleAction(owner, 0));
                     GameCanvas.sendDialogWating(Strings.readyWaitText());
@@ -48,7 +48,7 @@ public class ReadyToggleAction implements Action {
                 break;
                 
             case 3:
-                owner.sendRollIfActive();
+                owner.onRollAction();
                 break;
                 
             case 6:

@@ -10,6 +10,6 @@ final class RefreshAction2 implements Action {
     @Override
     public final void run() {
         // Only reloads owner.menu; no other state of owner is touched.
-        this.owner.menu.reload();
+        this.owner.menu.open();
     }
 }

@@ -9,16 +9,16 @@ final class RenewAction implements Action {
 
     @Override
     public final void run() {
-        // Any slot where current differs from saved asks once and returns; commit runs only when
-        // all match.
-        for (int i = 0; i < this.owner.saved.length; ++i) {
-            if (this.owner.current[i] != this.owner.saved[i]) {
+        // Any slot whose equipped id (slotItemIds) differs from the saved one asks once and returns;
+        // the screen is left only when all match.
+        for (int i = 0; i < this.owner.savedIds.length; ++i) {
+            if (this.owner.slotItemIds[i] != this.owner.savedIds[i]) {
                 GameCanvas.showChoiceDialog(Strings.unsavedChangesMessage(),
                         new RenewYesAction(this),
                         new RenewNoAction(this));
                 return;
             }
         }
-        this.owner.commit();
+        this.owner.leave();
     }
 }

@@ -12,9 +12,9 @@ final class ResetCallback implements Action {
      * the pending count.
      */
     @Override
-    public final void perform() {
+    public final void run() {
         if (!this.target.quantityMode) {
-            this.target.closeRequested = true;
+            this.target.active = true;
         } else {
             this.target.quantityMode = false;
             this.target.getSelectedItem().countB = 0L;

@@ -35,7 +35,7 @@ public final class RewardScreen extends BaseScreen {
 		ChooseAction chooseAction=new ChooseAction(this);
 		leftCommand=new MenuItem2("Ch\u1ECDn", chooseAction);
 		centerCommand=new MenuItem2("", chooseAction);
-		rightCommand=new MenuItem2(Strings.closeText(), new RewardCloseAction());
+		rightCommand=new MenuItem2(Strings.closeText(), new MainMenuEnterAction());
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public final class RewardScreen extends BaseScreen {
 		if(entry.command.indexOf("http://")!=-1) {
 			// Puts the player's name in place of "@username" before asking to open the link.
 			String url=Fonts.replace(entry.command, "@username", TerrainMidlet.myInfo.name);
-			GameCanvas.sendYesNo(Strings.openLinkText(), new OpenUrlAction(url));
+			GameCanvas.sendYesNo(Strings.openLinkText(), new LinkDialog(url));
 		} else if(entry.command.indexOf("napthe:")!=-1) {
 			String text=entry.command;
 			// The prefix passed ends at the marker index plus 7, the marker's full length

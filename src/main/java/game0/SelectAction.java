@@ -1,7 +1,7 @@
 package game0;
 
 /**
- * Sends the bet for the wheel screen's current mode and stake.
+ * Sends the bet for the wheel screen's current bet and multiplier.
  */
 final class SelectAction implements Action
 {
@@ -9,12 +9,12 @@ final class SelectAction implements Action
     public final void run()
     {
         SpinWheelScreen screen;
-        // Only modes 1000 and 1 place a bet, and any other mode returns without locking the
+        // Only bets 1000 (xu) and 1 (luong) are placed, and any other bet returns without locking the
         // screen.
-        if ((screen = SpinWheelScreen.instance).mode == 1000) {
-            ChatManager.getInstance().requestSpin((byte)0, screen.stake);
-        } else if (screen.mode == 1) {
-            ChatManager.getInstance().requestSpin((byte)1, screen.stake);
+        if ((screen = SpinWheelScreen.instance).bet == 1000) {
+            ChatManager.getInstance().requestSpin((byte)0, screen.multiplier);
+        } else if (screen.bet == 1) {
+            ChatManager.getInstance().requestSpin((byte)1, screen.multiplier);
         } else {
             return;
         }

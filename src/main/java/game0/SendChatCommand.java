@@ -10,13 +10,13 @@ final class SendChatCommand implements Action {
   @Override
   public final void run() {
     // Sends only when the timer is 0 and the text is not blank; the timer then restarts.
-    if (BattleLobby.timerOf(this.owner) == 0) {
-      String message = BattleLobby.inputField.getText();
+    if (BattleLobby.getTimer(this.owner) == 0) {
+      String message = BattleLobby.chatBox.getText();
       if (!message.trim().equals("")) {
-        BattleLobby.inputField.setText("");
+        BattleLobby.chatBox.setText("");
         ChatManager.getInstance().sendChat(message);
-        this.owner.addMessage(TerrainMidlet.myInfo.activeLevel, message);
-        BattleLobby.resetTimer(this.owner);
+        this.owner.showMessage(TerrainMidlet.myInfo.activeLevel, message);
+        BattleLobby.startTimer(this.owner);
       }
     }
   }

@@ -360,7 +360,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
         if (TerrainMidlet.myInfo != null && TerrainMidlet.myInfo.name != null) {
             username = Fonts.replace(username, "@username", TerrainMidlet.myInfo.name);
         }
-        InviteAction leftAction = new InviteAction(lockFlag, username);
+        OpenLinkAction leftAction = new OpenLinkAction(lockFlag, username);
         GameCanvas.dialogSystem.setMessage(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new DismissAction()));
         GameCanvas.inputSystem = GameCanvas.dialogSystem;
     }

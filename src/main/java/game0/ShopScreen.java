@@ -42,12 +42,12 @@ public final class ShopScreen extends ItemListPanel {
         nameText = "";
         priceText = "";
         quantity3 = 1;
-        panelX = GameCanvas.wdith / 2 - 85;
-        panelY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
-        panelWidth = 180;
-        panelRows = 4;
-        title = "Shop Sự Kiện";
-        setupPanel();
+        posX = GameCanvas.wdith / 2 - 85;
+        posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
+        width = 180;
+        rowCount = 4;
+        label = "Shop Sự Kiện";
+        computeHeight();
         // Touch mode uses 4 columns of 40 px cells, and key mode uses 8 columns of 20 px cells.
         // Click hit-testing and scroll limits depend on these values.
         if (GameCanvas.isTouch) {
@@ -65,8 +65,8 @@ public final class ShopScreen extends ItemListPanel {
 
 
     private void buildCommands() {
-        this.exchangeButton = new MenuItem2("Đổi", new PurchaseAction(this));
-        this.closeButton = new MenuItem2(Strings.getCloseText(), new ResetCallback(this));
+        this.leftCommand = new MenuItem2("Đổi", new PurchaseAction(this));
+        this.rightCommand = new MenuItem2(Strings.getCloseText(), new ResetCallback(this));
     }
 
     private void updateSelection() {
@@ -99,7 +99,7 @@ public final class ShopScreen extends ItemListPanel {
 
     @Override
     public final void show(BaseScreen screen) {
-        this.screen = screen;
+        this.parent = screen;
         // The panel starts one full screen width to the left of its resting place.
         offsetX = -GameCanvas.wdith;
         offsetY = 0;
@@ -114,20 +114,20 @@ public final class ShopScreen extends ItemListPanel {
         // Each key flag is cleared once handled so a single press fires its action only once.
         if (GameCanvas.inputKey[5] || BaseScreen.keyHeld((byte) 2)) {
             GameCanvas.inputKey[5] = false;
-            if (cancelButton != null && cancelButton.action != null) {
-                cancelButton.action.run();
+            if (centerCommand != null && centerCommand.action != null) {
+                centerCommand.action.run();
             }
         }
         if ((GameCanvas.inputKey[12] || BaseScreen.keyHeld((byte) 0)) && !GameCanvas.keyReleased[5]) {
             GameCanvas.inputKey[12] = false;
-            if (exchangeButton != null && exchangeButton.action != null) {
-                exchangeButton.action.run();
+            if (leftCommand != null && leftCommand.action != null) {
+                leftCommand.action.run();
             }
         }
         if (GameCanvas.inputKey[13] || (BaseScreen.keyHeld((byte) 1) && !GameCanvas.keyReleased[5])) {
             GameCanvas.inputKey[13] = false;
-            if (closeButton != null && closeButton.action != null) {
-                closeButton.action.run();
+            if (rightCommand != null && rightCommand.action != null) {
+                rightCommand.action.run();
             }
         }
         if (showingPopup) {
@@ -201,8 +201,8 @@ public final class ShopScreen extends ItemListPanel {
 
             }
             if (GameCanvas.onClick) {
-                final int y2 = panelY;
-                final int x2 = panelX;
+                final int y2 = posY;
+                final int x2 = posX;
                 dragging2 = false; // Stop dragging on release
                 int clickedIndex2 = -1;
                 // Only trigger if drag was minimal (i.e., a click, not a scroll)
@@ -217,8 +217,8 @@ public final class ShopScreen extends ItemListPanel {
                 if (clickedIndex2 != -1) {
                     // Tapping the cell that is already selected runs the exchange action before
                     // reselecting it.
-                    if (clickedIndex2 == selectedIndex3 && exchangeButton != null) {
-                        exchangeButton.action.run();
+                    if (clickedIndex2 == selectedIndex3 && leftCommand != null) {
+                        leftCommand.action.run();
                     }
                     selectedIndex3 = clickedIndex2;
                     if (selectedIndex3 < 0) {
@@ -238,13 +238,13 @@ public final class ShopScreen extends ItemListPanel {
 
     @Override
     public void paint(final Graphics graphics) {
-        this.screen.paint(graphics);
+        this.parent.paint(graphics);
         graphics.translate(offsetX, 0);
-        BaseScreen.drawPanel(graphics, panelY, panelRows, panelWidth, title);
+        BaseScreen.drawPanel(graphics, posY, rowCount, width, label);
         graphics.setColor(3832504);
-        graphics.fillRoundRect(screenWidth3 / 2 - 85, panelY + 23, 170, 78, 6, 6);
+        graphics.fillRoundRect(screenWidth3 / 2 - 85, posY + 23, 170, 78, 6, 6);
         final int selectedNormalized = this.selectedIndex3;
-        final int y = panelY;
+        final int y = posY;
         final int gridY = y + 29;
         final int centerX = screenWidth3 / 2;
         final int x = centerX - 78;
@@ -287,7 +287,7 @@ public final class ShopScreen extends ItemListPanel {
         // Undoes the vertical scroll translation while keeping the horizontal slide offset for the
         // text below.
         graphics.translate(0, -graphics.getTranslateY());
-        final int y4 = panelY;
+        final int y4 = posY;
         final int n10 = y4 + 103;
         final int n8 = screenWidth3 / 2;
         final int x7 = n8 - 85;
@@ -300,7 +300,7 @@ public final class ShopScreen extends ItemListPanel {
         }
         final int x9 = textScroll.x;
 
-        paintDescription(graphics);
+        paintBase(graphics);
         if (!showingPopup) {
             Fonts.regular.drawString(graphics, string, screenWidth3 / 2, y4 + 102, 3);
         }
@@ -312,7 +312,7 @@ public final class ShopScreen extends ItemListPanel {
 
         Fonts.bold.drawString(graphics, nameText, n8 - 79, y4 + 118, 0);
         Fonts.small.drawString(graphics, priceText, n8 - 79, y4 + 138, 0);
-        graphics.setClip(x7, n10, 170, panelWidth);
+        graphics.setClip(x7, n10, 170, width);
         Fonts.small.drawString(graphics, description, n8 - 79 + x9, y4 + 158, 0);
 
         if (showingPopup) {

@@ -19,7 +19,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 	private MenuItem2 buyButton;
 
 	public ShopScreen2() {
-		rightCommand = new MenuItem2(Strings.rightKeyText(), new ShopRightKeyAction(this));
+		rightCommand = new MenuItem2(Strings.rightKeyText(), new CheckStatusAction(this));
 		buyButton = new MenuItem2(Strings.buyText(), new ShopBuyAction(this));
 		centerCommand = buyButton;
 		new MenuItem2(Strings.optionText(), new ShopOptionAction());
@@ -112,6 +112,11 @@ public final class ShopScreen2 extends ScrollableScreen {
 
 	public static SlotRenderer selectedItem() {
 		return (SlotRenderer) items.elementAt(grid.selected);
+	}
+
+	/** Grid position of the selected item, the index buyItem sends. */
+	static int selectedIndex() {
+		return grid.selected;
 	}
 
 	public static int[] buildCounts() {

@@ -184,11 +184,11 @@ public final class SlotGridScreen extends BaseScreen {
 		// Active mode shows the secondary button and hides "Xong". The primary button is always
 		// present.
 		if(active) {
-			rightCommand=new MenuItem2(Strings.slotSecondaryText(), new SlotSecondaryAction(this));
+			rightCommand=new MenuItem2(Strings.slotSecondaryText(), new BackCommandListener(this));
 		} else {
 			rightCommand=null;
 		}
-		leftCommand=new MenuItem2(Strings.slotPrimaryText(), new SlotPrimaryAction(this));
+		leftCommand=new MenuItem2(Strings.slotPrimaryText(), new SlotSelectAction(this));
 		if(!active) {
 			centerCommand=new MenuItem2("Xong", new SlotDoneAction(this));
 		} else {

@@ -20,7 +20,7 @@ final class SlotSelectAction implements Action {
         if (grid.flashTimer == 0) {
             if (grid.slotIds[grid.selected] != -1) {
                 grid.slotIds[grid.selected] = -1;
-                grid.slots[grid.selected] = new SlotItem();
+                grid.slots[grid.selected] = new SpeechBubble();
                 grid.slots[grid.selected].active = true;
                 ChatManager.getInstance().timerOf((byte) grid.selected);
             }

@@ -9,20 +9,20 @@ final class StartCooldownAction implements Action {
     public final void run() {
         // Does nothing unless the cooldown is exactly 0.
         if (this.room.cooldown == 0) {
-            final PlayerData ii = (PlayerData)this.room.entries.elementAt(BattleLobby.getSelectedIndex(this.room));
-            boolean fl = ii.locked;
+            final PlayerData ii = (PlayerData)this.room.players.elementAt(BattleLobby.getMyIndex(this.room));
+            boolean fl = ii.selected;
             fl = !fl;
-            // Unlocked entries need enough money and start a cooldown of 30; locked entries skip
-            // both. The toggle sent is the inverse of locked.
-            if (!ii.locked) {
-                if (TerrainMidlet.myInfo.gold < BattleLobby.getPrice(this.room)) {
+            // A player not yet ready needs enough money and starts a cooldown of 30; a ready one skips
+            // both. The toggle sent is the inverse of the ready flag (selected).
+            if (!ii.selected) {
+                if (TerrainMidlet.myInfo.gold < BattleLobby.getCountdown(this.room)) {
                     GameCanvas.sendDialog(Strings.notEnoughMoneyMessage());
                     return;
                 }
                 this.room.cooldown = 30;
             }
             GameCanvas.sendDialogWating(Strings.processingMessage());
-            ChatManager.getInstance().sendTarget(this.room.selectedId);
+            ChatManager.getInstance().sendTarget(TerrainMidlet.myInfo.typeId);
             ChatManager.getInstance().setReady(fl);
         }
     }

@@ -510,10 +510,10 @@ public final class Sync implements ConnectionListener {
 
                if(kind == 4) {
                   byte recipeIndex = packet.getInput().readByte();
-                  Recipe recipe = InventoryScreen.instance.getRecipe(recipeIndex);
-                  for(int i = 0; i < recipe.materialImages.length; i++) {
-                     if(recipe.materialIds[i] == id) {
-                        recipe.materialImages[i] = image;
+                  LoadState recipe = InventoryScreen.instance.getItem(recipeIndex);
+                  for(int i = 0; i < recipe.images.length; i++) {
+                     if(recipe.times[i] == id) {
+                        recipe.images[i] = image;
                      }
                   }
                   return;
@@ -1006,40 +1006,40 @@ public final class Sync implements ConnectionListener {
                   return;
                }
 
-               InventoryScreen.instance.recipes.removeAllElements();
+               InventoryScreen.instance.items.removeAllElements();
                GameCanvas.clean();
                long cost = packet.getInput().readLong();
                byte count = packet.getInput().readByte();
                for(int i = 0; i < count; i++) {
-                  Recipe recipe = new Recipe();
+                  LoadState recipe = new LoadState();
                   long productId = packet.getInput().readLong();
                   String productName = packet.getInput().readUTF();
                   byte requiredLevel = packet.getInput().readByte();
                   byte character = packet.getInput().readByte();
                   byte formula = packet.getInput().readByte();
                   new StringBuffer("[ca] id item create= ").append(productId).append(" type Fomula= ").append(formula).append(" gun= ").append(character).append(" lvRequire: ");
-                  (recipe.product = ObjectGroup.copyPart(character, formula, productId)).name = productName;
-                  recipe.requiredLevel = requiredLevel;
-                  recipe.cost = cost;
+                  (recipe.nextLoader = ObjectGroup.copyPart(character, formula, productId)).name = productName;
+                  recipe.index = requiredLevel;
+                  recipe.timestamp = cost;
                   byte materialCount = packet.getInput().readByte();
-                  recipe.materialImages = new Image[materialCount];
-                  recipe.amounts = new String[materialCount];
-                  recipe.materialNames = new String[materialCount];
-                  recipe.materialIds = new long[materialCount];
+                  recipe.images = new Image[materialCount];
+                  recipe.names = new String[materialCount];
+                  recipe.labels = new String[materialCount];
+                  recipe.times = new long[materialCount];
                   for(int j = 0; j < materialCount; j++) {
                      long materialId = packet.getInput().readLong();
                      String materialName = packet.getInput().readUTF();
-                     recipe.materialNames[j] = materialName;
+                     recipe.labels[j] = materialName;
                      if(ItemTable.contains(materialId)) {
-                        recipe.materialImages[j] = ItemTable.iconOf(materialId);
+                        recipe.images[j] = ItemTable.iconOf(materialId);
                      } else {
                         ChatManager.getInstance().requestImage((byte)4, materialId, (byte)i);
                      }
 
-                     recipe.materialIds[j] = materialId;
+                     recipe.times[j] = materialId;
                      long required = packet.getInput().readLong();
                      long owned = packet.getInput().readLong();
-                     recipe.amounts[j] = owned + "/" + required;
+                     recipe.names[j] = owned + "/" + required;
                      new StringBuffer("[ca]  Image id= ").append(requiredLevel).append(" name= ").append(materialName).append(" numMaterial= ");
                   }
 
@@ -1055,12 +1055,12 @@ public final class Sync implements ConnectionListener {
                      recipe.descriptions[j] = packet.getInput().readUTF();
                   }
 
-                  recipe.height = lineCount * 18;
-                  recipe.available = available;
-                  (recipe.requiredItem = ObjectGroup.copyPart(character, formula, requiredId)).name = fullName;
-                  recipe.craftable = craftable;
+                  recipe.count = lineCount * 18;
+                  recipe.loaded = available;
+                  (recipe.loader = ObjectGroup.copyPart(character, formula, requiredId)).name = fullName;
+                  recipe.ready = craftable;
                   new StringBuffer("[ca] idEquipNeed=").append(requiredId).append(" equipNeedName=");
-                  InventoryScreen.instance.addRecipe(recipe);
+                  InventoryScreen.instance.addItem(recipe);
                }
 
                if(GameCanvas.cScreen == InventoryScreen2.instance) {

@@ -18,8 +18,8 @@ public final class TerrainMidlet extends MIDlet {
     public static TerrainMidlet instance;
     public static GameCanvas gameCanvas;
 
-    /** The own player. */
-    public static PlayerData myInfo = new PlayerData();
+    /** The own player; made by startApp, filled by the login data. */
+    public static PlayerData myInfo;
     /** Per character type: the player owns its VIP look. */
     public static boolean[] isVip = new boolean[10];
     /** Game loop speed 1..10 (GameCanvas sleeps 25 * (10 - Speed) / 9 ms). */
@@ -45,10 +45,11 @@ public final class TerrainMidlet extends MIDlet {
         if (gameCanvas != null) {
             return;
         }
+        myInfo = new PlayerData();
         ServerConnection.getInstance().crypto = Sync.getInstance();
         Sync.getInstance().setHandler(ServerMessageHandler.getInstance());
         int saved = GameUtil.loadFirstByte("speed");
-        if (saved > 0) {
+        if (saved >= 0) {
             Speed = saved;
         }
         saved = GameUtil.loadFirstByte("anglespeed");
@@ -59,11 +60,6 @@ public final class TerrainMidlet extends MIDlet {
         // The GameCanvas constructor makes the splash the current screen before its thread runs.
         gameCanvas = new GameCanvas();
         Display.getDisplay(this).setCurrent(gameCanvas);
-    }
-
-    @Override
-    public void pauseApp() {
-        super.pauseApp();
     }
 
     @Override

@@ -12,8 +12,8 @@ final class TurnCycleAction implements Action {
     public final void run() {
         if (BattleLobby.isBusy(this.screen)) {
             BattleLobby.setBusy(this.screen, false);
-        } else if (BattleLobby.isDisabled(this.screen)) {
-            BattleLobby.ExitScreen(this.screen);
+        } else if (BattleLobby.isLocked(this.screen)) {
+            BattleLobby.clearPending(this.screen);
         } else if (BattleLobby.page < (byte) 2) {
             BattleLobby.page++;
         } else {

@@ -133,7 +133,7 @@ public final class GdxBatch
         if (m == null)
         {
             // getMethod finds only public methods; the lookup is cached per class.
-            m = g.getClass().getMethod("a");
+            m = g.getClass().getMethod("update");
             m.setAccessible(true);
             popupMethods.put(g.getClass(), m);
         }
