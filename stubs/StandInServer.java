@@ -53,6 +53,7 @@ public final class StandInServer {
     static final Object STATE = new Object();
     static int nextAccountId = 1000;
     static int nextDbKey = 1;
+    static int nextMessageId = 1;
 
     static final String[] LOBBY_NAMES = {"Phòng thường", "Phòng cược", "Bầu cua"};
     static final String[] SLOT_NAMES = {"Mũ", "Áo", "Súng", "Kính", "Cánh"};
@@ -289,6 +290,7 @@ public final class StandInServer {
         final Set<Integer> claimed = new HashSet<>();
         final Set<String> usedCodes = new HashSet<>();
         final int[] slotRewards = new int[12];
+        int slotPicks;
 
         Account(String login, String password, int id) {
             this.login = login;
@@ -647,7 +649,7 @@ public final class StandInServer {
             c.send(ranks);
             c.send(money(a));
             if (!VERSION.equals(version))
-                c.send(new Pkt(-100).utf("Cập nhật").utf("Phiên bản " + version + " đã cũ, bản mới là " + VERSION + ".").utf(""));
+                c.send(new Pkt(-100).utf("Cập nhật " + VERSION).utf("").utf(""));
         }
 
         static Pkt config() {
@@ -744,7 +746,7 @@ public final class StandInServer {
                         p.sh(item);
                         if (slot == 0)
                             p.b(0);
-                        p.sh(0).b(slot);
+                        p.sh(0).b(0);
                         for (int f = 0; f < 6; f++)
                             p.sh(slot * 16).sh(item * 16).b(16).b(16).b(0).b(0);
                         for (int s = 0; s < 10; s++)
@@ -770,7 +772,7 @@ public final class StandInServer {
             Pkt p = new Pkt(101).b(a.inventory.size());
             for (InvItem it : a.inventory) {
                 p.i(it.dbKey).b(it.character).b(it.slot).sh(it.itemId).utf(it.name).b(0);
-                p.b(it.level).b(isEquipped(a, it) ? 1 : 0).b(0).b(0).b(0);
+                p.b(it.level).b(isEquipped(a, it) ? 1 : 0).b(it.slot).b(0).b(0);
             }
             for (int s = 0; s < 5; s++)
                 p.i(a.equippedKeys[s]);
@@ -1392,6 +1394,12 @@ public final class StandInServer {
                 s.conn.send(new Pkt(50).b(won ? 1 : 2).b(0).i(reward));
                 s.conn.send(new Pkt(97).i(gained).i(a.points).i(a.points + 5).b(0).b(a.level()));
                 s.conn.send(money(a));
+                if (!r.practice) {
+                    s.conn.send(new Pkt(5).i(nextMessageId++).utf("Kết quả trận đấu")
+                            .utf((won ? "Bạn thắng " : "Bạn thua ") + r.title() + ": " + (reward >= 0 ? "+" : "") + reward + " xu, +" + gained + " kinh nghiệm."));
+                    if (won)
+                        scheduleSlots(s.conn);
+                }
                 if (s.id != r.hostId)
                     s.ready = false;
             }
@@ -1457,13 +1465,17 @@ public final class StandInServer {
                 in.readInt();
                 in.readByte();
                 int src = in.readByte(), dst = in.readByte(), amount = in.readByte();
-                Seat s = r.seats[seat];
                 if (src < 0 || src > 5 || dst < 0 || dst > 5)
                     return;
-                amount = Math.min(amount, s.bets[src]);
-                s.bets[src] -= amount;
-                s.bets[dst] += amount;
-                r.sendAll(new Pkt(-98).b(5).b(0).b(0).b(seat).b(src).b(dst).b(amount));
+                // as the table shows it: the chips of every other player on src move to this seat's dst
+                int moved = 0;
+                for (Seat o : r.seats)
+                    if (o != null && o.id != r.hostId) {
+                        moved += o.bets[src];
+                        o.bets[src] = 0;
+                    }
+                r.seats[seat].bets[dst] += moved;
+                r.sendAll(new Pkt(-98).b(5).b(0).b(0).b(seat).b(src).b(dst).b(Math.min(amount, moved)));
                 bauCuaRoll(r);
             } else if (sub == 2 && r.bauCuaPhase == 2) {
                 bauCuaRoll(r);
@@ -1645,43 +1657,60 @@ public final class StandInServer {
             }
         }
 
+        // The VIP look of the current character: mode 0 puts the item's look on, 1 takes it off.
         static void equipToggle(Conn c, int mode, int dbKey) {
             Account a = c.acc;
             InvItem it = a.item(dbKey);
-            if (it == null) {
+            if (it == null || it.character != a.character) {
                 c.send(text(45, "Không tìm thấy trang bị."));
                 return;
             }
-            if (it.character != a.character) {
-                c.send(text(45, "Trang bị của nhân vật khác."));
-                return;
-            }
-            if (mode == 0 || a.equippedKeys[it.slot] != dbKey) {
-                a.equippedKeys[it.slot] = dbKey;
-                a.equip[a.character][it.slot] = (short) it.itemId;
-            } else {
-                a.equippedKeys[it.slot] = -1;
-                a.equip[a.character][it.slot] = 0;
-            }
-            Pkt keys = new Pkt(-7);
-            for (int s = 0; s < 5; s++)
-                keys.i(a.equippedKeys[s]);
-            c.send(keys);
-            Pkt eq = new Pkt(102).b(2);
-            for (int ch = 0; ch < 10; ch++)
+            if (mode == 0) {
+                Pkt p = new Pkt(-2).b(1);
                 for (int s = 0; s < 5; s++)
-                    eq.sh(a.equip[ch][s]);
-            c.send(eq);
+                    p.sh(s == it.slot ? it.itemId : a.equip[a.character][s]);
+                c.send(p);
+            } else {
+                c.send(new Pkt(-2).b(0));
+            }
+        }
+
+        // After a won battle: twelve closed slots, one of which the player may open; all are shown
+        // when the time is up.
+        static void scheduleSlots(final Conn c) {
+            final Account a = c.acc;
+            for (int i = 0; i < 12; i++)
+                a.slotRewards[i] = 500 * (1 + RND.nextInt(6));
+            a.slotPicks = 1;
+            TIMER.schedule(new TimerTask() {
+                public void run() {
+                    synchronized (STATE) {
+                        c.send(new Pkt(-17).b(-1).b(10).utf("Chọn một ô để nhận quà."));
+                    }
+                }
+            }, 3000);
+            TIMER.schedule(new TimerTask() {
+                public void run() {
+                    synchronized (STATE) {
+                        a.slotPicks = 0;
+                        Pkt p = new Pkt(-17).b(-2);
+                        for (int i = 0; i < 12; i++)
+                            p.b(1).l(Math.abs(a.slotRewards[i])).utf(Math.abs(a.slotRewards[i]) + " xu");
+                        c.send(p);
+                    }
+                }
+            }, 14000);
         }
 
         static void slotClaim(Conn c, int slot) {
             Account a = c.acc;
-            if (slot < 0 || slot >= 12 || a.slotRewards[slot] < 0) {
-                c.send(text(45, "Ô này đã mở."));
+            if (slot < 0 || slot >= 12 || a.slotPicks <= 0 || a.slotRewards[slot] <= 0) {
+                c.send(text(45, "Không còn lượt mở ô."));
                 return;
             }
-            int coins = 500 * (1 + RND.nextInt(6));
-            a.slotRewards[slot] = -1;
+            int coins = a.slotRewards[slot];
+            a.slotRewards[slot] = -coins;
+            a.slotPicks--;
             a.money += coins;
             c.send(new Pkt(-17).b(0).b(slot).b(1).l(coins).utf(coins + " xu"));
             c.send(money(a));
@@ -1886,6 +1915,9 @@ public final class StandInServer {
             }
             c.acc.friends.add(id);
             c.send(new Pkt(32).b(0));
+            Conn o = online(id);
+            if (o != null)
+                o.send(new Pkt(123).utf(c.acc.name).utf(c.acc.name + " đã kết bạn với bạn."));
         }
 
         // ---- clans: one clan, the computer player's, that a player can look at

@@ -329,7 +329,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
             Fonts.textFont.drawString(graphics, this.countdown + " " + Strings.quantityUnit(), middleX, middleY + 3, 2);
             // The two arrows jitter in opposite directions by gameTick % 3.
             graphics.drawRegion(
-                    BattleLobby.icons[3],
+                    BattleLobby.iconImages[3],
                     0,
                     0,
                     13,
@@ -339,7 +339,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
                     middleY + 5,
                     0);
             graphics.drawRegion(
-                    BattleLobby.icons[3],
+                    BattleLobby.iconImages[3],
                     0,
                     0,
                     13,

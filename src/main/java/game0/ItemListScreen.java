@@ -100,7 +100,7 @@ public final class ItemListScreen extends BaseScreen {
                 Actor2.drawItem(g, itm.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, itm.primaryParts);
                 BattleLobby.drawSprite(g, itm.levelIndex, 22, y + ((mode == 5) ? -1 : 4), 3);
                 if(mode == 2 || mode == 5){
-                    g.d(BattleLobby.markIcons[itm.selected ? 0 : 1], 33, y + 10 + 2, 3);
+                    g.d(BattleLobby.iconImages[itm.selected ? 0 : 1], 33, y + 10 + 2, 3);
                 }
                 if(mode == 5){
                     Fonts.body.drawString(g, itm.title, 5, 35 + y, 0);

@@ -143,7 +143,7 @@ public final class MainMenu extends BaseScreen {
         // then set to 70.
         Actor2 actor = Entities.actors[0];
         actor.isAi = false;
-        actor.history = BattleLobby.createHistory();
+        actor.history = BattleLobby.emptySlots();
 
         GameScreen.endState = 0;
         Entities.actors[0].hp = 70;
@@ -496,7 +496,7 @@ public final class MainMenu extends BaseScreen {
                 int avatarX = centerX - 60;
                 int avatarY = headerY - 1;
 
-                BattleLobby.drawLevelIcon(g, levelValue, avatarX, avatarY, 17);
+                BattleLobby.drawSprite(g, levelValue, avatarX, avatarY, 17);
 
                 PlayerData myInfo = TerrainMidlet.myInfo;
                 ObjectGroup avatarGroup = TerrainMidlet.isVip[myInfo.typeId] ? myInfo.secondaryParts : myInfo.primaryParts;

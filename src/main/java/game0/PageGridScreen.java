@@ -49,7 +49,7 @@ public final class PageGridScreen extends BaseScreen {
    }
 
    public final void show() {
-      this.visibleCount = this.useSecondSet ? BattleLobby.unitTypes.length : MapObjectManager.mode - BattleLobby.unitTypes.length;
+      this.visibleCount = this.useSecondSet ? BattleLobby.mapSlots.length : MapObjectManager.mode - BattleLobby.mapSlots.length;
       totalCount = this.visibleCount;
       this.originX = (GameCanvas.wdith - (this.columns = GameCanvas.wdith / 90) * 90 >> 1) + 40;
       GameScreen.unitActions = new GameState();
@@ -179,7 +179,7 @@ public final class PageGridScreen extends BaseScreen {
       Background.draw(g);
       g.t(0, 20, GameCanvas.wdith, GameCanvas.hieght - 20);
       g.translate(0, -this.scrollY);
-      int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.unitTypes.length : 0;
+      int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.mapSlots.length : 0;
       int x = 0;
 
       int y;
@@ -196,9 +196,9 @@ public final class PageGridScreen extends BaseScreen {
 
          try {
             Image image;
-            if ((image = BattleLobby.images[i + offset]) != null) {
+            if ((image = BattleLobby.mapImages[i + offset]) != null) {
                g.drawImage(image, x, y, 3);
-               g.drawImage(BattleLobby.overlayImage, x, y, 3);
+               g.drawImage(BattleLobby.mapFrameImage, x, y, 3);
             }
          } catch (Exception e) {
          }
@@ -219,7 +219,7 @@ public final class PageGridScreen extends BaseScreen {
    protected final void confirmSelection() {
       GameCanvas.sendDialogWating(Strings.waitingText());
       int index = -1;
-      int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.unitTypes.length : 0;
+      int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.mapSlots.length : 0;
       if (selectedIndex < this.visibleCount && (index = offset + selectedIndex) != -1) {
          ChatManager.getInstance().selectMap((byte)index);
          GameCanvas.sendDialog(Strings.requestSentText());

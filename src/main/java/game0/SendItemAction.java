@@ -19,7 +19,7 @@ final class SendItemAction implements Action {
 			ItemListScreen2.scrollPos = 0;
 			ItemListScreen2.scrollTarget = 0;
 			ItemListScreen2.selected = 0;
-			BattleLobby.selectedKey = ((MenuItem) menu.items.elementAt(menu.selectedIndex)).sortKey;
+			BattleLobby.mode = ((MenuItem) menu.items.elementAt(menu.selectedIndex)).sortKey;
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class ShowPageListAction implements Action {
       Vector items = new Vector();
       if (this.screen.mode == 2) {
          if (this.screen.selectedIndex >= 0 && this.screen.selectedIndex < this.screen.items.size()) {
-            if (this.screen.parent == BattleLobby.homeScreen) {
+            if (this.screen.parent == BattleLobby.instance) {
                items.addElement(this.screen.cmdCancel);
             }
 

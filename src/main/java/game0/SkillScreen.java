@@ -17,6 +17,8 @@ final class SkillScreen implements Action {
         Actor2 unit = Entities.actors[GameScreen.currentUnit];
         unit.aimLocked = false;
         Actor2.turnDone = true;
+        // Ends the turn the way the turn timer does once every unit has settled.
+        unit.ready = false;
         GameScreen.hud.stop();
         ChatManager.getInstance().endTurn();
     }
