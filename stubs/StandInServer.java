@@ -430,6 +430,7 @@ public final class StandInServer {
         Account acc;
         Room room;
         String captcha;
+        final List<Integer> pendingSteps = new ArrayList<>();
 
         Conn(Socket socket) { this.socket = socket; }
 
@@ -551,8 +552,8 @@ public final class StandInServer {
                 // lobby and rooms
                 case 6: lobby(c); return;
                 case 28: lobbyNames(c); return;
-                case 7: roomList(c, in.readByte(), -2); return;
-                case 30: roomList(c, 0, in.readByte()); return;
+                case 7: roomList(c, in.readByte(), 0); return;
+                case 30: { int mode = in.readByte(); roomList(c, 0, mode >= 1 && mode <= 4 ? mode : 0); return; }
                 case 31: quickPlay(c); return;
                 case 8: { int lvl = in.readByte(); int idx = in.readByte(); joinRoom(c, room(lvl, idx)); return; }
                 case 49: joinPlayer(c, in.readInt()); return;
@@ -648,6 +649,9 @@ public final class StandInServer {
                 ranks.utf(r);
             c.send(ranks);
             c.send(money(a));
+            for (int step : new ArrayList<>(c.pendingSteps))
+                data(c, step, 0);
+            c.pendingSteps.clear();
             if (!VERSION.equals(version))
                 c.send(new Pkt(-100).utf("Cập nhật " + VERSION).utf("").utf(""));
         }
@@ -679,6 +683,11 @@ public final class StandInServer {
         static Pkt money(Account a) { return new Pkt(105).l(a.money).l(a.gold); }
 
         static void data(Conn c, int step, int version) {
+            if ((step == 5 || step == 6) && c.acc == null) {
+                // level captions and inventory belong to a player: answered once the login succeeds
+                c.pendingSteps.add(step);
+                return;
+            }
             Pkt p = new Pkt(90).b(step);
             switch (step) {
                 case 1: {
@@ -816,14 +825,19 @@ public final class StandInServer {
 
         // ---- lobby and rooms
 
+        // The lobby entries: one per kind of room; the kind is also the room's game mode.
         static void lobby(Conn c) {
+            Pkt labels = new Pkt(88).b(LOBBY_NAMES.length);
+            for (String name : LOBBY_NAMES)
+                labels.utf(name).utf("");
+            c.send(labels);
             Pkt p = new Pkt(6);
             for (int lvl = 0; lvl < LOBBY_NAMES.length; lvl++) {
                 int players = 0;
                 for (Room r : ROOMS)
                     if (r.level == lvl)
                         players += r.humans();
-                p.b(lvl).b(players).b(0).b(players > 0 ? 1 : 0);
+                p.b(lvl).b(lvl).b(players).b(players == 0 ? 0 : players < 4 ? 1 : 2);
             }
             c.send(p);
         }
@@ -835,16 +849,13 @@ public final class StandInServer {
             c.send(p);
         }
 
-        // mode -2: every room of the level; else the rooms of level 0 with that game mode (-1 = all)
-        static void roomList(Conn c, int level, int mode) {
+        // The rooms of a lobby entry; with a team size (1..4) only the rooms with that many free seats.
+        static void roomList(Conn c, int level, int teamSize) {
             Pkt p = new Pkt(7).b(level);
             for (Room r : ROOMS) {
-                if (r.level != level)
+                if (r.level != level || r.seats.length - r.count() < Math.max(1, teamSize))
                     continue;
-                int roomMode = r.bauCua() ? 0 : 1;
-                if (mode >= 0 && roomMode != mode && mode != 0)
-                    continue;
-                p.b(r.index).b(r.humans()).b(r.seats.length).bool(false).i(r.bet).bool(false).utf(r.title()).b(roomMode);
+                p.b(r.index).b(r.count()).b(r.seats.length).bool(false).i(r.bet).bool(false).utf(r.title()).b(r.level);
             }
             c.send(p);
         }
@@ -919,7 +930,7 @@ public final class StandInServer {
             Seat s = seatFor(a, c);
             r.seats[free] = s;
             c.room = r;
-            c.send(new Pkt(76).b(r.level).b(r.index).utf(r.title()).b(r.bauCua() ? 0 : 1));
+            c.send(new Pkt(76).b(r.level).b(r.index).utf(r.title()).b(r.level));
             Pkt p = new Pkt(8).i(r.hostId).i(r.bet).b(0).b(0);
             for (Seat t : r.seats) {
                 if (t == null) {
@@ -988,7 +999,7 @@ public final class StandInServer {
                     r.sendAll(new Pkt(11).sh(0).i(playerId).utf("Bị chủ phòng mời ra."));
                     if (s.conn != null) {
                         s.conn.room = null;
-                        roomList(s.conn, r.level, -2);
+                        roomList(s.conn, r.level, 0);
                     }
                     r.seats[i] = null;
                     r.sendAll(new Pkt(14).i(playerId).i(r.hostId));
@@ -1063,7 +1074,7 @@ public final class StandInServer {
                     checkEnd(r);
             }
             if (answer)
-                roomList(c, r.level, -2);
+                roomList(c, r.level, 0);
         }
 
         static void endRoom(Room r) {
@@ -1157,7 +1168,7 @@ public final class StandInServer {
                     continue;
                 }
                 s.x = (int) (60 + (Maps.WIDTH - 120) * (double) k / Math.max(1, n - 1));
-                s.y = Maps.groundBelow(map, s.x, 0) - 1;
+                s.y = Maps.groundBelow(map, s.x, 0);   // units stand on the first solid pixel
                 s.hp = MAX_HP;
                 s.alive = true;
                 k++;
@@ -1168,7 +1179,7 @@ public final class StandInServer {
             nextTurn(r);
         }
 
-        static void nextTurn(Room r) {
+        static void nextTurn(final Room r) {
             for (int step = 1; step <= r.seats.length; step++) {
                 int i = (r.turn + step) % r.seats.length;
                 if (r.seats[i] != null && r.seats[i].alive) {
@@ -1183,6 +1194,17 @@ public final class StandInServer {
             r.sendAll(new Pkt(24).b(r.turn));
             if (r.seats[r.turn].conn == null)
                 scheduleBot(r, r.round, r.turn);
+            // a turn without a shot ends when its time is up
+            final int round = r.round;
+            final long started = r.turnStart;
+            TIMER.schedule(new TimerTask() {
+                public void run() {
+                    synchronized (STATE) {
+                        if (r.playing && r.round == round && r.turnStart == started && !r.awaitingEnd)
+                            nextTurn(r);
+                    }
+                }
+            }, 40000);
         }
 
         static void scheduleBot(final Room r, final int round, final int seat) {
@@ -1239,6 +1261,13 @@ public final class StandInServer {
             int seat = r.seatOf(c);
             r.seats[seat].x = x;
             r.seats[seat].y = y;
+            // the client reports a landing only when its unit fell below the map
+            if (y > Maps.HEIGHT && r.seats[seat].alive) {
+                r.sendAll(new Pkt(51).b(seat).l(0).b(0));
+                killSeat(r, seat);
+                if (!r.awaitingEnd && !checkEnd(r) && r.turn == seat)
+                    nextTurn(r);
+            }
         }
 
         static void shoot(Conn c, int type, int weapon, int x, int y, int angle, int charge, int release, int power) {
@@ -1256,7 +1285,7 @@ public final class StandInServer {
         }
 
         // Computes the shot's path from its angle and power, sends it and notes the damage it does.
-        static void fire(Room r, int seat, int type, int weapon, int x, int y, int angle, int charge) {
+        static void fire(final Room r, int seat, int type, int weapon, int x, int y, int angle, int charge) {
             List<int[]> path = path(r, seat, x, y, angle, charge);
             int[] end = path.get(path.size() - 1);
             for (int i = 0; i < r.pendingDamage.length; i++)

@@ -8,7 +8,7 @@ final class AfterDialogAction implements Action{
 	}
 	@Override
 	public final void run(){
-        owner.navigated = false;
+        owner.pageRequested = false;
         // Mode 0 or below requests the list with the negated mode as its type and shows no waiting
         // dialog. Mode 3 requests all, and mode 5 filters by the selected context id. Any other
         // mode requests the current page.

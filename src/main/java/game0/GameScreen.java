@@ -1327,7 +1327,7 @@ public final class GameScreen extends BaseScreen {
 	   
 	   private void showMenu() {
 	      Vector items = new Vector();
-	      items.addElement(new MenuItem2(Strings.shopLabel(), new ShopScreen()));
+	      items.addElement(new MenuItem2(Strings.shopLabel(), new EventShopAction()));
 	      items.addElement(new MenuItem2("L\u1ef0C MAX", new MaxPowerScreen()));
 	      items.addElement(new MenuItem2("V9 MENU", new MenuBuilder()));
 	      if(Entities.isMyTurn()) {
@@ -1340,7 +1340,7 @@ public final class GameScreen extends BaseScreen {
 	      }
 
 	      items.addElement(new MenuItem2(Strings.helpLabel(), new HelpScreen()));
-	      items.addElement(new MenuItem2(Strings.rankingLabel(), new RankingScreen()));
+	      items.addElement(new MenuItem2(Strings.rankingLabel(), new ItemShopScreen(this)));
 	      items.addElement(new MenuItem2(Strings.itemShopLabel(), new ItemShopScreen(this)));
 	      // The skill entry needs an online, non-AI, enabled game in which the current unit's aim
 	      // is locked.

@@ -16,13 +16,13 @@ final class GoldInputAction implements Action {
          if (GameCanvas.fromInput.list.getText() != null) {
             if (GameCanvas.fromInput.list.getText() != "") {
                GameCanvas.sendDialog(Strings.pleaseWaitText());
-               this.parentScreen.target.getSelected().pendingCost = 0L;
+               this.parentScreen.target.getSelectedItem().countB = 0L;
                long amount = Long.parseLong(GameCanvas.fromInput.list.getText());
-               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelected().itemId, amount);
+               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelectedItem().weight, amount);
             } else {
                GameCanvas.sendDialog(Strings.pleaseWaitText());
-               this.parentScreen.target.getSelected().pendingCost = 0L;
-               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelected().itemId, (byte)this.parentScreen.target.quantity);
+               this.parentScreen.target.getSelectedItem().countB = 0L;
+               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelectedItem().weight, (byte)this.parentScreen.target.quantity3);
             }
 
             GameCanvas.clean();

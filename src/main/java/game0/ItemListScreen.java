@@ -47,11 +47,11 @@ public final class ItemListScreen extends BaseScreen {
     private String[] titles = Strings.listTitles();
 
     /**
-     * The current screen is cleared before closeAction runs.
+     * The current screen is cleared before the screen it was opened over (parent) shows again.
      */
     static void close(final ItemListScreen i){
         GameCanvas.cScreen = null;
-        i.closeAction.run();
+        i.parent.show();
     }
 
     /**

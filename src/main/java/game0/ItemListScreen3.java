@@ -112,10 +112,16 @@ public final class ItemListScreen3 extends BaseScreen {
    }
 
    @Override
+   public final void tick() {
+      this.animateScroll();
+      Background2.update();
+   }
+
+   @Override
    public final void paint(Graphics g) {
       g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-      g.setColor(0x1B3F5C);
-      g.fillRect(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      Background.draw(g);
+      Background2.draw(g);
       g.setColor(0x157ABA);
       g.fillRect(0, 25, GameCanvas.wdith, 22);
       Fonts.header.drawString(g, Strings.mailboxLabel(), GameCanvas.wdith / 2, 3, 2);

@@ -90,10 +90,16 @@ public final class PackageScreen extends BaseScreen {
    }
 
    @Override
+   public final void tick() {
+      this.animateScroll();
+      Background2.update();
+   }
+
+   @Override
    public final void paint(Graphics g) {
       g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-      g.setColor(0x1B3F5C);
-      g.fillRect(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      Background.draw(g);
+      Background2.draw(g);
       g.setColor(0x157ABA);
       g.fillRect(0, 25, GameCanvas.wdith, 22);
       Fonts.header.drawString(g, "TOP", GameCanvas.wdith / 2, 3, 2);

@@ -74,8 +74,8 @@ public final class QuestScreen extends ScrollableScreen
 
 	private void buildMenu()
 	{
-		MenuItem2 useCmd = new MenuItem2(Strings.useCommandText(), new readyButton(this, 0));
-		MenuItem2 buyCmd = new MenuItem2(Strings.buyCommandText(), new readyButton(this, 1));
+		MenuItem2 useCmd = new MenuItem2(Strings.useCommandText(), new InputCountAction(this, 0));
+		MenuItem2 buyCmd = new MenuItem2(Strings.buyCommandText(), new InputCountAction(this, 1));
 		MenuItem2 menuCmd = new MenuItem2("Menu", new ShowTwoOptionsAction(useCmd, buyCmd));
 		// A quest with both price and maxMp set gets a menu offering both commands. A quest with
 		// only maxMp set gets buyCmd. Any other quest gets useCmd.

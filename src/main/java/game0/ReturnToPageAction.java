@@ -8,6 +8,6 @@ final class ReturnToPageAction implements Action {
    }
 
    public final void run() {
-      ItemListScreen.runAction(this.target);
+      ItemListScreen.close(this.target);
    }
 }

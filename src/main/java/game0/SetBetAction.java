@@ -24,14 +24,14 @@ class SetBetAction implements Action {
       GameCanvas.clean();
       StringBuilder builder;
       String unit;
-      // noneState 0 quotes buyPrice with its unit; any other value quotes sellPrice.
+      // noneState 0 quotes the xu price with its unit; any other value quotes the luong price (maxMp).
       if (this.owner.noneState == 0) {
          builder = new StringBuilder();
-         builder.append(this.owner.item.buyPrice);
+         builder.append(this.owner.current.price);
          unit = Strings.buyPriceUnit();
       } else {
          builder = new StringBuilder();
-         builder.append(this.owner.item.sellPrice);
+         builder.append(this.owner.current.maxMp);
          unit = Strings.priceUnit();
       }
 

@@ -100,12 +100,12 @@ public final class Sync implements ConnectionListener {
                   }
                }
 
-               if(ShopScreen.instance == null) {
-                  ShopScreen.instance = new ShopScreen();
+               if(QuestScreen.instance == null) {
+                  QuestScreen.instance = new QuestScreen();
                }
 
-               ShopScreen.instance.setItems(items);
-               MainMenu.instance.resetView();
+               QuestScreen.instance.setQuests(items);
+               MainMenu.instance.openHelp();
                GameCanvas.clean();
                return;
             }
@@ -625,7 +625,7 @@ public final class Sync implements ConnectionListener {
                int value = packet.getInput().readInt();
                GameScreen.instance.startTurn(result, value);
                BattleLobby.instance.updateSelected();
-               BattleLobby.instance.state = 5;
+               BattleLobby.instance.cooldown = 5;
                return;
             }
             case 51: {
@@ -1712,7 +1712,7 @@ public final class Sync implements ConnectionListener {
                }
 
                Entities.windLimit = packet.getInput().readByte();
-               BulletConfig.types = bulletTypes;
+               Bullet.data = bulletTypes;
                Actor2.angleLimits = damageTable;
                UpgradeScreen.baseStats = characterLevels;
                UpgradeScreen.bonusStats = characterTypes;

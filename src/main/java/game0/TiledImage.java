@@ -35,7 +35,7 @@ public final class TiledImage {
       for(int i = 1; i < this.frameCount; ++i) {
          int angle = i * step;
          if (angle != 0 && angle != 90 && angle != 180 && angle != 270) {
-            this.frames[i] = GameCanvas.rotateImage(image, angle, (Image)null, -1, -1, false);
+            this.frames[i] = GameCanvas.rotateImage(image, angle, (Graphics)null, -1, -1, false);
          }
       }
 
