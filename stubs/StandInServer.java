@@ -53,7 +53,6 @@ public final class StandInServer {
     static final Object STATE = new Object();
     static int nextAccountId = 1000;
     static int nextDbKey = 1;
-    static int nextMessageId = 1;
 
     static final String[] LOBBY_NAMES = {"Phòng thường", "Phòng cược", "Bầu cua"};
     static final String[] SLOT_NAMES = {"Mũ", "Áo", "Súng", "Kính", "Cánh"};
@@ -541,7 +540,7 @@ public final class StandInServer {
             Account a = c.acc;
             switch (type) {
                 case 1: login(c, in.readUTF(), in.readUTF(), in.readUTF()); return;
-                case 2: case 13: case 15: case 18: case 23: case -97: case 67: case 38: case 79:
+                case 2: case 13: case 15: case 18: case 23: case -97: case 38: case 79: case -25:
                     return; // no answer
                 case -26: c.send(new Pkt(-26).utf("standin").b(0)); return;
                 case 90: data(c, in.readByte(), in.readByte()); return;
@@ -567,6 +566,11 @@ public final class StandInServer {
                 case 29: friends(c); return;
                 case 5: invite(c, in.readInt()); return;
                 case 14: leaveRoom(c, true); return;
+                case 69: selectCharacter(c, in.readByte()); return;
+                case 36: findPlayer(c, in.readUTF()); return;
+                case 63: { in.readUTF(); in.readUTF(); c.send(text(45, "Đã xác nhận.")); return; }
+                case -18: { in.readByte(); in.readInt(); c.send(new Pkt(-18).b(0).utf("Không có công thức ghép cho vật phẩm này.")); return; }
+                case 123: privateMessage(c, in.readInt(), in.readUTF()); return;
                 case 68: { Account t = byId(in.readInt()); c.send(text(45, t != null ? "Đã chọn " + t.name : BOT_NAME)); return; }
                 case -98: bauCua(c, in); return;
                 // battle
@@ -1361,7 +1365,7 @@ public final class StandInServer {
                 return;
             if (r.awaitingEnd) {
                 resolveShot(r);
-            } else if (type == 39 && r.turn == r.seatOf(c) && System.currentTimeMillis() - r.turnStart > 3000) {
+            } else if (type == 39 && r.turn == r.seatOf(c) && System.currentTimeMillis() - r.turnStart > 1000) {
                 nextTurn(r);    // the turn's time ran out without a shot
             }
         }
@@ -1424,7 +1428,7 @@ public final class StandInServer {
                 s.conn.send(new Pkt(97).i(gained).i(a.points).i(a.points + 5).b(0).b(a.level()));
                 s.conn.send(money(a));
                 if (!r.practice) {
-                    s.conn.send(new Pkt(5).i(nextMessageId++).utf("Kết quả trận đấu")
+                    s.conn.send(new Pkt(5).i(0).utf("Kết quả trận đấu")
                             .utf((won ? "Bạn thắng " : "Bạn thua ") + r.title() + ": " + (reward >= 0 ? "+" : "") + reward + " xu, +" + gained + " kinh nghiệm."));
                     if (won)
                         scheduleSlots(s.conn);
@@ -1682,14 +1686,19 @@ public final class StandInServer {
                     p.l(Long.parseLong(MARKET[i][0])).utf(MARKET[i][1]).utf(MARKET[i][2]).i(2000 * (i + 1)).i(i + 1).b(1).b(0);
                 c.send(p);
             } else {
-                purchase(c, 1, mode == 2 ? 1 : 0, id, Math.max(1, qty));
+                purchase(c, 1, index, id, Math.max(1, qty));   // a market buy: index is the currency
             }
         }
 
-        // The VIP look of the current character: mode 0 puts the item's look on, 1 takes it off.
-        static void equipToggle(Conn c, int mode, int dbKey) {
+        // Wearing an item of the current character: mode 1 as its equipment, mode 0 as its VIP look.
+        // The client names the item by its key, or by its catalogue id.
+        static void equipToggle(Conn c, int mode, int key) {
             Account a = c.acc;
-            InvItem it = a.item(dbKey);
+            InvItem it = a.item(key);
+            if (it == null)
+                for (InvItem o : a.inventory)
+                    if (o.character == a.character && o.itemId == key && it == null)
+                        it = o;
             if (it == null || it.character != a.character) {
                 c.send(text(45, "Không tìm thấy trang bị."));
                 return;
@@ -1699,9 +1708,46 @@ public final class StandInServer {
                 for (int s = 0; s < 5; s++)
                     p.sh(s == it.slot ? it.itemId : a.equip[a.character][s]);
                 c.send(p);
-            } else {
-                c.send(new Pkt(-2).b(0));
+                return;
             }
+            a.equippedKeys[it.slot] = it.dbKey;
+            a.equip[a.character][it.slot] = (short) it.itemId;
+            Pkt keys = new Pkt(-7);
+            for (int s = 0; s < 5; s++)
+                keys.i(a.equippedKeys[s]);
+            c.send(keys);
+        }
+
+        static void selectCharacter(Conn c, int ch) {
+            Account a = c.acc;
+            if (ch < 0 || ch > 9 || a.owned[ch] != 1) {
+                c.send(text(45, "Chưa có nhân vật này."));
+                return;
+            }
+            a.character = ch;
+            Pkt p = new Pkt(69).i(a.id).b(ch);
+            if (c.room != null)
+                c.room.sendAll(p);
+            else
+                c.send(p);
+        }
+
+        static void findPlayer(Conn c, String name) {
+            Pkt p = new Pkt(36);
+            for (Account a : ACCOUNTS.values())
+                if (a != c.acc && a.name.toLowerCase().contains(name.trim().toLowerCase()))
+                    p.i(a.id).utf(a.name);
+            c.send(p);
+        }
+
+        static void privateMessage(Conn c, int playerId, String text) {
+            Conn o = online(playerId);
+            if (o == null) {
+                c.send(text(45, "Người chơi không trực tuyến."));
+                return;
+            }
+            o.send(new Pkt(5).i(c.acc.id).utf(c.acc.name).utf(text));
+            c.send(text(45, "Đã gửi tin nhắn."));
         }
 
         // After a won battle: twelve closed slots, one of which the player may open; all are shown
