@@ -430,6 +430,7 @@ public final class StandInServer {
         Room room;
         String captcha;
         final List<Integer> pendingSteps = new ArrayList<>();
+        boolean askedValues, sentCatalogue;
 
         Conn(Socket socket) { this.socket = socket; }
 
@@ -634,6 +635,10 @@ public final class StandInServer {
                 return;
             }
             c.acc = a;
+            // The data chain starts with the values block (step 2); a client that did not ask for
+            // it before logging in gets it first, so that it goes on with the chain.
+            if (!c.askedValues)
+                data(c, 2, 0);
             Pkt p = new Pkt(3).i(a.id).l(a.money).l(a.gold).b(a.character).sh(a.clanId).b(0);
             for (int ch = 0; ch < 10; ch++) {
                 p.bool(false);
@@ -653,11 +658,16 @@ public final class StandInServer {
                 ranks.utf(r);
             c.send(ranks);
             c.send(money(a));
-            for (int step : new ArrayList<>(c.pendingSteps))
-                data(c, step, 0);
-            c.pendingSteps.clear();
+            runPending(c);
             if (!VERSION.equals(version))
                 c.send(new Pkt(-100).utf("Cập nhật " + VERSION).utf("").utf(""));
+        }
+
+        static void runPending(Conn c) {
+            List<Integer> steps = new ArrayList<>(c.pendingSteps);
+            c.pendingSteps.clear();
+            for (int step : steps)
+                data(c, step, 0);
         }
 
         static Pkt config() {
@@ -675,11 +685,11 @@ public final class StandInServer {
             for (int i = 0; i < 10; i++)
                 p.b(5 + i % 3);
             p.b(30);
-            p.b(Maps.IDS.length);
-            for (int id : Maps.IDS)
-                p.b(id);
-            for (int i = 0; i < Maps.IDS.length; i++)
-                p.b(i);
+            // The client lists the first maps as the ordinary ones and these last ones as the boss
+            // maps (room mode 5): the last map is the boss map, with the small boss's portrait.
+            p.b(1);
+            p.b(Maps.IDS[Maps.IDS.length - 1]);
+            p.b(11);
             p.b(5);
             return p;
         }
@@ -687,11 +697,16 @@ public final class StandInServer {
         static Pkt money(Account a) { return new Pkt(105).l(a.money).l(a.gold); }
 
         static void data(Conn c, int step, int version) {
-            if ((step == 5 || step == 6) && c.acc == null) {
-                // level captions and inventory belong to a player: answered once the login succeeds
-                c.pendingSteps.add(step);
+            if ((step == 5 || step == 6) && c.acc == null || step == 5 && !c.sentCatalogue) {
+                // Level captions and inventory belong to a player: answered once the login succeeds.
+                // The captions end the chain (the client then asks for the big images and opens the
+                // menu), so they also wait for the catalogue of step 4.
+                if (!c.pendingSteps.contains(step))
+                    c.pendingSteps.add(step);
                 return;
             }
+            if (step == 2)
+                c.askedValues = true;
             Pkt p = new Pkt(90).b(step);
             switch (step) {
                 case 1: {
@@ -726,7 +741,10 @@ public final class StandInServer {
                 case 4: {
                     byte[] cat = catalogue();
                     p.b(DATA_VERSION).i(cat.length).raw(cat);
-                    break;
+                    c.send(p);
+                    c.sentCatalogue = true;
+                    runPending(c);
+                    return;
                 }
                 case 5: {
                     Pkt lv = new Pkt(0);
@@ -849,7 +867,7 @@ public final class StandInServer {
         static void lobbyNames(Conn c) {
             Pkt p = new Pkt(-19).b(LOBBY_NAMES.length);
             for (int i = 0; i < LOBBY_NAMES.length; i++)
-                p.b(0).utf(LOBBY_NAMES[i]).b(i - 1);
+                p.b(2 * i).utf(LOBBY_NAMES[i]).b(0); // base = the row of the lobby's header, entry 0 after it
             c.send(p);
         }
 
@@ -948,6 +966,8 @@ public final class StandInServer {
                     p.sh(ta != null ? ta.equip[ta.character][k] : 0);
                 p.bool(t.ready).bool(r.bauCua());
             }
+            for (int k = r.seats.length; k < 8; k++)
+                p.i(-1); // the client reads eight seats
             c.send(p);
             if (!r.bauCua())
                 c.send(new Pkt(75).b(r.mapId));
@@ -1318,7 +1338,7 @@ public final class StandInServer {
             r.awaitingEnd = true;
             r.sendAll(p);
             final int round = r.round, turn = r.turn;
-            // If no client reports the end of the shot, the turn moves on anyway.
+            // If no client reports the end of the shot, the turn moves on once its flight is over.
             TIMER.schedule(new TimerTask() {
                 public void run() {
                     synchronized (STATE) {
@@ -1326,7 +1346,7 @@ public final class StandInServer {
                             resolveShot(r);
                     }
                 }
-            }, 15000);
+            }, 4000 + 40L * path.size());
         }
 
         static List<int[]> path(Room r, int seat, int x, int y, int angle, int charge) {
@@ -1846,7 +1866,7 @@ public final class StandInServer {
                     .utf("1").utf("Nhập giftcode").utf("napthe: giftcode")
                     .utf("2").utf("Nạp thẻ").utf("napthe:the")
                     .utf("3").utf("Nhận quà").utf("nhanqua:ngay")
-                    .utf("4").utf("Trang chủ").utf("http://127.0.0.1/"));
+                    .utf("4").utf("Quà sự kiện").utf("qua:sukien"));
         }
 
         static void giftCode(Conn c, String command, String first, String second) {

@@ -88,6 +88,9 @@ public abstract class BaseScreen {
         if (this.hasMenus()) {
             drawCommandBar(g);
         }
+        if (GameCanvas.inputSystem != null) {
+            return; // an open dialog draws its own soft-key labels
+        }
         int y = GameCanvas.hieght - Fonts.defaultFont.getHeight() - (GameCanvas.isTouch ? 10 : 3);
         if (this.leftCommand != null) {
             Fonts.defaultFont.drawString(g, this.leftCommand.label, 5, y, 0);

@@ -224,6 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		SlotGridScreen.instance = new SlotGridScreen();
 		InventoryScreen.instance = new InventoryScreen();
 		ProfileScreen.instance = new ProfileScreen();
+		BattleLobby.instance = new BattleLobby();
 		GameScreen.gameSession = new MapObjectManager();
 		imageCache = new ImageCache();
 	}
@@ -403,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (loadBytes("valuesdata2") != null) {
 			loadData(loadBytes("valuesdata2"), (byte) 0);
 		} else {
-			LoginScreen.showProgress = true;
+			GameState.showProgress = true;
 		}
 		if (loadBytes("icondata2") != null) {
 			BattleLobby.loadResources(loadBytes("icondata2"));

@@ -566,7 +566,7 @@ public final class LoginScreen extends BaseScreen {
                   this.rightPanel.y + 35 - offsetY, 0);
             this.rightPanel.paint(g);
             if (showProgress) {
-               GameCanvas.showDialog(Strings.loadingText() + " " + progress + "%");
+               GameCanvas.dialogSystem.setMessage(Strings.loadingText() + " " + progress + "%", null, null, null);
             }
 
             if (this.state == 3) {

@@ -722,7 +722,7 @@ public final class MainMenu extends BaseScreen {
                                 // If the equipment screen already exists it is reused; otherwise a
                                 // request is sent.
                                 if (EquipmentScreen.instance != null) {
-                                    EquipmentScreen.instance.refresh();
+                                    EquipmentScreen.instance.open();
                                     EquipmentScreen.instance.show(this);
                                 } else {
                                     ChatManager.getInstance().requestData((byte) 6, (byte) 0);

@@ -9,7 +9,7 @@ final class RefreshAction implements Action{
 
 	@Override
 	public final void run() {
-        // Delegates to the equipment screen's refresh when the action runs.
-        target.refresh();
+        // The right key (and a second tap on an item) wears the selected item.
+        target.useSelected();
     }
 }

@@ -50,6 +50,13 @@ public class ScrollableScreen extends BaseScreen {
 		}
 	}
 
+	/** Slides the panel: offsetX moves half the gap to its target offsetY each tick, at least 1 px. */
+	@Override
+	public void animateScroll() {
+		int step = (offsetY - offsetX) / 2;
+		offsetX += step != 0 ? step : offsetY - offsetX;
+	}
+
 	public final void computeHeight() {
 		// Each row adds 32 pixels to a fixed 56: four rows give 4*32+56 = 184.
 		height = (rowCount << 5) + 56;

@@ -387,6 +387,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
 
     @Override
     public final void showError(String text) {
+        // The failed login (Sync 4): the login screen stops showing the loading progress over
+        // this message.
+        LoginScreen.showProgress = false;
         GameCanvas.sendDialog(text);
     }
 

@@ -54,7 +54,7 @@ public final class Strings {
    }
 
    public static String back() {
-      return "Vào phòng";
+      return "Rời phòng";
    }
 
    public static String backLabel() {
@@ -394,7 +394,7 @@ public final class Strings {
    }
 
    public static String gold() {
-      return "Tiền cược";
+      return "Khu vực";
    }
 
    public static String goldText() {
@@ -450,11 +450,11 @@ public final class Strings {
    }
 
    public static String inputMenuLabel() {
-      return "Nhập tên";
+      return "Đặt cược";
    }
 
    public static String inputPrompt() {
-      return "Nhập mã quà tặng";
+      return "Nhập";
    }
 
    public static String inventoryLabel() {
@@ -930,7 +930,7 @@ public final class Strings {
    }
 
    public static String seconds() {
-      return " giây";
+      return " xu";
    }
 
    public static String selectLabel() {

@@ -89,7 +89,8 @@ public class Button implements Drawable {
         else
             batch.draw(normalTexture, x, y, width, height);
         if (iconTexture != null)
-            batch.draw(iconTexture, x, y, width, height);
+            // Flipped: the camera is y-down (Renderer.applyCamera), the texture's rows run upwards.
+            batch.draw(iconTexture, x, y, width, height, 0, 0, iconTexture.getWidth(), iconTexture.getHeight(), false, true);
         if (icon != null) {
             icon.setPosition(x+width/2, y+height/2);
             icon.draw(batch);
