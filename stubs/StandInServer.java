@@ -1027,6 +1027,7 @@ public final class StandInServer {
                     }
                     r.seats[i] = null;
                     r.sendAll(new Pkt(14).i(playerId).i(r.hostId));
+                    c.send(text(45, s.name + " đã bị mời ra khỏi phòng.")); // answers the host's waiting dialog
                     return;
                 }
             }
