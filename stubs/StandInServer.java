@@ -566,7 +566,7 @@ public final class StandInServer {
                 case 11: kick(c, in.readInt()); return;
                 case 29: friends(c); return;
                 case 5: invite(c, in.readInt()); return;
-                case 14: leaveRoom(c, true); return;
+                case 14: leaveRoom(c, false); return; // the client itself goes back to the lobby list or the main menu
                 case 69: selectCharacter(c, in.readByte()); return;
                 case 36: findPlayer(c, in.readUTF()); return;
                 case 63: { in.readUTF(); in.readUTF(); c.send(text(45, "Đã xác nhận.")); return; }

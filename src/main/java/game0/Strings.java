@@ -105,12 +105,14 @@ public final class Strings {
       return " lượng";
    }
 
+   /** The item shop's centre key (ShopBuyAction): it closes the shop or its quantity panel. */
    public static String buyText() {
-      return "Mua";
+      return "Đóng";
    }
 
+   /** Item shop popup (CancelEditAction): pays with the second currency. */
    public static String cancelEditLabel() {
-      return "Hủy sửa";
+      return "Mua bằng lượng";
    }
 
    public static String cancelLabel() {
@@ -249,8 +251,9 @@ public final class Strings {
       return "Hiệu ứng hố đạn";
    }
 
+   /** Item shop popup (EditAction): pays with the first currency. */
    public static String editLabel() {
-      return "Sửa";
+      return "Mua bằng xu";
    }
 
    public static String emptyInputMessage() {
@@ -818,7 +821,7 @@ public final class Strings {
    }
 
    public static String rankingLabel() {
-      return "XẾP HẠNG";
+      return "CỬA HÀNG";
    }
 
    public static String ready() {
@@ -893,8 +896,9 @@ public final class Strings {
       return "Thoát";
    }
 
+   /** The item shop's right key (CheckStatusAction): picks the item, then buys the amount. */
    public static String rightKeyText() {
-      return "Trở về";
+      return "Mua";
    }
 
    public static String roomFullText() {
@@ -966,7 +970,7 @@ public final class Strings {
    }
 
    public static String shopTitle() {
-      return "XẾP HẠNG";
+      return "CỬA HÀNG";
    }
 
    public static String skillLabel() {

@@ -29,6 +29,15 @@ public class DesktopLauncher
 			{
 				setScreen(new GameScreen());
 			}
+
+			@Override
+			public void dispose()
+			{
+				// Game.dispose only hides the screen: GameScreen.dispose ends the program, whose
+				// MIDlet threads would keep it running once the window is closed.
+				super.dispose();
+				getScreen().dispose();
+			}
 		};
 	}
 
