@@ -553,7 +553,7 @@ public final class StandInServer {
                 case 6: lobby(c); return;
                 case 28: lobbyNames(c); return;
                 case 7: roomList(c, in.readByte(), 0); return;
-                case 30: { int mode = in.readByte(); roomList(c, 0, mode >= 1 && mode <= 4 ? mode : 0); return; }
+                case 30: { int mode = in.readByte(); lobby(c); roomList(c, 0, mode >= 1 && mode <= 4 ? mode : 0); return; } // the lobby list first: the room list's way back
                 case 31: quickPlay(c); return;
                 case 8: { int lvl = in.readByte(); int idx = in.readByte(); joinRoom(c, room(lvl, idx)); return; }
                 case 49: joinPlayer(c, in.readInt()); return;
@@ -596,7 +596,7 @@ public final class StandInServer {
                 case 61: { in.readByte(); int n = in.readInt(); c.send(text(45, "Đã nhận số " + n + ".")); return; }
                 case 110: spin(c, in.readByte(), in.readInt()); return;
                 case 62: giftCode(c, in.readUTF(), in.readUTF(), in.readUTF()); return;
-                case 65: { in.readByte(); c.send(text(45, "Quà " + in.readUTF() + " chưa có hoặc đã nhận.")); return; }
+                case 65: { in.readByte(); reward(c, in.readUTF()); return; }
                 case 122: events(c); return;
                 case -14: ranking(c, in.readByte(), in.readByte()); return;
                 case -23: missions(c, in.readByte(), in.readByte()); return;
@@ -1300,8 +1300,8 @@ public final class StandInServer {
             if (r == null || !r.playing || r.awaitingEnd)
                 return;
             int seat = r.seatOf(c);
-            // In training the client plays the opponent too; its shots come from this connection.
-            if (r.turn != seat && !(r.practice && r.seats[r.turn] != null))
+            // Only the unit whose turn it is may shoot (in training the client fires its own unit at any turn).
+            if (r.turn != seat)
                 return;
             Seat s = r.seats[r.turn];
             s.x = x;
@@ -1330,7 +1330,7 @@ public final class StandInServer {
                 p.b(0).b(0);
             if (weapon == 44 || weapon == 45 || weapon == 47)
                 p.b(0);
-            p.b(charge).b(1).sh(path.size());
+            p.b(1).b(1).sh(path.size());   // one round of one path (the client replays the shot that many rounds)
             for (int[] pt : path)
                 p.sh(pt[0]).sh(pt[1]);
             if (weapon == 48)
@@ -1398,9 +1398,9 @@ public final class StandInServer {
                 if (t == null || !t.alive || r.pendingDamage[i] == 0)
                     continue;
                 t.hp = Math.max(0, t.hp - r.pendingDamage[i]);
-                r.sendAll(new Pkt(51).b(i).l(t.hp).b(0));
+                r.sendAll(new Pkt(51).b(i).l(t.hp).b(t.hp * 25 / MAX_HP));   // hp, then the hp bar's width (0..25)
                 if (t.hp == 0)
-                    killSeat(r, i);
+                    t.alive = false;   // hp 0 in 51 already kills the unit on the client; 100 is for other deaths
             }
             if (!checkEnd(r))
                 nextTurn(r);
@@ -1868,6 +1868,18 @@ public final class StandInServer {
                     .utf("2").utf("Nạp thẻ").utf("napthe:the")
                     .utf("3").utf("Nhận quà").utf("nhanqua:ngay")
                     .utf("4").utf("Quà sự kiện").utf("qua:sukien"));
+        }
+
+        // An event reward (65): each event id gives 1 000 xu once per account.
+        static void reward(Conn c, String id) {
+            Account a = c.acc;
+            if (!a.usedCodes.add("event:" + id)) {
+                c.send(text(45, "Quà " + id + " đã nhận."));
+                return;
+            }
+            a.money += 1000;
+            c.send(money(a));
+            c.send(text(45, "Quà " + id + ": nhận 1 000 xu."));
         }
 
         static void giftCode(Conn c, String command, String first, String second) {

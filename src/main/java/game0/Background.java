@@ -127,7 +127,7 @@ public final class Background {
       }
       g.setColor(color);
       g.fillRect(left, liquidY + 2, GameCanvas.wdith, bottom - liquidY - 2);
-      // Crests 4 px wide every 16 px, two pixels above the surface.
+      // Crests 8 px wide every 16 px, two pixels above the surface.
       for (int x = left - (left % 16) - 16 + (phase % 16); x < left + GameCanvas.wdith; x += 16) {
          g.fillRect(x, liquidY, 8, 2);
       }

@@ -11,7 +11,7 @@ final class CheckStatusAction implements Action {
 
    public final void run() {
       if (!this.screen.selecting && (ShopScreen2.selectedItem().type == 36 || ShopScreen2.selectedItem().type == 37)) {
-         GameCanvas.showChoiceDialog(Strings.confirmUseText(), new ConfirmAction(this), new CancelConfirmAction(this));
+         GameCanvas.showChoiceDialog(Strings.confirmUseText(), new CleanScreenAction(), new CancelConfirmAction(this));
       }
 
       int itemId;

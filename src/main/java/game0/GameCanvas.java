@@ -431,7 +431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void sendDialogWating(final String s) {
-		dialogSystem.setMessage(s, null, new MenuItem2("Cancel", new CancelAction3()), null);
+		dialogSystem.setMessage(s, null, new MenuItem2("Cancel", new CleanScreenAction()), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 

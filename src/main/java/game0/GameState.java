@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Graphics;
  * target returns to mode 1.
  */
 public final class GameState {
-    public static GameState instance;
-
     public static int cameraX;
     public static int cameraY;
     public static int scrollX;
@@ -23,7 +21,6 @@ public final class GameState {
      * turn sets it back to 0. GameScreen blinks a red border while it is 2.
      */
     public static int state;
-    public static int soundVolume;
     public static boolean showProgress;
     public static int tick;
 
@@ -34,7 +31,6 @@ public final class GameState {
     private int pointY;
 
     public GameState() {
-        instance = this;
         mode = 1;
         state = 0;
     }

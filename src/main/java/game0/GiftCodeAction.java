@@ -20,7 +20,7 @@ final class GiftCodeAction implements Action {
             ChatManager.getInstance().sendGiftCode(this.text, this.names[0], "");
             GameCanvas.sendDialog(Strings.requestSentText());
          } else {
-            GameCanvas.fromInput.open(this.options[1], new ReplyAction(this.names, this.text), new EmptyAction(), 1);
+            GameCanvas.fromInput.open(this.options[1], new ReplyAction(this.names, this.text), new CleanScreenAction(), 1);
             GameCanvas.inputSystem = GameCanvas.fromInput;
          }
       }

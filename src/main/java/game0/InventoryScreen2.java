@@ -427,7 +427,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
     }
 
     public final void showConfirm(String message) {
-        GameCanvas.showChoiceDialog(message, new LogoutAction(this), new ConfirmAction(this));
+        GameCanvas.showChoiceDialog(message, new LogoutAction(this), new CleanScreenAction());
     }
 
     /**

@@ -16,7 +16,7 @@ public final class ItemListScreen extends BaseScreen {
 
     private int scrollTarget;
 
-    MenuItem2 cmdConfirm = new MenuItem2(Strings.confirmText(), new ConfirmAction2());
+    MenuItem2 cmdConfirm = new MenuItem2(Strings.confirmText(), new CleanScreenAction());
 
     public String footerText;
 

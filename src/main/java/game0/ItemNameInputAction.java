@@ -17,7 +17,7 @@ final class ItemNameInputAction implements Action {
             } else {
                 ItemListScreen listScreen2 = this.item;
                 PlayerData player = (PlayerData)listScreen2.items.elementAt(listScreen2.selectedIndex);
-                GameCanvas.fromInput.open(Strings.enterNamePrompt() + player.name + ":", new ItemNameConfirmAction(this), new ItemNameCancelAction(), 0);
+                GameCanvas.fromInput.open(Strings.enterNamePrompt() + player.name + ":", new ItemNameConfirmAction(this), new CleanScreenAction(), 0);
                 GameCanvas.inputSystem = GameCanvas.fromInput;
             }
         }

@@ -10,7 +10,7 @@ final class OpenInputAction implements Action {
     @Override
     public final void run() {
         GameCanvas.fromInput.open(Strings.inputPrompt(), new ParseInputAction(this),
-                new CancelInputAction(), 1);
+                new CleanScreenAction(), 1);
         // Set after open so the newly configured fromInput becomes the active input.
         GameCanvas.inputSystem = GameCanvas.fromInput;
     }

@@ -19,11 +19,11 @@ final class OpenLinkAction implements Action {
         if (kind == 0) {
             if (GameCanvas.useShortDialog) {
                 GameCanvas.dialogSystem.setMessage(Strings.linkTitle(), null, new MenuItem2(Strings.linkOpenLabel(), dialog),
-                        new MenuItem2(Strings.linkAltLabel(), new ShortLinkAction(url)));
+                        new MenuItem2(Strings.linkAltLabel(), new OpenLinkAction((byte) 2, url)));
             } else {
                 GameCanvas.dialogSystem.setMessage(Strings.linkTitle(), new MenuItem2(Strings.linkOpenLabel(), dialog)
                         , new MenuItem2("", dialog),
-                        new MenuItem2(Strings.linkAltLabel(), new LinkAction(url)));
+                        new MenuItem2(Strings.linkAltLabel(), new OpenLinkAction((byte) 2, url)));
             }
             GameCanvas.inputSystem = GameCanvas.dialogSystem;
         } else if (kind == 1) {

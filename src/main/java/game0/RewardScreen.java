@@ -188,7 +188,7 @@ public final class RewardScreen extends BaseScreen {
 			String[] fieldLabels=new String[2];
 			fieldLabels[0]="Giftcode:";
 			fieldLabels[1]=Strings.secondFieldLabel()+":";
-			GameCanvas.fromInput.open(fieldLabels[0], new GiftCodeAction(inputs, msg, fieldLabels), new CancelInputAction(), 0);
+			GameCanvas.fromInput.open(fieldLabels[0], new GiftCodeAction(inputs, msg, fieldLabels), new CleanScreenAction(), 0);
 			GameCanvas.inputSystem=GameCanvas.fromInput;
 		} else if(entry.command.indexOf("nhanqua:")!=-1) {
 			String text=entry.command;

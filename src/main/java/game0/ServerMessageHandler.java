@@ -171,7 +171,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     @Override
     public final void showDownloadDialog(String message, String savePath) {
         DownloadAction action = new DownloadAction(savePath);
-        GameCanvas.dialogSystem.setMessage(message, new MenuItem2("Download", action), new MenuItem2("", action), new MenuItem2(Strings.cancelLabel(), new CloseAction()));
+        GameCanvas.dialogSystem.setMessage(message, new MenuItem2("Download", action), new MenuItem2("", action), new MenuItem2(Strings.cancelLabel(), new CleanScreenAction()));
         GameCanvas.inputSystem = GameCanvas.dialogSystem;
     }
 
@@ -323,7 +323,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
         if (!sendSms) {
             GameCanvas.sendDialog(Strings.smsDeniedText());
         } else {
-            TerrainMidlet.sendSms(message, "sms://" + phoneNumber, new InviteSentAction(), new InviteFailedAction());
+            TerrainMidlet.sendSms(message, "sms://" + phoneNumber, new SmsSentAction(), new SmsFailedAction());
         }
     }
 
@@ -361,7 +361,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
             username = Fonts.replace(username, "@username", TerrainMidlet.myInfo.name);
         }
         OpenLinkAction leftAction = new OpenLinkAction(lockFlag, username);
-        GameCanvas.dialogSystem.setMessage(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new DismissAction()));
+        GameCanvas.dialogSystem.setMessage(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new CleanScreenAction()));
         GameCanvas.inputSystem = GameCanvas.dialogSystem;
     }
 

@@ -23,7 +23,7 @@ final class SetRollCountAction implements Action {
          if (type != 6 && type != 8) {
             GameCanvas.clean();
          } else {
-            GameCanvas.fromInput.open("L\u1ef1c b\u1eafn 2", new ParseIntegerInputAction(), new CancelForceAction(), 1);
+            GameCanvas.fromInput.open("L\u1ef1c b\u1eafn 2", new ParseIntegerInputAction(), new CleanScreenAction(), 1);
             GameCanvas.fromInput.list.setText(String.valueOf(Actor2.markTurn));
             GameCanvas.inputSystem = GameCanvas.fromInput;
          }

@@ -147,11 +147,11 @@ public final class SpinWheelScreen extends BaseScreen {
      * Elengedéskor elküldi a pörgetési kérést a szervernek.
      */
     private void sendBet() {
-        // Clearing pending first means one release sends at most one request. Power must exceed
+        // Clearing chargeHeld first means one release sends at most one request. Power must exceed
         // 20, so at least five charge steps of 5. Bets other than the four listed send nothing and
         // leave locked false.
-        if (pending) {
-            pending = false;
+        if (chargeHeld) {
+            chargeHeld = false;
             int x1 = bet;
             if (power > 20) {
                 if (x1 == lowStake) {
@@ -262,8 +262,8 @@ public final class SpinWheelScreen extends BaseScreen {
                     power = 200;
                 }
             }
-            // This runs on every frame where key 5 is idle. sendBet only acts while pending is
-            // set.
+            // This runs on every frame where key 5 is idle. sendBet only acts after a charge
+            // (chargeHeld).
             if (!GameCanvas.inputKey[5] && !GameCanvas.keyReleased[5]) {
                 sendBet();
             }

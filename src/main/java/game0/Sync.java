@@ -1002,7 +1002,7 @@ public final class Sync implements ConnectionListener {
             }
             case -18: {
                if(packet.getInput().readByte() == 0) {
-                  GameCanvas.showOkDialog(packet.getInput().readUTF(), new OkCommand());
+                  GameCanvas.showOkDialog(packet.getInput().readUTF(), new CleanScreenAction());
                   return;
                }
 
@@ -2091,7 +2091,7 @@ public final class Sync implements ConnectionListener {
                   byte first = packet.getInput().readByte();
                   byte second = packet.getInput().readByte();
                   String data = packet.getInput().readUTF();
-                  GameCanvas.showChoiceDialog(question, new InviteCommand(first, second, data), new DeclineCommand());
+                  GameCanvas.showChoiceDialog(question, new InviteCommand(first, second, data), new CleanScreenAction());
                   return;
                }
 

@@ -30,7 +30,7 @@ public final class TaskScreen extends BaseScreen
 	{
 		// The complete command exists only while the selected task is done. tasks must not be
 		// empty.
-		this.leftCommand = this.getSelectedTask().done ? new MenuItem2(Strings.completeCommandText(), new ReturnAction(this)) : null;
+		this.centerCommand = this.getSelectedTask().done ? new MenuItem2(Strings.completeCommandText(), new ReturnAction(this)) : null;
 	}
 
 	@Override
@@ -122,16 +122,16 @@ public final class TaskScreen extends BaseScreen
 				{
 					// Row = (scroll + tap y - 2*padding) / 65.
 					int selectedRow = (scrollTarget + GameCanvas.yTouch - (lineHeight << 1)) / rowHeight;
-					// A tap on the selected row runs extraCommand when present, otherwise command.
+					// A tap on the selected row runs the centre command when present, otherwise the right one.
 					if (selectedRow == selected) 
 					{
-						if (leftCommand == null) 
+						if (centerCommand == null) 
 						{
-							if (centerCommand != null) centerCommand.action.run();
+							if (rightCommand != null) rightCommand.action.run();
 						} 
 						else 
 						{
-							leftCommand.action.run();
+							centerCommand.action.run();
 						}
 					}
 					selected = selectedRow;
