@@ -607,7 +607,7 @@ public final class StandInServer {
                 case 87: rename(c, in.readUTF()); return;
                 case 32: addFriend(c, in.readInt()); return;
                 case 33: { boolean add = in.readBoolean(); int id = in.readInt(); if (add) a.friends.add(id); else a.friends.remove(id); c.send(new Pkt(33).b(0)); return; }
-                case 78: memberList(c); return;
+                case 78: { boolean list = in.readBoolean(); int id = in.readInt(); if (list) memberList(c); else invite(c, id); return; } // 78 {false, id}: invite id
                 case 116: clanList(c, in.readByte()); return;
                 case 117: clan(c, in.readShort()); return;
                 case 118: clanMembers(c, in.readByte(), in.readShort()); return;
@@ -1457,6 +1457,23 @@ public final class StandInServer {
                 if (s.id != r.hostId)
                     s.ready = false;
             }
+            // A few seconds after the result the players go back: to the room and its map (75), or
+            // from training to the main menu (83).
+            final List<Conn> back = new ArrayList<>();
+            for (Seat s : r.seats)
+                if (s != null && s.conn != null)
+                    back.add(s.conn);
+            final Pkt next = r.practice ? new Pkt(83) : new Pkt(75).b(r.mapId);
+            final Room room = r.practice ? null : r;
+            TIMER.schedule(new TimerTask() {
+                public void run() {
+                    synchronized (STATE) {
+                        for (Conn c : back)
+                            if (c.room == room)
+                                c.send(next);
+                    }
+                }
+            }, 3000);
             if (r.practice) {
                 for (Seat s : r.seats)
                     if (s != null && s.conn != null)
@@ -1748,7 +1765,7 @@ public final class StandInServer {
             a.character = ch;
             Pkt p = new Pkt(69).i(a.id).b(ch);
             if (c.room != null)
-                c.room.sendAll(p);
+                c.room.sendOthers(c, p); // in a room it comes with getting ready; the sender's own screen stays
             else
                 c.send(p);
         }

@@ -385,15 +385,12 @@ public final class ChatManager {
       sendId(32, playerId);
    }
 
-   public final void setLevelState(boolean add, int playerId) {
-      PacketStream p = empty(33);
-      try {
-         p.getOutput().writeBoolean(add);
-         p.getOutput().writeInt(playerId);
-         send(p);
-      } catch(Exception e) {
-         e.printStackTrace();
-      }
+   /**
+    * The room's player list message (78) in its other form: false and a player's id invites that
+    * player into the room (the friend list's key while a room is open); see requestAll.
+    */
+   public final void setLevelState(boolean list, int playerId) {
+      requestAll(list, playerId);
    }
 
    public final void requestAll(boolean all, int id) {

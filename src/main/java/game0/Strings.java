@@ -22,7 +22,7 @@ public final class Strings {
    }
 
    public static String accessDeniedMessage() {
-      return "Bạn không được phép vào phòng này.";
+      return "Hãy hủy sẵn sàng trước khi rời phòng.";
    }
 
    public static String actionLabel() {
@@ -345,7 +345,7 @@ public final class Strings {
    }
 
    public static String getDialogText() {
-      return "Hãy chọn một người chơi.";
+      return "Đã gửi lời mời.";
    }
 
    public static String getLevelPrefix() {

@@ -10,7 +10,6 @@ import app.main.DesktopLauncher;
 import app.media.MidiPlayer;
 import app.media.VolumeControl;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 
@@ -33,6 +32,8 @@ class MenuFlowsTest {
     static void logIn() throws Exception {
         StartSupport.startServer();
         program = new Thread(() -> new Lwjgl3Application(DesktopLauncher.game(), DesktopLauncher.configuration()), "program");
+        // The window stays open to the end of the run: the program's own exit ends the VM.
+        program.setDaemon(true);
         program.start();
         StartSupport.waitFor("the graphics setup", 30000,
                 () -> GameCanvas.cScreen instanceof LoginScreen && LoginScreen.instance.state == 0);
@@ -43,14 +44,12 @@ class MenuFlowsTest {
         StartSupport.logIn("shopper", "secret");
         StartSupport.waitFor("the main menu", 60000,
                 () -> MainMenu.instance != null && GameCanvas.cScreen == MainMenu.instance && GameCanvas.inputSystem == null);
+        // The inventory (101) ends the login's data chain.
+        StartSupport.waitFor("the inventory", 10000, () -> EquipmentScreen.instance != null);
     }
 
     @AfterAll
-    static void stop() throws InterruptedException {
-        if (Gdx.app != null) {
-            Gdx.app.exit();
-        }
-        program.join(10000);
+    static void stop() {
         StartSupport.stopServer();
     }
 

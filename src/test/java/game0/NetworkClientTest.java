@@ -261,9 +261,11 @@ class NetworkClientTest {
     void theServerClosingReportsTheCloseAndANewConnectionStartsAfresh() throws Exception {
         Wire w = connect();
         w.sendKey();
-        // moves the client's outgoing key position off 0
+        // moves both key positions off 0
         ChatManager.getInstance().requestData((byte) 1, (byte) 0);
         assertEquals(90, w.read().type);
+        w.send(4, payload(d -> d.writeUTF("no")));
+        nextCall("showError");
         w.socket.close();
         nextCall("onDisconnected");
         StartSupport.waitFor("the connection to reset", 5000, () -> !ServerConnection.getInstance().connected);
@@ -271,6 +273,8 @@ class NetworkClientTest {
 
         w = connect();
         w.sendKey();
+        w.send(4, payload(d -> d.writeUTF("lại")));
+        assertEquals("lại", nextCall("showError")[1]);
         ChatManager.getInstance().login("again", "pw", "2.4.2");
         PacketStream login = w.read();
         assertEquals(1, login.type);

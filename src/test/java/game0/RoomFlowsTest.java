@@ -252,6 +252,70 @@ class RoomFlowsTest {
     }
 
     @Test
+    void readyInARoomHostedByAnother() throws Exception {
+        toMainMenu();
+        Player host = new Player("host", false);
+        try {
+            host.send(8, new byte[] {0, 3, 0, 0});
+            StartSupport.waitFor("the host in the room", 10000, () -> host.joined);
+            BattleLobby room = join(0, 3);
+            PlayerData mine = (PlayerData) room.players.elementAt(seatOf(room, TerrainMidlet.myInfo.activeLevel));
+            assertNotEquals(TerrainMidlet.myInfo.activeLevel, room.ownerId);
+            assertEquals(Strings.send(), room.centerCommand.label); // Sẵn sàng
+            assertFalse(mine.selected);
+
+            StartSupport.key(Keys.ENTER);
+            StartSupport.waitFor("ready", 10000, () -> mine.selected && host.sawReady);
+            StartSupport.waitFor("the key turns to Hủy sẵn sàng", 5000, () -> Strings.unready().equals(room.centerCommand.label));
+            StartSupport.onRenderThread(GameCanvas::clean);
+            roomMenu(Strings.back()); // a ready player who does not host may not leave
+            StartSupport.waitFor("the refusal", 5000, () -> Strings.accessDeniedMessage().equals(dialog()));
+            assertSame(room, GameCanvas.cScreen);
+            StartSupport.onRenderThread(GameCanvas::clean);
+            StartSupport.waitFor("the cooldown", 10000, () -> room.cooldown == 0);
+            StartSupport.key(Keys.ENTER);
+            StartSupport.waitFor("not ready", 10000, () -> !mine.selected);
+            StartSupport.onRenderThread(GameCanvas::clean);
+            roomMenu(Strings.back());
+            StartSupport.waitFor("the room left", 5000, () -> GameCanvas.cScreen != room);
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    void inviteFromTheRoom() throws Exception {
+        toMainMenu();
+        Player friend = new Player("friend", false);
+        try {
+            BattleLobby room = join(0, 4);
+            StartSupport.key(Keys.F2); // Mời: the players to invite
+            StartSupport.waitFor("the list", 10000, () -> GameCanvas.cScreen == ItemListScreen.instance && ItemListScreen.instance.items != null
+                    && GameCanvas.inputSystem == null);
+            int row = -1;
+            for (int i = 0; i < ItemListScreen.instance.items.size(); i++) {
+                if ("friend".equals(((PlayerData) ItemListScreen.instance.items.elementAt(i)).name)) {
+                    row = i;
+                }
+            }
+            assertTrue(row >= 0, "the online player is listed");
+            for (int i = 0; i < row; i++) {
+                StartSupport.key(Keys.DOWN);
+            }
+            StartSupport.key(Keys.F1); // invite the chosen one
+            StartSupport.waitFor("the invitation", 10000, () -> friend.invited);
+            StartSupport.onRenderThread(() -> {
+                GameCanvas.clean();
+                room.show();
+            });
+            roomMenu(Strings.back());
+            StartSupport.waitFor("the room left", 5000, () -> GameCanvas.cScreen != room);
+        } finally {
+            friend.close();
+        }
+    }
+
+    @Test
     void quickPlayJoinsAFreeRoom() throws Exception {
         toMainMenu();
         StartSupport.onRenderThread(() -> {
@@ -282,7 +346,7 @@ class RoomFlowsTest {
     @Test
     void bauCuaRoundBetsRollsAndPays() throws Exception {
         toMainMenu();
-        Player banker = new Player("banker");
+        Player banker = new Player("banker", true);
         try {
             banker.send(8, new byte[] {2, 3, 0, 0}); // join Bầu cua 3, first in: the host
             StartSupport.waitFor("the host in the room", 10000, () -> banker.joined);
@@ -382,9 +446,11 @@ class RoomFlowsTest {
         private final OutputStream out;
         private byte[] key;
         private int inPos, outPos;
-        volatile boolean joined;
+        private final boolean startsOnReady;
+        volatile boolean joined, invited, sawReady;
 
-        Player(String name) throws IOException {
+        Player(String name, boolean startsOnReady) throws IOException {
+            this.startsOnReady = startsOnReady;
             socket = new Socket(InetAddress.getLoopbackAddress(), StartSupport.port);
             socket.setSoTimeout(30000);
             in = new DataInputStream(socket.getInputStream());
@@ -453,7 +519,12 @@ class RoomFlowsTest {
             if (t == 8) {
                 joined = true;
             } else if (t == 16 && data.length >= 5 && data[4] == 1) {
-                send(20, new byte[0]); // a player is ready: Bắt đầu
+                sawReady = true;
+                if (startsOnReady) {
+                    send(20, new byte[0]); // a player is ready: Bắt đầu
+                }
+            } else if (t == 78 && data.length > 0 && data[0] == 0) {
+                invited = true; // the invitation's question
             } else if (t == -98 && data[0] == 4 && data.length > 4 && data[4] == 2) {
                 send(-98, new byte[] {2, 0, 0, 0, 0, 1}); // the transfer turn: Bỏ lượt, which rolls
             }
