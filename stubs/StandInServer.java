@@ -1672,6 +1672,10 @@ public final class StandInServer {
                 c.send(new Pkt(121).bool(false).utf("").utf(""));
                 return;
             }
+            if (id >= 11 && id < 11 + EVENT_ITEMS.length) {
+                board(c, 4, currency, id, amount);   // the event shop's exchange (GoldInputAction)
+                return;
+            }
             int m = (int) id - 1;
             if (m < 0 || m >= MARKET.length || amount <= 0) {
                 c.send(text(45, "Không tìm thấy vật phẩm."));

@@ -17,7 +17,7 @@ final class CancelAction4 implements Action {
             return;
         }
         GameCanvas.sendDialogWating(Strings.pleaseWait());
-        ChatManager.getInstance().requestBoard((byte) 1, (byte) 1, item.id, this.owner.quantity);
+        ChatManager.getInstance().requestBoard((byte) 1, (byte) 1, item.weight, this.owner.quantity);
         this.owner.quantityMode = false;
     }
 }

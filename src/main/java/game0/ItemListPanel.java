@@ -87,7 +87,7 @@ public class ItemListPanel extends ScrollableScreen
         // With nothing selected, only the main command is set and the side commands stay as they
         // were.
         if (this.selectedItem == null) {
-            this.leftCommand = primaryCommand;
+            this.centerCommand = primaryCommand;
             return;
         }
         else {
@@ -104,7 +104,7 @@ public class ItemListPanel extends ScrollableScreen
             else {
                 chosen = primaryCommand;
             }
-            this.leftCommand = chosen;
+            this.centerCommand = chosen;
             this.rightCommand = new MenuItem2(Strings.rightCommandLabel(), new ResetCallback(this));
             this.infoCommand = new MenuItem2(Strings.infoLabel(), new SetLinkStateAction(this, menuCommand, secondaryCommand, primaryCommand));
             MenuItem2 link = null;
@@ -251,8 +251,8 @@ public class ItemListPanel extends ScrollableScreen
             if (clicked != -1) {
                 // Tapping the cell that is already selected runs its command before the selection
                 // is reapplied.
-                if (clicked == this.selectedIndex && this.leftCommand != null) {
-                    this.leftCommand.action.run();
+                if (clicked == this.selectedIndex && this.centerCommand != null) {
+                    this.centerCommand.action.run();
                 }
                 // Clamped into the list, since a tap below the last item can give an index past
                 // the end.

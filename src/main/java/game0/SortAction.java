@@ -17,7 +17,7 @@ final class SortAction implements Action {
             return;
         }
         GameCanvas.sendDialogWating(Strings.pleaseWait());
-        ChatManager.getInstance().requestBoard((byte) 1, (byte) 0, item.id, this.owner.quantity);
+        ChatManager.getInstance().requestBoard((byte) 1, (byte) 0, item.weight, this.owner.quantity);
         this.owner.quantityMode = false;
     }
 }

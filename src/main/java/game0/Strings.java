@@ -496,8 +496,9 @@ public final class Strings {
       return "Mua vật phẩm";
    }
 
+   /** Personal menu row 5: the inbox of messages (ItemListScreen3). */
    public static String itemsLabel() {
-      return "VẬT PHẨM";
+      return "TIN NHẮN";
    }
 
    public static String joinFailedText() {
@@ -1013,8 +1014,9 @@ public final class Strings {
       return "Xem";
    }
 
+   /** Personal menu row 0: the ranking categories (MainMenu.itemGroups[7]). */
    public static String subOptionsLabel() {
-      return "TÙY CHỌN";
+      return "XẾP HẠNG";
    }
 
    public static String submittingMessage() {

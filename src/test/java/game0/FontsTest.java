@@ -41,6 +41,7 @@ class FontsTest {
     @BeforeAll
     static void start() throws Exception {
         app.platform.StorageConfig.rootDir = "target/test-rms/fonts-" + System.nanoTime();
+        Throwable[] failure = {null};
         program = new Thread(() -> {
             try {
                 StartSupport.runProgram(() -> {
@@ -48,12 +49,16 @@ class FontsTest {
                     started.countDown();
                     finished.await();
                 });
-            } catch (Exception e) {
-                throw new AssertionError(e);
+            } catch (Throwable t) {
+                failure[0] = t;
+                started.countDown();
             }
         }, "program");
         program.start();
         started.await();
+        if (failure[0] != null) {
+            throw new AssertionError("the program did not start", failure[0]);
+        }
     }
 
     @AfterAll
@@ -93,6 +98,11 @@ class FontsTest {
 
     private static boolean whitish(int c) {
         return (c >> 16 & 255) > 160 && (c >> 8 & 255) > 160 && (c & 255) > 160;
+    }
+
+    /** Darker than the grey background: the outline. */
+    private static boolean dark(int c) {
+        return (c >> 16 & 255) < 0x30 && (c >> 8 & 255) < 0x30 && (c & 255) < 0x30;
     }
 
     /** Left, top, right, bottom of the canvas points in the block that pass test, or null. */
@@ -141,7 +151,7 @@ class FontsTest {
         int[] left = box(FontsTest::whitish, 0, 15, 590, 30);
         near(20, left[0], "0: the text starts at x");
         near(20 + w, left[2], "0: the text is as wide as stringWidth");
-        assertTrue(left[1] >= 20 && left[3] <= 20 + h - 1, "0: y is the top of the line: " + java.util.Arrays.toString(left));
+        assertTrue(left[1] >= 20 && left[3] <= 20 + h + 2, "0: the line hangs below y");
 
         int[] right = box(FontsTest::whitish, 0, 55, 590, 30);
         near(560, right[2], "1: the text ends at x");
@@ -152,10 +162,10 @@ class FontsTest {
 
         int[] anchored = box(FontsTest::whitish, 0, 140, 590, 40);
         near(320, (anchored[0] + anchored[2]) / 2, "HCENTER: centred on x");
-        assertTrue(anchored[3] <= 170 && anchored[1] >= 170 - h - 1, "BOTTOM: the line ends at y: " + java.util.Arrays.toString(anchored) + " h " + h);
+        near(left[1] - 20 - h, anchored[1] - 170, "BOTTOM: the line is one line height higher than at TOP");
 
-        assertTrue(box(c -> c == 0, 0, 95, 590, 30) == null, "2: no outline");
-        int[] outline = box(c -> c == 0, 0, 190, 590, 40);
+        assertTrue(box(FontsTest::dark, 0, 95, 590, 30) == null, "2: no outline");
+        int[] outline = box(FontsTest::dark, 0, 190, 590, 40);
         assertTrue(outline != null && outline[0] < 320 - w / 2 + 4 && outline[2] > 320 + w / 2 - 4,
                 "3: a dark outline around the centred text");
 

@@ -261,7 +261,7 @@ class RoomFlowsTest {
             BattleLobby room = join(0, 3);
             PlayerData mine = (PlayerData) room.players.elementAt(seatOf(room, TerrainMidlet.myInfo.activeLevel));
             assertNotEquals(TerrainMidlet.myInfo.activeLevel, room.ownerId);
-            assertEquals(Strings.send(), room.centerCommand.label); // Sẵn sàng
+            StartSupport.waitFor("the key Sẵn sàng", 5000, () -> Strings.send().equals(room.centerCommand.label));
             assertFalse(mine.selected);
 
             StartSupport.key(Keys.ENTER);
@@ -433,6 +433,43 @@ class RoomFlowsTest {
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the results", 15000, () -> dialog() != null && dialog().contains("3"));
         assertTrue(dialog().startsWith("Kết quả:"), dialog());
+    }
+
+    @Test
+    void luckySlotsOpenOneAndShowItsPrize() throws Exception {
+        toMainMenu();
+        // The slots come after a won battle (-17 -1); here Sync is fed that message as the reader
+        // hands it on, and the claim goes to the server as the screen sends it.
+        Sync.getInstance().onPacket(new PacketStream((byte) -17, message(-1, 10, "Chọn một ô để nhận quà.")));
+        StartSupport.waitFor("the slots", 5000, () -> GameCanvas.cScreen == SlotGridScreen.instance);
+        SlotGridScreen grid = SlotGridScreen.instance;
+        StartSupport.key(Keys.RIGHT);
+        int slot = grid.selected;
+        assertEquals(1, slot);
+        StartSupport.key(Keys.F1); // open the chosen slot
+        assertEquals(-1, grid.slotIds[slot]);
+        assertTrue(grid.slots[slot].active, "the slot turns while the server answers");
+
+        // The server's answer for that slot: the prize in it.
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(0);
+        d.writeByte(slot);
+        d.writeByte(1);
+        d.writeLong(1500);
+        d.writeUTF("1500 xu");
+        Sync.getInstance().onPacket(new PacketStream((byte) -17, b.toByteArray()));
+        assertEquals("1500 xu", grid.slots[slot].label);
+        assertTrue(grid.slots[slot].ready);
+    }
+
+    private static byte[] message(int mode, int animation, String text) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(mode);
+        d.writeByte(animation);
+        d.writeUTF(text);
+        return b.toByteArray();
     }
 
     /**

@@ -1,0 +1,201 @@
+package game0;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.main.DesktopLauncher;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Battles, in one run of the program (as DesktopLauncher starts it) logged into the stand-in
+ * server: training from the main menu, and a room battle against the computer-played opponent,
+ * shot by shot as the server sends them (path, crater in the map, damage, the turn passing)
+ * until the result, after which the client is back in its room.
+ */
+class BattleTest {
+    private static Thread program;
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        StartSupport.startServer();
+        Game game = DesktopLauncher.game();
+        program = new Thread(() -> new Lwjgl3Application(new ApplicationListener() {
+            public void create() { game.create(); }
+            public void resize(int width, int height) { game.resize(width, height); }
+            public void render() { game.render(); }
+            public void pause() { game.pause(); }
+            public void resume() { game.resume(); }
+            // Not handed on: GameScreen.dispose ends the JVM, which must live on to report.
+            public void dispose() { }
+        }, DesktopLauncher.configuration()), "program");
+        program.start();
+        StartSupport.waitFor("the graphics setup", 30000,
+                () -> GameCanvas.cScreen instanceof LoginScreen && LoginScreen.instance.state == 0);
+        StartSupport.key(Keys.ENTER);
+        StartSupport.waitFor("the volume setup", 5000, () -> LoginScreen.instance.state == 1);
+        StartSupport.key(Keys.F1);
+        StartSupport.skipIntro();
+        StartSupport.logIn("gunner", "secret");
+        StartSupport.waitFor("the main menu", 60000,
+                () -> MainMenu.instance != null && GameCanvas.cScreen == MainMenu.instance && GameCanvas.inputSystem == null);
+        // The login's data chain may still end after the menu first shows, and shows it again.
+        Thread.sleep(3000);
+    }
+
+    @AfterAll
+    static void stop() throws InterruptedException {
+        if (Gdx.app != null) {
+            Gdx.app.exit();
+        }
+        program.join(10000);
+        StartSupport.stopServer();
+    }
+
+    private static String state() {
+        return "screen " + GameCanvas.cScreen + ", input " + GameCanvas.inputSystem + ", list " + GameCanvas.scrollList.active
+                + ", turn " + Entities.current + ", status '" + GameScreen.statusText + "'";
+    }
+
+    private static void toMainMenu() throws InterruptedException {
+        StartSupport.onRenderThread(() -> {
+            GameCanvas.clean();
+            GameCanvas.scrollList.active = false;
+            MainMenu.instance.show();
+        });
+        StartSupport.waitFor("the menu at rest", 5000, () -> !flag("closing") && !flag("opening"));
+    }
+
+    private static boolean flag(String name) {
+        try {
+            java.lang.reflect.Field f = MainMenu.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getBoolean(MainMenu.instance);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Holds the fire key until the charge fires the shot on its own. */
+    private static void fire() throws InterruptedException {
+        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyDown(Keys.ENTER));
+        StartSupport.waitFor("the shot", 5000, () -> Actor2.turnDone);
+        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyUp(Keys.ENTER));
+    }
+
+    /** Opaque pixels left in the map's objects. */
+    private static int terrain() {
+        int n = 0;
+        for (int i = 0; i < MapObjectManager.objects.size(); i++) {
+            int[] pixels = ((CraterEffect) MapObjectManager.objects.elementAt(i)).pixels;
+            for (int j = 0; pixels != null && j < pixels.length; j++) {
+                if (GameUtil.isNonZero(pixels[j])) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static long totalHp() {
+        long hp = 0;
+        for (int i = 0; i < Entities.actors.length; i++) {
+            if (Entities.actors[i] != null) {
+                hp += Entities.actors[i].hp;
+            }
+        }
+        return hp;
+    }
+
+    @Test
+    void trainingFromTheMainMenu() throws Exception {
+        toMainMenu();
+        StartSupport.key(Keys.ENTER);             // Chơi
+        Thread.sleep(1000);
+        StartSupport.key(Keys.DOWN, Keys.DOWN, Keys.DOWN, Keys.ENTER);   // Luyện tập
+        StartSupport.waitFor("the training battle", 20000,
+                () -> GameCanvas.cScreen == GameScreen.instance && Entities.actors != null && Entities.actors[1] != null);
+        assertTrue(GameScreen.practiceMode && GameScreen.aiEnabled);
+        assertEquals("Enemy", Entities.actors[1].nameText);
+        assertEquals(0, GameScreen.currentUnit);
+        StartSupport.waitFor("the player's turn", 10000, () -> Entities.current == 0);
+        assertTrue(terrain() > 0, "the map's objects are loaded");
+
+        // The battle menu's exit: the first press ends the tutorial, the second leaves, and the
+        // server takes the player back to the main menu.
+        StartSupport.onRenderThread(() -> new QuitPromptAction().run());
+        assertTrue(!GameScreen.aiEnabled);
+        StartSupport.onRenderThread(() -> GameScreen.sendAction());
+        StartSupport.waitFor("the main menu", 10000, () -> GameCanvas.cScreen == MainMenu.instance);
+        StartSupport.onRenderThread(() -> GameCanvas.clean());
+    }
+
+    @Test
+    void roomBattleAgainstTheComputer() throws Exception {
+        toMainMenu();
+        StartSupport.onRenderThread(() -> new SelectServerAction((byte) 0, (byte) 0, "").run());
+        StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
+        System.out.println("DBG room " + state());
+        BattleLobby room = BattleLobby.instance;
+        assertEquals(2, room.players.size(), "the player and the computer");
+        StartSupport.key(Keys.ENTER);             // Bắt đầu
+        StartSupport.waitFor("the battle", 20000, () -> GameCanvas.cScreen == GameScreen.instance && GameCanvas.inputSystem == null
+                && Entities.isMyTurn());
+        System.out.println("DBG battle " + state());
+        int seat = GameScreen.currentUnit;
+        int terrainBefore = terrain();
+        long hpBefore = totalHp();
+        assertEquals(200, hpBefore);
+
+        // The player's shot: the server sends its path back, the bullet flies and blasts a
+        // crater, and the turn goes to the computer.
+        fire();
+        StartSupport.waitFor("the computer's turn", 20000, () -> Entities.current != seat && Entities.current >= 0);
+        assertTrue(terrain() < terrainBefore, "the shot carved the map: " + terrainBefore + " -> " + terrain());
+        // The computer shoots, and the turn comes back.
+        StartSupport.waitFor("the player's next turn", 20000, () -> Entities.isMyTurn() && !Actor2.turnDone);
+
+        // Shot after shot until one side is down: damage lowers the hp and its bar.
+        StartSupport.waitFor("the result", 150000, () -> {
+            try {
+                if (!"".equals(GameScreen.statusText)) {
+                    return true;
+                }
+                if (Entities.isMyTurn() && !Actor2.turnDone && GameCanvas.inputSystem == null) {
+                    fire();
+                }
+                Thread.sleep(200);
+                return false;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(totalHp() < hpBefore, "damage was applied");
+        boolean anyDown = false;
+        for (int i = 0; i < Entities.actors.length; i++) {
+            Actor2 unit = Entities.actors[i];
+            if (unit != null) {
+                assertEquals(unit.hp * 25 / unit.maxHp, unit.hpBar, "the hp bar of seat " + i);
+                anyDown |= unit.hp <= 0;
+            }
+        }
+        assertTrue(anyDown, "the battle ends when a side is down");
+        String result = GameScreen.statusText;
+        assertTrue(result.equals(Strings.winText()) || result.equals(Strings.loseText()), result);
+
+        // After the result the player is back in the room.
+        StartSupport.waitFor("the room again", 15000, () -> GameCanvas.cScreen == room);
+        assertSame(room, BattleLobby.instance);
+        assertNotNull(MapObjectManager.objects);
+    }
+}
