@@ -1051,8 +1051,9 @@ public final class Strings {
       return "Tên quá ngắn.";
    }
 
+   /** Community menu row 2: the market (requestBoard 0, ItemListPanel). */
    public static String topPlayersLabel() {
-      return "CAO THỦ";
+      return "CHỢ";
    }
 
    public static String trainingLabel() {

@@ -86,11 +86,15 @@ class BattleTest {
         }
     }
 
-    /** Holds the fire key until the charge fires the shot on its own. */
-    private static void fire() throws InterruptedException {
+    /** Holds the fire key until the charge fires the shot on its own (or for 3 s). */
+    private static boolean fire() throws InterruptedException {
         StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyDown(Keys.ENTER));
-        StartSupport.waitFor("the shot", 5000, () -> Actor2.turnDone);
+        long end = System.currentTimeMillis() + 3000;
+        while (!Actor2.turnDone && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyUp(Keys.ENTER));
+        return Actor2.turnDone;
     }
 
     /** Opaque pixels left in the map's objects. */
@@ -143,11 +147,17 @@ class BattleTest {
     @Test
     void roomBattleAgainstTheComputer() throws Exception {
         toMainMenu();
-        StartSupport.onRenderThread(() -> new SelectServerAction((byte) 0, (byte) 0, "").run());
+        StartSupport.onRenderThread(() -> new SelectServerAction((byte) 0, (byte) 1, "").run());
         StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
         System.out.println("DBG room " + state());
         BattleLobby room = BattleLobby.instance;
-        assertEquals(2, room.players.size(), "the player and the computer");
+        int seated = 0;
+        for (int i = 0; i < room.players.size(); i++) {
+            if (!"".equals(((PlayerData) room.players.elementAt(i)).name)) {
+                seated++;
+            }
+        }
+        assertEquals(2, seated, "the player and the computer");
         StartSupport.key(Keys.ENTER);             // Bắt đầu
         StartSupport.waitFor("the battle", 20000, () -> GameCanvas.cScreen == GameScreen.instance && GameCanvas.inputSystem == null
                 && Entities.isMyTurn());
@@ -159,7 +169,7 @@ class BattleTest {
 
         // The player's shot: the server sends its path back, the bullet flies and blasts a
         // crater, and the turn goes to the computer.
-        fire();
+        assertTrue(fire(), "the charge fires the shot");
         StartSupport.waitFor("the computer's turn", 20000, () -> Entities.current != seat && Entities.current >= 0);
         assertTrue(terrain() < terrainBefore, "the shot carved the map: " + terrainBefore + " -> " + terrain());
         // The computer shoots, and the turn comes back.
@@ -189,7 +199,13 @@ class BattleTest {
                 anyDown |= unit.hp <= 0;
             }
         }
-        assertTrue(anyDown, "the battle ends when a side is down");
+        String hps = "";
+        for (int i = 0; i < Entities.actors.length; i++) {
+            if (Entities.actors[i] != null) {
+                hps += " " + Entities.actors[i].hp + "/" + Entities.actors[i].mode;
+            }
+        }
+        assertTrue(anyDown, "the battle ends when a side is down:" + hps);
         String result = GameScreen.statusText;
         assertTrue(result.equals(Strings.winText()) || result.equals(Strings.loseText()), result);
 

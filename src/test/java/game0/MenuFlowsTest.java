@@ -148,6 +148,12 @@ class MenuFlowsTest {
         toMainMenu();
         // Play > equipment: the screen made by the login's inventory (101) is loaded and shown.
         assertNotNull(EquipmentScreen.instance);
+        // The inventory holds the first character's items: that character is chosen (69).
+        if (TerrainMidlet.myInfo.typeId != 0) {
+            StartSupport.onRenderThread(() -> ChatManager.getInstance().sendTarget(0));
+            StartSupport.waitFor("the first character", 10000, () -> TerrainMidlet.myInfo.typeId == 0);
+            toMainMenu();
+        }
         StartSupport.onRenderThread(() -> {
             EquipmentScreen.instance.open();
             EquipmentScreen.instance.show(MainMenu.instance);
@@ -251,5 +257,100 @@ class MenuFlowsTest {
         assertEquals(10, GameUtil.loadFirstByte("sound"));
         SoundManager.play(0);
         assertEquals(100, levelField.getInt(fire));
+    }
+
+    @Test
+    void marketBuysWithThePlayersMoney() throws Exception {
+        toMainMenu();
+        // Community > market, as MainMenu asks for it.
+        StartSupport.onRenderThread(() -> ChatManager.getInstance().requestBoard((byte) 0, (byte) -1, -1L, -1L));
+        StartSupport.waitFor("the market", 10000, () -> ItemListPanel.current != null && GameCanvas.cScreen == ItemListPanel.current);
+        ItemInfo2 item = ItemListPanel.current.getSelectedItem();
+        assertTrue(item.price > 0 && item.maxMp > 0, "the item has a price in xu and in lượng");
+        long gold = TerrainMidlet.myInfo.gold;
+
+        StartSupport.key(Keys.ENTER); // Menu: which money
+        StartSupport.waitFor("the payment popup", 5000, () -> GameCanvas.scrollList.active);
+        StartSupport.key(Keys.ENTER); // the first: xu
+        StartSupport.waitFor("the purchase", 10000, () -> TerrainMidlet.myInfo.gold == gold - item.price);
+        waitForDialog("Đã mua " + item.name + ".");
+    }
+
+    @Test
+    void eventShopExchangesPoints() throws Exception {
+        toMainMenu();
+        // Community > SU KIEN, as MainMenu asks for it.
+        StartSupport.onRenderThread(() -> ChatManager.getInstance().requestBoard((byte) 3, (byte) -1, -1L, -1L));
+        StartSupport.waitFor("the event shop", 10000, () -> ShopScreen.instance != null && GameCanvas.cScreen == ShopScreen.instance);
+        int points = ShopScreen.instance.points;
+        ItemInfo2 item = ShopScreen.instance.getSelectedItem();
+        assertTrue(points >= item.maxHp, "enough points for the first item");
+        long gold = TerrainMidlet.myInfo.gold;
+
+        StartSupport.key(Keys.F1); // Đổi: how many
+        StartSupport.waitFor("the amount input", 5000, () -> GameCanvas.inputSystem == GameCanvas.fromInput);
+        StartSupport.key(Keys.ENTER);
+        StartSupport.waitFor("the points spent", 10000, () -> ShopScreen.instance.points == points - item.maxHp);
+        StartSupport.waitFor("the gift", 10000, () -> TerrainMidlet.myInfo.gold > gold);
+    }
+
+    @Test
+    void rankingOfACategory() throws Exception {
+        toMainMenu();
+        assertNotNull(MainMenu.itemGroups[7], "the categories came with the login");
+        StartSupport.onRenderThread(() -> ChatManager.getInstance().requestTopList((byte) 1, 0));
+        StartSupport.waitFor("the ranking", 10000, () -> ItemListScreen.instance != null && GameCanvas.cScreen == ItemListScreen.instance
+                && ItemListScreen.instance.mode == -1);
+        assertTrue(ItemListScreen.instance.items.size() > 0, "ranked players");
+        StartSupport.key(Keys.ENTER); // Chọn closes the list
+        StartSupport.waitFor("the main menu", 5000, () -> GameCanvas.cScreen == MainMenu.instance);
+    }
+
+    @Test
+    void clanListThenMembers() throws Exception {
+        toMainMenu();
+        // Personal > clans, as MainMenu asks for them.
+        StartSupport.onRenderThread(() -> {
+            LevelListScreen.loaded = false;
+            ChatManager.getInstance().requestLevels((byte) 0);
+        });
+        StartSupport.waitFor("the clan list", 10000,
+                () -> LevelListScreen.activeScreen != null && GameCanvas.cScreen == LevelListScreen.activeScreen);
+        assertTrue(LevelListScreen.activeScreen.levels.size() > 0, "clans listed");
+        StartSupport.key(Keys.F1); // the chosen clan
+        StartSupport.waitFor("the clan", 10000, () -> GameCanvas.cScreen == LevelListScreen.pendingScreen);
+        StartSupport.key(Keys.F1); // its members
+        StartSupport.waitFor("the members", 10000, () -> GameCanvas.cScreen == ItemListScreen.instance && ItemListScreen.instance.mode == 5);
+        assertTrue(ItemListScreen.instance.items.size() > 0, "members listed");
+    }
+
+    @Test
+    void passwordIsChanged() throws Exception {
+        toMainMenu();
+        // Personal > change password: the three-field form MainMenu opens.
+        StartSupport.onRenderThread(() -> {
+            String[] options = {Strings.oldPasswordPrompt(), Strings.newPasswordPrompt(), Strings.confirmPasswordPrompt()};
+            GameCanvas.fromInput.open(options[0], new ConfirmInputCommand(MainMenu.instance, new String[3], options),
+                    new CancelInputCommand(MainMenu.instance), 2);
+            GameCanvas.inputSystem = GameCanvas.fromInput;
+        });
+        StartSupport.type("secret");
+        StartSupport.key(Keys.ENTER);
+        StartSupport.type("fresh");
+        StartSupport.key(Keys.ENTER);
+        StartSupport.type("fresh");
+        StartSupport.key(Keys.ENTER);
+        waitForDialog("Đổi mật khẩu thành công.");
+    }
+
+    @Test
+    void smsPurchaseStaysUnpaid() throws Exception {
+        toMainMenu();
+        long gold = TerrainMidlet.myInfo.gold;
+        // An SMS purchase (121) that the server allows goes out through the platform's SMS
+        // connection, which never sends: the player is told, and nothing is credited.
+        ServerMessageHandler.getInstance().inviteBySms("NAP 123", true, "9999");
+        waitForDialog(Strings.smsDeniedText());
+        assertEquals(gold, TerrainMidlet.myInfo.gold);
     }
 }

@@ -171,6 +171,9 @@ class ScreenInputTest {
         StartSupport.key(Keys.ENTER, Keys.F1, Keys.F2);
         assertEquals("Đang tải", StartSupport.dialogText());
         assertEquals("ab", userField().getText(), "neither typing nor the screen's soft keys reach the field");
+        StartSupport.key(Keys.DOWN);
+        assertEquals(0, LoginScreen.instance.selected, "the screen's update does not run under a dialog");
+        BaseScreen.resetKeys();
     }
 
     @Test
