@@ -204,7 +204,7 @@ public final class Strings {
    }
 
    public static String costPrompt() {
-      return "Bạn có muốn xem luật chơi với phí ";
+      return "Bạn có muốn mua bằng lượng, giá ";
    }
 
    public static String costSuffix() {
@@ -910,8 +910,9 @@ public final class Strings {
       return "DANH SÁCH PHÒNG";
    }
 
+   /** Character shop popup (ShowRulesAction, RulesDialog): pays with the second currency. */
    public static String rulesLabel() {
-      return "Luật chơi";
+      return "Mua bằng lượng";
    }
 
    public static String secondCurrencyUnit() {

@@ -62,11 +62,6 @@ class BattleTest {
         StartSupport.stopServer();
     }
 
-    private static String state() {
-        return "screen " + GameCanvas.cScreen + ", input " + GameCanvas.inputSystem + ", list " + GameCanvas.scrollList.active
-                + ", turn " + Entities.current + ", status '" + GameScreen.statusText + "'";
-    }
-
     private static void toMainMenu() throws InterruptedException {
         StartSupport.onRenderThread(() -> {
             GameCanvas.clean();
@@ -93,7 +88,11 @@ class BattleTest {
         while (!Actor2.turnDone && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyUp(Keys.ENTER));
+        StartSupport.onRenderThread(() -> {
+            Gdx.input.getInputProcessor().keyUp(Keys.ENTER);
+            // A press that no unit took stays in inputKey, and on the result it would confirm it.
+            BaseScreen.clearInput();
+        });
         return Actor2.turnDone;
     }
 
@@ -149,7 +148,6 @@ class BattleTest {
         toMainMenu();
         StartSupport.onRenderThread(() -> new SelectServerAction((byte) 0, (byte) 1, "").run());
         StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
-        System.out.println("DBG room " + state());
         BattleLobby room = BattleLobby.instance;
         int seated = 0;
         for (int i = 0; i < room.players.size(); i++) {
@@ -161,27 +159,31 @@ class BattleTest {
         StartSupport.key(Keys.ENTER);             // Bắt đầu
         StartSupport.waitFor("the battle", 20000, () -> GameCanvas.cScreen == GameScreen.instance && GameCanvas.inputSystem == null
                 && Entities.isMyTurn());
-        System.out.println("DBG battle " + state());
         int seat = GameScreen.currentUnit;
         int terrainBefore = terrain();
         long hpBefore = totalHp();
         assertEquals(200, hpBefore);
 
         // The player's shot: the server sends its path back, the bullet flies and blasts a
-        // crater, and the turn goes to the computer.
+        // crater, the client reports the end of the shot and the turn goes to the computer
+        // (the server's own fallback would take 15 s).
         assertTrue(fire(), "the charge fires the shot");
-        StartSupport.waitFor("the computer's turn", 20000, () -> Entities.current != seat && Entities.current >= 0);
+        StartSupport.waitFor("the computer's turn", 10000, () -> Entities.current != seat && Entities.current >= 0);
         assertTrue(terrain() < terrainBefore, "the shot carved the map: " + terrainBefore + " -> " + terrain());
+        assertTrue(!Entities.isMyTurn() && !Entities.actors[seat].aimLocked, "the player's unit waits");
         // The computer shoots, and the turn comes back.
         StartSupport.waitFor("the player's next turn", 20000, () -> Entities.isMyTurn() && !Actor2.turnDone);
+        assertTrue(Entities.actors[seat].aimLocked);
 
         // Shot after shot until one side is down: damage lowers the hp and its bar.
-        StartSupport.waitFor("the result", 150000, () -> {
+        StartSupport.waitFor("a side down", 150000, () -> {
             try {
-                if (!"".equals(GameScreen.statusText)) {
-                    return true;
+                for (int i = 0; i < Entities.actors.length; i++) {
+                    if (Entities.actors[i] != null && Entities.actors[i].hp <= 0) {
+                        return true;
+                    }
                 }
-                if (Entities.isMyTurn() && !Actor2.turnDone && GameCanvas.inputSystem == null) {
+                if (Entities.isMyTurn() && !Actor2.turnDone && GameCanvas.inputSystem == null && !EffectManager.active) {
                     fire();
                 }
                 Thread.sleep(200);
@@ -190,22 +192,14 @@ class BattleTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(totalHp() < hpBefore, "damage was applied");
-        boolean anyDown = false;
         for (int i = 0; i < Entities.actors.length; i++) {
             Actor2 unit = Entities.actors[i];
             if (unit != null) {
                 assertEquals(unit.hp * 25 / unit.maxHp, unit.hpBar, "the hp bar of seat " + i);
-                anyDown |= unit.hp <= 0;
             }
         }
-        String hps = "";
-        for (int i = 0; i < Entities.actors.length; i++) {
-            if (Entities.actors[i] != null) {
-                hps += " " + Entities.actors[i].hp + "/" + Entities.actors[i].mode;
-            }
-        }
-        assertTrue(anyDown, "the battle ends when a side is down:" + hps);
+        assertTrue(totalHp() <= hpBefore - 100, "damage was applied");
+        StartSupport.waitFor("the result", 10000, () -> !"".equals(GameScreen.statusText));
         String result = GameScreen.statusText;
         assertTrue(result.equals(Strings.winText()) || result.equals(Strings.loseText()), result);
 

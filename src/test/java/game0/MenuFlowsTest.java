@@ -20,7 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The main menu's shop, character, equipment, mission, gift code and options flows, in one run of
+ * The main menu's flows (item shop, market, event shop, characters, equipment, inventory,
+ * missions, gift code, ranking, clans, password, SMS purchase, the options' sound) in one run of
  * the program (as DesktopLauncher starts it) logged into the stand-in server. Each test opens its
  * screen the way the menu entry does and works it with the keys and the screen's own commands;
  * what the server answers is read back through Sync into the client's state.
@@ -352,5 +353,20 @@ class MenuFlowsTest {
         ServerMessageHandler.getInstance().inviteBySms("NAP 123", true, "9999");
         waitForDialog(Strings.smsDeniedText());
         assertEquals(gold, TerrainMidlet.myInfo.gold);
+    }
+
+    @Test
+    void inventoryListsTheItems() throws Exception {
+        toMainMenu();
+        StartSupport.onRenderThread(() -> {
+            EquipmentScreen.instance.open();
+            EquipmentScreen.instance.show(MainMenu.instance);
+        });
+        StartSupport.key(Keys.F1); // Menu of the equipment screen
+        StartSupport.waitFor("the equipment menu", 5000, () -> GameCanvas.scrollList.active);
+        StartSupport.key(Keys.ENTER); // its first entry: the item grid
+        StartSupport.waitFor("the item grid", 5000, () -> GameCanvas.cScreen == InventoryScreen2.instance);
+        assertSame(EquipmentScreen.allItems, InventoryScreen2.instance.items);
+        assertTrue(InventoryScreen2.instance.items.size() > 0, "the login's inventory (101) is listed");
     }
 }
