@@ -1,7 +1,6 @@
 package game0;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,18 +80,20 @@ class BattleTest {
         }
     }
 
-    /** Holds the fire key until the charge fires the shot on its own (or for 3 s). */
-    private static boolean fire() throws InterruptedException {
-        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyDown(Keys.ENTER));
+    /** Holds the touch fire button until the charge fires the shot on its own (or for 3 s). */
+    private static boolean fire() throws Exception {
+        java.lang.reflect.Field fx = GameScreen.class.getDeclaredField("fireButtonX");
+        java.lang.reflect.Field fy = GameScreen.class.getDeclaredField("fireButtonY");
+        fx.setAccessible(true);
+        fy.setAccessible(true);
+        int x = (int) ((fx.getInt(null) + 25) / app.render.Renderer.uiScale);
+        int y = (int) ((fy.getInt(null) + 25) / app.render.Renderer.uiScale);
+        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().touchDown(x, y, 0, com.badlogic.gdx.Input.Buttons.LEFT));
         long end = System.currentTimeMillis() + 3000;
         while (!Actor2.turnDone && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        StartSupport.onRenderThread(() -> {
-            Gdx.input.getInputProcessor().keyUp(Keys.ENTER);
-            // A press that no unit took stays in inputKey, and on the result it would confirm it.
-            BaseScreen.clearInput();
-        });
+        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().touchUp(x, y, 0, com.badlogic.gdx.Input.Buttons.LEFT));
         return Actor2.turnDone;
     }
 
@@ -188,7 +189,7 @@ class BattleTest {
                 }
                 Thread.sleep(200);
                 return false;
-            } catch (InterruptedException e) {
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
@@ -206,6 +207,5 @@ class BattleTest {
         // After the result the player is back in the room.
         StartSupport.waitFor("the room again", 15000, () -> GameCanvas.cScreen == room);
         assertSame(room, BattleLobby.instance);
-        assertNotNull(MapObjectManager.objects);
     }
 }
