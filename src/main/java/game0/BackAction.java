@@ -1,8 +1,8 @@
 package game0;
 
 /**
- * A back/select key. On the level list it returns to the main menu. In the item grid it marks the
- * selected item and opens its quantity panel, and in the quantity panel it keeps the chosen count.
+ * A back key. On the level list it returns to the main menu. In the item grid it leaves the
+ * quantity panel, keeping the chosen count, or else closes the grid.
  */
 final class BackAction implements Action {
     private InventoryScreen2 grid;
@@ -18,19 +18,11 @@ final class BackAction implements Action {
     public final void run() {
         if (this.grid == null) {
             MainMenu.instance.show();
-            return;
-        }
-        ItemInfo2 item = this.grid.getSelectedItem();
-        if (item == null) {
-            return;
-        }
-        if (this.grid.confirming) {
+        } else if (this.grid.confirming) {
             this.grid.confirming = false;
-            return;
+        } else {
+            // ScrollableScreen hands back to the parent after its slide.
+            this.grid.active = true;
         }
-        this.grid.countdown = item.countB > 0L ? item.countB : 1L;
-        item.countB = this.grid.countdown;
-        item.equipped = true;
-        this.grid.confirming = true;
     }
 }

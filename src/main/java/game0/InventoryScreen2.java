@@ -24,7 +24,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
     int pendingCount;
     public int selectedIndex;
     private ItemInfo2 selectedItem;
-    private String selectedTitle;
+    String selectedTitle;
     private String selectedDescription;
     boolean confirming;
     private int pageCount;

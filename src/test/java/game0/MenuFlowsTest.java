@@ -369,5 +369,25 @@ class MenuFlowsTest {
         StartSupport.waitFor("the item grid", 5000, () -> GameCanvas.cScreen == InventoryScreen2.instance);
         assertSame(EquipmentScreen.allItems, InventoryScreen2.instance.items);
         assertTrue(InventoryScreen2.instance.items.size() > 0, "the login's inventory (101) is listed");
+
+        // The soft keys do what they say: Chi tiết shows the item, Menu > Số lượng marks it,
+        // Trở về leaves the quantity panel (the mark kept) and then the grid.
+        InventoryScreen2 grid = InventoryScreen2.instance;
+        ItemInfo2 item = grid.getSelectedItem();
+        StartSupport.key(Keys.F2);
+        StartSupport.waitFor("the item's details", 5000, () -> dialog() != null && dialog().startsWith(item.name));
+        StartSupport.onRenderThread(GameCanvas::clean);
+        StartSupport.key(Keys.F1);
+        StartSupport.waitFor("the grid's menu", 5000, () -> GameCanvas.scrollList.active);
+        assertEquals(Strings.amountLabel(), ((MenuItem2) GameCanvas.scrollList.entries.elementAt(1)).label);
+        StartSupport.key(Keys.DOWN, Keys.ENTER);
+        StartSupport.waitFor("the quantity panel", 5000, () -> grid.confirming && item.equipped);
+        StartSupport.key(Keys.ENTER);
+        StartSupport.waitFor("the grid", 5000, () -> !grid.confirming);
+        assertTrue(item.equipped, "the mark is kept");
+        assertSame(grid, GameCanvas.cScreen);
+        StartSupport.onRenderThread(grid::resetItems);
+        StartSupport.key(Keys.ENTER);
+        StartSupport.waitFor("the main menu", 5000, () -> GameCanvas.cScreen == MainMenu.instance);
     }
 }
