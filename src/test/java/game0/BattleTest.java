@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.main.DesktopLauncher;
 
-import com.badlogic.gdx.ApplicationListener;
-import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,61 +23,14 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BattleTest {
-    private static Thread program;
-
     @BeforeAll
     static void logIn() throws Exception {
-        StartSupport.startServer();
-        Game game = DesktopLauncher.game();
-        program = new Thread(() -> new Lwjgl3Application(new ApplicationListener() {
-            public void create() { game.create(); }
-            public void resize(int width, int height) { game.resize(width, height); }
-            public void render() { game.render(); }
-            public void pause() { game.pause(); }
-            public void resume() { game.resume(); }
-            // Not handed on: GameScreen.dispose ends the JVM, which must live on to report.
-            public void dispose() { }
-        }, DesktopLauncher.configuration()), "program");
-        program.start();
-        StartSupport.waitFor("the graphics setup", 30000,
-                () -> GameCanvas.cScreen instanceof LoginScreen && LoginScreen.instance.state == 0);
-        StartSupport.key(Keys.ENTER);
-        StartSupport.waitFor("the volume setup", 5000, () -> LoginScreen.instance.state == 1);
-        StartSupport.key(Keys.F1);
-        StartSupport.skipIntro();
-        StartSupport.logIn("gunner", "secret");
-        StartSupport.waitFor("the main menu", 60000,
-                () -> MainMenu.instance != null && GameCanvas.cScreen == MainMenu.instance && GameCanvas.inputSystem == null);
-        // The login's data chain may still end after the menu first shows, and shows it again.
-        Thread.sleep(3000);
+        StartSupport.startLoggedIn("gunner");
     }
 
     @AfterAll
     static void stop() throws InterruptedException {
-        if (Gdx.app != null) {
-            Gdx.app.exit();
-        }
-        program.join(10000);
-        StartSupport.stopServer();
-    }
-
-    private static void toMainMenu() throws InterruptedException {
-        StartSupport.onRenderThread(() -> {
-            GameCanvas.clean();
-            GameCanvas.scrollList.active = false;
-            MainMenu.instance.show();
-        });
-        StartSupport.waitFor("the menu at rest", 5000, () -> !flag("closing") && !flag("opening"));
-    }
-
-    private static boolean flag(String name) {
-        try {
-            java.lang.reflect.Field f = MainMenu.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getBoolean(MainMenu.instance);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        StartSupport.stopProgram();
     }
 
     /** Holds the touch fire button until the charge fires the shot on its own (or for 3 s). */
@@ -127,7 +77,7 @@ class BattleTest {
     @Test
     @Order(1)
     void trainingFromTheMainMenu() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         StartSupport.key(Keys.ENTER);             // Chơi
         Thread.sleep(1000);
         StartSupport.key(Keys.DOWN, Keys.DOWN, Keys.DOWN, Keys.ENTER);   // Luyện tập
@@ -151,7 +101,7 @@ class BattleTest {
     @Test
     @Order(2)
     void roomBattleAgainstTheComputer() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         StartSupport.onRenderThread(() -> new SelectServerAction((byte) 0, (byte) 1, "").run());
         StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
         BattleLobby room = BattleLobby.instance;

@@ -9,13 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.main.DesktopLauncher;
 
-import com.badlogic.gdx.ApplicationListener;
-import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -38,53 +35,14 @@ import org.junit.jupiter.api.Test;
  * keys and the screen's own commands; what the server answers is read back through Sync.
  */
 class RoomFlowsTest {
-    private static Thread program;
-
     @BeforeAll
     static void logIn() throws Exception {
-        StartSupport.startServer();
-        Game game = DesktopLauncher.game();
-        program = new Thread(() -> new Lwjgl3Application(new ApplicationListener() {
-            public void create() { game.create(); }
-            public void resize(int width, int height) { game.resize(width, height); }
-            public void render() { game.render(); }
-            public void pause() { game.pause(); }
-            public void resume() { game.resume(); }
-            // Not handed on: GameScreen.dispose ends the JVM, which must live on to report.
-            public void dispose() { }
-        }, DesktopLauncher.configuration()), "program");
-        program.start();
-        StartSupport.waitFor("the graphics setup", 30000,
-                () -> GameCanvas.cScreen instanceof LoginScreen && LoginScreen.instance.state == 0);
-        StartSupport.key(Keys.ENTER);
-        StartSupport.waitFor("the volume setup", 5000, () -> LoginScreen.instance.state == 1);
-        StartSupport.key(Keys.F1);
-        StartSupport.skipIntro();
-        StartSupport.logIn("roomer", "secret");
-        StartSupport.waitFor("the main menu", 60000,
-                () -> MainMenu.instance != null && GameCanvas.cScreen == MainMenu.instance && GameCanvas.inputSystem == null);
-        // The login's data chain may still end after the menu first shows, and shows it again.
-        Thread.sleep(3000);
+        StartSupport.startLoggedIn("roomer");
     }
 
     @AfterAll
     static void stop() throws InterruptedException {
-        if (Gdx.app != null) {
-            Gdx.app.exit();
-        }
-        program.join(10000);
-        StartSupport.stopServer();
-    }
-
-    private static void toMainMenu() throws InterruptedException {
-        StartSupport.onRenderThread(() -> {
-            GameCanvas.clean();
-            GameCanvas.scrollList.active = false;
-            MainMenu.instance.show();
-        });
-        // The menu's panel at rest: a pending close would run its entry later on.
-        StartSupport.waitFor("the menu at rest", 5000,
-                () -> !(Boolean) field(MainMenu.instance, "closing") && !(Boolean) field(MainMenu.instance, "opening"));
+        StartSupport.stopProgram();
     }
 
     private static String dialog() {
@@ -146,7 +104,7 @@ class RoomFlowsTest {
 
     @Test
     void roomListJoinChatAndLeave() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         // Play > room list: the lobby entries, each under its header, named by -19.
         StartSupport.onRenderThread(() -> {
             ChatManager.getInstance().requestRoomList();
@@ -198,7 +156,7 @@ class RoomFlowsTest {
 
     @Test
     void hostPicksMapSetsBetAndKicks() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         BattleLobby room = join(0, 2);
         int me = TerrainMidlet.myInfo.activeLevel;
         assertEquals(me, room.ownerId);
@@ -253,7 +211,7 @@ class RoomFlowsTest {
 
     @Test
     void readyInARoomHostedByAnother() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         Player host = new Player("host", false);
         try {
             host.send(8, new byte[] {0, 3, 0, 0});
@@ -285,7 +243,7 @@ class RoomFlowsTest {
 
     @Test
     void inviteFromTheRoom() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         Player friend = new Player("friend", false);
         try {
             BattleLobby room = join(0, 4);
@@ -317,7 +275,7 @@ class RoomFlowsTest {
 
     @Test
     void quickPlayJoinsAFreeRoom() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         StartSupport.onRenderThread(() -> {
             ChatManager.getInstance().requestQuickPlay((byte) 0, "");
             GameCanvas.sendDialogWating(Strings.pleaseWait());
@@ -335,7 +293,7 @@ class RoomFlowsTest {
 
     @Test
     void teamMatchListsRoomsWithRoomForTheTeam() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         // Play > Đấu đội > 2 VS 2 (row 3 asks for team size 2).
         StartSupport.onRenderThread(() -> ChatManager.getInstance().requestTeamMatch((byte) 2));
         StartSupport.waitFor("the rooms", 10000, () -> GameCanvas.cScreen == ItemListScreen2.instance);
@@ -345,7 +303,7 @@ class RoomFlowsTest {
 
     @Test
     void bauCuaRoundBetsRollsAndPays() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         Player banker = new Player("banker", true);
         try {
             banker.send(8, new byte[] {2, 3, 0, 0}); // join Bầu cua 3, first in: the host
@@ -391,7 +349,7 @@ class RoomFlowsTest {
 
     @Test
     void wheelSpinsOnReleaseAndShowsThePrize() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         StartSupport.onRenderThread(() -> {
             try { // Play, whose last row opens the wheel
                 java.lang.reflect.Method setMenu = MainMenu.class.getDeclaredMethod("setMenu", int.class, int.class);
@@ -437,7 +395,7 @@ class RoomFlowsTest {
 
     @Test
     void luckySlotsOpenOneAndShowItsPrize() throws Exception {
-        toMainMenu();
+        StartSupport.toMainMenu();
         // The slots come after a won battle (-17 -1); here Sync is fed that message as the reader
         // hands it on, and the claim goes to the server as the screen sends it.
         Sync.getInstance().onPacket(new PacketStream((byte) -17, message(-1, 10, "Chọn một ô để nhận quà.")));

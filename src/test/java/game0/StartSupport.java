@@ -97,19 +97,74 @@ final class StartSupport {
             }
         }, "test driver");
         driver.start();
+        new Lwjgl3Application(launcherGame(), DesktopLauncher.configuration());
+        driver.join(10000);
+        if (failure[0] instanceof Exception) throw (Exception) failure[0];
+        if (failure[0] != null) throw (Error) failure[0];
+    }
+
+    /** The launcher's Game with every call but dispose: GameScreen.dispose ends the JVM, which must live on to report. */
+    static ApplicationListener launcherGame() {
         Game game = DesktopLauncher.game();
-        new Lwjgl3Application(new ApplicationListener() {
+        return new ApplicationListener() {
             public void create() { game.create(); }
             public void resize(int width, int height) { game.resize(width, height); }
             public void render() { game.render(); }
             public void pause() { game.pause(); }
             public void resume() { game.resume(); }
-            // Not handed on: GameScreen.dispose ends the JVM, which must live on to report.
             public void dispose() { }
-        }, DesktopLauncher.configuration());
-        driver.join(10000);
-        if (failure[0] instanceof Exception) throw (Exception) failure[0];
-        if (failure[0] != null) throw (Error) failure[0];
+        };
+    }
+
+    private static Thread program;
+
+    /**
+     * Starts the stand-in and the program on a thread of its own, and logs in as user through the
+     * first-run setup, the intro and the login form, up to the main menu.
+     */
+    static void startLoggedIn(String user) throws Exception {
+        startServer();
+        program = new Thread(() -> new Lwjgl3Application(launcherGame(), DesktopLauncher.configuration()), "program");
+        program.start();
+        waitFor("the graphics setup", 30000, () -> GameCanvas.cScreen instanceof LoginScreen && LoginScreen.instance.state == 0);
+        key(com.badlogic.gdx.Input.Keys.ENTER);
+        waitFor("the volume setup", 5000, () -> LoginScreen.instance.state == 1);
+        key(com.badlogic.gdx.Input.Keys.F1);
+        skipIntro();
+        logIn(user, "secret");
+        waitFor("the main menu", 60000,
+                () -> MainMenu.instance != null && GameCanvas.cScreen == MainMenu.instance && GameCanvas.inputSystem == null);
+        // The login's data chain may still end after the menu first shows, and shows it again.
+        Thread.sleep(3000);
+    }
+
+    /** Ends the program that startLoggedIn started, then the stand-in. */
+    static void stopProgram() throws InterruptedException {
+        if (Gdx.app != null) {
+            Gdx.app.exit();
+        }
+        program.join(10000);
+        stopServer();
+    }
+
+    /** Back on the main menu with no dialog open, its panel at rest: a pending close would run its entry later on. */
+    static void toMainMenu() throws InterruptedException {
+        onRenderThread(() -> {
+            GameCanvas.clean();
+            GameCanvas.scrollList.active = false;
+            MainMenu.instance.show();
+        });
+        waitFor("the menu at rest", 5000, () -> !menuFlag("closing") && !menuFlag("opening"));
+    }
+
+    private static boolean menuFlag(String name) {
+        try {
+            Field f = MainMenu.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getBoolean(MainMenu.instance);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitFor(String what, long millis, BooleanSupplier condition) {
