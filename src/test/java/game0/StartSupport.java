@@ -204,8 +204,8 @@ final class StartSupport {
                 input.keyDown(k);
                 input.keyUp(k);
             });
-            // one game tick at least, so that each press is seen on its own
-            Thread.sleep(120);
+            // several game ticks, so that each press is seen on its own even on a busy machine
+            Thread.sleep(200);
         }
     }
 
