@@ -88,8 +88,8 @@ public abstract class BaseScreen {
         if (this.hasMenus()) {
             drawCommandBar(g);
         }
-        if (GameCanvas.inputSystem != null) {
-            return; // an open dialog draws its own soft-key labels
+        if (GameCanvas.inputSystem != null || GameCanvas.scrollList.active) {
+            return; // an open dialog or popup list draws its own soft-key labels
         }
         int y = GameCanvas.hieght - Fonts.defaultFont.getHeight() - (GameCanvas.isTouch ? 10 : 3);
         if (this.leftCommand != null) {
@@ -134,9 +134,16 @@ public abstract class BaseScreen {
         return false;
     }
 
-    /** Ends the tick's key presses; keys held down stay in GameCanvas.keyReleased. */
+    /**
+     * Ends the tick's key presses. A key whose press ends here no longer counts as held (in
+     * GameCanvas.keyReleased), so the press that confirms a list or grid entry does not go on to
+     * fire or walk; it is held again only when pressed again.
+     */
     public static void clearInput() {
         for (int i = 0; i < GameCanvas.inputKey.length; ++i) {
+            if (GameCanvas.inputKey[i]) {
+                GameCanvas.keyReleased[i] = false;
+            }
             GameCanvas.inputKey[i] = false;
         }
     }
@@ -182,8 +189,12 @@ public abstract class BaseScreen {
         g.fillRect(x + 7, y + 12, 2, 2);
     }
 
-    /** A framed box: light border, dark fill (the fonts are light). */
+    /**
+     * A framed box: light border, dark fill (the fonts are light). It sets the clip to the whole
+     * screen, for the box and what is drawn in it: a screen's paint may have left a clip set.
+     */
     public static void drawFrame(int x, int y, int w, int h, Graphics g) {
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), GameCanvas.wdith, GameCanvas.hieght);
         g.setColor(0xD9E1F1);
         g.fillRoundRect(x, y, w, h, 10, 10);
         g.setColor(0x1F3A5F);

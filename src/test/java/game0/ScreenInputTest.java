@@ -14,7 +14,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Pixmap;
 
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -132,16 +135,61 @@ class ScreenInputTest {
         StartSupport.onRenderThread(() -> {
             for (int i = 0; i < texts.length; i++) {
                 password.setText(texts[i]);
-                GameScreen.instance.renderFrame();
-                GdxBatch.endFrame();
-                Pixmap frame = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
-                shown[i] = region(frame, password.x + 3, password.y + 2, password.width - 6, password.height - 4);
-                frame.dispose();
+                shown[i] = rendered(password.x + 3, password.y + 2, password.width - 6, password.height - 4);
             }
             password.setText("");
         });
         assertArrayEquals(shown[0], shown[1], "two texts of one length show alike");
         assertFalse(java.util.Arrays.equals(shown[0], shown[2]), "one character more shows one star more");
+    }
+
+    @Test
+    void popupsAndDialogsDrawOverTheScreenAlone() throws Exception {
+        Vector<MenuItem2> items = new Vector<>();
+        items.addElement(new MenuItem2("Thoát", new Counter()));
+        MenuItem2 left = LoginScreen.instance.leftCommand;
+        String label = left.label;
+        int[][] bar = new int[2][];
+        StartSupport.onRenderThread(() -> {
+            GameCanvas.scrollList.open(items, 0);
+            for (int i = 0; i < 2; i++) {
+                left.label = i == 0 ? label : "";
+                bar[i] = rendered(0, GameCanvas.hieght - BaseScreen.barHeight, GameCanvas.wdith / 3, BaseScreen.barHeight);
+            }
+            left.label = label;
+            GameCanvas.scrollList.active = false;
+        });
+        assertArrayEquals(bar[1], bar[0], "under an open popup list the screen's soft-key label is not drawn");
+
+        // A screen whose paint leaves a narrow clip set (as the event shop's does): the amount form shows whole.
+        BaseScreen login = GameCanvas.cScreen;
+        BaseScreen clipped = new BaseScreen() {
+            public void paint(Graphics g) {
+                login.paint(g);
+                g.setClip(GameCanvas.hw - 85, 0, 170, GameCanvas.hieght);
+            }
+        };
+        GameCanvas.fromInput.open("Số lượng:", new Counter(), new Counter(), 1);
+        GameCanvas.inputSystem = GameCanvas.fromInput;
+        MenuPanel box = GameCanvas.fromInput.list;
+        int[][] shown = new int[2][];
+        StartSupport.onRenderThread(() -> {
+            shown[0] = rendered(box.x + 10, box.y + 2, 60, box.height - 4);
+            GameCanvas.cScreen = clipped;
+            shown[1] = rendered(box.x + 10, box.y + 2, 60, box.height - 4);
+            GameCanvas.cScreen = login;
+        });
+        assertArrayEquals(shown[0], shown[1], "the dialog's input box is drawn outside the clip the screen left");
+    }
+
+    /** Renders a frame and reads back a block of canvas points from it (on the render thread). */
+    private static int[] rendered(int x, int y, int w, int h) {
+        GameScreen.instance.renderFrame();
+        GdxBatch.endFrame();
+        Pixmap frame = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
+        int[] out = region(frame, x, y, w, h);
+        frame.dispose();
+        return out;
     }
 
     /** The colours of a block of canvas points in a frame read back from the window. */
@@ -174,6 +222,30 @@ class ScreenInputTest {
         StartSupport.key(Keys.DOWN);
         assertEquals(0, LoginScreen.instance.selected, "the screen's update does not run under a dialog");
         BaseScreen.resetKeys();
+    }
+
+    @Test
+    void aKeyThatConfirmsIsNotHeldForTheScreen() throws Exception {
+        Counter chosen = new Counter();
+        Vector<MenuItem2> items = new Vector<>();
+        items.addElement(new MenuItem2("Vật phẩm", chosen));
+        StartSupport.onRenderThread(() -> GameCanvas.scrollList.open(items, 0));
+        holdingEnter(() -> expect(1, () -> chosen.runs, "the popup list's entry"));
+        Counter ok = new Counter();
+        GameCanvas.showOkDialog("Xong", ok);
+        holdingEnter(() -> expect(1, () -> ok.runs, "the dialog's OK"));
+    }
+
+    /** Runs steps with Enter held down; the press they spend must not stay held (in battle it would fire). */
+    private static void holdingEnter(StartSupport.Steps steps) throws Exception {
+        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyDown(Keys.ENTER));
+        try {
+            steps.run();
+            Thread.sleep(200);
+            assertFalse(GameCanvas.keyReleased[5], "the spent press is not held for the screen");
+        } finally {
+            StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyUp(Keys.ENTER));
+        }
     }
 
     @Test
