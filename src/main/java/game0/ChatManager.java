@@ -1,5 +1,7 @@
 package game0;
 
+import app.net.StreamConnection2;
+
 import java.io.DataOutputStream;
 import java.util.Vector;
 
@@ -133,8 +135,16 @@ public final class ChatManager {
       }
    }
 
+   // Closes the socket while the connection still counts as connected, so that the reader ends
+   // through the close handler (onClose): it resets the connection and shows the login form.
    public final void disconnect() {
-      ServerConnection.getInstance().disconnect();
+      StreamConnection2 connection = ServerConnection.connectionOf(ServerConnection.getInstance());
+      try {
+         if(connection != null)
+            connection.close();
+      } catch(Exception e) {
+         e.printStackTrace();
+      }
    }
 
    // Both soft keys together: the global menu, whose one entry closes the connection.
@@ -142,6 +152,10 @@ public final class ChatManager {
       Vector items = new Vector();
       items.addElement(new MenuItem2(Strings.exitLabel(), new DisconnectAction()));
       GameCanvas.scrollList.open(items, 0);
+      // The two presses that opened it are spent: the screen's update() in this tick and the
+      // menu's in the next would otherwise take them as select or close.
+      GameCanvas.inputKey[12] = false;
+      GameCanvas.inputKey[13] = false;
    }
 
    // ---- lobby and rooms ----

@@ -25,7 +25,7 @@ import tuat.GdxBatch;
  * The start, as DesktopLauncher sets it going: splash, first-run setup (saved), the login form
  * (an empty user name gets the game's message), the server list from the setting, connect, login
  * and the data chain against the stand-in server, the main menu painted; the menu button lists
- * the hosted MIDlets and switching to one shows its canvas.
+ * the hosted MIDlets and switching to one shows its canvas; the game menu logs out.
  */
 class StartTest {
 
@@ -92,6 +92,20 @@ class StartTest {
             StartSupport.tap(childX, 70);
             assertEquals(0, GameScreen.currentMidlet);
             assertSame(TerrainMidlet.gameCanvas, DisplayHolder.getCurrentScreen());
+
+            // Both soft keys together open the game menu, which stays open; its entry disconnects
+            // back to the login form.
+            StartSupport.onRenderThread(() -> {
+                Gdx.input.getInputProcessor().keyDown(Keys.F1);
+                Gdx.input.getInputProcessor().keyDown(Keys.F2);
+                Gdx.input.getInputProcessor().keyUp(Keys.F2);
+                Gdx.input.getInputProcessor().keyUp(Keys.F1);
+            });
+            Thread.sleep(500);
+            assertTrue(GameCanvas.scrollList.active, "the game menu stays open");
+            StartSupport.key(Keys.ENTER);
+            StartSupport.waitFor("the login form, disconnected", 10000,
+                    () -> GameCanvas.cScreen == LoginScreen.instance && !ServerConnection.getInstance().connected);
         });
     }
 }
