@@ -15,7 +15,7 @@ final class BuildListAction implements Action {
         Vector<MenuItem2> items = new Vector<>();
         for (int i = 0; i < menu.items.size(); i++) {
             // Labels count from 1 while SelectItemAction receives the 0-based index i.
-            items.addElement(new MenuItem2(Strings.itemLabel() + " " + (i + 1), new SelectItemAction(this, i)));
+            items.addElement(new MenuItem2(Strings.recipeLabel() + " " + (i + 1), new SelectItemAction(this, i)));
         }
         GameCanvas.scrollList.open(items, 0);
     }

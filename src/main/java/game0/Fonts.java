@@ -12,10 +12,10 @@ import app.render.Resources;
 /**
  * The game's text fonts: each one is a colour, a line height and a weight over the platform's
  * bitmap font (res/default.fnt, registered in the skin as "default-font" by Resources.load()).
- * Text is drawn through Graphics with the align codes the screens pass: 0 left, 1 right, 2 centred
- * on x, 3 centred on x with a dark outline so it reads over the map and over light panels. Any
- * other value is a MIDP anchor (HCENTER, RIGHT, ... from Graphics). y is always the top of the
- * line.
+ * Text is drawn through Graphics with the align codes the screens pass: 0 left, 1 right, 2 and 3
+ * centred on x. Any other value is a MIDP anchor (HCENTER, RIGHT, ... from Graphics). y is always
+ * the top of the line. Every text has a dark outline, so that it reads over the map, the light
+ * panels and the yellow rows that mark a list's selection.
  */
 public final class Fonts {
    public static final int LEFT = 0;
@@ -154,7 +154,6 @@ public final class Fonts {
          return;
       }
       int left = x;
-      boolean outline = align == CENTER_OUTLINE;
       if (align == CENTER || align == CENTER_OUTLINE) {
          left = x - (stringWidth(s) >> 1);
       } else if (align == RIGHT) {
@@ -175,13 +174,11 @@ public final class Fonts {
       BitmapFont oldFont = g.getFont();
       g.setFont(bitmap());
       int anchor = Graphics.TOP | Graphics.LEFT;
-      if (outline) {
-         g.setColor(OUTLINE);
-         g.drawString(s, left - 1, y, anchor);
-         g.drawString(s, left + 1, y, anchor);
-         g.drawString(s, left, y - 1, anchor);
-         g.drawString(s, left, y + 1, anchor);
-      }
+      g.setColor(OUTLINE);
+      g.drawString(s, left - 1, y, anchor);
+      g.drawString(s, left + 1, y, anchor);
+      g.drawString(s, left, y - 1, anchor);
+      g.drawString(s, left, y + 1, anchor);
       g.setColor(this.color);
       g.drawString(s, left, y, anchor);
       if (this.heavy) {

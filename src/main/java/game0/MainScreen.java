@@ -17,7 +17,7 @@ final class MainScreen implements Action {
     public final void run() {
         Vector items = new Vector();
         items.addElement(new MenuItem2(Strings.equipmentLabel(), new CheckPlayersAction(this)));
-        items.addElement(new MenuItem2(Strings.resetLabel(), new RefreshAction2(this)));
+        items.addElement(new MenuItem2(Strings.reloadLabel(), new RefreshAction2(this)));
         GameCanvas.scrollList.open(items, 0);
     }
 }

@@ -8,6 +8,6 @@ final class SelectSlotAction implements Action {
     public final void run() {
         int index = UpgradeScreen.selectedIndex;
         GameCanvas.sendYesNo(Strings.confirmPrefix() + " " + BattleLobby.classNames[index] + " "
-                + UpgradeScreen.upgradeLevels[index] + Strings.costSuffix() + "?", new ConfirmUpgradeAction());
+                + UpgradeScreen.upgradeLevels[index] + Strings.levelSuffix() + "?", new ConfirmUpgradeAction());
     }
 }

@@ -101,8 +101,9 @@ public final class Strings {
       return "Mua bằng xu";
    }
 
+   /** SetBetAction: the xu price (QuestScreen price). */
    public static String buyPriceUnit() {
-      return " lượng";
+      return " xu";
    }
 
    /** The item shop's centre key (ShopBuyAction): it closes the shop or its quantity panel. */
@@ -119,8 +120,9 @@ public final class Strings {
       return "Hủy";
    }
 
+   /** Friend list key (ItemNameInputAction): a private message to the chosen friend. */
    public static String cancelText() {
-      return "Hủy";
+      return "Nhắn tin";
    }
 
    public static String changePasswordLabel() {
@@ -167,8 +169,9 @@ public final class Strings {
       return "Xong";
    }
 
+   /** Shown when the connection to the server fails (Sync.onFailure, fetchServerConfig). */
    public static String configMessage() {
-      return "Cấu hình đã được cập nhật.";
+      return "Không kết nối được máy chủ. Vui lòng thử lại sau.";
    }
 
    public static String confirmLabel() {
@@ -207,8 +210,9 @@ public final class Strings {
       return "Bạn có muốn mua bằng lượng, giá ";
    }
 
+   /** Character shop: the unit of the second price (upgradeCosts, paid in lượng). */
    public static String costSuffix() {
-      return " xu";
+      return " lượng";
    }
 
    public static String costUnit() {
@@ -293,7 +297,7 @@ public final class Strings {
    }
 
    public static String enterNamePrompt() {
-      return "Nhập tên mới cho ";
+      return "Nhập tin nhắn cho ";
    }
 
    public static String equipmentLabel() {
@@ -336,8 +340,9 @@ public final class Strings {
       return "Số tiền vượt quá tài khoản của bạn: ";
    }
 
+   /** Equipment screen's centre key (RenewAction): leaves the screen, asking first to save changes. */
    public static String getCheckLabel() {
-      return "Kiểm tra";
+      return "Trở về";
    }
 
    public static String getCloseText() {
@@ -376,8 +381,9 @@ public final class Strings {
       return " để dùng vật phẩm này.";
    }
 
+   /** Equipment screen's right key (RefreshAction, useSelected): wears the selected item. */
    public static String getRefreshLabel() {
-      return "Làm mới";
+      return "Trang bị";
    }
 
    public static String getTitle() {
@@ -484,8 +490,9 @@ public final class Strings {
       return "mời bạn vào phòng";
    }
 
+   /** A room, in the room list and the room's caption (ItemListScreen2, ShowItemAction). */
    public static String itemLabel() {
-      return "Vật phẩm";
+      return "Phòng";
    }
 
    public static String itemListTitle() {
@@ -502,11 +509,12 @@ public final class Strings {
    }
 
    public static String joinFailedText() {
-      return "Không vào được phòng.";
+      return "Không kết bạn được.";
    }
 
+   /** Answers 32/33 (onJoinResult) are the results of adding a friend. */
    public static String joinedText() {
-      return "Bạn đã vào phòng.";
+      return "Kết bạn thành công.";
    }
 
    public static String kick() {
@@ -537,8 +545,9 @@ public final class Strings {
       return "BIỆT ĐỘI";
    }
 
+   /** Character shop: the unit of the first price (upgradeLevels, paid in xu). */
    public static String levelSuffix() {
-      return " cấp";
+      return " xu";
    }
 
    public static String levelsLabel() {
@@ -557,8 +566,9 @@ public final class Strings {
       return "Mở trang web";
    }
 
+   /** Header of the room list (ItemListScreen2). */
    public static String listHeader() {
-      return "Vật phẩm";
+      return "Tên phòng";
    }
 
    public static String listTitle() {
@@ -633,8 +643,9 @@ public final class Strings {
       return "Bạn chưa có biệt đội.";
    }
 
+   /** ConfirmInputCommand: the change-password form's first field left empty. */
    public static String noInputText() {
-      return "Bạn chưa nhập số.";
+      return "Bạn chưa nhập mật khẩu.";
    }
 
    public static String noPlayersText() {
@@ -645,8 +656,9 @@ public final class Strings {
       return "";
    }
 
+   /** Character shop refusal, for either currency (ConfirmUpgradeAction, RulesDialog). */
    public static String notEnoughGoldMessage() {
-      return "Bạn không đủ xu để nâng cấp.";
+      return "Bạn không đủ tiền để nâng cấp.";
    }
 
    public static String notEnoughGoldText() {
@@ -745,16 +757,18 @@ public final class Strings {
       return "Vui lòng chờ...";
    }
 
+   /** Battle menu (PremiumScreen): fires the special shot. */
    public static String premiumLabel() {
-      return "Nạp tiền";
+      return "Bắn đặc biệt";
    }
 
    public static String priceLabel() {
       return "Giá";
    }
 
+   /** The lượng price (character shop ShowRulesAction; SetBetAction for maxMp). */
    public static String priceUnit() {
-      return " xu";
+      return " lượng";
    }
 
    public static String primaryCurrency() {
@@ -837,8 +851,32 @@ public final class Strings {
       return "Kỷ lục";
    }
 
+   /** Entries of the recipe screen's menu (BuildListAction), numbered from 1. */
+   public static String recipeLabel() {
+      return "Vật phẩm";
+   }
+
    public static String refreshTexts() {
       return "Chọn vật phẩm để xem chi tiết";
+   }
+
+   /** Equipment menu (MainScreen, RefreshAction2): opens the equipment screen again. */
+   public static String reloadLabel() {
+      return "Làm lại";
+   }
+
+   /** Own profile's menu (ProfileMenuAction): rename. */
+   public static String renameLabel() {
+      return "Đổi tên";
+   }
+
+   public static String renamePrompt() {
+      return "Nhập tên mới cho ";
+   }
+
+   /** The room's invite list menu (ShowPageListAction): invite a player by a typed name. */
+   public static String inviteByNameLabel() {
+      return "Mời theo tên";
    }
 
    public static String rememberLabel() {
@@ -857,8 +895,9 @@ public final class Strings {
       return "Đang gửi yêu cầu";
    }
 
+   /** The room list's right key (ResetAction): back to the lobby list. */
    public static String resetLabel() {
-      return "Làm lại";
+      return "Trở về";
    }
 
    public static String resetLocale() {
@@ -903,7 +942,7 @@ public final class Strings {
    }
 
    public static String roomFullText() {
-      return "Phòng đã đầy.";
+      return "Danh sách bạn bè đã đầy.";
    }
 
    public static String roomListLabel() {
@@ -919,12 +958,14 @@ public final class Strings {
       return " lượng";
    }
 
+   /** Second field of the card top-up form (RewardScreen, "napthe:"). */
    public static String secondFieldLabel() {
-      return "Mã quà tặng";
+      return "Số seri";
    }
 
+   /** The server list's centre key (SecondMenuAction): ends the program. */
    public static String secondItemLabel() {
-      return "Cấu hình";
+      return "Thoát";
    }
 
    public static String secondaryCurrency() {
@@ -963,8 +1004,9 @@ public final class Strings {
       return "Cài đặt";
    }
 
+   /** Battle menu (ConditionalScreenAction): opens the item grid. */
    public static String settingsLabel() {
-      return "Cài đặt";
+      return "Vật phẩm";
    }
 
    public static String shopLabel() {
@@ -1032,8 +1074,9 @@ public final class Strings {
       return "ĐẤU ĐỘI";
    }
 
+   /** The server list's right key (ThirdMenuAction): back to the login form. */
    public static String thirdItemLabel() {
-      return "Thoát";
+      return "Trở về";
    }
 
    public static String timeLabel() {
@@ -1065,8 +1108,9 @@ public final class Strings {
       return "Xem hướng dẫn?";
    }
 
+   /** The battle guide, for the touch mode the desktop runs in (GameScreen.update, Actor2.handleInput). */
    public static String tutorialText() {
-      return "Dùng phím mũi tên để di chuyển và chỉnh góc, giữ phím 5 để lấy lực và thả ra để bắn.";
+      return "Nhấn và kéo trên màn hình để chỉnh góc bắn. Phím mũi tên trái, phải (hoặc nút mũi tên) để di chuyển. Giữ Enter (hoặc nút FIRE) để lấy lực, thả ra để bắn.";
    }
 
    public static String unitSuffix() {
@@ -1077,8 +1121,9 @@ public final class Strings {
       return "Hủy sẵn sàng";
    }
 
+   /** Equipment on leaving: Có saves (RenewYesAction), Không discards. */
    public static String unsavedChangesMessage() {
-      return "Bạn có muốn bỏ các thay đổi không?";
+      return "Bạn có muốn lưu các thay đổi không?";
    }
 
    public static String updatingText() {
@@ -1174,15 +1219,16 @@ public final class Strings {
    }
 
    /** Names of the graphic modes 0..2 (GameScreen.screenMode). */
+   /** Graphics modes by GameScreen.screenMode: 0 draws every effect, 2 no background and fewest effects. */
    public static String[] loadGraphicNames() {
-      return new String[]{"Thấp", "Trung bình", "Cao"};
+      return new String[]{"Cao", "Trung bình", "Thấp"};
    }
 
    /** Item names for every SlotRenderer type; types past the named ones are numbered. */
    public static String[] slotNames() {
       String[] names = new String[ITEM_TYPES];
       for (int i = 0; i < ITEM_TYPES; ++i) {
-         names[i] = i < ITEM_NAMES.length ? ITEM_NAMES[i] : itemLabel() + " " + (i + 1);
+         names[i] = i < ITEM_NAMES.length ? ITEM_NAMES[i] : "Vật phẩm " + (i + 1);
       }
       return names;
    }

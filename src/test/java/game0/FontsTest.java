@@ -164,7 +164,10 @@ class FontsTest {
         near(320, (anchored[0] + anchored[2]) / 2, "HCENTER: centred on x");
         near(left[1] - 20 - h, anchored[1] - 170, "BOTTOM: the line is one line height higher than at TOP");
 
-        assertTrue(box(FontsTest::dark, 0, 95, 590, 30) == null, "2: no outline");
+        // Every align draws the dark outline: the lists' selected rows are yellow, some panels pale.
+        int[] plain = box(FontsTest::dark, 0, 95, 590, 30);
+        assertTrue(plain != null && plain[0] < 320 - w / 2 + 4 && plain[2] > 320 + w / 2 - 4,
+                "2: a dark outline around the centred text");
         int[] outline = box(FontsTest::dark, 0, 190, 590, 40);
         assertTrue(outline != null && outline[0] < 320 - w / 2 + 4 && outline[2] > 320 + w / 2 - 4,
                 "3: a dark outline around the centred text");
