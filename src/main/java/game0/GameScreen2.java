@@ -5,12 +5,13 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The player's five stats: the icon sheet (16x16 icons stacked, one per stat), the stat line
- * drawn under the room, and the state of a stat-point panel. While the panel is open, points go
- * one stat at a time (StatPointInputAction) into statPoints and statCosts, dirtyFlags marks the
- * stats changed since the last send and states tells which stats can still take points;
- * ResetCountersAction sends the points and starts again.
+ * drawn under the room, and the stat-point panel of the own profile (ProfileScreen). Up and down
+ * there pick a stat, and run() asks for its points: each OK adds them (an empty entry adds one)
+ * through StatPointInputAction into statPoints and statCosts, dirtyFlags marks the stats changed
+ * since the last send and states tells which stats can still take points; ResetCountersAction
+ * sends the points and starts again.
  */
-public final class GameScreen2 {
+public final class GameScreen2 implements Action {
    public static Image iconSheet;
 
    public int selectedStat;
@@ -42,6 +43,27 @@ public final class GameScreen2 {
 
    public final void setBusy() {
       this.busy = true;
+   }
+
+   /** Opens the points entry for the selected stat; Cancel closes it. */
+   public final void run() {
+      GameCanvas.fromInput.open("C\u1ed9ng \u0111i\u1ec3m", new StatPointInputAction(this), new CloseAndClearAction(this), 1);
+      GameCanvas.inputSystem = GameCanvas.fromInput;
+   }
+
+   /** The panel from x, y: one row a stat (icon, value, points added), the selected one marked, then the points left. */
+   public final void paint(Graphics g, int x, int y) {
+      PlayerData pd = TerrainMidlet.myInfo;
+      for (int i = 0; i < 5; ++i) {
+         int rowY = y + i * 18;
+         if (i == selectedStat) {
+            g.setColor(0x24496d);
+            g.fillRect(x - 4, rowY - 1, 100, 18);
+         }
+         g.drawRegion(iconSheet, 0, i << 4, 16, 16, 0, x, rowY, 0);
+         Fonts.textFont.drawString(g, pd.baseValues[i] + (statPoints[i] > 0 ? " +" + statPoints[i] : ""), x + 22, rowY, 0);
+      }
+      Fonts.textFont.drawString(g, "\u0110i\u1ec3m: " + pd.deadline, x, y + 92, 0);
    }
 
    /** The player's stats in a row from x: each icon followed by its value. */

@@ -34,7 +34,8 @@ public final class MenuPanel implements CommandListener {
     }
 
     public String getText() {
-        return this.text.toString();
+        // An empty text is the literal "": callers test it with == "".
+        return this.text.length() == 0 ? "" : this.text.toString();
     }
 
     public void setText(String s) {

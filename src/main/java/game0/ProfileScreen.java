@@ -15,14 +15,47 @@ public final class ProfileScreen extends BaseScreen {
 	public long nextLevelExp;
 	public int currentHp;
 	public int maxHp;
+	/** The stat-point panel of the player's own profile; null on the clan's. */
+	public GameScreen2 stats;
 
 	public ProfileScreen() {
 		rightCommand=new MenuItem2(Strings.profileMenuText(), new ProfileMenuAction());
 	}
 
+	/**
+	 * Sync calls this with own set when message 99 opens the screen for the player, and with own
+	 * clear when message 34 has filled it with the clan's values. The player's own values stand
+	 * where the clan's do: the rank caption, cups, xu and lượng, the level and its percent, and
+	 * (kept up to date by update) the free stat points of the cap; the stat-point panel and its
+	 * keys come with them.
+	 */
+	public final void setOwn(boolean own) {
+		stats=own ? new GameScreen2() : null;
+		leftCommand=own ? new MenuItem2("C\u1ed9ng \u0111i\u1ec3m", stats) : null;
+		centerCommand=own ? new MenuItem2("L\u01b0u", new ResetCountersAction(stats)) : null;
+		if(!own) {
+			return;
+		}
+		PlayerData pd=TerrainMidlet.myInfo;
+		rank=PlayerData.labels[pd.levelIndex];
+		score=pd.index;
+		currentExp=pd.gold;
+		nextLevelExp=pd.cost;
+		totalExp=pd.time;
+		levelPercent=pd.tier;
+	}
+
 	@Override
 	public final void update() {
 		super.update();
+		if(stats!=null) {
+			currentHp=(int)TerrainMidlet.myInfo.deadline;
+			maxHp=TerrainMidlet.myInfo.maxPoints;
+		}
+		if(stats!=null&&(GameCanvas.inputKey[8]||GameCanvas.inputKey[2])) {
+			stats.selectedStat=(stats.selectedStat+(GameCanvas.inputKey[8] ? 1 : 4))%5;
+			GameCanvas.inputKey[8]=GameCanvas.inputKey[2]=false;
+		}
 	}
 
 	@Override
@@ -39,19 +72,21 @@ public final class ProfileScreen extends BaseScreen {
 		Fonts.textFont.drawString(g, String.valueOf(score), GameCanvas.wdith/2+3, 62, 0);
 		Fonts.textFont.drawString(g, "("+rank+")", GameCanvas.wdith/2, 80, 2);
 		Fonts.infoFont.drawString(g, currentExp+Strings.coinText()+" - "+nextLevelExp+Strings.goldText(), GameCanvas.wdith/2, 100, 2);
-		PlayerData pd=TerrainMidlet.myInfo;
 		// Writes " +" before the percent unless totalExp+levelPercent is negative.
-		String levelText="Level "+pd.time+(totalExp+levelPercent<0?" ":" +")+levelPercent+"%";
+		String levelText="Level "+totalExp+(totalExp+levelPercent<0?" ":" +")+levelPercent+"%";
 		Fonts.textFont.drawString(g, levelText, GameCanvas.wdith/2, 120, 2);
 		g.u(0x17393e);
-		// A 102x17 border goes around a 100x15 track. The fill below uses the level percent (tier) as its
+		// A 102x17 border goes around a 100x15 track. The fill below uses the level percent as its
 		// width.
 		g.l(GameCanvas.wdith/2-50, 145, 102, 17);
 		g.u(0x24496d);
 		g.l(GameCanvas.wdith/2-49, 146, 100, 15);
 		g.u(0xffdb49);
-		g.l(GameCanvas.wdith/2-49, 146, pd.tier, 15);
+		g.l(GameCanvas.wdith/2-49, 146, levelPercent, 15);
 		Fonts.textFont.drawString(g, currentHp+"/"+maxHp, GameCanvas.wdith/2, 145, 2);
+		if(stats!=null) {
+			stats.paint(g, GameCanvas.wdith/2-40, 170);
+		}
 		super.paint(g);
 	}
 

@@ -21,6 +21,10 @@ final class ShowPageListAction implements Action {
          }
 
          items.addElement(this.screen.cmdConfirm);
+         if (this.screen.parent == BattleLobby.instance) {
+            // the room's invite list: invite a player by the name typed
+            items.addElement(new MenuItem2(Strings.inviteByNameLabel(), new InitInputAction()));
+         }
       } else {
          items.addElement(this.screen.cmdBack);
          items.addElement(this.screen.cmdInfo);

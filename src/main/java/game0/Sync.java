@@ -1353,6 +1353,7 @@ public final class Sync implements ConnectionListener {
                   detail.maxHp = maxMembers;
                   detail.score = rank;
                   detail.rank = packet.getInput().readUTF();
+                  detail.setOwn(false);
                   if(GameCanvas.imageCache.containsId(TerrainMidlet.myInfo.code)) {
                      ProfileScreen.instance.avatar = GameCanvas.imageCache.getImage(TerrainMidlet.myInfo.code);
                   } else {
@@ -2142,6 +2143,7 @@ public final class Sync implements ConnectionListener {
                      ProfileScreen.instance = new ProfileScreen();
                   }
 
+                  ProfileScreen.instance.setOwn(true);
                   ProfileScreen.instance.show(MainMenu.instance);
                   return;
                }
