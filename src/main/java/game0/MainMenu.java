@@ -262,13 +262,15 @@ public final class MainMenu extends BaseScreen {
             sectionThree = 3;
             sectionFour = 4;
             sectionFive = 5;
+            sectionSix = 6;
             itemNames = new String[] {
                     Strings.playLabel(),
                     Strings.communityLabel(),
                     Strings.quickPlayLabel(),
                     Strings.clanLabel(),
                     Strings.personalLabel(),
-                    Strings.moreLabel()
+                    Strings.moreLabel(),
+                    ""
             };
         }
 

@@ -247,6 +247,25 @@ class NetworkClientTest {
     }
 
     @Test
+    void aWrongCaptchaAnswerAsksForANewCaptcha() throws Exception {
+        Wire w = connect();
+        w.sendKey();
+        CaptchaManager.submitCaptcha("1234");
+        PacketStream submit = w.read();
+        assertEquals(127, submit.type);
+        assertEquals("SUBMIT", submit.getInput().readUTF());
+        assertEquals("1234", submit.getInput().readUTF());
+        w.send(127, payload(d -> {
+            d.writeUTF("VERIFY_RESULT");
+            d.writeBoolean(false);
+        }));
+        PacketStream request = w.read();
+        assertEquals(127, request.type);
+        assertEquals("REQUEST", request.getInput().readUTF());
+        assertEquals(0, request.getInput().available());
+    }
+
+    @Test
     void aClosedPortReportsTheFailure() throws Exception {
         int port = server.getLocalPort();
         server.close();
