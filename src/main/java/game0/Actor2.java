@@ -1201,7 +1201,7 @@ public class Actor2 {
      * monitor, hence the synchronized block. Falling units of type 21 or 17 return before the
      * notify.
      */
-    final void finishTurn() {
+    private void finishTurn() {
         this.mode = 5;
         this.hp = 0L;
         this.frame = 7;
@@ -1222,6 +1222,16 @@ public class Actor2 {
         synchronized (Sync.lock) {
             Sync.lock.notify();
         }
+    }
+
+    /**
+     * The server's end of the unit (100), as when its player leaves the battle: no hp left and
+     * the hit pose, after which update ends the turn on the game thread, waking the message thread
+     * that waits on Sync.lock.
+     */
+    final void die() {
+        this.hp = 0L;
+        this.enterHitState(this.side);
     }
 
     /**

@@ -146,7 +146,8 @@ public final class Entities {
 
     /**
      * Starts the turn of this seat: only that unit takes input (if it is the local one), the
-     * last shot's state is cleared, the camera goes to it and the turn timer starts again.
+     * last shot's state and the turn's item are cleared, the camera goes to it and the turn timer
+     * starts again.
      */
     public static void nextTurn(byte seat) {
         current = seat;
@@ -162,6 +163,7 @@ public final class Entities {
                 actors[seat].aimLocked = seat == GameScreen.currentUnit;
                 actors[seat].jumped = false;
                 actors[seat].frozen = false;
+                actors[seat].ai = false;
             }
         }
         if (GameScreen.unitActions != null) {

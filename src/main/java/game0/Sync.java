@@ -2151,7 +2151,7 @@ public final class Sync implements ConnectionListener {
             }
             case 100: {
                byte index = packet.getInput().readByte();
-               Entities.actors[index].finishTurn();
+               Entities.actors[index].die();
                synchronized(lock) {
                   lock.wait();
                   return;
