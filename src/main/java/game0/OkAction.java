@@ -18,8 +18,11 @@ final class OkAction implements Action {
         }
         // Graphic mode 2 dropped the map packs (MapObjectManager.clearSpawns); the next battle's map
         // needs them, so they are read back from their saved copy, as the login's loadVersions does.
-        if (MapObjectManager.mapData.size() == 0 && GameCanvas.loadBytes("valuesdata2") != null) {
-            GameCanvas.loadData(GameCanvas.loadBytes("valuesdata2"), (byte) 0);
+        if (MapObjectManager.mapData.size() == 0) {
+            byte[] packs = GameCanvas.loadBytes("valuesdata2");
+            if (packs != null) {
+                GameCanvas.loadData(packs, (byte) 0);
+            }
         }
         BaseScreen current = GameCanvas.cScreen;
         if (current != null && current.parent != null && current.parent != current) {
