@@ -43,7 +43,8 @@ import java.util.TimerTask;
 import javax.imageio.ImageIO;
 
 public final class StandInServer {
-    static final String VERSION = "2.4.2";
+    // The version it announces: system property "standin.version", else env STANDIN_VERSION, else the client's.
+    static final String VERSION = System.getProperty("standin.version", System.getenv().getOrDefault("STANDIN_VERSION", "2.4.2"));
     static final int DATA_VERSION = 1;
     static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();
     static final List<Conn> ONLINE = new ArrayList<>();
@@ -62,6 +63,10 @@ public final class StandInServer {
             "bossrobot.png", "UFO.png", "UFOFire.png", "khicau.png", "gun.png", "bomb.png", "fan1.png", "fan2.png",
             "gunbig.png", "ma.png", "ma2.png", "back_fan.png", "front_fan.png", "injured.png", "spider.png",
             "mainGun.png", "eye.png"};
+    // The frame (width, height) in which the client draws the first thirteen sprites (the characters, by
+    // type: Actor2's frame sizes); ObjectGroup takes a tenth of the height as one frame.
+    static final int[][] CHAR_FRAMES = {{24, 24}, {24, 24}, {24, 24}, {30, 32}, {24, 24}, {24, 24}, {29, 24},
+            {32, 32}, {24, 24}, {24, 24}, {32, 32}, {18, 19}, {30, 28}};
     static final String[] RANK_NAMES = {"Kinh nghiệm", "Xu", "Cúp"};
     static final String[][] MARKET = {{"1", "Mũ sắt", "Mũ bền"}, {"2", "Áo giáp", "Áo chắc"}, {"3", "Súng mới", "Bắn mạnh"},
             {"4", "Kính", "Nhìn xa"}, {"5", "Cánh", "Bay cao"}};
@@ -85,12 +90,31 @@ public final class StandInServer {
                 ROOMS.add(new Room(level, i));
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("stand-in server listening on 127.0.0.1:" + server.getLocalPort());
+        serveConfig(server.getLocalPort());
         while (true) {
             Socket socket = server.accept();
             Thread t = new Thread(new Conn(socket), "conn " + socket.getPort());
             t.setDaemon(true);
             t.start();
         }
+    }
+
+    // The client's server config file (ServerMessageHandler.fetchServerConfig), naming this server, served over
+    // HTTP on loopback at the port of system property "standin.configport", else env STANDIN_CONFIGPORT; off if unset.
+    static void serveConfig(int port) throws IOException {
+        String setting = System.getProperty("standin.configport", System.getenv("STANDIN_CONFIGPORT"));
+        if (setting == null || setting.isEmpty())
+            return;
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(setting.trim())), 0);
+        byte[] body = ("Máy chủ thử:127.0.0.1:" + port).getBytes("UTF-8");
+        http.createContext("/server.txt", x -> {
+            System.out.println("config fetched over HTTP");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        http.start();
+        System.out.println("server config on http://127.0.0.1:" + http.getAddress().getPort() + "/server.txt");
     }
 
     // ------------------------------------------------------------------ packets
@@ -429,6 +453,7 @@ public final class StandInServer {
         Account acc;
         Room room;
         String captcha;
+        Runnable afterCaptcha; // what the right captcha answer lets go on
         final List<Integer> pendingSteps = new ArrayList<>();
         boolean askedValues, sentCatalogue;
 
@@ -541,7 +566,7 @@ public final class StandInServer {
             Account a = c.acc;
             switch (type) {
                 case 1: login(c, in.readUTF(), in.readUTF(), in.readUTF()); return;
-                case 2: case 13: case 15: case 18: case 23: case -97: case 38: case 79: case -25:
+                case 2: case 13: case 15: case 18: case 23: case -97: case 38: case -25:
                     return; // no answer
                 case -26: c.send(new Pkt(-26).utf("standin").b(0)); return;
                 case 90: data(c, in.readByte(), in.readByte()); return;
@@ -565,6 +590,7 @@ public final class StandInServer {
                 case 19: setBet(c, in.readInt()); return;
                 case 11: kick(c, in.readInt()); return;
                 case 29: friends(c); return;
+                case 79: friends(c); return; // a page of the list on screen: the friend list is the only one paged so (mode 2)
                 case 5: invite(c, in.readInt()); return;
                 case 14: leaveRoom(c, false); return; // the client itself goes back to the lobby list or the main menu
                 case 69: selectCharacter(c, in.readByte()); return;
@@ -660,7 +686,7 @@ public final class StandInServer {
             c.send(money(a));
             runPending(c);
             if (!VERSION.equals(version))
-                c.send(new Pkt(-100).utf("Cập nhật " + VERSION).utf("").utf(""));
+                c.send(new Pkt(-100).utf("Cập nhật " + VERSION).utf("Đã có phiên bản " + VERSION + ".").utf("http://config.example:8080/game0-" + VERSION + ".jar"));
         }
 
         static void runPending(Conn c) {
@@ -732,7 +758,8 @@ public final class StandInServer {
                     List<byte[]> files = new ArrayList<>();
                     for (int i = 0; i < CHAR_SPRITES.length; i++) {
                         names.add(CHAR_SPRITES[i]);
-                        files.add(png(160, 160, hue(i), null));
+                        int[] f = i < CHAR_FRAMES.length ? CHAR_FRAMES[i] : new int[]{160, 16};
+                        files.add(png(f[0], f[1] * 10, hue(i), null));
                     }
                     byte[] arc = archive(names, files);
                     p.b(DATA_VERSION).sh(arc.length).raw(arc);
@@ -780,8 +807,8 @@ public final class StandInServer {
                         p.sh(0).b(0);
                         for (int f = 0; f < 6; f++)
                             p.sh(slot * 16).sh(item * 16).b(16).b(16).b(0).b(0);
-                        for (int s = 0; s < 10; s++)
-                            p.b(item + s % 3);
+                        for (long v : itemStats(item))
+                            p.b((int) v);
                     }
                 }
             }
@@ -794,6 +821,14 @@ public final class StandInServer {
             return p.data();
         }
 
+        // An item's ten stat values, {flat, percent} per stat, as the catalogue gives them.
+        static long[] itemStats(int itemId) {
+            long[] v = new long[10];
+            for (int s = 0; s < 10; s++)
+                v[s] = itemId + s % 3;
+            return v;
+        }
+
         static void bigImage(Conn c, int index) {
             byte[] img = png(240, 120, hue(index + 5), "" + index);
             c.send(new Pkt(120).b(index).i(img.length).raw(img));
@@ -802,8 +837,11 @@ public final class StandInServer {
         static Pkt inventory(Account a) {
             Pkt p = new Pkt(101).b(a.inventory.size());
             for (InvItem it : a.inventory) {
-                p.i(it.dbKey).b(it.character).b(it.slot).sh(it.itemId).utf(it.name).b(0);
-                p.b(it.level).b(isEquipped(a, it) ? 1 : 0).b(it.slot).b(0).b(0);
+                // The client takes no stats from the catalogue here: each item brings its list.
+                p.i(it.dbKey).b(it.character).b(it.slot).sh(it.itemId).utf(it.name).b(10);
+                for (long v : itemStats(it.itemId))
+                    p.l(v);
+                p.b(it.level).b(isEquipped(a, it) ? 1 : 0).b(0).b(0).b(0);   // kind 0: an item, not a VIP look
             }
             for (int s = 0; s < 5; s++)
                 p.i(a.equippedKeys[s]);
@@ -838,6 +876,11 @@ public final class StandInServer {
                 boolean ok = c.captcha != null && c.captcha.equalsIgnoreCase(answer.trim());
                 c.captcha = null;
                 c.send(new Pkt(127).utf("VERIFY_RESULT").bool(ok));
+                if (ok && c.afterCaptcha != null) {
+                    Runnable next = c.afterCaptcha;
+                    c.afterCaptcha = null;
+                    next.run();
+                }
                 return;
             }
             c.captcha = String.valueOf(1000 + RND.nextInt(9000));
@@ -894,14 +937,13 @@ public final class StandInServer {
         static void joinPlayer(Conn c, int playerId) {
             Conn other = online(playerId);
             if (other == null || other.room == null) {
-                c.send(new Pkt(32).b(1));
+                c.send(text(45, "Không vào được phòng."));
                 return;
             }
             if (other.room.count() >= other.room.seats.length) {
-                c.send(new Pkt(32).b(2));
+                c.send(text(45, "Phòng đã đầy."));
                 return;
             }
-            c.send(new Pkt(32).b(0));
             joinRoom(c, other.room);
         }
 
@@ -1015,13 +1057,19 @@ public final class StandInServer {
 
         static void kick(Conn c, int playerId) {
             Room r = c.room;
-            if (r == null || r.hostId != c.acc.id || playerId == c.acc.id || r.playing)
+            if (r == null || playerId == c.acc.id || r.playing)
                 return;
+            if (r.hostId != c.acc.id) {
+                c.send(text(45, "Chỉ chủ phòng được đuổi người chơi.")); // answers the waiting dialog
+                return;
+            }
             for (int i = 0; i < r.seats.length; i++) {
                 Seat s = r.seats[i];
                 if (s != null && s.id == playerId) {
-                    r.sendAll(new Pkt(11).sh(0).i(playerId).utf("Bị chủ phòng mời ra."));
+                    // 11 to the kicked player only: the others read it as a kick out of a battle
+                    // (its unit); they learn of it from 14.
                     if (s.conn != null) {
+                        s.conn.send(new Pkt(11).sh(0).i(playerId).utf("Bị chủ phòng mời ra."));
                         s.conn.room = null;
                         roomList(s.conn, r.level, 0);
                     }
@@ -1170,6 +1218,8 @@ public final class StandInServer {
                 for (int k = 0; k < 5; k++)
                     prefix.sh(c.acc.equip[c.acc.character][k]);
                 beginBattle(r, prefix.data());
+            } else if (status == 1 && r != null && r.practice) {
+                quitBattle(c);   // the tutorial is over (its result, a unit out of the map, or the exit)
             }
         }
 
@@ -1199,6 +1249,8 @@ public final class StandInServer {
                 k++;
                 p.sh(s.x).sh(s.y - 20).l(s.hp);
             }
+            if (practicePrefix != null)
+                r.seats[0].hp = 70;   // the client starts its own unit at 70 in training (MainMenu.startBattle)
             r.sendAll(p);
             r.turn = -1;
             nextTurn(r);
@@ -1288,8 +1340,7 @@ public final class StandInServer {
             r.seats[seat].y = y;
             // the client reports a landing only when its unit fell below the map
             if (y > Maps.HEIGHT && r.seats[seat].alive) {
-                r.sendAll(new Pkt(51).b(seat).l(0).b(0));
-                killSeat(r, seat);
+                killSeat(r, seat);   // 100 only: it plays the unit's end (after a 51 with hp 0 there would be none to play)
                 if (!r.awaitingEnd && !checkEnd(r) && r.turn == seat)
                     nextTurn(r);
             }
@@ -1423,6 +1474,8 @@ public final class StandInServer {
                     alive[i % 2] = true;
             if (alive[0] && alive[1])
                 return false;
+            if (r.practice)
+                return false;   // training ends when the client says so (37 {1}), which clears its tutorial mode
             int winner = alive[0] ? 0 : alive[1] ? 1 : -1;
             r.playing = false;
             r.awaitingEnd = false;
@@ -1432,15 +1485,15 @@ public final class StandInServer {
                     continue;
                 Account a = s.conn.acc;
                 boolean won = i % 2 == winner;
-                int reward = r.practice ? 0 : won ? r.bet + 100 : -r.bet;
+                int reward = won ? r.bet + 100 : -r.bet;
                 a.money = Math.max(0, a.money + reward);
                 a.battles++;
-                int gained = r.practice ? 10 : won ? 100 : 30;
+                int gained = won ? 100 : 30;
                 int oldLevel = a.level();
                 a.exp += gained;
                 if (a.level() > oldLevel)
                     a.points += 3;
-                if (won && !r.practice) {
+                if (won) {
                     a.wins++;
                     a.cups += 5;
                     a.eventPoints += 10;
@@ -1448,23 +1501,20 @@ public final class StandInServer {
                 s.conn.send(new Pkt(50).b(won ? 1 : 2).b(0).i(reward));
                 s.conn.send(new Pkt(97).i(gained).i(a.points).i(a.points + 5).b(0).b(a.level()));
                 s.conn.send(money(a));
-                if (!r.practice) {
-                    s.conn.send(new Pkt(5).i(0).utf("Kết quả trận đấu")
-                            .utf((won ? "Bạn thắng " : "Bạn thua ") + r.title() + ": " + (reward >= 0 ? "+" : "") + reward + " xu, +" + gained + " kinh nghiệm."));
-                    if (won)
-                        scheduleSlots(s.conn);
-                }
+                s.conn.send(new Pkt(5).i(0).utf("Kết quả trận đấu")
+                        .utf((won ? "Bạn thắng " : "Bạn thua ") + r.title() + ": " + (reward >= 0 ? "+" : "") + reward + " xu, +" + gained + " kinh nghiệm."));
+                if (won)
+                    scheduleSlots(s.conn);
                 if (s.id != r.hostId)
                     s.ready = false;
             }
-            // A few seconds after the result the players go back: to the room and its map (75), or
-            // from training to the main menu (83).
+            // A few seconds after the result the players go back to the room and its map (75).
             final List<Conn> back = new ArrayList<>();
             for (Seat s : r.seats)
                 if (s != null && s.conn != null)
                     back.add(s.conn);
-            final Pkt next = r.practice ? new Pkt(83) : new Pkt(75).b(r.mapId);
-            final Room room = r.practice ? null : r;
+            final Pkt next = new Pkt(75).b(r.mapId);
+            final Room room = r;
             TIMER.schedule(new TimerTask() {
                 public void run() {
                     synchronized (STATE) {
@@ -1474,12 +1524,6 @@ public final class StandInServer {
                     }
                 }
             }, 3000);
-            if (r.practice) {
-                for (Seat s : r.seats)
-                    if (s != null && s.conn != null)
-                        s.conn.room = null;
-                endRoom(r);
-            }
             return true;
         }
 
@@ -1490,7 +1534,7 @@ public final class StandInServer {
             int seat = r.seatOf(c);
             if (item < 36 && c.acc.itemCounts[item] > 0)
                 c.acc.itemCounts[item]--;
-            r.sendOthers(c, new Pkt(95).b(seat).b(item));
+            r.sendAll(new Pkt(95).b(seat).b(item));
         }
 
         static void quitBattle(Conn c) {
@@ -1507,7 +1551,7 @@ public final class StandInServer {
             c.send(new Pkt(83));
         }
 
-        // ---- bau cua (-98): a betting phase, a transfer turn of the host, then the dice
+        // ---- bau cua (-98): a betting phase, a transfer turn of a player other than the host, then the dice
 
         static void bauCua(Conn c, DataInputStream in) throws IOException {
             Room r = c.room;
@@ -1518,20 +1562,20 @@ public final class StandInServer {
             if (sub == 1 && r.bauCuaPhase == 1) {
                 Seat s = r.seats[seat];
                 Pkt p = new Pkt(-98).b(1).b(0).b(0).b(seat);
+                int[] bets = new int[6];
                 int total = 0;
                 for (int f = 0; f < 6; f++) {
-                    s.bets[f] = Math.max(0, in.readByte());
-                    total += s.bets[f];
+                    bets[f] = Math.max(0, in.readByte());
+                    total += bets[f];
                 }
-                if ((long) total * r.bet > c.acc.money) {
-                    for (int f = 0; f < 6; f++)
-                        s.bets[f] = 0;
-                    c.send(text(45, "Không đủ xu để đặt cược."));
-                    return;
-                }
+                boolean refused = (long) total * r.bet > c.acc.money;
+                if (!refused)
+                    System.arraycopy(bets, 0, s.bets, 0, 6);
                 for (int f = 0; f < 6; f++)
                     p.b(s.bets[f]);
-                r.sendAll(p);
+                r.sendAll(p);   // refused: the accepted bets again, which the bettor's table takes back
+                if (refused)
+                    c.send(text(45, "Không đủ xu để đặt cược."));
             } else if (sub == 5 && r.bauCuaPhase == 2) {
                 in.readInt();
                 in.readByte();
@@ -1566,12 +1610,21 @@ public final class StandInServer {
                 public void run() {
                     synchronized (STATE) {
                         if (r.playing && r.round == round && r.bauCuaPhase == 1) {
-                            int host = 0;
-                            for (int i = 0; i < r.seats.length; i++)
-                                if (r.seats[i] != null && r.seats[i].id == r.hostId)
-                                    host = i;
+                            // The client lets no host act (BauCuaTable.isActingPlayer): the transfer
+                            // turn goes to the first other player with bets, else the first other one.
+                            int turn = -1;
+                            for (int i = 0; i < r.seats.length; i++) {
+                                Seat s = r.seats[i];
+                                if (s != null && s.conn != null && s.id != r.hostId
+                                        && (turn < 0 || !hasBets(r.seats[turn]) && hasBets(s)))
+                                    turn = i;
+                            }
+                            if (turn < 0) {
+                                bauCuaRoll(r);
+                                return;
+                            }
                             r.bauCuaPhase = 2;
-                            r.sendAll(new Pkt(-98).b(4).b(0).b(0).b(15).b(2).b(host));
+                            r.sendAll(new Pkt(-98).b(4).b(0).b(0).b(15).b(2).b(turn));
                             r.bauCuaTask = new TimerTask() {
                                 public void run() {
                                     synchronized (STATE) {
@@ -1586,6 +1639,13 @@ public final class StandInServer {
                 }
             };
             TIMER.schedule(r.bauCuaTask, 15000);
+        }
+
+        static boolean hasBets(Seat s) {
+            for (int b : s.bets)
+                if (b > 0)
+                    return true;
+            return false;
         }
 
         static void bauCuaRoll(Room r) {
@@ -1681,6 +1741,10 @@ public final class StandInServer {
                 c.send(text(45, "Không tìm thấy vật phẩm."));
                 return;
             }
+            if (amount > 10) {
+                c.send(text(45, "Mỗi lần mua tối đa 10 vật phẩm."));
+                return;
+            }
             long cost = (currency == 0 ? 2000L * (m + 1) : m + 1) * amount;
             if (currency == 0 ? a.money < cost : a.gold < cost) {
                 c.send(text(45, "Không đủ tiền."));
@@ -1690,14 +1754,14 @@ public final class StandInServer {
                 a.money -= cost;
             else
                 a.gold -= cost;
-            for (int k = 0; k < amount && k < 10; k++) {
+            for (int k = 0; k < amount; k++) {
                 InvItem it = new InvItem(a.character, m, 1, MARKET[m][1]);
                 a.inventory.add(it);
                 c.send(new Pkt(104).b(0).i(it.dbKey).b(it.character).b(it.slot).sh(it.itemId).utf(it.name).b(0)
                         .b(it.level).b(0).b(0).b(0));
             }
             c.send(money(a));
-            c.send(text(45, "Đã mua " + MARKET[m][1] + "."));
+            c.send(text(45, "Đã mua " + MARKET[m][1] + (amount > 1 ? " x" + amount : "") + "."));
         }
 
         static void board(Conn c, int mode, int index, long id, long qty) {
@@ -1708,24 +1772,25 @@ public final class StandInServer {
                     p.l(Long.parseLong(EVENT_ITEMS[i][0])).utf(EVENT_ITEMS[i][1]).utf(EVENT_ITEMS[i][2]).i(10 * (i + 1)).i(i).b(1).b(0);
                 c.send(p);
             } else if (mode == 3 || mode == 4) {
-                // exchange event points for an event item
+                // exchange event points for qty event items
                 int e = (int) id - 11;
-                if (e < 0 || e >= EVENT_ITEMS.length || a.eventPoints < 10 * (e + 1)) {
+                qty = Math.max(1, qty);
+                if (e < 0 || e >= EVENT_ITEMS.length || qty > a.eventPoints / (10 * (e + 1))) {
                     c.send(text(45, "Không đủ điểm sự kiện."));
                     return;
                 }
-                a.eventPoints -= 10 * (e + 1);
+                a.eventPoints -= 10 * (e + 1) * (int) qty;
                 if (e == 0)
-                    a.money += 10000;
+                    a.money += 10000 * qty;
                 else
-                    a.gold += 5;
+                    a.gold += 5 * qty;
                 c.send(new Pkt(-3).b(4).i(a.eventPoints));
                 c.send(money(a));
-                c.send(text(45, "Đã đổi " + EVENT_ITEMS[e][1] + "."));
+                c.send(text(45, "Đã đổi " + qty + " " + EVENT_ITEMS[e][1] + "."));
             } else if (id < 0) {
                 Pkt p = new Pkt(-3).b(mode);
                 for (int i = 0; i < MARKET.length; i++)
-                    p.l(Long.parseLong(MARKET[i][0])).utf(MARKET[i][1]).utf(MARKET[i][2]).i(2000 * (i + 1)).i(i + 1).b(1).b(0);
+                    p.l(Long.parseLong(MARKET[i][0])).utf(MARKET[i][1]).utf(MARKET[i][2]).i(2000 * (i + 1)).i(i + 1).b(1).b(1);   // state 0 reads as disabled
                 c.send(p);
             } else {
                 purchase(c, 1, index, id, Math.max(1, qty));   // a market buy: index is the currency
@@ -1805,7 +1870,7 @@ public final class StandInServer {
                         c.send(new Pkt(-17).b(-1).b(10).utf("Chọn một ô để nhận quà."));
                     }
                 }
-            }, 3000);
+            }, 3500);   // after the return to the room (75 at 3000 ms), so that the grid opens over the room
             TIMER.schedule(new TimerTask() {
                 public void run() {
                     synchronized (STATE) {
@@ -1841,7 +1906,10 @@ public final class StandInServer {
             boolean inGold = type == 1;
             long cost = stake * count;
             if (inGold ? a.gold < cost : a.money < cost) {
-                c.send(text(45, "Không đủ tiền để quay."));
+                // The client set the wheel turning when it asked: only a result of several spins
+                // (count > 1, here none won) stops it; the text then takes that result's place.
+                c.send(new Pkt(110).i(Math.max(2, count)).b(0).b(0).i(0));
+                c.send(text(45, inGold ? "Không đủ lượng để quay." : "Không đủ xu để quay."));
                 return;
             }
             if (inGold)
@@ -1851,7 +1919,7 @@ public final class StandInServer {
             int[][] sectors = new int[10][];
             for (int i = 0; i < 10; i++) {
                 int kind = i % 3;
-                sectors[i] = new int[]{kind, kind == 0 ? i % 4 : 0, kind == 1 ? (int) (stake / 2 * (i + 1) / (inGold ? 1 : 1)) : kind == 2 ? 10 * (i + 1) : 1};
+                sectors[i] = new int[]{kind, kind == 0 ? i % 4 : 0, kind == 1 ? (int) ((inGold ? stake * 1000 : stake) / 2 * (i + 1)) : kind == 2 ? 10 * (i + 1) : 1};
             }
             List<int[]> won = new ArrayList<>();
             int selected = 0;
@@ -1887,12 +1955,23 @@ public final class StandInServer {
             c.send(new Pkt(122).b(0)
                     .utf("1").utf("Nhập giftcode").utf("napthe: giftcode")
                     .utf("2").utf("Nạp thẻ").utf("napthe:the")
-                    .utf("3").utf("Nhận quà").utf("nhanqua:ngay")
-                    .utf("4").utf("Quà sự kiện").utf("qua:sukien"));
+                    .utf("3").utf("Nhận quà").utf("nhanqua: ngay")   // the client sends what follows "nhanqua:" and one more character
+                    .utf("4").utf("Quà sự kiện").utf("qua:sukien")
+                    .utf("5").utf("Mời bạn qua SMS").utf("moiban"));
         }
 
-        // An event reward (65): each event id gives 1 000 xu once per account.
+        // An event reward (65) asks for a captcha first; the right answer gives the reward.
         static void reward(Conn c, String id) {
+            if (id.equals("5")) {   // the SMS invite: the client sends it itself (121), which never succeeds here
+                c.send(new Pkt(121).bool(true).utf("MOI " + c.acc.name).utf("8077"));
+                return;
+            }
+            c.afterCaptcha = () -> giveReward(c, id);
+            captcha(c, "REQUEST", "");
+        }
+
+        // Each event id gives 1 000 xu once per account.
+        static void giveReward(Conn c, String id) {
             Account a = c.acc;
             if (!a.usedCodes.add("event:" + id)) {
                 c.send(text(45, "Quà " + id + " đã nhận."));
@@ -1916,7 +1995,7 @@ public final class StandInServer {
                     c.send(money(a));
                     c.send(text(45, "Nhận 10 000 xu."));
                 }
-            } else if (command.startsWith("nhanqua") || command.equals("ngay")) {
+            } else if (command.equals("ngay")) {
                 if (!a.usedCodes.add("daily")) {
                     c.send(text(45, "Hôm nay đã nhận quà."));
                 } else {
@@ -1953,12 +2032,13 @@ public final class StandInServer {
         static void missions(Conn c, int mode, int id) {
             Account a = c.acc;
             int[] prog = missionProgress(a);
+            String msg = null;
             if (mode == 1) {
                 if (id < 0 || id >= MISSION_NAMES.length || prog[id] < MISSION_REQUIRED[id] || !a.claimed.add(id)) {
-                    c.send(text(45, "Chưa nhận được thưởng."));
+                    msg = "Chưa nhận được thưởng.";
                 } else {
                     a.money += MISSION_REWARD[id];
-                    c.send(text(45, "Nhận " + MISSION_REWARD[id] + " xu."));
+                    msg = "Nhận " + MISSION_REWARD[id] + " xu.";
                     c.send(money(a));
                 }
             }
@@ -1967,13 +2047,16 @@ public final class StandInServer {
                 p.b(i).b(1).utf(MISSION_NAMES[i]).utf(MISSION_REWARD[i] + " xu").i(MISSION_REQUIRED[i])
                         .i(Math.min(prog[i], MISSION_REQUIRED[i])).bool(prog[i] >= MISSION_REQUIRED[i] && !a.claimed.contains(i));
             c.send(p);
+            if (msg != null)
+                c.send(text(45, msg));   // after the list, which closes the dialogs
         }
 
         static void profile(Conn c, int playerId) {
             Account a = byId(playerId);
             if (a == null)
                 a = c.acc;
-            Pkt p = new Pkt(99).l(a.exp).b(a.level()).l(a.nextExp());
+            // the level and its percent, as the client reads them (time, tier), like a clan's in 34
+            Pkt p = new Pkt(99).l(a.level()).b((int) (a.exp % 1000 / 10)).l(a.nextExp());
             for (long s : a.stats)
                 p.l(s);
             p.i(a.points).i(a.points + (int) (a.stats[0] + a.stats[1] + a.stats[2] + a.stats[3] + a.stats[4])).i(a.cups);
@@ -2034,6 +2117,7 @@ public final class StandInServer {
             }
             c.acc.name = name;
             c.send(new Pkt(87).utf(name));
+            c.send(text(45, "Đã đổi tên thành " + name + "."));   // 87 only sets the name: this ends the client's wait
         }
 
         static void addFriend(Conn c, int id) {
@@ -2046,7 +2130,7 @@ public final class StandInServer {
             c.send(new Pkt(32).b(0));
             Conn o = online(id);
             if (o != null)
-                o.send(new Pkt(123).utf(c.acc.name).utf(c.acc.name + " đã kết bạn với bạn."));
+                o.send(new Pkt(5).i(c.acc.id).utf(c.acc.name).utf(c.acc.name + " đã kết bạn với bạn."));   // 123 is a room invite
         }
 
         // ---- clans: one clan, the computer player's, that a player can look at

@@ -33,6 +33,13 @@ public final class PackageScreen extends BaseScreen {
       }
    }
 
+   /** The list's answer (-12) closes the wait dialog of its request. */
+   @Override
+   public final void show() {
+      GameCanvas.clean();
+      super.show();
+   }
+
    @Override
    public final void animateScroll() {
       if (this.scrollPos != this.scrollTarget) {

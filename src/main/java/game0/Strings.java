@@ -1218,8 +1218,7 @@ public final class Strings {
       return new String[]{"", "MỜI BẠN", "BẠN BÈ", "PHẦN THƯỞNG", "NGƯỜI CHƠI", "BIỆT ĐỘI"};
    }
 
-   /** Names of the graphic modes 0..2 (GameScreen.screenMode). */
-   /** Graphics modes by GameScreen.screenMode: 0 draws every effect, 2 no background and fewest effects. */
+   /** Names of the graphic modes 0..2 (GameScreen.screenMode): 0 draws every effect, 2 no background and fewest effects. */
    public static String[] loadGraphicNames() {
       return new String[]{"Cao", "Trung bình", "Thấp"};
    }

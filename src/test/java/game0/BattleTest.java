@@ -1,6 +1,7 @@
 package game0;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.main.DesktopLauncher;
@@ -19,7 +20,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * Battles, in one run of the program (as DesktopLauncher starts it) logged into the stand-in
  * server: training from the main menu, and a room battle against the computer-played opponent,
  * shot by shot as the server sends them (path, crater in the map, the turn passing to the computer
- * and back, the hp bars). Training goes first: it ends back in the main menu.
+ * and back, the hp bars), and a second player leaving a battle (the win at once, then the slot
+ * grid). Training goes first: it ends back in the main menu.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BattleTest {
@@ -89,11 +91,10 @@ class BattleTest {
         StartSupport.waitFor("the player's turn", 10000, () -> Entities.current == 0);
         assertTrue(terrain() > 0, "the map's objects are loaded");
 
-        // The battle menu's exit: the first press ends the tutorial, the second leaves, and the
-        // server takes the player back to the main menu.
+        // The battle menu's exit: the first press ends the tutorial (status 1), and the server
+        // takes the player back to the main menu.
         StartSupport.onRenderThread(() -> new QuitPromptAction().run());
         assertTrue(!GameScreen.aiEnabled);
-        StartSupport.onRenderThread(() -> GameScreen.sendAction());
         StartSupport.waitFor("the main menu", 10000, () -> GameCanvas.cScreen == MainMenu.instance);
         StartSupport.onRenderThread(() -> GameCanvas.clean());
     }
@@ -137,6 +138,39 @@ class BattleTest {
             if (unit != null) {
                 assertEquals(unit.hp * 25 / unit.maxHp, unit.hpBar, "the hp bar of seat " + i);
             }
+        }
+    }
+
+    @Test
+    @Order(3)
+    void theOtherPlayerLeavesTheBattle() throws Exception {
+        StartSupport.onRenderThread(() -> GameScreen.sendAction());   // out of the battle before
+        StartSupport.waitFor("the main menu", 10000, () -> GameCanvas.cScreen == MainMenu.instance);
+        StartSupport.toMainMenu();
+        StartSupport.onRenderThread(() -> new SelectServerAction((byte) 0, (byte) 3, "").run());
+        StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
+        int bot = ((PlayerData) BattleLobby.instance.players.elementAt(1)).activeLevel;
+        StartSupport.onRenderThread(() -> ChatManager.getInstance().kickPlayer(bot));
+        StartSupport.waitFor("the kick", 10000, () -> ((PlayerData) BattleLobby.instance.players.elementAt(1)).activeLevel == -1);
+        RoomFlowsTest.Player other = new RoomFlowsTest.Player("leaver", false);
+        try {
+            other.send(8, new byte[] {0, 3, 0, 0});
+            StartSupport.waitFor("the other player", 10000, () -> other.joined);
+            other.send(16, new byte[] {1});
+            StartSupport.waitFor("ready", 10000, () -> ((PlayerData) BattleLobby.instance.players.elementAt(1)).selected);
+            StartSupport.onRenderThread(GameCanvas::clean);
+            StartSupport.key(Keys.ENTER);             // Bắt đầu
+            StartSupport.waitFor("the battle", 20000, () -> GameCanvas.cScreen == GameScreen.instance && GameCanvas.inputSystem == null
+                    && Entities.isMyTurn());
+            // The other player quits: its unit's end (100) plays and the result follows at once.
+            other.send(42, new byte[0]);
+            StartSupport.waitFor("the win", 5000, () -> Strings.winText().equals(GameScreen.statusText));
+            // The slot grid comes after the return to the room, and stays.
+            StartSupport.waitFor("the slots", 10000, () -> GameCanvas.cScreen == SlotGridScreen.instance);
+            Thread.sleep(1000);
+            assertSame(SlotGridScreen.instance, GameCanvas.cScreen);
+        } finally {
+            other.close();
         }
     }
 }

@@ -209,6 +209,7 @@ class MenuFlowsTest {
         StartSupport.waitFor("the reward", 10000, () -> TerrainMidlet.myInfo.gold > gold);
         StartSupport.waitFor("the list again", 10000, () -> !TaskScreen.instance.getSelectedTask().done);
         assertEquals(null, TaskScreen.instance.centerCommand);
+        waitForDialog("Nhận 1000 xu."); // the reward's text stays over the new list
 
         StartSupport.onRenderThread(GameCanvas::clean);
         StartSupport.key(Keys.F1);
@@ -269,6 +270,7 @@ class MenuFlowsTest {
         StartSupport.waitFor("the market", 10000, () -> ItemListPanel.current != null && GameCanvas.cScreen == ItemListPanel.current);
         ItemInfo2 item = ItemListPanel.current.getSelectedItem();
         assertTrue(item.price > 0 && item.maxMp > 0, "the item has a price in xu and in lượng");
+        assertNotNull(ItemListPanel.current.leftCommand, "an item on sale offers its quantity (Thông tin)");
         long gold = TerrainMidlet.myInfo.gold;
 
         StartSupport.key(Keys.ENTER); // Menu: which money

@@ -19,6 +19,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -196,13 +197,22 @@ class RoomFlowsTest {
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the bet", 10000, () -> BattleLobby.getCountdown(room) == 500);
 
-        // Kick..: the other players; choosing one sends it out of the room.
+        // Kick..: the other players; choosing one sends it out of the room, and no message of it
+        // fails on the way (an exception in Sync is only printed).
         int seat = seatOf(room, bot);
-        roomMenu("Kick..");
-        StartSupport.waitFor("the players", 5000, () -> GameCanvas.scrollList.active);
-        StartSupport.key(Keys.ENTER);
-        StartSupport.waitFor("the kick", 10000, () -> ((PlayerData) room.players.elementAt(seat)).activeLevel == -1);
-        StartSupport.waitFor("the answer", 10000, () -> dialog() != null && !dialog().equals(Strings.waitingText()));
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            roomMenu("Kick..");
+            StartSupport.waitFor("the players", 5000, () -> GameCanvas.scrollList.active);
+            StartSupport.key(Keys.ENTER);
+            StartSupport.waitFor("the kick", 10000, () -> ((PlayerData) room.players.elementAt(seat)).activeLevel == -1);
+            StartSupport.waitFor("the answer", 10000, () -> dialog() != null && !dialog().equals(Strings.waitingText()));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString().contains("Exception"), log.toString());
 
         StartSupport.onRenderThread(GameCanvas::clean);
         roomMenu(Strings.back());
@@ -229,6 +239,11 @@ class RoomFlowsTest {
             roomMenu(Strings.back()); // a ready player who does not host may not leave
             StartSupport.waitFor("the refusal", 5000, () -> Strings.accessDeniedMessage().equals(dialog()));
             assertSame(room, GameCanvas.cScreen);
+            StartSupport.onRenderThread(GameCanvas::clean);
+            roomMenu(Strings.kick()); // Đuổi: only the host may, and the server says so
+            StartSupport.waitFor("the players", 5000, () -> GameCanvas.scrollList.active);
+            StartSupport.key(Keys.ENTER);
+            StartSupport.waitFor("the refusal", 10000, () -> dialog() != null && !dialog().equals(Strings.waitingText()));
             StartSupport.onRenderThread(GameCanvas::clean);
             StartSupport.waitFor("the cooldown", 10000, () -> room.cooldown == 0);
             StartSupport.key(Keys.ENTER);
