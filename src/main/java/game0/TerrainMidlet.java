@@ -132,6 +132,10 @@ public final class TerrainMidlet extends MIDlet {
         }
         soundOn = volume > 0;
         SoundManager.setVolume(soundOn ? volume : 0);
+        // A room shown after a battle frees the battle's effect list, which the login screen draws.
+        if (GameScreen.effects == null) {
+            GameScreen.effects = new java.util.Vector();
+        }
     }
 
     /** Sets the volume 0..100; it applies at once while sound is on. */

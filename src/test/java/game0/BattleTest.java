@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.main.DesktopLauncher;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 
@@ -21,7 +24,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * server: training from the main menu, and a room battle against the computer-played opponent,
  * shot by shot as the server sends them (path, crater in the map, the turn passing to the computer
  * and back, the hp bars), and a second player leaving a battle (the win at once, then the slot
- * grid). Training goes first: it ends back in the main menu.
+ * grid), then the disconnect back to the login form. Training goes first: it ends back in the main
+ * menu.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BattleTest {
@@ -172,5 +176,26 @@ class BattleTest {
         } finally {
             other.close();
         }
+    }
+
+    @Test
+    @Order(4)
+    void disconnectAfterTheBattle() throws Exception {
+        // Back in the room, the battle's effect list is freed; the login form draws it.
+        StartSupport.waitFor("the grid's way back", 20000, () -> SlotGridScreen.instance.rightCommand != null);
+        StartSupport.key(Keys.F2);               // Trở về
+        StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            StartSupport.onRenderThread(() -> new DisconnectAction().run());
+            StartSupport.waitFor("the login form", 10000,
+                    () -> GameCanvas.cScreen == LoginScreen.instance && !ServerConnection.getInstance().connected);
+            Thread.sleep(1000);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(!log.toString().contains("Exception"), log.toString());
     }
 }
