@@ -16,9 +16,9 @@ public final class TextInputDialog extends DialogScreen {
       this.touchOffset = GameCanvas.isTouch ? 15 : 0;
       this.inputField = new MenuPanel();
       this.inputField.x = 20;
-      this.inputField.y = GameCanvas.hieght - BaseScreen.barHeight - 48 - this.touchOffset;
+      this.inputField.y = GameCanvas.hieght - BaseScreen.lineHeight - 48 - this.touchOffset;
       this.inputField.width = GameCanvas.wdith - 40;
-      this.inputField.height = BaseScreen.barHeight + 2;
+      this.inputField.height = BaseScreen.lineHeight + 2;
       this.inputField.focused = true;
       this.rightCmd = this.inputField.command;
    }
