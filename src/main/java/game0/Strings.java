@@ -611,8 +611,9 @@ public final class Strings {
       return "Menu";
    }
 
+   /** Left key of the player lists in a room (ItemListScreen cmdMenu, ItemSelectAction): invites the chosen player. */
    public static String menuText() {
-      return "Menu";
+      return "Mời";
    }
 
    public static String mismatchMessage() {
