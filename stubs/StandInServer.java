@@ -333,6 +333,7 @@ public final class StandInServer {
 
         int level() { return (int) Math.min(100, 1 + exp / 1000); }
         long nextExp() { return level() * 1000L; }
+        int percent() { return (int) (exp % 1000 / 10); }
 
         InvItem item(int dbKey) {
             for (InvItem it : inventory)
@@ -778,13 +779,14 @@ public final class StandInServer {
                     String[] labels = {"Tân binh", "Binh nhì", "Binh nhất", "Hạ sĩ", "Trung sĩ", "Thượng sĩ", "Thiếu úy"};
                     lv.b(labels.length);
                     for (int i = labels.length - 1; i >= 0; i--)   // highest first: the client takes the first it reaches
-                        lv.utf(labels[i]).l(i * 3000L);
+                        lv.utf(labels[i]).l(i * 3L);   // the client compares them with the level
                     byte[] d = lv.data();
                     p.b(DATA_VERSION).sh(d.length).raw(d);
                     break;
                 }
                 case 6:
                     c.send(inventory(c.acc));
+                    profile(c, c.acc.id);   // the own level, after the captions it is compared with
                     return;
                 default:
                     return;
@@ -1002,7 +1004,7 @@ public final class StandInServer {
                     continue;
                 }
                 Account ta = t.conn != null ? t.conn.acc : null;
-                p.i(t.id).sh(ta != null ? ta.clanId : 0).utf(t.name).l(ta != null ? ta.money : 0).l(ta != null ? ta.exp : 0);
+                p.i(t.id).sh(ta != null ? ta.clanId : 0).utf(t.name).l(ta != null ? ta.money : 0).l(ta != null ? ta.level() : 0);
                 p.b(ta != null ? ta.character : 1);
                 for (int k = 0; k < 5; k++)
                     p.sh(ta != null ? ta.equip[ta.character][k] : 0);
@@ -1013,7 +1015,7 @@ public final class StandInServer {
             c.send(p);
             if (!r.bauCua())
                 c.send(new Pkt(75).b(r.mapId));
-            Pkt joined = new Pkt(12).b(free).i(a.id).sh(a.clanId).utf(a.name).l(a.exp).b(a.character);
+            Pkt joined = new Pkt(12).b(free).i(a.id).sh(a.clanId).utf(a.name).l(a.level()).b(a.character);
             for (int k = 0; k < 5; k++)
                 joined.sh(a.equip[a.character][k]);
             r.sendOthers(c, joined);
@@ -1091,7 +1093,7 @@ public final class StandInServer {
                 Account f = byId(id);
                 if (f == null)
                     continue;
-                p.i(f.id).utf(f.name).l(f.money).b(f.character).sh(f.clanId).b(online(f.id) != null ? 1 : 0).l(f.exp).b(f.level());
+                p.i(f.id).utf(f.name).l(f.money).b(f.character).sh(f.clanId).b(online(f.id) != null ? 1 : 0).l(f.level()).b(f.percent());
                 for (int k = 0; k < 5; k++)
                     p.sh(f.equip[f.character][k]);
             }
@@ -1115,7 +1117,7 @@ public final class StandInServer {
                     list.add(o.acc);
             Pkt p = new Pkt(78).bool(true).b(list.size());
             for (Account f : list) {
-                p.utf(f.name).i(f.id).b(f.character).l(f.money).l(f.exp).b(f.level());
+                p.utf(f.name).i(f.id).b(f.character).l(f.money).l(f.level()).b(f.percent());
                 for (int k = 0; k < 5; k++)
                     p.sh(f.equip[f.character][k]);
             }
@@ -1499,7 +1501,7 @@ public final class StandInServer {
                     a.eventPoints += 10;
                 }
                 s.conn.send(new Pkt(50).b(won ? 1 : 2).b(0).i(reward));
-                s.conn.send(new Pkt(97).i(gained).i(a.points).i(a.points + 5).b(0).b(a.level()));
+                s.conn.send(new Pkt(97).i(gained).i(a.points).i(a.points + 5).b(1).l(a.level()).b(a.percent()).l(a.nextExp()));
                 s.conn.send(money(a));
                 s.conn.send(new Pkt(5).i(0).utf("Kết quả trận đấu")
                         .utf((won ? "Bạn thắng " : "Bạn thua ") + r.title() + ": " + (reward >= 0 ? "+" : "") + reward + " xu, +" + gained + " kinh nghiệm."));
@@ -1947,6 +1949,7 @@ public final class StandInServer {
             }
             c.send(p);
             c.send(money(a));
+            profile(c, a.id);   // the level, after the experience won
         }
 
         // ---- events, gift codes, ranking, missions, profile
@@ -2017,7 +2020,7 @@ public final class StandInServer {
             Pkt p = new Pkt(-14).b(type).b(page).utf(RANK_NAMES[t]);
             for (int i = page * 10; i < Math.min(list.size(), page * 10 + 10); i++) {
                 Account a = list.get(i);
-                p.i(a.id).utf(a.name).b(a.character).sh(a.clanId).l(a.exp).b(a.level()).b(i + 1);
+                p.i(a.id).utf(a.name).b(a.character).sh(a.clanId).l(a.level()).b(a.percent()).b(i + 1);
                 for (int k = 0; k < 5; k++)
                     p.sh(a.equip[a.character][k]);
                 p.utf(t == 0 ? a.exp + " kn" : t == 1 ? a.money + " xu" : a.cups + " cúp");
@@ -2056,7 +2059,7 @@ public final class StandInServer {
             if (a == null)
                 a = c.acc;
             // the level and its percent, as the client reads them (time, tier), like a clan's in 34
-            Pkt p = new Pkt(99).l(a.level()).b((int) (a.exp % 1000 / 10)).l(a.nextExp());
+            Pkt p = new Pkt(99).l(a.level()).b(a.percent()).l(a.nextExp());
             for (long s : a.stats)
                 p.l(s);
             p.i(a.points).i(a.points + (int) (a.stats[0] + a.stats[1] + a.stats[2] + a.stats[3] + a.stats[4])).i(a.cups);
@@ -2165,7 +2168,7 @@ public final class StandInServer {
         static void clanMembers(Conn c, int page, int id) {
             Pkt p = new Pkt(118).b(page).utf(CLAN_NAME);
             if (id == CLAN_ID && page == 0) {
-                p.i(BOT_ID).utf(BOT_NAME).i(0).b(1).b(1).l(0).b(1).b(1).i(0);
+                p.i(BOT_ID).utf(BOT_NAME).i(0).b(1).b(1).l(1).b(0).b(1).i(0);
                 for (int k = 0; k < 5; k++)
                     p.sh(0);
                 p.utf("Bang chủ").utf("");

@@ -16,6 +16,6 @@ final class InfoAction implements Action {
             return;
         }
         PlayerData player = (PlayerData) this.owner.items.elementAt(this.owner.selectedIndex);
-        GameCanvas.sendDialog(player.name + " - " + Strings.levelLabel() + " " + player.tier);
+        GameCanvas.sendDialog(player.name + " - " + Strings.levelLabel() + " " + player.time);
     }
 }
