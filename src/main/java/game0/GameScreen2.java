@@ -47,7 +47,7 @@ public final class GameScreen2 implements Action {
 
    /** Opens the points entry for the selected stat; Cancel closes it. */
    public final void run() {
-      GameCanvas.fromInput.open("C\u1ed9ng \u0111i\u1ec3m", new StatPointInputAction(this), new CloseAndClearAction(this), 1);
+      GameCanvas.fromInput.open(Strings.addPointsLabel(), new StatPointInputAction(this), new CloseAndClearAction(this), 1);
       GameCanvas.inputSystem = GameCanvas.fromInput;
    }
 

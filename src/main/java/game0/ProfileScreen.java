@@ -31,7 +31,7 @@ public final class ProfileScreen extends BaseScreen {
 	 */
 	public final void setOwn(boolean own) {
 		stats=own ? new GameScreen2() : null;
-		leftCommand=own ? new MenuItem2("C\u1ed9ng \u0111i\u1ec3m", stats) : null;
+		leftCommand=own ? new MenuItem2(Strings.addPointsLabel(), stats) : null;
 		centerCommand=own ? new MenuItem2("L\u01b0u", new ResetCountersAction(stats)) : null;
 		if(!own) {
 			return;

@@ -866,6 +866,11 @@ public final class Strings {
       return "Làm lại";
    }
 
+   /** Own profile's stat-point panel (ProfileScreen, GameScreen2): the key and the prompt that add points. */
+   public static String addPointsLabel() {
+      return "Cộng điểm";
+   }
+
    /** Own profile's menu (ProfileMenuAction): rename. */
    public static String renameLabel() {
       return "Đổi tên";
