@@ -141,8 +141,15 @@ public final class Fonts {
       if (s == null || s.length() == 0) {
          return 0;
       }
-      GlyphLayout layout = new GlyphLayout(bitmap(), s);
-      return (int) Math.ceil(layout.width) + (this.heavy ? 1 : 0);
+      // The glyphs' advances, as GlyphLayout sums them for one line. GlyphLayout itself shares
+      // static pools with the render thread's drawing, and the game thread measures too.
+      GlyphLayout.GlyphRun run = new GlyphLayout.GlyphRun();
+      bitmap().getData().getGlyphs(run, s, 0, s.length(), null);
+      float width = 0;
+      for (int i = 0; i < run.xAdvances.size; i++) {
+         width += run.xAdvances.get(i);
+      }
+      return (int) Math.ceil(width) + (this.heavy ? 1 : 0);
    }
 
    /**
