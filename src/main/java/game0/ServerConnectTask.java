@@ -32,11 +32,13 @@ final class ServerConnectTask implements Runnable {
 			new Thread(ServerConnection.readerOf(owner)).start();
 			owner.readerThread = new Thread(new PacketReader(owner));
 			owner.readerThread.start();
+			// The wait message shows before -27 goes out: its reply starts the login, whose answer
+			// (a failure message) must not end up under it.
+			owner.crypto.onSuccess();
 			// Sent only after both reader threads are running, so any reply to it already has a
 			// reader.
 			ServerConnection.sendPacket(owner, new PacketStream((byte)-27));
 			owner.connecting = false;
-			owner.crypto.onSuccess();
 		} catch (Exception e) {
 			try {
 				// Waits half a second, then reports only if the attempt was not aborted and crypto

@@ -388,9 +388,12 @@ public final class ServerMessageHandler implements ServerMessageListener {
     @Override
     public final void showError(String text) {
         // The failed login (Sync 4): the login screen stops showing the loading progress over
-        // this message.
-        LoginScreen.showProgress = false;
-        GameCanvas.sendDialog(text);
+        // this message. Both on the render thread, between two paints: a paint under way would
+        // else write its progress over the message.
+        app.main.GameScreen.runOnMainThread(1, () -> {
+            LoginScreen.showProgress = false;
+            GameCanvas.sendDialog(text);
+        });
     }
 
     @Override
