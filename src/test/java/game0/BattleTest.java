@@ -56,6 +56,17 @@ class BattleTest {
         return Actor2.turnDone;
     }
 
+    /** A private field of the main menu. */
+    private static Object menu(String name) {
+        try {
+            java.lang.reflect.Field f = MainMenu.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(MainMenu.instance);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opaque pixels left in the map's objects. */
     private static int terrain() {
         int n = 0;
@@ -85,8 +96,13 @@ class BattleTest {
     void trainingFromTheMainMenu() throws Exception {
         StartSupport.toMainMenu();
         StartSupport.key(Keys.ENTER);             // Chơi
-        Thread.sleep(1000);
-        StartSupport.key(Keys.DOWN, Keys.DOWN, Keys.DOWN, Keys.ENTER);   // Luyện tập
+        StartSupport.waitFor("the Chơi list", 10000, () -> (int) menu("menuType") == 1);
+        for (int row = 1; row <= 3; row++) {      // each press seen, also when it came while the list opened
+            int r = row;
+            StartSupport.key(Keys.DOWN);
+            StartSupport.waitFor("row " + row, 5000, () -> (int) menu("selectedIndex") == r);
+        }
+        StartSupport.key(Keys.ENTER);             // Luyện tập
         StartSupport.waitFor("the training battle", 20000,
                 () -> GameCanvas.cScreen == GameScreen.instance && Entities.actors != null && Entities.actors[1] != null);
         assertTrue(GameScreen.practiceMode && GameScreen.aiEnabled);
@@ -185,6 +201,7 @@ class BattleTest {
         StartSupport.waitFor("the grid's way back", 20000, () -> SlotGridScreen.instance.rightCommand != null);
         StartSupport.key(Keys.F2);               // Trở về
         StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance);
+        StartSupport.onRenderThread(() -> { });   // the grid's last frame ends before the log below starts
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));

@@ -45,8 +45,8 @@ class MenuFlowsTest {
         StartSupport.logIn("shopper", "secret");
         StartSupport.waitFor("the main menu", 60000,
                 () -> MainMenu.instance != null && GameCanvas.cScreen == MainMenu.instance && GameCanvas.inputSystem == null);
-        // The inventory (101) ends the login's data chain.
-        StartSupport.waitFor("the inventory", 10000, () -> EquipmentScreen.instance != null);
+        // The inventory (101) ends the login's data chain: its screen is made, then its items set.
+        StartSupport.waitFor("the inventory", 10000, () -> EquipmentScreen.instance != null && EquipmentScreen.allItems.size() > 0);
     }
 
     @AfterAll
@@ -142,7 +142,7 @@ class MenuFlowsTest {
         StartSupport.onRenderThread(GameCanvas::clean);
         StartSupport.key(Keys.F2); // the owned character's key chooses it
         StartSupport.waitFor("the character chosen", 10000, () -> TerrainMidlet.myInfo.typeId == chosen);
-        assertSame(MainMenu.instance, GameCanvas.cScreen);
+        StartSupport.waitFor("the main menu", 5000, () -> GameCanvas.cScreen == MainMenu.instance);
     }
 
     @Test
@@ -207,8 +207,9 @@ class MenuFlowsTest {
 
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the reward", 10000, () -> TerrainMidlet.myInfo.gold > gold);
-        StartSupport.waitFor("the list again", 10000, () -> !TaskScreen.instance.getSelectedTask().done);
-        assertEquals(null, TaskScreen.instance.centerCommand);
+        // the new list is set before its command (on the reader thread)
+        StartSupport.waitFor("the list again, with no claim", 10000,
+                () -> !TaskScreen.instance.getSelectedTask().done && TaskScreen.instance.centerCommand == null);
         waitForDialog("Nhận 1000 xu."); // the reward's text stays over the new list
 
         StartSupport.onRenderThread(GameCanvas::clean);
@@ -267,10 +268,11 @@ class MenuFlowsTest {
         toMainMenu();
         // Community > market, as MainMenu asks for it.
         StartSupport.onRenderThread(() -> ChatManager.getInstance().requestBoard((byte) 0, (byte) -1, -1L, -1L));
-        StartSupport.waitFor("the market", 10000, () -> ItemListPanel.current != null && GameCanvas.cScreen == ItemListPanel.current);
+        // The screen shows, then builds its commands: an item on sale offers its quantity (Thông tin).
+        StartSupport.waitFor("the market with its Thông tin", 10000, () -> ItemListPanel.current != null
+                && GameCanvas.cScreen == ItemListPanel.current && ItemListPanel.current.leftCommand != null);
         ItemInfo2 item = ItemListPanel.current.getSelectedItem();
         assertTrue(item.price > 0 && item.maxMp > 0, "the item has a price in xu and in lượng");
-        assertNotNull(ItemListPanel.current.leftCommand, "an item on sale offers its quantity (Thông tin)");
         long gold = TerrainMidlet.myInfo.gold;
 
         StartSupport.key(Keys.ENTER); // Menu: which money
@@ -285,7 +287,9 @@ class MenuFlowsTest {
         toMainMenu();
         // Community > SU KIEN, as MainMenu asks for it.
         StartSupport.onRenderThread(() -> ChatManager.getInstance().requestBoard((byte) 3, (byte) -1, -1L, -1L));
-        StartSupport.waitFor("the event shop", 10000, () -> ShopScreen.instance != null && GameCanvas.cScreen == ShopScreen.instance);
+        // The screen shows, then sets its keys (Đổi).
+        StartSupport.waitFor("the event shop", 10000, () -> ShopScreen.instance != null && GameCanvas.cScreen == ShopScreen.instance
+                && ShopScreen.instance.leftCommand != null);
         int points = ShopScreen.instance.points;
         ItemInfo2 item = ShopScreen.instance.getSelectedItem();
         assertTrue(points >= item.maxHp, "enough points for the first item");
@@ -318,11 +322,12 @@ class MenuFlowsTest {
             LevelListScreen.loaded = false;
             ChatManager.getInstance().requestLevels((byte) 0);
         });
-        StartSupport.waitFor("the clan list", 10000,
-                () -> LevelListScreen.activeScreen != null && GameCanvas.cScreen == LevelListScreen.activeScreen);
-        assertTrue(LevelListScreen.activeScreen.levels.size() > 0, "clans listed");
+        // The list shows, then its clans are set (116, on the reader thread).
+        StartSupport.waitFor("the clans listed", 10000, () -> LevelListScreen.activeScreen != null
+                && GameCanvas.cScreen == LevelListScreen.activeScreen && LevelListScreen.activeScreen.levels.size() > 0);
         StartSupport.key(Keys.F1); // the chosen clan
-        StartSupport.waitFor("the clan", 10000, () -> GameCanvas.cScreen == LevelListScreen.pendingScreen);
+        StartSupport.waitFor("the clan", 10000,
+                () -> GameCanvas.cScreen == LevelListScreen.pendingScreen && LevelListScreen.pendingScreen.leftCommand != null);
         StartSupport.key(Keys.F1); // its members
         StartSupport.waitFor("the members", 10000, () -> GameCanvas.cScreen == ItemListScreen.instance && ItemListScreen.instance.mode == 5);
         assertTrue(ItemListScreen.instance.items.size() > 0, "members listed");

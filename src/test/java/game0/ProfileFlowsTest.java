@@ -58,6 +58,26 @@ class ProfileFlowsTest {
         StartSupport.waitFor("the profile", 10000, () -> GameCanvas.cScreen == ProfileScreen.instance && GameCanvas.inputSystem == null);
     }
 
+    /*
+     * The game thread takes a soft key on its next tick, typed keys go at once to the open entry:
+     * each step waits until the game has taken the key before it, even when a tick comes late.
+     */
+    private static void entryOpen() {
+        StartSupport.waitFor("the entry", 5000, () -> GameCanvas.inputSystem == GameCanvas.fromInput);
+    }
+
+    private static void closed() {
+        StartSupport.waitFor("the entry or dialog to close", 5000, () -> GameCanvas.inputSystem == null);
+    }
+
+    /** Menu > Đổi tên. */
+    private static void renameEntry() throws InterruptedException {
+        StartSupport.key(Keys.F2);
+        StartSupport.waitFor("the menu", 5000, () -> GameCanvas.scrollList.active);
+        StartSupport.key(Keys.ENTER);
+        entryOpen();
+    }
+
     @Test
     void profileShowsOwnValuesAndTakesStatPoints() throws Exception {
         openProfile();
@@ -70,10 +90,15 @@ class ProfileFlowsTest {
         long second = TerrainMidlet.myInfo.baseValues[1];
 
         StartSupport.key(Keys.F1); // Cộng điểm
+        entryOpen();
         StartSupport.type("2");
-        StartSupport.key(Keys.ENTER, Keys.F1, Keys.DOWN, Keys.F1);
+        StartSupport.key(Keys.ENTER, Keys.F1);
+        closed();
+        StartSupport.key(Keys.DOWN, Keys.F1);
+        entryOpen();
         StartSupport.type("1");
         StartSupport.key(Keys.ENTER, Keys.F1);
+        closed();
         assertEquals(points - 3, TerrainMidlet.myInfo.deadline);
         StartSupport.key(Keys.ENTER); // Lưu: 98, answered by 99
         StartSupport.waitFor("the new stats", 10000,
@@ -84,12 +109,14 @@ class ProfileFlowsTest {
     @Test
     void profileMenuRenames() throws Exception {
         openProfile();
-        StartSupport.key(Keys.F2, Keys.ENTER); // Menu > Đổi tên
+        renameEntry();
         StartSupport.type("abc");
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the refusal", 5000, () -> GameCanvas.inputSystem == GameCanvas.dialogSystem);
         assertEquals(Strings.tooShortMessage(), StartSupport.dialogText());
-        StartSupport.key(Keys.ENTER, Keys.F2, Keys.ENTER);
+        StartSupport.key(Keys.ENTER);
+        closed();
+        renameEntry();
         StartSupport.type("renamed");
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the new name", 10000, () -> "renamed".equals(TerrainMidlet.myInfo.name));

@@ -56,8 +56,21 @@ class RoomFlowsTest {
 
     /** Joins a room as the room list's Mở does, and waits for it. */
     private static BattleLobby join(int level, int room) throws InterruptedException {
-        StartSupport.onRenderThread(() -> new SelectServerAction((byte) level, (byte) room, "").run());
-        StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
+        StartSupport.onRenderThread(() -> {
+            GameScreen.gameSession.mapId = -1;
+            new SelectServerAction((byte) level, (byte) room, "").run();
+        });
+        return waitForRoom("the room");
+    }
+
+    /**
+     * Waits until the joined room takes keys: it is shown and, but in bau cua, its map (75, sent
+     * after the room) is loaded and the map's wait dialog, which takes the keys, is closed. The
+     * caller sets mapId to -1 before joining.
+     */
+    private static BattleLobby waitForRoom(String what) {
+        StartSupport.waitFor(what, 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null
+                && (BattleLobby.instance instanceof BauCuaTable || GameScreen.gameSession.mapId != -1));
         return BattleLobby.instance;
     }
 
@@ -129,9 +142,9 @@ class RoomFlowsTest {
         ItemInfo first = (ItemInfo) ItemListScreen2.items.elementAt(0);
         assertEquals("Phòng 1", first.name);
 
+        StartSupport.onRenderThread(() -> GameScreen.gameSession.mapId = -1);
         StartSupport.key(Keys.F1); // Mở
-        StartSupport.waitFor("the room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
-        BattleLobby room = BattleLobby.instance;
+        BattleLobby room = waitForRoom("the room");
         int me = TerrainMidlet.myInfo.activeLevel;
         assertEquals(8, room.players.size(), "eight seats");
         assertEquals(me, room.ownerId, "the first in the room hosts it");
@@ -179,7 +192,8 @@ class RoomFlowsTest {
         StartSupport.key(Keys.RIGHT);
         int chosen = staticInt(PageGridScreen.class, "selectedIndex");
         StartSupport.key(Keys.F1);
-        StartSupport.waitFor("the map", 10000, () -> GameCanvas.cScreen == room && BattleLobby.page == chosen);
+        // The map comes before its wait dialog, which takes the keys until the map is loaded.
+        StartSupport.waitFor("the map", 10000, () -> GameCanvas.cScreen == room && BattleLobby.page == chosen && GameCanvas.inputSystem == null);
 
         // Đặt cược: more than the player owns is refused, an amount within it is the room's bet.
         roomMenu(Strings.inputMenuLabel());
@@ -292,11 +306,11 @@ class RoomFlowsTest {
     void quickPlayJoinsAFreeRoom() throws Exception {
         StartSupport.toMainMenu();
         StartSupport.onRenderThread(() -> {
+            GameScreen.gameSession.mapId = -1;
             ChatManager.getInstance().requestQuickPlay((byte) 0, "");
             GameCanvas.sendDialogWating(Strings.pleaseWait());
         });
-        StartSupport.waitFor("a room", 10000, () -> GameCanvas.cScreen == BattleLobby.instance && GameCanvas.inputSystem == null);
-        BattleLobby room = BattleLobby.instance;
+        BattleLobby room = waitForRoom("a room");
         assertFalse(room instanceof BauCuaTable);
         assertTrue(seatOf(room, TerrainMidlet.myInfo.activeLevel) >= 0);
         roomMenu(Strings.back());

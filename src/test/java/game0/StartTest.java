@@ -101,6 +101,7 @@ class StartTest {
                 Gdx.input.getInputProcessor().keyUp(Keys.F2);
                 Gdx.input.getInputProcessor().keyUp(Keys.F1);
             });
+            StartSupport.waitFor("the game menu", 5000, () -> GameCanvas.scrollList.active);
             Thread.sleep(500);
             assertTrue(GameCanvas.scrollList.active, "the game menu stays open");
             StartSupport.key(Keys.ENTER);
