@@ -56,17 +56,6 @@ class BattleTest {
         return Actor2.turnDone;
     }
 
-    /** A private field of the main menu. */
-    private static Object menu(String name) {
-        try {
-            java.lang.reflect.Field f = MainMenu.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(MainMenu.instance);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Opaque pixels left in the map's objects. */
     private static int terrain() {
         int n = 0;
@@ -96,11 +85,11 @@ class BattleTest {
     void trainingFromTheMainMenu() throws Exception {
         StartSupport.toMainMenu();
         StartSupport.key(Keys.ENTER);             // Chơi
-        StartSupport.waitFor("the Chơi list", 10000, () -> (int) menu("menuType") == 1);
+        StartSupport.waitFor("the Chơi list", 10000, () -> (int) StartSupport.field(MainMenu.instance, "menuType") == 1);
         for (int row = 1; row <= 3; row++) {      // each press seen, also when it came while the list opened
             int r = row;
             StartSupport.key(Keys.DOWN);
-            StartSupport.waitFor("row " + row, 5000, () -> (int) menu("selectedIndex") == r);
+            StartSupport.waitFor("row " + row, 5000, () -> (int) StartSupport.field(MainMenu.instance, "selectedIndex") == r);
         }
         StartSupport.key(Keys.ENTER);             // Luyện tập
         StartSupport.waitFor("the training battle", 20000,

@@ -100,16 +100,6 @@ class RoomFlowsTest {
         return -1;
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int staticInt(Class<?> owner, String name) throws Exception {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
@@ -158,7 +148,7 @@ class RoomFlowsTest {
         boolean shown = false;
         for (int i = 0; i < GameCanvas.effects.size(); i++) {
             Object e = GameCanvas.effects.elementAt(i);
-            shown |= e instanceof BubbleChat && "xin".equals(((String[]) field(e, "lines"))[0]);
+            shown |= e instanceof BubbleChat && "xin".equals(((String[]) StartSupport.field(e, "lines"))[0]);
         }
         assertTrue(shown, "the chat bubble");
 
@@ -344,29 +334,29 @@ class RoomFlowsTest {
             assertNotEquals(table.ownerId, TerrainMidlet.myInfo.activeLevel);
 
             StartSupport.key(Keys.ENTER); // Sẵn sàng; the host starts on it
-            StartSupport.waitFor("the betting phase", 15000, () -> (Boolean) field(table, "betPhase"));
+            StartSupport.waitFor("the betting phase", 15000, () -> (Boolean) StartSupport.field(table, "betPhase"));
             StartSupport.onRenderThread(GameCanvas::clean);
             // Fire bets a chip on the highlighted face, six at most.
-            int face = (Integer) field(table, "selectedIndex");
+            int face = (Integer) StartSupport.field(table, "selectedIndex");
             for (int i = 0; i < 7; i++) {
                 StartSupport.key(Keys.ENTER);
             }
-            int[] myBets = (int[]) field(table, "myBets");
+            int[] myBets = (int[]) StartSupport.field(table, "myBets");
             assertEquals(6, myBets[face]);
             long gold = TerrainMidlet.myInfo.gold;
 
             // The host's turn to take over bets comes next; it rolls at once.
-            StartSupport.waitFor("the dice", 15000, () -> (Boolean) field(table, "resultShown"));
-            int[] dice = (int[]) field(table, "rolledDice");
+            StartSupport.waitFor("the dice", 15000, () -> (Boolean) StartSupport.field(table, "resultShown"));
+            int[] dice = (int[]) StartSupport.field(table, "rolledDice");
             for (int d : dice) {
                 assertTrue(d >= 0 && d < 6);
             }
-            long[] payouts = (long[]) field(table, "payouts");
+            long[] payouts = (long[]) StartSupport.field(table, "payouts");
             StartSupport.waitFor("the payout", 10000, () -> payouts[mySeat] != 0);
             StartSupport.waitFor("the balance", 10000, () -> TerrainMidlet.myInfo.gold == gold + payouts[mySeat]);
             // Six seconds on the round is logged and the table waits for the next one.
             int logged = BauCuaTable.logLines.size();
-            StartSupport.waitFor("the next round", 15000, () -> !(Boolean) field(table, "resultShown"));
+            StartSupport.waitFor("the next round", 15000, () -> !(Boolean) StartSupport.field(table, "resultShown"));
             assertEquals(logged + 1, BauCuaTable.logLines.size());
             StartSupport.onRenderThread(GameCanvas::clean);
             roomMenu(Strings.back());

@@ -154,14 +154,15 @@ final class StartSupport {
             GameCanvas.scrollList.active = false;
             MainMenu.instance.show();
         });
-        waitFor("the menu at rest", 5000, () -> !menuFlag("closing") && !menuFlag("opening"));
+        waitFor("the menu at rest", 5000, () -> !(Boolean) field(MainMenu.instance, "closing") && !(Boolean) field(MainMenu.instance, "opening"));
     }
 
-    private static boolean menuFlag(String name) {
+    /** A private field of owner, read by reflection. */
+    static Object field(Object owner, String name) {
         try {
-            Field f = MainMenu.class.getDeclaredField(name);
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return f.getBoolean(MainMenu.instance);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
