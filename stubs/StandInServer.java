@@ -2118,6 +2118,8 @@ public final class StandInServer {
                 c.send(text(45, "Tên phải có ít nhất 4 ký tự."));
                 return;
             }
+            ACCOUNTS.values().remove(c.acc);
+            ACCOUNTS.put(name.toLowerCase(), c.acc);   // logins are looked up lower-cased
             c.acc.name = name;
             c.send(new Pkt(87).utf(name));
             c.send(text(45, "Đã đổi tên thành " + name + "."));   // 87 only sets the name: this ends the client's wait

@@ -164,6 +164,7 @@ public final class Entities {
                 actors[seat].jumped = false;
                 actors[seat].frozen = false;
                 actors[seat].ai = false;
+                actors[seat].actionId = -1;
             }
         }
         if (GameScreen.unitActions != null) {

@@ -6,6 +6,6 @@ package game0;
 final class HelpScreen implements Action {
     @Override
     public final void run() {
-        GameCanvas.sendDialog(Strings.tutorialText());
+        GameCanvas.showOkDialog(Strings.tutorialText(), null);
     }
 }

@@ -13,6 +13,8 @@ final class SpinCountAction implements Action {
         @Override
         public final void run(){
             String msg = null;
+            // Runs on every path, before the dialog is shown: afterwards it would drop the dialog.
+            GameCanvas.clean();
             try{
                 // Empty or non-numeric text makes parseInt throw, which falls through to the
                 // invalid-number dialog.
@@ -35,7 +37,5 @@ final class SpinCountAction implements Action {
             } catch(final Exception e){
                 GameCanvas.sendDialog("Vui long nhap so hop le");
             }
-            // Runs on every path, after whichever dialog was shown.
-            GameCanvas.clean();
         }
     }

@@ -22,10 +22,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * Battles, in one run of the program (as DesktopLauncher starts it) logged into the stand-in
  * server: training from the main menu, and a room battle against the computer-played opponent,
- * shot by shot as the server sends them (path, crater in the map, the turn passing to the computer
- * and back, the hp bars), and a second player leaving a battle (the win at once, then the slot
- * grid), then the disconnect back to the login form. Training goes first: it ends back in the main
- * menu.
+ * an item used in each own turn, shot by shot as the server sends them (path, crater in the map,
+ * the turn passing to the computer and back, the hp bars), and a second player leaving a battle
+ * (the win at once, then the slot grid), then the disconnect back to the login form. Training goes
+ * first: it ends back in the main menu.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BattleTest {
@@ -54,6 +54,20 @@ class BattleTest {
         }
         StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().touchUp(x, y, 0, com.badlogic.gdx.Input.Buttons.LEFT));
         return Actor2.turnDone;
+    }
+
+    /**
+     * Opens the battle's item grid, moves to the slot and confirms it; waits for the server's
+     * answer (95) that puts the slot's item (0 here) on the own unit.
+     */
+    private static void useItem(int slot) throws Exception {
+        Actor2 unit = Entities.actors[GameScreen.currentUnit];
+        StartSupport.onRenderThread(() -> GameScreen.openMenu(GameScreen.instance));
+        for (int i = 0; i < slot; i++) {
+            StartSupport.key(Keys.RIGHT);
+        }
+        StartSupport.key(Keys.ENTER);
+        StartSupport.waitFor("the item of slot " + slot, 5000, () -> unit.history[slot] == -1 && unit.actionId == 0);
     }
 
     /** Opaque pixels left in the map's objects. */
@@ -126,10 +140,20 @@ class BattleTest {
         StartSupport.waitFor("the battle", 20000, () -> GameCanvas.cScreen == GameScreen.instance && GameCanvas.inputSystem == null
                 && Entities.isMyTurn());
         int seat = GameScreen.currentUnit;
+        // The battle menu's help: the Return that presses its OK, held as long as a full charge
+        // takes, fires nothing.
+        StartSupport.onRenderThread(() -> new HelpScreen().run());
+        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyDown(Keys.ENTER));
+        StartSupport.waitFor("the help to close", 5000, () -> GameCanvas.inputSystem == null);
+        int tick = GameCanvas.gameTick;
+        StartSupport.waitFor("a full charge's ticks", 10000, () -> Math.floorMod(GameCanvas.gameTick - tick, 10001) > Actor2.aimLength + 5);
+        StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyUp(Keys.ENTER));
+        assertTrue(!Actor2.turnDone && Entities.isMyTurn(), "the help's OK fired no shot");
         int terrainBefore = terrain();
         long hpBefore = totalHp();
         assertEquals(200, hpBefore);
 
+        useItem(0);
         // The player's shot: the server sends its path back, the bullet flies and blasts a
         // crater, the client reports the end of the shot and the turn goes to the computer
         // (the server's own fallback would take 15 s).
@@ -140,6 +164,7 @@ class BattleTest {
         // The computer shoots, and the turn comes back.
         StartSupport.waitFor("the player's next turn", 20000, () -> Entities.isMyTurn() && !Actor2.turnDone);
         assertTrue(Entities.actors[seat].aimLocked);
+        useItem(1);                               // an item again, in this later own turn
 
         // The computer's shot is done: each unit's hp bar shows its hp.
         for (int i = 0; i < Entities.actors.length; i++) {
