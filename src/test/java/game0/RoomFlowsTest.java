@@ -399,25 +399,25 @@ class RoomFlowsTest {
         StartSupport.key(Keys.ENTER); // OK: the wheel is ready again
         assertFalse(wheel.locked);
 
-        // Mua lượt > Quay nhiều bằng xu: 0 is refused with the range; three spins at once, listed in one result.
+        // Quay nhiều bằng xu: 0 is refused with the range; three spins at once, listed in one result.
+        spinsInXu(wheel, "0");
+        StartSupport.waitFor("the range message", 5000, () -> "Vui lòng nhập từ 1 đến 100".equals(dialog()));
+        StartSupport.key(Keys.ENTER); // OK
+        spinsInXu(wheel, "3");
+        StartSupport.waitFor("the results", 15000, () -> dialog() != null && dialog().startsWith("Kết quả:"));
+        assertTrue(dialog().contains("3"), dialog());
+    }
+
+    /** Mua lượt > Quay nhiều bằng xu: the count typed into the emptied box and confirmed. */
+    private static void spinsInXu(SpinWheelScreen wheel, String count) throws InterruptedException {
         StartSupport.waitFor("the commands back", 10000, () -> wheel.rightCommand != null);
         StartSupport.key(Keys.F2);
         StartSupport.waitFor("the purchase menu", 5000, () -> GameCanvas.scrollList.active);
         StartSupport.key(Keys.DOWN, Keys.DOWN, Keys.ENTER);
         StartSupport.waitFor("the count input", 5000, () -> GameCanvas.inputSystem == GameCanvas.fromInput);
         StartSupport.onRenderThread(() -> GameCanvas.fromInput.list.setText(""));
-        StartSupport.type("0");
+        StartSupport.type(count);
         StartSupport.key(Keys.ENTER);
-        StartSupport.waitFor("the range message", 5000, () -> "Vui lòng nhập từ 1 đến 100".equals(dialog()));
-        StartSupport.key(Keys.ENTER, Keys.F2); // OK, then Mua lượt again
-        StartSupport.waitFor("the purchase menu", 5000, () -> GameCanvas.scrollList.active);
-        StartSupport.key(Keys.DOWN, Keys.DOWN, Keys.ENTER);
-        StartSupport.waitFor("the count input", 5000, () -> GameCanvas.inputSystem == GameCanvas.fromInput);
-        StartSupport.onRenderThread(() -> GameCanvas.fromInput.list.setText(""));
-        StartSupport.type("3");
-        StartSupport.key(Keys.ENTER);
-        StartSupport.waitFor("the results", 15000, () -> dialog() != null && dialog().startsWith("Kết quả:"));
-        assertTrue(dialog().contains("3"), dialog());
     }
 
     @Test
