@@ -66,7 +66,7 @@ public class ThreadPools {
 
     /**
      * Times are in milliseconds. A delay above the cap returns null and schedules nothing. A
-     * period above the cap runs the task once. Negative values become 0.
+     * period above the cap, or of 0 or below, runs the task once. Negative delays become 0.
      */
     public static ScheduledFuture schedule(Runnable callable, long delay, long period) {
         long clampedDelay = clampDelay(delay);
@@ -74,7 +74,7 @@ public class ThreadPools {
             return null;
         }
         long clampedPeriod = clampDelay(period);
-        if (clampedPeriod == -1L) {
+        if (clampedPeriod == -1L || clampedPeriod == 0L) {
             return ThreadPools.getInstance().scheduler.schedule(new SafeRunnable(callable), clampedDelay, TimeUnit.MILLISECONDS);
         } else {
             return ThreadPools.getInstance().scheduler.scheduleAtFixedRate(new SafeRunnable(callable), clampedDelay, clampedPeriod, TimeUnit.MILLISECONDS);
