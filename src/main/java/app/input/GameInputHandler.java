@@ -65,7 +65,7 @@ public class GameInputHandler
 
 	public boolean keyReleased(int keyCode)
 	{
-		return forwardKeyReleased((byte) keyCode);
+		return forwardKeyReleased(keyCode);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class GameInputHandler
 		return false;
 	}
 
-	public boolean forwardKeyReleased(byte keyCode)
+	public boolean forwardKeyReleased(int keyCode)
 	{
 		Displayable screen = DisplayHolder.getCurrentScreen();
 		if (screen instanceof Canvas)
