@@ -25,7 +25,7 @@ class MidiAudioPlayer implements MidiPlayer, Controllable {
     public void start() {
         if (this.sequencer != null) {
             this.sequencer.removeMetaEventListener(this);
-            this.sequencer.close();
+            this.sequencer.start();
         }
         this.state = 400;
     }
@@ -84,13 +84,27 @@ class MidiAudioPlayer implements MidiPlayer, Controllable {
             return true;
         } catch (UnsatisfiedLinkError e) {
             System.out.println("MIDI not available on iOS: " + e.getMessage());
+            closeDevices();
             return false;
         } catch (IOException e) {
             System.out.println("MIDI IO error: " + e.getMessage());
+            closeDevices();
             return false;
         } catch (Exception e) {
             System.out.println("MIDI general error: " + e.getMessage());
+            closeDevices();
             return false;
+        }
+    }
+
+    private void closeDevices() {
+        if (this.sequencer != null) {
+            this.sequencer.close();
+            this.sequencer = null;
+        }
+        if (this.synthesizer != null) {
+            this.synthesizer.close();
+            this.synthesizer = null;
         }
     }
 }

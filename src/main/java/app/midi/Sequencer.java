@@ -18,6 +18,10 @@ public final class Sequencer {
         this.sequencer.open();
     }
 
+    public void start() {
+        this.sequencer.start();
+    }
+
     public void close() {
         this.sequencer.close();
     }

@@ -20,6 +20,10 @@ public final class Synthesizer {
         this.synthesizer.open();
     }
 
+    public void close() {
+        this.synthesizer.close();
+    }
+
     public Receiver getReceiver() throws MidiUnavailableException {
         return this.synthesizer.getReceiver();
     }
