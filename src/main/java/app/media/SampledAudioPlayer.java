@@ -134,7 +134,20 @@ class SampledAudioPlayer implements MidiPlayer, LineListener {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(this.decodedStream);
+            closeQuietly(this.decoder);
+            this.decodedStream = null;
+            this.decoder = null;
             return false;
+        }
+    }
+
+    private static void closeQuietly(MetaInputStream s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (Exception e) {
+            }
         }
     }
 }
