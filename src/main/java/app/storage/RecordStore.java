@@ -96,9 +96,11 @@ public class RecordStore {
                     DataInputStream dis = new DataInputStream(bais);
 
                     try {
-                        int recordCount = dis.readByte();
+                        // The count byte is too narrow for large stores, so records are read
+                        // until the data ends.
+                        dis.readByte();
 
-                        for(int i = 0; i < recordCount; ++i) {
+                        while(bais.available() > 0) {
                             int recordId = dis.readInt();
                             int length = dis.readInt();
                             byte[] recordData = new byte[length];
