@@ -66,6 +66,7 @@ public class Button implements Drawable {
 
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         pixmap.setColor(0, 0, 0, 1);
+        pixmap.fill();
         normalTexture = new Texture(new PixmapTextureData(pixmap, null, false, false, true));
     }
 
