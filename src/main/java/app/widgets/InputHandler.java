@@ -82,7 +82,7 @@ public class InputHandler implements Drawable, InputProcessor {
 
     @Override
     public boolean touchCancelled(int x, int y, int pointer, int button) {
-        return releaseButton(pointer, x, y);
+        return releaseButton(pointer, GameInputHandler.toCanvasX(x), GameInputHandler.toCanvasY(y));
     }
 
     @Override
@@ -114,6 +114,6 @@ public class InputHandler implements Drawable, InputProcessor {
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        return releaseButton(pointer, x, y);
+        return releaseButton(pointer, GameInputHandler.toCanvasX(x), GameInputHandler.toCanvasY(y));
     }
 }
