@@ -126,15 +126,15 @@ public final class ActionSequencer {
          ++this.index;
          break;
       case 2:
-         // Mode 0 spawns 3, any other mode 7, reading rows from index; index advances by 3 in
-         // either mode.
+         // Mode 0 spawns 3, any other mode 7, reading rows from index; index advances by the
+         // number spawned.
          count = (byte)(this.mode == 0?3:7);
 
          for(int i = 0; i < count; ++i) {
             this.actions.addElement(new BulletSprite(type, this.xs[this.index + i], this.ys[this.index + i], this.variant, this.level));
          }
 
-         this.index += 3;
+         this.index += count;
          break;
       case 3:
          // Reads row 1, so xs/ys need at least two rows. Also clears the cutscene flag.
@@ -359,6 +359,7 @@ public final class ActionSequencer {
       this.busy = 0;
       this.pending = 0;
       this.waiting = true;
+      this.idle = true;
       Artillery.hidden = false;
       if(effectsActive) {
          for(int i = 0; i < effects.size(); ++i) {
