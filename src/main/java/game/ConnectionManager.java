@@ -115,17 +115,29 @@ public final class ConnectionManager implements PacketSender {
             this.connected = false;
             this.connecting = false;
             if (this.connector != null) {
-                this.connector.close();
+                try {
+                    this.connector.close();
+                } catch (Exception e) {
+                    ;
+                }
                 this.connector = null;
             }
 
             if (this.output != null) {
-                this.output.close();
+                try {
+                    this.output.close();
+                } catch (Exception e) {
+                    ;
+                }
                 this.output = null;
             }
 
             if (this.input != null) {
-                this.input.close();
+                try {
+                    this.input.close();
+                } catch (Exception e) {
+                    ;
+                }
                 this.input = null;
             }
 
