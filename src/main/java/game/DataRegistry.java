@@ -205,7 +205,7 @@ public final class DataRegistry extends BaseScreen {
             if (pickup.id == id) {
                 pickup.taken = true;
                 GameMap.spawnEffect(pickup.x, pickup.y, (byte) 57);
-                return;
+                break;
             }
         }
         waitForFrame();
@@ -353,12 +353,12 @@ public final class DataRegistry extends BaseScreen {
     private static void paintItemBar(Graphics g, int x, int y) {
         if (!GameCanvas.isTouch) {
             g.setColor(16767817);
-            g.fillRect(Camera.x, y - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
+            g.fillRect(0, y - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
         }
         // Per-slot counts are passed only in game mode 7. Other modes receive null.
         ItemIcon.paintItems(g, ActorList.items[myIndex].itemSlots, selectedItem, x, y, GameCanvas.isTouch, MapScreen.gameMode != 7 ? null : itemCounts);
-        Fonts.normal.drawString(g, Strings.selectLabel(), Camera.x + 5, Camera.y + GameCanvas.hieght - Fonts.small.getHeight() - 4, 0);
-        Fonts.normal.drawString(g, Strings.closeLabel(), Camera.x + GameCanvas.wdith - 5, Camera.y + GameCanvas.hieght - Fonts.small.getHeight() - 4, 1);
+        Fonts.normal.drawString(g, Strings.selectLabel(), 5, GameCanvas.hieght - Fonts.small.getHeight() - 4, 0);
+        Fonts.normal.drawString(g, Strings.closeLabel(), GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.small.getHeight() - 4, 1);
     }
 
     /**
@@ -980,8 +980,9 @@ public final class DataRegistry extends BaseScreen {
                     g.drawRegion(downArrow, 0, 0, downArrow.getWidth(), arrowButton.getHeight(), 5, downX, downY, 0);
                     if (GameCanvas.keyReleased[5]) {
                         g.drawImage(fireButtonPressed, fireButtonX, fireButtonY, 0);
+                    } else {
+                        g.drawImage(fireButton, fireButtonX, fireButtonY, 0);
                     }
-                    g.drawImage(fireButton, fireButtonX, fireButtonY, 0);
                 }
             }
         } else {
@@ -1216,19 +1217,14 @@ public final class DataRegistry extends BaseScreen {
                     won = false;
                 }
             }
-            if (won == ActorList.items[myIndex].isTeamA) {
-                for (int i = 0; i < ActorList.items.length; i++) {
-                    Artillery player = ActorList.items[i];
-                    if (player != null) {
-                        player.canAct = false;
-                        if (player.hp > 0L) {
-                            boolean teamA = player.isTeamA;
-                            // result is never 0 at this point, so only living team A players
-                            // celebrate.
-                            if (teamA && result != 0 || !teamA && result == 0) {
-                                player.celebrate();
-                            }
-                        }
+            // won is now the winning team's isTeamA (result 1 is the own win). Every player is
+            // frozen, and the living players of the winning team celebrate.
+            for (int i = 0; i < ActorList.items.length; i++) {
+                Artillery player = ActorList.items[i];
+                if (player != null) {
+                    player.canAct = false;
+                    if (player.hp > 0L && player.isTeamA == won) {
+                        player.celebrate();
                     }
                 }
             }
