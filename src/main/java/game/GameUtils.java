@@ -24,13 +24,20 @@ public final class GameUtils {
 	 * returns null.
 	 */
 	public static final byte[] loadBytes(String key) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(storeKey(key), false);
+			rs = RecordStore.openRecordStore(storeKey(key), false);
 			byte[] data = rs.getRecord(1);
 			rs.closeRecordStore();
 			return data;
 		} catch (Exception e) {
 			e.toString();
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception ce) {
+				}
+			}
 			return null;
 		}
 	}
@@ -81,6 +88,8 @@ public final class GameUtils {
 	public static int sqrt(int value) {
 		if (value <= 0)
 			return 0;
+		if (value == 1)
+			return 1;
 		int guess = (int) ((value + 1) / 2);
 		while(true) {
 			int newGuess = (int) (guess / 2) + (int)(value / (guess << 1));
