@@ -280,7 +280,7 @@ public final class GridMenu {
 
         int i = this.scrollOffset;
         int j = this.selected * 40 - 40;
-        if (i > j) {
+        if (i > j && j >= 0) {
             this.scrollOffset = j;
         }
 
