@@ -53,7 +53,7 @@ public final class HistoryScreen extends BaseScreen {
       if(keys[8]) {
          // Key flags are cleared, so one press moves one row.
          keys[8] = false;
-         if(++this.selectedIndex == BauCuaTable.logEntries.size()) {
+         if(++this.selectedIndex >= BauCuaTable.logEntries.size()) {
             this.selectedIndex = 0;
          }
          navigated = true;

@@ -50,7 +50,7 @@ public final class HistoryScreen extends BaseScreen {
 		if(keys[8]) {
 			keys[8]=false;
 			selected++;
-			if(selected==BauCuaTable.logLines.size()) selected=0;
+			if(selected>=BauCuaTable.logLines.size()) selected=0;
 			targetScroll=selected*20-(GameCanvas.hieght-barHeight*2);
 			// Max is clamped before min, so a negative maxScroll ends at 0.
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
