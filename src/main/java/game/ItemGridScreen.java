@@ -238,6 +238,7 @@ public final class ItemGridScreen extends SlidePanel {
 					int deltaX = GameCanvas.isTouch ? 12 : 2;
 					int deltaY = GameCanvas.isTouch ? 12 : 2;
 					int selSize = GameCanvas.isTouch ? 40 : 20;
+					g.setColor(0xFFDB49);
 					g.fillRect(cellX - deltaX, cellY - deltaY, selSize, selSize);
 					if (!GameCanvas.isTouch) {
 						// In key mode the target is recomputed every frame so the selected row
