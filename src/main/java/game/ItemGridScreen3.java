@@ -97,9 +97,11 @@ public final class ItemGridScreen3 extends BaseScreen {
             // Adding half a slot turns center coordinates into edge offsets before dividing.
             // Division truncates toward zero, so a tap up to one slot above or left of the grid
             // still gives row or column 0. Rows come from yTouch and columns from clickX.
-            int slot = (GameCanvas.yTouch - this.gridY + half) / this.slotSize * this.columns + (GameCanvas.clickX - this.gridX + half) / this.slotSize;
-            // Only exactly -1 is ignored; any other out-of-range slot is clamped below.
-            if(slot != -1) {
+            int col = (GameCanvas.clickX - this.gridX + half) / this.slotSize;
+            int slot = (GameCanvas.yTouch - this.gridY + half) / this.slotSize * this.columns + col;
+            // Exactly -1 and taps outside the columns are ignored; any other out-of-range slot is
+            // clamped below.
+            if(slot != -1 && col >= 0 && col < this.columns) {
                if(slot == this.selectedSlot && this.centerCommand != null) {
                   this.centerCommand.action.run();
                }
