@@ -43,7 +43,7 @@ public final class ItemListScreen extends BaseScreen {
       navigating = true;
       // Modes 2 and 3 have no paging.
       if (listMode == 2 || listMode == 3) return;
-      if (page < 0) return;
+      if (page <= 0) return;
       if (listMode <= 0) {
          Engine.getInstance().requestPanelPage((byte) (-listMode), page - 1);
       } else {
