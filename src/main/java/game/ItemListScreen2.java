@@ -99,6 +99,8 @@ public final class ItemListScreen2 extends BaseScreen
             if(this.targetScroll < 0) this.targetScroll = 0;
             if(this.targetScroll > this.maxScroll) this.targetScroll = this.maxScroll;
 
+        } else {
+            touchActive = false;
         }
     }
 
