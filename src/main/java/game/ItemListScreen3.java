@@ -56,11 +56,11 @@ public final class ItemListScreen3 extends BaseScreen {
 	    byte labelXPadding = 8;
 	    int selectedY = 0;
 	    
-	    graphics.translate(xOffset, yOffset + itemHeight);
+	    graphics.translate(0, yOffset + itemHeight);
 	    graphics.setClip(xOffset, (GameCanvas.isTouch ? -10 : 1), GameCanvas.wdith, GameCanvas.hieght);
 	    // From here on, y is in list space: row i sits at i * itemHeight, moved up by
 	    // scrollOffset.
-	    graphics.translate(xOffset, 0 - scrollOffset);
+	    graphics.translate(0, 0 - scrollOffset);
 	    selectedY -= itemHeight;
 	    
 	    for(int i = 0; i < items.size(); ++i) {

@@ -44,9 +44,9 @@ public final class ItemListScreen2 extends BaseScreen {
     */
    private static void drawList(int x, Graphics graphics) {
       int rowHeight = GameCanvas.isTouch ? 40 : lineHeight;
-      graphics.w(x, rowHeight + (GameCanvas.isTouch ? 14 : 25));
+      graphics.w(0, rowHeight + (GameCanvas.isTouch ? 14 : 25));
       graphics.t(x, GameCanvas.isTouch ? -10 : 1, GameCanvas.wdith, GameCanvas.hieght);
-      graphics.w(x, 0 - scrollPos);
+      graphics.w(0, 0 - scrollPos);
       int y = 0 - rowHeight;
       int index = 0;
 
