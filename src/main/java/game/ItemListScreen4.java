@@ -173,7 +173,7 @@ public final class ItemListScreen4 extends SlidePanel {
                     this.dragging = false;
                     // a short tap selects the cell under the pointer; tapping the selected cell triggers its command
                     if (Math.abs(delta) < 10) {
-                        int index = 0;
+                        int index = -1;
                         if (GameCanvas.checkClick(this.posX, this.posY + 20, 160, 80)) {
                             // Row comes from the scrolled y and column from the x, e.g. touch 60
                             // px below the grid top and 90 px right of posX+8 with 40 px cells and
