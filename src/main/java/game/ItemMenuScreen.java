@@ -288,6 +288,7 @@ public class ItemMenuScreen extends SlidePanel {
         Fonts.normalFont.drawText(graphics, this.selectedStats, textX, infoY + 35, 0);
         graphics.t(panelX, infoY, 170, this.width);
         Fonts.normalFont.drawText(graphics, this.selectedDesc, textX + scrollOffset, infoY + 55, 0);
+        graphics.t(0, 0, 1000, 1000);
         if (this.quantityMode) {
             int centerX = GameCanvas.wdith / 2;
             int centerY = GameCanvas.hieght / 2;
@@ -333,8 +334,8 @@ public class ItemMenuScreen extends SlidePanel {
 
     public void setItems(Vector items) {
         this.selectedIndex = 0;
-        // The vector from the previous call is emptied in place before the new one replaces it.
-        allItems.removeAllElements();
+        // The vector from the previous call is emptied in place before a different one replaces it.
+        if (allItems != items) allItems.removeAllElements();
         allItems = items;
         this.visibleItems.removeAllElements();
         for (int i = 0; i < allItems.size(); i++) {
