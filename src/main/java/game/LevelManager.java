@@ -38,8 +38,8 @@ public final class LevelManager {
 	
 		// With screenState 2 and more than 3 active effects, no particles are spawned, but true is
 		// still returned.
-		if (DataRegistry.screenState == 2 &&(DataRegistry.effectList.size() > 3
-				|| (DataRegistry.screenState == 1 && DataRegistry.effectList.size() > 6))
+		if ((DataRegistry.screenState == 2 && DataRegistry.effectList.size() > 3)
+				|| (DataRegistry.screenState == 1 && DataRegistry.effectList.size() > 6)
 			) {
 			return true;
 		}
