@@ -55,6 +55,9 @@ public final class LevelSelectScreen extends BaseScreen {
     if (scrollOffset != targetScroll) {
       // The step is a quarter of the gap; for example, a gap of 100 gives 25.
       scrollStep = targetScroll - scrollOffset >> 2;
+      if (scrollStep == 0) {
+        scrollStep = 1;
+      }
       scrollOffset += scrollStep;
     }
 
