@@ -56,9 +56,11 @@ public final class ListMenu {
                 this.touchStarted = false;
                 // Tapping the row that is already selected runs its command. A tap on another row
                 // only selects it.
-                int index = (GameCanvas.yTouch - this.listTop + scrollBase) / (rowHeight+rowPadding);
+                int index = (GameCanvas.yTouch - this.menuY + scrollBase) / (rowHeight+rowPadding);
                 if (this.selected != index) {
-                    this.selected = index;
+                    if (index >= 0 && index < this.items.size()) {
+                        this.selected = index;
+                    }
                 } else {
                     this.active = false;
                     if (this.items.size() > 0) {
