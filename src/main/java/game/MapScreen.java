@@ -554,9 +554,8 @@ public class MapScreen extends BaseScreen
             g.u(12965614);
             g.l(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
 
-            for (j = 0; j < GameCanvas.wdith / lineImage.m(); )
+            for (j = 0; j <= GameCanvas.wdith / lineImage.m(); ++j)
             {
-                ++j;
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0, j * 33, GameCanvas.hieght - 96, 0);
             }
 
