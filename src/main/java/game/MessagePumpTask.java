@@ -27,8 +27,12 @@ final class MessagePumpTask implements Runnable {
                 if (connection.ready) {
                     while (queue.size() > 0) {
                         final PacketBuffer msg = (PacketBuffer) queue.elementAt(0);
-                        ConnectionManager.dispatch(connection, msg);
-                        // A packet is removed only after dispatch; any exception ends the pump.
+                        try {
+                            ConnectionManager.dispatch(connection, msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // A packet is removed after dispatch, whether or not dispatch succeeded.
                         queue.removeElementAt(0);
                     }
                 }
