@@ -41,9 +41,9 @@ public final class PlayerInfoScreen extends BaseScreen {
       Fonts.textFont.drawString(graphics, "(" + this.rankTitle + ")", GameCanvas.wdith / 2, 80, 2);
       Fonts.infoFont.drawString(graphics, this.kills + Strings.primaryCurrency() + " - " + this.deaths + Strings.secondaryCurrency(), GameCanvas.wdith / 2, 100, 2);
       PlayerInfo info = TerrainMidlet.myInfo;
-      // Prints " +" before pendingExp unless levelExp + pendingExp is negative, in which case only
+      // Prints " +" before pendingExp unless pendingExp is negative, in which case only
       // a space is printed.
-      Fonts.textFont.drawString(graphics, "Level " + info.level + (this.levelExp + this.pendingExp < 0L?" ":" +") + this.pendingExp + "%", GameCanvas.wdith / 2, 120, 2);
+      Fonts.textFont.drawString(graphics, "Level " + info.level + (this.pendingExp < 0?" ":" +") + this.pendingExp + "%", GameCanvas.wdith / 2, 120, 2);
       graphics.u(1521982);
       // The inner box is 100 px wide, and the third call uses expPercent as its width, giving one
       // pixel per percent.

@@ -72,8 +72,8 @@ public final class ProfileScreen extends BaseScreen {
 		Fonts.textFont.drawString(g, String.valueOf(score), GameCanvas.wdith/2+3, 62, 0);
 		Fonts.textFont.drawString(g, "("+rank+")", GameCanvas.wdith/2, 80, 2);
 		Fonts.infoFont.drawString(g, currentExp+Strings.coinText()+" - "+nextLevelExp+Strings.goldText(), GameCanvas.wdith/2, 100, 2);
-		// Writes " +" before the percent unless totalExp+levelPercent is negative.
-		String levelText="Level "+totalExp+(totalExp+levelPercent<0?" ":" +")+levelPercent+"%";
+		// Writes " +" before the percent unless levelPercent is negative.
+		String levelText="Level "+totalExp+(levelPercent<0?" ":" +")+levelPercent+"%";
 		Fonts.textFont.drawString(g, levelText, GameCanvas.wdith/2, 120, 2);
 		g.u(0x17393e);
 		// A 102x17 border goes around a 100x15 track. The fill below uses the level percent as its
