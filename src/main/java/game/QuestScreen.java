@@ -43,8 +43,11 @@ public final class QuestScreen extends BaseScreen {
 		int target = this.targetScroll;
 		if (current != target) {
 			// Moves a quarter of the gap per frame. The arithmetic shift rounds down, so a gap of
-			// 3 gives a step of 0 and one of -3 gives -1.
+			// 1 to 3 is moved one pixel at a time and one of -3 gives -1.
 			int step = target - current >> 2;
+			if (step == 0) {
+				step = 1;
+			}
 			this.scrollStep = step;
 			this.scrollPos = this.scrollPos + step;
 		}
@@ -145,6 +148,7 @@ public final class QuestScreen extends BaseScreen {
 					if (this.selectedIndex >= this.tasks.size()) {
 						this.selectedIndex = this.tasks.size() - 1;
 					}
+					this.updateCommand();
 				}
 			}
 		}
