@@ -12,12 +12,12 @@ public final class RecentImageList {
 
     public final void addRecent(LevelInfo info) {
         // Holds at most 20 entries. Below 20, new entries are appended at the end. When full,
-        // index 19 is dropped and the new entry goes to the front.
+        // the oldest entry at index 0 is dropped and the new entry is appended at the end.
         if (items.size() < 20) {
             items.addElement(info);
         } else {
-            items.removeElementAt(19);
-            items.insertElementAt(info, 0);
+            items.removeElementAt(0);
+            items.addElement(info);
         }
 
     }
