@@ -155,7 +155,10 @@ public final class ResourceLoader extends BaseScreen3 {
                int index = ((this.scrollTarget + GameCanvas.yTouch) - (headerHeight + 5)) / 57;
                index *= this.columns;
                index += (GameCanvas.pointerX - 10) / 90;
-               if (index == selectedIndex) {
+               boolean inGrid = (this.scrollTarget + GameCanvas.yTouch) - (headerHeight + 5) >= 0
+                     && GameCanvas.pointerX >= 10 && (GameCanvas.pointerX - 10) / 90 < this.columns
+                     && index >= 0 && index < this.itemTotal;
+               if (inGrid && index == selectedIndex) {
                   if (leftCommand == null) {
                      if (backCommand != null) {
                         backCommand.action.run();
@@ -165,7 +168,9 @@ public final class ResourceLoader extends BaseScreen3 {
                   }
                }
 
-               selectedIndex = index;
+               if (inGrid) {
+                  selectedIndex = index;
+               }
             }
          }
       } catch (Exception e) {
