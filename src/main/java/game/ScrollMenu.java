@@ -114,7 +114,8 @@ public final class ScrollMenu extends BaseScreen {
             }
 
             // skip the category header row
-            if (((MenuItem) this.items.elementAt(this.selectedIndex)).level == -1) {
+            if (this.selectedIndex < this.items.size()
+                    && ((MenuItem) this.items.elementAt(this.selectedIndex)).level == -1) {
                 ++this.selectedIndex;
             }
 
@@ -131,7 +132,8 @@ public final class ScrollMenu extends BaseScreen {
                 this.selectedIndex = this.items.size() - 1;
             }
 
-            if (((MenuItem) this.items.elementAt(this.selectedIndex)).level == -1) {
+            if (this.selectedIndex >= 0
+                    && ((MenuItem) this.items.elementAt(this.selectedIndex)).level == -1) {
                 --this.selectedIndex;
             }
 
@@ -275,7 +277,7 @@ public final class ScrollMenu extends BaseScreen {
                 }
 
                 String label = item.text;
-                if (label == null || label == "") {
+                if (label == null || label.length() == 0) {
                     label = Strings.levelLabel() + " " + item.level;
                 }
 
