@@ -101,7 +101,7 @@ public final class SettingsScreen extends BaseScreen {
             if(keys[4]) {
                keys[4] = false;
                row = this.selectedRow;
-               // On row 4, left and right both select graphic mode 2.
+               // On row 4, left and right step through the graphic modes.
                if(row != 4) {
                   if(row == 5) {
                      this.useRgb = ((byte)(this.useRgb?0:1) == 1);
@@ -124,8 +124,8 @@ public final class SettingsScreen extends BaseScreen {
                         this.values[row] = min;
                      }
                   }
-               } else {
-                  this.graphicMode = 2;
+               } else if(this.graphicMode > 0) {
+                  --this.graphicMode;
                }
             } else {
                if(!keys[6]) {
@@ -146,8 +146,8 @@ public final class SettingsScreen extends BaseScreen {
                         this.values[row] = 10;
                      }
                   }
-               } else {
-                  this.graphicMode = 2;
+               } else if(this.graphicMode < labels.length - 1) {
+                  ++this.graphicMode;
                }
             }
 

@@ -84,12 +84,14 @@ public final class OptionsScreen extends BaseScreen {
                 selectedRow = 5;
             }
         } else if (GameCanvas.inputKey[4] || GameCanvas.inputKey[6]) {
-            // Rows 0 to 3 clamp to 0 to 10, with row 3 limited to 1 to 10. Row 4 is set to 2 by
-            // either key, and row 5 toggles.
+            // Rows 0 to 3 clamp to 0 to 10, with row 3 limited to 1 to 10. Row 4 steps through the
+            // graphic modes, and row 5 toggles.
             if (GameCanvas.inputKey[4]) {
                 GameCanvas.inputKey[4] = false;
                 if (selectedRow == 4) {
-                    graphicMode = 2;
+                    if (graphicMode > 0) {
+                        --graphicMode;
+                    }
                 } else if (selectedRow == 5) {
                     drawRgb = !drawRgb;
                 } else if (selectedRow < values.length) {
@@ -106,7 +108,9 @@ public final class OptionsScreen extends BaseScreen {
             } else {
                 GameCanvas.inputKey[6] = false;
                 if (selectedRow == 4) {
-                    graphicMode = 2;
+                    if (graphicMode < graphicNames.length - 1) {
+                        ++graphicMode;
+                    }
                 } else if (selectedRow == 5) {
                     drawRgb = !drawRgb;
                 } else if (selectedRow < values.length && ++values[selectedRow] > 10) {
