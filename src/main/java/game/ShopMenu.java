@@ -313,17 +313,17 @@ public final class ShopMenu extends ItemMenuScreen
         String pointsLabel = (new StringBuilder()).append(selectedItem.points).append("điểm").toString();
         // Left empty for a price of 0 or less. The cast truncates any fraction.
         detailText = selectedItem.price <= 0 ? "" : (new StringBuilder("(")).append((int)selectedItem.price).append(Strings.priceUnit()).append(")").toString();
-        priceText = (new StringBuilder("Giá : ")).append(pointsLabel).toString();
+        priceText = (new StringBuilder("Giá : ")).append(pointsLabel).append(detailText).toString();
         buildMenu();
         nameScroll.xPos = 0;
         scrollTarget = selectedIndex2 / 4 * 40;
-        if(scrollTarget < 0)
-        {
-            scrollTarget = 0;
-        }
         if(scrollTarget > selectedIndex2 * 40 - 40)
         {
             scrollTarget = selectedIndex2 * 40 - 40;
+        }
+        if(scrollTarget < 0)
+        {
+            scrollTarget = 0;
         }
     }
     @Override
