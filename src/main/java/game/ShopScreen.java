@@ -289,7 +289,7 @@ public final class ShopScreen extends SlidePanel
 			}
 		}
 		if( ItemDatabase.hasIcon( newItem.iconId ) )
-			newItem.icon = ItemDatabase.getIcon( newItem.classId );
+			newItem.icon = ItemDatabase.getIcon( newItem.iconId );
 		else
 			Engine.getInstance().requestIcon( (byte)0, newItem.classId, (byte)( -1 ) );
 		// New items go to the front of the pool.
