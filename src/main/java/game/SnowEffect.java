@@ -23,8 +23,8 @@ public final class SnowEffect {
 	public int windStrength = 7;
 
 	/**
-	 * Mode 0 drifts flakes sideways and respawns those that leave the area. Mode 1 only updates
-	 * speedX here.
+	 * Both modes drift flakes sideways and respawn those that leave the area. Mode 1 also sets
+	 * speedX from the wind here.
 	 */
 	public final void update() {
 		for (int i = 0; i < this.count; i++) {
@@ -46,7 +46,8 @@ public final class SnowEffect {
 					windX = this.windStrength;
 				}
 				this.speedX[i] = windX;
-			} else {
+			}
+			{
 				this.xs[i] += this.speedX[i];
 				if (this.ys[i] < -200 || this.ys[i] > BackgroundDrawer.groundY + 40
 						|| this.xs[i] > LevelManager.mapId
