@@ -55,7 +55,7 @@ public final class Sprite {
       if (this.sliceId != -1) {
          slice = GameCanvas.cutImageFromSlices(this.sliceId, frame);
          if (slice != null) {
-            g.drawImage(slice, x, y, transform);
+            g.drawRegion(slice, 0, 0, slice.m(), slice.k(), transform, x, y, anchor);
             return;
          }
       }
@@ -102,7 +102,7 @@ public final class Sprite {
       if (this.sliceId != -1) {
          Image slice = GameCanvas.cutImageFromSlices(this.sliceId, tile);
          if (slice != null) {
-            g.drawImage(slice, x, y, stride);
+            g.drawImage(slice, x, y, 3);
             return;
          }
       }

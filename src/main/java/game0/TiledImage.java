@@ -54,7 +54,7 @@ public final class TiledImage {
       if (this.sliceSetId != -1) {
          Image slice = GameCanvas.cutImageFromSlices(this.sliceSetId, frame);
          if (slice != null) {
-            g.drawImage(slice, x, y, transform);
+            g.drawRegion(slice, 0, 0, slice.m(), slice.k(), transform, x, y, anchor);
             return;
          }
       }
@@ -85,7 +85,7 @@ public final class TiledImage {
       if (this.sliceSetId != -1) {
          Image slice = GameCanvas.cutImageFromSlices(this.sliceSetId, row * stride + index);
          if (slice != null) {
-            g.drawImage(slice, x, y, stride);
+            g.drawImage(slice, x, y, 3);
             return;
          }
       }
