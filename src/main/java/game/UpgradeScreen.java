@@ -182,7 +182,7 @@ public final class UpgradeScreen extends SlidePanel {
             int cost;
             if (i == itemIndex) {
                 cost = item.x * amount;
-                if (cost == -1) {
+                if (item.x == -1) {
                     cost = amount * getItem(i).y;
                 }
             } else {
@@ -191,8 +191,8 @@ public final class UpgradeScreen extends SlidePanel {
                 }
 
                 cost = getItem(i).state * getItem(i).x;
-                if (cost == -1) {
-                    cost = amount * getItem(i).y;
+                if (getItem(i).x == -1) {
+                    cost = getItem(i).state * getItem(i).y;
                 }
             }
 
