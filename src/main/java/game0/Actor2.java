@@ -2030,7 +2030,7 @@ public class Actor2 {
                     Fonts.fontName.drawString(g, this.bonusText, this.posX, this.posY - this.bonusTimer, 3);
                     g.drawImage(GameScreen.quanHamImage, this.posX + 20, this.posY - this.bonusTimer + 10, 3);
                     if (++this.bonusTimer > 200) {
-                        this.bonusShown = this.stopped;
+                        this.bonusShown = false;
                         this.bonusText = "";
                     }
                 }
