@@ -171,7 +171,7 @@ public final class EffectManager {
                     int base = index + i;
                     actions.addElement(new Bullet((byte) 2, pathXs[base], pathYs[base], variant, speed));
                 }
-                index += 3;
+                index += count;
                 return;
             }
             case 5:
@@ -241,6 +241,7 @@ public final class EffectManager {
             case 22: {
                 int base = index;
                 actions.addElement(new Bullet((byte) 22, pathXs[base], pathYs[base], variant));
+                index++;
                 return;
             }
             case 23:
@@ -382,6 +383,7 @@ public final class EffectManager {
         waitCount = 0;
         remaining = 0;
         paused = true;
+        idle = true;
         Actor2.turnDone = false;
         if (hasWaves) {
             for (int i = 0; i < waves.size(); i++) {
@@ -612,7 +614,9 @@ public final class EffectManager {
             if (dragPending) {
                 dragPending = false;
                 spawn((byte) 18);
-                GameScreen.unitActions.addItem((Bullet) actions.elementAt(0));
+                if (actions.size() > 0) {
+                    GameScreen.unitActions.addItem((Bullet) actions.elementAt(0));
+                }
             }
             if (finishPending) {
                 finishPending = false;
