@@ -253,7 +253,7 @@ public final class EquipmentScreen extends ScrollableScreen {
             return;
         }
         if (ItemTable.contains(item.stamp)) {
-            item.icon = ItemTable.iconOf(item.weight);
+            item.icon = ItemTable.iconOf(item.stamp);
         } else {
             ChatManager.getInstance().requestImage((byte)0, item.weight, (byte)-1);
         }
@@ -640,7 +640,7 @@ public final class EquipmentScreen extends ScrollableScreen {
                 item.paint(g, baseX, baseY, item.slotCount);
                 if (!item.loaded) {
                     for (int k = 0; k < 3 - item.rank; ++k) {
-                        int dotColor = colIndex == this.selectedIndex ? 0 : 16377901;
+                        int dotColor = i == this.selectedIndex ? 0 : 16377901;
                         g.setColor(dotColor);
                         g.fillRect(baseX + (k << 2), baseY, 2, 2);
                     }
