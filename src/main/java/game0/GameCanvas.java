@@ -25,6 +25,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int gameTick;
 	public static boolean onTouch;
 	public static boolean onClick;
+	// Set by a release on the render thread; the next tick turns it into onClick.
+	private static boolean clickPending;
 	public static int xTouch;
 	public static int yTouch;
 	public static int pointerX;
@@ -246,8 +248,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Parses one packed data block; b picks the format: 0 map entries, 1 item catalog and images,
-	 * 2 level labels. Read errors are swallowed, so a truncated block leaves the arrays partly
-	 * filled.
+	 * 2 level labels. Read errors are swallowed; a truncated map or item block sets its version to
+	 * 0, so that the login downloads it again.
 	 */
 	public static void loadData(final byte[] array, final byte b) {
 		final ByteArrayInputStream stream = new ByteArrayInputStream(array);
@@ -273,6 +275,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					MapObjectManager.mapData.addElement(packData);
 				}
 			} catch (Exception ex) {
+				MapObjectManager.mapData.removeAllElements();
+				GameCanvas.valuesVersion = 0;
 			}
 		} else if (b == 1) {
 			try {
@@ -345,6 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					ObjectGroup.altImages[n4] = Image.i(b4, 0, b4.length, n4);
 				}
 			} catch (IOException ex2) {
+				GameCanvas.equipVersion = 0;
 			}
 		} else if (b == 2) {
 			try {
@@ -400,12 +405,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.levelCVersion == -1) {
 			GameCanvas.levelCVersion = 0;
 		}
-		ChatManager.getInstance().requestData((byte) 2, GameCanvas.valuesVersion);
 		if (loadBytes("valuesdata2") != null) {
 			loadData(loadBytes("valuesdata2"), (byte) 0);
 		} else {
 			GameState.showProgress = true;
 		}
+		ChatManager.getInstance().requestData((byte) 2, GameCanvas.valuesVersion);
 		if (loadBytes("icondata2") != null) {
 			BattleLobby.loadResources(loadBytes("icondata2"));
 		}
@@ -794,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	@Override
 	protected final void pointerReleased(final int pointerX, final int yTouch) {
-		GameCanvas.onClick = true;
+		GameCanvas.clickPending = true;
 		GameCanvas.onTouch = false;
 		GameCanvas.pointerX = pointerX;
 		GameCanvas.yTouch = yTouch;
@@ -808,6 +813,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		try {
 			while (true) {
+				if (GameCanvas.clickPending) {
+					GameCanvas.clickPending = false;
+					GameCanvas.onClick = true;
+				}
 				++GameCanvas.gameTick;
 				// gameTick stays within 0..10000.
 				if (GameCanvas.gameTick > 10000) {
@@ -836,8 +845,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						final int n = GameCanvas.scrollList.top - GameCanvas.scrollList.bottom >> 1;
 						GameCanvas.scrollList.top =
 								GameCanvas.scrollList.top - ((n > 0) ? n : 1);
+					} else {
+						GameCanvas.scrollList.top = GameCanvas.scrollList.bottom;
 					}
-					GameCanvas.scrollList.top = GameCanvas.scrollList.bottom;
 					// Overscroll pull-back: once the offset settles near a target beyond either
 					// end, the target becomes that end.
 					if (Math.abs(PopupMenu.scrollOffset - PopupMenu.savedOffset) < 15 && PopupMenu.savedOffset < 0) {
@@ -858,8 +868,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							topY = 1;
 						}
 						listMenu.scrollOffset = scrollY - topY;
+					} else {
+						GameCanvas.listMenu.scrollOffset = GameCanvas.listMenu.topOffset;
 					}
-					GameCanvas.listMenu.scrollOffset = GameCanvas.listMenu.topOffset;
 				}
 				GameCanvas.cScreen.tick();
 				if (GameCanvas.syncPending) {
