@@ -123,8 +123,7 @@ public final class GameScreen extends BaseScreen {
 	   
 	   /**
 	    * Marks only the first projectile whose layer matches and applies the attack at its tile.
-	    * The projectile stays in the list. notifyRedraw() is reached only when no projectile
-	    * matches.
+	    * The projectile stays in the list.
 	    */
 	   public static void explodeProjectile(int index) {
 	      for(int i = 0; i < projectiles.size(); ++i) {
@@ -132,7 +131,7 @@ public final class GameScreen extends BaseScreen {
 	         if(projectile.layer == index) {
 	            projectile.moving = true;
 	            MapObjectManager.applyAttack(projectile.tileX, projectile.tileY, (byte)57);
-	            return;
+	            break;
 	         }
 	      }
 
@@ -248,20 +247,15 @@ public final class GameScreen extends BaseScreen {
 	               }
 	            }
 
-	            // This works out as follows. For teamWon 1, myTeam always equals mirror, so the
-	            // block runs. For any other non-zero value, myTeam is the opposite of mirror, so
-	            // it is skipped. Inside, teamWon is therefore 1, and every living mirror actor is
-	            // finished.
-	            if(myTeam == Entities.actors[currentUnit].mirror) {
-	               for(i = 0; i < Entities.actors.length; ++i) {
-	                  if(Entities.actors[i] != null) {
-	                     Entities.actors[i].aimLocked = false;
-	                     if(Entities.actors[i].hp > 0L && (Entities.actors[i].mirror && teamWon != 0 || !Entities.actors[i].mirror && teamWon == 0)) {
-	                        Entities.actors[i].setFinished();
-	                     }
+	            // myTeam is now the winning team's mirror value (teamWon 1 is the own win). Every
+	            // unit stops taking input, and every living unit of the winning team is finished.
+	            for(i = 0; i < Entities.actors.length; ++i) {
+	               if(Entities.actors[i] != null) {
+	                  Entities.actors[i].aimLocked = false;
+	                  if(Entities.actors[i].hp > 0L && Entities.actors[i].mirror == myTeam) {
+	                     Entities.actors[i].setFinished();
 	                  }
 	               }
-
 	            }
 	         }
 	      }
@@ -439,7 +433,7 @@ public final class GameScreen extends BaseScreen {
 		      if(circleEffectActive) {
 		         g.u(16777215);
 		         int left = GameState.cameraX + GameCanvas.wdith / 2 - this.circleStep;
-		         int top = GameState.cameraY + GameCanvas.wdith / 2 - this.circleStep;
+		         int top = GameState.cameraY + GameCanvas.hieght / 2 - this.circleStep;
 		         int size = this.circleSize;
 		         g.k(left, top, size, size, 0, 360);
 		         this.circleStep += 30;
@@ -640,9 +634,9 @@ public final class GameScreen extends BaseScreen {
 		               g.g(arrowButton, 0, 0, arrowButton.m(), arrowButton.k(), 5, downX, downY, 0);
 		               if(GameCanvas.keyReleased[5]) {
 		                  g.d(fireButton2, fireButtonX, fireButtonY, 0);
+		               } else {
+		                  g.d(fireButton1, fireButtonX, fireButtonY, 0);
 		               }
-
-		               g.d(fireButton1, fireButtonX, fireButtonY, 0);
 		            }
 		         }
 		      }
@@ -692,12 +686,12 @@ public final class GameScreen extends BaseScreen {
 	   private static void drawControls(Graphics g, int startX, int startY) {
 	      if(!GameCanvas.isTouch) {
 	         g.u(16767817);
-	         g.l(GameState.cameraX,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
+	         g.l(0,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
 	      }
 
 	      SlotRenderer.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, BattleLobby.mode == 7?slotFlags:null);
-	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), GameState.cameraX + 5, GameState.cameraY + GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 0);
-	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameState.cameraX + GameCanvas.wdith - 5, GameState.cameraY + GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 1);
+	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), 5, GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 0);
+	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 1);
 	   }
 	   
 	   static void openMenu(GameScreen screen) {
@@ -1451,7 +1445,7 @@ public final class GameScreen extends BaseScreen {
 	      for(int i = 0; i < 8; ++i) {
 	         if(((PlayerData)BattleLobby.instance.players.elementAt(i)).activeLevel == playerId) {
 	            if(Entities.actors != null) {
-	               this.addMessage(playerId, (amount > 0?" +":" -") + amount + Strings.counterSuffix());
+	               this.addMessage(playerId, (amount > 0?" +":" ") + amount + Strings.counterSuffix());
 	            }
 	            break;
 	         }
