@@ -52,6 +52,7 @@ public final class GameUtil
 	public static int sqrt(int value)
 	{
 		if((value <= 0)) return 0;
+		else if(value == 1) return 1;
 		else
 		{
 			int guess = (value + 1) / 2;
@@ -186,9 +187,10 @@ public final class GameUtil
 	 */
 	public static final byte[] loadBytes(String key)
 	{
+		RecordStore recordStore = null;
 		try
 		{
-			RecordStore recordStore = RecordStore.openRecordStore(storageKey(key), false);
+			recordStore = RecordStore.openRecordStore(storageKey(key), false);
 			byte[] record = recordStore.getRecord(1); // Assumes single record with ID=1
 			recordStore.closeRecordStore();
 			return record;
@@ -196,6 +198,7 @@ public final class GameUtil
 		catch(Exception e)
 		{
 			e.toString();
+			if(recordStore != null) recordStore.closeRecordStore();
 			return null;
 		}
 	}
@@ -213,7 +216,15 @@ public final class GameUtil
                 // Only names starting with this app's key prefix are passed to deleteRecordStore.
                 String prefix = storageKey("");
                 for(int i = 0; i < records.length; i++)
-                    if(records[i] != null && records[i].startsWith(prefix)) RecordStore.deleteRecordStore(records[i]);
+                {
+                    try
+                    {
+                        if(records[i] != null && records[i].startsWith(prefix)) RecordStore.deleteRecordStore(records[i]);
+                    }
+                    catch(Exception ex)
+                    {
+                    }
+                }
             }
         }
         catch(Exception ex)
@@ -241,9 +252,10 @@ public final class GameUtil
 	 */
 	public static final void saveBytes(byte[] data, String key)
 	{
+		RecordStore recordStore = null;
 		try
 		{
-			RecordStore recordStore = RecordStore.openRecordStore(storageKey(key), true);
+			recordStore = RecordStore.openRecordStore(storageKey(key), true);
 			if(data != null)
 			{
 				if(recordStore.getNumRecords() == 0)
@@ -255,10 +267,22 @@ public final class GameUtil
 					recordStore.setRecord(1, data, 0, data.length);
 				}
 			}
-			recordStore.closeRecordStore();
 		}
 		catch(Exception e)
 		{
+		}
+		finally
+		{
+			if(recordStore != null)
+			{
+				try
+				{
+					recordStore.closeRecordStore();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 		}
 	}
 	
