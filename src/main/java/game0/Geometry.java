@@ -57,7 +57,7 @@ public final class Geometry {
         this.y = y;
         this.type = type;
         this.beam = false;
-        this.falling = false;
+        this.falling = type == 7 || type == 13;
         if (type == 7 || type == 13) {
             // Side sparks fly away from the centre line and drop.
             this.dx = type == 7 ? -2 : 2;
