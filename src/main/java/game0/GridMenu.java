@@ -101,9 +101,9 @@ public final class GridMenu {
 			// scrollY follows the drag distance from where scrolling stood when the drag began,
 			// clamped to the content height past the visible area.
 			scrollY = dragStartY + (GameCanvas.xTouch - GameCanvas.yTouch);
-			if (scrollY < 0) scrollY = 0;
 			int maxScrollY = rows * cellSize - gridHeight;
 			if (scrollY > maxScrollY) scrollY = maxScrollY;
+			if (scrollY < 0) scrollY = 0;
 		}
 		if (GameCanvas.onClick) {
 			dragging = false;
@@ -191,11 +191,11 @@ public final class GridMenu {
 	}
 
 	public void clampScroll() {
-		// Uses fixed values of four items per row and 40 pixels: selected 9 gives 2*40 = 80, under
-		// the cap 9*40-40 = 320.
-		scrollY = selected / 4 * 40;
-		if (scrollY < 0) scrollY = 0;
-		int maxScrollY = selected * 40 - 40;
+		// One row pitch per row of columns items, kept within the content height and never above
+		// the top.
+		scrollY = selected / columns * rowHeight;
+		int maxScrollY = rows * rowHeight - gridHeight;
 		if (scrollY > maxScrollY) scrollY = maxScrollY;
+		if (scrollY < 0) scrollY = 0;
 	}
 }
