@@ -179,7 +179,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
                             // offsetX 50 give 2*4+1 = 9.
                             clickedIndex = (offsetY / this.cellSize * this.columns) + offsetX / this.cellSize;
                         } else {
-                            clickedIndex = 0;
+                            clickedIndex = -1;
                         }
 
                         if (clickedIndex != -1) {
@@ -274,6 +274,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
             int cellX = gridLeft + column * this.cellSize + QuestScreen.offsetX;
             int cellY = gridTop + row * this.cellSize + QuestScreen.offsetY;
             if (index == this.selectedIndex) {
+                graphics.u(16767817);
                 int margin = GameCanvas.isTouch ? 12 : 2;
                 int highlightSize = GameCanvas.isTouch ? 40 : 20;
                 graphics.l(cellX - margin, cellY - margin, highlightSize, highlightSize);
@@ -421,6 +422,9 @@ public final class InventoryScreen2 extends ScrollableScreen {
             if (expired) {
                 item.countA = 0L;
                 this.items.removeElement(item);
+                if (this.selectedIndex > this.items.size() - 1) {
+                    this.selectedIndex = Math.max(0, this.items.size() - 1);
+                }
                 break;
             }
         }
