@@ -335,6 +335,7 @@ public class ItemListPanel extends ScrollableScreen
         Fonts.detail.drawString(g, this.statusLine, textX, panelY + 138, 0);
         g.setClip(boxX, descY, 170, this.width);
         Fonts.detail.drawString(g, this.itemDesc, textX + scrollOffset, panelY + 158, 0);
+        g.setClip(0, 0, 1000, 1000);
         if (this.quantityMode) {
             final int midX = GameCanvas.wdith / 2;
             final int midY = GameCanvas.hieght / 2;
@@ -381,8 +382,11 @@ public class ItemListPanel extends ScrollableScreen
     
     public void setItems(final Vector items) {
         this.selectedIndex = 0;
-        // This empties the vector handed in by the previous call before it is replaced.
-        ItemListPanel.sourceItems.removeAllElements();
+        // This empties the vector handed in by the previous call before it is replaced, unless
+        // the same vector is passed again.
+        if (ItemListPanel.sourceItems != items) {
+            ItemListPanel.sourceItems.removeAllElements();
+        }
         ItemListPanel.sourceItems = items;
         // visibleItems is a separate copy of the caller's elements.
         this.visibleItems.removeAllElements();
