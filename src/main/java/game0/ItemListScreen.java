@@ -120,7 +120,7 @@ public final class ItemListScreen extends BaseScreen {
     private void loadPrevious(){
         pageRequested = true;
         if(mode != 2 && mode != 3){
-            if(currentPage < 0){
+            if(currentPage <= 0){
                 return;
             }
             if(mode <= 0){
@@ -140,9 +140,13 @@ public final class ItemListScreen extends BaseScreen {
     @Override
     public final void animateScroll(){
         if(scrollY != scrollTarget){
-            // Moves a quarter of the remaining distance on each call. From 0 toward 100 the steps
-            // are 25, then 18, so the movement slows near the target.
+            // Moves a quarter of the remaining distance on each call, or all of it when that
+            // rounds to 0. From 0 toward 100 the steps are 25, then 18, so the movement slows
+            // near the target.
             scrollStep = scrollTarget - scrollY >> 2;
+            if(scrollStep == 0){
+                scrollStep = scrollTarget - scrollY;
+            }
             scrollY += scrollStep;
         }
     }
@@ -354,8 +358,8 @@ public final class ItemListScreen extends BaseScreen {
     public final void showRewards(Vector items){
         mode = 3;
         this.items = items;
-        // Reward rows are measured at 57 high here.
-        maxScroll = items.size() * 57 - (GameCanvas.hieght - (BaseScreen.lineHeight * 3) - 7);
+        // Reward rows are measured at the current row height.
+        maxScroll = items.size() * scroll - (GameCanvas.hieght - (BaseScreen.lineHeight * 3) - 7);
         if(maxScroll < 0){
             maxScroll = 0;
         }

@@ -298,6 +298,18 @@ class ScreenInputTest {
     }
 
     @Test
+    void leftOnTheFirstPageOfAListAsksForNoPage() throws Exception {
+        ItemListScreen list = new ItemListScreen();
+        list.showList(1, new Vector<PlayerData>());
+        list.currentPage = 0;
+        StartSupport.onRenderThread(() -> {
+            GameCanvas.inputKey[4] = true;
+            list.update();
+        });
+        assertNull(GameCanvas.inputSystem, "no page -1 is asked for, so no loading dialog");
+    }
+
+    @Test
     void serverListComesFromTheSetting() throws Exception {
         String before = System.getProperty("game0.servers");
         try {
