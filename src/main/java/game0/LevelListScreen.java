@@ -155,6 +155,9 @@ public final class LevelListScreen extends BaseScreen
           this.scrollTarget = this.maxScroll;
         }
       }
+      if (GameCanvas.onClick) {
+        this.touchActive = false;
+      }
     }
     if ((this.kind == 0) && (this.levels.size() > 0)) {
       if (GameCanvas.inputKey[8]) {
@@ -206,11 +209,11 @@ public final class LevelListScreen extends BaseScreen
           this.touchActive = true;
         }
         this.scrollTarget = (this.touchStartOffset + (GameCanvas.xTouch - GameCanvas.yTouch));
-        if (this.scrollTarget < 0) {
-          this.scrollTarget = 0;
-        }
         if (this.scrollTarget > this.maxScroll) {
           this.scrollTarget = this.maxScroll;
+        }
+        if (this.scrollTarget < 0) {
+          this.scrollTarget = 0;
         }
       }
       if (GameCanvas.onClick) {
@@ -384,10 +387,11 @@ public final class LevelListScreen extends BaseScreen
             this.currentTimes[i1] = (System.currentTimeMillis() / 1000L);
             // Once the deadline passes, lastTimes becomes 0, and later frames stop updating this
             // row's text.
+            long l = this.currentTimes[i1] - this.lastTimes[i1];
             if (this.currentTimes[i1] > this.lastTimes[i1]) {
               this.lastTimes[i1] = 0L;
+              l = 0L;
             }
-            long l = this.currentTimes[i1] - this.lastTimes[i1];
             int i2 = i1;
             remaining[i2] = ((int)(remaining[i2] - l));
             this.timeTexts[i1] = GameUtil.formatTime(remaining[i1]);
@@ -410,7 +414,7 @@ public final class LevelListScreen extends BaseScreen
   public final void setLevels(byte newMode, Vector newLevels) {
     this.levels = newLevels;
     this.mode = newMode;
-    for (byte i = 0; i < this.levels.size(); i++) {
+    for (int i = 0; i < this.levels.size(); i++) {
       Level item = (Level)this.levels.elementAt(i);
       ChatManager.getInstance().requestClanIcon(item.id);
     }

@@ -328,6 +328,10 @@ class MenuFlowsTest {
         StartSupport.key(Keys.F1); // the chosen clan
         StartSupport.waitFor("the clan", 10000,
                 () -> GameCanvas.cScreen == LevelListScreen.pendingScreen && LevelListScreen.pendingScreen.leftCommand != null);
+        // Its member's time (0 s left) reads zero once that second has passed.
+        LevelListScreen clan = LevelListScreen.pendingScreen;
+        StartSupport.waitFor("the member's time at zero", 5000, () -> ((long[]) StartSupport.field(clan, "lastTimes"))[0] == 0L
+                && GameUtil.formatTime(0).equals(((String[]) StartSupport.field(clan, "timeTexts"))[0]));
         StartSupport.key(Keys.F1); // its members
         StartSupport.waitFor("the members", 10000, () -> GameCanvas.cScreen == ItemListScreen.instance && ItemListScreen.instance.mode == 5);
         assertTrue(ItemListScreen.instance.items.size() > 0, "members listed");
