@@ -49,9 +49,12 @@ public final class LevelSelectScreen extends BaseScreen {
    @Override
    public final void animateScroll() {
       if (this.scrollPos != this.scrollTarget) {
-         // Moves a quarter of the gap. A positive gap under 4 gives step 0, so the view rests up
-         // to 3 px short. A negative gap always steps at least -1.
+         // Moves a quarter of the gap. A positive gap under 4 steps by 1. A negative gap always
+         // steps at least -1.
          this.scrollStep = this.scrollTarget - this.scrollPos >> 2;
+         if (this.scrollStep == 0) {
+            this.scrollStep = 1;
+         }
          this.scrollPos += this.scrollStep;
       }
 
