@@ -64,7 +64,7 @@ public final class ListMenu extends BaseScreen {
             if (selectedIndex >= items.size()) {
                 selectedIndex = 1;
             }
-            if (((MenuItem)items.elementAt(selectedIndex)).level == -1) {
+            if (!items.isEmpty() && ((MenuItem)items.elementAt(selectedIndex)).level == -1) {
                 selectedIndex++;
             }
             if (selectedIndex >= items.size()) {
@@ -79,7 +79,7 @@ public final class ListMenu extends BaseScreen {
             }
             // Stepping up onto a header skips it. From row 1 this reaches -1 and wraps to the last
             // row, which setItems always leaves as an entry.
-            if (((MenuItem)items.elementAt(selectedIndex)).level == -1) {
+            if (!items.isEmpty() && ((MenuItem)items.elementAt(selectedIndex)).level == -1) {
                 selectedIndex--;
             }
             if (selectedIndex < 0) {
@@ -130,6 +130,9 @@ public final class ListMenu extends BaseScreen {
                 }
                 if (selectedIndex >= items.size()) {
                     selectedIndex = items.size() - 1;
+                }
+                if (selectedIndex >= 0 && ((MenuItem)items.elementAt(selectedIndex)).level == -1) {
+                    selectedIndex++;
                 }
             }
         }
