@@ -867,7 +867,7 @@ public final class MainMenu extends BaseScreen {
 
     protected final void onBack() {
         // Backing out goes through the same close path as a selection.
-        beginSelect(true);
+        beginSelect(false);
     }
 
     public final void openHelp() {
