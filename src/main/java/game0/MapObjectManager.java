@@ -63,7 +63,7 @@ public final class MapObjectManager {
     public static boolean trySpawnEffect(final int absX, final int absY, final byte state) {
         boolean result = false;
         // Too many active effects: report success without spawning
-        if (GameScreen.screenMode == 2 && (GameScreen.effects.size() > 3 || (GameScreen.screenMode == 1 && GameScreen.effects.size() > 6))) {
+        if ((GameScreen.screenMode == 2 && GameScreen.effects.size() > 3) || (GameScreen.screenMode == 1 && GameScreen.effects.size() > 6)) {
             return true;
         }
         if (MapObjectManager.liquidType == 0) {
