@@ -26,7 +26,7 @@ public final class MarqueeMessage extends Effect2
 			this.messages.removeElementAt(0);
 			if (this.messages.size() > 0) 
 			{
-				this.resetX = -Fonts.normal.stringWidth((String)this.messages.elementAt(0));
+				this.resetX = -Fonts.detail.stringWidth((String)this.messages.elementAt(0));
 			} 
 			else 
 			{
@@ -67,7 +67,7 @@ public final class MarqueeMessage extends Effect2
 	{
 		// Start and end positions are set only when the queue was empty. Later messages get theirs
 		// in update().
-		if (messages.size() == 0) resetX = -Fonts.normal.stringWidth(text);
+		if (messages.size() == 0) resetX = -Fonts.detail.stringWidth(text);
 		
 		messages.addElement(text);
 		if (messages.size() == 1) offsetX = GameCanvas.wdith;
