@@ -659,15 +659,16 @@ public final class Mob extends Actor2 {
                     tempGomY = 2;
                 }
 
-                // Negates the stored field, not a copy, so the next update sees the flipped sign.
+                // Negates a copy, so the stored field keeps its sign for the next update.
+                int recoil = this.ticks;
                 if (this.side == 0) {
-                    this.ticks = -this.ticks;
+                    recoil = -this.ticks;
                 }
 
                 // Frames 1 and 2 add ticks horizontally; frames 2 and 3 add fallStep vertically.
-                x = this.posX - this.aimOffset + (this.frame != 1 && this.frame != 2 ? 0 : this.ticks);
+                x = this.posX - this.aimOffset + (this.frame != 1 && this.frame != 2 ? 0 : recoil);
                 y = this.posY - 10 + this.wobble + (this.frame != 2 && this.frame != 3 ? 0 : this.fallStep);
-                int aimX = this.posX + this.aimDx2 + (this.frame != 1 && this.frame != 2 ? 0 : this.ticks);
+                int aimX = this.posX + this.aimDx2 + (this.frame != 1 && this.frame != 2 ? 0 : recoil);
                 int aimY = this.posY - 15 + this.wobble + this.aimDy2 + (this.frame == 2 || this.frame == 3 ? this.fallStep : 0);
                 graphicsAdapter.drawRegion(bugBodyImage, 0, this.lifeTicks * 30, 42, 30, tempGomY, x, y, 33);
                 graphicsAdapter.drawRegion(bugLegImage, 0, this.moveDelay * 25, 44, 25, tempGomY, this.posX, this.posY, 33);
