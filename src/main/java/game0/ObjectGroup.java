@@ -33,9 +33,9 @@ public final class ObjectGroup {
             if (gi == null || gi.groupId != id) {
                 continue;
             }
-            // the inner search reuses the outer index
-            for (i = 0; i < gi.entries.size(); i++) {
-                ItemInfo2 vt = (ItemInfo2) gi.entries.elementAt(i);
+            // the inner search uses its own index
+            for (int j = 0; j < gi.entries.size(); j++) {
+                ItemInfo2 vt = (ItemInfo2) gi.entries.elementAt(j);
                 if (vt != null && vt.weight == weight) {
                     vt.type = type;
                     return vt;
@@ -94,10 +94,12 @@ public final class ObjectGroup {
             if (parts[4] != null) {
                 parts[4].draw(g, x, anim, top, bottom);
             }
-            Image img = Actor2.sprites[parts[0].type];
-            int w = img.m();
-            int h = img.k() / 10;
-            g.g(img, 0, anim * h, w, h, x, top, bottom, 33);
+            if (parts[0] != null) {
+                Image img = Actor2.sprites[parts[0].type];
+                int w = img.m();
+                int h = img.k() / 10;
+                g.g(img, 0, anim * h, w, h, x, top, bottom, 33);
+            }
             if (parts[1] != null) {
                 parts[1].draw(g, x, anim, top, bottom);
             }
