@@ -156,18 +156,21 @@ public final class PageGridScreen extends BaseScreen {
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
                int index = (this.targetScroll + GameCanvas.yTouch - (BaseScreen.lineHeight + 5)) / (highlightHeight + 7);
                index *= this.columns;
-               index += (GameCanvas.pointerX - 10) / 90;
-               if (index == selectedIndex) {
-                  if (this.leftCommand == null) {
-                     if (centerCommand != null) {
-                        centerCommand.action.run();
+               int column = (GameCanvas.pointerX - 10) / 90;
+               index += column;
+               if (column >= 0 && column < this.columns && index >= 0 && index < this.visibleCount) {
+                  if (index == selectedIndex) {
+                     if (this.leftCommand == null) {
+                        if (centerCommand != null) {
+                           centerCommand.action.run();
+                        }
+                     } else {
+                        this.leftCommand.action.run();
                      }
-                  } else {
-                     this.leftCommand.action.run();
                   }
-               }
 
-               selectedIndex = index;
+                  selectedIndex = index;
+               }
             }
          }
       } catch (Exception e) {
