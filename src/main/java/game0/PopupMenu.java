@@ -65,9 +65,11 @@ public final class PopupMenu {
                     this.touchActive = false;
                     // The first tap selects a row; a second tap on the same row closes the menu
                     // and runs its action.
-                    int tappedIndex = (GameCanvas.yTouch - this.top + savedOffset) / (BaseScreen.lineHeight + this.rowPadding);
+                    int tappedIndex = (GameCanvas.yTouch - this.bottom + savedOffset) / (BaseScreen.lineHeight + this.rowPadding);
                     if (this.selected != tappedIndex) {
-                        this.selected = tappedIndex;
+                        if (tappedIndex >= 0 && tappedIndex < this.entries.size()) {
+                            this.selected = tappedIndex;
+                        }
                     } else {
                         this.active = false;
                         if (this.entries.size() > 0) {
