@@ -86,8 +86,8 @@ public final class QuestScreen extends ScrollableScreen
 
 	private void updateSelection()
 	{
-        // selected must index visibleQuests; on an empty list elementAt throws
-        // ArrayIndexOutOfBoundsException.
+        // selected must index visibleQuests; an empty list leaves no quest to use or buy, so left closes.
+        if(this.visibleQuests.size() == 0) { this.current = null; this.leftCommand = new MenuItem2(Strings.leftCommandText(), new ActionHandler(this)); return; }
         this.current = (ItemInfo2)this.visibleQuests.elementAt(selected);
         this.description = current.describeExtras();
         this.title = this.current.label + " (lvl " + (int) this.current.category + ")";
@@ -99,17 +99,18 @@ public final class QuestScreen extends ScrollableScreen
         this.info = Strings.priceLabel() + ": " + price + reward + duration;
 		this.buildMenu();
 		this.nameScroll.x = 0;
+		this.infoScroll.x = 0;
 		// Rows are 4 wide and 40 px tall here: selected 9 gives row 2 and scrollY 80.
 		scrollY = selected / 4 * 40;
-		if(scrollY < 0) scrollY = 0;
 		if(scrollY > selected * 40 - 40) scrollY = selected * 40 - 40;
+		if(scrollY < 0) scrollY = 0;
 	}
 
 	@Override
     public final void show(BaseScreen prevScreen)
 	{
 		super.show(prevScreen);
-		// Scroll is reset before updateSelection, which needs at least one visible quest.
+		// Scroll is reset before updateSelection.
 		scrollY = 0;
 		this.buildMenu();
 		this.updateSelection();
@@ -366,7 +367,8 @@ public final class QuestScreen extends ScrollableScreen
 		// which tick() clamps to 0.
 		maxScrollY = pageCount * cellSize - 70;
 		
-		// An empty filtered list throws here.
+		// An empty filtered list leaves no current quest.
+		if(this.visibleQuests.size() == 0) { this.current = null; this.description = ""; this.title = ""; this.info = ""; return; }
 		this.current = (ItemInfo2)this.visibleQuests.elementAt(0);
         this.description = this.current.describeExtras();
         this.title = this.current.slotCount > 0 ? "(+" + this.current.slotCount + ") " + this.current.label : this.current.label;

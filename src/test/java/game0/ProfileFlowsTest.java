@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.main.DesktopLauncher;
 
+import java.util.Vector;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
@@ -120,5 +122,19 @@ class ProfileFlowsTest {
         StartSupport.type("renamed");
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the new name", 10000, () -> "renamed".equals(TerrainMidlet.myInfo.name));
+    }
+
+    /** The quest list (103) holds none for the player's character: the panel opens, and its left key closes it. */
+    @Test
+    void questPanelWithNoQuestOpensAndCloses() throws Exception {
+        StartSupport.onRenderThread(() -> {
+            GameCanvas.clean();
+            MainMenu.instance.show();
+            QuestScreen.instance.setQuests(new Vector());
+            MainMenu.instance.openHelp();
+        });
+        assertEquals(QuestScreen.instance, GameCanvas.cScreen);
+        StartSupport.key(Keys.F1);
+        StartSupport.waitFor("the main menu", 5000, () -> GameCanvas.cScreen == MainMenu.instance);
     }
 }
