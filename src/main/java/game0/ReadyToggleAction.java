@@ -23,6 +23,7 @@ public class ReadyToggleAction implements Action {
                     if (BattleLobby.getCountdown(owner)
                             > TerrainMidlet.myInfo.gold) {
                         GameCanvas.sendDialog(Strings.notEnoughGoldText());
+                        return;
                     }
                     ChatManager.getInstance().sendStartGame();
                     return;
