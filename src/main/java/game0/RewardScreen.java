@@ -164,7 +164,7 @@ public final class RewardScreen extends BaseScreen {
 		selected=0;
 		targetScroll=0;
 		scroll=0;
-		int totalHeight=items.size()*20;
+		int totalHeight=items.size()*(GameCanvas.isTouch?30:20);
 		maxScroll=totalHeight-(GameCanvas.hieght-40);
 		if(maxScroll<0) maxScroll=0;
 	}
