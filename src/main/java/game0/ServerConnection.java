@@ -106,6 +106,12 @@ public final class ServerConnection implements ConnectionInterface {
 
             this.outStream.flush();
          } catch (Exception e) {
+            // Closing the socket while still connected ends the reader through onClose, which
+            // resets the connection and tells the user.
+            try {
+               this.connection.close();
+            } catch (Exception ignored) {
+            }
          }
       }
 
@@ -119,17 +125,26 @@ public final class ServerConnection implements ConnectionInterface {
          this.connected = false;
          this.connecting = false;
          if (this.connection != null) {
-            this.connection.close();
+            try {
+               this.connection.close();
+            } catch (Exception e) {
+            }
             this.connection = null;
          }
 
          if (this.outStream != null) {
-            this.outStream.close();
+            try {
+               this.outStream.close();
+            } catch (Exception e) {
+            }
             this.outStream = null;
          }
 
          if (this.inStream != null) {
-            this.inStream.close();
+            try {
+               this.inStream.close();
+            } catch (Exception e) {
+            }
             this.inStream = null;
          }
 
