@@ -84,16 +84,15 @@ public final class ShopScreen extends ItemListPanel {
         nameText = item2.slotCount > 0 ? "(+" + selectedItem.slotCount + ") " + selectedItem.name : item2.name;
         final String string = "" + selectedItem.maxHp + "điểm";
         bonusText = (selectedItem.expiry <= 0L) ? "" : ("(" + (int) selectedItem.expiry + Strings.getPointsName() + ")");
-        priceText = "Giá : " + string;
+        priceText = "Giá : " + string + bonusText;
         buildCommands();
         textScroll.x = 0;
         scrollTarget = selectedIndex3 / 4 * 40;
-        if (scrollTarget < 0) {
-            scrollTarget = 0;
-        }
-        // For index 0 this bound is -40. updateScroll keeps scrollY2 at 0 or more.
         if (scrollTarget > selectedIndex3 * 40 - 40) {
             scrollTarget = selectedIndex3 * 40 - 40;
+        }
+        if (scrollTarget < 0) {
+            scrollTarget = 0;
         }
     }
 
@@ -145,7 +144,7 @@ public final class ShopScreen extends ItemListPanel {
                 GameCanvas.inputKey[6] = false;
                 // For items with countA of 5 or less, a quantity already above 100 is pulled back
                 // to 100 instead of being raised.
-                if (item.countA <= 5 && quantity3 > 100) {
+                if (item.countA <= 5 && quantity3 >= 100) {
                     quantity3 = 100;
                 } else {
                     ++quantity3;
@@ -365,7 +364,9 @@ public final class ShopScreen extends ItemListPanel {
     public final void setItems(final Vector vector) {
         selectedIndex3 = 0;
         allItems.removeAllElements();
-        allItems = vector;
+        for (int i = 0; i < vector.size(); ++i) {
+            allItems.addElement(vector.elementAt(i));
+        }
         items.removeAllElements();
         for (int i = 0; i < allItems.size(); ++i) {
             final ItemInfo2 item = (ItemInfo2) allItems.elementAt(i);
@@ -384,7 +385,7 @@ public final class ShopScreen extends ItemListPanel {
         selectedItem = item2;
         description = item2.label;
         nameText = item2.slotCount > 0 ? "(+" + selectedItem.slotCount + ") " + selectedItem.name : item2.name;
-        priceText = "Giá : " + ("" + selectedItem.maxHp + "điểm") + "(" + (int) selectedItem.expiry + Strings.getPointsName() + ")";
+        priceText = "Giá : " + ("" + selectedItem.maxHp + "điểm") + ((selectedItem.expiry <= 0L) ? "" : ("(" + (int) selectedItem.expiry + Strings.getPointsName() + ")"));
     }
 
     @Override
