@@ -151,11 +151,11 @@ public final class ShopScreen2 extends ScrollableScreen {
 			int lineCost;
 			if (j == selectedIndex) {
 				lineCost = ShopScreen2.itemAt(j).x * amount;
-				if (lineCost == -1) lineCost = amount * ShopScreen2.itemAt(j).y;
+				if (ShopScreen2.itemAt(j).x == -1) lineCost = amount * ShopScreen2.itemAt(j).y;
 			} else {
 				if (ShopScreen2.itemAt(j).flag <= 0) continue;
 				lineCost = ShopScreen2.itemAt(j).flag * ShopScreen2.itemAt(j).x;
-				if (lineCost == -1) lineCost = amount * ShopScreen2.itemAt(j).y;
+				if (ShopScreen2.itemAt(j).x == -1) lineCost = ShopScreen2.itemAt(j).flag * ShopScreen2.itemAt(j).y;
 			}
 			totalCost += lineCost;
 		}

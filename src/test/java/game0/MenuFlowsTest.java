@@ -111,6 +111,24 @@ class MenuFlowsTest {
         StartSupport.waitFor("the owned count", 5000, () -> item.value == owned + amount);
         assertFalse(ShopScreen2.instance.selecting);
 
+        // Priced in lượng only (no xu price), it is bought with lượng at once.
+        StartSupport.waitFor("the message", 5000, () -> GameCanvas.inputSystem != null);
+        StartSupport.onRenderThread(GameCanvas::clean);
+        int xu = item.x;
+        item.x = -1;
+        try {
+            int had = item.value;
+            StartSupport.key(Keys.F2); // Mua: the quantity panel
+            while (ShopScreen2.amount * item.y > TerrainMidlet.myInfo.cost && ShopScreen2.amount > item.tier) {
+                StartSupport.key(Keys.LEFT);
+            }
+            int luong = ShopScreen2.amount;
+            StartSupport.key(Keys.F2); // Mua: with lượng
+            StartSupport.waitFor("the lượng purchase", 10000, () -> item.value == had + luong);
+        } finally {
+            item.x = xu;
+        }
+
         // Đóng closes the shop; the menu shows again.
         StartSupport.onRenderThread(GameCanvas::clean);
         StartSupport.key(Keys.ENTER);
