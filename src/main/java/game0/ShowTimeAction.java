@@ -2,6 +2,7 @@ package game0;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 final class ShowTimeAction implements Action {
 	@Override
@@ -9,7 +10,7 @@ final class ShowTimeAction implements Action {
 		Date now=new Date();
 		// shift by 7 hours (UTC+7)
 		now.setTime(now.getTime()+25200000L);
-		Calendar cal=Calendar.getInstance();
+		Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		cal.setTime(now);
 		// Fields 11, 12, 13, 5, 2, 1 are hour, minute, second, day, month, year. Month is 0-based,
 		// hence +1. Values are not zero-padded, for example 9:5:3.
