@@ -431,6 +431,12 @@ class RoomFlowsTest {
         StartSupport.key(Keys.RIGHT);
         int slot = grid.selected;
         assertEquals(1, slot);
+        // A tap beside or below the grid picks no slot.
+        int x = (Integer) StartSupport.field(grid, "gridX"), y = (Integer) StartSupport.field(grid, "gridY"), size = (Integer) StartSupport.field(grid, "slotSize");
+        StartSupport.tap(x + 4 * size, y);
+        StartSupport.tap(x - 2 * size, y + size);
+        StartSupport.tap(x, y + 3 * size);
+        assertEquals(1, grid.selected);
         StartSupport.key(Keys.F1); // open the chosen slot
         assertEquals(-1, grid.slotIds[slot]);
         assertTrue(grid.slots[slot].active, "the slot turns while the server answers");
