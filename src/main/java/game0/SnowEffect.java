@@ -44,8 +44,10 @@ public final class SnowEffect {
             }
 
             this.drift[i] = step;
-         } else {
-            // Horizontal movement and respawn run only when mode is not 1.
+         }
+
+         {
+            // Horizontal movement and respawn run for every mode.
             int[] xs = this.xs;
             xs[i] += this.drift[i];
             // Particles past the bounds respawn at random; only those below the bottom leave an
