@@ -192,6 +192,7 @@ public final class SpinWheelScreen extends BaseScreen {
         pending = true;
         angle = 0;
         speed = 0;
+        frameCounter = 0;
     }
 
     /**
@@ -493,7 +494,9 @@ public final class SpinWheelScreen extends BaseScreen {
                     speed = 0;
                     landed = false;
                     locked = false;
-                    leftCommand = commandA;
+                    if (!GameCanvas.isTouch) {
+                        leftCommand = commandA;
+                    }
                     centerCommand = commandC;
                     rightCommand = commandB;
                     // targetIndex must be a valid index into items, or elementAt throws. The

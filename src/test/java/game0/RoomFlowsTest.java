@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -398,6 +399,7 @@ class RoomFlowsTest {
         assertTrue(dialog().startsWith("Bạn nhận được") || dialog().contains("xu") || dialog().contains("XP"), dialog());
         StartSupport.key(Keys.ENTER); // OK: the wheel is ready again
         assertFalse(wheel.locked);
+        assertNull(wheel.leftCommand, "a touch screen gets no Chọn key back, as on opening");
 
         // Quay nhiều bằng xu: 0 is refused with the range; three spins at once, listed in one result.
         spinsInXu(wheel, "0");
