@@ -14,7 +14,7 @@ final class StatPointInputAction implements Action {
     public void run() {
         try {
             if (GameCanvas.fromInput.list.getText() != null) {
-                if (GameCanvas.fromInput.list.getText() == "") {
+                if (GameCanvas.fromInput.list.getText().equals("")) {
                     // Empty input -> add 1 point
                     PlayerData player = TerrainMidlet.myInfo;
                     if (player.deadline > 0L) {
@@ -32,7 +32,7 @@ final class StatPointInputAction implements Action {
                 } else {
                     short pointsToAdd = Short.parseShort(GameCanvas.fromInput.list.getText());
                     PlayerData player = TerrainMidlet.myInfo;
-                    if (player.deadline >= pointsToAdd) {
+                    if (pointsToAdd >= 0 && player.deadline >= pointsToAdd) {
                         this.statPanel.statPoints[this.statPanel.selectedStat] += pointsToAdd;
                         player.deadline -= pointsToAdd;
                         this.statPanel.statCosts[this.statPanel.selectedStat] += pointsToAdd;
