@@ -127,7 +127,7 @@ public final class Sync implements ConnectionListener {
                   byte kind = packet.getInput().readByte();
                   int plusLevel = packet.getInput().readUnsignedByte();
                   byte option = packet.getInput().readByte();
-                  ItemInfo2 template = ObjectGroup.findPart(character, slot, itemId);
+                  ItemInfo2 template = ObjectGroup.copyPart(character, slot, itemId);
                   template.setStats(slots);
                   ItemInfo2 item = new ItemInfo2();
                   PlayerData myInfo = TerrainMidlet.myInfo;
@@ -1301,6 +1301,10 @@ public final class Sync implements ConnectionListener {
 
                      if(GameCanvas.cScreen == EquipmentScreen.instance) {
                         item = EquipmentScreen.instance.findItem(dbKey);
+                     }
+
+                     if(item == null) {
+                        continue;
                      }
 
                      item.setStats(slots);
