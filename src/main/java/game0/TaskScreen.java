@@ -38,9 +38,9 @@ public final class TaskScreen extends BaseScreen
 	{
 		if (scrollPos != scrollTarget) 
 		{
-			// The arithmetic shift floors: a gap of 1..3 below the target gives no step, so
-			// scrolling can rest up to 3 px short.
+			// The arithmetic shift floors: a gap of 1..3 below the target moves 1 px a step.
 			scrollVelocity = (scrollTarget - scrollPos) >> 2;
+			if (scrollVelocity == 0) scrollVelocity = 1;
 			scrollPos += scrollVelocity;
 		}
 	}
@@ -137,6 +137,7 @@ public final class TaskScreen extends BaseScreen
 					selected = selectedRow;
 					if (selected < 0) selected = 0;
 					if (selected >= tasks.size()) selected = tasks.size() - 1;
+					updateCommand();
 				}
 			}
 		}
@@ -216,6 +217,7 @@ public final class TaskScreen extends BaseScreen
 		// Overflow of all rows past the visible area plus 10 px, clamped to 0 when the list fits.
 		this.maxScroll = this.tasks.size() * this.rowHeight - (GameCanvas.hieght - (lineHeight + lineHeight + barHeight)) + 10;
 		if (this.maxScroll < 0) this.maxScroll = 0;
+		if (this.selected >= this.tasks.size()) this.selected = 0;
 		this.updateCommand();
 	}
 	
