@@ -14,7 +14,7 @@ final class DataSaveAction implements Action {
         // mapIndex picks matching entries from the parallel file name and level arrays, and is
         // saved.
         TerrainMidlet.serverHost = PathWalker.mapFileNames[this.screen.screen.serverIndex];
-        TerrainMidlet.serverPort = PathWalker.mapLevels[this.screen.screen.serverIndex];
+        TerrainMidlet.serverPort = PathWalker.mapLevels[this.screen.screen.serverIndex] & 0xFFFF;
         this.screen.screen.startGame();
         GameUtil.saveByte("mcntn_data", this.screen.screen.serverIndex);
     }

@@ -14,7 +14,7 @@ final class SelectStageAction implements Action {
 			// mapFileNames and mapLevels are indexed by the same selectedIndex, so they must stay
 			// parallel.
 			TerrainMidlet.serverHost=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.serverIndex];
-			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.serverIndex];
+			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.serverIndex] & 0xFFFF;
 			String mapFile=TerrainMidlet.serverHost;
 			int level=TerrainMidlet.serverPort;
 			StartupLoader.getScreen(loader).screen.startGame();

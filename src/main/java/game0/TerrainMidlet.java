@@ -101,7 +101,7 @@ public final class TerrainMidlet extends MIDlet {
             String[] e = (String[]) entries.elementAt(i);
             PathWalker.mapTitles[i] = e[0];
             PathWalker.mapFileNames[i] = e[1];
-            PathWalker.mapLevels[i] = Short.parseShort(e[2]);
+            PathWalker.mapLevels[i] = (short) Integer.parseInt(e[2]);
         }
         int chosen = GameUtil.loadFirstByte("mcntn_data");
         if (chosen < 0 || chosen >= n) {
@@ -109,7 +109,7 @@ public final class TerrainMidlet extends MIDlet {
         }
         if (n > 0) {
             serverHost = PathWalker.mapFileNames[chosen];
-            serverPort = PathWalker.mapLevels[chosen];
+            serverPort = PathWalker.mapLevels[chosen] & 0xFFFF;
         }
     }
 
