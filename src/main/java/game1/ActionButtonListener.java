@@ -11,6 +11,10 @@ public class ActionButtonListener implements Action {
     }
 
     @Override
+    public void run() {
+        perform();
+    }
+
     public void perform() {
         switch(this.action) {
         case 0:
@@ -34,6 +38,7 @@ public class ActionButtonListener implements Action {
             }
             if (CharacterSelectScreen.requiredMoney(table) > TerrainMidlet.myInfo.money) {
                 GameCanvas.sendDialog(Strings.notEnoughMoneyText());
+                return;
             }
             GameProgress.getInstance().sendStart();
             return;
