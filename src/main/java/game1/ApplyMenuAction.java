@@ -8,6 +8,10 @@ final class ApplyMenuAction implements Action {
    }
 
    @Override
+   public final void run() {
+      this.perform();
+   }
+
    public final void perform() {
       // only forwards to the panel given at construction
       this.panel.apply();
