@@ -7,11 +7,15 @@ final class BackCommand implements Action {
         this.screen = screen;
     }
 
+    @Override
+    public final void run() {
+        execute();
+    }
+
     /**
      * In edit mode this shows currentScreen, or ItemListScreen2.instance when currentScreen is
      * null. Otherwise it sends command -2 to the controller.
      */
-    @Override
     public final void execute() {
         if (this.screen.editMode) {
             if (((this.screen.currentScreen != null) ? this.screen.currentScreen : ItemListScreen2.instance) != null) {
