@@ -2,6 +2,10 @@ package game1;
 
 final class BackOrLeaveAction implements Action {
    @Override
+   public final void run() {
+      perform();
+   }
+
    public final void perform() {
       GameCanvas.clean();
       // a null item list falls back to the lobby menu's back handling
