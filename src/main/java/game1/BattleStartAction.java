@@ -14,6 +14,10 @@ final class BattleStartAction implements Action {
     }
 
     @Override
+    public final void run() {
+        execute();
+    }
+
     public final void execute() {
         ItemListMenu battle = this.battle;
         // Enters dialog mode with a repeat count of 1 and clears stack state on every visible
