@@ -1243,9 +1243,8 @@ public boolean isTargetPlayer(int playerIndex) {
                     Fonts.font.drawString(gfx, betInfo, GameCanvas.hw, 46+28, 2);
                 } else if (rollingActive) {
                     if (rollSecondsLeft == 0) {
-                        // With no countdown yet, the display shows the raw phaseSeconds, for
-                        // example 600.
-                        rollSecondsLeft = phaseSeconds; // Fallback
+                        // With no countdown yet, the display starts from phaseSeconds / 60.
+                        rollSecondsLeft = phaseSeconds / 60; // Fallback
                     }
                     String rollInfo = "Giai đoạn tả - " + rollSecondsLeft + "s";
                     if (targetPlayer >= 0 && targetPlayer < players.size()) {

@@ -1153,7 +1153,7 @@ public final class BauCuaTable extends CharacterSelectScreen {
                     FontSet.normal.drawString(g, "Giai đoạn cược - " + bettingSecondsLeft + "s", GameCanvas.hw, 74, 2);
                 } else if (transferActive) {
                     if (transferSecondsLeft == 0) {
-                        transferSecondsLeft = roundDuration;
+                        transferSecondsLeft = roundDuration / 60;
                     }
                     String msg = "Giai đoạn tả - " + transferSecondsLeft + "s";
                     if (transferSeat >= 0 && transferSeat < players.size()) {
