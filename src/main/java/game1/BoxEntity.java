@@ -560,19 +560,20 @@ public final class BoxEntity extends Soldier {
                     facingOffset = -4;
                     transform = 2;
                 }
+                int drawRecoilX = recoilX;
                 if (this.facing == 0) {
-                    recoilX = -recoilX;
+                    drawRecoilX = -recoilX;
                 }
                 // Sprite position uses the frame before it is normalised below
                 int spriteX = this.posX + hitOffsetX + ((frame == 1 || frame == 2)
-                        ? recoilX
+                        ? drawRecoilX
                         : 0);
                 int spriteY = this.posY - 15 + bobY + hitOffsetY + ((frame == 2 || frame == 3)
                         ? recoilY
                         : 0);
                 g.drawRegion(Soldier.bugBodyImage, 0, counter * 30, 42, 30, transform, this.posX
                         - facingOffset + ((frame == 1 || frame == 2)
-                        ? recoilX
+                        ? drawRecoilX
                         : 0), this.posY - 10 + bobY + ((frame == 2 || frame == 3)
                         ? recoilY
                         : 0), 33);
