@@ -1191,6 +1191,7 @@ public final class Bullet
             	GameScreen.smokeActive = true;
                 GameScreen.smokeX = this.x;
                 GameScreen.smokeY = this.y;
+                new Effect(this.x, this.y, (byte)14);
             }
             else if (this.type == 50)
             {
@@ -1204,6 +1205,7 @@ public final class Bullet
                 GameScreen.sparkActive = true;
                 GameScreen.sparkX = this.x;
                 GameScreen.sparkY = this.y;
+                new Effect(this.x, this.y, (byte)15);
             }
             else if(this.type == 55)
             {

@@ -901,6 +901,7 @@ public final class Bullet {
 				GameScene.burstActive = true;
 				GameScene.burstX = x;
 				GameScene.burstY = y;
+				new Drawable(x, y, (byte) 14);
 			} else if (type == 50) {
 				GameScene.blastActive = true;
 				GameScene.blastX = x;
@@ -910,6 +911,7 @@ public final class Bullet {
 				GameScene.flashActive = true;
 				GameScene.flashX = x;
 				GameScene.flashY = y;
+				new Drawable(x, y, (byte) 15);
 			} else if (type == 55) {
 				new Drawable(x, y, (byte) 15);
 			} else if (type == 54) {
