@@ -8,6 +8,10 @@ final class CanvasResetAction implements Action {
     }
 
     @Override
+    public final void run() {
+        execute();
+    }
+
     public final void execute() {
         // Moves focus from drivePanel to passPanel, and its command becomes the center command.
         GameCanvas.clean();
