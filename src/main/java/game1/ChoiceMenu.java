@@ -56,9 +56,9 @@ public final class ChoiceMenu {
             this.dragging = false;
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10 && GameCanvas.checkClick(this.left, this.top, this.width, this.height)) {
                 this.dragging = false;
-                // The row comes from the touch Y, measured from bottom, plus the saved scroll. The
+                // The row comes from the touch Y, measured from top, plus the saved scroll. The
                 // first tap selects a row, and a second tap on it runs the choice.
-                int clicked = (GameCanvas.yTouch - this.bottom + ChoiceMenu.savedScroll) / (BaseScreen.lineHeight + this.rowGap);
+                int clicked = (GameCanvas.yTouch - this.top + ChoiceMenu.savedScroll) / (BaseScreen.lineHeight + this.rowGap);
                 if (this.selected != clicked) {
                     this.selected = clicked;
                 } else {
