@@ -294,7 +294,7 @@ public final class EquipmentScreen extends SlidingScreen {
         // A new entry goes to the front. Its icon comes from the cache if present; otherwise it is
         // requested from the session.
         if (IconCache.hasIcon(itemStats.iconId)) {
-            itemStats.icon = IconCache.loadIcon(itemStats.price);
+            itemStats.icon = IconCache.loadIcon(itemStats.iconId);
         } else {
             GameProgress.session().requestItem((byte) 0, itemStats.price, (byte) -1);
         }
@@ -718,7 +718,7 @@ public final class EquipmentScreen extends SlidingScreen {
                     // One dot is drawn per day below three; none are drawn from three days up.
                     int dots = 3 - item.durationDays;
                     for (int k = 0; k < dots; k++) {
-                        if (col != selectedIndex) {
+                        if (j != selectedIndex) {
                             graphics.setColor(16377901);
                         } else {
                             graphics.setColor(0);
