@@ -102,7 +102,7 @@ public final class EventTimeline {
             this.events.addElement(new Bullet(type, this.frameCoords[this.scriptIndex + k], this.frameDims[this.scriptIndex + k], this.eventMode, this.levelParam));
          }
 
-         this.scriptIndex += 3;
+         this.scriptIndex += n;
          break;
       case 3:
          this.events.addElement(new Bullet(type, this.frameCoords[1], this.frameDims[1], this.eventMode));
