@@ -5,6 +5,10 @@ final class FlushPendingActionsAction implements Action { private MenuScreen own
 	FlushPendingActionsAction(MenuScreen owner) { this.owner = owner; }
 
 	@Override
+	public final void run() {
+		execute();
+	}
+
 	public final void execute() {
 		// With no items there is nothing to send.
 		if (owner.items.size() == 0) {
