@@ -240,9 +240,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			switch (mode) {
 				case 1:
 					totalBytes = data.length;
-					// The old group list is replaced before parsing. A truncated stream ends in
-					// the outer catch and leaves partly loaded data.
-					ItemFactory.groups = new Vector();
+					// The old group list is replaced once the groups are parsed. A truncated stream
+					// ends in the outer catch, which marks the stored equipment version as absent.
 					Vector groups = new Vector();
 					groupCount = input.readByte();
 					for (int g = 0; g < groupCount; g++) {
@@ -300,6 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						provider.groups = variants;
 						groups.addElement(provider);
 					}
+					ItemFactory.groups = new Vector();
 					ItemFactory.loadGroups(groups);
 					// Block lengths are signed 16-bit, so each icon or slice block must stay under
 					// 32768 bytes.
@@ -352,6 +352,8 @@ public final class GameCanvas extends Canvas implements Runnable
 					break;
 			}
 		} catch (IOException e) {
+			if (mode == 1)
+				equipVersion = 0;
 		}
 		try {
 			input.close();
