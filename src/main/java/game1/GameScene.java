@@ -767,7 +767,7 @@ public final class GameScene extends BaseScreen {
 			// message is added only while Battle.players is set.
 			if ((p1 = (PlayerInfo) CharacterSelectScreen.instance.slots.elementAt(j)).id == id) {
 				if (Battle.players != null) {
-					addMessage(id, (i > 0 ? " +" : " -") + i + Strings.secondsSuffix());
+					addMessage(id, (i > 0 ? " +" : " -") + Math.abs(i) + Strings.secondsSuffix());
 				}
 				return;
 			}
@@ -843,7 +843,7 @@ public final class GameScene extends BaseScreen {
 
 		if (ringActive) {
 			g.u(0xFFFFFF);
-			g.k(Camera.camX + GameCanvas.wdith / 2 - ringOffset, Camera.camY + GameCanvas.wdith / 2 - ringOffset, ringRadius, ringRadius, 0, 360);
+			g.k(Camera.camX + GameCanvas.wdith / 2 - ringOffset, Camera.camY + GameCanvas.hieght / 2 - ringOffset, ringRadius, ringRadius, 0, 360);
 			ringOffset += 30;
 			ringRadius += 60;
 
@@ -1040,7 +1040,8 @@ public final class GameScene extends BaseScreen {
 					g.g(arrowBtn1Img, 0, 0, arrowBtn1Img.m(), arrowBtn1Img.k(), 5, downBtnX, downBtnY, 0);
 					if (GameCanvas.keyReleased[5])
 						g.d(fireBtn2Img, fireX, fireY, 0);
-					g.d(fireBtn1Img, fireX, fireY, 0);
+					else
+						g.d(fireBtn1Img, fireX, fireY, 0);
 				}
 			}
 
