@@ -15,9 +15,9 @@ final class GoldInputAction implements Action {
       try {
          if (GameCanvas.fromInput.list.getText() != null) {
             if (GameCanvas.fromInput.list.getText() != "") {
+               long amount = Long.parseLong(GameCanvas.fromInput.list.getText());
                GameCanvas.sendDialog(Strings.pleaseWaitText());
                this.parentScreen.target.getSelectedItem().countB = 0L;
-               long amount = Long.parseLong(GameCanvas.fromInput.list.getText());
                ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelectedItem().weight, amount);
             } else {
                GameCanvas.sendDialog(Strings.pleaseWaitText());

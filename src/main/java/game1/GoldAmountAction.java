@@ -12,16 +12,16 @@ final class GoldAmountAction implements Action {
     public void perform() {
         try {
             if (GameCanvas.fromInput.inputField.getText() != null) {
-                if (GameCanvas.fromInput.inputField.getText() == "") {
+                if (GameCanvas.fromInput.inputField.getText().equals("")) {
                     GameCanvas.sendDialog(Strings.waitingText());
                     owner.game.selectedPlayer().betAmount = 0;
                     GameProgress.getInstance().sendExchange((byte) 1, (byte) 0,
                             owner.game.selectedPlayer().id, (byte) owner.game.betValue);
                 } else {
-                    GameCanvas.sendDialog(Strings.waitingText());
-                    owner.game.selectedPlayer().betAmount = 0;
                     long value = Long.parseLong(GameCanvas.fromInput.inputField
                             .getText());
+                    GameCanvas.sendDialog(Strings.waitingText());
+                    owner.game.selectedPlayer().betAmount = 0;
                     GameProgress.getInstance().sendExchange((byte) 1, (byte) 0,
                             owner.game.selectedPlayer().id, value);
                 }
