@@ -97,6 +97,8 @@ public final class ItemDetailScreen extends BaseScreen {
             if (this.targetScroll > this.maxScroll) {
                 this.targetScroll = this.maxScroll;
             }
+        } else {
+            this.touchStarted = false;
         }
     }
 
