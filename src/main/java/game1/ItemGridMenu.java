@@ -152,7 +152,7 @@ public final class ItemGridMenu extends BaseScreen
 	                    	command.action.run();
                     	}
                     }
-                	selectedIndex = j;
+                	if (j >= 0 && j < itemCount) selectedIndex = j;
                 }
             }
         } catch (Exception ex) {}
