@@ -176,7 +176,7 @@ public class ItemListMenu extends SlidingScreen {
 
          if (GameCanvas.inputKey[6] || GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 100, 100, 200)) {
             GameCanvas.inputKey[6] = false;
-            if (itemtouch.stackCount > 5 || this.repeatCountField <= 100) {
+            if (itemtouch.stackCount > 5 || this.repeatCountField < 100) {
                ++this.repeatCountField;
             } else {
                this.repeatCountField = 100;
@@ -410,7 +410,9 @@ public class ItemListMenu extends SlidingScreen {
     */
    public void setItems(Vector items) {
       this.selectedIndex = 0;
-      allItems.removeAllElements();
+      if (allItems != items) {
+         allItems.removeAllElements();
+      }
       allItems = items;
       this.visibleItems.removeAllElements();
 
@@ -433,7 +435,10 @@ public class ItemListMenu extends SlidingScreen {
       this.selectedItem = (ItemStats)this.visibleItems.elementAt(this.selectedIndex);
       this.itemDescription = this.selectedItem.description;
       this.itemTitle = this.selectedItem.slot > 0 ? "(+" + this.selectedItem.slot + ") " + this.selectedItem.name : this.selectedItem.name;
-      this.itemStats = Strings.statLabel() + ": " + this.selectedItem.bonusAtk + Strings.slashLabel() + "(" + (int) this.selectedItem.expiryDays + Strings.bonusSuffix() + ")";
+      this.itemStats = Strings.statLabel() + ": "
+            + (this.selectedItem.bonusAtk == -1 ? "" : this.selectedItem.bonusAtk + Strings.slashLabel())
+            + (this.selectedItem.bonusDef == -1 ? "" : (this.selectedItem.bonusAtk == -1 ? "" : "-") + this.selectedItem.bonusDef + Strings.suffixLabel())
+            + (this.selectedItem.expiryDays > 0 ? "(" + (int) this.selectedItem.expiryDays + Strings.bonusSuffix() + ")" : "");
 
    }
 
