@@ -154,7 +154,7 @@ public final class ItemListScreen extends BaseScreen {
         if (mode == 2 || mode == 3) {
             return;
         }
-        if (pageIndex < 0) {
+        if (pageIndex <= 0) {
             return;
         }
         if (mode <= 0) {
