@@ -91,7 +91,7 @@ public final class ItemListScreen2 extends BaseScreen {
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = 1;
             }
-            if (((ListEntry) this.items.elementAt(this.selectedIndex)).kind == -1) {
+            if (!this.items.isEmpty() && ((ListEntry) this.items.elementAt(this.selectedIndex)).kind == -1) {
                 ++this.selectedIndex;
             }
             if (this.selectedIndex >= this.items.size()) {
@@ -106,7 +106,7 @@ public final class ItemListScreen2 extends BaseScreen {
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.items.size() - 1;
             }
-            if (((ListEntry) this.items.elementAt(this.selectedIndex)).kind == -1) {
+            if (!this.items.isEmpty() && ((ListEntry) this.items.elementAt(this.selectedIndex)).kind == -1) {
                 --this.selectedIndex;
             }
             if (this.selectedIndex < 0) {
@@ -249,6 +249,8 @@ public final class ItemListScreen2 extends BaseScreen {
             }
             rowY += rowHeight;
         }
+        g.w(0, this.scrollOffset - (GameCanvas.isTouch ? 6 : 0));
+        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         super.paint(g);
     }
 
