@@ -183,16 +183,15 @@ public final class ItemListScreen2 extends BaseScreen {
                this.touchDown = true;
             }
 
-            // The target is the scroll position at touch start plus (xTouch - yTouch). Here
-            // maxScroll is applied last, so a list shorter than the view can leave the target
-            // below 0.
+            // The target is the scroll position at touch start plus (xTouch - yTouch). The 0
+            // clamp comes last, so a list shorter than the view ends at 0.
             scrollTarget = this.touchStart + (GameCanvas.xTouch - GameCanvas.yTouch);
-            if (scrollTarget < 0) {
-               scrollTarget = 0;
-            }
-
             if (scrollTarget > maxScroll) {
                scrollTarget = maxScroll;
+            }
+
+            if (scrollTarget < 0) {
+               scrollTarget = 0;
             }
          }
 

@@ -170,11 +170,12 @@ extends BaseScreen {
             }
             // A drag scrolls from the position held when the touch began. Only the first touch
             // frame captures dragStartScroll.
-            if ((scrollTarget = this.dragStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch)) < 0) {
-                scrollTarget = 0;
-            }
+            scrollTarget = this.dragStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
             if (scrollTarget > (n2 = maxScroll)) {
                 scrollTarget = n2;
+            }
+            if (scrollTarget < 0) {
+                scrollTarget = 0;
             }
         }
         lineH = GameCanvas.isTouch ? 40 : lineHeight;
