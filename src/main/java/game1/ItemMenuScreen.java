@@ -113,6 +113,7 @@ public final class ItemMenuScreen extends SlidingScreen {
         this.buildMenu();
 
         this.nameScroll.left = 0;
+        this.infoScroll.left = 0;
         // Scrolls by whole rows of 40 px, four items per row. Selected 9 gives row 2, so 80. The
         // upper cap gives -40 for selected 0, but tick still keeps scrollCurrent within
         // 0..scrollMax.
@@ -283,6 +284,7 @@ public final class ItemMenuScreen extends SlidingScreen {
                 if (elt.stackable) {
                     g.setColor(5612786);
                     g.fillRect(cellX, cellY, 16, 16);
+                    g.setColor(16767817);
                 }
 
                 elt.paintItem(g, cellX, cellY, elt.slot);
