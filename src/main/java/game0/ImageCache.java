@@ -8,12 +8,11 @@ public final class ImageCache {
     private Vector entries = new Vector();
 
     /**
-     * Holds at most 20 entries. Below that, new entries are appended; at 20, the last is dropped
-     * and the new one goes to the front.
+     * Holds at most 20 entries, newest first; at 20, the last (oldest) is dropped.
      */
     public final void addEntry(final Level u) {
         if (entries.size() < 20) {
-            entries.addElement(u);
+            entries.insertElementAt(u, 0);
             return;
         }
         entries.removeElementAt(19);

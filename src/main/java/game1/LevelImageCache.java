@@ -17,7 +17,7 @@ public final class LevelImageCache { private Vector entries;
 	// Holds at most 20 entries; when full, the last one is dropped and the new one goes first
 	public final void add(LevelData level) {
 		if (entries.size() < 20) {
-			entries.addElement(level);
+			entries.insertElementAt(level, 0);
 			return;
 		}
 		entries.removeElementAt(19);
