@@ -154,6 +154,10 @@ public final class LevelListScreen extends BaseScreen {
                this.scrollOffset = this.maxScroll;
             }
          }
+
+         if(GameCanvas.onClick) {
+            this.touchStarted = false;
+         }
       }
 
       // The empty-list guard keeps the wrap and the clamps from producing index -1 on an empty
@@ -397,11 +401,13 @@ public final class LevelListScreen extends BaseScreen {
                   this.startTimes[y] = System.currentTimeMillis() / 1000L;
                   // Once the current second passes the deadline, the deadline is zeroed, so later
                   // paints reuse the frozen text.
-                  if(this.startTimes[y] > this.deadlines[y]) {
+                  long deadline = this.deadlines[y];
+                  if(this.startTimes[y] > deadline) {
+                     this.startTimes[y] = deadline;
                      this.deadlines[y] = 0L;
                   }
 
-                  long timeRemaining = this.startTimes[y] - this.deadlines[y];
+                  long timeRemaining = this.startTimes[y] - deadline;
                   objText = MathUtil.formatTime((int)((long)remaining[y] - timeRemaining));
                   this.countdownTexts[y] = objText;
                } else {
@@ -428,7 +434,7 @@ public final class LevelListScreen extends BaseScreen {
       this.levels = levels;
       this.sortMode = sortMode;
       
-      for(byte i = 0; i < this.levels.size(); i++) {
+      for(int i = 0; i < this.levels.size(); i++) {
           LevelData lvl = (LevelData) this.levels.elementAt(i);
           GameProgress.getInstance().registerLevel(lvl.id);
        }
