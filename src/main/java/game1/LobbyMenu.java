@@ -688,7 +688,7 @@ public final class LobbyMenu extends BaseScreen {
     }
 
     protected final void onBackPressed() {
-        this.requestAction(true);
+        this.requestAction(false);
     }
 
     public final void openOptions() {
