@@ -48,9 +48,9 @@ public final class MapManager { public static byte mapMode;
 	 * false when nothing was spawned.
 	 */
 	public static boolean castShot(int x, int y, byte power) {
-		// In game mode 2 with more than 3 active effects, the shot counts as handled without
-		// spawning more.
-		if (GameScene.gameMode == 2 && (GameScene.activeEffects.size() > 3 || (GameScene.gameMode == 1 && GameScene.activeEffects.size() > 6))) {
+		// In game mode 2 with more than 3 active effects, or game mode 1 with more than 6, the
+		// shot counts as handled without spawning more.
+		if ((GameScene.gameMode == 2 && GameScene.activeEffects.size() > 3) || (GameScene.gameMode == 1 && GameScene.activeEffects.size() > 6)) {
 			return true;
 		}
 		byte type = effectType;
