@@ -247,9 +247,10 @@ public final class MathUtil {
      */
     public static final void saveBytes(byte[] data, String key)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(storeKey(key), true);
+            store = RecordStore.openRecordStore(storeKey(key), true);
             if(data != null)
             {
                 if(store.getNumRecords() == 0)
@@ -266,6 +267,16 @@ public final class MathUtil {
         }
         catch (Exception ignored)
         {
+            if(store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                }
+                catch (Exception closeIgnored)
+                {
+                }
+            }
         }
     }
 
