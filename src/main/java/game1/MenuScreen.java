@@ -263,6 +263,7 @@ public final class MenuScreen extends SlidingScreen {
             int currX = startX + colCount * this.itemHeight + ItemMenuScreen.offsetX;
             int currY = startY + rowCount * this.itemHeight + ItemMenuScreen.offsetY;
             if (i == this.selected) {
+                g.setColor(16767817);
                 boolean isTouch = GameCanvas.isTouch;
                 int xAdj = isTouch ? 12 : 2;
                 int yAdj = isTouch ? 12 : 2;
@@ -368,6 +369,7 @@ public final class MenuScreen extends SlidingScreen {
                 if (item.stackCount > 0L) return;
                 item.stackCount = 0L;
                 this.items.removeElement(item);
+                this.clampSelection();
                 return;
             }
             if (item.price != level) continue;
@@ -375,7 +377,17 @@ public final class MenuScreen extends SlidingScreen {
             if (item.stackCount > 0L) return;
             item.stackCount = 0L;
             this.items.removeElement(item);
+            this.clampSelection();
             return;
+        }
+    }
+
+    private void clampSelection() {
+        if (this.selected > this.items.size() - 1) {
+            this.selected = Math.max(0, this.items.size() - 1);
+        }
+        if (this.items.size() != 0) {
+            this.updateSelection();
         }
     }
 
