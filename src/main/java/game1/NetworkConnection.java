@@ -108,7 +108,15 @@ public final class NetworkConnection
                     bytesSent += abyte0.length + 5;
                 } else
                 {
-                    output.writeShort(0);
+                    if(encrypted)
+                    {
+                        output.writeByte(encrypt((byte)0));
+                        output.writeByte(encrypt((byte)0));
+                    }
+                    else
+                    {
+                        output.writeShort(0);
+                    }
                     bytesSent += 5;
                 }
                 output.flush();
