@@ -82,7 +82,7 @@ public final class OptionsScreen extends BaseScreen {
                keys[4] = false;
                switch(this.selectedRow) {
                case 4:
-                  this.graphicMode = 2;
+                  this.graphicMode = (byte)((this.graphicMode + graphicNames.length - 1) % graphicNames.length);
                   break;
                case 5:
                   this.useRgbDraw = !this.useRgbDraw;
@@ -110,7 +110,7 @@ public final class OptionsScreen extends BaseScreen {
                keys[6] = false;
                switch(this.selectedRow) {
                case 4:
-                  this.graphicMode = 2;
+                  this.graphicMode = (byte)((this.graphicMode + 1) % graphicNames.length);
                   break;
                case 5:
                   this.useRgbDraw = !this.useRgbDraw;
