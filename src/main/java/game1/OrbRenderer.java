@@ -31,6 +31,10 @@ public class OrbRenderer {
         return SingletonHolder.INSTANCE;
     }
 
+    private static class SingletonHolder {
+        static final OrbRenderer INSTANCE = new OrbRenderer();
+    }
+
     // X offset of a point walking clockwise along the edge of a square, one step per tick
     private static int wobbleX(int i) {
         int i2 = cellSize - 2;
