@@ -52,10 +52,10 @@ public final class ProfileScreen extends BaseScreen {
 				GameCanvas.wdith / 2, 100, 2);
 		
 		PlayerInfo m = TerrainMidlet.myInfo;
-		// A "+" is added only when currentExp + expGainPercent is not negative; a negative percent
+		// A "+" is added only when expGainPercent is not negative; a negative percent
 		// prints its own minus sign. Example: gain 5 shows "Level N +5%".
 		FontSet.textFont.drawString(g, 
-				"Level "+m.level+(this.currentExp+this.expGainPercent<0?" ":" +")+this.expGainPercent+"%",
+				"Level "+m.level+(this.expGainPercent<0?" ":" +")+this.expGainPercent+"%",
 				GameCanvas.wdith / 2, 120, 2);
 		
 		// progress bar: border, track, fill
