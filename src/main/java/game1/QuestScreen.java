@@ -35,9 +35,12 @@ public final class QuestScreen extends BaseScreen {
         int target = targetScroll;
 
         if (current != target) {
-            // Moves a quarter of the gap each frame. For a positive gap under 4 the step is 0, so
-            // scroll can stop up to 3 px short.
+            // Moves a quarter of the gap each frame, snapping to the target once the step rounds
+            // to 0.
             scroll = current + (scrollStep = target - current >> 2);
+            if (scrollStep == 0) {
+                scroll = target;
+            }
         }
     }
 
@@ -131,6 +134,7 @@ public final class QuestScreen extends BaseScreen {
                     if (selected >= tasks.size()) {
                         selected = tasks.size() - 1;
                     }
+                    updateButton();
                 }
             }
         }
