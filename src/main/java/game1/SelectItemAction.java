@@ -8,6 +8,10 @@ final class SelectItemAction implements Action {
    }
 
    @Override
+   public final void run() {
+      this.perform();
+   }
+
    public final void perform() {
       byte mode = ((ListEntry) this.owner.items.elementAt(this.owner.selectedIndex)).kind;
       // A kind of -1 sends nothing. Otherwise the list position on ItemListScreen3 is reset before
