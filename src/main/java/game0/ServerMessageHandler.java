@@ -32,12 +32,14 @@ public final class ServerMessageHandler implements ServerMessageListener {
 
     // Đọc bản ghi đầu tiên của kho lưu trữ đã cache
     private static byte[] readCachedBytes(String key) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(GameUtil.storageKey("vt" + key), false);
+            store = RecordStore.openRecordStore(GameUtil.storageKey("vt" + key), false);
             byte[] data = store.getRecord(1);
             store.closeRecordStore();
             return data;
         } catch (Exception e) {
+            if (store != null) store.closeRecordStore();
             return null;
         }
     }
@@ -94,7 +96,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     public static String readCachedText() {
-        byte[] data = readCachedBytes("AMRY2");
+        byte[] data = readCachedBytes("ARMY2");
         if (data == null) {
             return null;
         }
@@ -108,14 +110,16 @@ public final class ServerMessageHandler implements ServerMessageListener {
     @Override
     public final void fetchServerConfig() {
         if (!serverLoaded) {
+            HttpConnection conn = null;
+            InputStream is = null;
             try {
                 String content = null;
-                HttpConnection conn = (HttpConnection) Connector.open("http://config.example:8080/server.txt");
+                conn = (HttpConnection) Connector.open("http://config.example:8080/server.txt");
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-Type", "//text plain");
                 conn.setRequestProperty("Connection", "close");
                 if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.openInputStream();
+                    is = conn.openInputStream();
                     int len = (int) conn.getLength();
                     if (len != -1) {
                         byte[] buffer = new byte[Math.min(len, 1024)];
@@ -134,8 +138,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
                         content = "";
                     }
 
+                    RecordStore store = null;
                     try {
-                        RecordStore store = RecordStore.openRecordStore(GameUtil.storageKey("vtARMY2"), true);
+                        store = RecordStore.openRecordStore(GameUtil.storageKey("vtARMY2"), true);
                         byte[] bytes = content.getBytes();
                         if (store.getNumRecords() > 0) {
                             store.setRecord(1, bytes, 0, bytes.length);
@@ -144,6 +149,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
                         }
                         store.closeRecordStore();
                     } catch (Exception e) {
+                        if (store != null) store.closeRecordStore();
                     }
 
                     try {
@@ -163,6 +169,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
                     }
                 }
             } catch (Exception e3) {
+            } finally {
+                try { if (is != null) is.close(); } catch (Exception e) {}
+                try { if (conn != null) conn.close(); } catch (Exception e) {}
             }
         }
         GameCanvas.sendDialog(Strings.configMessage());

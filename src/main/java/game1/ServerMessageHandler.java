@@ -32,7 +32,7 @@ public final class ServerMessageHandler implements game1.ServerMessageListener {
     }
 
     public static String loadArmyKey() {
-        byte[] data = loadRecord("AMRY2");
+        byte[] data = loadRecord("ARMY2");
         if (data == null) {
             return null;
         }
@@ -40,14 +40,16 @@ public final class ServerMessageHandler implements game1.ServerMessageListener {
     }
 
     private static byte[] loadRecord(String key) {
+        RecordFile rs = null;
         try {
-            RecordFile rs =
+            rs =
                     RecordFile.open(
                             MathUtil.storeKey("vt" + key), false);
             byte[] result = rs.getRecord(1);
             rs.close();
             return result;
         } catch (Exception ex) {
+            if (rs != null) try { rs.close(); } catch (Exception e) {}
             return null;
         }
     }
@@ -57,23 +59,31 @@ public final class ServerMessageHandler implements game1.ServerMessageListener {
     @Override
     public final void loadServerConfig() {
         if (!loaded) {
+            HttpLink hc = null;
+            InputStream is = null;
             try {
-                HttpLink hc = (HttpLink) ConnectionFactory
+                hc = (HttpLink) ConnectionFactory
                         .open("http://game.example:8080/server.txt");
                 hc.setMethod("GET");
                 hc.setHeader("Content-Type", "//text plain");
                 hc.setHeader("Connection", "close");
                 if (hc.getStatus() == 200) {
-                    InputStream is = hc.openStream();
+                    is = hc.openStream();
                     int sz = (int) hc.getLength();
                     String result = "";
                     if (sz != -1) {
                         byte[] b = new byte[sz];
-                        is.read(b);
-                        result = new String(b);
+                        int off = 0;
+                        while (off < sz) {
+                            int n = is.read(b, off, sz - off);
+                            if (n < 0) break;
+                            off += n;
+                        }
+                        result = new String(b, 0, off);
                     }
+                    RecordFile rs = null;
                     try {
-                        RecordFile rs = RecordFile.open(MathUtil.storeKey("vtARMY2"), true);
+                        rs = RecordFile.open(MathUtil.storeKey("vtARMY2"), true);
                         byte[] value = result.getBytes();
                         if (rs.getRecordCount() > 0) {
                             rs.setRecord(1, value, 0, value.length);
@@ -82,6 +92,7 @@ public final class ServerMessageHandler implements game1.ServerMessageListener {
                         }
                         rs.close();
                     } catch (Exception ex1) {
+                        if (rs != null) try { rs.close(); } catch (Exception e2) {}
                     }
                     int oakIndex = result.indexOf(",");
                     if (oakIndex != -1) {
@@ -96,7 +107,11 @@ public final class ServerMessageHandler implements game1.ServerMessageListener {
                         loaded = true;
                     }
                 }
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+            } finally {
+                if (is != null) try { is.close(); } catch (Exception e) {}
+                if (hc != null) try { hc.close(); } catch (Exception e) {}
+            }
         }
         GameCanvas.sendDialog(Strings.serverConfigText());
     }
@@ -324,7 +339,7 @@ public final class ServerMessageHandler implements game1.ServerMessageListener {
         if (game1.TerrainMidlet.myInfo != null) {
             if (game1.TerrainMidlet.myInfo.name
                     != null) {
-                FontSet.replace(appId, "@username", game1.TerrainMidlet.myInfo.name);
+                appId = FontSet.replace(appId, "@username", game1.TerrainMidlet.myInfo.name);
             }
         }
         game1.PlatformLinkAction action = new game1.PlatformLinkAction(instructionId, appId);
