@@ -16,7 +16,7 @@ final class SessionStartTask
 	@Override
 	public final void run() {
 		// On a connect, the screen two owners up moves to state 3 with select-data, offline and
-		// retry commands; exceptions are only printed.
+		// retry commands; on an exception it is printed and the same state gets offline and retry commands.
 		try {
 			GameCanvas.sendDialog(Strings.connectingText());
 			TerrainMidlet.connect();
@@ -27,6 +27,10 @@ final class SessionStartTask
 			owner.owner.rightCommand = new MenuItem(Strings.retryLabel(), new RetryConnectAction(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			GameCanvas.clean();
+			owner.owner.state = 3;
+			owner.owner.centerCommand = new MenuItem(Strings.offlineLabel(), new OfflineAction());
+			owner.owner.rightCommand = new MenuItem(Strings.retryLabel(), new RetryConnectAction(this));
 		}
 	}
 }
