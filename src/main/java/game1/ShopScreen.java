@@ -156,7 +156,7 @@ public final class ShopScreen extends ItemListMenu {
          // the item.
          if (GameCanvas.inputKey[6] || GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 100, 100, 200)) {
             GameCanvas.inputKey[6] = false;
-            if (item.stackCount > 5 || this.quantity <= 100) {
+            if (this.quantity < 100) {
                ++this.quantity;
             } else {
                this.quantity = 100;
@@ -343,6 +343,7 @@ public final class ShopScreen extends ItemListMenu {
       FontSet.boldFont.draw(graphics, this.priceText, center2 - 79, baseY + 138, 0);
       graphics.setClip(panelX, quantityY, 170, this.width);
       FontSet.boldFont.draw(graphics, this.selectedName, center2 - 79 + scrollOffset, baseY + 158, 0);
+      graphics.setClip(0, 0, 1000, 1000);
       if (this.quantityDialogOpen) {
          int centerX = GameCanvas.wdith / 2;
          int centerY = GameCanvas.hieght / 2;
