@@ -38,7 +38,9 @@ public final class SnowEffect {
          if(this.mode == 1) {
             // mode 1 drift is windSpread signed like aimX, or 1 when aimX is 0
             this.drift[i] = GameScene.aimX != 0?(GameScene.aimX > 0?this.windSpread:-this.windSpread):1;
-         } else {
+         }
+
+         {
             this.xs[i] += this.drift[i];
             // leaving -200..bottomY + 40 vertically or -10..map width horizontally respawns the
             // particle at random
