@@ -65,7 +65,7 @@ public final class SoundManager {
                     ((VolumeAdjuster)confirmAction2).setLevel(volume * 20);
                 }
                 midiPlayer.setPosition(0L);
-                midiPlayer.close();
+                midiPlayer.start();
             }
             catch (Exception volumeControl) {
             }
