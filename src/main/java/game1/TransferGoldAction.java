@@ -13,7 +13,7 @@ final class TransferGoldAction implements game1.Action {
     public void perform() {
         try {
             if (game1.GameCanvas.fromInput.inputField.getText() != null) {
-                if (game1.GameCanvas.fromInput.inputField.getText() == "") {
+                if (game1.GameCanvas.fromInput.inputField.getText().length() == 0) {
                     if (game1.TerrainMidlet.myInfo.chips > 0) {
                         target.betCounts[target.selectedSlot] =
                                 (short) (target.betCounts[target.selectedSlot] + 1);
@@ -29,7 +29,7 @@ final class TransferGoldAction implements game1.Action {
                 } else {
                     short goldRate = Short.parseShort(game1.GameCanvas.fromInput.inputField
                             .getText());
-                    if (game1.TerrainMidlet.myInfo.chips >= goldRate) {
+                    if (goldRate > 0 && game1.TerrainMidlet.myInfo.chips >= goldRate) {
                         target.betCounts[target.selectedSlot] =
                                 (short) (target.betCounts[target.selectedSlot] + goldRate);
                         game1.TerrainMidlet.myInfo.chips -= goldRate;
