@@ -171,7 +171,7 @@ public final class TroopUpgradeScreen extends SlidingScreen {
 
    /**
     * Total = quantity × coin price for the given unit, plus pending × coin price for the others.
-    * The gold price is used only when that product is exactly -1. For example, coin price 50 and
+    * The gold price is used instead when the coin price is -1. For example, coin price 50 and
     * quantity 3 give 150.
     */
    private static void recalcTotal(int unitIndex, int quantity) {
@@ -182,7 +182,7 @@ public final class TroopUpgradeScreen extends SlidingScreen {
          int cost = 0;
          if (i == unitIndex) {
             cost = unit.coinPrice * quantity;
-            if (cost == -1) {
+            if (unit.coinPrice == -1) {
                cost = quantity * getUnit(i).goldPrice;
             }
          } else {
@@ -191,8 +191,8 @@ public final class TroopUpgradeScreen extends SlidingScreen {
             }
 
             cost = getUnit(i).pending * getUnit(i).coinPrice;
-            if (cost == -1) {
-               cost = quantity * getUnit(i).goldPrice;
+            if (getUnit(i).coinPrice == -1) {
+               cost = getUnit(i).pending * getUnit(i).goldPrice;
             }
          }
 
