@@ -120,6 +120,7 @@ extends BaseScreen {
         this.startPending = true;
         this.angle = 0;
         this.speed = 0;
+        this.ticks = 0;
     }
 
     /**
