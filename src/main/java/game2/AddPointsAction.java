@@ -11,7 +11,7 @@ final class AddPointsAction implements Action {
     public void run() {
         try {
             if (GameCanvas.fromInput.inputField.getText() != null) {
-                if (GameCanvas.fromInput.inputField.getText() == "") {
+                if (GameCanvas.fromInput.inputField.getText().equals("")) {
                     if (TerrainMidlet.myInfo.freePoints > 0) {
                         Sprites sprites = this.target;
                         short[] points = sprites.points;
@@ -30,7 +30,7 @@ final class AddPointsAction implements Action {
                     }
                 } else {
                     short amount = Short.parseShort(GameCanvas.fromInput.inputField.getText());
-                    if (TerrainMidlet.myInfo.freePoints >= ((long) amount)) {
+                    if (amount > 0 && TerrainMidlet.myInfo.freePoints >= ((long) amount)) {
                         Sprites tab = this.target;
                         short[] points = tab.points;
                         int idx = tab.selected;
