@@ -561,7 +561,7 @@ public final class BattleScreen extends BaseScreen3 {
         if (circleEffectActive) {
             graphics.setColor(16777215);
             graphics.k(EventSink.cameraX + GameCanvas.wdith / 2 - circleOffset,
-                    EventSink.cameraY + GameCanvas.wdith / 2 - circleOffset,
+                    EventSink.cameraY + GameCanvas.hieght / 2 - circleOffset,
                     circleRadius,
                     circleRadius,
                     0, 360
@@ -772,8 +772,9 @@ public final class BattleScreen extends BaseScreen3 {
                     graphics.drawRegion(BattleScreen.arrowBtn, 0, 0, BattleScreen.arrowBtn.getWidth(), BattleScreen.arrowBtn.getHeight(), 5, downBtnX, downBtnY, 0);
                     if (GameCanvas.keyReleased[5]) {
                         graphics.drawImage(BattleScreen.fireBtnPressed, fireBtnX, fireBtnY, 0);
+                    } else {
+                        graphics.drawImage(BattleScreen.fireBtn, fireBtnX, fireBtnY, 0);
                     }
-                    graphics.drawImage(BattleScreen.fireBtn, fireBtnX, fireBtnY, 0);
                 }
             }
         }
@@ -794,7 +795,7 @@ public final class BattleScreen extends BaseScreen3 {
             // The edge arrows shift by 2 px on ticks 5..9 of every 10.
             final int n8 = (GameCanvas.gameTick % 10 > 4) ? 2 : 0;
             graphics.drawImage(BattleScreen.arrowIcon, n8, GameCanvas.hh, 6);
-            graphics.drawRegion(BattleScreen.arrowIcon, 0, 0, BattleScreen.arrowIcon.getWidth(), BattleScreen.arrowIcon.getHeight(), 2, GameCanvas.wdith - n8, GameCanvas.hw, 10);
+            graphics.drawRegion(BattleScreen.arrowIcon, 0, 0, BattleScreen.arrowIcon.getWidth(), BattleScreen.arrowIcon.getHeight(), 2, GameCanvas.wdith - n8, GameCanvas.hh, 10);
             graphics.drawRegion(BattleScreen.arrowIcon, 0, 0, BattleScreen.arrowIcon.getWidth(), BattleScreen.arrowIcon.getHeight(), 5, GameCanvas.hw, n8 + 25, 17);
             graphics.drawRegion(BattleScreen.arrowIcon, 0, 0, BattleScreen.arrowIcon.getWidth(), BattleScreen.arrowIcon.getHeight(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - n8, 33);
         }
@@ -1276,13 +1277,13 @@ public final class BattleScreen extends BaseScreen3 {
     private static void drawHud(final Graphics graphics, final int n, final int n2) {
         if (!GameCanvas.isTouch) {
             graphics.setColor(16767817);
-            graphics.fillRect(EventSink.cameraX, n2 - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
+            graphics.fillRect(0, n2 - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
         }
         // Selection flags are passed only in mode 7, the same mode where the confirm check
         // requires them.
         SlotRenderer.draw(graphics, PlayerData.items[BattleScreen.playerIndex].trail, BattleScreen.selectedIndex, n, n2, GameCanvas.isTouch, (RoomScreen.mode != 7) ? null : BattleScreen.selectionFlags);
-        Fonts.normal.drawString(graphics, Strings.selectLabel(), EventSink.cameraX + 5, EventSink.cameraY + GameCanvas.hieght - Fonts.small.getHeight() - 4, 0);
-        Fonts.normal.drawString(graphics, Strings.closeLabel(), EventSink.cameraX + GameCanvas.wdith - 5, EventSink.cameraY + GameCanvas.hieght - Fonts.small.getHeight() - 4, 1);
+        Fonts.normal.drawString(graphics, Strings.selectLabel(), 5, GameCanvas.hieght - Fonts.small.getHeight() - 4, 0);
+        Fonts.normal.drawString(graphics, Strings.closeLabel(), GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.small.getHeight() - 4, 1);
     }
 
     private static Image cameraIcon;
