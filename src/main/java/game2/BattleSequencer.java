@@ -105,7 +105,7 @@ public final class BattleSequencer {
                 for (int i = 0; i < count; i++) {
                     queue.addElement(new PathFinder(bulletType, posA[this.cursor + i], posB[this.cursor + i], this.variant, this.levelParam));
                 }
-                this.cursor += 3;
+                this.cursor += count;
                 return;
                 
             case 3:   // banner
