@@ -33,6 +33,7 @@ private final BauCuaGame owner;
                 } else {
                     if (CharacterSelectScreen.getBetAmount(this.owner) > TerrainMidlet.myInfo.money) {
                         GameCanvas.sendDialog(Strings.notEnoughMoneyMessage());
+                        break;
                     }
                     GameClient.getInstance().startGame();
                 }
