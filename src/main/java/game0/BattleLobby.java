@@ -432,7 +432,7 @@ public class BattleLobby extends BaseScreen {
             }
             if (chatOpen && !busy) {
                 if (GameCanvas.checkClick(chatX - 30, chatY - 30, 220, 140)) {
-                    int tx = GameCanvas.xTouch - (chatX - 10);
+                    int tx = GameCanvas.pointerX - (chatX - 10);
                     int ty = GameCanvas.yTouch - (chatY - 10);
                     // The chat panel is a grid of 40-pixel cells, four per row, starting 10 pixels
                     // above and left of the panel origin. A touch 60 px right and 50 px down from
@@ -440,7 +440,9 @@ public class BattleLobby extends BaseScreen {
                     int selection = (ty / 40) * 4 + tx / 40;
                     // The first tap on a cell only selects it. Tapping the already-selected cell
                     // again runs the current right soft key's action.
-                    if (selectedSlot != selection) {
+                    if (ty / 40 > 1 || tx / 40 > 3) {
+                        // Outside the two rows of four cells.
+                    } else if (selectedSlot != selection) {
                         selectedSlot = selection;
                     } else {
                         rightCommand.action.run();
@@ -646,7 +648,7 @@ public class BattleLobby extends BaseScreen {
                         Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 65, 3);
                     }
                 }
-                if (GameCanvas.wdith < 200) {
+                if (GameCanvas.wdith <= 300) {
                     if (countdown != 0) {
                         Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 60, 3);
                     }

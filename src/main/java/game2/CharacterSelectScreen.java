@@ -290,10 +290,14 @@ public class CharacterSelectScreen extends GameScreen {
             // 40 = 2 and row 60 / 40 = 1, so cell 6.
             if (GameCanvas.checkClick(this.chatX - 30, this.chatY - 30, 220, 140)) {
                // grid of 4 columns with 40 px cells
-               int car = (GameCanvas.yTouch - (this.chatY - 10)) / 40 * 4 + (GameCanvas.xTouch - (this.chatX - 10)) / 40;
+               int row = (GameCanvas.yTouch - (this.chatY - 10)) / 40;
+               int col = (GameCanvas.touchX - (this.chatX - 10)) / 40;
+               int car = row * 4 + col;
                // The first tap on a cell only selects it. A second tap on the already selected
                // cell runs the center command.
-               if (this.selectedSlot != car) {
+               if (row > 1 || col > 3) {
+                  // Outside the two-row, four-column grid.
+               } else if (this.selectedSlot != car) {
                   this.selectedSlot = car;
                } else {
                   this.centerCommand.action.perform();
@@ -506,7 +510,7 @@ public class CharacterSelectScreen extends GameScreen {
 
             // Narrow screens get the countdown here, because the width <= 300 branch above does
             // not draw it.
-            if (GameCanvas.wdith < 200) {
+            if (GameCanvas.wdith <= 300) {
                if (this.countdown != 0) {
                   Fonts.title.drawString(g, this.countdown + Strings.unitSuffix(), GameCanvas.wdith / 2, 60, 3);
                }
