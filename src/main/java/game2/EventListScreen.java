@@ -221,15 +221,16 @@ public final class EventListScreen extends GameScreen {
     }
 
     /**
-     * Replaces the list and returns to the top. maxScroll assumes 20 px rows: 15 items with
-     * contentHeight 200 gives 300 - 160 = 140, and is never negative.
+     * Replaces the list and returns to the top. maxScroll uses the painted row pitch (20 px, or
+     * 30 px on touch): 15 items of 20 px with contentHeight 200 gives 300 - 160 = 140, and is
+     * never negative.
      */
     public final void setItems(Vector items) {
         this.items = items;
         this.selected = 0;
         this.scrollTarget = 0;
         this.scrollOffset = 0;
-        this.maxScroll = items.size() * 20 - (GameCanvas.contentHeight - 40);
+        this.maxScroll = items.size() * (GameCanvas.isTouch ? 30 : 20) - (GameCanvas.contentHeight - 40);
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }
