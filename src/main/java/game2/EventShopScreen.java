@@ -183,7 +183,7 @@ public final class EventShopScreen extends ItemListScreen2 {
 			if (GameCanvas.inputKey[6] || GameCanvas.onClick
 					&& GameCanvas.checkClick(GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 100, 100, 200)) {
 				GameCanvas.inputKey[6] = false;
-				if (item.type <= 5 && this.quantity4 > 100) {
+				if (item.type <= 5 && this.quantity4 >= 100) {
 					this.quantity4 = 100;
 				} else {
 					this.quantity4++;
