@@ -643,14 +643,15 @@ public final class FallingItem extends Unit {
                transform = 2;
             }
 
+            int drawOffsetX = offsetX;
             if(side == 0) {
-               offsetX = -offsetX;
+               drawOffsetX = -offsetX;
             }
 
             // body position uses the pose from before the idle pose is replaced below
-            int bodyX = x + hitOffsetX + (pose == 1 || pose == 2?offsetX:0);
+            int bodyX = x + hitOffsetX + (pose == 1 || pose == 2?drawOffsetX:0);
             int bodyY = y - 15 + this.wobble + hitOffsetY + (pose == 2 || pose == 3?offsetY:0);
-            g.drawRegion(Unit.bugBodyImage, 0, levelCount * 30, 42, 30, transform, x - this.facingOffset + (pose == 1 || pose == 2?offsetX:0), y - 10 + this.wobble + (pose == 2 || pose == 3?offsetY:0), 33);
+            g.drawRegion(Unit.bugBodyImage, 0, levelCount * 30, 42, 30, transform, x - this.facingOffset + (pose == 1 || pose == 2?drawOffsetX:0), y - 10 + this.wobble + (pose == 2 || pose == 3?offsetY:0), 33);
             g.drawRegion(Unit.bugLegImage, 0, timeout * 25, 44, 25, transform, x, y, 33);
             // Poses 0 and 6 have no body frame of their own, so pose 1 is drawn instead.
             if(pose == 0 || pose == 6) {
