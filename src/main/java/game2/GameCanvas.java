@@ -100,6 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean onTouch;                           // True while screen is touched (pointerPressed)
     public static boolean onClick;                           // True for one frame after the touch is released
+    private static boolean clickPending;                     // Set on release; the next loop pass turns it into onClick
     public static GameCanvas gameCanvas;                     // Singleton instance
 
     // =========================================================================
@@ -340,6 +341,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     SceneManager.pending.addElement(spriteRecord);
                 }
             } catch (Exception ex) {
+                SceneManager.pending.removeAllElements();
+                valuesVersion = 0;
+                LoginScreen.showProgress = true;
             }
         } // -----------------------------------------------------------------
         // datatype 1 — item/equipment definitions + sprite sets
@@ -492,14 +496,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelVersion = (byte) MathUtil.readFirstByte("levelCVersion2");
         if (levelVersion == -1) levelVersion = 0;
 
-        GameClient.getInstance().setVersion((byte) 2, GameCanvas.valuesVersion);
-
         // Values data (SceneManager entries)
         if (MathUtil.readBytes("valuesdata2") != null) {
             GameCanvas.loadData(MathUtil.readBytes("valuesdata2"), (byte) 0);
         } else {
             LoginScreen.showProgress = true;
         }
+
+        // Asked after the cached values load, so a broken cache asks with version 0
+        GameClient.getInstance().setVersion((byte) 2, GameCanvas.valuesVersion);
 
         // Icon data
         if (MathUtil.readBytes("icondata2") != null) {
@@ -550,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Key press dispatcher.
-     * Passes the key to inputSystem (dialog/softkey menu) when active and to
+     * Passes the key to inputSystem (dialog/softkey menu) when active, otherwise to
      * cScreen, then sets keyReleased[] and inputKey[] for the mapped key index.
      */
     @Override
@@ -616,8 +621,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Route to active input system (dialog/softkey) if present
         if (inputSystem != null) {
             inputSystem.keyPressed(keyCode);
+        } else {
+            cScreen.onKey(keyCode);
         }
-        cScreen.onKey(keyCode);
 
         // Update both keyReleased[] and inputKey[] for the corresponding key index
         switch (keyCode) {
@@ -926,8 +932,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     @Override
     protected final void pointerReleased(int x, int y) {
-        // Stays true until the loop clears it after its next update pass.
-        onClick = true;
+        // The loop turns it into onClick at the start of its next pass and clears it at the end.
+        clickPending = true;
         onTouch = false;
         touchX = x;
         yTouch = y;
@@ -951,6 +957,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         try {
             while (true) {
+                if (clickPending) {
+                    clickPending = false;
+                    onClick = true;
+                }
                 gameTick++;
                 // gameTick runs 1..10000 and then restarts at 0, so interval checks based on it
                 // must tolerate the jump.
