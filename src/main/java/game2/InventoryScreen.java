@@ -119,8 +119,16 @@ public final class InventoryScreen extends GameScreen {
                 // the nearest cell. Cell 50, x offset 60: 85/50 = column 1.
                 int xTouch = GameCanvas.pointerX - this.gridX;
                 int y = GameCanvas.yTouch - this.gridY;
-                int idx = (y + this.cellSize / 2) / this.cellSize * this.columns
-                        + (xTouch + this.cellSize / 2) / this.cellSize;
+                int colOffset = xTouch + this.cellSize / 2;
+                int rowOffset = y + this.cellSize / 2;
+                int idx = -1;
+                if (colOffset >= 0 && rowOffset >= 0 && colOffset < this.cellSize * this.columns
+                        && rowOffset < this.cellSize * ((this.slotCount + this.columns - 1) / this.columns)) {
+                    idx = rowOffset / this.cellSize * this.columns + colOffset / this.cellSize;
+                    if (idx > this.slotCount - 1) {
+                        idx = -1;
+                    }
+                }
                 if (idx != -1) {
                     // Tapping the cell that already has the cursor runs the center command.
                     if (idx == this.cursor && (this.centerCommand != null)) {
