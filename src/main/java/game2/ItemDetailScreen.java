@@ -83,6 +83,8 @@ public final class ItemDetailScreen
             scrollTarget = touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
             if (scrollTarget < 0) scrollTarget = 0;
             if (scrollTarget > maxScroll) scrollTarget = maxScroll;
+        } else {
+            isScrolling = false;
         }
     }
 
