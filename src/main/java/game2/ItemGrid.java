@@ -124,9 +124,9 @@ public final class ItemGrid {
 				scrollOffset = 0;
 			}
 			// The upper clamp runs last. When the rows fit inside gridHeight, its bound is
-			// negative and wins over the 0 clamp.
+			// negative and the offset stays at 0.
 			if (this.scrollOffset > this.rowCount * pady - this.gridHeight) {
-				this.scrollOffset = this.rowCount * pady - this.gridHeight;
+				this.scrollOffset = Math.max(0, this.rowCount * pady - this.gridHeight);
 			}
 		}
 		if (GameCanvas.onClick) {
@@ -232,13 +232,13 @@ public final class ItemGrid {
 
 	public void clampScroll() {
 		int selected = this.selected;
-		// Fixed 4 items and 40 px per row. Selected 9 gives 80, while selected 0 ends at -40 from
-		// the second clamp.
-		if ((scrollOffset = selected / 4 * 40) < 0) {
+		// One stride per row of columns items, kept within the content height and never above
+		// the top.
+		if ((scrollOffset = selected / this.columns * this.cellStride) < 0) {
 			scrollOffset = 0;
 		}
-		if (this.scrollOffset > selected * 40 - 40) {
-			this.scrollOffset = selected * 40 - 40;
+		if (this.scrollOffset > this.rowCount * this.cellStride - this.gridHeight) {
+			this.scrollOffset = Math.max(0, this.rowCount * this.cellStride - this.gridHeight);
 		}
 	}
 }
