@@ -168,7 +168,9 @@ public final class ItemGridScreen extends GameScreen {
 							this.middleItem.action.run();
 						}
 					}
-					pieceSelecting = newSelection;
+					if (newSelection >= 0 && newSelection < itemCount) {
+						pieceSelecting = newSelection;
+					}
 				}
 			}
 		} catch (Exception e) {
