@@ -284,8 +284,8 @@ extends BaseScreen3 {
     public final void showList(Vector list) {
         this.mode = 3;
         this.items = list;
-        // The scroll limit here assumes 57 px per entry.
-        this.maxScroll = list.size() * 57 - (GameCanvas.hieght - 3 * padding - 7);
+        // The scroll limit here uses the current row height per entry.
+        this.maxScroll = list.size() * this.rowHeight - (GameCanvas.hieght - 3 * padding - 7);
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }
@@ -320,7 +320,7 @@ extends BaseScreen3 {
         if (this.mode == 2 || this.mode == 3) {
             return;
         }
-        if (this.pageIndex < 0) {
+        if (this.pageIndex <= 0) {
             return;
         }
         if (this.mode <= 0) {
@@ -344,9 +344,13 @@ extends BaseScreen3 {
     public final void animateScroll() {
         // move a quarter of the remaining distance toward the target each frame
         if (this.scrollOffset != this.scrollTarget) {
-            // Each frame moves a quarter of the remaining gap, using an arithmetic shift. For
+            // Each frame moves a quarter of the remaining gap, using an arithmetic shift, or the
+            // whole gap when that rounds to zero. For
             // example, a gap of 100 moves 25, then 18, and so on.
             this.scrollStep = this.scrollTarget - this.scrollOffset >> 2;
+            if (this.scrollStep == 0) {
+                this.scrollStep = this.scrollTarget - this.scrollOffset;
+            }
             this.scrollOffset += this.scrollStep;
         }
     }
