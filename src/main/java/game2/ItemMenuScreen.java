@@ -121,13 +121,14 @@ public final class ItemMenuScreen extends ScrollScreen {
 
         this.updateCommands();
 
-        // Restart the bouncing name text at its left edge for the new selection.
+        // Restart the bouncing name and info text at their left edge for the new selection.
         nameScroll.x = 0;
+        infoScroll.x = 0;
         // Index 9 gives 9 / 4 * 40 = 80.
         scrollTarget = selectedIndex / 4 * 40;
         if (scrollTarget < 0) scrollTarget = 0;
-        if (scrollTarget > 40 * selectedIndex - 40) {
-            scrollTarget = 40 * selectedIndex - 40;
+        if (scrollTarget > 40 * pageCount - 40) {
+            scrollTarget = 40 * pageCount - 40;
         }
     }
 
@@ -276,6 +277,7 @@ public final class ItemMenuScreen extends ScrollScreen {
                 if (item.stackable) {
                     g.setColor(0x55A4F2);
                     g.fillRect(x, y, 16, 16);
+                    g.setColor(0xFFDB49);
                 }
 
                 item.drawItem(g, x, y, item.slot);
