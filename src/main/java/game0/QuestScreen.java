@@ -87,7 +87,11 @@ public final class QuestScreen extends ScrollableScreen
 	private void updateSelection()
 	{
         // selected must index visibleQuests; an empty list leaves no quest to use or buy, so left closes.
-        if(this.visibleQuests.size() == 0) { this.current = null; this.leftCommand = new MenuItem2(Strings.leftCommandText(), new ActionHandler(this)); return; }
+        if(this.visibleQuests.size() == 0) {
+            this.current = null;
+            this.leftCommand = new MenuItem2(Strings.leftCommandText(), new ActionHandler(this));
+            return;
+        }
         this.current = (ItemInfo2)this.visibleQuests.elementAt(selected);
         this.description = current.describeExtras();
         this.title = this.current.label + " (lvl " + (int) this.current.category + ")";
@@ -368,7 +372,13 @@ public final class QuestScreen extends ScrollableScreen
 		maxScrollY = pageCount * cellSize - 70;
 		
 		// An empty filtered list leaves no current quest.
-		if(this.visibleQuests.size() == 0) { this.current = null; this.description = ""; this.title = ""; this.info = ""; return; }
+		if(this.visibleQuests.size() == 0) {
+			this.current = null;
+			this.description = "";
+			this.title = "";
+			this.info = "";
+			return;
+		}
 		this.current = (ItemInfo2)this.visibleQuests.elementAt(0);
         this.description = this.current.describeExtras();
         this.title = this.current.slotCount > 0 ? "(+" + this.current.slotCount + ") " + this.current.label : this.current.label;

@@ -3,8 +3,6 @@ package game0;
 import app.net.Connector;
 import app.net.HttpConnection;
 
-import app.storage.RecordStore;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
@@ -32,16 +30,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
 
     // Đọc bản ghi đầu tiên của kho lưu trữ đã cache
     private static byte[] readCachedBytes(String key) {
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(GameUtil.storageKey("vt" + key), false);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
-            return data;
-        } catch (Exception e) {
-            if (store != null) store.closeRecordStore();
-            return null;
-        }
+        return GameUtil.loadBytes("vt" + key);
     }
 
     public static ServerMessageHandler getInstance() {
@@ -138,19 +127,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
                         content = "";
                     }
 
-                    RecordStore store = null;
-                    try {
-                        store = RecordStore.openRecordStore(GameUtil.storageKey("vtARMY2"), true);
-                        byte[] bytes = content.getBytes();
-                        if (store.getNumRecords() > 0) {
-                            store.setRecord(1, bytes, 0, bytes.length);
-                        } else {
-                            store.addRecord(bytes, 0, bytes.length);
-                        }
-                        store.closeRecordStore();
-                    } catch (Exception e) {
-                        if (store != null) store.closeRecordStore();
-                    }
+                    GameUtil.saveBytes(content.getBytes(), "vtARMY2");
 
                     try {
                         int cutPos = content.indexOf(",");
