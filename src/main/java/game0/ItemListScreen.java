@@ -253,7 +253,8 @@ public final class ItemListScreen extends BaseScreen {
             if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - BaseScreen.barHeight) && Math.abs(delta) < 10){
                 // Turns the tap position into a row index. It can fall outside the list, so it is
                 // clamped below.
-                int idx = (scrollTarget + GameCanvas.yTouch - BaseScreen.lineHeight * 2) / scroll;
+                int offset = scrollTarget + GameCanvas.yTouch - BaseScreen.lineHeight * 2;
+                int idx = offset < 0 ? -1 : offset / scroll;
                 // Tapping the row that is already selected runs the left command, or the right
                 // command when there is no left one.
                 if(idx == selectedIndex){

@@ -202,7 +202,8 @@ public final class ItemListScreen2 extends BaseScreen {
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
                // A tap on the already selected row runs mainItem's action, or altItem's if
                // mainItem is null. This happens before selected is changed.
-               int row = (scrollTarget + GameCanvas.yTouch - (lineHeight + 25)) / rowHeight;
+               int offset = scrollTarget + GameCanvas.yTouch - (lineHeight + 25);
+               int row = offset < 0 ? -1 : offset / rowHeight;
                if (row == selected) {
                   MenuItem2 item = this.leftCommand;
                   if (item == null) {

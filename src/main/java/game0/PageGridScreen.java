@@ -154,7 +154,8 @@ public final class PageGridScreen extends BaseScreen {
          if (GameCanvas.onClick) {
             this.touchActive = false;
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
-               int index = (this.targetScroll + GameCanvas.yTouch - (BaseScreen.lineHeight + 5)) / (highlightHeight + 7);
+               int offset = this.targetScroll + GameCanvas.yTouch - (BaseScreen.lineHeight + 5);
+               int index = offset < 0 ? -1 : offset / (highlightHeight + 7);
                index *= this.columns;
                int column = (GameCanvas.pointerX - 10) / 90;
                index += column;

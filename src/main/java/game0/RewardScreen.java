@@ -93,8 +93,10 @@ public final class RewardScreen extends BaseScreen {
 			// A release that moved under 10 px counts as a tap, not a drag.
 			if(Math.abs(dragDist)<10) {
 				// Converts the touch y into a 30 px touch row below the 25 px title and the bar.
-				// The result can fall outside the list and is clamped below.
-				int itemIndex=(targetScroll+GameCanvas.yTouch-BaseScreen.barHeight-25)/30;
+				// The result can fall outside the list and is clamped below; a tap above the first row
+				// gives -1.
+				int offset=targetScroll+GameCanvas.yTouch-BaseScreen.barHeight-25;
+				int itemIndex=offset<0 ? -1 : offset/30;
 				// Tapping the row that is already selected triggers the confirm action.
 				if(itemIndex==selected) {
 					MenuItem2 acceptBtn=leftCommand;

@@ -121,7 +121,8 @@ public final class TaskScreen extends BaseScreen
 				if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight) && Math.abs(movement) < 10) 
 				{
 					// Row = (scroll + tap y - 2*padding) / 65.
-					int selectedRow = (scrollTarget + GameCanvas.yTouch - (lineHeight << 1)) / rowHeight;
+					int offset = scrollTarget + GameCanvas.yTouch - (lineHeight << 1);
+					int selectedRow = offset < 0 ? -1 : offset / rowHeight;
 					// A tap on the selected row runs the centre command when present, otherwise the right one.
 					if (selectedRow == selected) 
 					{

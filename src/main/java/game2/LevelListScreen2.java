@@ -216,7 +216,8 @@ public final class LevelListScreen2 extends GameScreen {
 			if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
 				int top = lineHeight + 25;
 				// Example: target 0, touch y 150, top 45 and rows of 40 give (150 - 45) / 40 = 2.
-				int clicked = (scrollTarget + GameCanvas.yTouch - top) / rowHeight;
+				int tapOffset = scrollTarget + GameCanvas.yTouch - top;
+				int clicked = tapOffset < 0 ? -1 : tapOffset / rowHeight;
 
 				// Tapping the already selected row runs the left command, or the center command if
 				// there is no left command. The selection is clamped afterwards.

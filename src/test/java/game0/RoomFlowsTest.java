@@ -132,6 +132,10 @@ class RoomFlowsTest {
         assertEquals(4, ItemListScreen2.items.size());
         ItemInfo first = (ItemInfo) ItemListScreen2.items.elementAt(0);
         assertEquals("Phòng 1", first.name);
+        // A tap on the header above the first (selected) row joins no room.
+        StartSupport.tap(GameCanvas.hw, 25 + BaseScreen.lineHeight / 2);
+        assertNull(GameCanvas.inputSystem, "no wait dialog for a join");
+        assertSame(ItemListScreen2.instance, GameCanvas.cScreen);
 
         StartSupport.onRenderThread(() -> GameScreen.gameSession.mapId = -1);
         StartSupport.key(Keys.F1); // Mở
