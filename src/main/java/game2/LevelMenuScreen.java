@@ -179,7 +179,7 @@ public final class LevelMenuScreen extends GameScreen {
 					question = question + level.secondPrice + Strings.secondCurrencyUnit();
 			}
 			Fonts.small.drawString(g,
-					Strings.priceLabel() + ": " + question, 5, y + 18,
+					question, 5, y + 18,
 					0);
 			Fonts.small.drawString(g,
 					Strings.periodLabel() + ": " + level.period + " " + Strings.periodUnit(),
