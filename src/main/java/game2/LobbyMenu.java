@@ -760,7 +760,7 @@ public final class LobbyMenu extends GameScreen {
     }
     
     protected final void requestBack() {
-        this.requestClose(true);
+        this.requestClose(false);
     }
     
     public final void openHelpScreen() {
