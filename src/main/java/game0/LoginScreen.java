@@ -335,9 +335,8 @@ public final class LoginScreen extends BaseScreen {
                   }
 
                   if (GameCanvas.onClick) {
-                     // The 30x30 hit box follows bobOffset, so it moves with the same offset as
-                     // the flag swing.
-                     if (GameCanvas.checkClick(this.menuX + 140 - this.bobOffset, this.rightPanel.y + 28, 30, 30)) {
+                     // The 30x30 hit box uses the same narrow-screen offset as the drawn checkbox.
+                     if (GameCanvas.checkClick(this.menuX + 140 - (GameCanvas.wdith < 200 ? 30 : 0), this.rightPanel.y + 28, 30, 30)) {
                         this.toggleRemember();
                      }
 

@@ -362,8 +362,8 @@ public final class LoginScreen extends GameScreen {
                         updateFocus();
                     }
                     if (GameCanvas.onClick) {
-                        // This hit box tracks bobOffset so it stays over the drawn checkbox.
-                        if (GameCanvas.checkClick(menuX + 140 - bobOffset, passField.y + 28, 30, 30)) {
+                        // This hit box uses the same narrow-screen offset as the drawn checkbox.
+                        if (GameCanvas.checkClick(menuX + 140 - (GameCanvas.wdith < 200 ? 30 : 0), passField.y + 28, 30, 30)) {
                             toggleRemember();
                         }
                         // The first tap on a field focuses it. A tap on the already focused field
