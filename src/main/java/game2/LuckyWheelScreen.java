@@ -406,7 +406,9 @@ public final class LuckyWheelScreen extends GameScreen {
 					this.elapsed = 0;
 					this.speed = 0;
 					this.spinLocked = false;
-					this.leftItem = this.buyItem;
+					if (!GameCanvas.isTouch) {
+						this.leftItem = this.buyItem;
+					}
 					this.rightItem = this.exitItem;
 					this.middleItem = this.rankItem;
 					// targetIndex must index an element of prizes here. The notify wakes whatever
