@@ -46,8 +46,8 @@ public final class GameUtil
 	}
 
 	/**
-	 * Integer Newton iteration that stops once successive guesses differ by at most 1. For 10 it
-	 * steps 5, 3, 2 and returns 2. Non-positive input gives 0.
+	 * Integer Newton iteration that stops once the guess no longer falls, giving the floor square
+	 * root. For 10 it steps 5, 3 and returns 3. Non-positive input gives 0.
 	 */
 	public static int sqrt(int value)
 	{
@@ -56,12 +56,9 @@ public final class GameUtil
 		else
 		{
 			int guess = (value + 1) / 2;
-			while(true)
-			{
-				int next;
-				if((next = guess / 2 + value / (guess << 1)) - guess <= 1 && guess - next <= 1) return next;
-				guess = next;
-			}
+			int next;
+			while((next = (guess + value / guess) / 2) < guess) guess = next;
+			return guess;
 		}
 	}
 

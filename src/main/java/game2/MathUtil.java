@@ -119,15 +119,15 @@ public final class MathUtil {
 	public static int isqrt(int n) {
 		if (n <= 0)
 			return 0;
-		// Stops once two estimates differ by at most 1. For n = 100 the estimates go 50, 26, 14,
+		// Stops once the estimate no longer decreases. For n = 100 the estimates go 50, 26, 14,
 		// 10, 10 and it returns 10.
 		int r = (n + 1) / 2;
-		int next = (r / 2) + (n / (r << 1));
-		while (Math.abs(r - next) > 1) {
+		int next = (r + n / r) / 2;
+		while (next < r) {
 			r = next;
-			next = (r / 2) + (n / (r << 1));
+			next = (r + n / r) / 2;
 		}
-		return next;
+		return r;
 	}
 
 	// =========================================================================
@@ -295,8 +295,12 @@ public final class MathUtil {
 		try {
 			RecordStore rs = RecordStore
 					.openRecordStore(recordName(recordId), false);
-			byte[] data = rs.getRecord(1);
-			rs.closeRecordStore();
+			byte[] data;
+			try {
+				data = rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
 			return data;
 		} catch (Exception e) {
 			e.toString();
@@ -325,8 +329,12 @@ public final class MathUtil {
 				// package prefix.
 				String prefix = recordName("");
 				for (int i = 0; i < names.length; i++) {
-					if (names[i] != null && names[i].startsWith(prefix))
-						RecordStore.deleteRecordStore(names[i]);
+					if (names[i] != null && names[i].startsWith(prefix)) {
+						try {
+							RecordStore.deleteRecordStore(names[i]);
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -352,13 +360,16 @@ public final class MathUtil {
 					recordName(recordId), true);
 			// The first write adds the record that later writes overwrite as ID 1. Null data still
 			// creates the empty store.
-			if (data != null) {
-				if (rs.getNumRecords() == 0)
-					rs.addRecord(data, 0, data.length);
-				else
-					rs.setRecord(1, data, 0, data.length);
+			try {
+				if (data != null) {
+					if (rs.getNumRecords() == 0)
+						rs.addRecord(data, 0, data.length);
+					else
+						rs.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

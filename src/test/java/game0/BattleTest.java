@@ -140,6 +140,9 @@ class BattleTest {
         StartSupport.waitFor("the battle", 20000, () -> GameCanvas.cScreen == GameScreen.instance && GameCanvas.inputSystem == null
                 && Entities.isMyTurn());
         int seat = GameScreen.currentUnit;
+        // The wind the server sends (80) shows as its strength: 4 shows 4.
+        StartSupport.onRenderThread(() -> Sync.getInstance().onPacket(new PacketStream((byte) 80, new byte[] {4})));
+        assertEquals(4, StartSupport.field(GameScreen.instance, "aimPower"));
         // The battle menu's help: the Return that presses its OK, held as long as a full charge
         // takes, fires nothing.
         StartSupport.onRenderThread(() -> new HelpScreen().run());
