@@ -88,7 +88,10 @@ public final class OptionsScreen extends GameScreen
                 GameCanvas.inputKey[4] = false;
                 if (selectedRow == 4)
                 {
-                    graphicMode = 2;
+                    if (graphicMode > 0)
+                    {
+                        graphicMode--;
+                    }
                 }
                 else if (selectedRow == 5)
                 {
@@ -112,7 +115,10 @@ public final class OptionsScreen extends GameScreen
                 GameCanvas.inputKey[6] = false;
                 if (selectedRow == 4)
                 {
-                    graphicMode = 2;
+                    if (graphicMode < labels.length - 1)
+                    {
+                        graphicMode++;
+                    }
                 }
                 else if (selectedRow == 5)
                 {
