@@ -59,7 +59,7 @@ public final class ProfileScreen extends GameScreen {
                 GameCanvas.wdith / 2, 100, 2);
 
         // draw level
-        String levelText = "Level " + playerInfo.level + (this.levelExp + this.expBonus >= 0L ? " +" : " ");
+        String levelText = "Level " + playerInfo.level + (this.expBonus >= 0 ? " +" : " ");
         levelText = levelText + this.expBonus + "%";
         Fonts.textFont.drawString(g, levelText, GameCanvas.wdith / 2, 120, 2);
 
