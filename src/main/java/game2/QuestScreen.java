@@ -217,6 +217,9 @@ public final class QuestScreen extends GameScreen {
 					if (this.selectedIndex >= this.quests.size()) {
 						this.selectedIndex = this.quests.size() - 1;
 					}
+					if (this.selectedIndex >= 0) {
+						this.updateSelectionCommand();
+					}
 				}
 			}
 		}
@@ -334,8 +337,18 @@ public final class QuestScreen extends GameScreen {
 		if (this.maxScroll < 0) {
 			this.maxScroll = 0;
 		}
-		// selectedIndex is kept, so it must still be below quests.size().
-		this.updateSelectionCommand();
+		// selectedIndex is kept where possible and clamped to the new list.
+		if (this.selectedIndex >= quests.size()) {
+			this.selectedIndex = quests.size() - 1;
+		}
+		if (this.selectedIndex < 0) {
+			this.selectedIndex = 0;
+		}
+		if (quests.size() > 0) {
+			this.updateSelectionCommand();
+		} else {
+			this.centerItem = null;
+		}
 	}
 
 	/**
