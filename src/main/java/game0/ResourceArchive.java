@@ -54,7 +54,7 @@ public final class ResourceArchive {
 
          for(int i = 0; i < this.count; ++i) {
             byte[] nameBytes = new byte[in.readByte()];
-            in.read(nameBytes);
+            in.readFully(nameBytes);
             this.xorDecode(nameBytes);
             this.names[i] = new String(nameBytes);
             this.offsets[i] = offset;

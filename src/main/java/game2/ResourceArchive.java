@@ -61,7 +61,7 @@ public final class ResourceArchive {
 			for (int i = 0; i < this.count; i++) {
 				int nameLen = dis.readByte();
 				byte[] nameBytes = new byte[nameLen];
-				dis.read(nameBytes);
+				dis.readFully(nameBytes);
 				decrypt(nameBytes);
 				this.names[i] = new String(nameBytes);
 				this.offsets[i] = off;
