@@ -70,13 +70,15 @@ public final class ScrollMenu {
          if((Math.abs(GameCanvas.xTouch - GameCanvas.yTouch)) < 10){
             if(GameCanvas.checkClick(this.boxLeft, this.boxBottom, this.boxWidth,this.boxHeight)){
                     this.touchDragging = false ;
-                    // Converts the tap to a list position: offset from boxTop plus savedScroll,
-                    // divided by the row height.
-                    int touchY = GameCanvas.yTouch - this.boxTop + savedScroll;
+                    // Converts the tap to a list position: offset from the box's upper edge plus
+                    // savedScroll, divided by the row height.
+                    int touchY = GameCanvas.yTouch - this.boxBottom + savedScroll;
                     int select = touchY / (this.rowSpacing + BaseScreen3.itemHeight);
 
                     // tapping the selected row again runs its action
-                    if(this.selectedIndex != select){
+                    if(touchY < 0 || select >= this.items.size()){
+                        // below or above the rows: nothing to select
+                    }else if(this.selectedIndex != select){
                         this.selectedIndex = select;
                     }else{
 
