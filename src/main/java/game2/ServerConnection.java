@@ -65,11 +65,23 @@ public final class ServerConnection implements PacketSender {
 					this.outStream.write(buffer);
 					this.bytesSent += (buffer.length + 5);
 				} else {
-					this.outStream.writeShort(0);
+					if (this.encrypted) {
+						this.outStream.writeByte(encryptByte((byte) 0));
+						this.outStream.writeByte(encryptByte((byte) 0));
+					} else {
+						this.outStream.writeShort(0);
+					}
 					this.bytesSent += 5;
 				}
 				this.outStream.flush();
 			} catch (Exception e) {
+				e.printStackTrace();
+				// Closing the socket while still connected ends the reader, which resets the
+				// connection and tells the listener.
+				try {
+					this.socket.close();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 	}
