@@ -52,7 +52,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
                     break;
                 }
             }
-            found.image = image;
+            if (found != null) {
+                found.image = image;
+            }
         }
         if (GameCanvas.cScreen == LevelListScreen.pendingScreen) {
             LevelListScreen.pendingScreen.level.image = image;
@@ -110,22 +112,19 @@ public final class ServerMessageHandler implements ServerMessageListener {
                 if (conn.getResponseCode() == 200) {
                     is = conn.openInputStream();
                     int len = (int) conn.getLength();
-                    if (len != -1) {
-                        byte[] buffer = new byte[Math.min(len, 1024)];
-                        ByteArrayOutputStream collected = new ByteArrayOutputStream(buffer.length);
-                        int remaining = len;
-                        while (remaining > 0) {
-                            int n = is.read(buffer, 0, Math.min(buffer.length, remaining));
-                            if (n == -1) {
-                                break;
-                            }
-                            collected.write(buffer, 0, n);
-                            remaining -= n;
+                    // -1: no length given, so the body is read to its end
+                    byte[] buffer = new byte[len == -1 ? 1024 : Math.min(len, 1024)];
+                    ByteArrayOutputStream collected = new ByteArrayOutputStream(buffer.length);
+                    int remaining = len == -1 ? Integer.MAX_VALUE : len;
+                    while (remaining > 0) {
+                        int n = is.read(buffer, 0, Math.min(buffer.length, remaining));
+                        if (n == -1) {
+                            break;
                         }
-                        content = new String(collected.toByteArray());
-                    } else {
-                        content = "";
+                        collected.write(buffer, 0, n);
+                        remaining -= n;
                     }
+                    content = new String(collected.toByteArray());
 
                     GameUtil.saveBytes(content.getBytes(), "vtARMY2");
 

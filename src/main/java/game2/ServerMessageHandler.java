@@ -81,7 +81,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
                     i++;
                 }
             }
-            item.image = image;
+            if (item != null) {
+                item.image = image;
+            }
         }
         if (GameCanvas.cScreen == LevelListScreen.levelInstance) {
             LevelListScreen.levelInstance.level.image = image;
@@ -108,7 +110,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     public static String loadServerText() {
-        byte[] data = loadRecordBytes("AMRY2");
+        byte[] data = loadRecordBytes("ARMY2");
         if (data == null) return null;
         return new String(data);
     }
@@ -128,6 +130,8 @@ public final class ServerMessageHandler implements ServerMessageListener {
                     if (data_len != -1) {
                         byte[] data = readBytes(is, data_len);
                         raw = new String(data);
+                    } else {
+                        raw = new String(readBytes(is, Integer.MAX_VALUE));
                     }
                     try {
                         a rs = a.j(MathUtil.recordName("vtARMY2"), true);
@@ -352,7 +356,7 @@ GameCanvas.inputSystem = GameCanvas.msgDialog;
     public final void showUrlNotice(String msg, String btnUrl, byte itemType) {
         PlayerInfo p = TerrainMidlet.myInfo;
         if (!(p == null || p.name == null)) {
-            Fonts.replace(btnUrl, "@username", p.name);
+            btnUrl = Fonts.replace(btnUrl, "@username", p.name);
         }
         OpenUrlAction2 d = new OpenUrlAction2(itemType, btnUrl);
         GameCanvas.msgDialog.show(msg, new MenuItem("OK", d), new MenuItem("", d), new MenuItem(Strings.closeLabel(), new CloseNoticeAction()));

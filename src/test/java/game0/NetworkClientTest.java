@@ -12,12 +12,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -298,5 +301,31 @@ class NetworkClientTest {
         PacketStream login = w.read();
         assertEquals(1, login.type);
         assertEquals("again", login.getInput().readUTF());
+    }
+
+    @Test
+    void aServerConfigWithoutALengthIsReadAndConnectsToItsServer() throws Exception {
+        // The config's host reaches this HTTP server as the proxy; it answers chunked, with no length.
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] body = ("Test:127.0.0.1:" + server.getLocalPort()).getBytes("UTF-8");
+        http.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        http.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        try {
+            // Without a window the dialog it shows last throws, after the connect.
+            new Thread(() -> ServerMessageHandler.getInstance().fetchServerConfig()).start();
+            server.setSoTimeout(10000);
+            wire = new Wire(server.accept());
+            assertArrayEquals(new byte[] {-27, 0, 0}, wire.readClear(3));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            http.stop(0);
+        }
     }
 }
