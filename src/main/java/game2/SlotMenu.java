@@ -276,7 +276,7 @@ public final class SlotMenu extends ScrollScreen {
     }
 
     if (Catalog.hasIcon(item.iconId)) {
-      item.icon = Catalog.iconFor(item.ownerId);
+      item.icon = Catalog.iconFor(item.iconId);
     } else {
       GameClient.getInstance().sendItemRequest((byte)0, item.ownerId, (byte)-1);
     }
@@ -609,7 +609,6 @@ public final class SlotMenu extends ScrollScreen {
             }
 
             this.selected = index;
-            this.updateDescription();
             if (this.selected < 0) {
               this.selected = 0;
             }
@@ -617,6 +616,8 @@ public final class SlotMenu extends ScrollScreen {
             if (this.selected > this.viewSlots.size() - 1) {
               this.selected = this.viewSlots.size() - 1;
             }
+
+            this.updateDescription();
           }
 
           this.refreshSelection();
@@ -711,7 +712,7 @@ public final class SlotMenu extends ScrollScreen {
         if (!item.initialized) {
           // Non-initialized items get 3 - grade dots, 4 px apart.
           for(int dot = 0; dot < 3 - item.grade; ++dot) {
-            g.setColor(col == this.selected ? 0 : 16377901);
+            g.setColor(index == this.selected ? 0 : 16377901);
             g.fillRect(cellX + (dot << 2), cellY, 2, 2);
           }
         }
