@@ -65,7 +65,7 @@ public final class SoundManager {
             }
 
             player.setPosition(0L);
-            player.close();
+            player.start();
          } catch (Exception ignored) {
          }
       }
