@@ -2249,7 +2249,7 @@ public final class SyncLock implements PacketListener {
                             long value = bubble.value;
 
                             if (bubble.type == 2) {
-                                GameClient.getInstance().requestImage((byte) 3, (byte) (int) bubble.value, bubbleSlot);
+                                GameClient.getInstance().requestImage((byte) 3, bubble.value, bubbleSlot);
                             }
                         }
 
