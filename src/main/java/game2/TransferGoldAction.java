@@ -12,7 +12,7 @@ final class TransferGoldAction implements Action {
         try {
             if(GameCanvas.fromInput.inputField.getText()!=null)
             {
-                if ((GameCanvas.fromInput.inputField.getText()) == "")
+                if ("".equals(GameCanvas.fromInput.inputField.getText()))
                 {
                     GameCanvas.sendDialog(Strings.waitMessage());
                     owner.screen.getTarget().offer = 0;
@@ -20,10 +20,10 @@ final class TransferGoldAction implements Action {
                 }
                 else
                 {
+                    long goldAmount = Long.parseLong(GameCanvas.fromInput.inputField.getText());
 
                     GameCanvas.sendDialog(Strings.waitMessage());    
                     owner.screen.getTarget().offer = 0;  
-                    long goldAmount = Long.parseLong(GameCanvas.fromInput.inputField.getText());
                     GameClient.getInstance().sendExchange((byte)1,(byte)0,owner.screen.getTarget().id, goldAmount);
                  
                 }
