@@ -157,8 +157,8 @@ public final class UnitShopScreen extends ScrollScreen {
 	}
 
 	/**
-	 * The selected unit costs posX * count and others cost flag * posX. The posY fallback applies
-	 * only when the product is exactly -1, such as posX -1 with a factor of 1.
+	 * The selected unit costs posX * count and others cost flag * posX. A posX of -1 (no gold
+	 * price) prices the unit by posY instead.
 	 */
 	private static void recalcCost(int idx, int count) {
 		totalCost = 0;
@@ -167,14 +167,14 @@ public final class UnitShopScreen extends ScrollScreen {
 			Chip unit = (Chip) units.elementAt(i);
 			if (i == idx) {
 				cost = unit.posX * count;
-				if (cost == -1) {
+				if (unit.posX == -1) {
 					cost = unitAt(i).posY * count;
 				}
 			} else {
 				if (unit.flag > 0) {
 					cost = unitAt(i).flag * unitAt(i).posX;
-					if (cost == -1) {
-						cost = unitAt(i).posY * count;
+					if (unitAt(i).posX == -1) {
+						cost = unitAt(i).flag * unitAt(i).posY;
 					}
 				}
 			}
