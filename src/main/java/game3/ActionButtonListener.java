@@ -33,6 +33,7 @@ public class ActionButtonListener implements Action {
             } else {
                if (RoomScreen.calcTotalBet(table) > TerrainMidlet.myInfo.money) {
                   GameCanvas.sendDialog(Strings.notEnoughMoney());
+                  return;
                }
 
                GameClient.getInstance().startGame();
