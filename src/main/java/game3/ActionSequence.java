@@ -164,7 +164,7 @@ public final class ActionSequence {
       {
         events.addElement(new Bullet(eventType, xTable[step + k], yTable[step + k], variant, param));
       }
-      step += 3;
+      step += intCount;
       return;
     case 3:
       events.addElement(new Bullet(eventType, xTable[1], yTable[1], variant));
