@@ -1069,7 +1069,7 @@ public final class BauCuaTable extends RoomScreen {
 					fontUsed.drawText(g, countdownText, GameCanvas.hw, 74, 2);
 				} else if (this.isTransferStage) {
 					if (this.transferSecondsLeft == 0) {
-						this.transferSecondsLeft = this.roundDuration;
+						this.transferSecondsLeft = this.roundDuration / 60;
 					}
 
 					countdownText = this.transferSeat >= 0 && this.transferSeat < players.size()
