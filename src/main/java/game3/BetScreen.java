@@ -153,13 +153,13 @@ public final class BetScreen extends BaseScreen2 {
             int cost;
             if (i == selectedIdx) {
                 cost = itemAt(i).x * bet;
-                if (cost == -1) {
+                if (itemAt(i).x == -1) {
                     cost = bet * itemAt(i).y;
                 }
             } else if (itemAt(i).betCount > 0) {
                 cost = itemAt(i).betCount * itemAt(i).x;
-                if (cost == -1) {
-                    cost = bet * itemAt(i).y;
+                if (itemAt(i).x == -1) {
+                    cost = itemAt(i).betCount * itemAt(i).y;
                 }
             } else {
                 continue;
