@@ -678,20 +678,17 @@ public final class Bullet
             }
         } else
         {
+            if (type == 4)
+            {
+                animFrame = GameScreen.tickCounter / 2 % 2;
+            } else
+            {
+                animFrame -= 1;
+            }
             if (animFrame < 0)
             {
                 // Wrapping below zero lands on the last frame, frameCount - 1.
-                animFrame = animator.frameCount;
-                animFrame -= 1;
-            } else
-            {
-                if (type == 4)
-                {
-                    animFrame = GameScreen.tickCounter / 2 % 2;
-                } else
-                {
-                    animFrame -= 1;
-                }
+                animFrame = animator.frameCount - 1;
             }
         }
     }

@@ -555,12 +555,13 @@ public final class Bullet {
             frame = 0;
         } else {
             // Reverse play wraps from below 0 to the last frame.
-            if (frame < 0) {
-                frame = sprite.frameCount - 1;
-            } else if (type == 4) {
+            if (type == 4) {
                 frame = (GameplayScreen.tickCounter / 2) % 2;
             } else {
                 --frame;
+            }
+            if (frame < 0) {
+                frame = sprite.frameCount - 1;
             }
         }
     }
