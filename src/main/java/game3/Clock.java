@@ -1344,6 +1344,9 @@ public final class Clock implements ConnectionListener {
                                 if (current1 == equipScreen) {
                                     item = equipScreen.findItem(key);
                                 }
+                                if (item == null) {
+                                    continue;
+                                }
                                 item.setStats(stats);
                                 item.statMode = statMode;
                                 item.bindState = bindState;
