@@ -61,9 +61,10 @@ public final class EntryMenu {
                     {
 				     dragging = false;
 				    // The first tap on a row selects it; a second tap on the same row runs it.
-				    int i = (GameCanvas.yTouch - topOffset + scrollBase) / (BaseScreen.rowHeight + rowPadding);
+				    int i = (GameCanvas.yTouch - menuY + scrollBase) / (BaseScreen.rowHeight + rowPadding);
                     if(selected != i)
                          {  
+                            if(i < entries.size())
                             selected = i;
                         }
                     else
