@@ -263,7 +263,7 @@ public final class EquipScreen extends GameScreenPanel {
             }
         }
         if (ItemCatalog.hasIcon(item.expiry)) {
-            item.icon = ItemCatalog.getIcon(item.value);
+            item.icon = ItemCatalog.getIcon(item.expiry);
         } else {
             GameClient.getInstance().requestIcon((byte) 0, item.value, (byte) -1);
         }
@@ -590,7 +590,6 @@ public final class EquipScreen extends GameScreenPanel {
                         }
                     }
                     selectedIndex = slotIdx;
-                    this.refreshDetails();
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
                     }
@@ -599,6 +598,7 @@ public final class EquipScreen extends GameScreenPanel {
                     if (selectedIndex > this.visibleItems.size() - 1) {
                         selectedIndex = this.visibleItems.size() - 1;
                     }
+                    this.refreshDetails();
 
                 }
                 this.updateSelection();
@@ -697,7 +697,7 @@ public final class EquipScreen extends GameScreenPanel {
                     // A non-countable item gets 3 - requiredLevel pips, spaced 4 pixels apart; a
                     // requiredLevel of 3 or more draws none.
                     for (int b = 0; b < 3 - item.requiredLevel; b++) {
-                        g.u(col == selectedIndex ? 0x000000 : 0xF9E82D);
+                        g.u(i == selectedIndex ? 0x000000 : 0xF9E82D);
                         g.l((b << 2) + ix, iy, 2, 2);
                     }
                 }
