@@ -893,8 +893,9 @@ public final class GameCanvas extends javax.microedition.lcdui.a_ implements Run
 						speed = 1;
 					}
 					entryMenu.topOffset -= speed;
+				} else {
+					entryMenu.topOffset = entryMenu.menuY;
 				}
-				entryMenu.topOffset = entryMenu.menuY;
 				// Once the easing is within 15 of its target, a scroll above the top resets the
 				// target to 0. Within 10, a scroll past scrollLimit resets it to scrollLimit.
 				if (Math.abs(EntryMenu.scrollOffset - EntryMenu.scrollBase) < 15) {
@@ -915,8 +916,9 @@ public final class GameCanvas extends javax.microedition.lcdui.a_ implements Run
 						sp = 1;
 					}
 					listLayout.bottomY -= sp;
+				} else {
+					listLayout.bottomY = listLayout.topY;
 				}
-				listLayout.bottomY = listLayout.topY;
 			}
 
 			cScreen.update();
