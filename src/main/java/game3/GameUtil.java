@@ -90,8 +90,8 @@ public final class GameUtil {
     }
 
     /**
-     * Every listed name starting with storageKey("") is passed to a.d. Any exception ends the loop
-     * silently.
+     * Every listed name starting with storageKey("") is passed to a.d. A name that fails is
+     * skipped.
      */
     public static void clearRecords() {
         try {
@@ -104,7 +104,10 @@ public final class GameUtil {
                 final String s = listRecordStores[i];
                 if (s != null) {
                     if (s.startsWith(storageKey)) {
-                        a.d(listRecordStores[i]);
+                        try {
+                            a.d(listRecordStores[i]);
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             }
@@ -123,14 +126,17 @@ public final class GameUtil {
     public static final void saveBytes(final byte[] array, final String s) {
         try {
             final a open = a.j(storageKey(s), true);
-            if (array != null) {
-                if (open.e() == 0) {
-                    open.a(array, 0, array.length);
-                } else {
-                    open.m(1, array, 0, array.length);
+            try {
+                if (array != null) {
+                    if (open.e() == 0) {
+                        open.a(array, 0, array.length);
+                    } else {
+                        open.m(1, array, 0, array.length);
+                    }
                 }
+            } finally {
+                open.b();
             }
-            open.b();
         } catch (Exception ex) {
         }
     }
@@ -205,8 +211,8 @@ public final class GameUtil {
     }
 
     /**
-     * Integer Newton iteration. It stops once successive estimates differ by at most 1. Input of 0
-     * or less returns 0.
+     * Integer Newton iteration. It stops once the estimate no longer falls and returns the floor
+     * square root. Input of 0 or less returns 0.
      */
     public static int sqrt(final int n) {
         if (n <= 0) {
@@ -214,9 +220,9 @@ public final class GameUtil {
         }
         int n2 = (n + 1) / 2;
         while (true) {
-            final int n3 = n2 / 2 + n / (n2 << 1);
-            if (Math.abs(n2 - n3) <= 1) {
-                return n3;
+            final int n3 = (n2 + n / n2) / 2;
+            if (n3 >= n2) {
+                return n2;
             }
             n2 = n3;
         }
@@ -255,9 +261,12 @@ public final class GameUtil {
     public static final byte[] loadBytes(final String s) {
         try {
             final a open = a.j(storageKey(s), false);
-            final byte[] record = open.f(1);
-            open.b();
-            return record;
+            try {
+                final byte[] record = open.f(1);
+                return record;
+            } finally {
+                open.b();
+            }
         } catch (Exception ex) {
             ex.toString();
             return null;
