@@ -784,7 +784,7 @@ public final class GameplayScreen extends BaseScreen {
       // resets and leaves 7 type-7 effects at the computed positions.
       if (ringActive) {
          g.setColor(16777215);
-         g.fillArc(Config.originX + GameCanvas.wdith / 2 - this.ringOffset, Config.originY + GameCanvas.wdith / 2 - this.ringOffset, this.ringSize, this.ringSize, 0, 360);
+         g.fillArc(Config.originX + GameCanvas.wdith / 2 - this.ringOffset, Config.originY + GameCanvas.hieght / 2 - this.ringOffset, this.ringSize, this.ringSize, 0, 360);
          this.ringOffset += 30;
          this.ringSize += 60;
          if (this.ringOffset > GameCanvas.wdith + 100) {
@@ -970,9 +970,9 @@ public final class GameplayScreen extends BaseScreen {
                g.drawRegion(arrowBtn, 0, 0, arrowBtn.getWidth(), arrowBtn.getHeight(), 5, downArrowX, downArrowY, 0);
                if (GameCanvas.keyReleased[5]) {
                   g.drawImage(fireBtnPressed, fireX, fireY, 0);
+               } else {
+                  g.drawImage(fireBtn, fireX, fireY, 0);
                }
-
-               g.drawImage(fireBtn, fireX, fireY, 0);
             }
          }
       } else {
@@ -998,7 +998,7 @@ public final class GameplayScreen extends BaseScreen {
          Fonts.normalFont.drawText(g, Strings.centerLabel(), GameCanvas.hw, GameCanvas.hh - 15, 2);
          int arrowOffset = GameCanvas.gameTick % 10 > 4 ? 2 : 0;
          g.drawImage(arrowIcon, arrowOffset, GameCanvas.hh, 6);
-         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.hw, 10);
+         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.hh, 10);
          g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 5, GameCanvas.hw, arrowOffset + 25, 17);
          g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
       }
@@ -1030,12 +1030,12 @@ public final class GameplayScreen extends BaseScreen {
    private static void drawControls(Graphics g, int txt, int y) {
       if (!GameCanvas.isTouch) {
          g.setColor(16767817);
-         g.fillRect(Config.originX, y - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
+         g.fillRect(0, y - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
       }
 
       GameIcon.drawGrid(g, GameData.items[ownIndex].order, selectedItem, txt, y, GameCanvas.isTouch, RoomScreen.mode != 7 ? null : keyStates);
-      Fonts.normalFont.drawText(g, Strings.leftKey(), Config.originX + 5, Config.originY + GameCanvas.hieght - Fonts.smallFont.height() - 4, 0);
-      Fonts.normalFont.drawText(g, Strings.rightKey(), Config.originX + GameCanvas.wdith - 5, Config.originY + GameCanvas.hieght - Fonts.smallFont.height() - 4, 1);
+      Fonts.normalFont.drawText(g, Strings.leftKey(), 5, GameCanvas.hieght - Fonts.smallFont.height() - 4, 0);
+      Fonts.normalFont.drawText(g, Strings.rightKey(), GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.smallFont.height() - 4, 1);
    }
 
    @Override
@@ -1335,7 +1335,7 @@ public final class GameplayScreen extends BaseScreen {
          PlayerInfo player = (PlayerInfo)RoomScreen.instance.players.elementAt(i);
          if (player.id == playerId) {
             if (GameData.items != null) {
-               this.addMessage(playerId, (amount > 0 ? " +" : " -") + amount + Strings.secondsSuffix());
+               this.addMessage(playerId, (amount > 0 ? " +" : " ") + amount + Strings.secondsSuffix());
             }
             break;
          }
