@@ -178,7 +178,9 @@ public final class GridMenuScreen extends BaseScreen {
                   }
                }
 
-               selectedIndex = clickedIndex;
+               if(clickedIndex >= 0 && clickedIndex < this.itemTotal) {
+                  selectedIndex = clickedIndex;
+               }
             }
          }
       } catch (Exception e) {
