@@ -142,6 +142,8 @@ public final class HistoryScreen extends BaseScreen {
             Fonts.bodyFont.draw(g, entry, 11, rowY + 3, 0);
             rowY += 20;
         }
+        g.translate(-10 - scrollY, scrollOffset - 45 - BaseScreen.lineHeight);
+        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         super.paint(g);
     }
 
