@@ -67,7 +67,7 @@ public final class InventoryScreen extends BaseScreen {
             this.rebuildCommands();
         }
 
-        // Each release scrolls 20 px further down, clamped to maxScroll.
+        // Each release scrolls 20 px further down or up, clamped to 0..maxScroll.
         if (GameCanvas.keyReleased[8]) {
             this.targetScroll = this.targetScroll + 20;
             if (this.targetScroll > this.maxScroll) {
@@ -76,7 +76,10 @@ public final class InventoryScreen extends BaseScreen {
         }
 
         if (GameCanvas.keyReleased[2]) {
-            this.targetScroll = 0;
+            this.targetScroll = this.targetScroll - 20;
+            if (this.targetScroll < 0) {
+                this.targetScroll = 0;
+            }
         }
 
         // The scroll position is captured once when a touch begins. Later frames offset from it

@@ -89,7 +89,10 @@ public final class ItemDetailScreen extends BaseScreen {
             }
         }
         if (GameCanvas.keyReleased[2]) {
-            scrollTarget = 0;
+            scrollTarget -= 20;
+            if (scrollTarget < 0) {
+                scrollTarget = 0;
+            }
         }
         // The drag origin is taken from scrollPos only once, and the target is then clamped to
         // 0..maxScroll.
@@ -105,6 +108,8 @@ public final class ItemDetailScreen extends BaseScreen {
             if (scrollTarget > maxScroll) {
                 scrollTarget = maxScroll;
             }
+        } else {
+            touchScrolling = false;
         }
     }
     private static final int PAGE_INDICATOR_H = 5;
