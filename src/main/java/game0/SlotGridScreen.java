@@ -80,11 +80,11 @@ public final class SlotGridScreen extends BaseScreen {
 		}
 		if(GameCanvas.onClick) {
 			int half=slotSize/2;
-			// Adding half a slot maps the centre-based grid to cells. Touches beside or below the
-			// grid are ignored; those above it give indices that are clamped below.
+			// Adding half a slot maps the centre-based grid to cells. Touches outside the grid are
+			// ignored.
 			int row=(GameCanvas.yTouch-gridY+half)/slotSize;
 			int col=(GameCanvas.pointerX-gridX+half)/slotSize;
-			int newSelected=col>=0&&col<columns&&row*columns+col<slotCount?row*columns+col:-1;
+			int newSelected=GameCanvas.pointerX>=gridX-half&&GameCanvas.yTouch>=gridY-half&&col<columns&&row*columns+col<slotCount?row*columns+col:-1;
 			if(newSelected!=-1) {
 				// Tapping the selected slot again runs the primary action.
 				if(newSelected==selected) {

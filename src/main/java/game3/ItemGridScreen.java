@@ -90,7 +90,8 @@ public final class ItemGridScreen extends BaseScreen {
                 int row = (GameCanvas.yTouch - gridY + cellSize / 2) / cellSize;
                 int col = (GameCanvas.clickX - gridX + cellSize / 2) / cellSize;
                 int slot = row * kw + col;
-                if (slot != -1) {
+                if (GameCanvas.clickX >= gridX - cellSize / 2 && GameCanvas.yTouch >= gridY - cellSize / 2
+                        && col < kw && slot < slotCount) {
                     // Tapping the already selected slot runs the centre action before the
                     // selection is updated.
                     if (slot == selectedSlot && centerButton != null) {

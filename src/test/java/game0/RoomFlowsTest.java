@@ -437,11 +437,13 @@ class RoomFlowsTest {
         StartSupport.key(Keys.RIGHT);
         int slot = grid.selected;
         assertEquals(1, slot);
-        // A tap beside or below the grid picks no slot.
+        // A tap beside, above or below the grid picks no slot.
         int x = (Integer) StartSupport.field(grid, "gridX"), y = (Integer) StartSupport.field(grid, "gridY"), size = (Integer) StartSupport.field(grid, "slotSize");
         StartSupport.tap(x + 4 * size, y);
         StartSupport.tap(x - 2 * size, y + size);
         StartSupport.tap(x, y + 3 * size);
+        StartSupport.tap(x - size, y);
+        StartSupport.tap(x, y - size);
         assertEquals(1, grid.selected);
         StartSupport.key(Keys.F1); // open the chosen slot
         assertEquals(-1, grid.slotIds[slot]);
