@@ -122,7 +122,7 @@ public final class ItemListScreen extends BaseScreen {
     private void requestPrevPage() {
         swiped = true;
         if (mode != 2 && mode != 3) {
-            if (pageIndex >= 0) {
+            if (pageIndex > 0) {
                 if (mode <= 0) {
                     GameClient.getInstance().requestRankingPage((byte) -mode, pageIndex - 1);
                 } else if (mode == 5) {
@@ -356,7 +356,7 @@ public final class ItemListScreen extends BaseScreen {
         mode = 3;
         items = list;
         // Scroll and selection are reset here, unlike in open, and the commands are always set.
-        maxScroll = items.size() * 57 - (GameCanvas.hieght - BaseScreen.headerHeight * 3 - 7);
+        maxScroll = items.size() * rowHeight - (GameCanvas.hieght - BaseScreen.headerHeight * 3 - 7);
         if (maxScroll < 0) {
             maxScroll = 0;
         }
