@@ -383,12 +383,15 @@ public class ItemListScreen3 extends GameScreenPanel {
    }
 
    /**
-    * newItems must hold at least one item. The vector passed last time is emptied in place, so a
-    * caller that kept it sees it empty.
+    * newItems must hold at least one item. The vector passed last time is emptied in place, unless
+    * it is passed again, so a caller that kept it sees it empty.
     */
    public void setItems(Vector newItems) {
       this.selectedIndex = 0;
-      listItems.removeAllElements();
+      if(listItems != newItems) {
+         listItems.removeAllElements();
+      }
+
       listItems = newItems;
       this.items.removeAllElements();
 
