@@ -139,11 +139,11 @@ public class ItemListPanel extends ScrollableScreen
         this.textScroller.x = 0;
         // Index 9 gives row 2 and a target of 80.
         ItemListPanel.scrollY = 40 * (this.selectedIndex / 4);
-        if (ItemListPanel.scrollY < 0) {
-            ItemListPanel.scrollY = 0;
-        }
         if (ItemListPanel.scrollY > 40 * this.selectedIndex - 40) {
             ItemListPanel.scrollY = 40 * this.selectedIndex - 40;
+        }
+        if (ItemListPanel.scrollY < 0) {
+            ItemListPanel.scrollY = 0;
         }
     }
 

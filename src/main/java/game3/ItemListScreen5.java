@@ -114,8 +114,8 @@ public final class ItemListScreen5 extends GameScreenPanel {
             scrollTarget = 0;
         }
 
-        if (scrollTarget > selectedIndex * 40 - 40) {
-            scrollTarget = selectedIndex * 40 - 40;
+        if (scrollTarget > rowCount2 * 40 - 40) {
+            scrollTarget = rowCount2 * 40 - 40;
         }
     }
 

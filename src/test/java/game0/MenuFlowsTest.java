@@ -301,6 +301,20 @@ class MenuFlowsTest {
     }
 
     @Test
+    void marketTapSelectsTheTappedItem() throws Exception {
+        toMainMenu();
+        StartSupport.onRenderThread(() -> ChatManager.getInstance().requestBoard((byte) 0, (byte) -1, -1L, -1L));
+        StartSupport.waitFor("the market with its Thông tin", 10000, () -> ItemListPanel.current != null
+                && GameCanvas.cScreen == ItemListPanel.current && ItemListPanel.current.leftCommand != null);
+        ItemListPanel market = ItemListPanel.current;
+        assertTrue(GameCanvas.isTouch && market.visibleItems.size() > 4, "a second row of 40 px cells");
+        // The first item is selected; a tap on the first cell of the second row selects the fifth item.
+        StartSupport.tap(market.posX + 28, market.posY + 80);
+        StartSupport.waitFor("the tapped item", 5000, () -> market.getSelectedItem() == market.visibleItems.elementAt(4));
+        assertFalse(GameCanvas.scrollList.active, "no payment popup for the first item");
+    }
+
+    @Test
     void eventShopExchangesPoints() throws Exception {
         toMainMenu();
         // Community > SU KIEN, as MainMenu asks for it.
