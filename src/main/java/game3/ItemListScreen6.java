@@ -210,7 +210,7 @@ public final class ItemListScreen6 extends BaseScreen {
         scrollOffset = 0;
         // Example: 15 entries with viewHeight 200 give 300 - 160 = 140. A list that fits on screen
         // gives 0.
-        maxScroll = items.size() * 20 - (GameCanvas.viewHeight - 40);
+        maxScroll = items.size() * (GameCanvas.isTouch ? 30 : 20) - (GameCanvas.viewHeight - 40);
         if (maxScroll < 0) maxScroll = 0;
     }
 
