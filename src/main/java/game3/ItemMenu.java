@@ -224,6 +224,7 @@ public final class ItemMenu extends GameScreenPanel
             int y = i + rowHeight * row + ItemListScreen5.offsetY;
             if(index == selected)
             {
+                graphics.u(0xFFDB49);
                 graphics.l((GameCanvas.isTouch ? x - 12 : x - 2), (GameCanvas.isTouch ? y - 12 : y - 2), (GameCanvas.isTouch ? 40 : 20), (GameCanvas.isTouch ? 40 : 20));
                 // With keys, painting sets the scroll target so the selected cell stays in view.
                 if(!GameCanvas.isTouch)
