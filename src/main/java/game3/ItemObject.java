@@ -432,6 +432,7 @@ public final class ItemObject extends Unit {
                               this.x - this.facingOffset + (this.frame == 1 || this.frame == 2 ? this.recoilX : spriteOff),
                               this.y - 10 + this.wiggleOffset + (this.frame == 2 || this.frame == 3 ? this.recoilY : spriteOff),
                               33);
+            if (this.facing == 0) this.recoilX = -this.recoilX;
             g.drawRegion(Unit.bugLegImage, 0, this.rowIndex * 25, 44, 25, spriteDir, this.x, this.y, 33);
             // Frames 0 and 6 are drawn as frame 1. Frames outside 1 to 3 keep the previous hit
             // offsets.
