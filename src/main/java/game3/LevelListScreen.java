@@ -122,6 +122,10 @@ public final class LevelListScreen extends BaseScreen {
                 if (scrollTarget < 0) scrollTarget = 0;
                 if (scrollTarget > maxScroll) scrollTarget = maxScroll;
             }
+
+            if (GameCanvas.onClick) {
+                dragging = false;
+            }
         }
 
         if (mode == 0 && items.size() > 0) {
@@ -239,8 +243,8 @@ public final class LevelListScreen extends BaseScreen {
         }
         if (mode == 1) {
             g.w(0, -scrollOffset);
-            int uWidth = Fonts.small.width(level.name);
-            int dWidth = Fonts.small.width("( " + level.subtitle + " )");
+            int uWidth = Fonts.body.width(level.name);
+            int dWidth = Fonts.body.width("( " + level.subtitle + " )");
             if (uWidth > GameCanvas.wdith - 20) advanceScroll(this.headerScroll, uWidth - (GameCanvas.wdith - 40));
             if (dWidth > GameCanvas.wdith - 20) advanceScroll(this.subtitleScroll, dWidth - (GameCanvas.wdith - 40));
             int uOfs = this.headerScroll.position;
@@ -296,12 +300,13 @@ public final class LevelListScreen extends BaseScreen {
                     // text stops updating.
                     if (unlockTimes[i] != 0) {
                         lastSeenTimes[i] = System.currentTimeMillis() / 1000;
+                        long elapsed = lastSeenTimes[i] - unlockTimes[i];
+                        if (elapsed > 0) elapsed = 0;
+                        h[i] = (int) (h[i] - elapsed);
+                        timeLeftTexts[i] = GameUtil.formatTime(h[i]);
                         // Once the current second passes the unlock time, the entry is marked
                         // expired for later frames.
                         if (lastSeenTimes[i] > unlockTimes[i]) unlockTimes[i] = 0;
-                        long elapsed = lastSeenTimes[i] - unlockTimes[i];
-                        h[i] = (int) (h[i] - elapsed);
-                        timeLeftTexts[i] = GameUtil.formatTime(h[i]);
                     }
                     Fonts.body.draw(g, level.entries[i], GameCanvas.wdith / 2, 165 + i * 30, 3);
                     Fonts.small.draw(g, Strings.timeLeft() + ": " + timeLeftTexts[i], GameCanvas.wdith / 2, 180 + i * 30, 3);
