@@ -53,6 +53,9 @@ public final class LevelSelectScreen extends BaseScreen {
 			// Moves a quarter of the remaining distance per frame. Example: a gap of 40 gives a
 			// step of 10.
 			this.scrollStep = this.scrollTarget - this.scrollOffset >> 2;
+			if (this.scrollStep == 0) {
+				this.scrollStep = this.scrollTarget > this.scrollOffset ? 1 : -1;
+			}
 			this.scrollOffset += this.scrollStep;
 		}
 	}
@@ -183,7 +186,7 @@ public final class LevelSelectScreen extends BaseScreen {
 					}
 
 				}
-				Fonts.bodyFont.drawText(g, Strings.slotLabel() + ": " + slotLabel, 5, yPos + 18, 0);
+				Fonts.bodyFont.drawText(g, slotLabel, 5, yPos + 18, 0);
 				Fonts.bodyFont.drawText(g,
 						Strings.countLabel() + ": " + ((int) item.count) + " " + Strings.countUnit(), 5, yPos + 34, 0);
 
