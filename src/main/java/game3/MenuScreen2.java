@@ -380,7 +380,7 @@ public final class MenuScreen2 extends BaseScreen {
 		boolean moved = false;
 		if (GameCanvas.inputKey[2]) {
 			moved = true;
-			GameCanvas.inputKey[2] = true;
+			GameCanvas.inputKey[2] = false;
 			if (selectedIndex - 1 < 0) {
 				selectedIndex = itemX.length;
 			}
