@@ -26,9 +26,13 @@ final class PacketSenderLoop implements Runnable {
 			while (this.connection.running) {
 				if (this.connection.connected) {
 					while (queue.size() > 0) {
-						// The head is removed only after doSend returns. Any exception ends the
-						// whole loop, because the catch sits outside it.
-						ServerConnection.doSend(this.connection, (Message) queue.elementAt(0));
+						// The head is removed only after doSend returns or throws. A failed send is
+						// reported and dropped, so the loop goes on with later messages.
+						try {
+							ServerConnection.doSend(this.connection, (Message) queue.elementAt(0));
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 						queue.removeElementAt(0);
 					}
 				}
