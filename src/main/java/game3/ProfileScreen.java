@@ -40,10 +40,10 @@ public final class ProfileScreen extends BaseScreen {
         Fonts.smallFont.draw(g, expCurrent + Strings.itemSuffix() + " - " + expNeeded + Strings.expSuffix(),
                 GameCanvas.wdith / 2, 100, 2);
         PlayerInfo info = TerrainMidlet.myInfo;
-        // The " +" sign shows only when experience + experienceGain is not negative. Otherwise a
+        // The " +" sign shows only when experienceGain is not negative. Otherwise a
         // single space is used.
         String levelText = "Level " + info.level
-                + (experience + experienceGain < 0L ? " " : " +") + experienceGain + "%";
+                + (experienceGain < 0 ? " " : " +") + experienceGain + "%";
         Fonts.bodyFont.draw(g, levelText, GameCanvas.wdith / 2, 120, 2);
         g.u(1521982);
         // Experience bar: a 102x17 frame with a 100x15 track inset by 1 px.
