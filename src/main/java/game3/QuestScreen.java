@@ -45,8 +45,11 @@ public final class QuestScreen extends BaseScreen {
             int target = targetScroll;
             int dy = (target - scrollOffset);
             // The arithmetic shift moves a quarter of the gap each frame. A gap of 3 gives a step
-            // of 0, while -3 gives -1.
+            // of 0, which is raised to 1, while -3 gives -1.
             scrollStep = dy >> 2;
+            if (scrollStep == 0) {
+                scrollStep = dy > 0 ? 1 : -1;
+            }
             scrollOffset += scrollStep;
         }
     }
@@ -150,6 +153,7 @@ public final class QuestScreen extends BaseScreen {
                 if (selectedIndex >= quests.size()) {
                     selectedIndex = quests.size() - 1;
                 }
+                updateCommand();
             }
         }
     }
