@@ -63,7 +63,7 @@ public final class ResourceFile {
 
 			for (int i = 0; i < this.count; i++) {
 				byte[] tempNameBytes = new byte[dis.readByte()];
-				dis.read(tempNameBytes);
+				dis.readFully(tempNameBytes);
 				this.decrypt(tempNameBytes);
 				this.names[i] = new String(tempNameBytes);
 				this.offsets[i] = tempOffset;
