@@ -139,7 +139,7 @@ public final class RotatableSprite {
             Image image = GameCanvas.cutImageFromSlices(this.sliceSet,
                     (col * row) + filter);
             if (image != null) {
-                g.drawImage(image, x, y, row);
+                g.drawImage(image, x, y, 3);
                 return;
             }
         }
