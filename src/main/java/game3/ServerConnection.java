@@ -112,6 +112,13 @@ public final class ServerConnection implements PacketSender {
 				}
 				outStream.flush();
 			} catch (Exception e) {
+				e.printStackTrace();
+				// Closing the socket while still connected ends the reader, which resets the
+				// connection and tells the listener.
+				try {
+					connection.close();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 	}
