@@ -99,7 +99,9 @@ public final class SettingsScreen extends BaseScreen {
       input[4] = false;
       switch (selectedRow) {
         case 4:
-          graphicMode = 2;
+          if (graphicMode > 0) {
+            graphicMode--;
+          }
           break;
         case 5:
           drawRgb = !drawRgb;
