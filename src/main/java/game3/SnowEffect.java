@@ -47,7 +47,8 @@ public final class SnowEffect {
                 }
 
                 this.speeds[index] = speed;
-            } else {
+            }
+
                 this.xs[index] += this.speeds[index];
                 // A particle is kept while y stays within -200..bottomY+40 and x within
                 // -10..limit.
@@ -65,7 +66,6 @@ public final class SnowEffect {
                 // by init.
                 this.xs[index] = GameUtil.randomRange(-10, MenuScreen.limit);
                 this.ys[index] = GameUtil.randomRange(-100, Background.bottomY + 40);
-            }
         }
 
     }
