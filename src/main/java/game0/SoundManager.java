@@ -22,9 +22,10 @@ public final class SoundManager {
       // still set, and play skips null players.
       if (instance == null) {
          players = new MidiPlayer[3];
+         InputStream stream = null;
 
          try {
-            InputStream stream = ResourceLoader.open("/fire.wav");
+            stream = ResourceLoader.open("/fire.wav");
             players[0] = AudioPlayerFactory.createPlayer(stream, "audio/x-wav");
             players[0].stop();
             stream.close();
@@ -37,6 +38,12 @@ public final class SoundManager {
             players[2].stop();
             stream.close();
          } catch (Exception e) {
+            try {
+               if (stream != null) {
+                  stream.close();
+               }
+            } catch (Exception ignored) {
+            }
          }
 
          instance = new SoundManager();

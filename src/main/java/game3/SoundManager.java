@@ -40,6 +40,12 @@ public final class SoundManager {
                 sounds[2].stop();
                 is.close();
             } catch (Exception ignored) {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
             instance = new SoundManager();
@@ -72,7 +78,7 @@ public final class SoundManager {
                         ((VolumeControl) volCtrl).setLevel(SoundManager.volume * 20);
 
                     player.setPosition(0L);
-                    player.close();
+                    player.start();
                 } catch (Exception e) {
                     return;
                 }
