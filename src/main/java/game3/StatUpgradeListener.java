@@ -11,9 +11,9 @@ final class StatUpgradeListener implements Action {
    public void run() {
       try {
          if (GameCanvas.fromInput.captchaInputField.getText() != null) {
-            if (GameCanvas.fromInput.captchaInputField.getText() != "") {
+            if (GameCanvas.fromInput.captchaInputField.getText().length() > 0) {
                short amount = Short.parseShort(GameCanvas.fromInput.captchaInputField.getText());
-               if (TerrainMidlet.myInfo.coins >= (long)amount) {
+               if (amount >= 0 && TerrainMidlet.myInfo.coins >= (long)amount) {
                   this.sprites.upgradeCounts[this.sprites.selectedIndex] += amount;
                   TerrainMidlet.myInfo.coins -= (long)amount;
                   this.sprites.upgradeCosts[this.sprites.selectedIndex] += (long)amount;
