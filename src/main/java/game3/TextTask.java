@@ -22,9 +22,10 @@ public final class TextTask implements Runnable
 	public final void run()
 	{
 		// A failed open, a failed cast to Sink or a failed newMessage also ends in onFail.
+		Sink sink = null;
 		try
 		{
-			Sink sink = (Sink)Connector.open(key);
+			sink = (Sink)Connector.open(key);
 			sink.newMessage("text");
 			// sending is not supported here, so this always ends in the failure callback
 			throw null;
@@ -32,6 +33,19 @@ public final class TextTask implements Runnable
 		catch(Exception e)
 		{
 			onFail.run();
+		}
+		finally
+		{
+			if(sink != null)
+			{
+				try
+				{
+					sink.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 		}
 	}
 
