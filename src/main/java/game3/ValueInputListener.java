@@ -11,10 +11,10 @@ final class ValueInputListener implements Action {
    public void run() {
       try {
          if (GameCanvas.fromInput.captchaInputField.getText() != null) {
-            if (GameCanvas.fromInput.captchaInputField.getText() != "") {
+            if (!"".equals(GameCanvas.fromInput.captchaInputField.getText())) {
+               long amount = Long.parseLong(GameCanvas.fromInput.captchaInputField.getText());
                GameCanvas.sendDialog(Strings.pleaseWait());
                this.command.owner.getSelectedPlayer().pendingAmount = 0L;
-               long amount = Long.parseLong(GameCanvas.fromInput.captchaInputField.getText());
                GameClient.getInstance().sendTransfer((byte)1, (byte)0, this.command.owner.getSelectedPlayer().playerId, amount);
             } else {
                GameCanvas.sendDialog(Strings.pleaseWait());
