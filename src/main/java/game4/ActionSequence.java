@@ -108,7 +108,7 @@ public final class ActionSequence {
             this.actions.addElement(new Bullet(type, this.xTable[this.step + i], this.yTable[this.step + i], this.sceneIndex, this.param));
          }
 
-         this.step += 3;
+         this.step += count;
          return;
       case 3:
          this.actions.addElement(new Bullet(type, this.xTable[1], this.yTable[1], this.sceneIndex));
