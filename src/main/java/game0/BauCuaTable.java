@@ -107,6 +107,7 @@ public final class BauCuaTable extends BattleLobby {
     // Animation timing for dice throw effect
     private long lastAnimTime = 0;        // Last time animation frame was updated
     private final int animIntervalMs = 200; // 200ms per frame
+    private final int[] animFrames = new int[3]; // Frame of each die until the next step
 
     public BauCuaTable() {
         try {
@@ -1049,8 +1050,11 @@ public boolean isTargetPlayer(int playerIndex) {
                         // Animation: random frame
                         if (nowTime - this.lastAnimTime >= this.animIntervalMs) {
                             this.lastAnimTime = nowTime;
+                            for (int d = 0; d < 3; d++) {
+                                this.animFrames[d] = GameUtil.randomRange(6, 8);
+                            }
                         }
-                        frameIdx = GameUtil.randomRange(6, 8);
+                        frameIdx = this.animFrames[diceIdx];
                     }
                     
                     // Bound check

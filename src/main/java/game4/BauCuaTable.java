@@ -91,6 +91,7 @@ public final class BauCuaTable extends RoomScreen {
     private final int roundDuration;
     private long lastFrameTime;
     private final int animationInterval;
+    private int[] animFrames = new int[3];
 
 
 
@@ -1035,13 +1036,16 @@ public final class BauCuaTable extends RoomScreen {
                     if (this.resultShown && diceElapsed >= 3000L) {
                         frame = this.diceRolls[i];
                     } else if (this.betting || this.paying) {
-                        if (now - this.lastFrameTime >= (long)this.animationInterval) {
-                            this.lastFrameTime = now;
-                        }
-
                         int a = 6;
                         int b = 8;
-                        frame = MathUtils.randomRange(a, b);
+                        if (now - this.lastFrameTime >= (long)this.animationInterval) {
+                            this.lastFrameTime = now;
+                            for(int j = 0; j < diceCount; ++j) {
+                                this.animFrames[j] = MathUtils.randomRange(a, b);
+                            }
+                        }
+
+                        frame = this.animFrames[i];
                     }
 
                     if (frame >= diceFrame) {
@@ -1250,7 +1254,7 @@ public final class BauCuaTable extends RoomScreen {
                     TextRenderer.textFont.draw(g, "Giai đoạn cược - " + this.bettingCountdown + "s", GameCanvas.hw, 74, 2);
                 } else if (this.payStage) {
                     if (this.payCountdown == 0) {
-                        this.payCountdown = this.bettingDuration;
+                        this.payCountdown = this.bettingDuration / 60;
                     }
 
                     String stageText = "Giai đoạn tả - " + this.payCountdown + "s";
