@@ -8,7 +8,7 @@ final class ConfigInitializer implements Callback {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         LoginScreen loginScreen = (this.screen).screen;
         loginScreen.screenState = 2;
         loginScreen.running = true;
