@@ -329,7 +329,7 @@ public final class EquipScreen extends SlidePanel
         // otherwise item info is requested from the server.
         if (ItemTable.hasIcon(newItem.iconId))
         {
-            newItem.icon = ItemTable.iconFor(newItem.timestamp);
+            newItem.icon = ItemTable.iconFor(newItem.iconId);
         }
         else
         {
@@ -891,7 +891,7 @@ public final class EquipScreen extends SlidePanel
                     // Draws 3 - rank dots. A rank of 3 or more draws none.
                     for (int stars = 0; stars < 3 - item.rank; stars++)
                     {
-                        g.u(col == selectedIndex ? 0 : 0xF9E82D); // Gold
+                        g.u(i == selectedIndex ? 0 : 0xF9E82D); // Gold
                         g.l((stars << 2) + sx, sy, 2, 2);
                     }
                 }
