@@ -145,9 +145,8 @@ public final class EventShopScreen extends ItemListScreen2 {
             }
             if (GameCanvas.inputKey[6] || (GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 100, 100, 200))) {
                 GameCanvas.inputKey[6] = false;
-                // The quantity is only limited when the stock is 5 or less and the quantity is
-                // already above 100; in every other case it keeps growing.
-                if (currentItem.count <= 5L && this.quantity6 > 100) {
+                // With a count of 5 or less the quantity stops at 100; otherwise it keeps growing.
+                if (currentItem.count <= 5L && this.quantity6 >= 100) {
                     this.quantity6 = 100;
                 } else {
                     ++this.quantity6;
@@ -306,6 +305,7 @@ public final class EventShopScreen extends ItemListScreen2 {
         g.t(boxLeft, descriptionTop, 170, this.contentHeight);
         TextRenderer.smallFont.draw(g, this.description2, boxLeft + 6 + x, this.posY + 118 + 40, 0);
         if (this.popupOpen) {
+            g.t(0, 0, 1000, 1000);
             final int dialogX = GameCanvas.wdith / 2;
             final int dialogY = GameCanvas.hieght / 2;
             BaseScreen.drawDialogBox(dialogX - 75, dialogY - 30, 150, 60, g);
