@@ -348,12 +348,12 @@ public final class GameplayScreen extends BaseScreen {
     private static void drawTouchControls(Graphics g, int x, int y) {
         if (!GameCanvas.isTouch) {
             g.setColor(16767817);
-            g.fillRect(GameState.cameraX, y - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
+            g.fillRect(0, y - 1, GameCanvas.wdith, GameCanvas.isTouch ? 43 : 36);
         }
 
         SlotRenderer.drawGrid(g, ActorList.units[playerIndex].slots, selectedIndex, x, y, GameCanvas.isTouch, RoomScreen.gameMode != 7 ? null : lockedSlots);
-        TextRenderer.font.drawString(g, Strings.leftHint(), GameState.cameraX + 5, GameState.cameraY + GameCanvas.hieght - TextRenderer.smallFont.lineHeight() - 4, 0);
-        TextRenderer.font.drawString(g, Strings.rightHint(), GameState.cameraX + GameCanvas.wdith - 5, GameState.cameraY + GameCanvas.hieght - TextRenderer.smallFont.lineHeight() - 4, 1);
+        TextRenderer.font.drawString(g, Strings.leftHint(), 5, GameCanvas.hieght - TextRenderer.smallFont.lineHeight() - 4, 0);
+        TextRenderer.font.drawString(g, Strings.rightHint(), GameCanvas.wdith - 5, GameCanvas.hieght - TextRenderer.smallFont.lineHeight() - 4, 1);
     }
 
     /**
@@ -849,7 +849,7 @@ public final class GameplayScreen extends BaseScreen {
             int size;
             // size is always twice radius, because both start at 0 and grow by 60 and 30, so the
             // disc stays centered horizontally.
-            g.fillArc(centerX - radius, GameState.cameraY + GameCanvas.wdith / 2 - radius, size = this.burstSize, size, 0, 360);
+            g.fillArc(centerX - radius, GameState.cameraY + GameCanvas.hieght / 2 - radius, size = this.burstSize, size, 0, 360);
             int newRadius = this.burstRadius += 30;
             this.burstSize += 60;
             // Runs once per paint, not per logic tick. On a 240 pixel screen the radius passes 340
@@ -1056,9 +1056,9 @@ public final class GameplayScreen extends BaseScreen {
                     g.drawRegion(arrowButton, 0, 0, arrowButton.getWidth(), arrowButton.getHeight(), 5, downArrowX, downArrowY, 0);
                     if (GameCanvas.keyReleased[5]) {
                         g.drawImage(fireButtonPressed, fireX, fireY, 0);
+                    } else {
+                        g.drawImage(fireButton, fireX, fireY, 0);
                     }
-
-                    g.drawImage(fireButton, fireX, fireY, 0);
                 }
             }
         } else {
@@ -1088,7 +1088,7 @@ public final class GameplayScreen extends BaseScreen {
             }
 
             g.drawImage(arrowImage, arrowOffset, GameCanvas.hh, 6);
-            g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.hw, 10);
+            g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.hh, 10);
             g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5, GameCanvas.hw, arrowOffset + 25, 17);
             g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
         }
@@ -1435,7 +1435,7 @@ public final class GameplayScreen extends BaseScreen {
             }
 
             if (ActorList.units != null) {
-                this.showDamage(playerId, (amount > 0 ? new StringBuilder(" +") : new StringBuilder(" -")).append(amount).append(Strings.scoreSuffix()).toString());
+                this.showDamage(playerId, (amount > 0 ? new StringBuilder(" +") : new StringBuilder(" ")).append(amount).append(Strings.scoreSuffix()).toString());
                 return;
             }
             break;
