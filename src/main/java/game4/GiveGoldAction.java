@@ -11,7 +11,7 @@ final class GiveGoldAction implements Callback {
 	public void run() {
 		try {
 			if (GameCanvas.fromInput.inputField.getText() != null) {
-				if (GameCanvas.fromInput.inputField.getText() == "") {
+				if (GameCanvas.fromInput.inputField.getText().equals("")) {
 					if (TerrainMidlet.myInfo.gold > 0) {
 						Assets a1 = this.assets;
 						a1.amounts[a1.selected] = (short) (a1.amounts[a1.selected] + 1);
@@ -26,7 +26,7 @@ final class GiveGoldAction implements Callback {
 					}
 				} else {
 					short amount = Short.parseShort(GameCanvas.fromInput.inputField.getText());
-					if (TerrainMidlet.myInfo.gold >= amount) {
+					if (amount >= 0 && TerrainMidlet.myInfo.gold >= amount) {
 						Assets a2 = this.assets;
 						a2.amounts[a2.selected] = (short) (a2.amounts[a2.selected] + amount);
 						TerrainMidlet.myInfo.gold -= amount;
