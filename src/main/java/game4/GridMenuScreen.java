@@ -93,7 +93,10 @@ public final class GridMenuScreen extends BaseScreen {
                 // Column plus 4 times row, measured from the first cell centre. Adding half a cell
                 // moves the boundaries to the cell edges. Example: width 240, pointerX 45 gives (0
                 // + 25) / 50 = column 0.
-                int cellIndex = (GameCanvas.pointerX - this.gridX + this.cellSize / 2) / this.cellSize + this.columns * ((GameCanvas.yTouch - this.gridY + this.cellSize / 2) / this.cellSize);
+                int col = (GameCanvas.pointerX - this.gridX + this.cellSize / 2) / this.cellSize;
+                int row = (GameCanvas.yTouch - this.gridY + this.cellSize / 2) / this.cellSize;
+                int cellIndex = (GameCanvas.pointerX < this.gridX - this.cellSize / 2 || GameCanvas.yTouch < this.gridY - this.cellSize / 2
+                        || col >= this.columns || row * this.columns >= slotCount) ? -1 : col + this.columns * row;
                 if (cellIndex != -1) {
                     // A tap on the cell that is already selected runs the centre action before the
                     // index is clamped.
