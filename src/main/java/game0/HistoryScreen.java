@@ -80,7 +80,7 @@ public final class HistoryScreen extends BaseScreen {
 			int dragDist=GameCanvas.xTouch-GameCanvas.yTouch;
 			// Only taps inside the panel that moved under 10 px select a row.
 			if(GameCanvas.checkClick(0, 20, GameCanvas.wdith, GameCanvas.hieght-60)&&Math.abs(dragDist)<10) {
-				int itemIndex=(targetScroll+GameCanvas.yTouch-(barHeight*2+20))/20;
+				int itemIndex=(scroll+GameCanvas.yTouch-(barHeight+45))/20;
 				if(itemIndex==selected) {
 					MenuItem2 acceptBtn=leftCommand;
 					// Falls back to the confirm button when there is no primary button.

@@ -109,10 +109,10 @@ public final class HistoryScreen extends BaseScreen {
             // A tap counts only inside the box and with less than 10 px of movement.
             if (inRange && Math.abs(delta) < 10) {
                 // Top of row 0 in screen space: the box top plus the header band.
-                int baseY = 20 + (lineHeight * 2);
+                int baseY = 20 + 25 + lineHeight;
 
                 // Tính index bị tap
-                int idx = (scrollZ + GameCanvas.yTouch - baseY) / 20;
+                int idx = (scrollY + GameCanvas.yTouch - baseY) / 20;
 
                 // Nếu tap đúng item đã chọn thì gọi command
                 if (idx == this.selectedIndex) {
