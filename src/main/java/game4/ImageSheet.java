@@ -92,7 +92,7 @@ public final class ImageSheet {
 		if (sliceIndex != -1) {
 			GdxImage tile = GameCanvas.cutImageFromSlices(sliceIndex, row * rowLength + index);
 			if (tile != null) {
-				g.drawImage(tile, x, y, rowLength);
+				g.drawImage(tile, x, y, 3);
 				return;
 			}
 		}
