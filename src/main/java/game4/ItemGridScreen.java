@@ -156,6 +156,8 @@ public final class ItemGridScreen extends BaseScreen {
 					row = (scrollY + (GameCanvas.yTouch - topOffset)) / (cellHeight + 7);
 					int col = (GameCanvas.clickX - 10) / 90;
 					int idx = row * columns + col;
+					if (col < 0 || col >= columns || idx < 0 || idx >= visibleCount)
+						return;
 
 					// tapping the already selected cell triggers its command
 					if (idx == selectedIndex) {
