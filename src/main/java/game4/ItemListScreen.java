@@ -127,7 +127,7 @@ public final class ItemListScreen extends BaseScreen {
    private void previousPage() {
       this.needReset = true;
       if (this.mode != 2 && this.mode != 3) {
-         if (this.pageIndex >= 0) {
+         if (this.pageIndex > 0) {
             if (this.mode <= 0) {
                Network.getInstance().sendUse((byte)(-this.mode), this.pageIndex - 1);
             } else if (this.mode == 5) {
