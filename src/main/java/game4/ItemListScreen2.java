@@ -501,7 +501,7 @@ public class ItemListScreen2 extends SlidePanel
         selectedItem = selectedItem2;
         description = selectedItem2.description;
         title2 = selectedItem2.slotIndex > 0 ? "(+" + selectedItem.slotIndex + ") " + selectedItem.name : selectedItem2.name;
-        statsText = Strings.statLabel() + ": " + selectedItem.quantity + Strings.separator() + "(" + (int) selectedItem.expiry + Strings.percentSuffix() + ")";
+        statsText = Strings.statLabel() + ": " + (selectedItem.quantity == -1 ? "" : selectedItem.quantity + Strings.separator()) + (selectedItem.curHp == -1 ? "" : (selectedItem.quantity == -1 ? "" : "-") + selectedItem.curHp + Strings.closingSuffix()) + (selectedItem.expiry > 0 ? "(" + (int) selectedItem.expiry + Strings.percentSuffix() + ")" : "");
     }
 
     public ItemData currentItem()
