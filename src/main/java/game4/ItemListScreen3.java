@@ -61,11 +61,11 @@ public final class ItemListScreen3 extends BaseScreen
 	{
 		int itemHeight = GameCanvas.isTouch ? 40 : BaseScreen.lineHeight;
 		byte topMargin = (byte) (GameCanvas.isTouch ? 14 : 25);
-		g.translate(offsetX, itemHeight + topMargin);
+		g.translate(0, itemHeight + topMargin);
 		int clipY = GameCanvas.isTouch ? -10 : 1;
 		g.setClip(offsetX, clipY, GameCanvas.wdith, GameCanvas.hieght);
 		// Shifts by the scroll position so rows can be placed at their content y.
-		g.translate(offsetX, 0 - scrollPos);
+		g.translate(0, 0 - scrollPos);
 		// Starts one row above zero because y is advanced before each row is drawn.
 		int y = 0 - itemHeight;
 		for (int i = 0; i < items.size(); i++)
@@ -188,10 +188,10 @@ public final class ItemListScreen3 extends BaseScreen
 			// The target follows the difference of the touch values, measured from where this drag
 			// began.
 			scrollTarget = dragStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
-			if (scrollTarget < 0)
-				scrollTarget = 0;
 			if (scrollTarget > maxScroll)
 				scrollTarget = maxScroll;
+			if (scrollTarget < 0)
+				scrollTarget = 0;
 		}
 		int itemHeight = GameCanvas.isTouch ? 40 : BaseScreen.lineHeight;
 		if (GameCanvas.onClick)
