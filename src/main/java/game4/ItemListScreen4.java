@@ -157,7 +157,7 @@ public final class ItemListScreen4 extends SlidePanel {
 				// Movement under 10 px counts as a tap. Tapping the already selected cell runs the
 				// current command.
 				if (Math.abs(dragY) < 10) {
-					int selection = 0;
+					int selection = -1;
 					if (GameCanvas.checkClick(this.posX, this.posY + 20, 160, 80)) {
 						int rowOffset = (ItemListScreen4.scrollY + GameCanvas.yTouch - this.posY - 20);
 						// Column from the x offset plus row from the scrolled y offset times
@@ -239,6 +239,7 @@ public final class ItemListScreen4 extends SlidePanel {
 			int y = gridTop + (row * cellSize) + ItemListScreen5.offsetY;
 			if (i == this.selectedIndex) {
 				boolean touch = GameCanvas.isTouch;
+				graphics.setColor(16767817);
 				graphics.fillRect(x - (touch ? 12 : 2),
 						y - (touch ? 12 : 2),
 						(touch ? 40 : 20),
