@@ -125,6 +125,7 @@ public final class LevelListScreen extends BaseScreen {
                     if (scrollTarget < 0) scrollTarget = 0;
                     if (scrollTarget > maxScroll) scrollTarget = maxScroll;
                 }
+                if (GameCanvas.onClick) dragging = false;
            }
         if (screenType == 0 && items.size() > 0) {
             if (GameCanvas.inputKey[8]) {
@@ -166,8 +167,8 @@ public final class LevelListScreen extends BaseScreen {
                     dragging = true;
                 }
                 scrollTarget = dragStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
-                if (scrollTarget < 0) scrollTarget = 0;
                 if (scrollTarget > maxScroll) scrollTarget = maxScroll;
+                if (scrollTarget < 0) scrollTarget = 0;
             }
             if (GameCanvas.onClick) {
                 dragging = false;
@@ -210,7 +211,7 @@ public final class LevelListScreen extends BaseScreen {
             g.translate(0, -scrollPos);
             int y = 0;
             for (int i = 0; i < items.size(); i++) {
-                g.setClip(0, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + scrollPos);
+                g.setClip(0, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5);
                 if (i == m_selectedIndex) {
                     g.setColor(16765440);
                     // The highlight is 49 px tall inside a 50 px row, which leaves a 1 px gap
@@ -236,11 +237,11 @@ public final class LevelListScreen extends BaseScreen {
                 String levelText = "Level: " + (int) it.levelValue + "+" + (int) it.percent + "%";
                 String playerText = Strings.detailLabel() + ": " + it.owner;
                 // Clipping at x 20 keeps the scrolling name off the icon drawn at x 4.
-                g.setClip(20, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + scrollPos);
+                g.setClip(20, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5);
                 TextRenderer.boldFont.drawText(g, it.name, nameScrollAmt + 20, y, 0);
-                g.setClip(5, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + scrollPos);
+                g.setClip(5, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5);
                 TextRenderer.bodyFont.drawText(g, levelText, 7, 34 + y, 0);
-                g.setClip(0, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5 + scrollPos);
+                g.setClip(0, scrollPos, GameCanvas.wdith, GameCanvas.hieght - margin * 2 - 5);
                 TextRenderer.bodyFont.drawText(g, playerText, detailScrollAmt + 7, 17 + y, 0);
                 g.drawImage(arrowIcon, GameCanvas.wdith - 25, y + 16, 0);
                 TextRenderer.boldFont.drawText(g, String.valueOf(it.count), GameCanvas.wdith - 30, 17 + y, 1);
@@ -250,8 +251,8 @@ public final class LevelListScreen extends BaseScreen {
 
         if (screenType == 1) {
             g.translate(0, -scrollPos);
-            int titleWidth = TextRenderer.bodyFont.measure(item.name);
-            int subtitleWidth = TextRenderer.bodyFont.measure("( " + item.subtitle + " )");
+            int titleWidth = TextRenderer.boldFont.measure(item.name);
+            int subtitleWidth = TextRenderer.boldFont.measure("( " + item.subtitle + " )");
             if (titleWidth > GameCanvas.wdith - 20) {
                 // The overflow test uses width - 20 but the bounce limit uses width - 40, so the
                 // text travels 20 px further than the overflow.
@@ -321,12 +322,13 @@ public final class LevelListScreen extends BaseScreen {
                 for (int i = 0; i < item.playerNames.length; i++) {
                     if (endTime[i] != 0L) {
                         startTime[i] = System.currentTimeMillis() / 1000;
+                        long elapsed = startTime[i] - endTime[i];
                         if (startTime[i] > endTime[i]) {
                             // Once the end time has passed, endTime is zeroed. The row then stops
                             // updating and keeps its last text.
                             endTime[i] = 0L;
+                            elapsed = 0;
                         }
-                        long elapsed = startTime[i] - endTime[i];
                         // While now is at or before the end time, this gives endTime - now in
                         // seconds. With end 1000 and now 940, elapsed is -60 and timeLeft is 60.
                         timeLeft[i] -= elapsed;
