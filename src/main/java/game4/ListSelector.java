@@ -65,9 +65,11 @@ public final class ListSelector {
         touchActive = false;
         // A tap under 10 pixels inside the box selects a row. A second tap on the same row runs
         // it.
-        int x = (savedScroll + GameCanvas.yTouch - top)
+        int x = (savedScroll + GameCanvas.yTouch - bottom)
             / (BaseScreen.itemHeight + itemSpacing);
-        if (selectedIndex != x) {
+        if (x >= entries.size()) {
+          // Taps on the padding under the last row do nothing.
+        } else if (selectedIndex != x) {
           selectedIndex = x;
         } else {
           active = false;
