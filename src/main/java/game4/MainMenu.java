@@ -322,7 +322,7 @@ public final class MainMenu extends BaseScreen {
 		}
 		boolean b = false;
 		if (GameCanvas.inputKey[2]) {
-			GameCanvas.inputKey[2] = true;
+			GameCanvas.inputKey[2] = false;
 			b = true;
 			// Moving up from the first entry wraps to the last.
 			this.selected = ((this.selected - 1 >= 0) ? this.selected : MainMenu.itemX.length) - 1;
