@@ -152,8 +152,10 @@ public final class MathUtils {
                         continue;
                     } else {
                         if (name.startsWith(save_name)) {
-                            RecordStore.deleteRecordStore(rs[i]);
-
+                            try {
+                                RecordStore.deleteRecordStore(rs[i]);
+                            } catch (Exception ex) {
+                            }
                         }
                     }
                 }
@@ -172,9 +174,10 @@ public final class MathUtils {
      * still creates the store, and errors are ignored.
      */
     public static final void saveBytes(byte[] data, String name) {
+        RecordStore r = null;
         try {
 
-            RecordStore r = RecordStore.openRecordStore(recordName(name), true);
+            r = RecordStore.openRecordStore(recordName(name), true);
             if (data != null) {
                 if (r.getNumRecords() == 0) {
                     r.addRecord(data, 0, data.length);
@@ -183,9 +186,15 @@ public final class MathUtils {
                 }
 
             }
-            r.closeRecordStore();
         } catch (Exception ex) {
 
+        } finally {
+            if (r != null) {
+                try {
+                    r.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
@@ -253,8 +262,7 @@ public final class MathUtils {
     }
 
     /**
-     * Integer Newton steps stop once two estimates differ by at most 1, so the result can be off
-     * by one.
+     * Integer Newton steps stop once the estimate no longer falls, giving the floor square root.
      */
     public static int sqrt(int x) {
         if (x <= 0) {
@@ -262,13 +270,13 @@ public final class MathUtils {
         }
         int x1 = (x + 1) / 2, x2;
         while (true) {
-            x2 = x1 / 2 + x / (x1 * 2);
-            if (Math.abs(x1 - x2) <= 1) {
+            x2 = (x1 + x / x1) / 2;
+            if (x2 >= x1) {
                 break;
             }
             x1 = x2;
         }
-        return x2;
+        return x1;
     }
 
     /**
@@ -309,15 +317,22 @@ public final class MathUtils {
      * Returns record 1, or null when the store or record is missing or any error occurs.
      */
     public static final byte[] loadBytes(String name) {
+        RecordStore r = null;
         try {
 
-            RecordStore r = RecordStore.openRecordStore(recordName(name), false);
+            r = RecordStore.openRecordStore(recordName(name), false);
             byte[] b = r.getRecord(1);
-            r.closeRecordStore();
             return b;
         } catch (Exception e) {
             e.toString();
             return null;
+        } finally {
+            if (r != null) {
+                try {
+                    r.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
