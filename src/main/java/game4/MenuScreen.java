@@ -95,6 +95,8 @@ public final class MenuScreen extends BaseScreen {
             targetScroll = touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
             if (targetScroll < 0) targetScroll = 0;
             if (targetScroll > maxScroll) targetScroll = maxScroll;
+        } else {
+            touchActive = false;
         }
    }
     
