@@ -98,10 +98,10 @@ public final class ServerConnection implements ConnectionInterface {
                }
 
                this.outStream.write(bytes);
-               this.bytesSent += bytes.length + 5;
+               this.bytesSent += bytes.length + 3;
             } else {
                this.outStream.writeShort(0);
-               this.bytesSent += 5;
+               this.bytesSent += 3;
             }
 
             this.outStream.flush();

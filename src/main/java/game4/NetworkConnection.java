@@ -94,14 +94,25 @@ public final class NetworkConnection implements NetworkListener {
 						}
 					}
 					out.write(data);
-					bytesSent += 5 + data.length;
+					bytesSent += 3 + data.length;
 				} else {
-					out.writeShort(0);
-					bytesSent += 5;
+					if (encrypted) {
+						out.writeByte(encryptByte((byte) 0));
+						out.writeByte(encryptByte((byte) 0));
+					} else {
+						out.writeShort(0);
+					}
+					bytesSent += 3;
 				}
 
 				out.flush();
 			} catch (Exception e) {
+				// Closing the socket while still connected ends the reader, which resets the
+				// connection and tells the listener.
+				try {
+					connection.close();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 	}
