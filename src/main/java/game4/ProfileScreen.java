@@ -43,7 +43,7 @@ public final class ProfileScreen extends BaseScreen {
         TextRenderer smallFont = TextRenderer.infoFont;
         smallFont.drawString(g, this.currentExp + Strings.primaryCurrencyName() + " - " + this.nextExp + Strings.secondaryCurrencyName(), GameCanvas.wdith / 2, 100, 2);
         PlayerData info = TerrainMidlet.myInfo;
-        floatFont.drawString(g, "Level " + info.level + (this.baseExp + (long) this.expDelta < 0 ? " " : " +") + this.expDelta + "%",
+        floatFont.drawString(g, "Level " + info.level + (this.expDelta < 0 ? " " : " +") + this.expDelta + "%",
                 GameCanvas.wdith / 2, 120, 2);
 
 
