@@ -119,6 +119,7 @@ public final class QuestScreen extends BaseScreen {
                     if (selectedIndex >= quests.size()) {
                         selectedIndex = quests.size() - 1;
                     }
+                    updateCommand();
                 }
             }
         }
@@ -179,6 +180,9 @@ public final class QuestScreen extends BaseScreen {
         // Content height minus the visible area plus 10, floored at 0 when every row fits.
         if ((maxScroll = quests.size() * rowHeight - (GameCanvas.hieght - (headerHeight * 2 + commandBarHeight)) + 10) < 0) {
             maxScroll = 0;
+        }
+        if (selectedIndex >= quests.size()) {
+            selectedIndex = 0;
         }
         updateCommand();
     }
