@@ -183,8 +183,8 @@ public final class RewardScreen extends BaseScreen {
         this.selectedIndex = 0;
         this.scrollY = 0;
         this.scrollX = 0;
-        // Example: 15 items with viewHeight 200 gives 300 - 160 = 140. It is 0 when the list fits.
-        this.maxScrollY = items.size() * 20 - (GameCanvas.viewHeight - 40);
+        // Example: 15 items of 20 px with viewHeight 200 gives 300 - 160 = 140. It is 0 when the list fits.
+        this.maxScrollY = items.size() * (GameCanvas.isTouch ? 30 : 20) - (GameCanvas.viewHeight - 40);
         if (this.maxScrollY < 0) this.maxScrollY = 0;
     }
 
