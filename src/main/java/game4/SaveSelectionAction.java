@@ -8,6 +8,10 @@ final class SaveSelectionAction implements Callback {
     }
 
     @Override
+    public final void run() {
+        execute();
+    }
+
     public final void execute() {
         // Nothing is saved when the list is empty.
         if (PathWalker.entryNames != null && PathWalker.entryNames.length != 0) {
