@@ -21,6 +21,7 @@ public class ScreenAction implements Callback {
 		} else if (this.screen.ownerId == TerrainMidlet.myInfo.id) {
 			if (RoomScreen.getTotal(this.screen) > TerrainMidlet.myInfo.limit) {
 				GameCanvas.sendDialog(Strings.limitExceeded());
+				return;
 			}
 			Network.getInstance().confirmStart();
 		} else if (this.screen.readyState == 0) {
