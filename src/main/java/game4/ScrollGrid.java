@@ -118,11 +118,11 @@ public final class ScrollGrid {
             // A drag moves the offset by xTouch - yTouch relative to the position when the drag
             // began.
             scrollOffset = touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
-            if (scrollOffset < 0) {
-                scrollOffset = 0;
-            }
             if (scrollOffset > rows * slotSize - height) {
                 scrollOffset = rows * slotSize - height;
+            }
+            if (scrollOffset < 0) {
+                scrollOffset = 0;
             }
         }
         if (GameCanvas.onClick) {
@@ -181,7 +181,7 @@ public final class ScrollGrid {
             g.t(x, scrollPos + y, width, height);
             long v = items[i];
             SlotRenderer.drawIconAt(g, v, padding + px, padding + py);
-            int cnt = counts[i];
+            int cnt = i <= counts.length - 1 ? counts[i] : -1;
             // Negative counts are not drawn.
             if (cnt >= 0 && i <= counts.length - 1) {
                 TextRenderer.labelFont.drawString(g, String.valueOf(cnt), 9 + px + padding, py + 10 + padding, 0);
@@ -214,14 +214,14 @@ public final class ScrollGrid {
      * Derives {@code scrollOffset} from the selected index and clamps it.
      */
     public void clampScroll() {
-        // Assumes 4 columns and a 40-pixel pitch whatever the grid, e.g. selected 9 gives 2*40 =
-        // 80.
-        scrollOffset = selected / 4 * 40;
+        // Uses this grid's columns and pitch, e.g. selected 9 with 4 columns and a 40-pixel pitch
+        // gives 2*40 = 80.
+        scrollOffset = selected / columns * pitch;
+        if (scrollOffset > selected * pitch - pitch) {
+            scrollOffset = selected * pitch - pitch;
+        }
         if (scrollOffset < 0) {
             scrollOffset = 0;
-        }
-        if (scrollOffset > selected * 40 - 40) {
-            scrollOffset = selected * 40 - 40;
         }
     }
 }
