@@ -10,7 +10,7 @@ final class SelectionConfirmer implements Callback {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         PlayerData player;
         // Nothing is sent or shown when the list is missing, the index is past its end, or the
         // entry is null.
