@@ -4,6 +4,7 @@ import app.net.Connector;
 import app.net.HttpConnection;
 import app.storage.RecordStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -30,13 +31,20 @@ public final class ServerMessageHandler implements ServerListener {
 	}
 
 	private static byte[] readRecord(String str) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(MathUtils.recordName("vt" + str), false);
+			recordStore = RecordStore.openRecordStore(MathUtils.recordName("vt" + str), false);
 			byte[] record = recordStore.getRecord(1);
-			recordStore.closeRecordStore();
 			return record;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -82,26 +90,42 @@ public final class ServerMessageHandler implements ServerListener {
 	}
 
 	public static String readStoredServerInfo() {
-		byte[] info = readRecord("AMRY2");
+		byte[] info = readRecord("ARMY2");
 		return info == null ? null : new String(info);
 	}
 
 	@Override
 	public final void fetchServerInfo() {
 		if (!serverConnected) {
+			HttpConnection connection = null;
+			InputStream input = null;
 			try {
-				HttpConnection connection = (HttpConnection) Connector.open("http://host.example:8080/server.txt");
+				connection = (HttpConnection) Connector.open("http://host.example:8080/server.txt");
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Content-Type", "//text plain");
 				connection.setRequestProperty("Connection", "close");
 				if (connection.getResponseCode() == 200) {
-					InputStream input = connection.openInputStream();
+					input = connection.openInputStream();
 					int length = (int) connection.getLength();
 					String str = "";
 					if (length != -1) {
 						byte[] data = new byte[length];
-						input.read(data);
-						str = new String(data);
+						int off = 0;
+						while (off < length) {
+							int n = input.read(data, off, length - off);
+							if (n == -1) {
+								break;
+							}
+							off += n;
+						}
+						str = new String(data, 0, off);
+					} else {
+						// no length given: the body is read to its end
+						ByteArrayOutputStream all = new ByteArrayOutputStream();
+						for (int b = input.read(); b != -1; b = input.read()) {
+							all.write(b);
+						}
+						str = new String(all.toByteArray());
 					}
 					try {
 						RecordStore recordInfo = RecordStore.openRecordStore(MathUtils.recordName("vt" + "ARMY2"), true);
@@ -131,6 +155,19 @@ public final class ServerMessageHandler implements ServerListener {
 					}
 				}
 			} catch (Exception e2) {
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception e3) {
+					}
+				}
+				if (connection != null) {
+					try {
+						connection.close();
+					} catch (Exception e3) {
+					}
+				}
 			}
 		}
 		GameCanvas.sendDialog(Strings.serverStatus());
@@ -331,7 +368,7 @@ public final class ServerMessageHandler implements ServerListener {
 	@Override
 	public final void onServerPrompt(String str, String msg, byte code) {
 		if (TerrainMidlet.myInfo != null && TerrainMidlet.myInfo.name != null) {
-			TextRenderer.replace(msg, "@username", TerrainMidlet.myInfo.name);
+			msg = TextRenderer.replace(msg, "@username", TerrainMidlet.myInfo.name);
 		}
 		ServerAction serverAction = new ServerAction(code, msg);
 		GameCanvas.messageBox.show(str, new MenuItem2("OK", serverAction), new MenuItem2("", serverAction), new MenuItem2(Strings.closeLabel(), new ExitAction()));
