@@ -68,10 +68,12 @@ public final class SettingsScreen extends BaseScreen {
          if (GameCanvas.inputKey[4]) {
             GameCanvas.inputKey[4] = false;
             switch(this.selectedRow) {
-               // On both the left and right keys, the graphic row sets mode 2 and the drawRGB row
-               // toggles.
+               // The graphic row steps down one mode on the left key and sets mode 2 on the right key;
+               // the drawRGB row toggles on both.
                case 4:
-                  this.graphicMode = 2;
+                  if (this.graphicMode > 0) {
+                     --this.graphicMode;
+                  }
                   break;
                case 5:
                   this.drawRgb = !this.drawRgb;
