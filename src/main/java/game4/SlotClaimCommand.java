@@ -12,6 +12,10 @@ final class SlotClaimCommand implements Callback {
    }
 
    @Override
+   public final void run() {
+      this.perform();
+   }
+
    public final void perform() {
       int selected = this.owner.selectedIndex;
       int slotId = this.owner.slotIds[this.owner.selectedIndex];
