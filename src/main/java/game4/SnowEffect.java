@@ -34,7 +34,8 @@ public final class SnowEffect {
 			}
 			if (this.mode == 1) {
 				this.speedX[i] = ((GameplayScreen.aimX == 0) ? 1 : ((GameplayScreen.aimX > 0) ? this.drift : (-this.drift)));
-			} else {
+			}
+			{
 				this.xs[i] += this.speedX[i];
 				// A flake outside the bounds respawns at a random spot. One that has fallen past
 				// groundY + 40 first leaves a dust effect.
