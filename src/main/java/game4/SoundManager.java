@@ -23,9 +23,10 @@ public final class SoundManager
 		if (instance != null)
 			return;
 		clips = new g[3];
+		InputStream input = null;
 		try
 		{
-			InputStream input = ResourceLoader2.open("/fire.wav");
+			input = ResourceLoader2.open("/fire.wav");
 			clips[0] = d.a(input, "audio/x-wav");
 			clips[0].b();
 			// Each stream is closed only after its clip has been created from it.
@@ -41,6 +42,17 @@ public final class SoundManager
 		}
 		catch (Exception ex)
 		{
+		}
+		finally
+		{
+			if (input != null)
+				try
+				{
+					input.close();
+				}
+				catch (Exception ex)
+				{
+				}
 		}
 		instance = new SoundManager();
 		loaded = true;
