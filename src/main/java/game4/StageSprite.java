@@ -578,13 +578,11 @@ public final class StageSprite extends Enemy {
                     this.hitOffset = -4;
                     transform = 2;
                 }
-                if (this.facing == 0) {
-                    this.accumX = -this.accumX;
-                }
+                int recoilX = this.facing == 0 ? -this.accumX : this.accumX;
                 // The recoil offsets move the body only in frames 1-2 (x) or 2-3 (y).
-                int bodyX = this.x - this.hitOffset + (this.frame == 1 || this.frame == 2 ? this.accumX : 0);
+                int bodyX = this.x - this.hitOffset + (this.frame == 1 || this.frame == 2 ? recoilX : 0);
                 int bodyY = this.y - 10 + this.shakeFrame + (this.frame == 2 || this.frame == 3 ? this.accumY : 0);
-                int headX = this.x + this.hitOffsetX + (this.frame == 1 || this.frame == 2 ? this.accumX : 0);
+                int headX = this.x + this.hitOffsetX + (this.frame == 1 || this.frame == 2 ? recoilX : 0);
                 int headY = this.y - 15 + this.shakeFrame + this.hitOffsetY + (this.frame == 2 || this.frame == 3 ? this.accumY : 0);
                 // maxAim picks the body row (30 pixels each) and waitTicks picks the leg row (25
                 // pixels each).
