@@ -13,6 +13,10 @@ implements Callback {
      * and restores the options command.
      */
     @Override
+    public final void run() {
+        onAction();
+    }
+
     public final void onAction() {
         if (!this.target.buying) {
             this.target.closing = true;
