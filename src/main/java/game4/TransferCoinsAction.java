@@ -11,14 +11,15 @@ final class TransferCoinsAction implements Callback {
 	public void run() {
 		try {
 			if (GameCanvas.fromInput.inputField.getText() != null) {
-				if (GameCanvas.fromInput.inputField.getText() == "") {
+				if (GameCanvas.fromInput.inputField.getText().equals("")) {
 					GameCanvas.sendDialog(Strings.pleaseWait());
 					this.command.owner.getSelected().pending = 0L;
 					Network.getInstance().sendRequest((byte) 1, (byte) 0, this.command.owner.getSelected().id, (byte) this.command.owner.currency);
 				} else {
+					long amount = Long.parseLong(GameCanvas.fromInput.inputField.getText());
 					GameCanvas.sendDialog(Strings.pleaseWait());
 					this.command.owner.getSelected().pending = 0L;
-					Network.getInstance().sendRequest((byte) 1, (byte) 0, this.command.owner.getSelected().id, Long.parseLong(GameCanvas.fromInput.inputField.getText()));
+					Network.getInstance().sendRequest((byte) 1, (byte) 0, this.command.owner.getSelected().id, amount);
 				}
 				GameCanvas.clean();
 			}
