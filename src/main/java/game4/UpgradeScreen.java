@@ -167,13 +167,13 @@ public final class UpgradeScreen extends SlidePanel {
             if (i == selectedIndex) {
                 // Cost is the price times the amount, e.g. goldPrice 50 with n 3 gives 150.
                 cost = itemAt(i).goldPrice * n;
-                if (cost == -1) {
+                if (itemAt(i).goldPrice == -1) {
                     cost = n * itemAt(i).gemPrice;
                 }
             } else if (itemAt(i).flag > 0) {
                 cost = itemAt(i).flag * itemAt(i).goldPrice;
-                if (cost == -1) {
-                    cost = n * itemAt(i).gemPrice;
+                if (itemAt(i).goldPrice == -1) {
+                    cost = itemAt(i).flag * itemAt(i).gemPrice;
                 }
             }
             totalCost += cost;
