@@ -271,7 +271,7 @@ public abstract class Displayable {
     }
 
     protected int getHeight() {
-        return Display.getDisplayHeight() + 17;
+        return Display.getDisplayHeight() - 17;
     }
 
     public Displayable getParent() {
@@ -303,8 +303,16 @@ public abstract class Displayable {
      * this throws.
      */
     public void removeCommand(Command command) {
-        command.getButton().remove();
-        commandList.remove(command);
+        CountDownLatch latch = new CountDownLatch(1);
+        GameScreen.runOnMainThread(2, () -> {
+            try {
+                command.getButton().remove();
+                commandList.remove(command);
+            } finally {
+                latch.countDown();
+            }
+        });
+        lock(latch);
     }
 
     public void repaint() {
