@@ -114,11 +114,14 @@ public class Image{
     }
     private static void decodeTexture(byte[] encodedData,
 			int offset, int length, Image image, boolean[] done) {
-		Pixmap pixmap = new Pixmap(encodedData, offset, length);
-		image.texture = new Texture(new PixmapTextureData(pixmap, null, false, false, true));
-		image.width = image.texture.getWidth();
-		image.height = image.texture.getHeight();
-		done[0] = true;
+		try {
+			Pixmap pixmap = new Pixmap(encodedData, offset, length);
+			image.texture = new Texture(new PixmapTextureData(pixmap, null, false, false, true));
+			image.width = image.texture.getWidth();
+			image.height = image.texture.getHeight();
+		} finally {
+			done[0] = true;
+		}
 	}
     /**
      * Reads pixels row by row, so the array needs at least width * height entries. Entries equal
@@ -185,7 +188,6 @@ public class Image{
                 img.height =img.texture.getHeight();
                 
                 slices.put(i, img);
-                slicePixmap.dispose();
             }
 
             fullPixmap.dispose(); 

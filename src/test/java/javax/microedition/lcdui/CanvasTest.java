@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.DisplayHolder;
@@ -242,6 +243,22 @@ class CanvasTest {
             assertEquals(0, whitish(120, 102, 50, 20), "BOTTOM: nothing below y");
             assertTrue(whitish(225, 80, 25, 20) > 5 && whitish(250, 80, 25, 20) > 5, "BASELINE|HCENTER: above y, around x");
             assertEquals(0, whitish(225, 103, 50, 20), "BASELINE: nothing below y");
+        });
+    }
+
+    @Test
+    void bytesThatDoNotDecodeStillReturnToTheThreadThatAsked() {
+        // Off the render thread, as game0's Sync decodes the images the server sends.
+        Thread decoder = new Thread(() -> Image.createImage(new byte[] {1, 2, 3, 4}, 0, 4));
+        decoder.setDaemon(true);
+        run(() -> {
+            decoder.start();
+            long end = System.currentTimeMillis() + 3000;
+            while (decoder.isAlive() && System.currentTimeMillis() < end) {
+                paintFrame(g -> {
+                });
+            }
+            assertFalse(decoder.isAlive(), "the decoding thread still waits");
         });
     }
 }
