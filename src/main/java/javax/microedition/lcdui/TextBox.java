@@ -103,9 +103,9 @@ public class TextBox extends Displayable {
     }
 
     public void setText(String str) {
-        // A string of maxSize characters or more is dropped whole, not truncated, and the listener
+        // A string longer than maxSize characters is dropped whole, not truncated, and the listener
         // still fires afterwards.
-        if (str.length() >= maxSize) {
+        if (str.length() > maxSize) {
             return;
         }
         this.text = str;
