@@ -281,15 +281,19 @@ class MenuFlowsTest {
         assertEquals(100, levelField.getInt(fire));
     }
 
-    @Test
-    void marketBuysWithThePlayersMoney() throws Exception {
+    /** Community > market, as MainMenu asks for it, from the main menu. */
+    private static ItemListPanel openMarket() throws Exception {
         toMainMenu();
-        // Community > market, as MainMenu asks for it.
         StartSupport.onRenderThread(() -> ChatManager.getInstance().requestBoard((byte) 0, (byte) -1, -1L, -1L));
         // The screen shows, then builds its commands: an item on sale offers its quantity (Thông tin).
         StartSupport.waitFor("the market with its Thông tin", 10000, () -> ItemListPanel.current != null
                 && GameCanvas.cScreen == ItemListPanel.current && ItemListPanel.current.leftCommand != null);
-        ItemInfo2 item = ItemListPanel.current.getSelectedItem();
+        return ItemListPanel.current;
+    }
+
+    @Test
+    void marketBuysWithThePlayersMoney() throws Exception {
+        ItemInfo2 item = openMarket().getSelectedItem();
         assertTrue(item.price > 0 && item.maxMp > 0, "the item has a price in xu and in lượng");
         long gold = TerrainMidlet.myInfo.gold;
 
@@ -302,11 +306,7 @@ class MenuFlowsTest {
 
     @Test
     void marketTapSelectsTheTappedItem() throws Exception {
-        toMainMenu();
-        StartSupport.onRenderThread(() -> ChatManager.getInstance().requestBoard((byte) 0, (byte) -1, -1L, -1L));
-        StartSupport.waitFor("the market with its Thông tin", 10000, () -> ItemListPanel.current != null
-                && GameCanvas.cScreen == ItemListPanel.current && ItemListPanel.current.leftCommand != null);
-        ItemListPanel market = ItemListPanel.current;
+        ItemListPanel market = openMarket();
         assertTrue(GameCanvas.isTouch && market.visibleItems.size() > 4, "a second row of 40 px cells");
         // The first item is selected; a tap on the first cell of the second row selects the fifth item.
         StartSupport.tap(market.posX + 28, market.posY + 80);
