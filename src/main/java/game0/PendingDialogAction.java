@@ -3,7 +3,6 @@ package game0;
 final class PendingDialogAction implements Action {
     @Override
     public final void run() {
-        boolean loaded = LevelListScreen.loaded;
         if (LevelListScreen.loaded) {
             GameCanvas.sendDialog(Strings.pleaseWaitText());
             ChatManager.getInstance().requestClan(TerrainMidlet.myInfo.code);

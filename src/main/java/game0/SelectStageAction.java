@@ -15,8 +15,6 @@ final class SelectStageAction implements Action {
 			// parallel.
 			TerrainMidlet.serverHost=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.serverIndex];
 			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.serverIndex] & 0xFFFF;
-			String mapFile=TerrainMidlet.serverHost;
-			int level=TerrainMidlet.serverPort;
 			StartupLoader.getScreen(loader).screen.startGame();
 			// Saves the chosen index under "mcntn_data".
 			GameUtil.saveByte("mcntn_data", StartupLoader.getScreen(loader).screen.serverIndex);

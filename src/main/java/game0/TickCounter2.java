@@ -34,8 +34,7 @@ public final class TickCounter2 {
 	}
 
 	public final void applyTick() {
-		boolean clientDone = Entities.allReady();
-		if (clientDone) {
+		if (Entities.allReady()) {
 			Entities.actors[GameScreen.currentUnit].ready = false;
 			ChatManager.getInstance().endTurn();
 			running = false;
