@@ -1,10 +1,10 @@
 package game0;
 
 final class DataSaveAction implements Action {
-    private LoginAction screen;
+    private LoginAction owner;
 
-    DataSaveAction(LoginAction s) {
-        this.screen = s;
+    DataSaveAction(LoginAction owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -13,9 +13,9 @@ final class DataSaveAction implements Action {
 
         // mapIndex picks matching entries from the parallel file name and level arrays, and is
         // saved.
-        TerrainMidlet.serverHost = PathWalker.mapFileNames[this.screen.screen.serverIndex];
-        TerrainMidlet.serverPort = PathWalker.mapLevels[this.screen.screen.serverIndex] & 0xFFFF;
-        this.screen.screen.startGame();
-        GameUtil.saveByte("mcntn_data", this.screen.screen.serverIndex);
+        TerrainMidlet.serverHost = PathWalker.mapFileNames[this.owner.screen.serverIndex];
+        TerrainMidlet.serverPort = PathWalker.mapLevels[this.owner.screen.serverIndex] & 0xFFFF;
+        this.owner.screen.startGame();
+        GameUtil.saveByte("mcntn_data", this.owner.screen.serverIndex);
     }
 }
