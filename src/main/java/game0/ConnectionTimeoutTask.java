@@ -16,19 +16,18 @@ final class ConnectionTimeoutTask implements Runnable {
         } catch (InterruptedException e) {
         }
         // Gives up on the connection if it is still pending after the wait
-        final ServerConnection m = owner.owner;
-        if (m.connecting) {
+        final ServerConnection connection = owner.owner;
+        if (connection.connecting) {
             try {
                 // Close errors are ignored so the state reset and the onClosed callback still
                 // happen.
-                ServerConnection.connectionOf(m).close();
+                ServerConnection.connectionOf(connection).close();
             } catch (Exception ignored) {
             }
             ServerConnection.enabled = true;
-            ServerConnection c1 = owner.owner;
-            c1.connecting = false;
-            c1.connected = false;
-            c1.crypto.onClose();
+            connection.connecting = false;
+            connection.connected = false;
+            connection.crypto.onClose();
         }
     }
 }
