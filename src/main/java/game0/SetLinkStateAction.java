@@ -7,11 +7,11 @@ final class SetLinkStateAction implements Action{
     private final MenuItem2 secondary;
     private final MenuItem2 fallback;
 
-	SetLinkStateAction(final ItemListPanel itemListPanel, final MenuItem2 cmd, final MenuItem2 cmd1, final MenuItem2 cmd2) {
+	SetLinkStateAction(final ItemListPanel itemListPanel, final MenuItem2 primary, final MenuItem2 secondary, final MenuItem2 fallback) {
 		owner = itemListPanel;
-        primary = cmd;
-        secondary = cmd1;
-        fallback = cmd2;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.fallback = fallback;
 	}
 	@Override
 	public final void run() {
