@@ -9,11 +9,10 @@ final class BackCommandListener implements Action {
 
     @Override
     public final void run() {
-        SlotGridScreen target = this.screen;
         // An active screen returns to its parent, or goes back in the list menu when it has none.
         // An inactive one navigates with -2.
-        if (target.active) {
-            BaseScreen previous = target.parent;
+        if (this.screen.active) {
+            BaseScreen previous = this.screen.parent;
             if (previous != null) {
                 previous.show();
                 return;

@@ -34,8 +34,7 @@ public final class WaveBackground {
         }
         if (GameCanvas.gameTick % 2 == 0) {
             for (int i = 0; i < this.count; i++) {
-                int[] iArr = this.frames;
-                iArr[i] = iArr[i] + 1;
+                this.frames[i] = this.frames[i] + 1;
                 if (this.frames[i] > 2) {
                     this.frames[i] = 0;
                 }
