@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Text input dialog
  */
 public final class TextInputDialog extends DialogScreen {
-   private String[] options;
+   private String[] promptLines;
    private Action confirmAction;
    private Action cancelAction;
    private int touchOffset = 0;
@@ -49,10 +49,10 @@ public final class TextInputDialog extends DialogScreen {
       }
 
       BaseScreen.drawFrame(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);
-      int textStartY = GameCanvas.hieght - 85 - (this.options.length >> 1) * Fonts.instance.getHeight();
+      int textStartY = GameCanvas.hieght - 85 - (this.promptLines.length >> 1) * Fonts.instance.getHeight();
 
-      for(int i = 0; i < this.options.length; ++i) {
-         Fonts.instance.drawString(graphics, this.options[i], GameCanvas.hw, textStartY - this.touchOffset, 2);
+      for(int i = 0; i < this.promptLines.length; ++i) {
+         Fonts.instance.drawString(graphics, this.promptLines[i], GameCanvas.hw, textStartY - this.touchOffset, 2);
          textStartY += Fonts.instance.getHeight();
       }
 
@@ -63,7 +63,7 @@ public final class TextInputDialog extends DialogScreen {
    public final void show(String message, Action onConfirm, Action onCancel, int inputMode) {
       this.inputField.setText("");
       this.inputField.setInputType(inputMode);
-      this.options = Fonts.instance.splitLines(message, GameCanvas.wdith - 40);
+      this.promptLines = Fonts.instance.splitLines(message, GameCanvas.wdith - 40);
       this.confirmAction = onConfirm;
       this.cancelAction = onCancel;
       this.leftCmd = new MenuItem2(Strings.cancelLabel(), this.cancelAction);
