@@ -32,21 +32,21 @@ final class PacketReader implements Runnable {
         return out.toByteArray();
     }
 
-    private void applyKeyStream(PacketStream m) {
+    private void applyKeyStream(PacketStream packet) {
         try {
-            byte len = m.getInput().readByte();
+            byte len = packet.getInput().readByte();
             this.session.key = new byte[len];
             int i = 0;
             while (i < len) {
-                this.session.key[i] = m.getInput().readByte();
+                this.session.key[i] = packet.getInput().readByte();
                 i++;
             }
             i = 0;
             while (i < this.session.key.length - 1) {
-                byte[] bArr = this.session.key;
-                int i2 = i + 1;
-                bArr[i2] = (byte) (bArr[i] ^ bArr[i2]);
-                i = i2;
+                byte[] key = this.session.key;
+                int next = i + 1;
+                key[next] = (byte) (key[i] ^ key[next]);
+                i = next;
             }
             this.session.encrypted = true;
         } catch (IOException e) {
@@ -70,24 +70,23 @@ final class PacketReader implements Runnable {
                 } else {
                     int len;
                     if (this.session.encrypted) {
-                        byte len1 = this.session.inStream.readByte();
-                        byte len2 = this.session.inStream.readByte();
-                        len = ((ServerConnection.decryptByte(this.session, len1) & 255) << 8) | (ServerConnection.decryptByte(this.session, len2) & 255);
+                        byte high = this.session.inStream.readByte();
+                        byte low = this.session.inStream.readByte();
+                        len = ((ServerConnection.decryptByte(this.session, high) & 255) << 8) | (ServerConnection.decryptByte(this.session, low) & 255);
                     } else {
                         len = this.session.inStream.readUnsignedShort();
                     }
                     data = new byte[len];
                     int numRead = 0;
-                    int numRead2 = 0;
-                    while (numRead != -1 && numRead2 < len) {
-                        numRead = this.session.inStream.read(data, numRead2, len - numRead2);
+                    int received = 0;
+                    while (numRead != -1 && received < len) {
+                        numRead = this.session.inStream.read(data, received, len - received);
                         if (numRead > 0) {
-                            numRead2 += numRead;
+                            received += numRead;
                         }
                     }
-                    ServerConnection serverConnection = this.session;
-                    serverConnection.packetCount += numRead2 + 5;
-                    if (serverConnection.encrypted) {
+                    this.session.packetCount += received + 5;
+                    if (this.session.encrypted) {
                         numRead = 0;
                         while (numRead < len) {
                             data[numRead] = ServerConnection.decryptByte(this.session, data[numRead]);
@@ -95,13 +94,13 @@ final class PacketReader implements Runnable {
                         }
                     }
                 }
-                PacketStream m = new PacketStream(id, data);
+                PacketStream packet = new PacketStream(id, data);
                 try {
                     // key exchange packet
-                    if (m.type == -27) {
-                        applyKeyStream(m);
+                    if (packet.type == -27) {
+                        applyKeyStream(packet);
                     } else {
-                        this.session.crypto.onPacket(m);
+                        this.session.crypto.onPacket(packet);
                     }
                 } catch (Exception e) {
                 }
