@@ -115,10 +115,9 @@ public final class InventoryScreen extends BaseScreen {
         ItemInfo2 info = item.nextLoader;
         if (info != null) {
             Fonts.bodyFont.drawString(graphics, info.label, GameCanvas.wdith / 2, 30, 3);
-            ItemInfo2 linf = item.nextLoader;
             // The icon starts 10 px right of the centred label's right edge, which is half the
             // label width from centre.
-            linf.paint(graphics, GameCanvas.wdith / 2 + Fonts.bodyFont.stringWidth(linf.label) / 2 + 10, 30, item.nextLoader.slotCount);
+            info.paint(graphics, GameCanvas.wdith / 2 + Fonts.bodyFont.stringWidth(info.label) / 2 + 10, 30, item.nextLoader.slotCount);
         }
 
         // Descriptions are 18 px apart starting at y 50. The rows below are pushed down by
@@ -128,8 +127,7 @@ public final class InventoryScreen extends BaseScreen {
         }
 
         Fonts.labelFont.drawString(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.wdith / 2, 53 + item.count, 3);
-        ItemInfo2 linf = item.loader;
-        linf.paint(graphics, GameCanvas.wdith / 2 - 78, 70 + item.count, item.loader.slotCount);
+        item.loader.paint(graphics, GameCanvas.wdith / 2 - 78, 70 + item.count, item.loader.slotCount);
         Fonts.bodyFont.drawString(graphics, "1x " + item.loader.label, GameCanvas.wdith / 2 - 55, 71 + item.count, 0);
         Fonts.bodyFont.drawString(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.wdith / 2 + 70, 71 + item.count, 3);
         // Label and name text sit at 89 + count, and the image centre sits 8 px lower at 97 +
