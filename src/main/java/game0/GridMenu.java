@@ -32,8 +32,7 @@ public final class GridMenu {
 		dragging = false;
 		this.items = items;
 		cellSpacing = 4;
-		int count = items.length;
-		itemCount = count;
+		itemCount = items.length;
 		margin = 2;
 		boolean touch = GameCanvas.isTouch;
 		if (!touch) {
