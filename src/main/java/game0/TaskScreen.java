@@ -211,9 +211,9 @@ public final class TaskScreen extends BaseScreen
 		Background2.update();
 	}
 	
-	public final void setTasks(Vector tasks2) 
+	public final void setTasks(Vector tasks) 
 	{
-		this.tasks = tasks2;
+		this.tasks = tasks;
 		this.rowHeight = 65;
 		// Overflow of all rows past the visible area plus 10 px, clamped to 0 when the list fits.
 		this.maxScroll = this.tasks.size() * this.rowHeight - (GameCanvas.hieght - (lineHeight + lineHeight + barHeight)) + 10;
