@@ -60,7 +60,7 @@ public final class ItemListScreen2 extends BaseScreen {
 
             ItemInfo info = (ItemInfo)items.elementAt(index);
             // An item with an empty name is shown as the item label plus its id.
-            String name = Strings.itemLabel() + " " + (int)info.id;
+            String name = Strings.itemLabel() + " " + info.id;
             if (!info.name.equals("")) {
                name = info.name;
             }
@@ -69,9 +69,9 @@ public final class ItemListScreen2 extends BaseScreen {
             // 17.
             graphics.g(icon, 0, info.iconIndex * 17, 18, 17, 0, x + 8, y + 1, 0);
             Fonts.regular.drawString(graphics, name, x + 30, y + 2, 0);
-            Fonts.regular.drawString(graphics, (int)info.count + "/" + (int)info.maxCount, GameCanvas.wdith + x - 3, y + 2, 1);
+            Fonts.regular.drawString(graphics, info.count + "/" + info.maxCount, GameCanvas.wdith + x - 3, y + 2, 1);
             Fonts.regular.drawString(graphics, info.price + Strings.currencyUnit(), GameCanvas.wdith + x - 30, y + 2, 1);
-            if (((ItemInfo)items.elementAt(index)).locked) {
+            if (info.locked) {
                // The lock icon is offset left of the price column by the price text width plus 5.
                graphics.d(checkIcon, GameCanvas.wdith + x - 30 - Fonts.regular.stringWidth(info.price + Strings.currencyUnit()) - 5, y + 1, 24);
             }
@@ -106,7 +106,7 @@ public final class ItemListScreen2 extends BaseScreen {
       menuItems = ListMenu.instance.items;
       items = list;
       int rowHeight = GameCanvas.isTouch ? 40 : lineHeight;
-      maxScroll = rowHeight * items.size() - (GameCanvas.hieght - (lineHeight << 2) - (byte)(GameCanvas.isTouch ? 5 : 0));
+      maxScroll = rowHeight * items.size() - (GameCanvas.hieght - (lineHeight << 2) - (GameCanvas.isTouch ? 5 : 0));
    }
 
    static void showWaiting() {
