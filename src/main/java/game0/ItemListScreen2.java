@@ -200,8 +200,8 @@ public final class ItemListScreen2 extends BaseScreen {
             this.touchDown = false;
             // A release counts as a tap only when the offset is under 10.
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
-               // A tap on the already selected row runs mainItem's action, or altItem's if
-               // mainItem is null. This happens before selected is changed.
+               // A tap on the already selected row runs leftCommand's action, or centerCommand's if
+               // leftCommand is null. This happens before selected is changed.
                int offset = scrollTarget + GameCanvas.yTouch - (lineHeight + 25);
                int row = offset < 0 ? -1 : offset / rowHeight;
                if (row == selected) {

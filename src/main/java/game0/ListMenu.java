@@ -110,18 +110,18 @@ public final class ListMenu extends BaseScreen {
         if (GameCanvas.onClick) {
             dragging = false;
             // Movement under 10 px counts as a tap. Tapping the already selected row runs
-            // primaryCommand, or secondaryCommand when there is none.
+            // leftCommand, or rightCommand when there is none.
             if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
                 int tapped = (targetScroll + GameCanvas.yTouch - 5) / rowH;
                 if (tapped == selectedIndex) {
-                    MenuItem2 action = leftCommand;
-                    if (action == null) {
-                        action = rightCommand;
-                        if (action != null) {
-                            action.action.run();
+                    MenuItem2 command = leftCommand;
+                    if (command == null) {
+                        command = rightCommand;
+                        if (command != null) {
+                            command.action.run();
                         }
                     } else {
-                        action.action.run();
+                        command.action.run();
                     }
                 }
                 selectedIndex = tapped;
