@@ -152,9 +152,8 @@ public final class SpinWheelScreen extends BaseScreen {
         // leave locked false.
         if (chargeHeld) {
             chargeHeld = false;
-            int x1 = bet;
             if (power > 20) {
-                if (x1 == lowStake) {
+                if (bet == lowStake) {
                     ChatManager.getInstance().requestSpin((byte) 0, multiplier);
                     locked = true;
                 }
@@ -301,8 +300,8 @@ public final class SpinWheelScreen extends BaseScreen {
             int endAngle = angle + cell * 36;
             // The cos result is shifted right by 10, so this is the boundary's horizontal offset
             // at 4/5 radius. With a radius of 85 that is 68 px.
-            int s = (radius * 4) / 5 * GameUtil.cos(endAngle);
-            s >>= 10;
+            int boundaryX = (radius * 4) / 5 * GameUtil.cos(endAngle);
+            boundaryX >>= 10;
             g.u(sectorColors[cell]);
             g.k(wheelX, wheelY, wheelSize, wheelHeight, cell * 36 + angle, 36);
             // The four 90x90 quadrants of the rim image use transforms 0, 2, 1 and 7 to complete
@@ -314,9 +313,9 @@ public final class SpinWheelScreen extends BaseScreen {
             // hitFlag is raised when a sector boundary lies within one step left of centre. The
             // step is speed + 1, and 15 from speed 10 upward.
             if (spinning || landed) {
-                int l1 = speed < 10 ? speed + 1 : 15;
-                if (s <= 0
-                        && s + l1 >= 0) {
+                int step = speed < 10 ? speed + 1 : 15;
+                if (boundaryX <= 0
+                        && boundaryX + step >= 0) {
                     hitFlag = true;
                 }
             }
@@ -331,27 +330,27 @@ public final class SpinWheelScreen extends BaseScreen {
             }
             // Labels sit mid-sector at +18 degrees and 4/5 radius. Sine is negated because screen
             // y grows downward.
-            int ky = angle + a * 36 + 18;
-            int k1 = (radius * 4) / 5 * GameUtil.cos(ky);
-            k1 >>= 10;
-            int l1 = -(radius * 4) / 5 * GameUtil.sin(ky);
-            l1 >>= 10;
-            int icx = wheelX + (wheelSize / 2) + k1;
-            int icy = wheelY + (wheelSize / 2) + l1 - Fonts.normal.getHeight() / 2;
+            int labelAngle = angle + a * 36 + 18;
+            int labelDx = (radius * 4) / 5 * GameUtil.cos(labelAngle);
+            labelDx >>= 10;
+            int labelDy = -(radius * 4) / 5 * GameUtil.sin(labelAngle);
+            labelDy >>= 10;
+            int labelX = wheelX + (wheelSize / 2) + labelDx;
+            int labelY = wheelY + (wheelSize / 2) + labelDy - Fonts.normal.getHeight() / 2;
             if (items.size() != 0) {
                 if (a < items.size()) {
                     RewardNote rewardNote = (RewardNote) items.elementAt(a);
                     if (rewardNote.kind == 0) {
                         // Item icons are 16 px rows in the icon sheet. Row (2 + itemIndex) starts
                         // at y = (2 + itemIndex) * 16.
-                        g.g(GameScreen.itemIcon, 0, (2 + rewardNote.itemIndex) << 4, 16, 16, 0, icx, icy, 3);
-                        Fonts.normal.drawString(g, String.valueOf(rewardNote.count), icx, icy + 10, 3);
+                        g.g(GameScreen.itemIcon, 0, (2 + rewardNote.itemIndex) << 4, 16, 16, 0, labelX, labelY, 3);
+                        Fonts.normal.drawString(g, String.valueOf(rewardNote.count), labelX, labelY + 10, 3);
                     }
                     if (rewardNote.kind == 1) {
-                        Fonts.normal.drawString(g, rewardNote.count + Strings.primaryCurrency(), icx, icy, 3);
+                        Fonts.normal.drawString(g, rewardNote.count + Strings.primaryCurrency(), labelX, labelY, 3);
                     }
                     if (rewardNote.kind == 2) {
-                        Fonts.normal.drawString(g, rewardNote.count + "XP", icx, icy, 3);
+                        Fonts.normal.drawString(g, rewardNote.count + "XP", labelX, labelY, 3);
                     }
                 }
             }
@@ -365,24 +364,24 @@ public final class SpinWheelScreen extends BaseScreen {
             Fonts.normal.drawString(g, TerrainMidlet.myInfo.gold + " " + Strings.primaryCurrency(), 5, GameCanvas.hieght - barHeight - 40, 0);
             Fonts.normal.drawString(g, TerrainMidlet.myInfo.cost + " " + Strings.secondaryCurrency(), 5, GameCanvas.hieght - barHeight - 20, 0);
         }
-        int power_pos_x = GameCanvas.wdith / 2;
-        int power_pos_y;
+        int powerX = GameCanvas.wdith / 2;
+        int powerY;
         if (GameCanvas.hieght > 220) {
-            power_pos_y = 10;
+            powerY = 10;
         } else {
-            power_pos_y = GameCanvas.hieght / 2 - 30;
+            powerY = GameCanvas.hieght / 2 - 30;
         }
         if (GameCanvas.wdith >= 320) {
-            power_pos_y = GameCanvas.hieght / 2 - 30;
-            power_pos_x = 35;
+            powerY = GameCanvas.hieght / 2 - 30;
+            powerX = 35;
         }
-        background.drawFrame(3, power_pos_x, power_pos_y, 0, 3, g);
+        background.drawFrame(3, powerX, powerY, 0, 3, g);
         int width = 54;
         // A full bar is 54 px at power 200, so power 100 gives 27 px. The clip limits frame 2 to
         // that width and is then widened back to 1000x1000.
-        int power_rendered_size = width * power / 200;
-        g.t(power_pos_x - 27, power_pos_y - 10, power_rendered_size, 80);
-        background.drawFrame(2, power_pos_x, power_pos_y, 0, 3, g);
+        int powerWidth = width * power / 200;
+        g.t(powerX - 27, powerY - 10, powerWidth, 80);
+        background.drawFrame(2, powerX, powerY, 0, 3, g);
         g.t(0, 0, 1000, 1000);
         super.paint(g);
     }
@@ -405,11 +404,10 @@ public final class SpinWheelScreen extends BaseScreen {
                 spinning = true;
                 pending = false;
                 tickCounter = 0;
-                int x = targetIndex;
-                targetStart = Math.abs(sectorAngles[x]);
+                targetStart = Math.abs(sectorAngles[targetIndex]);
                 // The window is 26 degrees wide, or 13 for index 7. For example, index 0 accepts
                 // angles 239..265.
-                targetEnd = targetStart + (x == 7 ? 13 : 26);
+                targetEnd = targetStart + (targetIndex == 7 ? 13 : 26);
                 GameUtil.randomRange(15, 18);
             }
         }
