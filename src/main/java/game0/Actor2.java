@@ -369,7 +369,7 @@ public class Actor2 {
         int extra = 0;
         int accX = 0;
         int accY = 0;
-        int r = 0;
+        int gravity = 0;
         int color = 0;
 
         // an item in use replaces the unit's own preview
@@ -379,7 +379,7 @@ public class Actor2 {
             // 18 and 23 show no preview at all.
             switch (this.actionId) {
                 case 1:
-                    r = 80;
+                    gravity = 80;
                     color = -65536;
                     break;
                 case 6:
@@ -387,39 +387,39 @@ public class Actor2 {
                     // 50 at 70 percent gives 35 hundredths per step.
                     accX = GameScreen.aimX * 70 / 100;
                     accY = GameScreen.aimY * 70 / 100;
-                    r = 90;
+                    gravity = 90;
                     color = 16711680;
                     break;
                 case 7:
                     accX = GameScreen.aimX * 70 / 100;
                     accY = GameScreen.aimY * 70 / 100;
-                    r = 80;
+                    gravity = 80;
                     color = 16711680;
                     break;
                 case 8:
-                    r = 80;
+                    gravity = 80;
                     color = 16711680;
                     break;
                 case 9:
                     accX = GameScreen.aimX * 70 / 100;
                     accY = GameScreen.aimY * 70 / 100;
-                    r = 70;
+                    gravity = 70;
                     color = 16776960;
                     break;
                 case 11:
-                    r = 100;
+                    gravity = 100;
                     color = 16711680;
                     break;
                 case 16:
                     accX = GameScreen.aimX * 10 / 100;
                     accY = GameScreen.aimY * 10 / 100;
-                    r = 50;
+                    gravity = 50;
                     color = 16711680;
                     break;
                 case 17:
                     accX = GameScreen.aimX * 50 / 100;
                     accY = GameScreen.aimY * 50 / 100;
-                    r = 120;
+                    gravity = 120;
                     color = 16776960;
                     break;
                 case 18:
@@ -428,46 +428,46 @@ public class Actor2 {
                 case 19:
                     accX = GameScreen.aimX * 30 / 100;
                     accY = GameScreen.aimY * 30 / 100;
-                    r = 60;
+                    gravity = 60;
                     color = 16776960;
                     break;
                 case 20:
-                    // A negative r curves this arc upward.
-                    r = -50;
+                    // A negative gravity curves this arc upward.
+                    gravity = -50;
                     color = 16711680;
                     break;
                 case 21:
                     accX = GameScreen.aimX * 20 / 100;
                     accY = GameScreen.aimY * 20 / 100;
-                    r = 100;
+                    gravity = 100;
                     color = 16776960;
                     break;
                 case 22:
                     // Only the vertical launch speed is halved.
                     vy /= 2;
-                    r = 20;
+                    gravity = 20;
                     color = 16776960;
                     break;
                 case 25:
                     accX = GameScreen.aimX * 5 / 100;
                     accY = GameScreen.aimY * 5 / 100;
-                    r = 60;
+                    gravity = 60;
                     color = 16776960;
                     break;
                 case 26:
                     accX = GameScreen.aimX * 10 / 100;
                     accY = GameScreen.aimY * 10 / 100;
-                    r = 100;
+                    gravity = 100;
                     color = 16711680;
                     break;
                 case 28:
-                    r = 80;
+                    gravity = 80;
                     color = 16776960;
                     break;
                 case 29:
                     accX = GameScreen.aimX * 6 / 100;
                     accY = GameScreen.aimY * 6 / 100;
-                    r = 60;
+                    gravity = 60;
                     color = 16776960;
                     break;
                 // Three arcs 5 degrees apart, centred on the aim.
@@ -487,7 +487,7 @@ public class Actor2 {
                     return;
                 }
                 case 31:
-                    r = 120;
+                    gravity = 120;
                     color = 16776960;
                     break;
                 default:
@@ -495,7 +495,7 @@ public class Actor2 {
                     break;
             }
             if (itemPreview) {
-                drawTrajectory(g, 0, startX, startY, vx, vy, accX, accY, r, color);
+                drawTrajectory(g, 0, startX, startY, vx, vy, accX, accY, gravity, color);
                 return;
             }
         }
@@ -505,14 +505,14 @@ public class Actor2 {
                 accX = GameScreen.aimX * 80 / 100;
                 accY = GameScreen.aimY * 80 / 100;
                 extra = 0;
-                r = 100;
+                gravity = 100;
                 color = 255;
                 break;
             case 1:
                 accX = GameScreen.aimX * 50 / 100;
                 accY = GameScreen.aimY * 50 / 100;
                 extra = 1;
-                r = 50;
+                gravity = 50;
                 color = 255;
                 break;
             case 2: {
@@ -532,12 +532,12 @@ public class Actor2 {
                 accX = GameScreen.aimX * 40 / 100;
                 accY = GameScreen.aimY * 40 / 100;
                 // Four arcs 4 degrees apart, at angle - 6, - 2, + 2 and + 6.
-                int startLoop1 = this.angle - 6;
-                int loopCount1 = 0;
-                while (loopCount1 < 4) {
-                    drawTrajectory(g, 3, this.posX + (GameUtil.cos(startLoop1) * 20 >> 10), this.posY - 12 - (GameUtil.sin(startLoop1) * 20 >> 10), Actor2.aimLength * GameUtil.cos(startLoop1) >> 10, -(Actor2.aimLength * GameUtil.sin(startLoop1) >> 10), accX, accY, 90, 255);
-                    loopCount1++;
-                    startLoop1 += 4;
+                int startLoop = this.angle - 6;
+                int loopCount = 0;
+                while (loopCount < 4) {
+                    drawTrajectory(g, 3, this.posX + (GameUtil.cos(startLoop) * 20 >> 10), this.posY - 12 - (GameUtil.sin(startLoop) * 20 >> 10), Actor2.aimLength * GameUtil.cos(startLoop) >> 10, -(Actor2.aimLength * GameUtil.sin(startLoop) >> 10), accX, accY, 90, 255);
+                    loopCount++;
+                    startLoop += 4;
                 }
                 return;
             }
@@ -545,35 +545,35 @@ public class Actor2 {
                 accX = GameScreen.aimX * 50 / 100;
                 accY = GameScreen.aimY * 50 / 100;
                 extra = 4;
-                r = 80;
+                gravity = 80;
                 color = 255;
                 break;
             case 5:
                 accX = GameScreen.aimX * 30 / 100;
                 accY = GameScreen.aimY * 30 / 100;
                 extra = 5;
-                r = 90;
+                gravity = 90;
                 color = 255;
                 break;
             case 6:
                 accX = GameScreen.aimX * 20 / 100;
                 accY = GameScreen.aimY * 20 / 100;
                 extra = 6;
-                r = 50;
+                gravity = 50;
                 color = 255;
                 break;
             case 7:
                 accX = GameScreen.aimX * 10 / 100;
                 accY = GameScreen.aimY * 10 / 100;
                 extra = 7;
-                r = 50;
+                gravity = 50;
                 color = 255;
                 break;
             case 8:
                 accX = GameScreen.aimX * 30 / 100;
                 accY = GameScreen.aimY * 30 / 100;
                 extra = 8;
-                r = 100;
+                gravity = 100;
                 color = 255;
                 break;
             case 9:
@@ -586,14 +586,14 @@ public class Actor2 {
                     vy = -((Actor2.aimLength + 5) * GameUtil.sin(this.angle) >> 10);
                 }
                 extra = 9;
-                r = 70;
+                gravity = 70;
                 color = 255;
                 break;
             default:
                 return;
         }
 
-        drawTrajectory(g, extra, startX, startY, vx, vy, accX, accY, r, color);
+        drawTrajectory(g, extra, startX, startY, vx, vy, accX, accY, gravity, color);
     }
 
     /**
@@ -736,13 +736,13 @@ public class Actor2 {
         }
     }
 
-    private void drawWideLine(Graphics g, int startX, int startY, int startX1, int startY1, int width) {
+    private void drawWideLine(Graphics g, int startX, int startY, int endX, int endY, int width) {
         if (width < 1) width = 1;
         // Draws 2*width+1 parallel lines, each shifted perpendicular to the segment by (dy, -dx) *
         // k / steps, where steps is the larger axis distance. For a 10-pixel horizontal segment
         // with width 1, the copies sit at y offsets 1, 0 and -1.
-        int dx = startX1 - startX;
-        int dy = startY1 - startY;
+        int dx = endX - startX;
+        int dy = endY - startY;
         int steps = Math.max(Math.abs(dx), Math.abs(dy));
         int k;
 
@@ -756,7 +756,7 @@ public class Actor2 {
         for (k = -width; k <= width; ++k) {
             int offX = dy * k / steps;
             int offY = -dx * k / steps;
-            g.drawLine(startX + offX, startY + offY, offX + startX1, offY + startY1);
+            g.drawLine(startX + offX, startY + offY, offX + endX, offY + endY);
         }
 
     }
@@ -779,21 +779,21 @@ public class Actor2 {
     /**
      * 绘制弹道
      *
-     * @param startX1 射击向量 x
-     * @param startY1 射击向量 y
+     * @param vx 射击向量 x
+     * @param vy 射击向量 y
      * @param accX    x 方向加速度（百分之一）
      * @param accY    y 方向加速度（百分之一）
      */
-    private void drawTrajectory(Graphics graphics, int type, int startX, int startY, int startX1, int startY1, int accX, int accY, int r, int color) {
+    private void drawTrajectory(Graphics graphics, int type, int startX, int startY, int vx, int vy, int accX, int accY, int gravity, int color) {
         graphics.setColor(color);
 
-        boolean flip = startX1 <= 0;
+        boolean flip = vx <= 0;
         int x = startX;
         int y = startY;
         byte phase = -1;
         int speed = 1;
         int accYCnt = 0;
-        int rCnt = 0;
+        int gravityCnt = 0;
         int accXCnt = 0;
 
         while (true) {
@@ -803,8 +803,8 @@ public class Actor2 {
             if (limit >= 0 && speed >= limit) {
                 return;
             }
-            int nextX = x + startX1;
-            int nextY = y + startY1;
+            int nextX = x + vx;
+            int nextY = y + vy;
             this.drawWideLine(graphics, x, y, nextX, nextY, 1);
 
             // Weapon types 6 and 8 label steps with values 1 to 30 (speed - 1 for speed 2 to 31).
@@ -819,32 +819,32 @@ public class Actor2 {
 
             // Accelerations are in hundredths of a pixel per step. The counters collect them and
             // only whole pixels move into the velocity, keeping the signed remainder. With accX 35
-            // the counter reaches 105 on the third step, startX1 grows by 1 and 5 stays behind.
+            // the counter reaches 105 on the third step, vx grows by 1 and 5 stays behind.
             accXCnt += accX;
             accYCnt += accY;
-            rCnt += r;
+            gravityCnt += gravity;
 
             if (Math.abs(accXCnt) >= 100) {
-                startX1 += accXCnt / 100;
+                vx += accXCnt / 100;
                 accXCnt %= 100;
             }
 
             if (Math.abs(accYCnt) >= 100) {
-                startY1 += accYCnt / 100;
+                vy += accYCnt / 100;
                 accYCnt %= 100;
             }
 
-            // r bends the vertical velocity the same way accY does. A positive r pulls the arc
-            // down the screen and a negative r lifts it; r 80 adds 4 pixels over every 5 steps.
-            if (Math.abs(rCnt) >= 100) {
-                startY1 += rCnt / 100;
-                rCnt %= 100;
+            // gravity bends the vertical velocity the same way accY does. A positive gravity pulls the arc
+            // down the screen and a negative gravity lifts it; gravity 80 adds 4 pixels over every 5 steps.
+            if (Math.abs(gravityCnt) >= 100) {
+                vy += gravityCnt / 100;
+                gravityCnt %= 100;
             }
 
             // The arc ends once it is heading down and below the bottom of the view, or once it is
             // more than 100 pixels outside the map horizontally. && binds before ||, so the
             // horizontal test applies even while the arc is rising.
-            if (startY1 > 0 && nextY > GameState.cameraY + GameCanvas.hieght || nextX < -100 || nextX > MapObjectManager.mapWidth + 100) {
+            if (vy > 0 && nextY > GameState.cameraY + GameCanvas.hieght || nextX < -100 || nextX > MapObjectManager.mapWidth + 100) {
                 break;
             }
 
@@ -863,14 +863,14 @@ public class Actor2 {
                 // velocity counts as leftward.
                 if (phase == 0) {
                     if (flip) {
-                        ++startX1;
+                        ++vx;
                     } else {
-                        --startX1;
+                        --vx;
                     }
                     ++phase;
                 } else if (phase > 0) {
-                    startX1 += flip ? 2 : -2;
-                } else if (startY1 > 0) {
+                    vx += flip ? 2 : -2;
+                } else if (vy > 0) {
                     ++phase;
                 }
             } else if (type == 8) {
@@ -888,12 +888,12 @@ public class Actor2 {
                     for (int count = 0; count < 3; ++count) {
                         this.drawTrajectory(graphics, 0, (GameUtil.cos(angleVal) * 20 >> 10) + x, y - 12 - (GameUtil.sin(angleVal) * 20 >> 10),
                                 Actor2.aimLength * GameUtil.cos(angleVal) >> 11, -(Actor2.aimLength * GameUtil.sin(angleVal) >> 11),
-                                accX, accY, r, 16776960);
+                                accX, accY, gravity, 16776960);
                         angleVal += 15;
                     }
                     return;
                 }
-            } else if (type == 9 && phase < 0 && startY1 > 0) {
+            } else if (type == 9 && phase < 0 && vy > 0) {
                 // When a type 9 arc first starts falling, it is redirected along the line from its
                 // start to the current point at speed aimLength + 5. The velocity is doubled up to
                 // three times while |x velocity| is below 15. After that all acceleration is
@@ -901,17 +901,17 @@ public class Actor2 {
                 // a second time.
                 int angleVal = GameUtil.atan2(nextX - startX, nextY - startY);
                 int length = aimLength + 5;
-                startX1 = GameUtil.cos(angleVal) * length >> 10;
-                startY1 = -(length * GameUtil.sin(angleVal) >> 10);
-                if (startX1 != 0) {
-                    int k = 0;
-                    while (Math.abs(startX1) < 15) {
-                        if (k >= 3) {
+                vx = GameUtil.cos(angleVal) * length >> 10;
+                vy = -(length * GameUtil.sin(angleVal) >> 10);
+                if (vx != 0) {
+                    int doublings = 0;
+                    while (Math.abs(vx) < 15) {
+                        if (doublings >= 3) {
                             break;
                         }
-                        k++;
-                        startX1 += startX1;
-                        startY1 += startY1;
+                        doublings++;
+                        vx += vx;
+                        vy += vy;
                     }
                 }
 
@@ -919,9 +919,9 @@ public class Actor2 {
                 accYCnt = 0;
                 accX = 0;
                 accY = 0;
-                r = 0;
+                gravity = 0;
                 phase = 0;
-                rCnt = 0;
+                gravityCnt = 0;
                 accXCnt = 0;
             }
 
@@ -1691,7 +1691,7 @@ public class Actor2 {
      * queued, and the unit enters mode 4.
      */
     public final void restoreState(final byte type, final byte weaponId, final short x, final short y, final byte bulletType,
-            final short[][] pathXs, final short[][] pathYs, final byte option, final byte weaponId2, final short angle,
+            final short[][] pathXs, final short[][] pathYs, final byte option, final byte extra, final short angle,
             final short[][] extraXs, final short[][] extraYs, final int windX, final int windY) {
         this.ready = true;
         redrawFlag = true;
@@ -1719,7 +1719,7 @@ public class Actor2 {
         this.weaponId = bulletType;
         this.angle = angle;
         this.updateDirection();
-        GameScreen.commandQueue.configure(type, weaponId, bulletType, pathXs, pathYs, option, weaponId2, extraXs, extraYs, this.heightOffset);
+        GameScreen.commandQueue.configure(type, weaponId, bulletType, pathXs, pathYs, option, extra, extraXs, extraYs, this.heightOffset);
         this.mode = 4;
         if (bulletType == 35) {
             this.specialShot = true;
@@ -1925,7 +1925,6 @@ public class Actor2 {
     public void render(Graphics g) {
         if (!this.visible) return;
         byte team = this.team;
-        GameScreen instance = GameScreen.instance;
         int posX = this.posX;
         onScreen:
         {
@@ -1986,19 +1985,19 @@ public class Actor2 {
                         // The hp bar sits higher for type 10. It is 25 pixels wide and hpBar is
                         // its filled width. The colour is chosen from hpBar before hpBar is
                         // clamped to 25.
-                        byte type2 = (byte) ((this.type == 10) ? 46 : 40);
+                        byte barRise = (byte) ((this.type == 10) ? 46 : 40);
                         g.setColor(16777215);
-                        g.fillRect(this.posX - 15, this.posY + 5 - type2 - 6, 25, 4);
+                        g.fillRect(this.posX - 15, this.posY + 5 - barRise - 6, 25, 4);
                         int barValue = this.hpBar;
                         g.setColor((barValue > 16) ? 65280 : (barValue > 8 ? 16744512 : 16711680));
                         if (this.hpBar > 25) {
                             this.hpBar = 25;
                         }
-                        g.fillRect(this.posX - 15, this.posY + 5 - type2 - 6, this.hpBar, 4);
+                        g.fillRect(this.posX - 15, this.posY + 5 - barRise - 6, this.hpBar, 4);
                         g.setColor(0);
-                        g.drawRect(this.posX - 15, this.posY + 5 - type2 - 6, 25, 4);
+                        g.drawRect(this.posX - 15, this.posY + 5 - barRise - 6, 25, 4);
                         if (showHp) {
-                            Fonts.fontHp.drawString(g, "HP: " + this.hp + "/" + this.maxHp, this.posX, this.posY + 5 - type2 - 29, 2);
+                            Fonts.fontHp.drawString(g, "HP: " + this.hp + "/" + this.maxHp, this.posX, this.posY + 5 - barRise - 29, 2);
                         }
                     }
                     if (GameScreen.statusText.equals("") && !(this instanceof Mob)) {
@@ -2013,8 +2012,8 @@ public class Actor2 {
                             font = (this.mirror ? Fonts.fontLeft : Fonts.fontRight);
                             font.drawString(g, this.nameText, this.posX, this.posY - 50, 2);
                         }
-                        final byte b5 = (byte) ((this.type == 10) ? 41 : 33);
-                        BattleLobby.drawSprite(g, this.iconId, this.posX, this.posY - b5, 3);
+                        final byte iconRise = (byte) ((this.type == 10) ? 41 : 33);
+                        BattleLobby.drawSprite(g, this.iconId, this.posX, this.posY - iconRise, 3);
                     }
                 }
                 this.drawLabel(g);
@@ -2042,26 +2041,26 @@ public class Actor2 {
             }
             // enemies outside the view are marked at the screen edge
             if (team != Entities.current && Entities.getCurrent() != null && Entities.getCurrent().mirror != this.mirror) {
-                int posX4 = this.posX;
-                int posY4 = this.posY - 12;
+                int markX = this.posX;
+                int markY = this.posY - 12;
                 // Only when the point is near or past an edge of the view is it clamped to an
                 // inset border (5 and 10 pixels at the sides, 20 at the top, 30 at the bottom) and
                 // marked. The outline blinks on 4 of every 10 ticks.
-                if (posX4 <= GameState.cameraX + 5 || posX4 >= GameState.cameraX + GameCanvas.wdith - 10 || posY4 <= GameState.cameraY + 20 || posY4 >= GameState.cameraY + GameCanvas.hieght - 30) {
-                    if (posX4 < GameState.cameraX + 5) {
-                        posX4 = GameState.cameraX + 5;
-                    } else if (posX4 > GameState.cameraX + GameCanvas.wdith - 10) {
-                        posX4 = GameState.cameraX + GameCanvas.wdith - 10;
+                if (markX <= GameState.cameraX + 5 || markX >= GameState.cameraX + GameCanvas.wdith - 10 || markY <= GameState.cameraY + 20 || markY >= GameState.cameraY + GameCanvas.hieght - 30) {
+                    if (markX < GameState.cameraX + 5) {
+                        markX = GameState.cameraX + 5;
+                    } else if (markX > GameState.cameraX + GameCanvas.wdith - 10) {
+                        markX = GameState.cameraX + GameCanvas.wdith - 10;
                     }
-                    if (posY4 < GameState.cameraY + 20) {
-                        posY4 = GameState.cameraY + 20;
-                    } else if (posY4 > GameState.cameraY + GameCanvas.hieght - 30) {
-                        posY4 = GameState.cameraY + GameCanvas.hieght - 30;
+                    if (markY < GameState.cameraY + 20) {
+                        markY = GameState.cameraY + 20;
+                    } else if (markY > GameState.cameraY + GameCanvas.hieght - 30) {
+                        markY = GameState.cameraY + GameCanvas.hieght - 30;
                     }
                     g.setColor(16711680);
-                    g.fillRect(posX4, posY4, 2, 2);
+                    g.fillRect(markX, markY, 2, 2);
                     if (GameCanvas.gameTick % 10 > 5) {
-                        g.drawRect(posX4 - 2, posY4 - 2, 5, 5);
+                        g.drawRect(markX - 2, markY - 2, 5, 5);
                     }
                 }
             }
@@ -2106,9 +2105,9 @@ public class Actor2 {
                 MapObjectManager.trySpawnEffect(this.posX, this.posY, (byte) 0);
             }
             // hitFlag forces a 2-pixel step.
-            int n = this.stepSize;
+            int step = this.stepSize;
             if (this.hitFlag) {
-                n = 2;
+                step = 2;
             }
             // A local unit takes at most 61 steps, counted in idleTicks; a step undone by a wall
             // gives its count back.
@@ -2125,27 +2124,24 @@ public class Actor2 {
                 }
                 this.stateTicks = 0;
             }
-            this.posX = (isRight ? (this.posX + n) : (this.posX - n));
+            this.posX = (isRight ? (this.posX + step) : (this.posX - step));
             if (!this.stopped) {
                 this.stopped = true;
             }
-            GameScreen instance = GameScreen.instance;
             // A blocked pixel 5 above posY counts as a wall, and the step is undone.
             if (MapObjectManager.isBlocked(this.posX, this.posY - 5)) {
-                final boolean ai = this.isAi;
-                if (!ai) {
+                if (!this.isAi) {
                     --this.idleTicks;
                 }
-                this.posX = (isRight ? (this.posX - n) : (this.posX + n));
+                this.posX = (isRight ? (this.posX - step) : (this.posX + step));
                 this.stopped = false;
-                if (ai && this.posX == this.wantX && this.posY != this.wantY) {
+                if (this.isAi && this.posX == this.wantX && this.posY != this.wantY) {
                     this.posY = this.wantY;
                 }
             } else {
                 // Otherwise the unit climbs to the highest blocked pixel within 4 above posY. If
                 // none is blocked, stopped stays true and checkLanding lets the unit fall.
                 for (int i = 4; i >= 0; --i) {
-                    GameScreen instance2 = GameScreen.instance;
                     if (MapObjectManager.isBlocked(this.posX, this.posY - i)) {
                         this.posY -= i;
                         this.wantY = this.posY;
@@ -2186,9 +2182,8 @@ public class Actor2 {
         int dx = GameUtil.cos(angle) * speed >> 10;
         int delta = GameUtil.sin(angle) * speed;
         int dy = -(delta >> 10);
-        Rect stepTuple = new Rect(dx, dy);
-        this.stepDx = stepTuple.x;
-        this.stepDy = stepTuple.y;
+        this.stepDx = dx;
+        this.stepDy = dy;
         if (!this.stopped) {
             this.posX += this.stepDx;
             this.posY += this.stepDy;
@@ -2201,7 +2196,6 @@ public class Actor2 {
             this.posY = this.targetY;
             this.landY = this.posY;
             while (this.landY < MapObjectManager.mapHeight) {
-                GameScreen instance = GameScreen.instance;
                 if (MapObjectManager.isBlocked(this.posX, this.landY)) {
                     break;
                 }
@@ -2215,10 +2209,10 @@ public class Actor2 {
     }
 
     /**
-     * Side 2 when n is greater than n2; side 0 otherwise, ties included.
+     * Side 2 when targetX is greater than ownX; side 0 otherwise, ties included.
      */
-    public final void setFacing(final int n, final int n2) {
-        this.side = ((n > n2) ? 2 : 0);
+    public final void setFacing(final int targetX, final int ownX) {
+        this.side = ((targetX > ownX) ? 2 : 0);
     }
 
     /**
@@ -2256,9 +2250,9 @@ public class Actor2 {
             if (this.sinking) {
                 int previousY = this.posY;
                 this.posY = previousY - 6;
-                final Actor2 actor2 = Entities.actors[this.slideCol];
-                actor2.posY = previousY + 18;
-                actor2.wantY = this.posY + 24;
+                final Actor2 partner = Entities.actors[this.slideCol];
+                partner.posY = previousY + 18;
+                partner.wantY = this.posY + 24;
                 if (this.posY <= this.spawnY) {
                     this.posY = this.spawnY;
                     this.wantY = this.spawnY;
@@ -2273,10 +2267,10 @@ public class Actor2 {
     /**
      * Starts 30 pixels above the unit; render hides it once expTimer passes 200.
      */
-    public final void showExpGain(int n) {
+    public final void showExpGain(int amount) {
         this.expShown = true;
         this.expTimer = 30;
-        this.expText = ((n >= 0) ? new StringBuilder("exp: +") : new StringBuilder("exp: ")).append(n).toString();
+        this.expText = ((amount >= 0) ? new StringBuilder("exp: +") : new StringBuilder("exp: ")).append(amount).toString();
         GameScreen.unitActions.addAt(this.posX, this.posY);
         GameScreen.notifyRedraw();
     }
