@@ -1997,7 +1997,7 @@ public class Actor2 {
                         g.setColor(0);
                         g.drawRect(this.posX - 15, this.posY + 5 - barRise - 6, 25, 4);
                         if (showHp) {
-                            Fonts.fontHp.drawString(g, "HP: " + this.hp + "/" + this.maxHp, this.posX, this.posY + 5 - barRise - 29, 2);
+                            Fonts.fontHp.drawString(g, "HP: " + this.hp + "/" + this.maxHp, this.posX, this.posY + 5 - barRise - 29, Fonts.CENTER);
                         }
                     }
                     if (GameScreen.statusText.equals("") && !(this instanceof Mob)) {
@@ -2006,11 +2006,11 @@ public class Actor2 {
                             // The current unit's name blinks, shown on 4 of every 10 game ticks.
                             if (GameCanvas.gameTick % 10 > 5) {
                                 font = (this.mirror ? Fonts.fontLeft : Fonts.fontRight);
-                                font.drawString(g, this.nameText, this.posX, this.posY - 50, 2);
+                                font.drawString(g, this.nameText, this.posX, this.posY - 50, Fonts.CENTER);
                             }
                         } else {
                             font = (this.mirror ? Fonts.fontLeft : Fonts.fontRight);
-                            font.drawString(g, this.nameText, this.posX, this.posY - 50, 2);
+                            font.drawString(g, this.nameText, this.posX, this.posY - 50, Fonts.CENTER);
                         }
                         final byte iconRise = (byte) ((this.type == 10) ? 41 : 33);
                         BattleLobby.drawSprite(g, this.iconId, this.posX, this.posY - iconRise, 3);
@@ -2019,14 +2019,14 @@ public class Actor2 {
                 this.drawLabel(g);
                 if (this.expShown) {
                     g.setColor(16711680);
-                    Fonts.fontName.drawString(g, this.expText, this.posX, this.posY - this.expTimer, 3);
+                    Fonts.fontName.drawString(g, this.expText, this.posX, this.posY - this.expTimer, Fonts.CENTER_OUTLINE);
                     if (++this.expTimer > 200) {
                         this.expShown = false;
                         this.expText = "";
                     }
                 }
                 if (this.bonusShown) {
-                    Fonts.fontName.drawString(g, this.bonusText, this.posX, this.posY - this.bonusTimer, 3);
+                    Fonts.fontName.drawString(g, this.bonusText, this.posX, this.posY - this.bonusTimer, Fonts.CENTER_OUTLINE);
                     g.drawImage(GameScreen.quanHamImage, this.posX + 20, this.posY - this.bonusTimer + 10, 3);
                     if (++this.bonusTimer > 200) {
                         this.bonusShown = false;
@@ -2221,7 +2221,7 @@ public class Actor2 {
     protected final void drawLabel(final Graphics graphics) {
         if (this.scoreShown) {
             graphics.setColor(16711680);
-            Fonts.fontFloat.drawString(graphics, this.floatText, this.posX, this.posY - this.labelTimer, 3);
+            Fonts.fontFloat.drawString(graphics, this.floatText, this.posX, this.posY - this.labelTimer, Fonts.CENTER_OUTLINE);
             if (++this.labelTimer > 50) {
                 this.scoreShown = false;
                 this.floatText = "";

@@ -163,7 +163,7 @@ public final class GridMenu {
 			// 1.
 			if (count >= 0 && i <= counts.length - 1) {
 				String countStr = String.valueOf(count);
-				Fonts.countFont.drawString(g, countStr, dx + 9 + padding, dy + 10 + padding, 0);
+				Fonts.countFont.drawString(g, countStr, dx + 9 + padding, dy + 10 + padding, Fonts.LEFT);
 			}
 			col++;
 			if (col > columns - 1) {

@@ -108,7 +108,7 @@ public final class HistoryScreen extends BaseScreen {
 		g.f(10, 20, GameCanvas.wdith-20, GameCanvas.hieght-60);
 		g.translate(10, 20);
 		g.translate(scrollY, 0);
-		Fonts.titleFont.drawString(g, "LICHSU", 10, 3, 0);
+		Fonts.titleFont.drawString(g, "LICHSU", 10, 3, Fonts.LEFT);
 		g.u(0x157aba);
 		g.l(1, 25, GameCanvas.wdith-21, barHeight);
 		g.translate(0, barHeight+25);
@@ -117,7 +117,7 @@ public final class HistoryScreen extends BaseScreen {
 		int y=0;
 		for(int i=0; i<BauCuaTable.logLines.size(); i++) {
 			String line=(String)BauCuaTable.logLines.elementAt(i);
-			Fonts.textFont.drawString(g, line, 11, y+3, 0);
+			Fonts.textFont.drawString(g, line, 11, y+3, Fonts.LEFT);
 			y+=20;
 		}
 		super.paint(g);

@@ -111,10 +111,10 @@ public final class InventoryScreen extends BaseScreen {
         Background.draw(graphics);
         graphics.w(0, -this.scrollY);
         LoadState item = getItem(this.selectedIndex);
-        Fonts.titleFont.drawString(graphics, Strings.inventoryTitle(), GameCanvas.wdith / 2, 5, 3);
+        Fonts.titleFont.drawString(graphics, Strings.inventoryTitle(), GameCanvas.wdith / 2, 5, Fonts.CENTER_OUTLINE);
         ItemInfo2 info = item.nextLoader;
         if (info != null) {
-            Fonts.bodyFont.drawString(graphics, info.label, GameCanvas.wdith / 2, 30, 3);
+            Fonts.bodyFont.drawString(graphics, info.label, GameCanvas.wdith / 2, 30, Fonts.CENTER_OUTLINE);
             // The icon starts 10 px right of the centred label's right edge, which is half the
             // label width from centre.
             info.paint(graphics, GameCanvas.wdith / 2 + Fonts.bodyFont.stringWidth(info.label) / 2 + 10, 30, item.nextLoader.slotCount);
@@ -123,13 +123,13 @@ public final class InventoryScreen extends BaseScreen {
         // Descriptions are 18 px apart starting at y 50. The rows below are pushed down by
         // item.count.
         for(int i = 0; i < item.descriptions.length; ++i) {
-            Fonts.labelFont.drawString(graphics, item.descriptions[i], GameCanvas.wdith / 2, 50 + i * 18, 3);
+            Fonts.labelFont.drawString(graphics, item.descriptions[i], GameCanvas.wdith / 2, 50 + i * 18, Fonts.CENTER_OUTLINE);
         }
 
-        Fonts.labelFont.drawString(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.wdith / 2, 53 + item.count, 3);
+        Fonts.labelFont.drawString(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.wdith / 2, 53 + item.count, Fonts.CENTER_OUTLINE);
         item.loader.paint(graphics, GameCanvas.wdith / 2 - 78, 70 + item.count, item.loader.slotCount);
-        Fonts.bodyFont.drawString(graphics, "1x " + item.loader.label, GameCanvas.wdith / 2 - 55, 71 + item.count, 0);
-        Fonts.bodyFont.drawString(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.wdith / 2 + 70, 71 + item.count, 3);
+        Fonts.bodyFont.drawString(graphics, "1x " + item.loader.label, GameCanvas.wdith / 2 - 55, 71 + item.count, Fonts.LEFT);
+        Fonts.bodyFont.drawString(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.wdith / 2 + 70, 71 + item.count, Fonts.CENTER_OUTLINE);
         // Label and name text sit at 89 + count, and the image centre sits 8 px lower at 97 +
         // count, on rows 18 px apart.
         for(int i = 0; i < item.images.length; ++i) {
@@ -137,8 +137,8 @@ public final class InventoryScreen extends BaseScreen {
                 graphics.d(item.images[i], GameCanvas.wdith / 2 - 70, 97 + item.count + 18 * i, 3);
             }
 
-            Fonts.bodyFont.drawString(graphics, item.labels[i], GameCanvas.wdith / 2 - 55, 89 + item.count + 18 * i, 0);
-            Fonts.bodyFont.drawString(graphics, item.names[i], GameCanvas.wdith / 2 + 70, 89 + item.count + 18 * i, 3);
+            Fonts.bodyFont.drawString(graphics, item.labels[i], GameCanvas.wdith / 2 - 55, 89 + item.count + 18 * i, Fonts.LEFT);
+            Fonts.bodyFont.drawString(graphics, item.names[i], GameCanvas.wdith / 2 + 70, 89 + item.count + 18 * i, Fonts.CENTER_OUTLINE);
         }
 
         super.paint(graphics);

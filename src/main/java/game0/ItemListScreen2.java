@@ -68,9 +68,9 @@ public final class ItemListScreen2 extends BaseScreen {
             // Icons sit in one strip of 18x17 cells, with row iconIndex starting at iconIndex *
             // 17.
             graphics.g(icon, 0, info.iconIndex * 17, 18, 17, 0, x + 8, y + 1, 0);
-            Fonts.regular.drawString(graphics, name, x + 30, y + 2, 0);
-            Fonts.regular.drawString(graphics, info.count + "/" + info.maxCount, GameCanvas.wdith + x - 3, y + 2, 1);
-            Fonts.regular.drawString(graphics, info.price + Strings.currencyUnit(), GameCanvas.wdith + x - 30, y + 2, 1);
+            Fonts.regular.drawString(graphics, name, x + 30, y + 2, Fonts.LEFT);
+            Fonts.regular.drawString(graphics, info.count + "/" + info.maxCount, GameCanvas.wdith + x - 3, y + 2, Fonts.RIGHT);
+            Fonts.regular.drawString(graphics, info.price + Strings.currencyUnit(), GameCanvas.wdith + x - 30, y + 2, Fonts.RIGHT);
             if (info.locked) {
                // The lock icon is offset left of the price column by the price text width plus 5.
                graphics.d(checkIcon, GameCanvas.wdith + x - 30 - Fonts.regular.stringWidth(info.price + Strings.currencyUnit()) - 5, y + 1, 24);
@@ -261,10 +261,10 @@ public final class ItemListScreen2 extends BaseScreen {
 
       graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
       menuItems.elementAt(ListMenu.instance.selectedIndex);
-      Fonts.title.drawString(graphics, Strings.levelLabel() + " " + this.level, 10, 3, 0);
+      Fonts.title.drawString(graphics, Strings.levelLabel() + " " + this.level, 10, 3, Fonts.LEFT);
       graphics.u(2378093);
       graphics.l(0, 25, GameCanvas.wdith, lineHeight);
-      Fonts.header.drawString(graphics, Strings.listHeader(), 10, 28, 0);
+      Fonts.header.drawString(graphics, Strings.listHeader(), 10, 28, Fonts.LEFT);
       if (showList) {
          drawList(this.slideX, graphics);
       }

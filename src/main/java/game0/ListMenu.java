@@ -210,7 +210,7 @@ public final class ListMenu extends BaseScreen {
                     }
                 }
 
-                Fonts.text.drawString(g, itemLabels[item.sortKey], 10, y + 3, 0);
+                Fonts.text.drawString(g, itemLabels[item.sortKey], 10, y + 3, Fonts.LEFT);
 
                 if (GameCanvas.isTouch) {
                     y += 43;
@@ -229,9 +229,9 @@ public final class ListMenu extends BaseScreen {
                 String label = item.text;
                 if (label == null || label.length() == 0) {
                     label = Strings.levelLabel() + " " + item.level;
-                    Fonts.label.drawString(g, label, 30, y + 5, 0);
+                    Fonts.label.drawString(g, label, 30, y + 5, Fonts.LEFT);
                 } else {
-                    Fonts.label.drawString(g, label, 30, y + 5, 0);
+                    Fonts.label.drawString(g, label, 30, y + 5, Fonts.LEFT);
                 }
 
                 byte priority = item.iconIndex;

@@ -453,8 +453,8 @@ public final class LoginScreen extends BaseScreen {
          Background.draw(g);
          BaseScreen.drawHeader(g);
          int centerY = GameCanvas.halfHeight;
-         Fonts.titleFont.drawString(g, Strings.graphicTitle(), GameCanvas.hw, centerY - 38, 2);
-         Fonts.titleFont.drawString(g, OptionsScreen.graphicNames[GameScreen.screenMode], GameCanvas.hw, centerY - 20, 2);
+         Fonts.titleFont.drawString(g, Strings.graphicTitle(), GameCanvas.hw, centerY - 38, Fonts.CENTER);
+         Fonts.titleFont.drawString(g, OptionsScreen.graphicNames[GameScreen.screenMode], GameCanvas.hw, centerY - 20, Fonts.CENTER);
          g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
                centerY - 11, 3);
          g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, GameCanvas.hw + 30 - GameCanvas.gameTick % 3,
@@ -464,8 +464,8 @@ public final class LoginScreen extends BaseScreen {
             Background.draw(g);
             BaseScreen.drawHeader(g);
             int centerY = GameCanvas.halfHeight;
-            Fonts.titleFont.drawString(g, Strings.soundTitle(), GameCanvas.hw, centerY - 38, 2);
-            Fonts.titleFont.drawString(g, soundVolume + "%", GameCanvas.hw, centerY - 20, 2);
+            Fonts.titleFont.drawString(g, Strings.soundTitle(), GameCanvas.hw, centerY - 38, Fonts.CENTER);
+            Fonts.titleFont.drawString(g, soundVolume + "%", GameCanvas.hw, centerY - 20, Fonts.CENTER);
             g.drawRegion(GameScreen.buttonIcons[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
                   centerY - 11, 3);
             g.drawRegion(GameScreen.buttonIcons[3], 0, 0, 13, 11, 7, GameCanvas.hw + 30 - GameCanvas.gameTick % 3,
@@ -529,7 +529,7 @@ public final class LoginScreen extends BaseScreen {
             Background.draw(g);
             Background2.draw(g);
             Background.drawFront(g);
-            Fonts.smallFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, 1);
+            Fonts.smallFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, Fonts.RIGHT);
             int columns = GameCanvas.wdith < 200 ? 3 : 4;
             int panelHeight = GameCanvas.isTouch ? 120 : 100;
             BaseScreen.drawPanel(g, this.horizonY, columns, panelHeight, "");
@@ -553,13 +553,13 @@ public final class LoginScreen extends BaseScreen {
                ((Effect) GameScreen.effects.elementAt(i)).draw(g);
             }
 
-            Fonts.titleFont.drawString(g, Strings.usernameLabel() + ":", this.leftPanel.x - 59, this.leftPanel.y + 4, 0);
+            Fonts.titleFont.drawString(g, Strings.usernameLabel() + ":", this.leftPanel.x - 59, this.leftPanel.y + 4, Fonts.LEFT);
             this.leftPanel.paint(g);
             g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-            Fonts.titleFont.drawString(g, Strings.passwordLabel() + ":", this.rightPanel.x - 59, this.rightPanel.y + 4, 0);
+            Fonts.titleFont.drawString(g, Strings.passwordLabel() + ":", this.rightPanel.x - 59, this.rightPanel.y + 4, Fonts.LEFT);
             int offsetX = GameCanvas.wdith < 200 ? 30 : 0;
             int offsetY = GameCanvas.isTouch ? 0 : 10;
-            Fonts.titleFont.drawString(g, Strings.rememberLabel(), this.menuX + 120 - offsetX, this.rightPanel.y + 35 - offsetY, 0);
+            Fonts.titleFont.drawString(g, Strings.rememberLabel(), this.menuX + 120 - offsetX, this.rightPanel.y + 35 - offsetY, Fonts.LEFT);
             // The icon sheet holds 16 px rows; rememberFlag 0 or 1 picks the row.
             g.drawRegion(rememberIcon, 0, rememberFlag * 16, 18, 16, 0, this.menuX + 120 - offsetX + 30,
                   this.rightPanel.y + 35 - offsetY, 0);
@@ -577,15 +577,15 @@ public final class LoginScreen extends BaseScreen {
                g.fillRect(0, GameCanvas.hieght / 2 + this.serverIndex * 20 - 3, GameCanvas.wdith, BaseScreen.lineHeight);
                if (PathWalker.mapTitles != null) {
                   Fonts.titleFont.drawString(g, "Ch\u1ecdn m\u00e1y ch\u1ee7", GameCanvas.wdith / 2,
-                        GameCanvas.hieght / 2 - 20 * PathWalker.mapTitles.length / 2 - 10, 3);
+                        GameCanvas.hieght / 2 - 20 * PathWalker.mapTitles.length / 2 - 10, Fonts.CENTER_OUTLINE);
 
                   for (int i = 0; i < PathWalker.mapTitles.length; ++i) {
-                     Fonts.itemFont.drawString(g, PathWalker.mapTitles[i], GameCanvas.wdith / 2, GameCanvas.hieght / 2 + 20 * i, 3);
+                     Fonts.itemFont.drawString(g, PathWalker.mapTitles[i], GameCanvas.wdith / 2, GameCanvas.hieght / 2 + 20 * i, Fonts.CENTER_OUTLINE);
                   }
                } else {
-                  Fonts.titleFont.drawString(g, "Ch\u1ecdn m\u00e1y ch\u1ee7", GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 20, 3);
+                  Fonts.titleFont.drawString(g, "Ch\u1ecdn m\u00e1y ch\u1ee7", GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 20, Fonts.CENTER_OUTLINE);
                   Fonts.itemFont.drawString(g, "<Ch\u01b0a c\u00f3 th\u00f4ng tin>", GameCanvas.wdith / 2,
-                        GameCanvas.hieght / 2, 3);
+                        GameCanvas.hieght / 2, Fonts.CENTER_OUTLINE);
                }
             }
          }

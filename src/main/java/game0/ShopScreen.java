@@ -293,7 +293,7 @@ public final class ShopScreen extends ItemListPanel {
 
         paintBase(graphics);
         if (!showingPopup) {
-            Fonts.regular.drawString(graphics, pointsText, screenWidth / 2, posY + 102, 3);
+            Fonts.regular.drawString(graphics, pointsText, screenWidth / 2, posY + 102, Fonts.CENTER_OUTLINE);
         }
 
         graphics.setColor(2378093);
@@ -301,17 +301,17 @@ public final class ShopScreen extends ItemListPanel {
         graphics.fillRoundRect(panelX, posY + 137, 170, 16, 6, 6);
         graphics.fillRoundRect(panelX, posY + 157, 170, 16, 6, 6);
 
-        Fonts.bold.drawString(graphics, nameText, centerX - 79, posY + 118, 0);
-        Fonts.small.drawString(graphics, priceText, centerX - 79, posY + 138, 0);
+        Fonts.bold.drawString(graphics, nameText, centerX - 79, posY + 118, Fonts.LEFT);
+        Fonts.small.drawString(graphics, priceText, centerX - 79, posY + 138, Fonts.LEFT);
         graphics.setClip(panelX, posY + 103, 170, width);
-        Fonts.small.drawString(graphics, description, centerX - 79 + scrollX, posY + 158, 0);
+        Fonts.small.drawString(graphics, description, centerX - 79 + scrollX, posY + 158, Fonts.LEFT);
 
         if (showingPopup) {
             final int popupX = GameCanvas.wdith / 2;
             final int popupY = GameCanvas.hieght / 2;
             BaseScreen.drawFrame(popupX - 75, popupY - 30, 150, 60, graphics);
-            Fonts.regular.drawString(graphics, Strings.getPopupTitle(), GameCanvas.hw, popupY - 15, 2);
-            Fonts.regular.drawString(graphics, quantity3 + " " + Strings.getUnitName(), popupX, popupY + 3, 2);
+            Fonts.regular.drawString(graphics, Strings.getPopupTitle(), GameCanvas.hw, popupY - 15, Fonts.CENTER);
+            Fonts.regular.drawString(graphics, quantity3 + " " + Strings.getUnitName(), popupX, popupY + 3, Fonts.CENTER);
             graphics.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, popupX - 40 + GameCanvas.gameTick % 3, popupY + 5, 0);
             graphics.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, popupX + 30 - GameCanvas.gameTick % 3, popupY + 5, 0);
         }

@@ -344,13 +344,13 @@ public final class SpinWheelScreen extends BaseScreen {
                         // Item icons are 16 px rows in the icon sheet. Row (2 + itemIndex) starts
                         // at y = (2 + itemIndex) * 16.
                         g.g(GameScreen.itemIcon, 0, (2 + rewardNote.itemIndex) << 4, 16, 16, 0, labelX, labelY, 3);
-                        Fonts.normal.drawString(g, String.valueOf(rewardNote.count), labelX, labelY + 10, 3);
+                        Fonts.normal.drawString(g, String.valueOf(rewardNote.count), labelX, labelY + 10, Fonts.CENTER_OUTLINE);
                     }
                     if (rewardNote.kind == 1) {
-                        Fonts.normal.drawString(g, rewardNote.count + Strings.primaryCurrency(), labelX, labelY, 3);
+                        Fonts.normal.drawString(g, rewardNote.count + Strings.primaryCurrency(), labelX, labelY, Fonts.CENTER_OUTLINE);
                     }
                     if (rewardNote.kind == 2) {
-                        Fonts.normal.drawString(g, rewardNote.count + "XP", labelX, labelY, 3);
+                        Fonts.normal.drawString(g, rewardNote.count + "XP", labelX, labelY, Fonts.CENTER_OUTLINE);
                     }
                 }
             }
@@ -361,8 +361,8 @@ public final class SpinWheelScreen extends BaseScreen {
         g.k(wheelX + radius - radius / 4, wheelY + radius - radius / 4, radius * 2 / 4, radius * 2 / 4, 0, 360);
         g.d(centerImage, cx, cy, 3);
         if (GameCanvas.hieght >= 200) {
-            Fonts.normal.drawString(g, TerrainMidlet.myInfo.gold + " " + Strings.primaryCurrency(), 5, GameCanvas.hieght - barHeight - 40, 0);
-            Fonts.normal.drawString(g, TerrainMidlet.myInfo.cost + " " + Strings.secondaryCurrency(), 5, GameCanvas.hieght - barHeight - 20, 0);
+            Fonts.normal.drawString(g, TerrainMidlet.myInfo.gold + " " + Strings.primaryCurrency(), 5, GameCanvas.hieght - barHeight - 40, Fonts.LEFT);
+            Fonts.normal.drawString(g, TerrainMidlet.myInfo.cost + " " + Strings.secondaryCurrency(), 5, GameCanvas.hieght - barHeight - 20, Fonts.LEFT);
         }
         int powerX = GameCanvas.wdith / 2;
         int powerY;

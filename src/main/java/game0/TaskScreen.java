@@ -159,8 +159,8 @@ public final class TaskScreen extends BaseScreen
 		g.u(0x157ABA);
 		g.l(0, 25, GameCanvas.wdith, lineHeight);
 		Fonts.header.drawString(g, "NHI\u1ec6M V\u1ee4", GameCanvas.wdith / 2, 3, 17);
-		Fonts.label.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, 0);
-		Fonts.label.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.wdith - 10, 28, 1);
+		Fonts.label.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, Fonts.LEFT);
+		Fonts.label.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.wdith - 10, 28, Fonts.RIGHT);
 		g.w(0, lineHeight + 25);
 		
 		int startY = 0;
@@ -179,7 +179,7 @@ public final class TaskScreen extends BaseScreen
 			if (i * rowHeight + rowHeight > -g.s() && i * rowHeight < -g.s() + GameCanvas.hieght)
 			{
 				Task task = (Task) tasks.elementAt(i);
-				Fonts.detail.drawString(g, task.title, 7, startY + 10, 0);
+				Fonts.detail.drawString(g, task.title, 7, startY + 10, Fonts.LEFT);
 				
 				g.u(0x17393E);
 				g.l(5, startY + 26, 102, 17);
@@ -192,8 +192,8 @@ public final class TaskScreen extends BaseScreen
 				g.u(0xFFDB49);
 				g.l(6, startY + 27, progress, 15);
 				
-				Fonts.detail.drawString(g, task.progress + "/" + task.total, 56, startY + 26, 2);
-				Fonts.detail.drawString(g, task.description, 7, startY + 43, 0);
+				Fonts.detail.drawString(g, task.progress + "/" + task.total, 56, startY + 26, Fonts.CENTER);
+				Fonts.detail.drawString(g, task.description, 7, startY + 43, Fonts.LEFT);
 				
 				g.d(!task.done ? GameScreen.buttonIcons[1] : GameScreen.buttonIcons[0], GameCanvas.wdith - 20, startY + 32, 3);
 			}

@@ -52,7 +52,7 @@ public final class TextInputDialog extends DialogScreen {
       int textStartY = GameCanvas.hieght - 85 - (this.promptLines.length >> 1) * Fonts.instance.getHeight();
 
       for(int i = 0; i < this.promptLines.length; ++i) {
-         Fonts.instance.drawString(graphics, this.promptLines[i], GameCanvas.hw, textStartY - this.touchOffset, 2);
+         Fonts.instance.drawString(graphics, this.promptLines[i], GameCanvas.hw, textStartY - this.touchOffset, Fonts.CENTER);
          textStartY += Fonts.instance.getHeight();
       }
 
