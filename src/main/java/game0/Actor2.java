@@ -668,7 +668,7 @@ public class Actor2 {
     static public void drawItem(Graphics g, int type, int frame, int x, int y, int mirror, ObjectGroup spG) {
         // Frame height in the sprite strip: 24 by default, 32 for types 3 and 7, 28 for 12, 22 for
         // 10, and 30 for 14, which always shows its first frame.
-        int size = (byte) (type == 3 ? 32 : 24);
+        int size = type == 3 ? 32 : 24;
         if (type == 7) size = 32;
         if (type == 12) size = 28;
         if (type == 14) {
@@ -1025,7 +1025,6 @@ public class Actor2 {
             }
 
             for (int i = 0; i <= stepCount; i++) {
-                GameScreen main = GameScreen.instance;
                 if (MapObjectManager.isBlocked(this.posX, this.posY)) {
                     this.fallSpeed = 0;
                     this.stopped = false;
@@ -1622,19 +1621,19 @@ public class Actor2 {
             this.checkLanding();
         }
         if (!this.ai) {
-            byte clampTypes = this.type;
+            byte unitType = this.type;
             // Local non-ai units of type 0 to 9 get only the angleLimits bound here; the 91/89
             // bound comes from clampAngle.
-            if (clampTypes <= 9) {
-                if (clampTypes != 15 && clampTypes != 17) {
+            if (unitType <= 9) {
+                if (unitType != 15 && unitType != 17) {
                     if (this.side == 0) {
-                        if (this.angle > 180 - Actor2.angleLimits[clampTypes]) {
-                            this.angle = 180 - Actor2.angleLimits[clampTypes];
+                        if (this.angle > 180 - Actor2.angleLimits[unitType]) {
+                            this.angle = 180 - Actor2.angleLimits[unitType];
                         }
                     }
                     if (this.side == 2) {
-                        if (this.angle < Actor2.angleLimits[clampTypes]) {
-                            this.angle = Actor2.angleLimits[clampTypes];
+                        if (this.angle < Actor2.angleLimits[unitType]) {
+                            this.angle = Actor2.angleLimits[unitType];
                         }
                     }
                 }
@@ -1902,7 +1901,7 @@ public class Actor2 {
      * turn, and only a loss calls notifyRedraw.
      */
     public final void updateScore(long hp, byte hpBar) {
-        boolean sign = true;
+        boolean lost = true;
         this.scoreShown = true;
         this.hpBar = hpBar;
         if (hp < this.hp) {
@@ -1910,21 +1909,20 @@ public class Actor2 {
             GameScreen.unitActions.addAt(this.posX, this.posY);
         } else {
             this.floatText = "+ " + (hp - this.hp);
-            sign = false;
+            lost = false;
         }
         this.labelTimer = 25;
         this.hp = hp;
         if (hp <= 0L) {
             this.finishTurn();
         }
-        if (sign) {
+        if (lost) {
             GameScreen.notifyRedraw();
         }
     }
 
     public void render(Graphics g) {
         if (!this.visible) return;
-        byte team = this.team;
         int posX = this.posX;
         onScreen:
         {
@@ -2040,7 +2038,7 @@ public class Actor2 {
                 break onScreen;
             }
             // enemies outside the view are marked at the screen edge
-            if (team != Entities.current && Entities.getCurrent() != null && Entities.getCurrent().mirror != this.mirror) {
+            if (this.team != Entities.current && Entities.getCurrent() != null && Entities.getCurrent().mirror != this.mirror) {
                 int markX = this.posX;
                 int markY = this.posY - 12;
                 // Only when the point is near or past an edge of the view is it clamped to an
