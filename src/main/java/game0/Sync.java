@@ -42,8 +42,7 @@ public final class Sync implements ConnectionListener {
    public final void onPacket(PacketStream packet) {
       if((packet == null || !StatB2.recv(packet.type, packet.getInput())) && packet != null) {
          try {
-            byte type = packet.type;
-            switch(type) {
+            switch(packet.type) {
             case 102: {
                byte mode = packet.getInput().readByte();
                if(mode == 0) {
@@ -214,7 +213,7 @@ public final class Sync implements ConnectionListener {
                   byte first = packet.getInput().readByte();
                   byte second = packet.getInput().readByte();
                   int value = packet.getInput().readInt();
-                  ranking.addElement(new RewardNote((byte)first, (byte)second, value));
+                  ranking.addElement(new RewardNote(first, second, value));
                }
 
                if(rank > 1) {
@@ -259,7 +258,6 @@ public final class Sync implements ConnectionListener {
                   clan.minScore = packet.getInput().readInt();
                   clan.maxScore = packet.getInput().readInt();
                   clan.count = packet.getInput().readInt();
-                  new StringBuffer("[ca] money2= ").append(clan.maxScore).append(" cup= ");
                   clan.rating = packet.getInput().readByte();
                   clan.progress = packet.getInput().readByte();
                   clan.tag = packet.getInput().readUTF();
@@ -316,10 +314,8 @@ public final class Sync implements ConnectionListener {
                   player.count = packet.getInput().readUnsignedByte();
                   player.index = packet.getInput().readInt();
                   player.updateLevel();
-                  short[] values = new short[5];
                   for(int i = 0; i < 5; i++) {
-                     short value = values[i] = packet.getInput().readShort();
-                     player.levelTimes[player.typeId][i] = value;
+                     player.levelTimes[player.typeId][i] = packet.getInput().readShort();
                      player.buildPrimary();
                   }
 
@@ -377,7 +373,7 @@ public final class Sync implements ConnectionListener {
 
                byte[] data = new byte[length];
                packet.getInput().read(data, 0, length);
-               GameCanvas.SaveRms("bigImage" + (int)index, data);
+               GameCanvas.SaveRms("bigImage" + index, data);
                ObjectGroup.images[index] = Image.createImage(data, 0, length);
                LoginScreen.maxProgress = index + 90;
                if(index == 9) {
@@ -406,7 +402,6 @@ public final class Sync implements ConnectionListener {
                      announcement.title = packet.getInput().readUTF();
                      announcement.command = packet.getInput().readUTF();
                      announcements.addElement(announcement);
-                     new StringBuffer("[ca] id= ").append(announcement.id).append(" content=").append(announcement.title).append(" url: ");
                   }
 
                   this.handler.showFriendList(announcements);
@@ -450,7 +445,6 @@ public final class Sync implements ConnectionListener {
                      int quantity = packet.getInput().readInt();
                      String name = packet.getInput().readUTF();
                      String description = packet.getInput().readUTF();
-                     new StringBuffer("[ca] id= ").append(id).append("numb= ").append(quantity).append("nName= ").append(name).append(" mDetail= ");
                      ItemInfo2 item = new ItemInfo2();
                      item.weight = id;
                      item.name = name;
@@ -538,7 +532,6 @@ public final class Sync implements ConnectionListener {
                      player.code = packet.getInput().readShort();
                      player.name = packet.getInput().readUTF();
                      player.gold = packet.getInput().readLong();
-                     new StringBuffer("[ca] IDDB join = ").append(player.activeLevel).append(" name join= ");
                      player.time = packet.getInput().readLong();
                      player.updateLevel();
                      player.typeId = packet.getInput().readByte();
@@ -552,7 +545,6 @@ public final class Sync implements ConnectionListener {
                   }
 
                   players.addElement(player);
-                  players.size();
                }
 
                GameCanvas.clean();
@@ -615,7 +607,6 @@ public final class Sync implements ConnectionListener {
 
                player.selected = false;
                BattleLobby.instance.setPlayer(slot, player);
-               new StringBuffer("[ca] ").append(player.name);
                ChatManager.getInstance().requestClanIcon(player.code);
                return;
             }
@@ -733,7 +724,6 @@ public final class Sync implements ConnectionListener {
                   boss.isBoss = true;
                   xs[i] = packet.getInput().readShort();
                   ys[i] = packet.getInput().readShort();
-                  new StringBuffer("[ca] send Boss index= ").append(boss.typeId).append(" nvUser: ");
                   BattleLobby.instance.items.addElement(boss);
                }
 
@@ -978,7 +968,6 @@ public final class Sync implements ConnectionListener {
                   mission.total = packet.getInput().readInt();
                   mission.progress = packet.getInput().readInt();
                   mission.done = packet.getInput().readBoolean();
-                  new StringBuffer("[ca] id = ").append(mission.id).append(" level= ").append(mission.level).append(" name= ").append(mission.title).append(" require=").append(mission.total).append(" have= ").append(mission.progress).append(" reward= ");
                   missions.addElement(mission);
                }
 
@@ -1017,7 +1006,6 @@ public final class Sync implements ConnectionListener {
                   byte requiredLevel = packet.getInput().readByte();
                   byte character = packet.getInput().readByte();
                   byte formula = packet.getInput().readByte();
-                  new StringBuffer("[ca] id item create= ").append(productId).append(" type Fomula= ").append(formula).append(" gun= ").append(character).append(" lvRequire: ");
                   (recipe.nextLoader = ObjectGroup.copyPart(character, formula, productId)).name = productName;
                   recipe.index = requiredLevel;
                   recipe.timestamp = cost;
@@ -1040,7 +1028,6 @@ public final class Sync implements ConnectionListener {
                      long required = packet.getInput().readLong();
                      long owned = packet.getInput().readLong();
                      recipe.names[j] = owned + "/" + required;
-                     new StringBuffer("[ca]  Image id= ").append(requiredLevel).append(" name= ").append(materialName).append(" numMaterial= ");
                   }
 
                   long requiredId = packet.getInput().readLong();
@@ -1059,7 +1046,6 @@ public final class Sync implements ConnectionListener {
                   recipe.loaded = available;
                   (recipe.loader = ObjectGroup.copyPart(character, formula, requiredId)).name = fullName;
                   recipe.ready = craftable;
-                  new StringBuffer("[ca] idEquipNeed=").append(requiredId).append(" equipNeedName=");
                   InventoryScreen.instance.addItem(recipe);
                }
 
@@ -1395,7 +1381,6 @@ public final class Sync implements ConnectionListener {
             case 3: {
                ChatManager.getInstance().resetSession();
                ChatManager.getInstance().joinRoom((byte)-1, -1);
-               System.currentTimeMillis();
                ChatManager.getInstance().sendClientInfo();
                PlayerData myInfo = new PlayerData();
                TerrainMidlet.myInfo = myInfo;
@@ -1427,7 +1412,6 @@ public final class Sync implements ConnectionListener {
                   int count = packet.getInput().readInt();
                   int priceMoney = packet.getInput().readInt();
                   int priceGold = packet.getInput().readInt();
-                  new StringBuffer("[ca] numI= ").append(count).append("size= 36 xu= ").append(priceMoney).append("luong = ");
                   items.addElement(new SlotRenderer((byte)i, count, priceMoney, priceGold));
                }
 
@@ -1524,7 +1508,6 @@ public final class Sync implements ConnectionListener {
                   GameScreen.resumeGame();
                }
 
-               rooms.size();
                return;
             }
             case -7: {
@@ -1649,8 +1632,7 @@ public final class Sync implements ConnectionListener {
                   TerrainMidlet.isVip[myInfo.typeId] = false;
                } else {
                   for(int i = 0; i < 5; i++) {
-                     short value = packet.getInput().readShort();
-                     myInfo.secondaryTimes[myInfo.typeId][i] = value;
+                     myInfo.secondaryTimes[myInfo.typeId][i] = packet.getInput().readShort();
                   }
 
                   myInfo.buildSecondary();
@@ -1793,7 +1775,6 @@ public final class Sync implements ConnectionListener {
                               pointsY[j] = packet.getInput().readShort();
                               BulletConfig.addX = packet.getInput().readByte();
                               BulletConfig.addY = packet.getInput().readByte();
-                              new StringBuffer("MGT addX: ").append(BulletConfig.addX).append(" addY: ");
                               if(BulletConfig.addX != 0) {
                                  while(Math.abs(BulletConfig.addX) < 15) {
                                     BulletConfig.addX += BulletConfig.addX;
@@ -1801,18 +1782,13 @@ public final class Sync implements ConnectionListener {
                                  }
                               }
 
-                              new StringBuffer("MGT addX2: ").append(BulletConfig.addX).append(" addY2: ");
                               break;
                            }
 
-                           deltaX[j] = (short)packet.getInput().readByte();
-                           deltaY[j] = (short)packet.getInput().readByte();
+                           deltaX[j] = packet.getInput().readByte();
+                           deltaY[j] = packet.getInput().readByte();
                            pointsX[j] = (short)(pointsX[j - 1] + deltaX[j]);
                            pointsY[j] = (short)(pointsY[j - 1] + deltaY[j]);
-                        }
-
-                        if(bulletType == 17) {
-                           new StringBuffer("[ca] xPaint= ").append(pointsX[j]).append("yPaint= ");
                         }
                      }
                   }
@@ -1833,7 +1809,6 @@ public final class Sync implements ConnectionListener {
                      for(int j = 0; j < hitCount; j++) {
                         hitX[j] = packet.getInput().readShort();
                         hitY[j] = packet.getInput().readShort();
-                        new StringBuffer("[ca] xHit= ").append(hitX[j]).append(" yHit=");
                      }
 
                      hitsX[i] = hitX;
@@ -1848,11 +1823,8 @@ public final class Sync implements ConnectionListener {
                   superX = -1;
                   superY = -1;
                } else {
-                  short readX = packet.getInput().readShort();
-                  short readY = packet.getInput().readShort();
-                  new StringBuffer("[ca] xsuper= ").append(readX).append(" ysuper= ");
-                  superY = readY;
-                  superX = readX;
+                  superX = packet.getInput().readShort();
+                  superY = packet.getInput().readShort();
                }
 
                Entities.actors[playerIndex].restoreState(shooter, playerIndex, x, y, bulletType, pathsX, pathsY, force, extra, angle, hitsX, hitsY, superX, superY);
@@ -2047,11 +2019,8 @@ public final class Sync implements ConnectionListener {
                   player.time = packet.getInput().readLong();
                   player.tier = packet.getInput().readByte();
                   player.updateLevel();
-                  short[] values = new short[5];
                   for(int i = 0; i < 5; i++) {
-                     short value = values[i] = packet.getInput().readShort();
-                     player.levelTimes[player.typeId][i] = value;
-                     new StringBuffer("[ca] id EQuip ").append(i).append("= ");
+                     player.levelTimes[player.typeId][i] = packet.getInput().readShort();
                      player.buildPrimary();
                   }
 
@@ -2087,7 +2056,7 @@ public final class Sync implements ConnectionListener {
                }
 
                UpgradeScreen.instance.updateCommands();
-               System.out.println("[ca] << change player " + (int)characterIndex);
+               System.out.println("[ca] << change player " + characterIndex);
                return;
             }
             case 78: {
@@ -2183,7 +2152,6 @@ public final class Sync implements ConnectionListener {
                   byte kind = packet.getInput().readByte();
                   int plusLevel = packet.getInput().readUnsignedByte();
                   byte option = packet.getInput().readByte();
-                  new StringBuffer("[ca] vip I= ").append(kind).append(" level= ");
                   ItemInfo2 template = ObjectGroup.copyPart(character, slot, itemId);
                   template.slotCount = plusLevel;
                   ItemInfo2 item = new ItemInfo2();
