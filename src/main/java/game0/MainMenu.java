@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrolling menu screen with three levels, switched by menuType: 0 is the main list, 1 is a group
- * from itemGroups, 2 is a sub-list under group 0 or group sectionFour. Opening and closing are
+ * from itemGroups, 2 is a sub-list under group 0 or group personalRow. Opening and closing are
  * animated, and the chosen entry runs only once the close animation ends.
  */
 public final class MainMenu extends BaseScreen {
@@ -12,16 +12,16 @@ public final class MainMenu extends BaseScreen {
     public static MainMenu instance;
 
     // Menu group / item IDs.
-    private static byte sectionOne;
+    private static byte communityRow;
     /**
-     * Main-list row indexes that choose the action in tick(); initItems sets sectionOne to
-     * sectionFive, and the rest keep their value until assigned.
+     * Main-list row indexes that choose the action in tick(); initItems sets communityRow to
+     * otherRow, and the rest keep their value until assigned.
      */
     public static byte sectionSeven;
-    private static byte sectionTwo;
-    private static byte sectionThree;
-    private static byte sectionFour;
-    private static byte sectionFive;
+    private static byte quickPlayRow;
+    private static byte clanRow;
+    private static byte personalRow;
+    private static byte otherRow;
     public static byte sectionSix;
 
     public static String title = "SỰ KIỆN";
@@ -50,8 +50,8 @@ public final class MainMenu extends BaseScreen {
     private int scrollFrac;
     private int scrollDelta;
     private int scrollMax;
-    private int scrollOffset;
-    private int panelHeight;
+    private int openListHeight;
+    private int panelWidth;
     private int dragStart;
     private int selectedIndex = 0;
     // Marquee offset (x) and direction (y) for names that are too wide.
@@ -59,7 +59,7 @@ public final class MainMenu extends BaseScreen {
     private boolean closing = false;
     private boolean opening = false;
     private int rowHeight;
-    private boolean dragging2 = false;
+    private boolean dragging = false;
     private MenuItem2 menuPrev;
     private MenuItem2 menuNext;
 
@@ -72,8 +72,6 @@ public final class MainMenu extends BaseScreen {
 
         setMenu(0, 0);
 
-        E4Placeholder: {
-        }
         MenuSelectAction selectAction = new MenuSelectAction(this);
 
         menuPrev = new MenuItem2(Strings.backLabel(), new MenuBackAction(this));
@@ -151,17 +149,17 @@ public final class MainMenu extends BaseScreen {
     }
 
     /**
-     * Sets the row count for the new level and resets row positions. For type 2, args (6 or 7)
+     * Sets the row count for the new level and resets row positions. For type 2, index (6 or 7)
      * only picks the itemGroups array whose length is used; menuGroup keeps the parent group, and
      * paint reads the rows from it.
      */
-    private void setMenu(int type, int args) {
+    private void setMenu(int type, int index) {
         if (type == 0) {
             itemX = new int[itemNames.length];
         } else if (type == 1) {
-            itemX = new int[itemGroups[args].length];
+            itemX = new int[itemGroups[index].length];
         } else if (type == 2) {
-            itemX = new int[itemGroups[args].length];
+            itemX = new int[itemGroups[index].length];
         }
 
         menuType = type;
@@ -171,13 +169,13 @@ public final class MainMenu extends BaseScreen {
         }
 
         if (type == 0) {
-            selectedIndex = args;
-            clampScroll(args, itemX.length);
+            selectedIndex = index;
+            clampScroll(index, itemX.length);
             rightCommand = menuNext;
         } else if (type == 1) {
             // The main-list row index doubles as the itemGroups index, so row 0 opens
-            // itemGroups[0] and row sectionFour opens itemGroups[sectionFour].
-            menuGroup = args;
+            // itemGroups[0] and row personalRow opens itemGroups[personalRow].
+            menuGroup = index;
             selectedIndex = 0;
             clampScroll(0, itemX.length + 2);
             rightCommand = menuPrev;
@@ -242,11 +240,11 @@ public final class MainMenu extends BaseScreen {
 
     public static void initItems(int type) {
         if (type == 0) {
-            sectionOne = 1;
-            sectionTwo = 2;
-            sectionThree = 3;
-            sectionFour = 4;
-            sectionFive = 5;
+            communityRow = 1;
+            quickPlayRow = 2;
+            clanRow = 3;
+            personalRow = 4;
+            otherRow = 5;
             itemNames = new String[] {
                     Strings.playLabel(),
                     Strings.communityLabel(),
@@ -257,11 +255,11 @@ public final class MainMenu extends BaseScreen {
             };
         }
         if (type == 1) {
-            sectionOne = 1;
-            sectionTwo = 2;
-            sectionThree = 3;
-            sectionFour = 4;
-            sectionFive = 5;
+            communityRow = 1;
+            quickPlayRow = 2;
+            clanRow = 3;
+            personalRow = 4;
+            otherRow = 5;
             sectionSix = 6;
             itemNames = new String[] {
                     Strings.playLabel(),
@@ -282,7 +280,7 @@ public final class MainMenu extends BaseScreen {
                 Strings.equipmentLabel(),
                 Strings.luckyWheelLabel()
         };
-        itemGroups[sectionFour] = new String[] {
+        itemGroups[personalRow] = new String[] {
                 Strings.subOptionsLabel(),
                 Strings.friendsLabel(),
                 Strings.levelsLabel(),
@@ -300,7 +298,7 @@ public final class MainMenu extends BaseScreen {
                 "4 VS 4",
                 Strings.bossModeLabel()
         };
-        itemGroups[sectionOne] = new String[] {
+        itemGroups[communityRow] = new String[] {
                 Strings.rankingLabel(),
                 Strings.mailboxLabel(),
                 Strings.topPlayersLabel(),
@@ -341,9 +339,9 @@ public final class MainMenu extends BaseScreen {
         }
 
         // Subtracting half the open list height keeps the selected row near the middle. With
-        // rowHeight 20, index 5, 8 rows and scrollOffset 0, this gives 100, then the bottom clamp
+        // rowHeight 20, index 5, 8 rows and openListHeight 0, this gives 100, then the bottom clamp
         // to 8*20 - 6*20 = 40.
-        scrollTarget = (index * rowHeight) - (scrollOffset / 2);
+        scrollTarget = (index * rowHeight) - (openListHeight / 2);
 
         if (GameCanvas.isTouch && index != 0) {
             scrollTarget += 10;
@@ -410,8 +408,8 @@ public final class MainMenu extends BaseScreen {
 
         // Scrolls the list when the pointer is dragged.
         if (GameCanvas.onTouch) {
-            if (!dragging2) {
-                dragging2 = true;
+            if (!dragging) {
+                dragging = true;
                 dragStart = scrollPos;
             }
             // Clamping to scrollMax first and to 0 last means a negative scrollMax (all rows fit)
@@ -427,7 +425,7 @@ public final class MainMenu extends BaseScreen {
 
         // Treats a short drag as a tap: the first tap selects a row, a second tap on it opens it.
         if (GameCanvas.onClick) {
-            dragging2 = false;
+            dragging = false;
 
             // A release within 10 px of travel counts as a tap; the row comes from the touch point
             // plus the current scroll.
@@ -531,9 +529,9 @@ public final class MainMenu extends BaseScreen {
         }
 
         // The list panel is 152 px wide and centered; on a 240 px screen its left edge is 44.
-        panelHeight = 152;
-        int menuLeft = (GameCanvas.wdith / 2) - (panelHeight / 2);
-        g.t(menuLeft + 5, listTop, panelHeight - 10, scrollOffset);
+        panelWidth = 152;
+        int menuLeft = (GameCanvas.wdith / 2) - (panelWidth / 2);
+        g.t(menuLeft + 5, listTop, panelWidth - 10, openListHeight);
         // Rows are drawn in list coordinates shifted up by scrollPos; the end of paint undoes
         // this.
         g.translate(0, -scrollPos);
@@ -547,13 +545,13 @@ public final class MainMenu extends BaseScreen {
         if (!closing) {
             // Highlight bar with arrows on both sides of the selected row.
             g.setColor(0x337DFF);
-            g.l(menuLeft, (listTop + (selectedIndex * rowHeight)) + rowYOffset, panelHeight, 22);
+            g.l(menuLeft, (listTop + (selectedIndex * rowHeight)) + rowYOffset, panelWidth, 22);
 
             int arrowY = (listTop + (selectedIndex * rowHeight)) + rowYOffset;
             g.drawImage(GameScreen.arrowMenuIcon, menuLeft, arrowY, 0);
             // Transform 3 rotates the 14x21 arrow by 180 degrees, and anchor 24 (TOP|RIGHT) puts
             // its right edge at the bar's right end.
-            g.drawRegion(GameScreen.arrowMenuIcon, 0, 0, 14, 21, 3, menuLeft + panelHeight, arrowY, 24);
+            g.drawRegion(GameScreen.arrowMenuIcon, 0, 0, 14, 21, 3, menuLeft + panelWidth, arrowY, 24);
         }
 
         for (int i = 0; i < itemX.length; i++) {
@@ -579,12 +577,10 @@ public final class MainMenu extends BaseScreen {
                     }
                 }
 
-                int offsetX = bounce.x;
-
                 Fonts.listFont.drawString(
                         g,
                         itemNames[i],
-                        nameWidth > MAX_MARQUEE_WIDTH ? offsetX + (menuLeft + 8) : itemX[i],
+                        nameWidth > MAX_MARQUEE_WIDTH ? bounce.x + (menuLeft + 8) : itemX[i],
                         listTop + (rowHeight * i) + rowYOffset,
                         nameWidth > MAX_MARQUEE_WIDTH ? 0 : 2);
 
@@ -599,7 +595,7 @@ public final class MainMenu extends BaseScreen {
                                     listTop + (rowHeight * i) + rowYOffset, 2);
                         }
 
-                        if (menuGroup == sectionFour) {
+                        if (menuGroup == personalRow) {
                             Fonts.listFont.drawString(g, itemGroups[7][i], itemX[i],
                                     listTop + (rowHeight * i) + rowYOffset, 2);
                         }
@@ -626,7 +622,7 @@ public final class MainMenu extends BaseScreen {
         Background2.animate();
 
         // Opening grows slideY by a quarter of listHeight per frame from 50. With listHeight 155
-        // that is 50, 88, 126, then 164, which stops at 155. scrollOffset, the open list height,
+        // that is 50, 88, 126, then 164, which stops at 155. openListHeight
         // follows 30 px behind and is capped at the rows' height.
         if (opening) {
             if (visibleCount > 6) {
@@ -636,15 +632,15 @@ public final class MainMenu extends BaseScreen {
             int targetHeight = visibleCount * rowHeight;
 
             slideY += listHeight / 4;
-            scrollOffset = slideY - 30;
+            openListHeight = slideY - 30;
 
-            if (scrollOffset > targetHeight) {
-                scrollOffset = targetHeight;
+            if (openListHeight > targetHeight) {
+                openListHeight = targetHeight;
             }
 
             if (slideY > listHeight) {
                 slideY = listHeight;
-                scrollOffset = targetHeight;
+                openListHeight = targetHeight;
                 opening = false;
             }
         }
@@ -652,15 +648,15 @@ public final class MainMenu extends BaseScreen {
         // Closing shrinks the panel the same way; the panel counts as shut at 38.
         if (closing) {
             slideY -= listHeight / 4;
-            scrollOffset = slideY - 30;
+            openListHeight = slideY - 30;
 
-            if (scrollOffset < 40) {
-                scrollOffset = 0;
+            if (openListHeight < 40) {
+                openListHeight = 0;
             }
 
             if (slideY < 38) {
                 slideY = 38;
-                scrollOffset = 0;
+                openListHeight = 0;
 
                 // Once the panel is closed, either run the chosen entry or go up one level.
                 if (selectPending) {
@@ -668,10 +664,10 @@ public final class MainMenu extends BaseScreen {
                     int index = selectedIndex;
 
                     if (type == 0) {
-                        if (index == 0 || index == sectionOne) {
+                        if (index == 0 || index == communityRow) {
                             busy = false;
                             setMenu(1, index);
-                        } else if (index == sectionTwo) {
+                        } else if (index == quickPlayRow) {
                             busy = true;
                             ChatManager.getInstance().requestQuickPlay((byte) 0, "");
                             GameCanvas.sendDialogWating(Strings.pleaseWait());
@@ -680,18 +676,18 @@ public final class MainMenu extends BaseScreen {
                         } else if (index == sectionSeven) {
                             busy = true;
                             GameCanvas.sendYesNo(Strings.confirmPrompt(), new OpenLabelUrlAction(this));
-                        } else if (index == sectionThree) {
+                        } else if (index == clanRow) {
                             busy = true;
-                            PlayerData myInfoCode = TerrainMidlet.myInfo;
-                            if (myInfoCode.code > 0) {
-                                ChatManager.getInstance().requestClan(myInfoCode.code);
+                            PlayerData myInfo = TerrainMidlet.myInfo;
+                            if (myInfo.code > 0) {
+                                ChatManager.getInstance().requestClan(myInfo.code);
                                 LevelListScreen.loaded = true;
                             } else {
                                 GameCanvas.sendDialog("Vui lòng lên trang chủ portal.example - Bản Thân - Biệt Đội để tham gia");
                             }
-                        } else if (index == sectionFour) {
+                        } else if (index == personalRow) {
                             setMenu(1, index);
-                        } else if (index == sectionFive) {
+                        } else if (index == otherRow) {
                             busy = true;
                             if (OptionsScreen.instance == null) {
                                 OptionsScreen.instance = new OptionsScreen();
@@ -735,7 +731,7 @@ public final class MainMenu extends BaseScreen {
                                 }
                                 SpinWheelScreen.instance.show(MainMenu.instance);
                             }
-                        } else if (menuGroup == sectionFour) {
+                        } else if (menuGroup == personalRow) {
                             busy = true;
                             switch (index) {
                                 case 0:
@@ -781,7 +777,7 @@ public final class MainMenu extends BaseScreen {
                                     break;
                                 }
                             }
-                        } else if (type == sectionOne) {
+                        } else if (type == communityRow) {
                             busy = true;
                             if (index == 0) {
                                 busy = true;
@@ -817,7 +813,7 @@ public final class MainMenu extends BaseScreen {
                             ChatManager.getInstance().requestTeamMatch((byte) (index - 1));
                             GameCanvas.sendDialogWating(Strings.pleaseWait());
                         } else {
-                            if (menuGroup == sectionFour) {
+                            if (menuGroup == personalRow) {
                                 ChatManager.getInstance().requestTopList((byte) selectedIndex, 0);
                             }
                         }
@@ -843,10 +839,10 @@ public final class MainMenu extends BaseScreen {
     /**
      * Only starts the close animation; the action itself runs in tick() once the panel is shut.
      */
-    public final void beginSelect(boolean isMulti) {
+    public final void beginSelect(boolean runEntry) {
         busy = false;
         closing = true;
-        selectPending = isMulti;
+        selectPending = runEntry;
     }
 
     public final void resetView() {
