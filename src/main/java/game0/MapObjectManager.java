@@ -38,8 +38,8 @@ public final class MapObjectManager {
     private int pendingImages = 0;
     private int loadedImages = 0;
 
-    public static void addObject(final CraterEffect mo) {
-        MapObjectManager.objects.addElement(mo);
+    public static void addObject(final CraterEffect crater) {
+        MapObjectManager.objects.addElement(crater);
     }
 
     /**
@@ -48,8 +48,8 @@ public final class MapObjectManager {
      */
     public static boolean isBlocked(final int absX, final int absY) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
-            final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (GameUtil.containsPoint(absX, absY, mo.x, mo.y, mo.width, mo.height) && GameUtil.isNonZero(mo.pixelAt(absX - mo.x, absY - mo.y))) {
+            final CraterEffect crater = (CraterEffect) MapObjectManager.objects.elementAt(i);
+            if (GameUtil.containsPoint(absX, absY, crater.x, crater.y, crater.width, crater.height) && GameUtil.isNonZero(crater.pixelAt(absX - crater.x, absY - crater.y))) {
                 return true;
             }
         }
@@ -137,9 +137,9 @@ public final class MapObjectManager {
         final int halfCrater = CraterEffect.getHoleHeight(weaponType);
         final int fullCrater = CraterEffect.getHoleWidth(weaponType);
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
-            final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.isSolid && GameUtil.rectIntersects(absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater, mo.x, mo.y, mo.width, mo.height)) {
-                ((CraterEffect) MapObjectManager.objects.elementAt(i)).carveHole(absX, absY, weaponType);
+            final CraterEffect crater = (CraterEffect) MapObjectManager.objects.elementAt(i);
+            if (crater.isSolid && GameUtil.rectIntersects(absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater, crater.x, crater.y, crater.width, crater.height)) {
+                crater.carveHole(absX, absY, weaponType);
             }
         }
         for (int i = 0; i < Entities.actors.length; ++i) {
@@ -163,9 +163,9 @@ public final class MapObjectManager {
         }
         // Every live projectile is told to stop after any attack.
         for (int i = 0; i < GameScreen.projectiles.size(); ++i) {
-            final PathWalker p = (PathWalker) GameScreen.projectiles.elementAt(i);
-            if (p != null && !p.pendingStop) {
-                p.pendingStop = true;
+            final PathWalker projectile = (PathWalker) GameScreen.projectiles.elementAt(i);
+            if (projectile != null && !projectile.pendingStop) {
+                projectile.pendingStop = true;
             }
         }
     }
@@ -175,8 +175,8 @@ public final class MapObjectManager {
      */
     public static boolean hasObject(final long objId) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
-            final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.pixels != null && mo.cacheKey == objId) {
+            final CraterEffect crater = (CraterEffect) MapObjectManager.objects.elementAt(i);
+            if (crater.pixels != null && crater.cacheKey == objId) {
                 return true;
             }
         }
@@ -188,7 +188,7 @@ public final class MapObjectManager {
             MapObjectManager.background.update();
         }
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
-            if ((CraterEffect) MapObjectManager.objects.elementAt(i) != null) {
+            if (MapObjectManager.objects.elementAt(i) != null) {
                 ((CraterEffect) MapObjectManager.objects.elementAt(i)).refreshImage();
             }
         }
@@ -200,9 +200,9 @@ public final class MapObjectManager {
      */
     public static int[] getObjectImages(final long objId) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
-            final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.cacheKey == objId) {
-                return mo.pixels;
+            final CraterEffect crater = (CraterEffect) MapObjectManager.objects.elementAt(i);
+            if (crater.cacheKey == objId) {
+                return crater.pixels;
             }
         }
         return null;
@@ -231,9 +231,9 @@ public final class MapObjectManager {
 
     private static Image getCachedImage(final long imageId) {
         for (int i = 0; i < MapObjectManager.imageCache.size(); ++i) {
-            final ImageEntry ie = (ImageEntry) MapObjectManager.imageCache.elementAt(i);
-            if (ie.id == imageId) {
-                return ie.image;
+            final ImageEntry entry = (ImageEntry) MapObjectManager.imageCache.elementAt(i);
+            if (entry.id == imageId) {
+                return entry.image;
             }
         }
         return null;
@@ -246,24 +246,24 @@ public final class MapObjectManager {
         Background.baseY = MapObjectManager.mapHeight - (Background.farLayer.getHeight() + Background.nearLayer.getHeight()) + 37;
         if (GameScreen.screenMode != 2) {
             for (int i = 0; i < MapObjectManager.mapData.size(); ++i) {
-                final PackData w = (PackData) MapObjectManager.mapData.elementAt(i);
-                if (this.mapId == w.id) {
-                    MapObjectManager.background = new Background((byte) w.backgroundId);
+                final PackData pack = (PackData) MapObjectManager.mapData.elementAt(i);
+                if (this.mapId == pack.id) {
+                    MapObjectManager.background = new Background((byte) pack.backgroundId);
                     // A value of -1 in any pack field keeps the default. layerY is stored 100
                     // lower.
-                    if (w.layerX != -1) {
-                        MapObjectManager.background.layerX = w.layerX;
+                    if (pack.layerX != -1) {
+                        MapObjectManager.background.layerX = pack.layerX;
                     }
-                    if (w.layerY != -1) {
-                        MapObjectManager.background.layerY = w.layerY - 100;
+                    if (pack.layerY != -1) {
+                        MapObjectManager.background.layerY = pack.layerY - 100;
                     }
-                    if (w.baseOffset != -1) {
-                        Background.baseY += w.baseOffset;
+                    if (pack.baseOffset != -1) {
+                        Background.baseY += pack.baseOffset;
                     }
                     // hasLiquid is cleared in loadMap and set only here, so refresh should follow
                     // loadMap.
-                    if (w.liquidType != -1) {
-                        MapObjectManager.liquidType = (byte) w.liquidType;
+                    if (pack.liquidType != -1) {
+                        MapObjectManager.liquidType = (byte) pack.liquidType;
                         MapObjectManager.hasLiquid = true;
                     }
                     break;
@@ -275,37 +275,37 @@ public final class MapObjectManager {
     /**
      * A pack with this id must be in mapData. If several match, the last one is used.
      */
-    public final void loadMap(final int szLines) {
+    public final void loadMap(final int mapId) {
         MapObjectManager.hasLiquid = false;
-        this.mapId = szLines;
-        byte[] c = null;
+        this.mapId = mapId;
+        byte[] data = null;
         for (int k = 0; k < MapObjectManager.mapData.size(); ++k) {
-            final PackData w = (PackData) MapObjectManager.mapData.elementAt(k);
-            if (w.id == szLines) {
-                c = w.data;
+            final PackData pack = (PackData) MapObjectManager.mapData.elementAt(k);
+            if (pack.id == mapId) {
+                data = pack.data;
             }
         }
         this.loadedImages = 0;
         this.pendingImages = 0;
         // Header: width at byte 0, height at byte 2, and object count at byte 4 as a signed byte.
         // Object i starts at 5 + 5*i, so the third object takes bytes 15 to 19.
-        MapObjectManager.mapWidth = GameUtil.readShort(0, c);
-        MapObjectManager.mapHeight = GameUtil.readShort(2, c);
-        final int objectCount = c[4];
+        MapObjectManager.mapWidth = GameUtil.readShort(0, data);
+        MapObjectManager.mapHeight = GameUtil.readShort(2, data);
+        final int objectCount = data[4];
         final long[] objIds = new long[objectCount];
         final Hashtable table = new Hashtable();
         // Each object takes 5 bytes: id, x (short), y (short)
         int offset = 5;
         for (int i = 0; i < objectCount; ++i) {
             // The id is one signed byte widened to long.
-            objIds[i] = c[offset];
+            objIds[i] = data[offset];
             if (hasCachedImage(objIds[i])) {
                 // Cached images are used at once. objects is not cleared here, so new objects are
                 // appended to whatever it holds.
-                final CraterEffect crater = new CraterEffect(objIds[i], GameUtil.readShort(offset + 1, c), GameUtil.readShort(offset + 3, c), getCachedImage(objIds[i]), !isBlockedId(objIds[i]));
+                final CraterEffect crater = new CraterEffect(objIds[i], GameUtil.readShort(offset + 1, data), GameUtil.readShort(offset + 3, data), getCachedImage(objIds[i]), !isBlockedId(objIds[i]));
                 MapObjectManager.objects.addElement(crater);
             } else {
-                final CraterEffect crater = new CraterEffect(objIds[i], GameUtil.readShort(offset + 1, c), GameUtil.readShort(offset + 3, c), null, !isBlockedId(objIds[i]));
+                final CraterEffect crater = new CraterEffect(objIds[i], GameUtil.readShort(offset + 1, data), GameUtil.readShort(offset + 3, data), null, !isBlockedId(objIds[i]));
                 MapObjectManager.objects.addElement(crater);
                 // Each missing id is requested once, so pendingImages counts distinct ids, not
                 // objects.
@@ -333,9 +333,9 @@ public final class MapObjectManager {
      */
     public final void onImageLoaded(final long objId, final Image img) {
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
-            final CraterEffect mo = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (mo.cacheKey == objId) {
-                mo.setImage(img);
+            final CraterEffect crater = (CraterEffect) MapObjectManager.objects.elementAt(i);
+            if (crater.cacheKey == objId) {
+                crater.setImage(img);
             }
         }
         ++this.loadedImages;
@@ -355,6 +355,5 @@ public final class MapObjectManager {
                 MapObjectManager.imageCache.removeElementAt(0);
             }
         }
-        MapObjectManager.imageCache.size();
     }
 }
