@@ -71,10 +71,10 @@ public final class ServerMessageHandler implements ServerMessageListener {
             }
         }
         if (GameCanvas.cScreen == BattleLobby.instance) {
-            BattleLobby pScreen = BattleLobby.instance;
+            BattleLobby lobby = BattleLobby.instance;
             int i = 0;
-            while (i < pScreen.players.size()) {
-                PlayerData player = (PlayerData) pScreen.players.elementAt(i);
+            while (i < lobby.players.size()) {
+                PlayerData player = (PlayerData) lobby.players.elementAt(i);
                 if (player.code == code) {
                     player.icon = image;
                 }
@@ -141,10 +141,10 @@ public final class ServerMessageHandler implements ServerMessageListener {
                             ServerConnection.getInstance().connect(host, port);
                             serverLoaded = true;
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             } finally {
                 try { if (is != null) is.close(); } catch (Exception e) {}
                 try { if (conn != null) conn.close(); } catch (Exception e) {}
@@ -154,19 +154,19 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void showDownloadDialog(String message, String savePath) {
-        DownloadAction action = new DownloadAction(savePath);
-        GameCanvas.dialogSystem.setMessage(message, new MenuItem2("Download", action), new MenuItem2("", action), new MenuItem2(Strings.cancelLabel(), new CleanScreenAction()));
+    public final void showDownloadDialog(String title, String url) {
+        DownloadAction action = new DownloadAction(url);
+        GameCanvas.dialogSystem.setMessage(title, new MenuItem2("Download", action), new MenuItem2("", action), new MenuItem2(Strings.cancelLabel(), new CleanScreenAction()));
         GameCanvas.inputSystem = GameCanvas.dialogSystem;
     }
 
     @Override
-    public final void showFriendList(Vector vector) {
+    public final void showFriendList(Vector entries) {
         GameCanvas.clean();
         if (RewardScreen.instance == null) {
             RewardScreen.instance = new RewardScreen();
         }
-        RewardScreen.instance.setItems(vector);
+        RewardScreen.instance.setItems(entries);
         RewardScreen.instance.show();
     }
 
@@ -204,11 +204,10 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void onJoinResult(byte resultCode) {
+    public final void onJoinResult(byte code) {
         if (ItemListScreen.instance == null) {
             ItemListScreen.instance = new ItemListScreen();
         }
-        byte code = resultCode;
         if (code == 0) {
             GameCanvas.sendDialog(Strings.joinedText());
             if (GameCanvas.cScreen == ItemListScreen.instance && ItemListScreen.instance.mode == 2) {
@@ -242,13 +241,13 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void showRoomList(byte roomType, Vector vector) {
+    public final void showRoomList(byte page, Vector players) {
         if (ItemListScreen.instance == null) {
             ItemListScreen.instance = new ItemListScreen();
         }
         GameCanvas.clean();
-        ItemListScreen.instance.currentPage = roomType;
-        ItemListScreen.instance.showList(5, vector);
+        ItemListScreen.instance.currentPage = page;
+        ItemListScreen.instance.showList(5, players);
         ItemListScreen.instance.show(LevelListScreen.pendingScreen);
     }
 
@@ -274,9 +273,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void onRoomUpdate(int seatIndex, byte playerStatus) {
+    public final void onRoomUpdate(int playerId, byte seat) {
         GameCanvas.clean();
-        BattleLobby.instance.swapPlayer(seatIndex, playerStatus);
+        BattleLobby.instance.swapPlayer(playerId, seat);
     }
 
     @Override
@@ -313,12 +312,12 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void showPlayerSelect(Vector vector) {
+    public final void showPlayerSelect(Vector players) {
         if (ItemListScreen.instance == null) {
             ItemListScreen.instance = new ItemListScreen();
         }
         GameCanvas.clean();
-        ItemListScreen.instance.showList(2, vector);
+        ItemListScreen.instance.showList(2, players);
         if (GameCanvas.cScreen == BattleLobby.instance) {
             ItemListScreen.instance.show(BattleLobby.instance);
         } else if (GameCanvas.cScreen == GameScreen.instance) {
@@ -329,32 +328,32 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void showTeamList(byte teamId, byte result, Vector vector, String message) {
+    public final void showTeamList(byte mode, byte page, Vector players, String title) {
         if (ItemListScreen.instance == null) {
             ItemListScreen.instance = new ItemListScreen();
         }
         GameCanvas.clean();
-        ItemListScreen.instance.footerText = message;
-        ItemListScreen.instance.currentPage = result;
-        ItemListScreen.instance.showList(teamId, vector);
+        ItemListScreen.instance.footerText = title;
+        ItemListScreen.instance.currentPage = page;
+        ItemListScreen.instance.showList(mode, players);
         ItemListScreen.instance.show(MainMenu.instance);
     }
 
     @Override
-    public final void showInviteDialog(String title, String username, byte lockFlag) {
+    public final void showInviteDialog(String title, String url, byte kind) {
         if (TerrainMidlet.myInfo != null && TerrainMidlet.myInfo.name != null) {
-            username = Fonts.replace(username, "@username", TerrainMidlet.myInfo.name);
+            url = Fonts.replace(url, "@username", TerrainMidlet.myInfo.name);
         }
-        OpenLinkAction leftAction = new OpenLinkAction(lockFlag, username);
+        OpenLinkAction leftAction = new OpenLinkAction(kind, url);
         GameCanvas.dialogSystem.setMessage(title, new MenuItem2("OK", leftAction), new MenuItem2("", leftAction), new MenuItem2(Strings.dismissLabel(), new CleanScreenAction()));
         GameCanvas.inputSystem = GameCanvas.dialogSystem;
     }
 
     @Override
-    public final void notifyInvites(Vector vector) {
-        if (vector.size() > 0) {
-            for (int i = 0; i < vector.size(); i++) {
-                PlayerData player = (PlayerData) vector.elementAt(i);
+    public final void notifyInvites(Vector players) {
+        if (players.size() > 0) {
+            for (int i = 0; i < players.size(); i++) {
+                PlayerData player = (PlayerData) players.elementAt(i);
                 if (player.name.equals(GameCanvas.fromInput.list.getText())) {
                     GameCanvas.sendDialogWating(Strings.inviteSentPrefix() + " " + player.name + " " + Strings.inviteSentSuffix());
                     ChatManager.getInstance().sendInvite(player.activeLevel);
@@ -384,9 +383,9 @@ public final class ServerMessageHandler implements ServerMessageListener {
     @Override
     public final void addScreenItem(ScreenItem data) {
         if (GameCanvas.cScreen != ItemListScreen3.instance) {
-            BadgeCounter e = GameCanvas.badgeCounter;
-            e.count++;
-            e.refresh();
+            BadgeCounter badge = GameCanvas.badgeCounter;
+            badge.count++;
+            badge.refresh();
         }
         ItemListScreen3.instance.items.insertElementAt(data, 0);
         ItemListScreen3.instance.maxScroll = ItemListScreen3.instance.items.size() * 40 - (GameCanvas.hieght - 100);
