@@ -25,13 +25,13 @@ public final class SlotRenderer {
    public boolean lockedShown;
    public boolean isWild;
 
-   public SlotRenderer(byte type, int value, int x, int y) {
+   public SlotRenderer(byte type, int value, int priceMoney, int priceGold) {
       this.type = type;
       this.value = value;
       this.slot = 0;
       this.flag = 0;
-      this.x = x;
-      this.y = y;
+      this.x = priceMoney;
+      this.y = priceGold;
       this.label = names[type];
       this.tier = weights[type];
       this.power = sizes[type];
@@ -98,9 +98,6 @@ public final class SlotRenderer {
          offsetY = (padding + 16 + extra) * row;
          cellX = left + offsetX;
          cellY = top + offsetY;
-         BaseScreen cScreen = GameCanvas.cScreen;
-         GameScreen screen = GameScreen.instance;
-
          try {
             byte count = counts[index];
             String text;
