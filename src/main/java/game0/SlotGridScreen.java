@@ -107,8 +107,8 @@ public final class SlotGridScreen extends BaseScreen {
 		for(int i=0; i<labels.length; i++) {
 			Fonts.infoFont.drawString(g, labels[i], GameCanvas.wdith/2, i*20+y, 3);
 		}
-		TickCounter2 tc=tickCounter;
-		if(tc!=null) tc.draw(g);
+		TickCounter2 counter=tickCounter;
+		if(counter!=null) counter.draw(g);
 		int col=0;
 		int row=0;
 		for(int i=0; i<slotCount; i++) {
@@ -131,8 +131,8 @@ public final class SlotGridScreen extends BaseScreen {
 				col=0;
 			}
 		}
-		PlayerData pd=TerrainMidlet.myInfo;
-		String moneyText=pd.gold+" "+Strings.coinText()+" - "+pd.cost+" "+Strings.goldText();
+		PlayerData player=TerrainMidlet.myInfo;
+		String moneyText=player.gold+" "+Strings.coinText()+" - "+player.cost+" "+Strings.goldText();
 		Fonts.textFont.drawString(g, moneyText, 5, GameCanvas.hieght-BaseScreen.barHeight-20, 0);
 		for(int i=0; i<GameScreen.effects.size(); i++) {
 			((Effect)GameScreen.effects.elementAt(i)).draw(g);
