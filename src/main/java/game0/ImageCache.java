@@ -10,21 +10,21 @@ public final class ImageCache {
     /**
      * Holds at most 20 entries, newest first; at 20, the last (oldest) is dropped.
      */
-    public final void addEntry(final Level u) {
+    public final void addEntry(final Level level) {
         if (entries.size() < 20) {
-            entries.insertElementAt(u, 0);
+            entries.insertElementAt(level, 0);
             return;
         }
         entries.removeElementAt(19);
-        entries.insertElementAt(u, 0);
+        entries.insertElementAt(level, 0);
     }
     public final boolean containsId(final int id) {
         if (entries.size() == 0) {
             return false;
         }
         for (int i = 0; i < entries.size(); ++i) {
-            final Level u = (Level) entries.elementAt(i);
-            if (u.id == id) {
+            final Level level = (Level) entries.elementAt(i);
+            if (level.id == id) {
                 return true;
             }
         }
@@ -35,9 +35,9 @@ public final class ImageCache {
      */
     public final Image getImage(final int id) {
         for (int i = 0; i < entries.size(); ++i) {
-            final Level u = (Level) entries.elementAt(i);
-            if (u.id == id) {
-                return u.image;
+            final Level level = (Level) entries.elementAt(i);
+            if (level.id == id) {
+                return level.image;
             }
         }
         return null;
