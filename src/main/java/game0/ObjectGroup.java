@@ -29,49 +29,49 @@ public final class ObjectGroup {
             return null;
         }
         for (int i = 0; i < level.items.size(); i++) {
-            GroupData gi = (GroupData) level.items.elementAt(i);
-            if (gi == null || gi.groupId != id) {
+            GroupData group = (GroupData) level.items.elementAt(i);
+            if (group == null || group.groupId != id) {
                 continue;
             }
             // the inner search uses its own index
-            for (int j = 0; j < gi.entries.size(); j++) {
-                ItemInfo2 vt = (ItemInfo2) gi.entries.elementAt(j);
-                if (vt != null && vt.weight == weight) {
-                    vt.type = type;
-                    return vt;
+            for (int j = 0; j < group.entries.size(); j++) {
+                ItemInfo2 part = (ItemInfo2) group.entries.elementAt(j);
+                if (part != null && part.weight == weight) {
+                    part.type = type;
+                    return part;
                 }
             }
         }
         return null;
     }
 
-    public static void setLevels(Vector vector) {
-        levels = vector;
+    public static void setLevels(Vector levelList) {
+        levels = levelList;
         levels.size();
     }
 
     public static ItemInfo2 copyPart(byte type, byte id, long weight) {
-        ItemInfo2 vt = new ItemInfo2();
-        ItemInfo2 ret = findPart(type, id, weight);
-        if (ret != null) {
-            vt.type = ret.type;
-            vt.kind = ret.kind;
-            vt.weight = ret.weight;
-            vt.label = ret.label;
-            vt.expiry = ret.expiry;
-            vt.partA = ret.partA;
-            vt.partB = ret.partB;
-            vt.partC = ret.partC;
-            vt.partD = ret.partD;
-            vt.partE = ret.partE;
-            vt.partF = ret.partF;
-            vt.category = ret.category;
-            vt.stamp = ret.stamp;
-            vt.price = ret.price;
-            vt.maxMp = ret.maxMp;
-            vt.sub = ret.sub;
-            vt.level = ret.level;
-            return vt;
+        ItemInfo2 copy = new ItemInfo2();
+        ItemInfo2 found = findPart(type, id, weight);
+        if (found != null) {
+            copy.type = found.type;
+            copy.kind = found.kind;
+            copy.weight = found.weight;
+            copy.label = found.label;
+            copy.expiry = found.expiry;
+            copy.partA = found.partA;
+            copy.partB = found.partB;
+            copy.partC = found.partC;
+            copy.partD = found.partD;
+            copy.partE = found.partE;
+            copy.partF = found.partF;
+            copy.category = found.category;
+            copy.stamp = found.stamp;
+            copy.price = found.price;
+            copy.maxMp = found.maxMp;
+            copy.sub = found.sub;
+            copy.level = found.level;
+            return copy;
         }
         return null;
     }
