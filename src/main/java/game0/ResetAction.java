@@ -3,8 +3,8 @@ package game0;
 final class ResetAction implements Action{
 	private ItemListScreen2 owner;
 
-	ResetAction(final ItemListScreen2 itemListScreen2) {
-		owner = itemListScreen2;
+	ResetAction(final ItemListScreen2 screen) {
+		owner = screen;
 	}
 	@Override
 	public final void run(){
