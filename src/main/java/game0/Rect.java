@@ -9,9 +9,9 @@ public final class Rect {
 	public int left, top;
 	public int right, bottom;
 
-	public Rect(final int x2, final int y2) {
-		x = x2;
-		y = y2;
+	public Rect(final int x, final int y) {
+		this.x = x;
+		this.y = y;
 	}
 
 	public Rect(final int x1, final int y1, final int x2, final int y2) {
