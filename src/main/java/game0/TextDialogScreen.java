@@ -28,10 +28,10 @@ public final class TextDialogScreen extends DialogScreen {
         super.drawMenu(g);
     }
 
-    public final void setMessage(String s, MenuItem2 l, MenuItem2 l2, MenuItem2 l3) {
-        this.lines = Fonts.normal.splitLines(s, GameCanvas.wdith - 50);
-        this.leftCmd = l;
-        this.centerCmd = l2;
-        this.rightCmd = l3;
+    public final void setMessage(String text, MenuItem2 left, MenuItem2 center, MenuItem2 right) {
+        this.lines = Fonts.normal.splitLines(text, GameCanvas.wdith - 50);
+        this.leftCmd = left;
+        this.centerCmd = center;
+        this.rightCmd = right;
     }
 }
