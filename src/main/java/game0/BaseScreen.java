@@ -93,13 +93,13 @@ public abstract class BaseScreen {
         }
         int y = GameCanvas.hieght - Fonts.defaultFont.getHeight() - (GameCanvas.isTouch ? 10 : 3);
         if (this.leftCommand != null) {
-            Fonts.defaultFont.drawString(g, this.leftCommand.label, 5, y, 0);
+            Fonts.defaultFont.drawString(g, this.leftCommand.label, 5, y, Fonts.LEFT);
         }
         if (this.centerCommand != null) {
-            Fonts.defaultFont.drawString(g, this.centerCommand.label, GameCanvas.hw, y, 2);
+            Fonts.defaultFont.drawString(g, this.centerCommand.label, GameCanvas.hw, y, Fonts.CENTER);
         }
         if (this.rightCommand != null) {
-            Fonts.defaultFont.drawString(g, this.rightCommand.label, GameCanvas.wdith - 5, y, 1);
+            Fonts.defaultFont.drawString(g, this.rightCommand.label, GameCanvas.wdith - 5, y, Fonts.RIGHT);
         }
     }
 
@@ -211,7 +211,7 @@ public abstract class BaseScreen {
         if (title != null && title.length() > 0) {
             g.setColor(0x4772D5);
             g.fillRect(x + 3, y + 3, w - 6, lineHeight + 2);
-            Fonts.defaultFont.drawString(g, title, GameCanvas.hw, y + 5, 2);
+            Fonts.defaultFont.drawString(g, title, GameCanvas.hw, y + 5, Fonts.CENTER);
         }
     }
 }

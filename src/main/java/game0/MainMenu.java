@@ -475,7 +475,7 @@ public final class MainMenu extends BaseScreen {
         }
 
         BaseScreen.drawPanel(g, listY, 3, slideY, null);
-        Fonts.versionFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, 1);
+        Fonts.versionFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, Fonts.RIGHT);
         if ((menuType == 1) || (menuType == 2)) {
             int centerX;
             int headerY;
@@ -511,20 +511,20 @@ public final class MainMenu extends BaseScreen {
                                 + TerrainMidlet.myInfo.time,
                         centerX - 40,
                         headerY - 6,
-                        0);
+                        Fonts.LEFT);
 
                 g.drawImage(GameScreen.quanHamImage, centerX - 40, headerY + 9, 0);
-                Fonts.bodyFont.drawString(g, String.valueOf(myInfo.index), centerX - 20, headerY + 14, 0);
+                Fonts.bodyFont.drawString(g, String.valueOf(myInfo.index), centerX - 20, headerY + 14, Fonts.LEFT);
 
                 Fonts.bodyFont.drawString(g,
                         myInfo.gold + Strings.goldUnit()
                                 + " - " + myInfo.cost + " "
                                 + Strings.costUnit(),
-                        centerX - 40, headerY + 28, 0);
+                        centerX - 40, headerY + 28, Fonts.LEFT);
             }
 
             if (!GameCanvas.isTouch) {
-                Fonts.listFont.drawString(g, itemNames[menuGroup], GameCanvas.wdith >> 1, 5, 2);
+                Fonts.listFont.drawString(g, itemNames[menuGroup], GameCanvas.wdith >> 1, 5, Fonts.CENTER);
             }
         }
 
@@ -582,22 +582,22 @@ public final class MainMenu extends BaseScreen {
                         itemNames[i],
                         nameWidth > MAX_MARQUEE_WIDTH ? bounce.x + (menuLeft + 8) : itemX[i],
                         listTop + (rowHeight * i) + rowYOffset,
-                        nameWidth > MAX_MARQUEE_WIDTH ? 0 : 2);
+                        nameWidth > MAX_MARQUEE_WIDTH ? Fonts.LEFT : Fonts.CENTER);
 
             } else {
                 if (menuType == 1) {
                     Fonts.listFont.drawString(g, itemGroups[menuGroup][i], itemX[i],
-                            listTop + (rowHeight * i) + rowYOffset, 2);
+                            listTop + (rowHeight * i) + rowYOffset, Fonts.CENTER);
                 } else {
                     if (menuType == 2) {
                         if (menuGroup == 0) {
                             Fonts.listFont.drawString(g, itemGroups[6][i], itemX[i],
-                                    listTop + (rowHeight * i) + rowYOffset, 2);
+                                    listTop + (rowHeight * i) + rowYOffset, Fonts.CENTER);
                         }
 
                         if (menuGroup == personalRow) {
                             Fonts.listFont.drawString(g, itemGroups[7][i], itemX[i],
-                                    listTop + (rowHeight * i) + rowYOffset, 2);
+                                    listTop + (rowHeight * i) + rowYOffset, Fonts.CENTER);
                         }
                     }
                 }

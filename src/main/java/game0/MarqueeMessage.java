@@ -54,11 +54,11 @@ public final class MarqueeMessage extends Effect2
 		String message = (String)this.messages.elementAt(0);
 		if (GameCanvas.cScreen != GameScreen.instance)
 		{
-			Fonts.detail.drawString(g, message, 10 + this.offsetX, 2, 0);
+			Fonts.detail.drawString(g, message, 10 + this.offsetX, 2, Fonts.LEFT);
 		} 
 		else 
 		{
-			Fonts.detail.drawString(g, message, 10 + this.offsetX, 20, 0);
+			Fonts.detail.drawString(g, message, 10 + this.offsetX, 20, Fonts.LEFT);
 		}
 
 	}

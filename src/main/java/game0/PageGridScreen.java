@@ -212,7 +212,7 @@ public final class PageGridScreen extends BaseScreen {
       g.translate(-g.r(), -g.s());
       g.u(1133755);
       g.l(0, 0, GameCanvas.wdith, 20);
-      Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.names[selectedIndex + offset], GameCanvas.wdith >> 1, 2, 2);
+      Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.names[selectedIndex + offset], GameCanvas.wdith >> 1, 2, Fonts.CENTER);
       super.paint(g);
    }
 

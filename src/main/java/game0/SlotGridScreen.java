@@ -105,7 +105,7 @@ public final class SlotGridScreen extends BaseScreen {
 		Background.draw(g);
 		int y=5;
 		for(int i=0; i<labels.length; i++) {
-			Fonts.infoFont.drawString(g, labels[i], GameCanvas.wdith/2, i*20+y, 3);
+			Fonts.infoFont.drawString(g, labels[i], GameCanvas.wdith/2, i*20+y, Fonts.CENTER_OUTLINE);
 		}
 		TickCounter2 counter=tickCounter;
 		if(counter!=null) counter.draw(g);
@@ -133,7 +133,7 @@ public final class SlotGridScreen extends BaseScreen {
 		}
 		PlayerData player=TerrainMidlet.myInfo;
 		String moneyText=player.gold+" "+Strings.coinText()+" - "+player.cost+" "+Strings.goldText();
-		Fonts.textFont.drawString(g, moneyText, 5, GameCanvas.hieght-BaseScreen.barHeight-20, 0);
+		Fonts.textFont.drawString(g, moneyText, 5, GameCanvas.hieght-BaseScreen.barHeight-20, Fonts.LEFT);
 		for(int i=0; i<GameScreen.effects.size(); i++) {
 			((Effect)GameScreen.effects.elementAt(i)).draw(g);
 		}

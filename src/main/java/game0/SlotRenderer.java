@@ -110,7 +110,7 @@ public final class SlotRenderer {
 
             int textX = cellX + 12;
             int textY = cellY + 12;
-            Fonts.smallFont.drawString(graphics, text, textX, textY, 0);
+            Fonts.smallFont.drawString(graphics, text, textX, textY, Fonts.LEFT);
          } catch (Exception e) {
          }
 

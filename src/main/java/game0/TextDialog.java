@@ -49,7 +49,7 @@ public final class TextDialog extends DialogScreen {
         // Centers the text block on hieght - 85: 4 lines of 12 px start 24 px higher.
         int y = GameCanvas.hieght - 85 - (this.lines.length >> 1) * Fonts.defaultFont.getHeight();
         for (int i = 0; i < this.lines.length; ++i) {
-            Fonts.defaultFont.drawString(graphics, this.lines[i], GameCanvas.hw, y - this.bottomPad, 2);
+            Fonts.defaultFont.drawString(graphics, this.lines[i], GameCanvas.hw, y - this.bottomPad, Fonts.CENTER);
             y += Fonts.defaultFont.getHeight();
         }
 

@@ -22,7 +22,7 @@ public final class TextDialogScreen extends DialogScreen {
         BaseScreen.drawFrame(8, (GameCanvas.hieght - 112) - k, GameCanvas.wdith - 16, (k << 1) + 69, g);
         k = (GameCanvas.hieght - 70) - ((this.lines.length * Fonts.normal.getHeight()) >> 1);
         for (int i = 0; i < this.lines.length; i++) {
-            Fonts.normal.drawString(g, this.lines[i], GameCanvas.hw, (k + dy) - 10, 2);
+            Fonts.normal.drawString(g, this.lines[i], GameCanvas.hw, (k + dy) - 10, Fonts.CENTER);
             k += Fonts.normal.getHeight();
         }
         super.drawMenu(g);
