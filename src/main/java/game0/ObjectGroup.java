@@ -78,9 +78,9 @@ public final class ObjectGroup {
 
     public static Slot findLevel(byte level) {
         for (int i = 0; i < levels.size(); i++) {
-            Slot lv = (Slot) levels.elementAt(i);
-            if (lv != null && lv.level == level) {
-                return lv;
+            Slot entry = (Slot) levels.elementAt(i);
+            if (entry != null && entry.level == level) {
+                return entry;
             }
         }
         return null;
