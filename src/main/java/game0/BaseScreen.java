@@ -117,15 +117,15 @@ public abstract class BaseScreen {
     // ------------------------------------------------------------------ input helpers
 
     /**
-     * True on the tick a tap is released on soft-key area n of the command bar: 0 left, 1 right,
+     * True on the tick a tap is released on soft-key area of the command bar: 0 left, 1 right,
      * 2 centre (each a third of the screen width).
      */
-    public static boolean keyHeld(byte n) {
+    public static boolean keyHeld(byte area) {
         if (!GameCanvas.isTouch || !GameCanvas.onClick) {
             return false;
         }
         int third = GameCanvas.wdith / 3;
-        int x = n == 0 ? 0 : n == 1 ? GameCanvas.wdith - third : third;
+        int x = area == 0 ? 0 : area == 1 ? GameCanvas.wdith - third : third;
         if (GameCanvas.checkClick(x, GameCanvas.hieght - barHeight, third, barHeight)) {
             // One tap runs one command.
             GameCanvas.onClick = false;
