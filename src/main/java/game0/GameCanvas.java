@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.gameCanvas = this;
 		// Key code -20 for game action 8 (FIRE) selects the soft-key mapping used in keyPressed
 		// and keyReleased.
-		GameCanvas.useSoftKeyMap = this.getKeyCode(8) == -20;
+		GameCanvas.useSoftKeyMap = this.getKeyCode(FIRE) == -20;
 		GameCanvas.isRim = System.getProperty("microedition.platform").indexOf("RIM") == 0;
 		// Full screen mode is set before reading the size so that width and height cover the whole
 		// display.
@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.thread.start();
 	}
 
-	public static void SaveRms(final String s, final byte[] array) {
-		GameUtil.saveBytes(array, s);
+	public static void SaveRms(final String name, final byte[] data) {
+		GameUtil.saveBytes(data, name);
 	}
 
 	/**
@@ -113,9 +113,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * one tick after release. Both edges are inclusive, so a box of width 10 at x 0 accepts x 0
 	 * through 10.
 	 */
-	public static boolean checkClick(final int n, final int n2, final int n3, final int n4) {
-		return (GameCanvas.onTouch || GameCanvas.onClick) && GameCanvas.pointerX >= n && GameCanvas.pointerX <= n + n3 && GameCanvas.yTouch >= n2
-				&& GameCanvas.yTouch <= n2 + n4;
+	public static boolean checkClick(final int x, final int y, final int width, final int height) {
+		return (GameCanvas.onTouch || GameCanvas.onClick) && GameCanvas.pointerX >= x && GameCanvas.pointerX <= x + width && GameCanvas.yTouch >= y
+				&& GameCanvas.yTouch <= y + height;
 	}
 
 	/**
@@ -126,28 +126,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Takes frame n from a vertical strip of square frames, each as tall as the image is wide.
-	 * With width 32 and n 2, rows 64..95 are copied. The strip must be at least (n + 1) * width
-	 * tall, or getRGB rejects the region.
+	 * Takes a frame from a vertical strip of square frames, each as tall as the image is wide.
+	 * With width 32 and frame 2, rows 64..95 are copied. The strip must be at least (frame + 1) *
+	 * width tall, or getRGB rejects the region.
 	 */
-	public static Image cutImage(final Image image, final int n) {
+	public static Image cutImage(final Image image, final int frame) {
 		final int size = image.getWidth();
-		final int[] array = new int[size * size];
-		image.getRGB(array, 0, size, 0, n * size, size, size);
-		return Image.createRGBImage(array, size, size, true);
+		final int[] pixels = new int[size * size];
+		image.getRGB(pixels, 0, size, 0, frame * size, size, size);
+		return Image.createRGBImage(pixels, size, size, true);
 	}
 
 	/**
 	 * Returns null when either level of the lookup has no entry. The inner map is read with a
 	 * Short key, so a value stored under an Integer key would not match.
 	 */
-	public static Image cutImageFromSlices(final int n, final int n2) {
-		if (Image.f == null || !Image.f.containsKey(n)) {
+	public static Image cutImageFromSlices(final int setId, final int slice) {
+		if (Image.f == null || !Image.f.containsKey(setId)) {
 			return null;
 		}
-		final Map map = (Map) Image.f.get(n);
-		if (map != null && map.containsKey((short) n2)) {
-			return (Image) map.get((short) n2);
+		final Map slices = (Map) Image.f.get(setId);
+		if (slices != null && slices.containsKey((short) slice)) {
+			return (Image) slices.get((short) slice);
 		}
 		return null;
 	}
@@ -159,52 +159,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * instead of leaving them transparent. GameUtil.sin and cos are treated as values scaled by
 	 * 1000.
 	 */
-	public static Image rotateImage(final Image image, final int n, final Graphics graphics, final int n2, final int n3,
-			final boolean b) {
+	public static Image rotateImage(final Image image, final int angle, final Graphics graphics, final int x, final int y,
+			final boolean draw) {
 		final int width = image.getWidth();
 		final int height = image.getHeight();
-		final int[] array = new int[width * height];
-		image.getRGB(array, 0, width, 0, 0, width, height);
-		final int[] array2 = new int[width * height];
+		final int[] source = new int[width * height];
+		image.getRGB(source, 0, width, 0, 0, width, height);
+		final int[] target = new int[width * height];
 		// sine and cosine scaled to 8.8 fixed point
-		final int n4 = GameUtil.sin(n) * 256 / 1000;
-		final int n5 = GameUtil.cos(n) * 256 / 1000;
-		int n6 = height >> 1;
-		final int n7 = n6;
-		for (int i = 0; i < height; ++i, --n6) {
-			int n8 = i * width;
-			int n9 = -n6;
-			int n10 = width >> 1;
+		final int sin = GameUtil.sin(angle) * 256 / 1000;
+		final int cos = GameUtil.cos(angle) * 256 / 1000;
+		int rowFromCenter = height >> 1;
+		final int centerY = rowFromCenter;
+		for (int i = 0; i < height; ++i, --rowFromCenter) {
+			int out = i * width;
+			int dy = -rowFromCenter;
+			int centerX = width >> 1;
 			// Source x and y for column 0 of this row, in 8.8 fixed point. At angle 0 (sin 0, cos
 			// 256) this gives x 0 and y i * 256, so each step of +256 in x copies the image
 			// unchanged.
-			int n11 = n9 * n4 - n10 * n5 + (n10 << 8);
-			int n12 = n9 * n5 + n10 * n4 + (n7 << 8);
+			int srcX = dy * sin - centerX * cos + (centerX << 8);
+			int srcY = dy * cos + centerX * sin + (centerY << 8);
 			for (int j = 0; j < width; ++j) {
-				int n13 = n11 >> 8;
-				int n14 = n12 >> 8;
-				if (n13 < 0) {
-					n13 = 0;
+				int sx = srcX >> 8;
+				int sy = srcY >> 8;
+				if (sx < 0) {
+					sx = 0;
 				}
-				if (n14 < 0) {
-					n14 = 0;
+				if (sy < 0) {
+					sy = 0;
 				}
-				if (n13 > width - 1) {
-					n13 = width - 1;
+				if (sx > width - 1) {
+					sx = width - 1;
 				}
-				if (n14 > height - 1) {
-					n14 = height - 1;
+				if (sy > height - 1) {
+					sy = height - 1;
 				}
-				array2[n8++] = array[n13 + n14 * width];
-				n11 += n5;
-				n12 -= n4;
+				target[out++] = source[sx + sy * width];
+				srcX += cos;
+				srcY -= sin;
 			}
 		}
-		Image rotated = Image.createRGBImage(array2, width, height, true);
-		// When b is true the image is drawn centred on (n2, n3) (anchor 3 is HCENTER | VCENTER)
+		Image rotated = Image.createRGBImage(target, width, height, true);
+		// When draw is true the image is drawn centred on (x, y) (anchor 3 is HCENTER | VCENTER)
 		// and null is returned.
-		if (b) {
-			graphics.drawImage(rotated, n2, n3, 3);
+		if (draw) {
+			graphics.drawImage(rotated, x, y, 3);
 			rotated = null;
 		}
 		return rotated;
@@ -231,45 +231,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 		imageCache = new ImageCache();
 	}
 
-	public static void saveByte(final String s, final byte b) {
-		GameUtil.saveByte(s, b);
+	public static void saveByte(final String name, final byte value) {
+		GameUtil.saveByte(name, value);
 	}
 
-	public static void showOkDialog(final String s, final Action action) {
-		dialogSystem.setMessage(s, null, new MenuItem2("OK", new CallbackAction(action)), null);
+	public static void showOkDialog(final String message, final Action action) {
+		dialogSystem.setMessage(message, null, new MenuItem2("OK", new CallbackAction(action)), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
-	public static void showChoiceDialog(final String s, final Action action, final Action action2) {
+	public static void showChoiceDialog(final String message, final Action yesAction, final Action noAction) {
 		// The middle item has an empty label and runs the same action as yes.
-		dialogSystem.setMessage(s, new MenuItem2(Strings.yes(), action), new MenuItem2("", action), new MenuItem2(Strings.no(), action2));
+		dialogSystem.setMessage(message, new MenuItem2(Strings.yes(), yesAction), new MenuItem2("", yesAction), new MenuItem2(Strings.no(), noAction));
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
 	/**
-	 * Parses one packed data block; b picks the format: 0 map entries, 1 item catalog and images,
+	 * Parses one packed data block; format picks it: 0 map entries, 1 item catalog and images,
 	 * 2 level labels. Read errors are swallowed; a truncated map or item block sets its version to
 	 * 0, so that the login downloads it again.
 	 */
-	public static void loadData(final byte[] array, final byte b) {
-		final ByteArrayInputStream stream = new ByteArrayInputStream(array);
+	public static void loadData(final byte[] data, final byte format) {
+		final ByteArrayInputStream stream = new ByteArrayInputStream(data);
 		final DataInputStream dataInputStream = new DataInputStream(stream);
-		if (b == 0) {
+		if (format == 0) {
 			try {
 				MapObjectManager.mode = dataInputStream.readByte();
 				MapObjectManager.names = new String[MapObjectManager.mode];
 				MapObjectManager.texts = new String[MapObjectManager.mode];
 				for (int i = 0; i < MapObjectManager.mode; ++i) {
-					final byte byte1 = dataInputStream.readByte();
-					final byte[] b2 = new byte[dataInputStream.readShort()];
-					dataInputStream.read(b2, 0, b2.length);
-					final short[] array2 = new short[5];
+					final byte id = dataInputStream.readByte();
+					final byte[] packBytes = new byte[dataInputStream.readShort()];
+					dataInputStream.read(packBytes, 0, packBytes.length);
+					final short[] values = new short[5];
 					for (int j = 0; j < 5; ++j) {
-						array2[j] = dataInputStream.readShort();
+						values[j] = dataInputStream.readShort();
 					}
 					MapObjectManager.names[i] = dataInputStream.readUTF();
 					MapObjectManager.texts[i] = dataInputStream.readUTF();
-					final PackData packData = new PackData(b2, byte1, array2);
+					final PackData packData = new PackData(packBytes, id, values);
 					// Entries are appended to MapObjectManager.mapData, and this method never clears
 					// it.
 					MapObjectManager.mapData.addElement(packData);
@@ -278,89 +278,89 @@ public final class GameCanvas extends Canvas implements Runnable {
 				MapObjectManager.mapData.removeAllElements();
 				GameCanvas.valuesVersion = 0;
 			}
-		} else if (b == 1) {
+		} else if (format == 1) {
 			try {
 				ObjectGroup.levels = new Vector();
 				final Vector levels = new Vector();
 				levelCount = dataInputStream.readByte();
 				for (int k = 0; k < levelCount; ++k) {
-					final byte byte2 = dataInputStream.readByte();
-					final Slot slot = new Slot(byte2);
+					final byte level = dataInputStream.readByte();
+					final Slot slot = new Slot(level);
 					slot.count = dataInputStream.readShort();
-					final int byte3 = dataInputStream.readByte();
+					final int groupCount = dataInputStream.readByte();
 					final Vector items = new Vector();
-					for (int l = 0; l < byte3; ++l) {
-						final byte byte4 = dataInputStream.readByte();
-						final GroupData groupData = new GroupData(byte4);
-						final Vector items2 = new Vector();
-						for (int int1 = dataInputStream.readByte(), n = 0; n < int1; ++n) {
-							final short short1 = dataInputStream.readShort();
-							byte byte5;
+					for (int l = 0; l < groupCount; ++l) {
+						final byte groupId = dataInputStream.readByte();
+						final GroupData groupData = new GroupData(groupId);
+						final Vector entries = new Vector();
+						for (int entryCount = dataInputStream.readByte(), n = 0; n < entryCount; ++n) {
+							final short weight = dataInputStream.readShort();
+							byte sub;
 							// The extra byte is present in the stream only for group type 0.
-							if (byte4 == 0) {
-								byte5 = dataInputStream.readByte();
+							if (groupId == 0) {
+								sub = dataInputStream.readByte();
 							} else {
-								byte5 = 0;
+								sub = 0;
 							}
-							final short short2 = dataInputStream.readShort();
-							final byte byte6 = dataInputStream.readByte();
-							short[] array3 = new short[6];
-							short[] array4 = new short[6];
-							byte[] array5 = new byte[6];
-							byte[] array6 = new byte[6];
-							byte[] array7 = new byte[6];
-							byte[] array8 = new byte[6];
-							for (int n2 = 0; n2 < 6; ++n2) {
-								array3[n2] = dataInputStream.readShort();
-								array4[n2] = dataInputStream.readShort();
-								array5[n2] = dataInputStream.readByte();
-								array6[n2] = dataInputStream.readByte();
-								array7[n2] = dataInputStream.readByte();
-								array8[n2] = dataInputStream.readByte();
+							final short stamp = dataInputStream.readShort();
+							final byte category = dataInputStream.readByte();
+							short[] partA = new short[6];
+							short[] partB = new short[6];
+							byte[] partC = new byte[6];
+							byte[] partD = new byte[6];
+							byte[] partE = new byte[6];
+							byte[] partF = new byte[6];
+							for (int part = 0; part < 6; ++part) {
+								partA[part] = dataInputStream.readShort();
+								partB[part] = dataInputStream.readShort();
+								partC[part] = dataInputStream.readByte();
+								partD[part] = dataInputStream.readByte();
+								partE[part] = dataInputStream.readByte();
+								partF[part] = dataInputStream.readByte();
 							}
-							final long[] array9 = new long[10];
-							for (int n3 = 0; n3 < 10; ++n3) {
+							final long[] stats = new long[10];
+							for (int s = 0; s < 10; ++s) {
 								// The ten stat values are signed bytes widened to long. The same
 								// array is passed to both setStats and setExtraStats.
-								array9[n3] = dataInputStream.readByte();
+								stats[s] = dataInputStream.readByte();
 							}
-							final ItemInfo2 itemInfo2 = new ItemInfo2(short1, byte4, array3, array4, array5, array6, array7, array8, short2, byte5);
-							itemInfo2.category = byte6;
+							final ItemInfo2 itemInfo2 = new ItemInfo2(weight, groupId, partA, partB, partC, partD, partE, partF, stamp, sub);
+							itemInfo2.category = category;
 							itemInfo2.updateTotals();
-							itemInfo2.setStats(array9);
-							itemInfo2.setExtraStats(array9);
-							items2.addElement(itemInfo2);
+							itemInfo2.setStats(stats);
+							itemInfo2.setExtraStats(stats);
+							entries.addElement(itemInfo2);
 						}
-						groupData.entries = items2;
+						groupData.entries = entries;
 						items.addElement(groupData);
 					}
 					slot.items = items;
 					levels.addElement(slot);
 				}
 				ObjectGroup.setLevels(levels);
-				final byte[] b3 = new byte[dataInputStream.readShort()];
-				dataInputStream.read(b3, 0, b3.length);
+				final byte[] iconBytes = new byte[dataInputStream.readShort()];
+				dataInputStream.read(iconBytes, 0, iconBytes.length);
 				// The icon sheet is cut into 16-px rows; ItemInfo2 draws them from Image.e.
-				EquipmentScreen.backgroundImage = Image.h(b3, 0, b3.length);
-				for (int n4 = 0; n4 < 10; ++n4) {
-					final byte[] b4 = new byte[dataInputStream.readShort()];
-					dataInputStream.read(b4, 0, b4.length);
+				EquipmentScreen.backgroundImage = Image.h(iconBytes, 0, iconBytes.length);
+				for (int i = 0; i < 10; ++i) {
+					final byte[] imageBytes = new byte[dataInputStream.readShort()];
+					dataInputStream.read(imageBytes, 0, imageBytes.length);
 					// Exactly ten extra images follow the icon, each prefixed by a short length.
-					ObjectGroup.altImages[n4] = Image.i(b4, 0, b4.length, n4);
+					ObjectGroup.altImages[i] = Image.i(imageBytes, 0, imageBytes.length, i);
 				}
 			} catch (IOException ex2) {
 				GameCanvas.equipVersion = 0;
 			}
-		} else if (b == 2) {
+		} else if (format == 2) {
 			try {
-				final int byte7 = dataInputStream.readByte();
-				PlayerData.labels = new String[byte7];
-				PlayerData.thresholds = new long[byte7];
-				for (int n5 = 0; n5 < byte7; ++n5) {
-					PlayerData.labels[n5] = dataInputStream.readUTF();
-					PlayerData.thresholds[n5] = dataInputStream.readLong();
-					new StringBuffer().append("[coreLG/a] str = ").append(PlayerData.labels[n5]).append(" caption lvl= ").append(
-							PlayerData.thresholds[n5]);
+				final int labelCount = dataInputStream.readByte();
+				PlayerData.labels = new String[labelCount];
+				PlayerData.thresholds = new long[labelCount];
+				for (int i = 0; i < labelCount; ++i) {
+					PlayerData.labels[i] = dataInputStream.readUTF();
+					PlayerData.thresholds[i] = dataInputStream.readLong();
+					new StringBuffer().append("[coreLG/a] str = ").append(PlayerData.labels[i]).append(" caption lvl= ").append(
+							PlayerData.thresholds[i]);
 				}
 				// TerrainMidlet.myInfo must already exist. A NullPointerException here is not
 				// caught by the IOException handler.
@@ -375,8 +375,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static byte[] loadBytes(final String s) {
-		return GameUtil.loadBytes(s);
+	public static byte[] loadBytes(final String name) {
+		return GameUtil.loadBytes(name);
 	}
 
 	/**
@@ -425,23 +425,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void showDialog(final String s) {
-		dialogSystem.setMessage(s, null, null, null);
+	public static void showDialog(final String message) {
+		dialogSystem.setMessage(message, null, null, null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
-	public static void sendDialog(final String s) {
-		dialogSystem.setMessage(s, null, new MenuItem2("OK", new OkAction()), null);
+	public static void sendDialog(final String message) {
+		dialogSystem.setMessage(message, null, new MenuItem2("OK", new OkAction()), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
-	public static void sendDialogWating(final String s) {
-		dialogSystem.setMessage(s, null, new MenuItem2("Cancel", new CleanScreenAction()), null);
+	public static void sendDialogWating(final String message) {
+		dialogSystem.setMessage(message, null, new MenuItem2("Cancel", new CleanScreenAction()), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
-	public static void sendYesNo(final String s, final Action action) {
-		dialogSystem.setMessage(s, new MenuItem2(Strings.yes(), action), new MenuItem2("", action), new MenuItem2(Strings.no(), new ClearInputAction()));
+	public static void sendYesNo(final String message, final Action action) {
+		dialogSystem.setMessage(message, new MenuItem2(Strings.yes(), action), new MenuItem2("", action), new MenuItem2(Strings.no(), new ClearInputAction()));
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
@@ -452,104 +452,104 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * unlisted codes set no flag.
 	 */
 	@Override
-	public final void keyPressed(int n) {
+	public final void keyPressed(int keyCode) {
 		if (GameCanvas.useSoftKeyMap) {
-			final int gameAction = this.getGameAction(n);
-			if (gameAction == 1) {
+			final int gameAction = this.getGameAction(keyCode);
+			if (gameAction == UP) {
 				GameCanvas.keyReleased[2] = true;
 				GameCanvas.inputKey[2] = true;
 				return;
 			}
-			if (gameAction == 2) {
+			if (gameAction == LEFT) {
 				GameCanvas.keyReleased[4] = true;
 				GameCanvas.inputKey[4] = true;
 				return;
 			}
-			if (gameAction == 5) {
+			if (gameAction == RIGHT) {
 				GameCanvas.keyReleased[6] = true;
 				GameCanvas.inputKey[6] = true;
 				return;
 			}
-			if (gameAction == 6) {
+			if (gameAction == DOWN) {
 				GameCanvas.keyReleased[8] = true;
 				GameCanvas.inputKey[8] = true;
 				return;
 			}
-			if (gameAction == 8) {
+			if (gameAction == FIRE) {
 				GameCanvas.keyReleased[5] = true;
 				GameCanvas.inputKey[5] = true;
 				return;
 			}
 			// Soft keys -21/-22 are renamed to -6/-7 before dispatch, so screens see a single
 			// soft-key pair.
-			if (n == -21) {
-				n = -6;
-			} else if (n == -22) {
-				n = -7;
+			if (keyCode == -21) {
+				keyCode = -6;
+			} else if (keyCode == -22) {
+				keyCode = -7;
 			}
 		} else if (GameCanvas.isRim) {
-			if (n == -8) {
+			if (keyCode == -8) {
 				GameCanvas.keyReleased[5] = true;
 				GameCanvas.inputKey[5] = true;
 				return;
 			}
-			if (n == 1) {
+			if (keyCode == 1) {
 				GameCanvas.keyReleased[2] = true;
 				GameCanvas.inputKey[2] = true;
 				return;
 			}
-			if (n == 2) {
+			if (keyCode == 2) {
 				GameCanvas.keyReleased[4] = true;
 				GameCanvas.inputKey[4] = true;
 				return;
 			}
-			if (n == 5) {
+			if (keyCode == 5) {
 				GameCanvas.keyReleased[6] = true;
 				GameCanvas.inputKey[6] = true;
 				return;
 			}
-			if (n == 6) {
+			if (keyCode == 6) {
 				GameCanvas.keyReleased[8] = true;
 				GameCanvas.inputKey[8] = true;
 				return;
 			}
 		}
 		if (GameCanvas.inputSystem != null) {
-			GameCanvas.inputSystem.onScroll(n);
+			GameCanvas.inputSystem.onScroll(keyCode);
 		}
-		GameCanvas.cScreen.onKeyPressed(n);
-		if (n != -39) {
-			if (n == -38) {
+		GameCanvas.cScreen.onKeyPressed(keyCode);
+		if (keyCode != -39) {
+			if (keyCode == -38) {
 				GameCanvas.keyReleased[2] = true;
 				GameCanvas.inputKey[2] = true;
 				return;
 			}
-			if (n == -22) {
+			if (keyCode == -22) {
 				GameCanvas.keyReleased[13] = true;
 				GameCanvas.inputKey[13] = true;
 				return;
 			}
-			if (n == -21) {
+			if (keyCode == -21) {
 				GameCanvas.keyReleased[12] = true;
 				GameCanvas.inputKey[12] = true;
 				return;
 			}
-			if (n == 10) {
+			if (keyCode == 10) {
 				GameCanvas.keyReleased[5] = true;
 				GameCanvas.inputKey[5] = true;
 				return;
 			}
-			if (n == 35) {
+			if (keyCode == 35) {
 				GameCanvas.keyReleased[11] = true;
 				GameCanvas.inputKey[11] = true;
 				return;
 			}
-			if (n == 42) {
+			if (keyCode == 42) {
 				GameCanvas.keyReleased[10] = true;
 				GameCanvas.inputKey[10] = true;
 				return;
 			}
-			switch (n) {
+			switch (keyCode) {
 				case -7: {
 					GameCanvas.keyReleased[13] = true;
 					GameCanvas.inputKey[13] = true;
@@ -597,85 +597,85 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * soft key here only.
 	 */
 	@Override
-	public final void keyReleased(int n) {
+	public final void keyReleased(int keyCode) {
 		if (GameCanvas.useSoftKeyMap) {
-			final int gameAction = this.getGameAction(n);
-			if (gameAction == 1) {
+			final int gameAction = this.getGameAction(keyCode);
+			if (gameAction == UP) {
 				GameCanvas.keyReleased[2] = false;
 				return;
 			}
-			if (gameAction == 2) {
+			if (gameAction == LEFT) {
 				GameCanvas.keyReleased[4] = false;
 				return;
 			}
-			if (gameAction == 5) {
+			if (gameAction == RIGHT) {
 				GameCanvas.keyReleased[6] = false;
 				return;
 			}
-			if (gameAction == 6) {
+			if (gameAction == DOWN) {
 				GameCanvas.keyReleased[8] = false;
 				return;
 			}
-			if (gameAction == 8) {
+			if (gameAction == FIRE) {
 				GameCanvas.keyReleased[5] = false;
 				return;
 			}
-			if (n == -21) {
-				n = -6;
-			} else if (n == -22) {
-				n = -7;
+			if (keyCode == -21) {
+				keyCode = -6;
+			} else if (keyCode == -22) {
+				keyCode = -7;
 			}
 		} else if (GameCanvas.isRim) {
-			if (n == -8) {
+			if (keyCode == -8) {
 				GameCanvas.keyReleased[5] = false;
 				return;
 			}
-			if (n == 1) {
+			if (keyCode == 1) {
 				GameCanvas.keyReleased[2] = false;
 				return;
 			}
-			if (n == 2) {
+			if (keyCode == 2) {
 				GameCanvas.keyReleased[4] = false;
 				return;
 			}
-			if (n == 5) {
+			if (keyCode == 5) {
 				GameCanvas.keyReleased[6] = false;
 				return;
 			}
-			if (n == 6) {
+			if (keyCode == 6) {
 				GameCanvas.keyReleased[8] = false;
 				return;
 			}
-			if (n == 27) {
-				n = -7;
+			if (keyCode == 27) {
+				keyCode = -7;
 			}
 		}
-		if (n != -39) {
-			if (n == -38) {
+		if (keyCode != -39) {
+			if (keyCode == -38) {
 				GameCanvas.keyReleased[2] = false;
 				return;
 			}
-			if (n == -22) {
+			if (keyCode == -22) {
 				GameCanvas.keyReleased[13] = false;
 				return;
 			}
-			if (n == -21) {
+			if (keyCode == -21) {
 				GameCanvas.keyReleased[12] = false;
 				return;
 			}
-			if (n == 10) {
+			if (keyCode == 10) {
 				GameCanvas.keyReleased[5] = false;
 				return;
 			}
-			if (n == 35) {
+			if (keyCode == 35) {
 				GameCanvas.keyReleased[11] = false;
 				return;
 			}
-			if (n == 42) {
+			if (keyCode == 42) {
 				GameCanvas.keyReleased[10] = false;
 				return;
 			}
-			switch (n) {
+			switch (keyCode) {
 				case -7: {
 					GameCanvas.keyReleased[13] = false;
 					return;
@@ -760,20 +760,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 			final ListLayout listMenu = GameCanvas.listMenu;
 			BaseScreen.drawPanel(graphics, listMenu.topOffset - 25, 4, listMenu.totalHeight + 25, "");
-			byte b;
+			byte rowPitch;
 			if (GameCanvas.isTouch) {
-				b = 30;
+				rowPitch = 30;
 			} else {
-				b = 24;
+				rowPitch = 24;
 			}
 			for (int j = 0; j < GameCanvas.listMenu.items.size(); ++j) {
 				graphics.setColor(0);
 				if (j == GameCanvas.listMenu.selected) {
 					graphics.setColor(16767817);
-					graphics.l(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topOffset + j * b - 1, 170, 24);
+					graphics.l(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topOffset + j * rowPitch - 1, 170, 24);
 				}
 				Fonts.titleFont.drawString(graphics, ((MenuItem2) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.hw,
-						GameCanvas.listMenu.topOffset + j * b, 2);
+						GameCanvas.listMenu.topOffset + j * rowPitch, 2);
 			}
 		}
 		graphics.t(0, 0, 1000, 1000);
@@ -783,26 +783,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	@Override
-	protected final void pointerDragged(final int pointerX, final int yTouch) {
-		GameCanvas.pointerX = pointerX;
-		GameCanvas.yTouch = yTouch;
+	protected final void pointerDragged(final int x, final int y) {
+		GameCanvas.pointerX = x;
+		GameCanvas.yTouch = y;
 	}
 
 	@Override
-	protected final void pointerPressed(final int pointerX, final int yTouch) {
+	protected final void pointerPressed(final int x, final int y) {
 		GameCanvas.onTouch = true;
 		GameCanvas.onClick = false;
-		GameCanvas.pointerX = pointerX;
-		GameCanvas.yTouch = yTouch;
-		GameCanvas.xTouch = yTouch;
+		GameCanvas.pointerX = x;
+		GameCanvas.yTouch = y;
+		GameCanvas.xTouch = y;
 	}
 
 	@Override
-	protected final void pointerReleased(final int pointerX, final int yTouch) {
+	protected final void pointerReleased(final int x, final int y) {
 		GameCanvas.clickPending = true;
 		GameCanvas.onTouch = false;
-		GameCanvas.pointerX = pointerX;
-		GameCanvas.yTouch = yTouch;
+		GameCanvas.pointerX = x;
+		GameCanvas.yTouch = y;
 	}
 
 	/**
@@ -842,9 +842,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						PopupMenu.spareB &= 15;
 					}
 					if (GameCanvas.scrollList.top > GameCanvas.scrollList.bottom) {
-						final int n = GameCanvas.scrollList.top - GameCanvas.scrollList.bottom >> 1;
+						final int step = GameCanvas.scrollList.top - GameCanvas.scrollList.bottom >> 1;
 						GameCanvas.scrollList.top =
-								GameCanvas.scrollList.top - ((n > 0) ? n : 1);
+								GameCanvas.scrollList.top - ((step > 0) ? step : 1);
 					} else {
 						GameCanvas.scrollList.top = GameCanvas.scrollList.bottom;
 					}
@@ -858,16 +858,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else if (GameCanvas.listMenu.ready) {
 					if (GameCanvas.listMenu.scrollOffset > GameCanvas.listMenu.topOffset) {
-						final int n2 = GameCanvas.listMenu.scrollOffset - GameCanvas.listMenu.topOffset >> 1;
+						final int gap = GameCanvas.listMenu.scrollOffset - GameCanvas.listMenu.topOffset >> 1;
 						final ListLayout listMenu = GameCanvas.listMenu;
-						final int scrollY = listMenu.scrollOffset;
-						int topY;
-						if (n2 > 0) {
-							topY = n2;
+						int step;
+						if (gap > 0) {
+							step = gap;
 						} else {
-							topY = 1;
+							step = 1;
 						}
-						listMenu.scrollOffset = scrollY - topY;
+						listMenu.scrollOffset = listMenu.scrollOffset - step;
 					} else {
 						GameCanvas.listMenu.scrollOffset = GameCanvas.listMenu.topOffset;
 					}
@@ -915,9 +914,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Tap rows are 30 pixels apart, matching the touch row pitch in paint.
 							// The first tap on a row selects it, and a second tap on the same row
 							// runs it.
-							final int n3 = (GameCanvas.yTouch - GameCanvas.listMenu.topOffset) / 30;
-							if (GameCanvas.listMenu.selected != n3) {
-								GameCanvas.listMenu.selected = n3;
+							final int row = (GameCanvas.yTouch - GameCanvas.listMenu.topOffset) / 30;
+							if (GameCanvas.listMenu.selected != row) {
+								GameCanvas.listMenu.selected = row;
 							} else {
 								GameCanvas.listMenu.ready = false;
 								if (GameCanvas.listMenu.items.size() > 0) {
