@@ -219,16 +219,16 @@ public final class Bullet
         }
     }
     
-    private void configure(byte type, short[] x, short[] y, byte actorIndex)
+    private void configure(byte type, short[] xs, short[] ys, byte actorIndex)
     {
         this.type = type;
         this.actorIndex = actorIndex;
-        this.xs = x;
-        this.ys = y;
+        this.xs = xs;
+        this.ys = ys;
         // xs and ys are kept by reference, not copied. update() indexes both with pathIndex, so
         // they must be non-empty and of equal length.
-        this.x = x[0];
-        this.y = y[0];
+        this.x = xs[0];
+        this.y = ys[0];
         this.image = null;
         // The mode is read once here. Bullets made before a mode change keep the look chosen at
         // creation.
@@ -594,9 +594,9 @@ public final class Bullet
         }
         if (type == 49)
         {
-            int[] temp2 = findLowestPoint(x, y);
-            this.targetX = temp2[0];
-            this.targetY = temp2[1];
+            int[] lowest = findLowestPoint(xs, ys);
+            this.targetX = lowest[0];
+            this.targetY = lowest[1];
         }
         GameState.state = 0;
         // Types 31, 32 and 35 explode in the constructor. This comes after the switch so that
@@ -620,13 +620,13 @@ public final class Bullet
             if (type == 36)
             {
                 Entities.getCurrent().moveDelay =  1;
-                Entities.getCurrent().jumpTimer = x[x.length-1];
+                Entities.getCurrent().jumpTimer = xs[xs.length-1];
                 hidden = true;
             }
         }
         if (Entities.getCurrent().type == 14 && type == 36)
         {
-            Entities.getCurrent().jumpTimer = x[x.length-1];
+            Entities.getCurrent().jumpTimer = xs[xs.length-1];
             Entities.getCurrent().aiming = true;
             hidden = true;
         }
@@ -635,14 +635,14 @@ public final class Bullet
         {
             if (type != 11 && type != 18)
             {
-                new Effect(x[0], y[0], (byte) 0);
+                new Effect(xs[0], ys[0], (byte) 0);
             }
         }
         else
         {
             if (type != 42 && type != 47)
             {
-                GameScreen.particles.addEffect(x[0], y[0], (byte) 0);
+                GameScreen.particles.addEffect(xs[0], ys[0], (byte) 0);
             }
         }
         if (type == 45)
@@ -746,17 +746,17 @@ public final class Bullet
                 stepY = 1;
             }
         }
-        int dx1 = Math.abs(dx);
-        int dy1 = Math.abs(dy);
+        int major = Math.abs(dx);
+        int minor = Math.abs(dy);
         int incrX = 0;
         int incrY = 0;
         // When the line is at least as tall as it is wide, the roles swap. y becomes the major
         // axis, so a plain step moves only by incrY and incrX stays 0. Equal spans also take this
         // branch.
-        if (dx1 <= dy1)
+        if (major <= minor)
         {
-            dx1 = Math.abs(dy);
-            dy1 = Math.abs(dx);
+            major = Math.abs(dy);
+            minor = Math.abs(dx);
             if (dy >= 0)
             {
                 if (dy > 0)
@@ -774,22 +774,21 @@ public final class Bullet
         // Bresenham-style error term. It starts at half the major length, so the minor axis first
         // steps at the midpoint. Example from (0,0) to (4,2): major 4, minor 2, accum starts at 2,
         // and the points tested are (0,0), (1,1), (2,1), (3,2), (4,2).
-        int accum = dx1 >> 1;
+        int accum = major >> 1;
         // Runs major+1 times so both endpoints are tested, and each point is tested before the
         // step away from it. A zero-length line tests only the start point.
-        for (int i = 0; i <= dx1; ++i)
+        for (int i = 0; i <= major; ++i)
         {
-            GameScreen n = GameScreen.instance;
             if (MapObjectManager.isBlocked(x1, y1)) //判断是否封锁了
             {
                 return new int[] { x1, y1 };
             }
-            accum += dy1;
+            accum += minor;
             // Once the error reaches the major length, the step is diagonal on both axes.
             // Otherwise it moves along the major axis only.
-            if (accum >= dx1)
+            if (accum >= major)
             {
-                accum -= dx1;
+                accum -= major;
                 x1 += stepX;
                 y1 += stepY;
             } else
@@ -900,7 +899,6 @@ public final class Bullet
     private void checkCollision()
     {
         ++this.timer;
-        GameScreen n = GameScreen.instance;
         if (MapObjectManager.isBlocked(this.x, this.y))
         {
             GameScreen.particles.addSpecialEffect(this.x, this.y, GameUtil.randomInt(4), GameUtil.randomRange(-8, -5), (byte)2);
@@ -929,7 +927,6 @@ public final class Bullet
     {
         // Sinks 2 px each update. The attack is applied 5 px above the blocked point.
         this.y +=2;
-        GameScreen n = GameScreen.instance;
         if (MapObjectManager.isBlocked(this.x, this.y))
         {
             MapObjectManager.applyAttack(this.x, this.y - 5, this.type);
@@ -962,8 +959,7 @@ public final class Bullet
     }
     private void explode()//爆炸效果
     {     
-    	int type = this.type;
-    	switch (type)
+    	switch (this.type)
     	{
         	case 6:
 		    case 5:
@@ -978,8 +974,8 @@ public final class Bullet
 	            // below.
 	            for (int i = 0; i < Entities.actors.length; ++i)
 	            {
-	                Actor2 a = Entities.actors[i];
-	                if (a != null && GameUtil.containsPoint(this.x, this.y, a.posX - 17, a.posY - 29, 34, 34))
+	                Actor2 actor = Entities.actors[i];
+	                if (actor != null && GameUtil.containsPoint(this.x, this.y, actor.posX - 17, actor.posY - 29, 34, 34))
 	                {
 	                    hitSide = ((Entities.actors[i].side == 0) ? 0 : 2);
 	                    Entities.actors[i].enterHitState(hitSide);
@@ -1021,7 +1017,6 @@ public final class Bullet
                 GameScreen.commandQueue.onTouchDrag(this.x, this.y);
             }
             new Effect(this.x, this.y, (byte)0);
-            GameScreen n = GameScreen.instance;
             MapObjectManager.applyAttack(this.x, this.y, this.type);
         }
         else if (this.type == 26)
@@ -1031,7 +1026,6 @@ public final class Bullet
                 EffectManager.requestSpin();
             }
             new Effect(this.x, this.y, (byte)0);
-            GameScreen n2 = GameScreen.instance;
             MapObjectManager.applyAttack(this.x, this.y, this.type);
         }
         else if (this.type == 28)
@@ -1046,12 +1040,12 @@ public final class Bullet
         else if (this.type == 5 || this.type == 36)
         {
             Entities.setPosition(this.actorIndex, (short) this.x, (short) this.y);
-            Actor2 a2 = Entities.actors[this.actorIndex];
-            if (!a2.stopped)
+            Actor2 actor = Entities.actors[this.actorIndex];
+            if (!actor.stopped)
             {
-                a2.stopped = true;
+                actor.stopped = true;
             }
-            a2.aimLocked = false;
+            actor.aimLocked = false;
             if (Entities.getCurrent().moving == false)
             {
                 new Effect(this.x, this.y, (byte)1);
@@ -1090,13 +1084,11 @@ public final class Bullet
         else if (this.type == 47)
         {
             new Effect(this.x, this.y, (byte)10);
-            GameScreen n4 = GameScreen.instance;
             MapObjectManager.applyAttack(this.x, this.y, this.type);
         }
         else{
-            GameScreen n3 = GameScreen.instance;
             MapObjectManager.applyAttack(this.x, this.y, this.type);
-            int[] ran = { 2, 3 };
+            int[] debrisBounds = { 2, 3 };
             int rangeIndex = 0;
             if (this.type != 0 && this.type != 7 && this.type != 3 && this.type != 31 && this.type != 32)
             {
@@ -1125,15 +1117,15 @@ public final class Bullet
             }
             for (int i = 0; i < 2; ++i)
             {
-                // ran supplies the bound passed to randomInt. The debris is type 2 when the draw
+                // debrisBounds supplies the bound passed to randomInt. The debris is type 2 when the draw
                 // is positive and type 3 otherwise. Type 19 always uses 8.
-                byte aType = (byte)((GameUtil.randomInt(ran[rangeIndex]) > 0) ? 2 : 3);
+                byte debrisType = (byte)((GameUtil.randomInt(debrisBounds[rangeIndex]) > 0) ? 2 : 3);
                 if (this.type == 19)
                 {
-                    aType = 8;
+                    debrisType = 8;
                 }
-                GameScreen.particles.addSpecialEffect(this.x, this.y, Math.abs(GameUtil.randomInt(4)), -GameUtil.randomRange(8, 10), aType);
-                GameScreen.particles.addSpecialEffect(this.x, this.y, -Math.abs(GameUtil.randomInt(4)), -GameUtil.randomRange(8, 10), aType);
+                GameScreen.particles.addSpecialEffect(this.x, this.y, Math.abs(GameUtil.randomInt(4)), -GameUtil.randomRange(8, 10), debrisType);
+                GameScreen.particles.addSpecialEffect(this.x, this.y, -Math.abs(GameUtil.randomInt(4)), -GameUtil.randomRange(8, 10), debrisType);
             }
             if (this.type == 3)
             {
@@ -1216,12 +1208,12 @@ public final class Bullet
             {
             	 for (int i = 0; i < Entities.actors.length; ++i)
                  {
-	                   Actor2  a2 = Entities.actors[i];
-	                   if (a2!= null && a2.type == 16)
+	                   Actor2  actor = Entities.actors[i];
+	                   if (actor!= null && actor.type == 16)
 	                   {
-	                       if (a2.mode!= 5)
+	                       if (actor.mode!= 5)
 	                       {
-	                           EffectManager.flashRects.addElement(new Rect( a2.posX, a2.posY, this.x, this.y));
+	                           EffectManager.flashRects.addElement(new Rect( actor.posX, actor.posY, this.x, this.y));
 	                       }
 	                   }
                 }
@@ -1407,9 +1399,9 @@ public final class Bullet
         // null.
         if (this.type == 48 && this.pointIndex < this.points.size())
         {
-            Rect p = (Rect) this.points.elementAt(this.pointIndex);
-            int tpx = p.x;
-            int tpy = p.y;
+            Rect waypoint = (Rect) this.points.elementAt(this.pointIndex);
+            int waypointX = waypoint.x;
+            int waypointY = waypoint.y;
             int sign = Geometry.classify(oldX, oldY, this.x, this.y);
             int newAimDir = 1;
             // classify results 0 and 1 select turn frame 3 within the group. Anything else selects
@@ -1421,7 +1413,7 @@ public final class Bullet
             // An exact hit on the next waypoint advances to the next group of 4 frames. The turn
             // frame shows for 3 updates. Example: at the first waypoint with aimDir 3, the frame
             // is 7 for three updates, then 4.
-            if (this.x == tpx && this.y == tpy)
+            if (this.x == waypointX && this.y == waypointY)
             {
                 this.aimDir = newAimDir;
                 this.turning = true;
@@ -1450,11 +1442,11 @@ public final class Bullet
         }
         if (this.sparkling)
         {
-            int ordx = GameUtil.randomRange(-7, 7);
-            int ordy = GameUtil.randomRange(-7, 7);
+            int jitterX = GameUtil.randomRange(-7, 7);
+            int jitterY = GameUtil.randomRange(-7, 7);
             if (Math.abs(this.x - oldX) >= 10 || Math.abs(this.y - oldY) >= 10)
             {
-                GameScreen.particles.addEffect((this.x + oldX) / 2 + ordx, (this.y + oldY) / 2 + ordy, (byte)21);
+                GameScreen.particles.addEffect((this.x + oldX) / 2 + jitterX, (this.y + oldY) / 2 + jitterY, (byte)21);
             }
         }
         // The timer is compared with ==, so the level-dependent action fires exactly once, on the
@@ -1463,7 +1455,6 @@ public final class Bullet
         if (isFlameType(this.type))
         {
             ++this.timer;
-            int timerLimit = GameScreen.commandQueue.tag;
             if (GameScreen.commandQueue.difficulty > 1)
             {
                 if (this.timer == GameScreen.commandQueue.tag && this.type == 17)
@@ -1513,11 +1504,11 @@ public final class Bullet
         }
         if (this.rotating)
         {
-            int raw = GameUtil.atan2(this.x - oldX, this.y - oldY);
+            int heading = GameUtil.atan2(this.x - oldX, this.y - oldY);
             // Doubling and dividing by 45 turns degrees into 22.5-degree frames: 45 gives frame 2,
             // 90 gives 4, 180 gives 8.
-            this.animFrame = (raw << 1) / 45;
-            this.rotation = raw;
+            this.animFrame = (heading << 1) / 45;
+            this.rotation = heading;
             if (this.type == 44 && this.animFrame > 7)
             {
                 // Type 44 folds frames above 7 back down: frame 10 becomes 5 and frame 8 becomes
@@ -1677,19 +1668,13 @@ public final class Bullet
         {
             if (this.type == 2 || this.type == 11)
             {
-            	int tplx = this.animFrame;
-            	
-            	int tp2x = this.x;
-            	int tp3x = this.y;
-            	int tp4x = this.variant;
-            	
                 if (this.type == 2)
                 {
-                     this.animator.drawTile(g,tplx, tp2x, tp3x,tp4x , 2);
+                     this.animator.drawTile(g,this.animFrame, this.x, this.y,this.variant , 2);
                 }
                 else
                 {
-                     this.animator.drawTile(g,tplx, tp2x, tp3x,tp4x , 4);
+                     this.animator.drawTile(g,this.animFrame, this.x, this.y,this.variant , 4);
                 }
             }
             else
@@ -1705,40 +1690,39 @@ public final class Bullet
             // the bullet.
             if (!this.flying)
             {
-                int tp2x = this.x;
-                int tp3x = tp2x - 10;
+                int beamX = this.x;
                
                 if (this.fallCounter  < 15)
                 {
                 	g.setColor( 16771821);
-                	g.fillRect( tp3x,  -500, 20,  this.y + 520);
+                	g.fillRect( beamX - 10,  -500, 20,  this.y + 520);
                 	g.setColor( 16756407);
-                	g.fillRect( tp2x - 8,  -500, 16,  this.y + 520);
+                	g.fillRect( beamX - 8,  -500, 16,  this.y + 520);
                 	g.setColor( 16737907);
-                	g.fillRect( tp2x - 5,  -500, 10,  this.y + 520);
+                	g.fillRect( beamX - 5,  -500, 10,  this.y + 520);
                 	g.setColor( 15745615);
-                	g.fillRect( tp2x - 2,  -500, 4,  this.y + 520);
+                	g.fillRect( beamX - 2,  -500, 4,  this.y + 520);
                 }
                 if (this.fallCounter >= 15 && this.fallCounter < 17)
                 {
                 	g.setColor( 16771821);
-                	g.fillRect( tp2x - 7,  -500, 14,  this.y + 520);
+                	g.fillRect( beamX - 7,  -500, 14,  this.y + 520);
                 	g.setColor( 16737907);
-                	g.fillRect( tp2x - 5,  -500, 10,  this.y + 520);
+                	g.fillRect( beamX - 5,  -500, 10,  this.y + 520);
                 	g.setColor( 15745615);
-                	g.fillRect( tp2x - 2,  -500, 4,  this.y + 520);
+                	g.fillRect( beamX - 2,  -500, 4,  this.y + 520);
                 }
                 if (this.fallCounter >= 17 && this.fallCounter < 20)
                 {
                 	g.setColor( 16771821);
-                	g.fillRect( tp2x - 4,  -500, 8,  this.y + 520);
+                	g.fillRect( beamX - 4,  -500, 8,  this.y + 520);
                 	g.setColor( 15745615);
-                	g.fillRect( tp2x - 2,  -500, 4,  this.y + 520);
+                	g.fillRect( beamX - 2,  -500, 4,  this.y + 520);
                 }
                 if (this.fallCounter >= 20 && this.fallCounter < 23)
                 {
                 	g.setColor( 16771821);
-                	g.fillRect( tp2x - 2,  -500, 4,  this.y + 520);
+                	g.fillRect( beamX - 2,  -500, 4,  this.y + 520);
                 }
             }
         }
@@ -1777,14 +1761,14 @@ public final class Bullet
         }
         if (this.type == 49 && this.ready)
         {
-            int tpl = 0;
+            int lineColor = 0;
             if (GameScreen.commandQueue.mode != 1)
             {
-                tpl = this.colorValue;
+                lineColor = this.colorValue;
             }
             else
             {
-                tpl = 718162;
+                lineColor = 718162;
             }
             // The outgoing line grows from the first path point by (instance, classNames) on each
             // draw. Once its end passes above targetY, it snaps exactly onto the target and the
@@ -1829,10 +1813,10 @@ public final class Bullet
                     }
                     else
                     {
-                    	g.setColor(tpl);
+                    	g.setColor(lineColor);
                     }
-                    int tpx = this.xs[0] - this.sampleCount / 2 + i;
-                    g.drawLine(tpx, this.ys[0], tpx + this.offsetX, this.ys[0] + this.offsetY);
+                    int strandX = this.xs[0] - this.sampleCount / 2 + i;
+                    g.drawLine(strandX, this.ys[0], strandX + this.offsetX, this.ys[0] + this.offsetY);
                 }
                 for (int i = 0; i < this.sampleCount; ++i)
                 {
@@ -1842,17 +1826,17 @@ public final class Bullet
                     }
                     else
                     {
-                    	g.setColor(tpl);
+                    	g.setColor(lineColor);
                     }
-                    int tpx = this.targetX - this.sampleCount / 2 + i;
-                    g.drawLine(tpx, this.targetY, tpx + this.tailX, this.targetY - this.tailY);
+                    int strandX = this.targetX - this.sampleCount / 2 + i;
+                    g.drawLine(strandX, this.targetY, strandX + this.tailX, this.targetY - this.tailY);
                 }
             }
             else
             {
-            	g.setColor(tpl);
+            	g.setColor(lineColor);
                 g.drawLine(this.xs[0], this.ys[0], this.xs[0] + this.offsetX, this.ys[0] + this.offsetY);
-                g.setColor(tpl);
+                g.setColor(lineColor);
                 g.drawLine(this.targetX, this.targetY, this.targetX + this.tailX, this.targetY - this.tailY);
             }
         }
