@@ -42,7 +42,7 @@ public final class EffectManager {
     private int anchorY;
     public static int startTime;
     byte mode;
-    private byte variant;
+    private byte actorIndex;
     private int cycle;
     private short[][] pathXs;
     private short[][] pathYs;
@@ -50,7 +50,7 @@ public final class EffectManager {
     private short[][] trailYs;
     public byte tag;
     public byte difficulty;
-    private int speed;
+    private int bulletVariant;
     private boolean paused;
     public Vector actions;
     private byte remaining;
@@ -120,8 +120,7 @@ public final class EffectManager {
         // end throws, and update catches that and ends the sequence.
         switch (kind) {
             case 20: {
-                int base = index;
-                actions.addElement(new Bullet((byte) 20, pathXs[base], pathYs[base], variant));
+                actions.addElement(new Bullet((byte) 20, pathXs[index], pathYs[index], actorIndex));
                 // Kind 20 is added outside a round's count, so it raises waitCount itself to keep
                 // onHit from finishing early.
                 waitCount++;
@@ -134,148 +133,140 @@ public final class EffectManager {
                     break;
                 }
                 for (int i = 0; i < 3; i++) {
-                    int base = index;
-                    actions.addElement(new Bullet((byte) 18, pathXs[base], pathYs[base], variant, speed));
+                    actions.addElement(new Bullet((byte) 18, pathXs[index], pathYs[index], actorIndex, bulletVariant));
                     index++;
                 }
                 break;
             }
             case 3:
-                actions.addElement(new Bullet((byte) 3, pathXs[1], pathYs[1], variant));
+                actions.addElement(new Bullet((byte) 3, pathXs[1], pathYs[1], actorIndex));
                 GameScreen.hasOverlay = false;
                 return;
             case 4:
-                actions.addElement(new Bullet((byte) 4, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 4, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 15:
-                actions.addElement(new Bullet((byte) 15, pathXs[1], pathYs[1], variant));
+                actions.addElement(new Bullet((byte) 15, pathXs[1], pathYs[1], actorIndex));
                 return;
             case 16:
-                actions.addElement(new Bullet((byte) 16, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 16, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 6: {
                 for (int i = 0; i < 3; i++) {
-                    actions.addElement(new Bullet((byte) 6, pathXs[i], pathYs[i], variant, speed));
+                    actions.addElement(new Bullet((byte) 6, pathXs[i], pathYs[i], actorIndex, bulletVariant));
                 }
                 break;
             }
             case 1: {
-                int base = index;
-                actions.addElement(new Bullet((byte) 1, pathXs[base], pathYs[base], variant, speed));
+                actions.addElement(new Bullet((byte) 1, pathXs[index], pathYs[index], actorIndex, bulletVariant));
                 index++;
                 return;
             }
             case 2: {
                 int count = (difficulty == 0) ? 3 : 7;
                 for (int i = 0; i < count; i++) {
-                    int base = index + i;
-                    actions.addElement(new Bullet((byte) 2, pathXs[base], pathYs[base], variant, speed));
+                    int row = index + i;
+                    actions.addElement(new Bullet((byte) 2, pathXs[row], pathYs[row], actorIndex, bulletVariant));
                 }
                 index += count;
                 return;
             }
             case 5:
             case 36:
-                actions.addElement(new Bullet(kind, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet(kind, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 0:
             case 49:
             case 59: {
-                int base = index;
-                actions.addElement(new Bullet(kind, pathXs[base], pathYs[base], variant, speed));
+                actions.addElement(new Bullet(kind, pathXs[index], pathYs[index], actorIndex, bulletVariant));
                 index++;
                 return;
             }
             case 7:
             case 31:
-                actions.addElement(new Bullet(kind, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet(kind, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 8:
-                actions.addElement(new Bullet((byte) 8, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 8, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 9: {
                 for (int i = 0; i < 4; i++) {
-                    int base = index + i;
-                    actions.addElement(new Bullet((byte) 9, pathXs[base], pathYs[base], variant, speed));
+                    int row = index + i;
+                    actions.addElement(new Bullet((byte) 9, pathXs[row], pathYs[row], actorIndex, bulletVariant));
                 }
                 index += 4;
                 return;
             }
             case 10:
             case 11: {
-                int base = index;
-                actions.addElement(new Bullet(kind, pathXs[base], pathYs[base], variant, speed));
+                actions.addElement(new Bullet(kind, pathXs[index], pathYs[index], actorIndex, bulletVariant));
                 index++;
                 return;
             }
             case 12: {
                 // Kinds 12, 24, 27 and 29 start at row 1; row 0 is not read.
                 for (int i = 1; i <= 6; i++) {
-                    actions.addElement(new Bullet((byte) 12, pathXs[i], pathYs[i], variant));
+                    actions.addElement(new Bullet((byte) 12, pathXs[i], pathYs[i], actorIndex));
                 }
                 break;
             }
             case 13:
             case 17: {
-                int base = index;
-                actions.addElement(new Bullet(kind, pathXs[base], pathYs[base], variant, speed));
+                actions.addElement(new Bullet(kind, pathXs[index], pathYs[index], actorIndex, bulletVariant));
                 index++;
                 return;
             }
             case 14:
             case 40:
-                actions.addElement(new Bullet(kind, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet(kind, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 19: {
-                int base = index;
-                actions.addElement(new Bullet((byte) 19, pathXs[base], pathYs[base], variant, speed));
+                actions.addElement(new Bullet((byte) 19, pathXs[index], pathYs[index], actorIndex, bulletVariant));
                 index++;
                 return;
             }
             case 21: {
-                int base = index;
-                actions.addElement(new Bullet((byte) 21, pathXs[base], pathYs[base], variant, speed));
+                actions.addElement(new Bullet((byte) 21, pathXs[index], pathYs[index], actorIndex, bulletVariant));
                 index++;
                 return;
             }
             case 22: {
-                int base = index;
-                actions.addElement(new Bullet((byte) 22, pathXs[base], pathYs[base], variant));
+                actions.addElement(new Bullet((byte) 22, pathXs[index], pathYs[index], actorIndex));
                 index++;
                 return;
             }
             case 23:
-                actions.addElement(new Bullet((byte) 23, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 23, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 24: {
                 for (int i = 1; i <= 7; i++) {
-                    actions.addElement(new Bullet((byte) 24, pathXs[i], pathYs[i], variant));
+                    actions.addElement(new Bullet((byte) 24, pathXs[i], pathYs[i], actorIndex));
                 }
                 break;
             }
             case 25:
-                actions.addElement(new Bullet((byte) 25, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 25, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 26:
-                actions.addElement(new Bullet((byte) 26, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 26, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 27: {
                 for (int i = 1; i <= 4; i++) {
-                    actions.addElement(new Bullet((byte) 27, pathXs[i], pathYs[i], variant));
+                    actions.addElement(new Bullet((byte) 27, pathXs[i], pathYs[i], actorIndex));
                 }
                 break;
             }
             case 28:
-                actions.addElement(new Bullet((byte) 28, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 28, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 29: {
                 for (int i = 1; i <= 13; i++) {
-                    actions.addElement(new Bullet((byte) 29, pathXs[i], pathYs[i], variant));
+                    actions.addElement(new Bullet((byte) 29, pathXs[i], pathYs[i], actorIndex));
                 }
                 break;
             }
             case 30:
-                actions.addElement(new Bullet((byte) 30, pathXs[0], pathYs[0], variant));
+                actions.addElement(new Bullet((byte) 30, pathXs[0], pathYs[0], actorIndex));
                 return;
             case 32:
             case 34:
@@ -290,37 +281,33 @@ public final class EffectManager {
             case 54:
             case 55:
             case 57: {
-                int base = index;
-                actions.addElement(new Bullet(kind, pathXs[base], pathYs[base], variant));
+                actions.addElement(new Bullet(kind, pathXs[index], pathYs[index], actorIndex));
                 index++;
                 return;
             }
             case 33:
             case 44:
             case 47: {
-                int base = index;
-                actions.addElement(new Bullet(kind, pathXs[base], pathYs[base], variant));
+                actions.addElement(new Bullet(kind, pathXs[index], pathYs[index], actorIndex));
                 index++;
                 return;
             }
             case 43: {
-                int base = index;
-                actions.addElement(new Bullet((byte) 43, pathXs[base], pathYs[base], variant));
+                actions.addElement(new Bullet((byte) 43, pathXs[index], pathYs[index], actorIndex));
                 index++;
                 return;
             }
             case 48: {
-                int base = index;
                 // Kind 48 takes trail rows at the same index, so trailXs and trailYs need as many
                 // rows as pathXs.
-                actions.addElement(new Bullet((byte) 48, pathXs[base], pathYs[base], variant, trailXs[base], trailYs[base]));
+                actions.addElement(new Bullet((byte) 48, pathXs[index], pathYs[index], actorIndex, trailXs[index], trailYs[index]));
                 index++;
                 return;
             }
             case 56: {
                 for (int i = 0; i < 3; i++) {
-                    int base = index + i;
-                    actions.addElement(new Bullet((byte) 56, pathXs[base], pathYs[base], variant));
+                    int row = index + i;
+                    actions.addElement(new Bullet((byte) 56, pathXs[row], pathYs[row], actorIndex));
                 }
                 index += 3;
                 return;
@@ -416,13 +403,13 @@ public final class EffectManager {
                     }
                 } else {
                     // Fires when the actor passes the next path point
-                    Actor2 actor = Entities.actors[variant];
+                    Actor2 actor = Entities.actors[actorIndex];
                     // Only the first x of the current row is compared; the shot fires once the
-                    // actor is within 10 px of it on either side. variant indexes Entities.actors
+                    // actor is within 10 px of it on either side. actorIndex indexes Entities.actors
                     // here.
-                    short px = pathXs[index][0];
-                    int ax = actor.posX;
-                    if (px <= ax + 10 && px >= ax - 10) {
+                    short pointX = pathXs[index][0];
+                    int actorX = actor.posX;
+                    if (pointX <= actorX + 10 && pointX >= actorX - 10) {
                         spawn(mode);
                         if (--spawnsLeft <= 1) {
                             idle = true;
@@ -659,11 +646,11 @@ public final class EffectManager {
                     // Each rect yields three effects: one at its bottom-right corner, one up to 35
                     // px sideways and 10 px vertically from it, and one a further 30 and 10 px
                     // from that.
-                    int ex = r.right + GameUtil.randomRange(-35, 35);
-                    int ey = r.bottom + GameUtil.randomRange(-10, 10);
+                    int sparkX = r.right + GameUtil.randomRange(-35, 35);
+                    int sparkY = r.bottom + GameUtil.randomRange(-10, 10);
                     new Effect(r.right, r.bottom, (byte) 9);
-                    new Effect(ex, ey, (byte) 9);
-                    new Effect(ex + GameUtil.randomRange(-30, 30), ey + GameUtil.randomRange(-10, 10), (byte) 9);
+                    new Effect(sparkX, sparkY, (byte) 9);
+                    new Effect(sparkX + GameUtil.randomRange(-30, 30), sparkY + GameUtil.randomRange(-10, 10), (byte) 9);
                     flashRects.removeElement(r);
                 } else {
                     // flashing clears itself once the queue is empty.
@@ -680,15 +667,15 @@ public final class EffectManager {
      * bullet is out. The current anchor is kept as the start that mode 19 restores after each hit.
      * Only mode 43 fires by actor position.
      */
-    public final void configure(byte diff, byte variant, byte mode, short[][] pathXs, short[][] pathYs, byte count, byte tag, short[][] trailXs, short[][] trailYs, int speed) {
+    public final void configure(byte difficulty, byte actorIndex, byte mode, short[][] pathXs, short[][] pathYs, byte count, byte tag, short[][] trailXs, short[][] trailYs, int bulletVariant) {
         this.mode = mode;
         this.pathXs = pathXs;
         this.pathYs = pathYs;
         this.trailXs = trailXs;
         this.trailYs = trailYs;
-        this.difficulty = diff;
-        this.variant = variant;
-        this.speed = speed;
+        this.difficulty = difficulty;
+        this.actorIndex = actorIndex;
+        this.bulletVariant = bulletVariant;
         remaining = count;
         this.tag = tag;
         state = 0;
@@ -717,10 +704,10 @@ public final class EffectManager {
         }
         if (actions.size() > 0) {
             Bullet next = (Bullet) actions.elementAt(0);
-            byte nt = next.type;
+            byte nextType = next.type;
             // Types 19 and 43 are not handed over, and type 29 goes to the front.
-            if (nt != 19 && nt != 43) {
-                if (nt == 29) {
+            if (nextType != 19 && nextType != 43) {
+                if (nextType == 29) {
                     GameScreen.unitActions.addItem(next);
                 } else {
                     GameScreen.unitActions.addItem(next);
@@ -729,17 +716,17 @@ public final class EffectManager {
         }
         // Non-round types, and every type in mode 14, record one result in slot actionCount.
         if (!Bullet.isRoundType(bullet.type) || mode == 14) {
-            int idx = actionCount++;
+            int slot = actionCount++;
             if (hit) {
-                hitXs[idx] = x;
-                hitYs[idx] = y;
-                hitFlags[idx] = flag;
-                hitAux[idx] = aux;
+                hitXs[slot] = x;
+                hitYs[slot] = y;
+                hitFlags[slot] = flag;
+                hitAux[slot] = aux;
             } else {
-                hitXs[idx] = -1;
-                hitYs[idx] = -1;
-                hitFlags[idx] = -1;
-                hitAux[idx] = -1;
+                hitXs[slot] = -1;
+                hitYs[slot] = -1;
+                hitFlags[slot] = -1;
+                hitAux[slot] = -1;
             }
         }
         // A hit by a round type moves the anchor to the hit point. A miss sets waitCount to 1, so
