@@ -54,30 +54,10 @@ public class ItemListPanel extends ScrollableScreen
         this.computeHeight();
         // Touch uses 4 columns of 40 px cells, and keys use 8 columns of 20 px cells. Both make
         // the 160 px grid width that the tap area checks.
-        int value = 8;
-        if (GameCanvas.isTouch) {
-            value = 4;
-        }
-        ItemListPanel.columns = value;
-        if (GameCanvas.isTouch) {
-            value = 9;
-        }
-        else {
-            value = 0;
-        }
-        ItemListPanel.touchOffsetX = value;
-        int cell = 40;
-        if (GameCanvas.isTouch) {
-            value = 5;
-        }
-        else {
-            value = 0;
-        }
-        ItemListPanel.touchOffsetY = value;
-        if (!GameCanvas.isTouch) {
-            cell = 20;
-        }
-        ItemListPanel.cellSize = cell;
+        ItemListPanel.columns = GameCanvas.isTouch ? 4 : 8;
+        ItemListPanel.touchOffsetX = GameCanvas.isTouch ? 9 : 0;
+        ItemListPanel.touchOffsetY = GameCanvas.isTouch ? 5 : 0;
+        ItemListPanel.cellSize = GameCanvas.isTouch ? 40 : 20;
     }
     
     private void buildCommands() {
@@ -133,7 +113,7 @@ public class ItemListPanel extends ScrollableScreen
         String secondaryPart = ((this.selectedItem.maxMp != -1) ? secondaryPrice : "");
         String primaryPrice = this.selectedItem.price + Strings.primaryCurrency();
         String primaryPart = (this.selectedItem.price == -1) ? "" : primaryPrice;
-        this.extraText = ((this.selectedItem.expiry > 0) ? "(" + (int)this.selectedItem.expiry + Strings.expiryUnit() + ")" : "");
+        this.extraText = ((this.selectedItem.expiry > 0) ? "(" + this.selectedItem.expiry + Strings.expiryUnit() + ")" : "");
         this.statusLine = Strings.priceLabel() + ": " + primaryPart + secondaryPart + this.extraText;
         this.buildCommands();
         this.textScroller.x = 0;
@@ -370,12 +350,12 @@ public class ItemListPanel extends ScrollableScreen
     }
     
     /**
-     * Assigns img to every visible item whose weight equals i.
+     * Assigns img to every visible item whose weight equals weight.
      */
-    public void setItemIcon(final long i, final Image img) {
-        for (int index = 0; index < this.visibleItems.size(); ++index) {
-            if (((ItemInfo2)this.visibleItems.elementAt(index)).weight == i) {
-                ((ItemInfo2)this.visibleItems.elementAt(index)).icon = img;
+    public void setItemIcon(final long weight, final Image img) {
+        for (int i = 0; i < this.visibleItems.size(); ++i) {
+            if (((ItemInfo2)this.visibleItems.elementAt(i)).weight == weight) {
+                ((ItemInfo2)this.visibleItems.elementAt(i)).icon = img;
             }
         }
     }
@@ -406,7 +386,7 @@ public class ItemListPanel extends ScrollableScreen
         this.selectedItem = (ItemInfo2)this.visibleItems.elementAt(this.selectedIndex);
         this.itemDesc = this.selectedItem.name;
         this.itemName = ((this.selectedItem.slotCount > 0) ? ("(+" + this.selectedItem.slotCount + ") " + this.selectedItem.label) : this.selectedItem.label);
-        this.statusLine = Strings.priceLabel() + ": " + this.selectedItem.price + Strings.primaryCurrency() + "(" + (int)this.selectedItem.expiry + Strings.expiryUnit() + ")";
+        this.statusLine = Strings.priceLabel() + ": " + this.selectedItem.price + Strings.primaryCurrency() + "(" + this.selectedItem.expiry + Strings.expiryUnit() + ")";
     }
     
     public ItemInfo2 getSelectedItem() {
