@@ -170,7 +170,6 @@ public final class LevelSelectScreen extends BaseScreen {
       int index = 0;
 
       while(true) {
-         String line;
          if (index >= this.levels.size()) {
             super.paint(graphics);
             return;
@@ -185,8 +184,7 @@ public final class LevelSelectScreen extends BaseScreen {
 
          if (index * 50 > -graphics.s() && index * 50 < -graphics.s() + GameCanvas.hieght) {
             LevelInfo info = (LevelInfo)this.levels.elementAt(index);
-            String name = info.name;
-            Fonts.regular.drawString(graphics, "Level: " + (int)info.level + ": " + name, 5, y, 0);
+            Fonts.regular.drawString(graphics, "Level: " + info.level + ": " + info.name, 5, y, 0);
             String price = Strings.priceLabel() + ": ";
             // With both prices present they are joined by " - ". Otherwise whichever is present is
             // appended, and with neither only the label remains.
@@ -202,9 +200,8 @@ public final class LevelSelectScreen extends BaseScreen {
                }
             }
 
-            line = price;
-            Fonts.small.drawString(graphics, line, 5, y + 18, 0);
-            line = Strings.amountLabel() + ": " + (int)info.amount + " " + Strings.amountUnit();
+            Fonts.small.drawString(graphics, price, 5, y + 18, 0);
+            String line = Strings.amountLabel() + ": " + info.amount + " " + Strings.amountUnit();
             Fonts.small.drawString(graphics, line, 5, y + 34, 0);
          }
 
