@@ -252,13 +252,13 @@ public final class ShopScreen2 extends ScrollableScreen {
 		if (selecting && selectedItem().type != 36 && selectedItem().type != 37) {
 			int panelY = GameCanvas.hieght - 80 >> 1;
 			int panelX = GameCanvas.wdith - 140 >> 1;
-			int selIdx = grid.selected;
+			int selected = grid.selected;
 			BaseScreen.drawFrame(panelX - 5, panelY, 150, 75, g);
 			Fonts.labelFont.drawString(g, Strings.quantityTitle(), GameCanvas.hw, panelY + 7, 2);
-			itemAt(selIdx).drawCell(g, panelX + 20, panelY + 25);
+			itemAt(selected).drawCell(g, panelX + 20, panelY + 25);
 			Fonts.labelFont.drawString(g, amount + " " + Strings.countUnit(), panelX + 70, panelY + 25, 0);
-			Fonts.labelFont.drawString(g, (itemAt(selIdx).x == -1 ? "" : amount * itemAt(selIdx).x + Strings.xuUnit()) + (itemAt(selIdx).y == -1
-					? "" : (itemAt(selIdx).x == -1 ? "" : "/") + amount * itemAt(selIdx).y + " luong"), GameCanvas.hw, panelY + 52, 2);
+			Fonts.labelFont.drawString(g, (itemAt(selected).x == -1 ? "" : amount * itemAt(selected).x + Strings.xuUnit()) + (itemAt(selected).y == -1
+					? "" : (itemAt(selected).x == -1 ? "" : "/") + amount * itemAt(selected).y + " luong"), GameCanvas.hw, panelY + 52, 2);
 			// The two arrows bob by gameTick % 3 in opposite directions.
 			g.g(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
 			g.g(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);
