@@ -78,24 +78,24 @@ public final class PlayerData {
     }
 
     public final void buildPrimary() {
-        short idx = (short) this.typeId;
-        long[] lt = this.levelTimes[this.typeId];
-        short[][] arr = {{idx, (short) 0, (short) lt[0]},
-                         {idx, (short) 1, (short) lt[1]},
-                         {idx, (short) 2, (short) lt[2]},
-                         {idx, (short) 3, (short) lt[3]},
-                         {idx, (short) 4, (short) lt[4]}};
-        this.primaryParts = new ObjectGroup(arr);
+        short type = this.typeId;
+        long[] times = this.levelTimes[this.typeId];
+        short[][] parts = {{type, 0, (short) times[0]},
+                         {type, 1, (short) times[1]},
+                         {type, 2, (short) times[2]},
+                         {type, 3, (short) times[3]},
+                         {type, 4, (short) times[4]}};
+        this.primaryParts = new ObjectGroup(parts);
     }
     public final void buildSecondary() {
-        short idx = (short) this.typeId;
-        long[] lt = this.secondaryTimes[this.typeId];
-        short[][] arr = {{idx, (short) 0, (short) lt[0]},
-                         {idx, (short) 1, (short) lt[1]},
-                         {idx, (short) 2, (short) lt[2]},
-                         {idx, (short) 3, (short) lt[3]},
-                         {idx, (short) 4, (short) lt[4]}};
-        this.secondaryParts = new ObjectGroup(arr);
+        short type = this.typeId;
+        long[] times = this.secondaryTimes[this.typeId];
+        short[][] parts = {{type, 0, (short) times[0]},
+                         {type, 1, (short) times[1]},
+                         {type, 2, (short) times[2]},
+                         {type, 3, (short) times[3]},
+                         {type, 4, (short) times[4]}};
+        this.secondaryParts = new ObjectGroup(parts);
     }
     public final void resetWindows() {
         for (int i = 0; i < 5; i++) {
