@@ -143,31 +143,31 @@ public final class ItemInfo2 {
    * overruns the five-slot arrays.
    */
   public final void setStats(long[] values) {
-    int listIndex = 0;
+    int statIndex = 0;
 
     int index;
     for (index = 0; index < values.length; index++) {
-      this.baseValues[listIndex] = 0;
+      this.baseValues[statIndex] = 0;
       if (index % 2 == 0) {
-        this.baseValues[listIndex] += values[index];
+        this.baseValues[statIndex] += values[index];
       } else {
-        this.baseValues[listIndex] += TerrainMidlet.myInfo.baseValues[listIndex] * values[index] / 100;
-        listIndex++;
+        this.baseValues[statIndex] += TerrainMidlet.myInfo.baseValues[statIndex] * values[index] / 100;
+        statIndex++;
       }
     }
 
-    listIndex = 0;
+    statIndex = 0;
     index = 0;
 
     // Even entries go to flatStats and odd ones to percentStats, in stat order. An odd length
     // leaves the last percent unchanged.
-    for (int idx = 0; idx < values.length; idx++) {
-      if (idx % 2 == 0) {
-        this.flatStats[index] = values[idx];
+    for (int i = 0; i < values.length; i++) {
+      if (i % 2 == 0) {
+        this.flatStats[index] = values[i];
         index++;
       } else {
-        this.percentStats[listIndex] = values[idx];
-        listIndex++;
+        this.percentStats[statIndex] = values[i];
+        statIndex++;
       }
     }
   }
@@ -355,7 +355,7 @@ public final class ItemInfo2 {
 
         if (!this.loaded) {
           // stamp is narrowed to short for the lookup, so stamps outside the short range wrap.
-          graphics.d((Image) Image.e.get((short) (int) this.stamp), x + 8, y + 8, 3);
+          graphics.d((Image) Image.e.get((short) this.stamp), x + 8, y + 8, 3);
         } else {
           if (this.icon != null) {
             graphics.d(this.icon, x + 8, y + 8, 3);
