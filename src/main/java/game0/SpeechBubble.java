@@ -35,27 +35,27 @@ public final class SpeechBubble {
 		}
 	}
 
-	public final void draw(final Graphics g, final int i, final int j) {
+	public final void draw(final Graphics g, final int x, final int y) {
 		// The position is saved here so tick() spawns its Effect at the last drawn spot, 6 px
 		// lower.
-		posX = i;
-		posY = j;
+		posX = x;
+		posY = y;
 		if (dismissed) {
 			if (mode == 0 || mode == 1)
-				Fonts.normal.drawString(g, label, i, j, 3);
+				Fonts.normal.drawString(g, label, x, y, 3);
 			if (mode == 3) {
-				SlotRenderer.drawSpriteAt(g, animId, i - 8,
-						j - 8);
-				Fonts.normal.drawString(g, label, i + 8, j + 6, 3);
+				SlotRenderer.drawSpriteAt(g, animId, x - 8,
+						y - 8);
+				Fonts.normal.drawString(g, label, x + 8, y + 6, 3);
 			}
 			if (mode == 2 && icon != null) {
-				g.d(icon, i, j, 3);
-				Fonts.normal.drawString(g, label, i + 8, j + 6, 3);
+				g.d(icon, x, y, 3);
+				Fonts.normal.drawString(g, label, x + 8, y + 6, 3);
 			}
 		} else {
 			// Before dismissal the bubble shakes by offsets. animIndex starts randomly, so bubbles
 			// shake out of step.
-			g.d(Mob.bongImage, i + offsets[animIndex], j, 3);
+			g.d(Mob.bongImage, x + offsets[animIndex], y, 3);
 		}
 	}
 	
