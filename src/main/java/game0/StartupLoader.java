@@ -2,10 +2,10 @@ package game0;
 
 final class StartupLoader implements Runnable {
 
-    private LoginAction screen;
+    private LoginAction login;
 
-    StartupLoader(LoginAction screen) {
-        this.screen = screen;
+    StartupLoader(LoginAction login) {
+        this.login = login;
     }
 
     @Override
@@ -16,18 +16,18 @@ final class StartupLoader implements Runnable {
             GameCanvas.sendDialog(Strings.loadingMessage());
             TerrainMidlet.loadResources();
             GameCanvas.clean();
-            screen.screen.state = 3;
-            screen.screen.leftCommand = new MenuItem2(Strings.firstItemLabel(), new SelectStageAction(this));
-            screen.screen.centerCommand = new MenuItem2(Strings.secondItemLabel(), new SecondMenuAction());
-            screen.screen.rightCommand = new MenuItem2(Strings.thirdItemLabel(), new ThirdMenuAction(this));
+            login.screen.state = 3;
+            login.screen.leftCommand = new MenuItem2(Strings.firstItemLabel(), new SelectStageAction(this));
+            login.screen.centerCommand = new MenuItem2(Strings.secondItemLabel(), new SecondMenuAction());
+            login.screen.rightCommand = new MenuItem2(Strings.thirdItemLabel(), new ThirdMenuAction(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     /**
-     * Static accessor for the private screen field.
+     * Static accessor for the private login field.
      */
-    static LoginAction getScreen(StartupLoader cl) {
-        return cl.screen;
+    static LoginAction getScreen(StartupLoader loader) {
+        return loader.login;
     }
 }
