@@ -93,21 +93,21 @@ public final class TerrainMidlet extends MIDlet {
             }
             start = end + 1;
         }
-        int n = entries.size();
-        PathWalker.mapTitles = new String[n];
-        PathWalker.mapFileNames = new String[n];
-        PathWalker.mapLevels = new short[n];
-        for (int i = 0; i < n; ++i) {
-            String[] e = (String[]) entries.elementAt(i);
-            PathWalker.mapTitles[i] = e[0];
-            PathWalker.mapFileNames[i] = e[1];
-            PathWalker.mapLevels[i] = (short) Integer.parseInt(e[2]);
+        int count = entries.size();
+        PathWalker.mapTitles = new String[count];
+        PathWalker.mapFileNames = new String[count];
+        PathWalker.mapLevels = new short[count];
+        for (int i = 0; i < count; ++i) {
+            String[] parts = (String[]) entries.elementAt(i);
+            PathWalker.mapTitles[i] = parts[0];
+            PathWalker.mapFileNames[i] = parts[1];
+            PathWalker.mapLevels[i] = (short) Integer.parseInt(parts[2]);
         }
         int chosen = GameUtil.loadFirstByte("mcntn_data");
-        if (chosen < 0 || chosen >= n) {
+        if (chosen < 0 || chosen >= count) {
             chosen = 0;
         }
-        if (n > 0) {
+        if (count > 0) {
             serverHost = PathWalker.mapFileNames[chosen];
             serverPort = PathWalker.mapLevels[chosen] & 0xFFFF;
         }
