@@ -87,9 +87,9 @@ public class RingEffect {
     // centres the path on (x, y).
     for (int i = 0; i < ringWidths.length; i ++) {
       int half = step / 2;
-      int tick = GameCanvas.gameTick, offset = i << 2;
-      int drawX = x - half + ringOffsetX(tick - offset);
-      int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset);
+      int tick = GameCanvas.gameTick, lag = i << 2;
+      int drawX = x - half + ringOffsetX(tick - lag);
+      int drawY = y - half + ringOffsetY(GameCanvas.gameTick - lag);
       graphics.u(ringPalette[group][i]);
       int size = ringWidths[i];
       // Width 2 shifts back 1 and width 1 by 0, centring each segment.
@@ -101,9 +101,9 @@ public class RingEffect {
     if (count == 4 || count == 8) {
       for (int i = 0; i < ringWidths.length; i ++) {
         int half = step / 2;
-        int tick = GameCanvas.gameTick, offset = step * 2, offsetOffset = i << 2;
-        int drawX = x - half + ringOffsetX(tick - offset - offsetOffset);
-        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - offsetOffset);
+        int tick = GameCanvas.gameTick, offset = step * 2, lag = i << 2;
+        int drawX = x - half + ringOffsetX(tick - offset - lag);
+        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
         graphics.u(ringPalette[group - 1][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
@@ -115,9 +115,9 @@ public class RingEffect {
     if (count != 1 && count != 4 && count != 8) {
       for (int i = 0; i < ringWidths.length; i ++) {
         int half = step / 2;
-        int tick = GameCanvas.gameTick, offset = step * 2, offsetOffset = i << 2;
-        int drawX = x - half + ringOffsetX(tick - offset - offsetOffset);
-        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - offsetOffset);
+        int tick = GameCanvas.gameTick, offset = step * 2, lag = i << 2;
+        int drawX = x - half + ringOffsetX(tick - offset - lag);
+        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
         graphics.u(ringPalette[group][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
@@ -128,9 +128,9 @@ public class RingEffect {
     if (count != 1 && count != 4 && count != 8 && count != 12 && count != 2 && count != 5 && count != 9) {
       for (int i = 0; i < ringWidths.length; i ++) {
         int half = step / 2;
-        int tick = GameCanvas.gameTick, offset = step, offsetOffset = i << 2;
-        int drawX = x - half + ringOffsetX(tick - offset - offsetOffset);
-        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - offsetOffset);
+        int tick = GameCanvas.gameTick, offset = step, lag = i << 2;
+        int drawX = x - half + ringOffsetX(tick - offset - lag);
+        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
         graphics.u(ringPalette[group][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
@@ -143,9 +143,9 @@ public class RingEffect {
     if (count != 1 && count != 4 && count != 8 && count != 12 && count != 2 && count != 5 && count != 9 && count != 13 && count != 3 && count != 6 && count != 10 && count != 15) {
       for (int i = 0; i < ringWidths.length; i ++) {
         int half = step / 2;
-        int tick = GameCanvas.gameTick, offset = step * 3, offsetOffset = i << 2;
-        int drawX = x - half + ringOffsetX(tick - offset - offsetOffset);
-        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - offsetOffset);
+        int tick = GameCanvas.gameTick, offset = step * 3, lag = i << 2;
+        int drawX = x - half + ringOffsetX(tick - offset - lag);
+        int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
         graphics.u(ringPalette[group][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
