@@ -13,7 +13,7 @@ import java.io.InputStream;
 public final class SoundManager {
    private static MidiPlayer[] players;
    private static SoundManager instance;
-   private static int volume = 255;
+   private static int lastClip = 255;
    private static boolean loaded;
    private static int volumeLevel;
 
@@ -53,7 +53,7 @@ public final class SoundManager {
    }
 
    public static void play(int index) {
-      volume = index;
+      lastClip = index;
       // A volumeLevel of 0 mutes all playback. An index outside 0..2 is swallowed by the catch.
       if (loaded && volumeLevel != 0) {
          try {
