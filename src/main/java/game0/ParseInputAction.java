@@ -21,7 +21,7 @@ final class ParseInputAction implements Action {
         }
         GameCanvas.clean();
         if (amount > TerrainMidlet.myInfo.gold) {
-            GameCanvas.sendDialog(new StringBuilder(String.valueOf(Strings.getAmountLimitText())).append(TerrainMidlet.myInfo.gold).toString());
+            GameCanvas.sendDialog(Strings.getAmountLimitText() + TerrainMidlet.myInfo.gold);
             return;
         }
         ChatManager.getInstance().update(amount);

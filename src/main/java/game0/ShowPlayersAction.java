@@ -13,9 +13,9 @@ final class ShowPlayersAction implements Action {
       Vector items = new Vector();
 
       for(int i = 0; i < this.game.players.size(); ++i) {
-         PlayerData player;
-         int level;
-         if ((level = (player = (PlayerData)this.game.players.elementAt(i)).activeLevel) != TerrainMidlet.myInfo.activeLevel && level != -1) {
+         PlayerData player = (PlayerData)this.game.players.elementAt(i);
+         int level = player.activeLevel;
+         if (level != TerrainMidlet.myInfo.activeLevel && level != -1) {
             items.addElement(new MenuItem2(player.name, new SelectUnitAction(player)));
          }
       }

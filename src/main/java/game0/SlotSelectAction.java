@@ -14,8 +14,7 @@ final class SlotSelectAction implements Action {
      */
     @Override
     public final void run() {
-        int current = grid.selected;
-        current = grid.slotIds[grid.selected];
+        int current = grid.slotIds[grid.selected];
         grid.flashing = true;
         if (grid.flashTimer == 0) {
             if (grid.slotIds[grid.selected] != -1) {

@@ -14,10 +14,10 @@ final class TurnCycleAction implements Action {
             BattleLobby.setBusy(this.screen, false);
         } else if (BattleLobby.isLocked(this.screen)) {
             BattleLobby.clearPending(this.screen);
-        } else if (BattleLobby.page < (byte) 2) {
+        } else if (BattleLobby.page < 2) {
             BattleLobby.page++;
         } else {
-            BattleLobby.page = (byte) 0;
+            BattleLobby.page = 0;
         }
     }
 }
