@@ -28,7 +28,7 @@ final class EventPumpThread implements Runnable {
 							pending.removeElementAt(0);
 						}
 					try { Thread.sleep(10L);
-					} catch (final InterruptedException interruptedexception) { }
+					} catch (final InterruptedException ignored) { }
 				} catch (final Exception exception) {
 					return;
 				}
