@@ -9,12 +9,11 @@ final class StartCooldownAction implements Action {
     public final void run() {
         // Does nothing unless the cooldown is exactly 0.
         if (this.room.cooldown == 0) {
-            final PlayerData ii = (PlayerData)this.room.players.elementAt(BattleLobby.getMyIndex(this.room));
-            boolean fl = ii.selected;
-            fl = !fl;
+            final PlayerData me = (PlayerData)this.room.players.elementAt(BattleLobby.getMyIndex(this.room));
+            final boolean ready = !me.selected;
             // A player not yet ready needs enough money and starts a cooldown of 30; a ready one skips
             // both. The toggle sent is the inverse of the ready flag (selected).
-            if (!ii.selected) {
+            if (!me.selected) {
                 if (TerrainMidlet.myInfo.gold < BattleLobby.getCountdown(this.room)) {
                     GameCanvas.sendDialog(Strings.notEnoughMoneyMessage());
                     return;
@@ -23,7 +22,7 @@ final class StartCooldownAction implements Action {
             }
             GameCanvas.sendDialogWating(Strings.processingMessage());
             ChatManager.getInstance().sendTarget(TerrainMidlet.myInfo.typeId);
-            ChatManager.getInstance().setReady(fl);
+            ChatManager.getInstance().setReady(ready);
         }
     }
 }
