@@ -3,8 +3,8 @@ package game0;
 final class RefreshAction implements Action{
 	private EquipmentScreen target;
 
-	RefreshAction(final EquipmentScreen player2) {
-		target = player2;
+	RefreshAction(final EquipmentScreen screen) {
+		target = screen;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package game0;
 final class SpinCountAction implements Action {
         final WheelScreen owner;
 
-        SpinCountAction(final WheelScreen fortuneWeelScreen){
-            owner = fortuneWeelScreen;
+        SpinCountAction(final WheelScreen screen){
+            owner = screen;
         }
 
         @Override
