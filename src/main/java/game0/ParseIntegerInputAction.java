@@ -3,14 +3,14 @@ package game0;
 final class ParseIntegerInputAction implements Action {
     @Override
     public final void run() {
-        int c;
+        int markStep;
         try {
             // Empty or non-numeric input falls back to 30.
-            c = Integer.parseInt(GameCanvas.fromInput.list.getText());
+            markStep = Integer.parseInt(GameCanvas.fromInput.list.getText());
         } catch (Exception e) {
-            c = 30;
+            markStep = 30;
         }
-        Actor2.markTurn = c;
+        Actor2.markTurn = markStep;
         SetRollCountAction.initialized = 1;
         GameCanvas.clean();
     }
