@@ -14,7 +14,6 @@ final class CheckStatusAction implements Action {
          GameCanvas.showChoiceDialog(Strings.confirmUseText(), new CleanScreenAction(), new CancelConfirmAction(this));
       }
 
-      int itemId;
       if (!this.screen.selecting) {
          if (!this.screen.selecting) {
             if (!ShopScreen2.selectedItem().isWild) {
@@ -34,9 +33,7 @@ final class CheckStatusAction implements Action {
          }
 
          if (ShopScreen2.selectedItem().x != -1) {
-            itemId = ShopScreen2.selectedItem().type;
-            int quantity = ShopScreen2.amount;
-            this.screen.buyItem((byte)0, (byte)itemId, quantity);
+            this.screen.buyItem((byte)0, ShopScreen2.selectedItem().type, ShopScreen2.amount);
             return;
          }
 
