@@ -9,8 +9,7 @@ final class SendItemAction implements Action {
 
 	@Override
 	public final void run() {
-		ListMenu menu = this.owner;
-		byte itemLevel = ((MenuItem) menu.items.elementAt(menu.selectedIndex)).level;
+		byte itemLevel = ((MenuItem) this.owner.items.elementAt(this.owner.selectedIndex)).level;
 		// A level of -1 marks an entry with nothing to send, so selecting it does nothing.
 		if (itemLevel != -1) {
 			ChatManager.getInstance().requestLevel(itemLevel);
@@ -19,7 +18,7 @@ final class SendItemAction implements Action {
 			ItemListScreen2.scrollPos = 0;
 			ItemListScreen2.scrollTarget = 0;
 			ItemListScreen2.selected = 0;
-			BattleLobby.mode = ((MenuItem) menu.items.elementAt(menu.selectedIndex)).sortKey;
+			BattleLobby.mode = ((MenuItem) this.owner.items.elementAt(this.owner.selectedIndex)).sortKey;
 		}
 	}
 }
