@@ -12,8 +12,7 @@ final class ShowTimeAction implements Action {
 		now.setTime(now.getTime()+25200000L);
 		Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		cal.setTime(now);
-		// Fields 11, 12, 13, 5, 2, 1 are hour, minute, second, day, month, year. Month is 0-based,
-		// hence +1. Values are not zero-padded, for example 9:5:3.
-		GameCanvas.sendDialog("B\u00E2y gi\u1EDD l\u00E0: "+cal.get(11)+":"+cal.get(12)+":"+cal.get(13)+"\nNg\u00E0y: "+cal.get(5)+" th\u00E1ng "+(cal.get(2)+1)+" n\u0103m "+cal.get(1)+".");
+		// Month is 0-based, hence +1. Values are not zero-padded, for example 9:5:3.
+		GameCanvas.sendDialog("B\u00E2y gi\u1EDD l\u00E0: "+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND)+"\nNg\u00E0y: "+cal.get(Calendar.DAY_OF_MONTH)+" th\u00E1ng "+(cal.get(Calendar.MONTH)+1)+" n\u0103m "+cal.get(Calendar.YEAR)+".");
 	}
 }
