@@ -36,14 +36,14 @@ public class BauCuaPacketHandler {
             DataInputStream in = packet.getInput();
             in.readByte();
             in.readByte();
-            byte oderId = in.readByte();
+            byte seat = in.readByte();
             byte[] bets = new byte[6];
             for (int i = 0; i < 6; ++i) {
                 bets[i] = in.readByte();
             }
 
             if (GameCanvas.bauCuaScreen != null) {
-                GameCanvas.bauCuaScreen.setPlayerBets(oderId, bets);
+                GameCanvas.bauCuaScreen.setPlayerBets(seat, bets);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -76,10 +76,10 @@ public class BauCuaPacketHandler {
             DataInputStream in = packet.getInput();
             in.readByte();
             in.readByte();
-            byte oderId = in.readByte();
+            byte result = in.readByte();
 
             if (GameCanvas.bauCuaScreen != null) {
-                GameCanvas.bauCuaScreen.setLastResult(oderId);
+                GameCanvas.bauCuaScreen.setLastResult(result);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -92,17 +92,17 @@ public class BauCuaPacketHandler {
             in.readByte();
             in.readByte();
             byte duration = in.readByte();
-            byte amount = in.readByte();
+            byte phase = in.readByte();
             // the trailing byte is optional
-            byte phase = 0;
-            // When the byte is absent, phase stays 0.
+            byte targetSeat = 0;
+            // When the byte is absent, targetSeat stays 0.
             if (in.available() > 0) {
-                phase = in.readByte();
+                targetSeat = in.readByte();
             }
 
             if (GameCanvas.bauCuaScreen != null) {
                 GameCanvas.bauCuaScreen.setDurationMinutes(duration);
-                GameCanvas.bauCuaScreen.startPhase(amount, phase);
+                GameCanvas.bauCuaScreen.startPhase(phase, targetSeat);
             }
 
         } catch (IOException e) {
@@ -118,13 +118,13 @@ public class BauCuaPacketHandler {
             DataInputStream in = packet.getInput();
             in.readByte();
             in.readByte();
-            byte die1 = in.readByte();
-            byte die2 = in.readByte();
-            byte die3 = in.readByte();
-            byte die4 = in.readByte();
+            byte seat = in.readByte();
+            byte fromFace = in.readByte();
+            byte toFace = in.readByte();
+            byte amount = in.readByte();
 
             if (GameCanvas.bauCuaScreen != null) {
-                GameCanvas.bauCuaScreen.transferChips(die1, die2, die3, die4);
+                GameCanvas.bauCuaScreen.transferChips(seat, fromFace, toFace, amount);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class BauCuaPacketHandler {
     }
 
     /**
-     * Each entry is 10 bytes: id, id, then an 8-byte time. Entries are dispatched one by one, so a
+     * Each entry is 10 bytes: two bytes, then an 8-byte time. Entries are dispatched one by one, so a
      * truncated final entry throws after earlier ones were applied.
      */
     public static void handleHistory(PacketStream packet) {
@@ -143,12 +143,12 @@ public class BauCuaPacketHandler {
 
             // The loop depends on available() reporting the bytes still left in the packet.
             while (in.available() > 0) {
-                byte entryId = in.readByte();
-                byte oderId = in.readByte();
-                long time = in.readLong();
+                byte totalTime = in.readByte();
+                byte remaining = in.readByte();
+                long serverTime = in.readLong();
 
                 if (GameCanvas.bauCuaScreen != null) {
-                    GameCanvas.bauCuaScreen.onTimeSync(entryId, oderId, time);
+                    GameCanvas.bauCuaScreen.onTimeSync(totalTime, remaining, serverTime);
                 }
             }
         } catch (IOException e) {
