@@ -56,8 +56,8 @@ public final class CraterEffect {
         }
     }
 
-    public static int getHoleWidth(int n) {
-        return holeImages[imageIndex(n)].k();
+    public static int getHoleWidth(int type) {
+        return holeImages[imageIndex(type)].k();
     }
 
     private static byte imageIndex(int type) {
@@ -120,8 +120,8 @@ public final class CraterEffect {
         }
     }
 
-    public static int getHoleHeight(int n) {
-        return holeImages[imageIndex(n)].m();
+    public static int getHoleHeight(int type) {
+        return holeImages[imageIndex(type)].m();
     }
 
     public final int pixelAt(int i, int j) {
@@ -158,27 +158,27 @@ public final class CraterEffect {
     }
 
     public final void carveHole(int x, int y, int holeType) {
-        byte i = imageIndex(holeType);
+        byte hole = imageIndex(holeType);
 
-        if (holeImages[i] == null) {
+        if (holeImages[hole] == null) {
             return;
         }
 
-        int w = holeImages[i].m();
-        int h = holeImages[i].k();
+        int w = holeImages[hole].m();
+        int h = holeImages[hole].k();
 
         int[] holePixels = new int[(w*h)];
-        holeImages[i].l(holePixels, 0, w, 0, 0, w, h);
+        holeImages[hole].l(holePixels, 0, w, 0, 0, w, h);
 
         int startX = x - this.x - (w / 2);
         int startY = y - this.y - (h / 2);
 
         for (int row = 0; row < h; row++) {
-            for (int j = 0; j < w; j++) {
-                int px = startX + j;
+            for (int col = 0; col < w; col++) {
+                int px = startX + col;
                 int py = startY + row;
-                if (GameUtil.containsPoint(px, py, 0, 0, this.width, this.height) && holePixels[(row * w) + j] == 255 && GameUtil.isNonZero(pixelAt(px, py))) {
-                    this.pixels[((startY + row) * this.width) + startX + j] = 0;
+                if (GameUtil.containsPoint(px, py, 0, 0, this.width, this.height) && holePixels[(row * w) + col] == 255 && GameUtil.isNonZero(pixelAt(px, py))) {
+                    this.pixels[((startY + row) * this.width) + startX + col] = 0;
                 }
             }
         }
