@@ -219,13 +219,13 @@ public final class LevelListScreen extends BaseScreen
       if (GameCanvas.onClick) {
         this.touchActive = false;
         // A movement under 10 counts as a tap and not a drag.
-        int i = GameCanvas.xTouch - GameCanvas.yTouch;
-        if ((GameCanvas.checkClick(0, lineHeight, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2)) && (Math.abs(i) < 10)) {
+        int drag = GameCanvas.xTouch - GameCanvas.yTouch;
+        if ((GameCanvas.checkClick(0, lineHeight, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2)) && (Math.abs(drag) < 10)) {
           // Row under the tap, from the target offset and 50-pixel rows. The result is clamped
           // below.
-          int j = (this.scrollTarget + GameCanvas.yTouch - lineHeight) / 50;
+          int row = (this.scrollTarget + GameCanvas.yTouch - lineHeight) / 50;
           // Tapping the already selected row triggers the screen's action.
-          if (j == this.selectedIndex) {
+          if (row == this.selectedIndex) {
             // The back button's action takes precedence. The menu button's action runs only when
             // there is no back button.
             if (this.rightCommand == null)
@@ -236,7 +236,7 @@ public final class LevelListScreen extends BaseScreen
               this.rightCommand.action.run();
             }
           }
-          this.selectedIndex = j;
+          this.selectedIndex = row;
           if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
           }
@@ -255,7 +255,7 @@ public final class LevelListScreen extends BaseScreen
     Background2.draw(graphics);
     if (this.kind == 0) {
       Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.wdith / 2, 3, 3);
-      int j = 0;
+      int rowY = 0;
 
       graphics.w(0, lineHeight + 5);
       graphics.w(0, -this.scrollOffset);
@@ -270,50 +270,50 @@ public final class LevelListScreen extends BaseScreen
         if (i == this.selectedIndex) {
           graphics.u(16765440);
           // 49 pixels tall, so a 1-pixel gap is left between 50-pixel rows.
-          graphics.l(0, j, GameCanvas.wdith, 49);
+          graphics.l(0, rowY, GameCanvas.wdith, 49);
         }
         Level item = (Level)this.levels.elementAt(i);
-        int k;
+        int nameShift;
         if (item.image != null) {
-          graphics.d(item.image, 4, j + 1, 0);
+          graphics.d(item.image, 4, rowY + 1, 0);
         }
-        int m = Fonts.infoFont.stringWidth(item.name);
-        int i1 = Fonts.infoFont.stringWidth(Strings.authorLabel() + ": " + item.author);
-        int n;
+        int nameWidth = Fonts.infoFont.stringWidth(item.name);
+        int authorWidth = Fonts.infoFont.stringWidth(Strings.authorLabel() + ": " + item.author);
+        int shift;
         // Only the selected row animates its marquees. All other rows draw unshifted.
         if (i == this.selectedIndex) {
-          if (m > GameCanvas.wdith - 30) {
-            n = m - (GameCanvas.wdith - 30);
-            bounceScroll(this.itemNameScroll, n);
+          if (nameWidth > GameCanvas.wdith - 30) {
+            shift = nameWidth - (GameCanvas.wdith - 30);
+            bounceScroll(this.itemNameScroll, shift);
           }
-          k = this.itemNameScroll.x;
-          if (i1 > GameCanvas.wdith - 20) {
-            n = i1 - (GameCanvas.wdith - 20);
-            bounceScroll(this.infoScroll, n);
+          nameShift = this.itemNameScroll.x;
+          if (authorWidth > GameCanvas.wdith - 20) {
+            shift = authorWidth - (GameCanvas.wdith - 20);
+            bounceScroll(this.infoScroll, shift);
           }
-          n = this.infoScroll.x;
+          shift = this.infoScroll.x;
         } else {
-          k = 0;
-          n = 0;
+          nameShift = 0;
+          shift = 0;
         }
 
         String nameText = item.name;
-        String levelText = "Level: " + (int) item.minLevel + "+" + (int) item.progress + "%";
+        String levelText = "Level: " + item.minLevel + "+" + item.progress + "%";
         String authorText = Strings.authorLabel() + ": " + item.author;
 
         graphics.t(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
-        Fonts.nameFont.drawString(graphics, nameText, 20 + k, j, 0);
+        Fonts.nameFont.drawString(graphics, nameText, 20 + nameShift, rowY, 0);
 
         graphics.t(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
-        Fonts.infoFont.drawString(graphics, levelText, 7, j + 34, 0);
+        Fonts.infoFont.drawString(graphics, levelText, 7, rowY + 34, 0);
 
         graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
-        Fonts.infoFont.drawString(graphics, authorText, 7 + n, j + 17, 0);
+        Fonts.infoFont.drawString(graphics, authorText, 7 + shift, rowY + 17, 0);
 
-        graphics.d(GameScreen.arrowMenuIcon, GameCanvas.wdith - 25, j + 16, 0);
-        Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, j + 17, 1);
+        graphics.d(GameScreen.arrowMenuIcon, GameCanvas.wdith - 25, rowY + 16, 0);
+        Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, rowY + 17, 1);
 
-        j += 50;
+        rowY += 50;
 
         i++;
       }
@@ -322,41 +322,41 @@ public final class LevelListScreen extends BaseScreen
 
     if (this.kind == 1) {
       graphics.w(0, -this.scrollOffset);
-      int i = Fonts.infoFont.stringWidth(this.level.name);
-      int j = Fonts.infoFont.stringWidth("( " + this.level.tag + " )");
-      if (i > GameCanvas.wdith - 20) {
+      int nameWidth = Fonts.infoFont.stringWidth(this.level.name);
+      int tagWidth = Fonts.infoFont.stringWidth("( " + this.level.tag + " )");
+      if (nameWidth > GameCanvas.wdith - 20) {
         // The travel is 20 pixels more than the overflow, so the end of the text comes fully into
         // view.
-        bounceScroll(this.nameScroll, i - (GameCanvas.wdith - 40));
+        bounceScroll(this.nameScroll, nameWidth - (GameCanvas.wdith - 40));
       }
-      if (j > GameCanvas.wdith - 20) {
-        bounceScroll(this.titleScroll, j - (GameCanvas.wdith - 40));
+      if (tagWidth > GameCanvas.wdith - 20) {
+        bounceScroll(this.titleScroll, tagWidth - (GameCanvas.wdith - 40));
       }
-      int k = this.nameScroll.x;
-      int m = this.titleScroll.x;
-      if (i > GameCanvas.wdith - 20)
-        Fonts.nameFont.drawString(graphics, this.level.name, 20 + k, 15, 0);
+      int nameShift = this.nameScroll.x;
+      int tagShift = this.titleScroll.x;
+      if (nameWidth > GameCanvas.wdith - 20)
+        Fonts.nameFont.drawString(graphics, this.level.name, 20 + nameShift, 15, 0);
       else {
         Fonts.nameFont.drawString(graphics, this.level.name, GameCanvas.wdith / 2 + 5, 15, 3);
       }
-      if (j > GameCanvas.wdith - 20)
-        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", 20 + m, 35, 0);
+      if (tagWidth > GameCanvas.wdith - 20)
+        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", 20 + tagShift, 35, 0);
       else {
         Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", GameCanvas.wdith / 2, 35, 3);
       }
       if (this.level.image != null) {
-        int i2 = Fonts.nameFont.stringWidth(this.level.name);
-        if (i > GameCanvas.wdith - 20)
-          graphics.d(this.level.image, k + 5, 17, 0);
+        int drawnNameWidth = Fonts.nameFont.stringWidth(this.level.name);
+        if (nameWidth > GameCanvas.wdith - 20)
+          graphics.d(this.level.image, nameShift + 5, 17, 0);
         else {
-          graphics.d(this.level.image, GameCanvas.wdith / 2 - i2 / 2 - 10, 17, 0);
+          graphics.d(this.level.image, GameCanvas.wdith / 2 - drawnNameWidth / 2 - 10, 17, 0);
         }
       }
       graphics.d(GameScreen.arrowMenuIcon, GameCanvas.wdith / 2 - 20, 55, 0);
       Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.wdith / 2 + 2, 56, 0);
       String progressText = Strings.progressLabel() + ": " + this.level.solved + "/" + this.level.total;
       String bestText = Strings.bestLabel() + ": " + this.level.minScore + Strings.separatorText() + " - " + this.level.maxScore + Strings.closingText();
-      String levelText = "Level: " + (int) this.level.minLevel + "+" + (int) this.level.progress + "%";
+      String levelText = "Level: " + this.level.minLevel + "+" + this.level.progress + "%";
       String recordText = Strings.recordLabel() + ": " + this.level.rating;
       Fonts.infoFont.drawString(graphics, progressText, GameCanvas.wdith / 2, 75, 3);
       Fonts.infoFont.drawString(graphics, bestText, GameCanvas.wdith / 2, 90, 3);
@@ -368,37 +368,36 @@ public final class LevelListScreen extends BaseScreen
       graphics.u(16767817);
       // Fills the 108-pixel bar in proportion to progress out of 100. For example, 50 gives 54
       // pixels.
-      int n = this.level.progress * 108 / 100;
-      graphics.l(GameCanvas.wdith / 2 - 53, 121, n, 15);
+      int barWidth = this.level.progress * 108 / 100;
+      graphics.l(GameCanvas.wdith / 2 - 53, 121, barWidth, 15);
       Fonts.nameFont.drawString(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.wdith / 2 + 1, 120, 2);
       Fonts.infoFont.drawString(graphics, recordText, GameCanvas.wdith / 2, 140, 3);
       if (this.level.players.length == 0) {
         String emptyText = Strings.emptyMessage();
         String[] lines = Fonts.infoFont.splitLines(emptyText, GameCanvas.wdith - 50);
-        for (int i1 = 0; i1 < lines.length; i1++)
-          Fonts.nameFont.drawString(graphics, lines[i1], GameCanvas.wdith / 2, i1 * 15 + 185, 3);
+        for (int i = 0; i < lines.length; i++)
+          Fonts.nameFont.drawString(graphics, lines[i], GameCanvas.wdith / 2, i * 15 + 185, 3);
       }
       else {
         // Starts at zero each frame, so the value shown is deadline minus now in seconds. For a
         // deadline of 1000 and a time of 940, it is 60.
         int[] remaining = new int[this.level.players.length];
-        for (int i1 = 0; i1 < this.level.players.length; i1++) {
-          if (this.lastTimes[i1] != 0L) {
-            this.currentTimes[i1] = (System.currentTimeMillis() / 1000L);
+        for (int i = 0; i < this.level.players.length; i++) {
+          if (this.lastTimes[i] != 0L) {
+            this.currentTimes[i] = (System.currentTimeMillis() / 1000L);
             // Once the deadline passes, lastTimes becomes 0, and later frames stop updating this
             // row's text.
-            long l = this.currentTimes[i1] - this.lastTimes[i1];
-            if (this.currentTimes[i1] > this.lastTimes[i1]) {
-              this.lastTimes[i1] = 0L;
-              l = 0L;
+            long overdue = this.currentTimes[i] - this.lastTimes[i];
+            if (this.currentTimes[i] > this.lastTimes[i]) {
+              this.lastTimes[i] = 0L;
+              overdue = 0L;
             }
-            int i2 = i1;
-            remaining[i2] = ((int)(remaining[i2] - l));
-            this.timeTexts[i1] = GameUtil.formatTime(remaining[i1]);
+            remaining[i] = ((int)(remaining[i] - overdue));
+            this.timeTexts[i] = GameUtil.formatTime(remaining[i]);
           }
           // Rows sit at 165 + 30 * i, matching the height used for maxScroll in start.
-          Fonts.nameFont.drawString(graphics, this.level.players[i1], GameCanvas.wdith / 2, i1 * 30 + 165, 3);
-          Fonts.infoFont.drawString(graphics, Strings.timeLabel() + ": " + this.timeTexts[i1], GameCanvas.wdith / 2, i1 * 30 + 180, 3);
+          Fonts.nameFont.drawString(graphics, this.level.players[i], GameCanvas.wdith / 2, i * 30 + 165, 3);
+          Fonts.infoFont.drawString(graphics, Strings.timeLabel() + ": " + this.timeTexts[i], GameCanvas.wdith / 2, i * 30 + 180, 3);
         }
       }
     }
