@@ -42,21 +42,21 @@ public final class ItemListScreen extends BaseScreen {
 
     private int maxScroll;
 
-    private int scroll = 40;
+    private int rowHeight = 40;
 
     private String[] titles = Strings.listTitles();
 
     /**
      * The current screen is cleared before the screen it was opened over (parent) shows again.
      */
-    static void close(final ItemListScreen i){
+    static void close(final ItemListScreen screen){
         GameCanvas.cScreen = null;
-        i.parent.show();
+        screen.parent.show();
     }
 
     /**
-     * Every row gets the same height, `scroll`. `y` advances for every row, even rows that are not
-     * drawn, so row i always sits at i * scroll.
+     * Every row gets the same height, `rowHeight`. `y` advances for every row, even rows that are not
+     * drawn, so row i always sits at i * rowHeight.
      */
     private void drawItems(Graphics g){
         int y = 0;
@@ -67,49 +67,49 @@ public final class ItemListScreen extends BaseScreen {
         for(int i = 0; i < items.size(); i++){
             if(i == selectedIndex){
                 g.u(0xffd200);
-                g.l(0, y, GameCanvas.wdith, scroll);
+                g.l(0, y, GameCanvas.wdith, rowHeight);
             }
             // Only rows that pass this range test are drawn. The selection highlight above is
             // filled either way.
-            if(i * scroll + scroll > -g.s()
-                    && scroll * i < -g.s() + GameCanvas.hieght){
+            if(i * rowHeight + rowHeight > -g.s()
+                    && rowHeight * i < -g.s() + GameCanvas.hieght){
 
-                final PlayerData itm = (PlayerData) items.elementAt(i);
-                final String name = itm.name;
+                final PlayerData player = (PlayerData) items.elementAt(i);
+                final String name = player.name;
                 // Modes 2 and 5 draw a mark icon at x 33, so their text is moved right by 9 to
                 // make room.
-                final byte mode_offset = (byte) ((mode == 2 || mode == 5) ? 9 : 0);
-                String talentStr = itm.count + "." + PlayerData.labels[itm.levelIndex];
-                if(itm.time != 0){
+                final byte textShift = (byte) ((mode == 2 || mode == 5) ? 9 : 0);
+                String talentStr = player.count + "." + PlayerData.labels[player.levelIndex];
+                if(player.time != 0){
                     // A negative tier already carries its minus sign, so only non-negative tiers
                     // get a "+". Time 5 with tier 10 gives " (5+10%)", and tier -3 gives "
                     // (5-3%)".
-                    talentStr = talentStr + " (" + itm.time + (itm.tier < 0 ? "" : "+") + itm.tier + "%)";
+                    talentStr = talentStr + " (" + player.time + (player.tier < 0 ? "" : "+") + player.tier + "%)";
                 }
-                Fonts.body.drawString(g, talentStr, 30 + mode_offset, y + 3, 0);
-                final String label = itm.label;
+                Fonts.body.drawString(g, talentStr, 30 + textShift, y + 3, 0);
+                final String label = player.label;
                 if(label != null && label != ""){
                     Fonts.body.drawString(g, label, GameCanvas.wdith - 5, 19 + y, 1);
                 }
-                if(itm.icon != null){
-                    g.d(itm.icon, 30, y + 20, 0);
+                if(player.icon != null){
+                    g.d(player.icon, 30, y + 20, 0);
                     Fonts.body.drawString(g, name, 30 + 15, y + 19, 0);
                 } else{
                     Fonts.body.drawString(g, name, 30, y + 19, 0);
                 }
-                Actor2.drawItem(g, itm.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, itm.primaryParts);
-                BattleLobby.drawSprite(g, itm.levelIndex, 22, y + ((mode == 5) ? -1 : 4), 3);
+                Actor2.drawItem(g, player.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, player.primaryParts);
+                BattleLobby.drawSprite(g, player.levelIndex, 22, y + ((mode == 5) ? -1 : 4), 3);
                 if(mode == 2 || mode == 5){
-                    g.d(BattleLobby.iconImages[itm.selected ? 0 : 1], 33, y + 10 + 2, 3);
+                    g.d(BattleLobby.iconImages[player.selected ? 0 : 1], 33, y + 10 + 2, 3);
                 }
                 if(mode == 5){
-                    Fonts.body.drawString(g, itm.title, 5, 35 + y, 0);
-                    Fonts.body.drawString(g, itm.description, 5, 51 + y, 0);
+                    Fonts.body.drawString(g, player.title, 5, 35 + y, 0);
+                    Fonts.body.drawString(g, player.description, 5, 51 + y, 0);
                     g.d(GameScreen.quanHamImage, GameCanvas.wdith - 5, y + 20, 24);
-                    Fonts.body.drawString(g, String.valueOf(itm.index), GameCanvas.wdith - 10, y + 40, 1);
+                    Fonts.body.drawString(g, String.valueOf(player.index), GameCanvas.wdith - 10, y + 40, 1);
                 }
             }
-            y += scroll;
+            y += rowHeight;
         }
 
     }
@@ -172,7 +172,7 @@ public final class ItemListScreen extends BaseScreen {
 
     private boolean dragging;
 
-    private int touchStartY;
+    private int touchStartX;
 
     @Override
     public final void update(){
@@ -205,7 +205,7 @@ public final class ItemListScreen extends BaseScreen {
         if(moved){
             // Puts the selected row about a half screen minus three header heights from the top,
             // then clamps it to 0 through maxScroll.
-            scrollTarget = selectedIndex * scroll - (GameCanvas.halfHeight - BaseScreen.lineHeight * 3);
+            scrollTarget = selectedIndex * rowHeight - (GameCanvas.halfHeight - BaseScreen.lineHeight * 3);
             if(scrollTarget < 0){
                 scrollTarget = 0;
             }
@@ -224,7 +224,7 @@ public final class ItemListScreen extends BaseScreen {
             if(!dragging){
                 scrollBase = scrollY;
                 dragging = true;
-                touchStartY = GameCanvas.pointerX;
+                touchStartX = GameCanvas.pointerX;
             }
             // Dragging scrolls from the position captured when the touch began.
             scrollTarget = scrollBase + (GameCanvas.xTouch - GameCanvas.yTouch);
@@ -239,8 +239,8 @@ public final class ItemListScreen extends BaseScreen {
         if(GameCanvas.onClick){
             dragging = false;
             // A release that moved more than 50 turns the page and skips the tap handling below.
-            if(Math.abs(GameCanvas.pointerX - touchStartY) > 50){
-                if(GameCanvas.pointerX > touchStartY){
+            if(Math.abs(GameCanvas.pointerX - touchStartX) > 50){
+                if(GameCanvas.pointerX > touchStartX){
                     loadNext();
                 } else{
                     loadPrevious();
@@ -254,10 +254,10 @@ public final class ItemListScreen extends BaseScreen {
                 // Turns the tap position into a row index. It can fall outside the list, so it is
                 // clamped below.
                 int offset = scrollTarget + GameCanvas.yTouch - BaseScreen.lineHeight * 2;
-                int idx = offset < 0 ? -1 : offset / scroll;
+                int row = offset < 0 ? -1 : offset / rowHeight;
                 // Tapping the row that is already selected runs the left command, or the right
                 // command when there is no left one.
-                if(idx == selectedIndex){
+                if(row == selectedIndex){
                     MenuItem2 cmd = leftCommand;
                     if(cmd == null){
                         cmd = rightCommand;
@@ -268,7 +268,7 @@ public final class ItemListScreen extends BaseScreen {
                         cmd.action.run();
                     }
                 }
-                selectedIndex = idx;
+                selectedIndex = row;
                 if(selectedIndex < 0){
                     selectedIndex = 0;
                 }
@@ -282,7 +282,7 @@ public final class ItemListScreen extends BaseScreen {
     @Override
     public final void paint(final Graphics g){
         final String leftText;
-        final int cut;
+        final int headerWidth;
         String header;
         g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         Background.draw(g);
@@ -297,11 +297,11 @@ public final class ItemListScreen extends BaseScreen {
             header = LevelListScreen.pendingScreen.level.name;
             leftText = Strings.groupLabel();
             Fonts.title.drawString(g, leftText, 10, 3, 0);
-            cut = Fonts.header.stringWidth(header);
+            headerWidth = Fonts.header.stringWidth(header);
             int limit = GameCanvas.wdith - 20;
             // A group name wider than the screen minus 20 is cut to its first wrapped line and
             // ends with "...".
-            if(cut > limit){
+            if(headerWidth > limit){
                 header = Fonts.header.splitLines(header, GameCanvas.wdith - 20)[0] + "...";
             }
             Fonts.header.drawString(g, header, 10, 28, 0);
@@ -347,10 +347,10 @@ public final class ItemListScreen extends BaseScreen {
             centerCommand = new MenuItem2(Strings.selectText(), new ReturnToPageAction(this));
         }
         // Mode 5 rows are 70 high because they show two extra text lines. All other modes use 40.
-        scroll = 40 + ((mode == 5) ? 30 : 0);
+        rowHeight = 40 + ((mode == 5) ? 30 : 0);
         // For example, with 10 rows of 40, a height of 320, a header of 20 and a footer of 30: 400
         // - (320 - 70) + 10 = 160. A list that fits on screen clamps to 0.
-        maxScroll = items.size() * scroll - (GameCanvas.hieght - ((BaseScreen.lineHeight << 1) + BaseScreen.barHeight)) + 10;
+        maxScroll = items.size() * rowHeight - (GameCanvas.hieght - ((BaseScreen.lineHeight << 1) + BaseScreen.barHeight)) + 10;
         if(maxScroll < 0){
             maxScroll = 0;
         }
@@ -360,7 +360,7 @@ public final class ItemListScreen extends BaseScreen {
         mode = 3;
         this.items = items;
         // Reward rows are measured at the current row height.
-        maxScroll = items.size() * scroll - (GameCanvas.hieght - (BaseScreen.lineHeight * 3) - 7);
+        maxScroll = items.size() * rowHeight - (GameCanvas.hieght - (BaseScreen.lineHeight * 3) - 7);
         if(maxScroll < 0){
             maxScroll = 0;
         }
