@@ -116,22 +116,22 @@ public class BattleLobby extends BaseScreen {
         chatBox.focused = true;
         menuButton = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
         chatButton = new MenuItem2("Chat", new SendChatCommand(this));
-        readyButton = new MenuItem2(Strings.info(), new DisconnectAction());
-        startButton = new MenuItem2(Strings.help(), new ShowPlayersAction(this));
-        leaveButton = new MenuItem2(Strings.sound(), new SoundToggleAction());
-        mapButton = new MenuItem2(Strings.exit(), new ExitAppAction());
-        sendButton = new MenuItem2(Strings.send(), new StartCooldownAction(this));
-        readyToggleButton = new MenuItem2(Strings.ready(), new ReadyAction(this));
-        backButton = new MenuItem2(Strings.back(), new EnterRoomAction(this));
-        cancelButton = new MenuItem2(Strings.leave(), new CancelAction2(this));
+        disconnectButton = new MenuItem2(Strings.info(), new DisconnectAction());
+        playersButton = new MenuItem2(Strings.help(), new ShowPlayersAction(this));
+        mapButton = new MenuItem2(Strings.sound(), new SoundToggleAction());
+        exitButton = new MenuItem2(Strings.exit(), new ExitAppAction());
+        readyButton = new MenuItem2(Strings.send(), new StartCooldownAction(this));
+        startButton = new MenuItem2(Strings.ready(), new ReadyAction(this));
+        leaveButton = new MenuItem2(Strings.back(), new EnterRoomAction(this));
+        closeChatButton = new MenuItem2(Strings.leave(), new CancelAction2(this));
         optionsButton = new MenuItem2(Strings.settings(), new SettingsAction());
-        helpButton = new MenuItem2(Strings.kick(), new KickAction(this));
-        closeButton = new MenuItem2(Strings.invite(), new InviteAction(this));
+        kickButton = new MenuItem2(Strings.kick(), new KickAction(this));
+        inviteButton = new MenuItem2(Strings.invite(), new InviteAction(this));
         quitButton = new MenuItem2(Strings.leave(), new TurnCycleAction(this));
 
         // These are the default soft keys. tick() reassigns them every frame.
         leftCommand = menuButton;
-        centerCommand = backButton;
+        centerCommand = leaveButton;
     }
 
     // static accessors used by the action classes
@@ -140,11 +140,11 @@ public class BattleLobby extends BaseScreen {
     }
 
     static MenuItem2 getLeaveButton(BattleLobby lobby) {
-        return lobby.leaveButton;
+        return lobby.mapButton;
     }
 
     static MenuItem2 getMapButton(BattleLobby lobby) {
-        return lobby.mapButton;
+        return lobby.exitButton;
     }
 
     static int getMyIndex(BattleLobby lobby) {
@@ -152,11 +152,11 @@ public class BattleLobby extends BaseScreen {
     }
 
     static MenuItem2 getReadyButton(BattleLobby lobby) {
-        return lobby.readyButton;
+        return lobby.disconnectButton;
     }
 
     static MenuItem2 getStartButton(BattleLobby lobby) {
-        return lobby.startButton;
+        return lobby.playersButton;
     }
 
     static MenuItem2 getOptionsButton(BattleLobby lobby) {
@@ -164,11 +164,11 @@ public class BattleLobby extends BaseScreen {
     }
 
     static MenuItem2 getHelpButton(BattleLobby lobby) {
-        return lobby.helpButton;
+        return lobby.kickButton;
     }
 
     static MenuItem2 getBackButton(BattleLobby lobby) {
-        return lobby.backButton;
+        return lobby.leaveButton;
     }
 
     static int getCountdown(BattleLobby lobby) {
@@ -219,7 +219,6 @@ public class BattleLobby extends BaseScreen {
         PageGridScreen.instance = new PageGridScreen();
         // mapImages has exactly zoneId entries, and tileNames must hold at least that many names.
         mapImages = new Image[MapObjectManager.mode];
-        byte mapId = MapObjectManager.mode;
         ResourceArchive archive = new ResourceArchive(data);
         for (int i = 0; i < MapObjectManager.mode; i++) {
             mapImages[i] = archive.getImage(MapObjectManager.texts[i] + ".png");
@@ -416,10 +415,10 @@ public class BattleLobby extends BaseScreen {
     }
 
     @Override
-    public void onKeyPressed(int k) {
+    public void onKeyPressed(int keyCode) {
         // Keys go to the chat box only when no other input system is active.
         if (GameCanvas.inputSystem == null)
-            chatBox.keyPressed(k);
+            chatBox.keyPressed(keyCode);
     }
 
     @Override
@@ -717,10 +716,10 @@ public class BattleLobby extends BaseScreen {
         }
     }
 
-    private MenuItem2 menuButton, chatButton, readyButton, startButton;
-    private MenuItem2 leaveButton, mapButton, sendButton;
-    private MenuItem2 readyToggleButton, backButton, cancelButton;
-    private MenuItem2 optionsButton, helpButton, closeButton;
+    private MenuItem2 menuButton, chatButton, disconnectButton, playersButton;
+    private MenuItem2 mapButton, exitButton, readyButton;
+    private MenuItem2 startButton, leaveButton, closeChatButton;
+    private MenuItem2 optionsButton, kickButton, inviteButton;
     private MenuItem2 quitButton;
 
     @Override
@@ -729,21 +728,21 @@ public class BattleLobby extends BaseScreen {
         if (timer > 0) --timer;
         if (chatBox.getText().equals("")) {
             leftCommand = menuButton;
-            centerCommand = backButton;
+            centerCommand = leaveButton;
             if (ownerId == TerrainMidlet.myInfo.activeLevel) {
-                centerCommand = readyToggleButton;
-                readyToggleButton.label = Strings.ready();
+                centerCommand = startButton;
+                startButton.label = Strings.ready();
             } else {
-                centerCommand = mode != 7 ? sendButton : readyToggleButton;
-                sendButton.label = Strings.send();
+                centerCommand = mode != 7 ? readyButton : startButton;
+                readyButton.label = Strings.send();
                 for (int i = 0; i < players.size(); ++i) {
                     PlayerData data = (PlayerData) players.elementAt(i);
                     if (data.activeLevel == TerrainMidlet.myInfo.activeLevel) {
                         if (data.selected) {
-                            sendButton.label = Strings.unready();
+                            readyButton.label = Strings.unready();
                             // The ready/unready key is offered only once the cooldown has run out.
                             if (cooldown == 0) {
-                                rightCommand = sendButton;
+                                rightCommand = readyButton;
                             } else {
                                 rightCommand = null;
                             }
@@ -752,10 +751,10 @@ public class BattleLobby extends BaseScreen {
                 }
             }
             // This runs after the ready loop above, so it decides the right key. The host or a
-            // player not yet ready gets the close button. It reads players at myIndex, so setRoom
+            // player not yet ready gets the invite button. It reads players at myIndex, so setRoom
             // must already have found this player.
             if (ownerId == TerrainMidlet.myInfo.activeLevel || !((PlayerData) players.elementAt(myIndex)).selected) {
-                rightCommand = closeButton;
+                rightCommand = inviteButton;
             } else {
                 rightCommand = null;
             }
@@ -770,8 +769,8 @@ public class BattleLobby extends BaseScreen {
             }
 
             if (chatOpen) {
-                rightCommand = closeButton;
-                centerCommand = cancelButton;
+                rightCommand = inviteButton;
+                centerCommand = closeChatButton;
                 leftCommand = null;
             }
         } else {
@@ -791,9 +790,9 @@ public class BattleLobby extends BaseScreen {
     public void swapPlayer(int activeLevel, byte index) {
         // Moves the player to the new seat and leaves a fresh PlayerData in the old one. myIndex
         // follows only when the moved player is this client.
-        int offet = findPlayerIndex(activeLevel);
-        players.setElementAt(players.elementAt(offet), index);
-        players.setElementAt(new PlayerData(), offet);
+        int oldSeat = findPlayerIndex(activeLevel);
+        players.setElementAt(players.elementAt(oldSeat), index);
+        players.setElementAt(new PlayerData(), oldSeat);
         if (activeLevel == TerrainMidlet.myInfo.activeLevel) {
             myIndex = index;
         }
@@ -803,8 +802,8 @@ public class BattleLobby extends BaseScreen {
         // activeLevel must belong to a seated player: a -1 from the lookup would index outside
         // slotX.
         int index = findPlayerIndex(activeLevel);
-        BubbleChat mess = new BubbleChat();
-        mess.show(90, slotX[index], slotY[index] - 35, message);
+        BubbleChat bubble = new BubbleChat();
+        bubble.show(90, slotX[index], slotY[index] - 35, message);
     }
 
     private int findPlayerIndex(int activeLevel) {
