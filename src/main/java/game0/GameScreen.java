@@ -144,8 +144,7 @@ public final class GameScreen extends BaseScreen {
 	    * (70,130), (100,130), (100,165), (110,200) and (90,200).
 	    */
 	   public static int[][] computeSpawnPoints(int centerX, int centerY) {
-	      int[][] points = new int[][]{{centerX, centerX + 30, centerX - 30, centerX, centerX, centerX + 10, centerX - 10}, {centerY - 85, centerY - 70, centerY - 70, centerY - 70, centerY - 35, centerY, centerY}};
-	      return points;
+	      return new int[][]{{centerX, centerX + 30, centerX - 30, centerX, centerX, centerX + 10, centerX - 10}, {centerY - 85, centerY - 70, centerY - 70, centerY - 70, centerY - 35, centerY, centerY}};
 	   }
 	   
 	   
@@ -155,8 +154,8 @@ public final class GameScreen extends BaseScreen {
 	   }
 	   
 	   
-	   public static void selectUnit(byte i) {
-	      unitActions.queueActor(i);
+	   public static void selectUnit(byte unitIndex) {
+	      unitActions.queueActor(unitIndex);
 	      notifyRedraw();
 	   }
 	   
@@ -721,35 +720,35 @@ public final class GameScreen extends BaseScreen {
 	      // If any image fails, the ones after it stay null. Only slots 0 to 4 of buttonIcons are
 	      // filled.
 	      try {
-	         ResourceArchive pr = new ResourceArchive("/gui/guinew");
+	         ResourceArchive archive = new ResourceArchive("/gui/guinew");
 	         buttonIcons = new Image[9];
-	         buttonIcons[0] = pr.getImage("on.png");
-	         buttonIcons[1] = pr.getImage("off.png");
-	         buttonIcons[2] = pr.getImage("r2.png");
-	         buttonIcons[3] = pr.getImage("arrowup.png");
-	         buttonIcons[4] = pr.getImage("tile1.png");
+	         buttonIcons[0] = archive.getImage("on.png");
+	         buttonIcons[1] = archive.getImage("off.png");
+	         buttonIcons[2] = archive.getImage("r2.png");
+	         buttonIcons[3] = archive.getImage("arrowup.png");
+	         buttonIcons[4] = archive.getImage("tile1.png");
 	         messageIcons = new Image[2];
-	         messageIcons[0] = pr.getImage("msg0.png");
-	         messageIcons[1] = pr.getImage("msg1.png");
+	         messageIcons[0] = archive.getImage("msg0.png");
+	         messageIcons[1] = archive.getImage("msg1.png");
 	         
-	         fighterIcon = pr.getImage("fighter.png");
-	         modeIcon = pr.getImage("mode.png");
-	         lockIcon2 = pr.getImage("lock2.png");
-	         lockIcon = pr.getImage("lock.png");
-	         flagIcon = pr.getImage("hongTam.png");
-	         itemIcon = pr.getImage("item.png");
-	         logoImage = pr.getImage("logoGame.png");
-	         quanHamImage = pr.getImage("quanham.png");
-	         menuBackground = pr.getImage("menubg.png");
-	         statIcon = pr.getImage("stat.png");
-	         trsIcon = pr.getImage("trs.png");
-	         appIcon = pr.getImage("icon.png");
-	         angleIcon = pr.getImage("angle.png");
-	         powerBar = new TiledImage(pr.getImage("bar.png"), 53, 12);
-	         chatIcon = pr.getImage("chat.png");
-	         transparentImage = pr.getImage("transparent.png");
-	         logoImage2 = pr.getImage("logo_2.png");
-	         arrowMenuIcon = pr.getImage("arrowMenu.png");
+	         fighterIcon = archive.getImage("fighter.png");
+	         modeIcon = archive.getImage("mode.png");
+	         lockIcon2 = archive.getImage("lock2.png");
+	         lockIcon = archive.getImage("lock.png");
+	         flagIcon = archive.getImage("hongTam.png");
+	         itemIcon = archive.getImage("item.png");
+	         logoImage = archive.getImage("logoGame.png");
+	         quanHamImage = archive.getImage("quanham.png");
+	         menuBackground = archive.getImage("menubg.png");
+	         statIcon = archive.getImage("stat.png");
+	         trsIcon = archive.getImage("trs.png");
+	         appIcon = archive.getImage("icon.png");
+	         angleIcon = archive.getImage("angle.png");
+	         powerBar = new TiledImage(archive.getImage("bar.png"), 53, 12);
+	         chatIcon = archive.getImage("chat.png");
+	         transparentImage = archive.getImage("transparent.png");
+	         logoImage2 = archive.getImage("logo_2.png");
+	         arrowMenuIcon = archive.getImage("arrowMenu.png");
 	      } catch (Exception e) {
 	         e.printStackTrace();
 	      }
@@ -804,8 +803,8 @@ public final class GameScreen extends BaseScreen {
 	   
 	   
 	   @Override
-	   public final void show(BaseScreen scr) {
-	      this.parent = scr;
+	   public final void show(BaseScreen previous) {
+	      this.parent = previous;
 	      super.show();
 	   }
 	   
@@ -950,9 +949,9 @@ public final class GameScreen extends BaseScreen {
 		         // one by one.
 		         if(selectStep == 10) {
 		            for(int n = 0; n < sprites.size(); ++n) {
-		               FloatingMessage obj = (FloatingMessage)sprites.elementAt(n);
-		               if(!obj.visible) {
-		            	  obj.visible = true;
+		               FloatingMessage message = (FloatingMessage)sprites.elementAt(n);
+		               if(!message.visible) {
+		            	  message.visible = true;
 		            	  break;
 		               }
 		            }
@@ -1283,8 +1282,7 @@ public final class GameScreen extends BaseScreen {
 		                     return;
 		                  }
 			            
-		                  boolean check = GameCanvas.onClick;
-		                  if(check) {
+		                  if(GameCanvas.onClick) {
 			                   if(GameCanvas.checkClick(0, 0, 50, 50)) {
 			                     this.showMenu();
 			                     return;
@@ -1380,7 +1378,7 @@ public final class GameScreen extends BaseScreen {
 	      turnBar = new TurnBar();
 	      // menuIndex is set to 3 above, which satisfies the menuIndex > 0 test for the skill
 	      // entry in showMenu().
-	      hud.setBaseValue((byte) team);
+	      hud.setBaseValue(team);
 	      this.weatherEffect = null;
 	      if(GameScreen.screenMode != 2) {
 	         if(Background.backgroundType == 2) {
