@@ -197,9 +197,7 @@ public final class RewardScreen extends BaseScreen {
 			// This marker is 8 characters, so +7 stops before its colon. substring(2) then drops
 			// that colon and the next character.
 			String msg=Fonts.replace(text, text.substring(0, text.indexOf("nhanqua:")+7), "");
-			ChatManager cm=ChatManager.getInstance();
-			String extra=msg.substring(2);
-			cm.sendGiftCode(extra, "", "");
+			ChatManager.getInstance().sendGiftCode(msg.substring(2), "", "");
 			GameCanvas.sendDialog(Strings.giftClaimText());
 		} else {
 			GameCanvas.sendDialog(Strings.rewardRequestText());
