@@ -68,8 +68,8 @@ public final class UpgradeScreen extends BaseScreen {
     }
 
     @Override
-    public final void show(BaseScreen p) {
-        this.parent = p;
+    public final void show(BaseScreen previous) {
+        this.parent = previous;
         // The shared item list and cursor are reset before the slots are rebuilt.
         GameCanvas.listMenu.items.removeAllElements();
         GameCanvas.listMenu.selected = 0;
@@ -225,8 +225,8 @@ public final class UpgradeScreen extends BaseScreen {
     public final void updateCommands() {
         if (locked[selectedIndex] == 0) {
             MenuItem2 selectItem = new MenuItem2(Strings.selectLabel(), new SelectSlotAction());
-            MenuItem2 menuItem2 = new MenuItem2(Strings.rulesLabel(), new ShowRulesAction());
-            MenuItem2 optionsItem = new MenuItem2(Strings.optionsLabel(), new OptionsMenuAction(selectItem, menuItem2));
+            MenuItem2 rulesItem = new MenuItem2(Strings.rulesLabel(), new ShowRulesAction());
+            MenuItem2 optionsItem = new MenuItem2(Strings.optionsLabel(), new OptionsMenuAction(selectItem, rulesItem));
             if (upgradeCosts[selectedIndex] == -1) {
                 this.rightCommand = selectItem;
             } else {
