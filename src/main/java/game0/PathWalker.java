@@ -58,9 +58,9 @@ public final class PathWalker {
                     stallCount = 0;
                     // On reaching a blocked row, tileY is replaced by element 1 of the traced
                     // result when one is returned.
-                    int[] dist = Bullet.traceLine(px, py, tileX, tileY);
-                    if (dist != null) {
-                        tileY = dist[1];
+                    int[] hit = Bullet.traceLine(px, py, tileX, tileY);
+                    if (hit != null) {
+                        tileY = hit[1];
                     }
                     return;
                 }
