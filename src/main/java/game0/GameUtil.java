@@ -238,9 +238,9 @@ public final class GameUtil
 		saveBytes(value.getBytes(), key);
 	}
 	
-	public static void saveByte(String key, int b)
+	public static void saveByte(String key, int value)
 	{
-		byte[] data = new byte[]{(byte) b};
+		byte[] data = new byte[]{(byte) value};
 		saveBytes(data, key);
 	}
 	
@@ -290,10 +290,10 @@ public final class GameUtil
 		return min + random.nextInt(max - min);
 	}
 	
-	public static int randomInt(int i)
+	public static int randomInt(int bound)
 	{
-		// The sign follows nextInt(), so results span -(i-1)..i-1.
-		return random.nextInt() % i;
+		// The sign follows nextInt(), so results span -(bound-1)..bound-1.
+		return random.nextInt() % bound;
 	}
 	
 	public static boolean isNonZero(int value)
