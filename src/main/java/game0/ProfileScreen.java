@@ -36,13 +36,13 @@ public final class ProfileScreen extends BaseScreen {
 		if(!own) {
 			return;
 		}
-		PlayerData pd=TerrainMidlet.myInfo;
-		rank=PlayerData.labels[pd.levelIndex];
-		score=pd.index;
-		currentExp=pd.gold;
-		nextLevelExp=pd.cost;
-		totalExp=pd.time;
-		levelPercent=pd.tier;
+		PlayerData me=TerrainMidlet.myInfo;
+		rank=PlayerData.labels[me.levelIndex];
+		score=me.index;
+		currentExp=me.gold;
+		nextLevelExp=me.cost;
+		totalExp=me.time;
+		levelPercent=me.tier;
 	}
 
 	@Override
