@@ -47,10 +47,10 @@ public class Button implements Drawable {
         // Managed, so the texture is rebuilt from the kept pixmap after GL context loss. That is
         // why the pixmap is not disposed.
         normalTexture = new Texture(new PixmapTextureData(pixmap, null, false, false, true));
-        Pixmap pixmap2 = new Pixmap(width, height, Pixmap.Format.RGBA8888);
-        pixmap2.setColor(1, 1, 0, 1); // Yellow
-        pixmap2.fillRectangle(0, 0, width, height); // Draw rectangle
-        pressedTexture = new Texture(new PixmapTextureData(pixmap2, null, false, false, true));
+        Pixmap pressedPixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+        pressedPixmap.setColor(1, 1, 0, 1); // Yellow
+        pressedPixmap.fillRectangle(0, 0, width, height); // Draw rectangle
+        pressedTexture = new Texture(new PixmapTextureData(pressedPixmap, null, false, false, true));
         this.x = x;
         this.y = y;
         this.width = width;
@@ -97,31 +97,31 @@ public class Button implements Drawable {
             icon.draw(batch);
         }
         if (label != null && font != null) {
-            int midX;
-            int midY;
-            // Only midY reaches drawString, as the x coordinate. Example: x 100, width 80 gives
+            int baseX;
+            int textX;
+            // Only textX reaches drawString, as the x coordinate. Example: x 100, width 80 gives
             // 140 for arrows, 130 for short labels, and 117 for labels longer than 5 characters.
             if ("<".equals(label) || ">".equals(label) || "^".equals(label) || "v".equals(label)) {
-                midX = (int)(x + width / 2);
-                midY = midX;
+                baseX = (int)(x + width / 2);
+                textX = baseX;
             } else if ("LUC MAX".equals(label)) {
-                midX = (int)(x + width / 2) - 30;
-                midY = midX;
+                baseX = (int)(x + width / 2) - 30;
+                textX = baseX;
             } else if ("OK".equals(label)) {
-                midX = (int)(x + width / 2) - 15;
-                midY = midX;
+                baseX = (int)(x + width / 2) - 15;
+                textX = baseX;
             } else {
-                midX = (int) (x + width / 2);
-                midY = midX - 10;
+                baseX = (int) (x + width / 2);
+                textX = baseX - 10;
                 if (label.length() > 5) {
-                    midX = midX - 23;
-                    midY = midX;
+                    baseX = baseX - 23;
+                    textX = baseX;
                 }
             }
             // The batch is closed around the text draw and reopened afterwards, so the caller's
             // begin/end pair still matches.
             GdxBatch.end(batch);
-            Renderer.applyCamera().drawString(label, midY, (int)(y + height / 2), 0);
+            Renderer.applyCamera().drawString(label, textX, (int)(y + height / 2), 0);
             GdxBatch.begin(batch);
         }
     }
