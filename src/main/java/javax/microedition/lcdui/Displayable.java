@@ -91,13 +91,13 @@ public abstract class Displayable {
         return cell;
     }
 
-    public static void appendItemAsync(Displayable screen2, final String text, final Image image, final CountDownLatch latch) {
+    public static void appendItemAsync(Displayable screen, final String text, final Image image, final CountDownLatch latch) {
         String filtered = filterUnsupportedChars(text, Resources.getInstance().getFont());
-        screen2.addToTable(new Label(filtered, screen2.skin));
+        screen.addToTable(new Label(filtered, screen.skin));
         if (image != null && image.texture != null) {
-            screen2.addToTable(new com.badlogic.gdx.scenes.scene2d.ui.Image(image.texture));
+            screen.addToTable(new com.badlogic.gdx.scenes.scene2d.ui.Image(image.texture));
         }
-        screen2.table.row();
+        screen.table.row();
         latch.countDown();
     }
 
@@ -181,9 +181,9 @@ public abstract class Displayable {
     }
 
 
-    public void append(String str, Image img) {
+    public void append(String text, Image image) {
         CountDownLatch latch = new CountDownLatch(1);
-        GameScreen.runOnMainThread(2, new AppendTask(this, str, img, latch));
+        GameScreen.runOnMainThread(2, new AppendTask(this, text, image, latch));
         lock(latch);
     }
 
@@ -193,8 +193,8 @@ public abstract class Displayable {
             TextField field = new TextField(item.getString(), skin);
             textFieldList.add(item);
             BitmapFont bitmapFont = Resources.getInstance().getFont();
-            String textItem = filterUnsupportedChars(item.getLabel(), bitmapFont);
-            Label label = new Label(textItem, skin);
+            String labelText = filterUnsupportedChars(item.getLabel(), bitmapFont);
+            Label label = new Label(labelText, skin);
             addToTable(label).row();
             addToTable(field).width(Display.getDisplayWidth()-100).row();
             item.setTextField(field);
@@ -227,7 +227,7 @@ public abstract class Displayable {
     public void append(ChoiceGroup group) {
         CountDownLatch latch = new CountDownLatch(1);
         GameScreen.runOnMainThread(2, () -> {
-            for (CheckBox c : ((List< CheckBox>) group.getCheckBoxes())) {
+            for (CheckBox c : group.getCheckBoxes()) {
                 addToTable(c).row();
                itemMap.put(c, group);
             }
@@ -338,13 +338,13 @@ public abstract class Displayable {
     /**
      * The title label is made on first use and kept at the top left of the stage.
      */
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         GameScreen.runOnMainThread(2, () -> {
             if (label == null) {
                 label = new Label("", skin);
                 addActor(label);
             }
-            label.setText(str == null ? "" : str);
+            label.setText(title == null ? "" : title);
             label.pack();
             label.setPosition(0, stage.getHeight() - label.getHeight());
         });
