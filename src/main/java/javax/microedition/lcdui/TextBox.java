@@ -16,14 +16,14 @@ public class TextBox extends Displayable {
     private int maxSize; // Bạn có thể dùng để giới hạn số ký tự
 
     /**
-     * str is the hint, str2 the initial text and i the length limit; i2 is not stored. The initial
-     * text skips the length check.
+     * title is the hint, text the initial text and maxSize the length limit; constraints is not
+     * stored. The initial text skips the length check.
      */
-    public TextBox(String str, String str2, int i, int i2) {
+    public TextBox(String title, String text, int maxSize, int constraints) {
         super("TextBox");
-        text = str2;
-        this.hint = str;
-        this.maxSize = i;
+        this.text = text;
+        this.hint = title;
+        this.maxSize = maxSize;
     }
 
     private Command findCommandByType(int type) {
@@ -53,11 +53,11 @@ public class TextBox extends Displayable {
     @Override
     public void setCommandListener(CommandListener commandListener) {
         super.setCommandListener(commandListener);
-        // Takes the first type 4 command in list order. Without one, a new OK command is made that
+        // Takes the first OK command in list order. Without one, a new OK command is made that
         // is not in commandList and has no button.
-        Command command = findCommandByType(4);
+        Command command = findCommandByType(Command.OK);
         if (command == null) {
-            command = new Command("OK", 4, 0);
+            command = new Command("OK", Command.OK, 0);
         }
 
         String titleBox ="Nhập";
@@ -66,10 +66,10 @@ public class TextBox extends Displayable {
         }
 
         Command finalCommand = command;
-        String finalText = titleBox;
+        String finalTitle = titleBox;
         // Each call to this method posts another dialog request to the render thread.
         Gdx.app.postRunnable(() ->{
-            showTextInput(finalCommand,finalText);
+            showTextInput(finalCommand,finalTitle);
         });
 
     }
@@ -102,13 +102,13 @@ public class TextBox extends Displayable {
         }
     }
 
-    public void setText(String str) {
+    public void setText(String text) {
         // A string longer than maxSize characters is dropped whole, not truncated, and the listener
         // still fires afterwards.
-        if (str.length() > maxSize) {
+        if (text.length() > maxSize) {
             return;
         }
-        this.text = str;
+        this.text = text;
     }
 
 
