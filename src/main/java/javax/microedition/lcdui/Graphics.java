@@ -261,7 +261,7 @@ public class Graphics {
             restoreClip();
         }
     }
-    public void drawImage(Image img,int x,int y, int ancore){
+    public void drawImage(Image img,int x,int y, int anchor){
     	if (img==null)return;
     	drawRegion(
     			img.texture, 
@@ -272,7 +272,7 @@ public class Graphics {
     			0, 
     			x, 
     			y, 
-    			ancore, 
+    			anchor, 
     			clipEnabled, 
     			false);
     	
@@ -312,7 +312,7 @@ public class Graphics {
     }
 
     public void drawImageRegion(Image image,  int sX, int sY,int sW,
-      		int sH, int trn, int x, int y,
+      		int sH, int transform, int x, int y,
 			int anchor){
     	if (image==null)return;
     	drawRegion(
@@ -321,7 +321,7 @@ public class Graphics {
     			sY, 
     			sW,
     			sH,
-    			trn,
+    			transform,
     			x, 
     			y,
     			anchor, 
@@ -348,9 +348,9 @@ public class Graphics {
         float[] dy = new float[segments + 1];
         // Samples a quarter turn in steps of pi/20 (9 degrees), from 0 to pi/2 inclusive.
         for (int step = 0; step <= segments; step++) {
-            double d = (float) (1.5707963267948966d / segments * step);
-            dx[step] = (float) Math.cos(d);
-            dy[step] = (float) Math.sin(d);
+            double angle = (float) (1.5707963267948966d / segments * step);
+            dx[step] = (float) Math.cos(angle);
+            dy[step] = (float) Math.sin(angle);
         }
         for (int step = 0; step < segments; step++) {
             shapeRenderer.line(x + (arcWidth * (1.0f - dx[step]   )),    y + (arcHeight * (1.0f - dy[step]   )), x + (arcWidth * (1.0f - dx[step + 1])), y + (arcHeight * (1.0f - dy[step + 1])));
@@ -428,21 +428,18 @@ public class Graphics {
         GdxBatch.pause();
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(red, green, blue, alpha);
-        float f = width / 2.0f;
-        float f2 = height / 2.0f;
-        float f3 = x + f;
-        float f4 = y + f2;
-        float radians = (float) Math.toRadians(startAngle);
-        float radians2 = (float) Math.toRadians(arcAngle);
+        float radiusX = width / 2.0f;
+        float radiusY = height / 2.0f;
+        float centreX = x + radiusX;
+        float centreY = y + radiusY;
+        float startRadians = (float) Math.toRadians(startAngle);
+        float arcRadians = (float) Math.toRadians(arcAngle);
         int segments = 20;
         for (int step = 0; step < segments; step++) {
-            float f5 = radians + (((step) * radians2) / segments);
-            double d = f3;
-            double d2 = f;
-            double cos = Math.cos(f5);
-            double d3 = f2;
-            double sin = Math.sin(f5);
-            shapeRenderer.triangle(f3, f4, (float) ((cos * d2) + d), (float) ((sin * d3) + f4), (float) ((Math.cos(radians + (((step + 1) * radians2) / segments)) * d2) + d), (float) ((Math.sin(radians + (((step + 1) * radians2) / segments)) * d3) + f4));
+            float angle = startRadians + (((step) * arcRadians) / segments);
+            double cos = Math.cos(angle);
+            double sin = Math.sin(angle);
+            shapeRenderer.triangle(centreX, centreY, (float) ((cos * radiusX) + centreX), (float) ((sin * radiusY) + centreY), (float) ((Math.cos(startRadians + (((step + 1) * arcRadians) / segments)) * radiusX) + centreX), (float) ((Math.sin(startRadians + (((step + 1) * arcRadians) / segments)) * radiusY) + centreY));
         }
         shapeRenderer.end();
         if (clipSet && clipEnabled)restoreClip();
@@ -538,10 +535,10 @@ public class Graphics {
      * Reads 0xRRGGBB and ignores the top byte, and alpha is always 1. Example: 0xFF8000 gives 1.0,
      * about 0.502 and 0.
      */
-    public void setColor(int r) {
-        this.red = ((r >> 16) & 0xff) / 255.0f;
-        this.green = ((r >> 8) & 0xff) / 255.0f;
-        this.blue = (r & 0xff) / 255.0f;
+    public void setColor(int rgb) {
+        this.red = ((rgb >> 16) & 0xff) / 255.0f;
+        this.green = ((rgb >> 8) & 0xff) / 255.0f;
+        this.blue = (rgb & 0xff) / 255.0f;
         this.alpha = 1.0f;
     }
 
@@ -578,8 +575,8 @@ public class Graphics {
 
     // MIDP names
 
-    public void drawRegion(Image image, int sX, int sY, int sW, int sH, int trn, int x, int y, int anchor) {
-        drawImageRegion(image, sX, sY, sW, sH, trn, x, y, anchor);
+    public void drawRegion(Image image, int sX, int sY, int sW, int sH, int transform, int x, int y, int anchor) {
+        drawImageRegion(image, sX, sY, sW, sH, transform, x, y, anchor);
     }
 
     public void drawRect(int x, int y, int width, int height) {
