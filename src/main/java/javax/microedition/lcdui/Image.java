@@ -199,20 +199,20 @@ public class Image{
             done[0] = true;
         }
 	}
-    private static void sliceColumns( final byte[] encodedData, final int offset, final int lengt,
+    private static void sliceColumns( final byte[] encodedData, final int offset, final int length,
     		boolean[] done, Image image, int id) {
 
 		try {
 
-			Pixmap texture = new Pixmap(encodedData, offset, lengt);
+			Pixmap pixmap = new Pixmap(encodedData, offset, length);
 
-			int width = texture.getWidth();
-			int height = texture.getHeight();
+			int width = pixmap.getWidth();
+			int height = pixmap.getHeight();
 
 			if (width <= 0 || height <= 0) {
 				Gdx.app.error("Image", "PlayerEquip Error: Invalid dimensions: "
 						+ width + "x" + height);
-				texture.dispose();
+				pixmap.dispose();
 				done[0] = true;
 				return;
 			}
@@ -229,7 +229,7 @@ public class Image{
 				Gdx.app.error("Image",
 						"PlayerEquip Error: Invalid number of slices: "
 								+ numberSlices);
-				texture.dispose();
+				pixmap.dispose();
 				done[0] = true;
 				return;
 			}
@@ -241,9 +241,9 @@ public class Image{
 				int currentSliceHeight = Math.min(width, height - sliceY);
 
 				Pixmap slicePixmap = new Pixmap(width, currentSliceHeight,
-						texture.getFormat());
+						pixmap.getFormat());
 
-				slicePixmap.drawPixmap(texture, 0, 0, // Dest X, Y
+				slicePixmap.drawPixmap(pixmap, 0, 0, // Dest X, Y
 						0, sliceY, // Source X, Y - X tetap, Y berjalan
 						width, currentSliceHeight); // Lebar & Tinggi
 
@@ -256,11 +256,11 @@ public class Image{
                 img.width=img.texture.getWidth();
                 img.height=img.texture.getHeight();
                 
-				resultSlice.put((short)i, img);
+				resultSlice.put(i, img);
 			}
 
 			sliceSets.put(id, resultSlice);
-			texture.dispose();
+			pixmap.dispose();
 			done[0] = true;
 		} catch (Exception e) {
 			Gdx.app.error("Image", "PlayerEquip Error: " + e.getMessage());
