@@ -34,8 +34,7 @@ public class SocketConnection
 		throws IOException
 	{
 		// Every call wraps the same socket stream. Closing the wrapper closes the socket.
-		DataOutputStream data = new DataOutputStream(openOutputStream());
-		return data;
+		return new DataOutputStream(openOutputStream());
 	}
 
 	@Override
@@ -59,8 +58,7 @@ public class SocketConnection
 	public DataInputStream openDataInputStream()
 		throws IOException
 	{
-		DataInputStream data = new DataInputStream(openInputStream());
-		return data;
+		return new DataInputStream(openInputStream());
 	}
 
 	public OutputStream openOutputStream()
