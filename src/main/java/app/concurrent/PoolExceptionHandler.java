@@ -9,10 +9,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class PoolExceptionHandler implements RejectedExecutionHandler, Thread.UncaughtExceptionHandler {
 
     @Override
-    public void rejectedExecution(Runnable runnable, ThreadPoolExecutor polExecutor) {
+    public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
         // Rejections after shutdown are ignored. Any other rejected task is dropped after the log
         // line.
-        if (polExecutor.isShutdown()) return;
+        if (executor.isShutdown()) return;
         ThreadLogger.log(
                 "Unhandled exception"
         );

@@ -68,16 +68,16 @@ public class ThreadPools {
      * Times are in milliseconds. A delay above the cap returns null and schedules nothing. A
      * period above the cap, or of 0 or below, runs the task once. Negative delays become 0.
      */
-    public static ScheduledFuture schedule(Runnable callable, long delay, long period) {
+    public static ScheduledFuture schedule(Runnable task, long delay, long period) {
         long clampedDelay = clampDelay(delay);
         if (clampedDelay == -1L) {
             return null;
         }
         long clampedPeriod = clampDelay(period);
         if (clampedPeriod == -1L || clampedPeriod == 0L) {
-            return ThreadPools.getInstance().scheduler.schedule(new SafeRunnable(callable), clampedDelay, TimeUnit.MILLISECONDS);
+            return ThreadPools.getInstance().scheduler.schedule(new SafeRunnable(task), clampedDelay, TimeUnit.MILLISECONDS);
         } else {
-            return ThreadPools.getInstance().scheduler.scheduleAtFixedRate(new SafeRunnable(callable), clampedDelay, clampedPeriod, TimeUnit.MILLISECONDS);
+            return ThreadPools.getInstance().scheduler.scheduleAtFixedRate(new SafeRunnable(task), clampedDelay, clampedPeriod, TimeUnit.MILLISECONDS);
         }
     }
 
