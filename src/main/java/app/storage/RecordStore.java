@@ -153,7 +153,7 @@ public class RecordStore {
      * The create flag and the version arguments are not consulted. A missing file always opens as
      * an empty store.
      */
-    public static RecordStore openStore(String name, boolean createIfNessesary, int versionRequest, boolean versionVerify) throws RecordStoreException {
+    public static RecordStore openStore(String name, boolean createIfNecessary, int versionRequest, boolean versionVerify) throws RecordStoreException {
         if (name != null && !name.isEmpty()) {
             RecordStore recordStore = (RecordStore)openStores.get(name);
             if (recordStore != null) {
