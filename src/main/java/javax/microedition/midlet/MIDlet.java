@@ -37,7 +37,7 @@ public abstract class MIDlet {
 	public final int checkPermission(String permission) {
 		return -1;
 	}
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		if (destroyed) {
 			return;
 		}
