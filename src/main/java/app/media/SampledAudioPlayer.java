@@ -113,12 +113,11 @@ class SampledAudioPlayer implements MidiPlayer, LineListener {
         try {
             this.decoder = AudioSystem.getAudioInputStream(new BufferedInputStream(stream));
             AudioFormat sourceFormat = this.decoder.getMeta();
-            LineInfo lineInfo2;
+            LineInfo sourceLineInfo;
             // Non-PCM sources are converted to 16-bit signed PCM first. Each sample is 2 bytes, so
             // a stereo frame is 2 * 2 = 4 bytes.
             if (sourceFormat.getEncoding() != AudioEncoding.PCM_SIGNED) {
-                AudioFormat metaFormat = this.decoder.getMeta();
-                AudioFormat pcmFormat = new AudioFormat(AudioEncoding.PCM_SIGNED, metaFormat.getSampleRate(), 16, metaFormat.getChannels(), metaFormat.getChannels() * 2, metaFormat.getSampleRate(), false);
+                AudioFormat pcmFormat = new AudioFormat(AudioEncoding.PCM_SIGNED, sourceFormat.getSampleRate(), 16, sourceFormat.getChannels(), sourceFormat.getChannels() * 2, sourceFormat.getSampleRate(), false);
                 this.decodedStream = AudioSystem.getAudioInputStream(pcmFormat, this.decoder);
                 // The stream size is cast to int before it is multiplied by the frame size.
                 LineInfo lineInfo = new LineInfo(Clip.class, pcmFormat, (int)this.decodedStream.getSize() * pcmFormat.getFrameSize());
@@ -126,8 +125,8 @@ class SampledAudioPlayer implements MidiPlayer, LineListener {
                 this.clip.open(this.decodedStream);
             } else {
                 // PCM_SIGNED sources are opened as they are, with -1 passed for the size.
-                lineInfo2 = new LineInfo(Clip.class, sourceFormat, -1);
-                this.clip = (Clip)AudioSystem.getLine(lineInfo2);
+                sourceLineInfo = new LineInfo(Clip.class, sourceFormat, -1);
+                this.clip = (Clip)AudioSystem.getLine(sourceLineInfo);
                 this.clip.open(this.decoder);
             }
 
@@ -142,10 +141,10 @@ class SampledAudioPlayer implements MidiPlayer, LineListener {
         }
     }
 
-    private static void closeQuietly(MetaInputStream s) {
-        if (s != null) {
+    private static void closeQuietly(MetaInputStream stream) {
+        if (stream != null) {
             try {
-                s.close();
+                stream.close();
             } catch (Exception e) {
             }
         }
