@@ -58,9 +58,9 @@ public class ButtonLayout {
             // Button 2 launches a game. The others send a key press on touch down and a key
             // release on touch up. The button id is ignored.
             if (i != 2) {
-                int finalI = i;
-                btn.setListener((index) -> ButtonLayout.pressKey(keys, finalI, (int) index));
-                btn.setReleaseAction(() -> releaseKey(keys, finalI));
+                int buttonIndex = i;
+                btn.setListener((index) -> ButtonLayout.pressKey(keys, buttonIndex, index));
+                btn.setReleaseAction(() -> releaseKey(keys, buttonIndex));
             } else {
                 btn.setListener((index) -> launchGameSafely(index));
             }

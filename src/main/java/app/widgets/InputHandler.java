@@ -44,9 +44,9 @@ public class InputHandler implements Drawable, InputProcessor {
     }
 
     @Override
-    public void draw(SpriteBatch g) {
+    public void draw(SpriteBatch batch) {
         for (Button button : layout.getButtons()) {
-            button.draw(g);
+            button.draw(batch);
         }
     }
 
