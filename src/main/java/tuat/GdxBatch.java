@@ -18,18 +18,18 @@ public final class GdxBatch
 
     // 배치 생명주기
 
-    public static void begin(SpriteBatch b)
+    public static void begin(SpriteBatch batch)
     {
         // Ends a different batch that is still drawing, so at most one tracked batch draws at a
         // time; calling again with the same batch is harmless.
-        if (cur != null && cur != b && cur.isDrawing()) cur.end();
-        cur = b;
-        if (!b.isDrawing()) b.begin();
+        if (cur != null && cur != batch && cur.isDrawing()) cur.end();
+        cur = batch;
+        if (!batch.isDrawing()) batch.begin();
     }
 
-    public static void end(SpriteBatch b)
+    public static void end(SpriteBatch batch)
     {
-        if (b.isDrawing()) b.end();
+        if (batch.isDrawing()) batch.end();
     }
 
     public static void endFrame()
@@ -47,7 +47,7 @@ public final class GdxBatch
         if (cur != null && cur.isDrawing()) cur.flush();
     }
 
-    public static void endLazy(SpriteBatch b)
+    public static void endLazy(SpriteBatch batch)
     {
     }
 
@@ -68,26 +68,26 @@ public final class GdxBatch
         }
 
         // Waiting mode is chosen once and cached: 1 means busy-yield, 2 means a nanosecond sleep.
-        if (spin == 0) spin = spin() ? 1 : 2;
-        if (spin == 1)
+        if (waitMode == 0) waitMode = useBusyYield() ? 1 : 2;
+        if (waitMode == 1)
         {
             long end = System.nanoTime() + ns;
             while (System.nanoTime() < end) Thread.yield();
         }
         else Thread.sleep(0L, (int)ns);
     }
-    private static volatile int spin;
-    private static boolean spin()
+    private static volatile int waitMode;
+    private static boolean useBusyYield()
     {
         try
         {
             if (Gdx.app == null) return false;
             if (Gdx.app.getType() != Application.ApplicationType.Desktop) return false;
-            String v = System.getProperty("java.specification.version", "21");
+            String version = System.getProperty("java.specification.version", "21");
             // Turns "1.8" into 8 and "17.0.2" into 17; a missing property counts as 21, and any
             // failure means sleep.
-            int n = Integer.parseInt(v.startsWith("1.") ? v.substring(2) : v.split("[.]")[0]);
-            return n < 21;
+            int major = Integer.parseInt(version.startsWith("1.") ? version.substring(2) : version.split("[.]")[0]);
+            return major < 21;
         }
         catch (Throwable t)
         {
@@ -116,46 +116,46 @@ public final class GdxBatch
         return true;
     }
 
-    public static void popup(Object g) throws Throwable
+    public static void popup(Object target) throws Throwable
     {
         long now = System.nanoTime();
-        long[] last = popupLast.get(g);
+        long[] last = popupLast.get(target);
         if (last == null)
         {
             // Primed one period back so the first call for a new object fires at once; weak keys
             // let the object be collected.
             last = new long[] {now - POPUP_NS};
-            popupLast.put(g, last);
+            popupLast.put(target, last);
         }
         if (!due(last, POPUP_NS, now)) return;
 
-        Method m = popupMethods.get(g.getClass());
-        if (m == null)
+        Method method = popupMethods.get(target.getClass());
+        if (method == null)
         {
             // getMethod finds only public methods; the lookup is cached per class.
-            m = g.getClass().getMethod("update");
-            m.setAccessible(true);
-            popupMethods.put(g.getClass(), m);
+            method = target.getClass().getMethod("update");
+            method.setAccessible(true);
+            popupMethods.put(target.getClass(), method);
         }
-        try { m.invoke(g); }
+        try { method.invoke(target); }
         catch (InvocationTargetException e) { throw e.getCause(); }
     }
 
     private static boolean camDue;
     private static long camLast;
 
-    public static int camX(int v)
+    public static int camX(int delta)
     {
         // camY reuses this decision, so call camX first each frame.
         long[] box = {camLast};
         camDue = due(box, CAM_NS, System.nanoTime());
         camLast = box[0];
-        return camDue ? v : 0;
+        return camDue ? delta : 0;
     }
 
-    public static int camY(int v)
+    public static int camY(int delta)
     {
-        return camDue ? v : 0;
+        return camDue ? delta : 0;
     }
 
     private static final long[] chatLast = {0};
@@ -176,29 +176,30 @@ public final class GdxBatch
     private static final HashMap<Class<?>, Method> moveMethods = new HashMap<Class<?>, Method>();
 
     /**
-     * Calls g's public walk(boolean) once per period. Whatever walk throws comes out unchecked.
+     * Calls the target's public walk(boolean) once per period. Whatever walk throws comes out
+     * unchecked.
      */
-    public static void move(Object g, boolean b)
+    public static void move(Object target, boolean isRight)
     {
         long now = System.nanoTime();
-        long[] last = moveLast.get(g);
+        long[] last = moveLast.get(target);
         if (last == null)
         {
             last = new long[] {now - MOVE_NS};
-            moveLast.put(g, last);
+            moveLast.put(target, last);
         }
         if (!due(last, MOVE_NS, now)) return;
 
         try
         {
-            Method m = moveMethods.get(g.getClass());
-            if (m == null)
+            Method method = moveMethods.get(target.getClass());
+            if (method == null)
             {
-                m = g.getClass().getMethod("walk", boolean.class);
-                m.setAccessible(true);
-                moveMethods.put(g.getClass(), m);
+                method = target.getClass().getMethod("walk", boolean.class);
+                method.setAccessible(true);
+                moveMethods.put(target.getClass(), method);
             }
-            m.invoke(g, b);
+            method.invoke(target, isRight);
         }
         catch (InvocationTargetException e)
         {
