@@ -47,29 +47,30 @@ public final class StatB2
         pointBonus = pt;
     }
 
-    public static void fix(long[] s)
+    public static void fix(long[] stats)
     {
         long[] equip = equipBonus;
         long[] pct = percentBonus;
         long[] pt = pointBonus;
         // Equipment bonus is consumed by one fix() call, while the other two arrays persist.
         equipBonus = null;
-        if (!on || s == null || equip == null || pct == null || pt == null) return;
-        if (s.length < 5 || equip.length < 5 || pct.length < 5 || pt.length < 5) return;
+        if (!on || stats == null || equip == null || pct == null || pt == null) return;
+        if (stats.length < 5 || equip.length < 5 || pct.length < 5 || pt.length < 5) return;
 
         long hp = pt[0] + equip[0];
         long tp = pt[1] + equip[1];
-        long den = tp / 3 + 100 + pct[1];
-        // Inverts s[1] = den*sp/100 with a ceiling and only proceeds on an exact round trip. With
-        // tp 30 and pct[1] 0, den is 110; s[1] 220 gives sp 200, and 110*200/100 is 220.
-        long sp = den > 0 ? (s[1] * 100 + den - 1) / den : 0;
-        if (den <= 0 || den * sp / 100 != s[1]) return;
+        long divisor = tp / 3 + 100 + pct[1];
+        // Inverts stats[1] = divisor*sp/100 with a ceiling and only proceeds on an exact round
+        // trip. With tp 30 and pct[1] 0, divisor is 110; stats[1] 220 gives sp 200, and 110*200/100
+        // is 220.
+        long sp = divisor > 0 ? (stats[1] * 100 + divisor - 1) / divisor : 0;
+        if (divisor <= 0 || divisor * sp / 100 != stats[1]) return;
 
-        long nhp = (hp * 10 + 1000) * (pct[0] + 100) / 100;
-        s[0] = nhp * (clan[0] + 100) / 100;
+        long newHp = (hp * 10 + 1000) * (pct[0] + 100) / 100;
+        stats[0] = newHp * (clan[0] + 100) / 100;
         // Continuing that example at pace 100 with clan[1] 0, 200*130/100 gives 260; each division
         // truncates.
-        s[1] = sp * (tp + 100 + pct[1]) / 100 * pace / 100 * (clan[1] + 100) / 100;
-        for (int i = 2; i < 5; i++) s[i] = s[i] * (clan[i] + 100) / 100;
+        stats[1] = sp * (tp + 100 + pct[1]) / 100 * pace / 100 * (clan[1] + 100) / 100;
+        for (int i = 2; i < 5; i++) stats[i] = stats[i] * (clan[i] + 100) / 100;
     }
 }
