@@ -472,11 +472,10 @@ public final class StandInServer {
                     throw new IOException("expected the -27 handshake first, got " + type);
                 byte[] raw = new byte[8];
                 RND.nextBytes(raw);
-                Pkt k = new Pkt(-27).b(raw.length).raw(raw);
-                byte[] kd = k.data();
+                byte[] keyData = new Pkt(-27).b(raw.length).raw(raw).data();
                 synchronized (this) {
-                    out.write(new byte[]{-27, (byte) (kd.length >> 8), (byte) kd.length});
-                    out.write(kd);
+                    out.write(new byte[]{-27, (byte) (keyData.length >> 8), (byte) keyData.length});
+                    out.write(keyData);
                     out.flush();
                     key = raw.clone();
                     for (int i = 1; i < key.length; i++)
@@ -486,18 +485,18 @@ public final class StandInServer {
                     ONLINE.add(this);
                 }
                 while (true) {
-                    int t = (byte) dec(in.readByte());
-                    int n = (dec(in.readByte()) & 255) << 8 | dec(in.readByte()) & 255;
-                    byte[] data = new byte[n];
+                    int msgType = (byte) dec(in.readByte());
+                    int msgLength = (dec(in.readByte()) & 255) << 8 | dec(in.readByte()) & 255;
+                    byte[] data = new byte[msgLength];
                     in.readFully(data);
-                    for (int i = 0; i < n; i++)
+                    for (int i = 0; i < msgLength; i++)
                         data[i] = dec(data[i]);
-                    System.out.println("recv " + t + " len " + n + (acc != null ? " from " + acc.login : ""));
+                    System.out.println("recv " + msgType + " len " + msgLength + (acc != null ? " from " + acc.login : ""));
                     synchronized (STATE) {
                         try {
-                            Handler.handle(this, t, new DataInputStream(new java.io.ByteArrayInputStream(data)));
+                            Handler.handle(this, msgType, new DataInputStream(new java.io.ByteArrayInputStream(data)));
                         } catch (IOException | RuntimeException e) {
-                            System.out.println("  error handling " + t + ": " + e);
+                            System.out.println("  error handling " + msgType + ": " + e);
                         }
                     }
                 }
@@ -551,7 +550,7 @@ public final class StandInServer {
             } catch (IOException e) {
                 try {
                     socket.close();
-                } catch (IOException e2) {
+                } catch (IOException closeError) {
                 }
             }
         }
