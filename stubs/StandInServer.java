@@ -749,8 +749,8 @@ public final class StandInServer {
                     break;
                 }
                 case 2: {
-                    byte[] v = Maps.values();
-                    p.b(DATA_VERSION).sh(v.length).raw(v);
+                    byte[] values = Maps.values();
+                    p.b(DATA_VERSION).sh(values.length).raw(values);
                     break;
                 }
                 case 3: {
@@ -758,8 +758,8 @@ public final class StandInServer {
                     List<byte[]> files = new ArrayList<>();
                     for (int i = 0; i < CHAR_SPRITES.length; i++) {
                         names.add(CHAR_SPRITES[i]);
-                        int[] f = i < CHAR_FRAMES.length ? CHAR_FRAMES[i] : new int[]{160, 16};
-                        files.add(png(f[0], f[1] * 10, hue(i), null));
+                        int[] frame = i < CHAR_FRAMES.length ? CHAR_FRAMES[i] : new int[]{160, 16};
+                        files.add(png(frame[0], frame[1] * 10, hue(i), null));
                     }
                     byte[] arc = archive(names, files);
                     p.b(DATA_VERSION).sh(arc.length).raw(arc);
@@ -774,13 +774,13 @@ public final class StandInServer {
                     return;
                 }
                 case 5: {
-                    Pkt lv = new Pkt(0);
+                    Pkt captions = new Pkt(0);
                     String[] labels = {"Tân binh", "Binh nhì", "Binh nhất", "Hạ sĩ", "Trung sĩ", "Thượng sĩ", "Thiếu úy"};
-                    lv.b(labels.length);
+                    captions.b(labels.length);
                     for (int i = labels.length - 1; i >= 0; i--)   // highest first: the client takes the first it reaches
-                        lv.utf(labels[i]).l(i * 3L);   // the client compares them with the level
-                    byte[] d = lv.data();
-                    p.b(DATA_VERSION).sh(d.length).raw(d);
+                        captions.utf(labels[i]).l(i * 3L);   // the client compares them with the level
+                    byte[] captionData = captions.data();
+                    p.b(DATA_VERSION).sh(captionData.length).raw(captionData);
                     break;
                 }
                 case 6:
@@ -824,10 +824,10 @@ public final class StandInServer {
 
         // An item's ten stat values, {flat, percent} per stat, as the catalogue gives them.
         static long[] itemStats(int itemId) {
-            long[] v = new long[10];
+            long[] stats = new long[10];
             for (int s = 0; s < 10; s++)
-                v[s] = itemId + s % 3;
-            return v;
+                stats[s] = itemId + s % 3;
+            return stats;
         }
 
         static void bigImage(Conn c, int index) {
