@@ -7,16 +7,15 @@ final class EnterRoomAction implements Action {
     }
     @Override
     public final void run() {
-        BattleLobby l = room;
-        PlayerData ii = (PlayerData)l.players.elementAt(BattleLobby.getMyIndex(l));
-        boolean fl = true;
+        PlayerData me = (PlayerData)room.players.elementAt(BattleLobby.getMyIndex(room));
+        boolean allowed = true;
         // A player who is ready (selected) may leave only as the host. Anyone else gets a dialog,
         // and nothing is sent.
-        if (ii.selected) {
-            if (ii.activeLevel != BattleLobby.getOwnerId(room)) {
-                fl = false;
+        if (me.selected) {
+            if (me.activeLevel != BattleLobby.getOwnerId(room)) {
+                allowed = false;
             }
-            if (!fl) {
+            if (!allowed) {
                 GameCanvas.sendDialog(Strings.accessDeniedMessage());
                 return;
             }

@@ -15,8 +15,7 @@ final class ItemNameInputAction implements Action {
             if (GameCanvas.delayTimer > 0) {
                 GameCanvas.sendDialog(Strings.busyText());
             } else {
-                ItemListScreen listScreen2 = this.item;
-                PlayerData player = (PlayerData)listScreen2.items.elementAt(listScreen2.selectedIndex);
+                PlayerData player = (PlayerData)listScreen.items.elementAt(listScreen.selectedIndex);
                 GameCanvas.fromInput.open(Strings.enterNamePrompt() + player.name + ":", new ItemNameConfirmAction(this), new CleanScreenAction(), 0);
                 GameCanvas.inputSystem = GameCanvas.fromInput;
             }

@@ -16,7 +16,6 @@ final class ItemSelectAction implements Action {
         if (items != null && items.size() > this.menu.selectedIndex) {
             PlayerData item;
             if ((item = (PlayerData)this.menu.items.elementAt(this.menu.selectedIndex)) != null) {
-                int level = item.activeLevel;
                 ChatManager.getInstance().setLevelState(false, item.activeLevel);
                 GameCanvas.sendDialog(Strings.getDialogText());
             }

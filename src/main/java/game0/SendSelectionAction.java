@@ -12,39 +12,39 @@ final class SendSelectionAction implements Action {
             return;
         }
         panel.refreshed = false;
-        // pendingCount counts up from its current value and is reset to 0 at the end. c sizes
+        // pendingCount counts up from its current value and is reset to 0 at the end. count sizes
         // both arrays.
         for (int i = 0; i < panel.items.size(); i++) {
             if (((ItemInfo2)panel.items.elementAt(i)).equipped) {
                 panel.pendingCount++;
             }
         }
-        int c = panel.pendingCount;
-        int[] ids = new int[c];
-        int[] quantities = new int[c];
-        int t = 0;
+        int count = panel.pendingCount;
+        int[] ids = new int[count];
+        int[] quantities = new int[count];
+        int n = 0;
         for (int i = 0; i < panel.items.size(); i++) {
-            ItemInfo2 ii = (ItemInfo2)panel.items.elementAt(i);
-            if (ii.equipped) {
+            ItemInfo2 item = (ItemInfo2)panel.items.elementAt(i);
+            if (item.equipped) {
                 // Loaded items send their weight as the id. Any loaded item switches the send to a
                 // single selection message.
-                if (ii.loaded) {
+                if (item.loaded) {
                     panel.refreshed = true;
-                    ids[t] = (int)ii.weight;
+                    ids[n] = (int)item.weight;
                 } else {
-                    ids[t] = ii.id;
+                    ids[n] = item.id;
                 }
-                quantities[t] = (int)ii.countB;
-                t++;
+                quantities[n] = (int)item.countB;
+                n++;
                 // The equipped mark is cleared as each item is collected.
-                ii.equipped = false;
+                item.equipped = false;
             }
         }
         if (panel.refreshed) {
             ChatManager.getInstance().sendSelection((byte)0, (byte)panel.pendingCount, ids, quantities);
         } else {
             // Otherwise one item message goes out per selected item.
-            for (int j = 0; j < c; j++) {
+            for (int j = 0; j < count; j++) {
                 ChatManager.getInstance().sendItem((byte)1, ids, (short)-1, (byte)-1);
             }
         }

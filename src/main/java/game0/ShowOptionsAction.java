@@ -8,10 +8,10 @@ final class ShowOptionsAction implements Action {
 	private final MenuItem2 primary;
     private final MenuItem2 secondary;
 
-	ShowOptionsAction(final ItemListPanel itemListPanel, final MenuItem2 cmd, final MenuItem2 cmd1) {
-		owner = itemListPanel;
-        primary = cmd;
-        secondary = cmd1;
+	ShowOptionsAction(final ItemListPanel owner, final MenuItem2 primary, final MenuItem2 secondary) {
+		this.owner = owner;
+        this.primary = primary;
+        this.secondary = secondary;
 	}
 
 	@Override
