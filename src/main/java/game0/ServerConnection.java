@@ -40,7 +40,7 @@ public final class ServerConnection implements ConnectionInterface {
       }
 
       result = (byte)(value & 255 ^ keyBytes[pos] & 255);
-      return (byte)result;
+      return result;
    }
 
    public static ServerConnection getInstance() {
@@ -67,7 +67,6 @@ public final class ServerConnection implements ConnectionInterface {
 
    private void writePacket(PacketStream packet) {
       synchronized(this) {
-         byte type = packet.type;
          byte[] bytes = packet.getBytes();
 
          try {
