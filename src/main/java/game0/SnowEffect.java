@@ -48,8 +48,7 @@ public final class SnowEffect {
 
          {
             // Horizontal movement and respawn run for every mode.
-            int[] xs = this.xs;
-            xs[i] += this.drift[i];
+            this.xs[i] += this.drift[i];
             // Particles past the bounds respawn at random; only those below the bottom leave an
             // Effect.
             if (this.ys[i] < -200 || this.ys[i] > Background.height + 40 || this.xs[i] > MapObjectManager.mapWidth || this.xs[i] < -10) {
