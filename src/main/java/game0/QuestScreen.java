@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class QuestScreen extends ScrollableScreen
 {
 	public static QuestScreen instance;
-	private static int pageCount;
+	private static int gridRows;
 	private static int cellSize;
 	public static int offsetX;
 	public static int offsetY;
@@ -31,7 +31,7 @@ public final class QuestScreen extends ScrollableScreen
 	ItemInfo2 current;
 	int initialState = 1;
 	int noneState = -1;
-	private int width2 = GameCanvas.wdith;
+	private int screenWidth = GameCanvas.wdith;
 	private Vector visibleQuests = new Vector();
 	/**
 	 * This is only a placeholder count; setQuests replaces it with the number of filtered quests.
@@ -94,12 +94,12 @@ public final class QuestScreen extends ScrollableScreen
         }
         this.current = (ItemInfo2)this.visibleQuests.elementAt(selected);
         this.description = current.describeExtras();
-        this.title = this.current.label + " (lvl " + (int) this.current.category + ")";
+        this.title = this.current.label + " (lvl " + this.current.category + ")";
         String price = this.current.price == -1 ? "" : this.current.price + Strings.goldUnit();
         // The "-" joins the two amounts only when a price precedes it. For price 100 and maxMp 5
         // this gives "100<gold>-5<unit>"; for maxMp 5 alone it gives "5<unit>".
         String reward = this.current.maxMp == -1 ? "" : (this.current.price == -1 ? "" : "-") + this.current.maxMp + Strings.secondCurrencyUnit();
-        String duration = this.current.expiry >= 0 ? "(" + (int) this.current.expiry + Strings.expiryUnit() + ")" : "";
+        String duration = this.current.expiry >= 0 ? "(" + this.current.expiry + Strings.expiryUnit() + ")" : "";
         this.info = Strings.priceLabel() + ": " + price + reward + duration;
 		this.buildMenu();
 		this.nameScroll.x = 0;
@@ -176,7 +176,7 @@ public final class QuestScreen extends ScrollableScreen
 		// --- Touch Drag (Scroll) ---
 		if(GameCanvas.onTouch)
 		{
-			int rows = pageCount;
+			int rows = gridRows;
 			
 			if(!dragging)
 			{
@@ -242,11 +242,11 @@ public final class QuestScreen extends ScrollableScreen
 			
 			// Background
 			g.u(0x3A7AB8);
-			g.m(this.width2 / 2 - 85, this.posY + 23, 170, 78, 6, 6);
+			g.m(this.screenWidth / 2 - 85, this.posY + 23, 170, 78, 6, 6);
 			
 			int selectedIndex = selected;
 			int gridY = this.posY + 29;
-			int gridX = this.width2 / 2 - 78;
+			int gridX = this.screenWidth / 2 - 78;
 
 			g.t(gridX - 2, gridY - 2, 170, 72);
 			g.w(0, -displayScroll);
@@ -303,17 +303,17 @@ public final class QuestScreen extends ScrollableScreen
 			int infoOffset = this.infoScroll.x;
 			
 			// Status
-			Fonts.normal.drawString(g, balance, this.width2 / 2, top + 102, 3);
+			Fonts.normal.drawString(g, balance, this.screenWidth / 2, top + 102, 3);
 
 			// Descriptions
 			g.u(0x24496D);
-			g.m(this.width2 / 2 - 85, top + 117, 170, 16, 6, 6);
-			g.m(this.width2 / 2 - 85, top + 137, 170, 16, 6, 6);
-			g.m(this.width2 / 2 - 85, top + 157, 170, 16, 6, 6);
-			g.t(this.width2 / 2 - 85, top + 103, 170, this.width);
-			Fonts.title.drawString(g, this.title, this.width2 / 2 - 79, top + 118, 0);
-			Fonts.label.drawString(g, this.info, this.width2 / 2 - 79 + infoOffset, top + 138, 0);
-			Fonts.label.drawString(g, this.description, this.width2 / 2 - 79 + nameOffset, top + 158, 0);
+			g.m(this.screenWidth / 2 - 85, top + 117, 170, 16, 6, 6);
+			g.m(this.screenWidth / 2 - 85, top + 137, 170, 16, 6, 6);
+			g.m(this.screenWidth / 2 - 85, top + 157, 170, 16, 6, 6);
+			g.t(this.screenWidth / 2 - 85, top + 103, 170, this.width);
+			Fonts.title.drawString(g, this.title, this.screenWidth / 2 - 79, top + 118, 0);
+			Fonts.label.drawString(g, this.info, this.screenWidth / 2 - 79 + infoOffset, top + 138, 0);
+			Fonts.label.drawString(g, this.description, this.screenWidth / 2 - 79 + nameOffset, top + 158, 0);
 
 			this.paintBase(g);
 		}
@@ -364,12 +364,12 @@ public final class QuestScreen extends ScrollableScreen
 		this.visibleCount = this.visibleQuests.size();
 		
 		// Rows = ceil(size / columns): 9 quests in 4 columns give 3.
-		pageCount = this.visibleQuests.size() / columns;
-		if(this.visibleQuests.size() % columns != 0) pageCount++;
+		gridRows = this.visibleQuests.size() / columns;
+		if(this.visibleQuests.size() % columns != 0) gridRows++;
 		
 		// For example, 3 rows of 40 px give 120 - 70 = 50. A single row gives a negative value,
 		// which tick() clamps to 0.
-		maxScrollY = pageCount * cellSize - 70;
+		maxScrollY = gridRows * cellSize - 70;
 		
 		// An empty filtered list leaves no current quest.
 		if(this.visibleQuests.size() == 0) {
@@ -382,6 +382,6 @@ public final class QuestScreen extends ScrollableScreen
 		this.current = (ItemInfo2)this.visibleQuests.elementAt(0);
         this.description = this.current.describeExtras();
         this.title = this.current.slotCount > 0 ? "(+" + this.current.slotCount + ") " + this.current.label : this.current.label;
-        this.info = "Giá: " + this.current.price + Strings.goldUnit() + "(" + (int) this.current.expiry + "ngà" + "y)";
+        this.info = "Giá: " + this.current.price + Strings.goldUnit() + "(" + this.current.expiry + "ngà" + "y)";
 	}
 }
