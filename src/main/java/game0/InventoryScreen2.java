@@ -25,9 +25,9 @@ public final class InventoryScreen2 extends ScrollableScreen {
     public int selectedIndex;
     private ItemInfo2 selectedItem;
     String selectedTitle;
-    private String selectedDescription;
+    private String selectedLabel;
     boolean confirming;
-    private int pageCount;
+    private int gridRows;
     private int itemCount = 0;
     private int columns = 8;
     Vector items = new Vector();
@@ -40,7 +40,6 @@ public final class InventoryScreen2 extends ScrollableScreen {
     private MenuItem2 backButton;
 
     public InventoryScreen2() {
-        new Vector();
         this.refreshed = false;
         this.scroller = new Rect(0, 1);
         this.countdown = 1;
@@ -72,9 +71,9 @@ public final class InventoryScreen2 extends ScrollableScreen {
 
         this.items = EquipmentScreen.allItems;
         // Rows rounded up; for example, 13 items in 6 columns give 3.
-        this.pageCount = this.items.size() / this.columns;
+        this.gridRows = this.items.size() / this.columns;
         if (this.items.size() % this.columns != 0) {
-            this.pageCount++;
+            this.gridRows++;
         }
 
         this.centerCommand = this.backButton;
@@ -153,13 +152,13 @@ public final class InventoryScreen2 extends ScrollableScreen {
                     }
 
                     // The drag offset is added to the scroll captured when the drag began. The
-                    // result is kept within 0..(pageCount-1)*cellSize.
+                    // result is kept within 0..(gridRows-1)*cellSize.
                     scrollY = this.dragStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
                     if (scrollY < 0) {
                         scrollY = 0;
                     }
 
-                    int maxDrag = Math.max(0, (this.pageCount - 1) * this.cellSize);
+                    int maxDrag = Math.max(0, (this.gridRows - 1) * this.cellSize);
                     if (scrollY > maxDrag) {
                         scrollY = maxDrag;
                     }
@@ -235,7 +234,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
                         // From 1 the first step is 4, so counts land on multiples of five. An
                         // overshoot is undone: with countA 12 the sequence is 1, 5, 10, and 15
                         // falls back to 10.
-                        long next = current + (long) (current == 1L ? 4 : 5);
+                        long next = current + (current == 1L ? 4 : 5);
                         this.countdown = next;
                         if (next > item.countA) {
                             this.countdown = next - 5L;
@@ -267,7 +266,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
         graphics.translate(0, -displayScroll);
         graphics.u(16767817);
         int column = 0;
-        int row = column;
+        int row = 0;
 
         for (int index = 0; index < this.items.size(); index++) {
             ItemInfo2 item = (ItemInfo2) this.items.elementAt(index);
@@ -320,7 +319,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
                 + player.cost
                 + Strings.secondaryCurrency();
         int infoTop = this.posY;
-        Fonts.textFont.drawString(graphics, this.selectedDescription, GameCanvas.wdith / 2, infoTop + 148, 3);
+        Fonts.textFont.drawString(graphics, this.selectedLabel, GameCanvas.wdith / 2, infoTop + 148, 3);
         Fonts.textFont.drawString(graphics, balanceText, GameCanvas.wdith / 2, infoTop + 166, 3);
         if (this.confirming) {
             int middleY = GameCanvas.hieght / 2;
@@ -360,7 +359,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
         if (this.itemCount != 0) {
             // For example, 5 rows of 28 px give a maximum scroll of 30. With fewer rows the value
             // goes negative, and the clamp to 0 below wins.
-            maxScroll = this.pageCount * this.cellSize - 110;
+            maxScroll = this.gridRows * this.cellSize - 110;
             // ease the displayed scroll toward the target in 1/16 fixed-point steps
             if (displayScroll != scrollY) {
                 // The gap is scaled by 4 and then divided by 16, so each frame covers about a
@@ -482,14 +481,13 @@ public final class InventoryScreen2 extends ScrollableScreen {
     public final void updateSelection() {
         this.selectedItem = (ItemInfo2) this.items.elementAt(this.selectedIndex);
         this.selectedTitle = this.selectedItem.describeExtras();
-        this.selectedDescription = this.selectedItem.slotCount > 0
+        this.selectedLabel = this.selectedItem.slotCount > 0
                 ? "(+"
                         + this.selectedItem.slotCount
                         + ") "
                         + this.selectedItem.label
                 : this.selectedItem.label;
         Strings.refreshTexts();
-        byte itemType = this.selectedItem.type;
         this.scroller.x = 0;
         int row = this.selectedIndex / this.columns;
         int total = this.items.size();
