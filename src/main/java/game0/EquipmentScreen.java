@@ -11,7 +11,7 @@ public final class EquipmentScreen extends ScrollableScreen {
 
     public static EquipmentScreen instance;
     public static Image backgroundImage;
-    private static int scrollX;
+    private static int scrollTarget;
     private static int scrollOffset;
     private static int scrollFraction;
     private static int scrollDelta;
@@ -19,7 +19,7 @@ public final class EquipmentScreen extends ScrollableScreen {
     private int itemCount;
     private int selectedIndex;
     private int rows;
-    private int selectedColumn;
+    private int selectedSlot;
     private int textX;
     private byte[] slotTypes = (new byte[]{0, 1, 2, 3, 4});
     int[] slotItemIds = new int[5];
@@ -91,7 +91,7 @@ public final class EquipmentScreen extends ScrollableScreen {
     private void paintStats(Graphics g) {
         int i;
         Fonts.smallFont.drawString(g, "Level: " + TerrainMidlet.myInfo.time, this.screenWidth / 2 + 24, posY + 22, 3);
-        Fonts.smallFont.drawString(g, String.valueOf(String.valueOf(TerrainMidlet.myInfo.tier)) + "%", this.screenWidth / 2 + 75, posY + 22, 3);
+        Fonts.smallFont.drawString(g, String.valueOf(TerrainMidlet.myInfo.tier) + "%", this.screenWidth / 2 + 75, posY + 22, 3);
         for (i = 0; i < 5; ++i) {
             // The stat icons are stacked in the sheet at 16 px steps, so row i starts at y = 16 *
             // i.
@@ -101,26 +101,26 @@ public final class EquipmentScreen extends ScrollableScreen {
             g.fillRect(GameCanvas.wdith / 2 + 46, posY + 38 + i * 18, 18, 16);
             g.fillRect(GameCanvas.wdith / 2 + 66, posY + 38 + i * 18, 19, 16);
             PlayerData p = TerrainMidlet.myInfo;
-            String s1 = String.valueOf(Math.abs(p.accum[i]));
-            String s2 = String.valueOf(Math.abs(p.accum2[i]));
+            String flatText = String.valueOf(Math.abs(p.accum[i]));
+            String percentText = String.valueOf(Math.abs(p.accum2[i]));
             Fonts.normalFont.drawString(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, 3);
             if (p.counters[i] == 0L) {
-                Fonts.normalFont.drawString(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.normalFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
             }
             if (p.counters[i] == 2L) {
-                Fonts.titleFont.drawString(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.titleFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
             }
             if (p.counters[i] == 1L) {
-                Fonts.boldFont.drawString(g, s1, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.boldFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
             }
             if (p.limits[i] == 0L) {
-                Fonts.normalFont.drawString(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+                Fonts.normalFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
             }
             if (p.limits[i] == 2L) {
-                Fonts.titleFont.drawString(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+                Fonts.titleFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
             }
             if (p.limits[i] != 1L) continue;
-            Fonts.boldFont.drawString(g, s2, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+            Fonts.boldFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
         }
     }
 
@@ -132,7 +132,7 @@ public final class EquipmentScreen extends ScrollableScreen {
             if (p.primaryParts.parts[i] != null && p.primaryParts.parts[i].id != -1) {
                 partWeight = (byte)p.primaryParts.parts[i].weight;
             }
-            this.slotItems[i] = ObjectGroup.findPart(p.typeId, (byte)i, (short)partWeight);
+            this.slotItems[i] = ObjectGroup.findPart(p.typeId, (byte)i, partWeight);
         }
     }
 
@@ -144,45 +144,45 @@ public final class EquipmentScreen extends ScrollableScreen {
                 // The baseline is whatever is equipped in the same slot kind. Loaded items and
                 // percentMode 1 items are compared with themselves, so every difference comes out
                 // 0.
-                ItemInfo2 newItem = p.primaryParts.parts[item.kind];
+                ItemInfo2 baseline = p.primaryParts.parts[item.kind];
                 if (item.loaded || item.percentMode == 1) {
-                    newItem = item;
+                    baseline = item;
                 }
-                long[] tmpAccum = item.flatStats;
-                long[] tmpAccum2 = item.percentStats;
-                long[] oldAccum = null;
-                long[] oldAccum2 = null;
-                if (newItem != null) {
-                    oldAccum = newItem.flatStats;
-                    oldAccum2 = newItem.percentStats;
+                long[] flatStats = item.flatStats;
+                long[] percentStats = item.percentStats;
+                long[] baseFlat = null;
+                long[] basePercent = null;
+                if (baseline != null) {
+                    baseFlat = baseline.flatStats;
+                    basePercent = baseline.percentStats;
                 }
                 for (int i = 0; i < 5; ++i) {
-                    long tmp = tmpAccum[i];
-                    long tmp2 = tmpAccum2[i];
-                    long tmpOld = 0L;
-                    long tmpOld2 = 0L;
-                    if (newItem != null) {
-                        tmpOld = oldAccum[i];
-                        tmpOld2 = oldAccum2[i];
+                    long flatValue = flatStats[i];
+                    long percentValue = percentStats[i];
+                    long baseFlatValue = 0L;
+                    long basePercentValue = 0L;
+                    if (baseline != null) {
+                        baseFlatValue = baseFlat[i];
+                        basePercentValue = basePercent[i];
                     }
-                    if (newItem != null) {
+                    if (baseline != null) {
                         // accum holds the flat change from equipping the selection and accum2
                         // holds the percent change. Both keep their sign, and paintStats shows
                         // only the absolute value.
-                        p.accum[i] = tmp - tmpOld;
-                        p.accum2[i] = tmp2 - tmpOld2;
+                        p.accum[i] = flatValue - baseFlatValue;
+                        p.accum2[i] = percentValue - basePercentValue;
                     } else {
-                        // Once the blank baseline item exists, newItem is non-null, so later stats
+                        // Once the blank baseline item exists, baseline is non-null, so later stats
                         // in this loop take the branch above.
-                        newItem = new ItemInfo2();
+                        baseline = new ItemInfo2();
                         for (int j = 0; j < 5; ++j) {
-                            newItem.flatStats[i] = 0L;
-                            newItem.percentStats[i] = 0L;
+                            baseline.flatStats[i] = 0L;
+                            baseline.percentStats[i] = 0L;
                         }
-                        oldAccum = newItem.flatStats;
-                        p.accum[i] = tmp - oldAccum[i];
-                        oldAccum2 = newItem.percentStats;
-                        p.accum2[i] = tmp2 - oldAccum2[i];
+                        baseFlat = baseline.flatStats;
+                        p.accum[i] = flatValue - baseFlat[i];
+                        basePercent = baseline.percentStats;
+                        p.accum2[i] = percentValue - basePercent[i];
                     }
                     // These sign codes are 0 for no change, 1 for a gain and 2 for a loss.
                     // paintStats picks a font by them, and counters and limits are meant to stay
@@ -209,12 +209,12 @@ public final class EquipmentScreen extends ScrollableScreen {
             }
         }
         // This keeps the selected row inside the 60 px window by moving the target scroll only as
-        // far as needed. Index 9 in 3 columns of 20 px gives row top 60, so scrollX becomes 20.
+        // far as needed. Index 9 in 3 columns of 20 px gives row top 60, so scrollTarget becomes 20.
         int targetY = this.selectedIndex / this.columns * this.cellWidth;
-        if (targetY < scrollX) {
-            scrollX = targetY;
-        } else if (targetY + this.cellWidth > scrollX + 60) {
-            scrollX = targetY + this.cellWidth - 60;
+        if (targetY < scrollTarget) {
+            scrollTarget = targetY;
+        } else if (targetY + this.cellWidth > scrollTarget + 60) {
+            scrollTarget = targetY + this.cellWidth - 60;
         }
     }
 
@@ -314,7 +314,7 @@ public final class EquipmentScreen extends ScrollableScreen {
                 return;
             }
             if (selected.category > p.time) {
-                GameCanvas.sendDialog(String.valueOf(Strings.getPriceLabel()) + (int)selected.category + Strings.getPriceSuffix());
+                GameCanvas.sendDialog(Strings.getPriceLabel() + selected.category + Strings.getPriceSuffix());
                 return;
             }
             // Equipping an item that is already in a slot does nothing.
@@ -354,8 +354,8 @@ public final class EquipmentScreen extends ScrollableScreen {
 
     public void recalcStats() {
         PlayerData p = TerrainMidlet.myInfo;
-        long[] total1 = new long[5];
-        long[] total2 = new long[5];
+        long[] flatTotals = new long[5];
+        long[] percentTotals = new long[5];
         ItemInfo2 vipItem = null;
         if (TerrainMidlet.isVip[TerrainMidlet.myInfo.typeId]) {
             for (int i = 0; i < this.items.size(); ++i) {
@@ -372,36 +372,36 @@ public final class EquipmentScreen extends ScrollableScreen {
             ItemInfo2 part = p.primaryParts.parts[i];
             if (part == null) continue;
             for (int j = 0; j < 5; ++j) {
-                total1[j] = total1[j] + part.flatStats[j];
-                total2[j] = total2[j] + part.percentStats[j];
+                flatTotals[j] = flatTotals[j] + part.flatStats[j];
+                percentTotals[j] = percentTotals[j] + part.percentStats[j];
             }
         }
         if (vipItem != null) {
             for (int i = 0; i < 5; ++i) {
-                total1[i] = total1[i] + vipItem.flatStats[i];
-                total2[i] = total2[i] + vipItem.percentStats[i];
+                flatTotals[i] = flatTotals[i] + vipItem.flatStats[i];
+                percentTotals[i] = percentTotals[i] + vipItem.percentStats[i];
             }
         }
-        StatB2.save(total1, total2, p.baseValues);
+        StatB2.save(flatTotals, percentTotals, p.baseValues);
         // For slot 0, with base 5, flat 2 and 10 percent: 50 + 1000 + 20 + 1005 * 10 / 100 = 1170.
         // Integer division truncates.
-        this.statValues[0] = p.baseValues[0] * 10L + 1000L + total1[0] * 10L + (p.baseValues[0] + 1000L) * total2[0] / 100L;
+        this.statValues[0] = p.baseValues[0] * 10L + 1000L + flatTotals[0] * 10L + (p.baseValues[0] + 1000L) * percentTotals[0] / 100L;
         long baseMortal = ObjectGroup.findLevel(p.typeId).count;
         // The flat plus base amount is divided by 3, and the percent is added to 100. A base of 200
-        // with flat plus base 30 and 5 percent gives m = 115 and a value of 230.
-        long m = (total1[1] + p.baseValues[1]) / 3L + 100L + total2[1];
-        this.statValues[1] = baseMortal * m / 100L;
+        // with flat plus base 30 and 5 percent gives factor = 115 and a value of 230.
+        long factor = (flatTotals[1] + p.baseValues[1]) / 3L + 100L + percentTotals[1];
+        this.statValues[1] = baseMortal * factor / 100L;
         // Slots 2 to 4 use (flat + base) * 10 raised by the percent. A sum of 12 with 25 percent
         // gives 120 + 30 = 150.
-        long tmpA = total1[2] + p.baseValues[2];
-        this.statValues[2] = tmpA * 10L;
-        this.statValues[2] = this.statValues[2] + this.statValues[2] * total2[2] / 100L;
-        tmpA = total1[3] + p.baseValues[3];
-        this.statValues[3] = tmpA * 10L;
-        this.statValues[3] = this.statValues[3] + this.statValues[3] * total2[3] / 100L;
-        tmpA = total1[4] + p.baseValues[4];
-        this.statValues[4] = tmpA * 10L;
-        this.statValues[4] = this.statValues[4] + this.statValues[4] * total2[4] / 100L;
+        long statSum = flatTotals[2] + p.baseValues[2];
+        this.statValues[2] = statSum * 10L;
+        this.statValues[2] = this.statValues[2] + this.statValues[2] * percentTotals[2] / 100L;
+        statSum = flatTotals[3] + p.baseValues[3];
+        this.statValues[3] = statSum * 10L;
+        this.statValues[3] = this.statValues[3] + this.statValues[3] * percentTotals[3] / 100L;
+        statSum = flatTotals[4] + p.baseValues[4];
+        this.statValues[4] = statSum * 10L;
+        this.statValues[4] = this.statValues[4] + this.statValues[4] * percentTotals[4] / 100L;
         StatB2.fix(this.statValues);
     }
 
@@ -423,7 +423,7 @@ public final class EquipmentScreen extends ScrollableScreen {
             item.updateTotals();
             ItemInfo2 part = p.primaryParts.parts[i];
             for (int j = 0; j < 5; ++j) {
-                p.startValues[j] = p.startValues[j] + (long)part.baseValues[j];
+                p.startValues[j] = p.startValues[j] + part.baseValues[j];
             }
         }
         for (int i = 0; i < 5; ++i) {
@@ -528,21 +528,21 @@ public final class EquipmentScreen extends ScrollableScreen {
                     this.dragStart = scrollOffset;
                     this.dragging = true;
                 }
-                scrollX = this.dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+                scrollTarget = this.dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
             }
             if (GameCanvas.onClick) {
                 this.dragging = false;
                 // Moves shorter than 10 px count as a tap. Longer ones were already handled as a
                 // drag above.
                 if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
-                    int endY;
+                    int row;
                     int column;
                     if (GameCanvas.checkClick(this.screenWidth / 2 - 78, this.posY + 102, 72, 67)) {
                         // The tap is mapped back to a cell as row * columns + column. Tapping the
                         // cell that is already selected runs the right soft key action.
                         column = (GameCanvas.pointerX - this.posX - 6) / this.cellWidth;
-                        endY = (scrollX + GameCanvas.yTouch - this.posY - 105) / this.cellWidth;
-                        int newIndex = endY * this.columns + column;
+                        row = (scrollTarget + GameCanvas.yTouch - this.posY - 105) / this.cellWidth;
+                        int newIndex = row * this.columns + column;
                         if (newIndex == this.selectedIndex && this.rightCommand != null) {
                             this.rightCommand.action.run();
                         }
@@ -565,10 +565,10 @@ public final class EquipmentScreen extends ScrollableScreen {
     public final void paint(Graphics g) {
         super.paint(g);
         g.setColor(16767817);
-        g.drawRect(this.slotX[this.selectedColumn] - 9, this.slotY[this.selectedColumn] - 9, 17, 17);
-        g.drawRect(this.slotX[this.selectedColumn] - 10, this.slotY[this.selectedColumn] - 10, 19, 19);
+        g.drawRect(this.slotX[this.selectedSlot] - 9, this.slotY[this.selectedSlot] - 9, 17, 17);
+        g.drawRect(this.slotX[this.selectedSlot] - 10, this.slotY[this.selectedSlot] - 10, 19, 19);
         g.setColor(1521982);
-        g.drawRect(this.slotX[this.selectedColumn] - 11, this.slotY[this.selectedColumn] - 11, 21, 21);
+        g.drawRect(this.slotX[this.selectedSlot] - 11, this.slotY[this.selectedSlot] - 11, 21, 21);
         for (int i = 0; i < 5; ++i) {
             int positionY = this.slotY[i];
             int positionX = this.slotX[i];
@@ -587,16 +587,16 @@ public final class EquipmentScreen extends ScrollableScreen {
         this.activeGroup = TerrainMidlet.isVip[typeId] ? p.secondaryParts : p.primaryParts;
         int actionFrame = GameCanvas.gameTick % 5 <= 2 ? 4 : 5;
         Actor2.drawItem(g, typeId, actionFrame, GameCanvas.wdith / 2 - 52, this.posY + 71, 0, this.activeGroup);
-        int listX = this.posY + 102;
+        int listTop = this.posY + 102;
         int listBaseX = this.screenWidth / 2 - 78;
         int listWidth = 72;
         int listHeight = 67;
-        int x = this.screenWidth / 2 - 86;
-        int gridX = this.posY + 96;
+        int boxLeft = this.screenWidth / 2 - 86;
+        int boxTop = this.posY + 96;
         g.setColor(4156571);
-        g.fillRoundRect(x, gridX, listWidth, listHeight, 6, 6);
+        g.fillRoundRect(boxLeft, boxTop, listWidth, listHeight, 6, 6);
         g.setColor(4156571);
-        g.drawRoundRect(x, gridX, listWidth, listHeight, 6, 6);
+        g.drawRoundRect(boxLeft, boxTop, listWidth, listHeight, 6, 6);
         // The clip limits drawing to the list box, and the upward shift by scrollOffset scrolls
         // the rows inside it.
         g.setClip(this.screenWidth / 2 - 79, this.posY + 101, listWidth - 10, listHeight - 7);
@@ -609,7 +609,7 @@ public final class EquipmentScreen extends ScrollableScreen {
         for (int i = 0; i < this.items.size(); ++i) {
             ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
             int baseX = listBaseX + colIndex * this.cellWidth + this.cellInset;
-            int baseY = listX + rowIndex * this.cellWidth + this.cellInset;
+            int baseY = listTop + rowIndex * this.cellWidth + this.cellInset;
             if (item != null) {
                 ItemInfo2 equipped = p.primaryParts.parts[item.kind];
                 if (equipped != null && item.id == equipped.id) {
@@ -665,20 +665,20 @@ public final class EquipmentScreen extends ScrollableScreen {
         g.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 130, 95, 16, 6, 6);
         g.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 148, 95, 16, 6, 6);
         PlayerData player = TerrainMidlet.myInfo;
-        String str1 = String.valueOf(GameUtil.formatMillis(player.gold)) + Strings.getLevelPrefix() + "-" + player.cost + Strings.getLevelSuffix();
-        int str1Width = Fonts.smallFont.stringWidth(str1);
-        if (str1Width > 85) {
+        String balanceText = GameUtil.formatMillis(player.gold) + Strings.getLevelPrefix() + "-" + player.cost + Strings.getLevelSuffix();
+        int balanceWidth = Fonts.smallFont.stringWidth(balanceText);
+        if (balanceWidth > 85) {
             // A 100 px string gives maxOffset 20, so the text swings between x = 6 and x = -21.
-            advanceScroll(this.nameScroll, str1Width - 80);
+            advanceScroll(this.nameScroll, balanceWidth - 80);
         }
-        Fonts.normalFont.drawString(g, str1, this.textX + this.nameScroll.x, this.posY + 131, 0);
-        int strX = this.screenWidth / 2 - 4;
-        int strY = this.posY + 149;
-        int strWidth = Fonts.smallFont.stringWidth(this.itemLabel);
-        if (strWidth > 85) {
-            advanceScroll(this.labelScroll, strWidth - 80);
+        Fonts.normalFont.drawString(g, balanceText, this.textX + this.nameScroll.x, this.posY + 131, 0);
+        int labelX = this.screenWidth / 2 - 4;
+        int labelY = this.posY + 149;
+        int labelWidth = Fonts.smallFont.stringWidth(this.itemLabel);
+        if (labelWidth > 85) {
+            advanceScroll(this.labelScroll, labelWidth - 80);
         }
-        Fonts.boldFont.drawString(g, this.itemLabel, strX + this.labelShift + this.labelScroll.x, strY, 0);
+        Fonts.boldFont.drawString(g, this.itemLabel, labelX + this.labelShift + this.labelScroll.x, labelY, 0);
         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         this.paintStats(g);
         this.paintBase(g);
@@ -689,11 +689,11 @@ public final class EquipmentScreen extends ScrollableScreen {
         super.tick();
         int listSize = this.items.size();
         this.itemCount = listSize;
-        if (scrollOffset != scrollX) {
+        if (scrollOffset != scrollTarget) {
             // The easing runs in fixed point with 4 fraction bits. Shift binds looser than minus,
-            // so the step is (scrollX - scrollOffset) * 4 sixteenths, a quarter of the gap per
+            // so the step is (scrollTarget - scrollOffset) * 4 sixteenths, a quarter of the gap per
             // tick. With a target of 40 from 0 the offset moves 10, then 7, and so on.
-            scrollDelta = scrollX - scrollOffset << 2;
+            scrollDelta = scrollTarget - scrollOffset << 2;
             scrollFraction += scrollDelta;
             // Arithmetic shift floors, and the mask keeps the remainder in 0..15 even when moving
             // up. A gap of -8 gives -32, a step of -2 and a remainder of 0.
@@ -716,11 +716,11 @@ public final class EquipmentScreen extends ScrollableScreen {
         if (scrollOffset < 0) {
             scrollOffset = 0;
         }
-        if (scrollX > maxY) {
-            scrollX = maxY;
+        if (scrollTarget > maxY) {
+            scrollTarget = maxY;
         }
-        if (scrollX < 0) {
-            scrollX = 0;
+        if (scrollTarget < 0) {
+            scrollTarget = 0;
         }
         // The soft keys are set again every tick, in case they were changed while the screen was
         // showing.
@@ -734,15 +734,15 @@ public final class EquipmentScreen extends ScrollableScreen {
      * Unloaded items match by id and loaded items by weight. Only the first match is changed, and
      * the count never stays below 0. An emptied entry leaves items but stays in allItems.
      */
-    public final void consume(int v, long count) {
+    public final void consume(int itemId, long count) {
         for (int i = 0; i < this.items.size(); ++i) {
             ItemInfo2 item = (ItemInfo2)this.items.elementAt(i);
             if (!item.loaded) {
-                if (item.id != v) continue;
+                if (item.id != itemId) continue;
                 item.countA -= count;
                 if (item.countA > 0L) return;
             } else {
-                if (item.weight != (long)v) continue;
+                if (item.weight != itemId) continue;
                 item.countA -= count;
                 if (item.countA > 0L) return;
             }
