@@ -24,7 +24,7 @@ public final class Mob extends Actor2 {
      * stops aiming.
      */
     public static int dropOffset;
-    private int frame3;
+    private int spriteRow;
     private int animTick;
     private int pulseCount;
 
@@ -53,12 +53,12 @@ public final class Mob extends Actor2 {
     private int wobble;
     private int wobbleTick;
 
-    private int aimDx2;
-    private int aimDy2;
+    private int partDx;
+    private int partDy;
 
     private int aimOffset;
     // Body row of the bug (type 13) that render draws: 1 once it is down, 0 before.
-    private int lifeTicks;
+    private int bodyRow;
     /**
      * Filled only for type 22.
      */
@@ -67,7 +67,7 @@ public final class Mob extends Actor2 {
 
     private boolean attacking = false;
     private boolean reachedTop = false;
-    private boolean landed3 = false;
+    private boolean raised = false;
     private boolean descending = true;
     private boolean ascending = false;
     /**
@@ -87,8 +87,8 @@ public final class Mob extends Actor2 {
      * Flags and Effects depend on type. Types 11, 25 and 26 add an Effect at posX, posY, and type
      * 23 adds one at riseY, which is still 0.
      */
-    public Mob(int id, byte type, long hp, long maxHp, boolean side, int x, byte y, long hpBar) {
-        super(id, type, hp, maxHp, side, x, y, null, hpBar);
+    public Mob(int unitId, byte team, long x, long y, boolean isAi, int side, byte type, long maxHp) {
+        super(unitId, team, x, y, isAi, side, type, null, maxHp);
         if (this.type == 11) {
             new Effect(this.posX, this.posY, (byte) 1);
         }
@@ -124,15 +124,15 @@ public final class Mob extends Actor2 {
     /**
      * Alternates frames 1 and 2 for five updates each over a 10-update cycle.
      */
-    private void clampAngle() {
+    private void cycleWalkFrame() {
         if (++this.cycleTick == 10) {
             this.cycleTick = 0;
         }
 
         if (this.cycleTick < 5) {
-            this.frame = (byte) 1;
+            this.frame = 1;
         } else {
-            this.frame = (byte) 2;
+            this.frame = 2;
         }
     }
 
@@ -145,7 +145,7 @@ public final class Mob extends Actor2 {
             // The colour is chosen before the cap: above 16 is 0x00FF00, above 8 is 0xFF8040,
             // otherwise 0xFF0000. The cap writes back to hpBar, so the bar never outgrows its
             // 25-pixel background.
-            graphicsAdapter.setColor(this.hpBar > 16 ? '\uff00' : (this.hpBar > 8 ? 16744512 : 16711680));
+            graphicsAdapter.setColor(this.hpBar > 16 ? 0x00FF00 : (this.hpBar > 8 ? 16744512 : 16711680));
             if (this.hpBar > 25) {
                 this.hpBar = 25;
             }
@@ -158,10 +158,10 @@ public final class Mob extends Actor2 {
         }
     }
 
-    private void drawSprite(Graphics graphicsAdapter, int gomVariant) {
-        // frame3 << 5 selects a 32-pixel row. side is passed as the Sprite transform (0 none, 2
+    private void drawSprite(Graphics graphicsAdapter, int variant) {
+        // spriteRow << 5 selects a 32-pixel row. side is passed as the Sprite transform (0 none, 2
         // TRANS_MIRROR), and 33 is BOTTOM | HCENTER, so posX, posY is the sprite's bottom centre.
-        graphicsAdapter.drawRegion(gomVariant == 0 ? maImage : ma2Image, 0, this.frame3 << 5, 35, 32, this.side, this.posX, this.posY, 33);
+        graphicsAdapter.drawRegion(variant == 0 ? maImage : ma2Image, 0, this.spriteRow << 5, 35, 32, this.side, this.posX, this.posY, 33);
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class Mob extends Actor2 {
             case 11:
             case 12:
                 if (this.mode == 5) {
-                    this.frame = (byte) 3;
+                    this.frame = 3;
                     return;
                 }
 
@@ -179,7 +179,7 @@ public final class Mob extends Actor2 {
                 if (this.isAi && !this.moving) {
                     if (this.wantX < this.posX && !this.stopped) {
                         this.walk(false);
-                        this.clampAngle();
+                        this.cycleWalkFrame();
                         // Returning keeps the walking frame from being overwritten by the shooting
                         // and idle code below.
                         return;
@@ -187,7 +187,7 @@ public final class Mob extends Actor2 {
 
                     if (this.wantX > this.posX && !this.stopped) {
                         this.walk(true);
-                        this.clampAngle();
+                        this.cycleWalkFrame();
                         return;
                     }
 
@@ -209,29 +209,29 @@ public final class Mob extends Actor2 {
                 }
 
                 if (this.attacking) {
-                    this.frame = (byte) 4;
+                    this.frame = 4;
                     return;
                 }
 
-                // Same 10-update cycle as clampAngle, using frames 0 and 1.
+                // Same 10-update cycle as cycleWalkFrame, using frames 0 and 1.
                 if (++this.cycleTick == 10) {
                     this.cycleTick = 0;
                 }
 
                 if (this.cycleTick < 5) {
-                    this.frame = (byte) 0;
+                    this.frame = 0;
                 } else {
-                    this.frame = (byte) 1;
+                    this.frame = 1;
                 }
 
                 return;
             case 13:
                 if (this.mode == 5) {
                     // Fixes the leg and body rows, which render uses as moveDelay * 25 and
-                    // lifeTicks * 30.
-                    this.moveDelay = (short) 2;
-                    this.lifeTicks = (byte) 1;
-                    this.frame = (byte) 0;
+                    // bodyRow * 30.
+                    this.moveDelay = 2;
+                    this.bodyRow = 1;
+                    this.frame = 0;
                     return;
                 } else {
                     // ticks and fallStep are offsets render adds to the body. Here ticks rises by
@@ -340,13 +340,13 @@ public final class Mob extends Actor2 {
                     this.hurt = false;
 
                     // debris thrown to both sides on impact
-                    for (int tempGomId = 0; tempGomId < 4; ++tempGomId) {
-                        // At tempGomId 0 both particles sit at posX; the others are 20 px apart on
+                    for (int i = 0; i < 4; ++i) {
+                        // At i 0 both particles sit at posX; the others are 20 px apart on
                         // each side. Spread and upward range grow with chargeTicks / 3: at
                         // chargeTicks 30 the third argument is random(14) and the fourth lies
                         // between -18 and -15.
-                        GameScreen.particles.addSpecialEffect(this.posX - tempGomId * 20, this.posY, GameUtil.randomInt(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
-                        GameScreen.particles.addSpecialEffect(this.posX + tempGomId * 20, this.posY, GameUtil.randomInt(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
+                        GameScreen.particles.addSpecialEffect(this.posX - i * 20, this.posY, GameUtil.randomInt(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
+                        GameScreen.particles.addSpecialEffect(this.posX + i * 20, this.posY, GameUtil.randomInt(this.chargeTicks / 3 + 4), GameUtil.randomRange(-8 - this.chargeTicks / 3, -5 - this.chargeTicks / 3), (byte) 3);
                     }
 
                     GameState.state = 3;
@@ -399,7 +399,7 @@ public final class Mob extends Actor2 {
                     }
                 }
 
-                int tempGomId;
+                int seat;
                 if (this.aimSet) {
                     this.updateAim(10);
                     offsetY = 0;
@@ -413,8 +413,8 @@ public final class Mob extends Actor2 {
                 }
 
                 // keep the attached parts (types 18-21) pinned to this body
-                for (tempGomId = 0; tempGomId < Entities.actors.length; ++tempGomId) {
-                    Actor2 actor = Entities.actors[tempGomId];
+                for (seat = 0; seat < Entities.actors.length; ++seat) {
+                    Actor2 actor = Entities.actors[seat];
                     if (actor != null) {
                         // Parts 18 to 20 stop following the body once in mode 5. Type 21 below is
                         // pinned even then.
@@ -460,16 +460,16 @@ public final class Mob extends Actor2 {
                     // ticksLeft picks the 22-pixel sprite row in render. Aiming alternates rows 0
                     // and 1 every 2 updates, mode 5 uses row 3 and mode 8 uses row 2.
                     if (this.cycleTick < 2) {
-                        this.ticksLeft = (byte) 0;
+                        this.ticksLeft = 0;
                     } else {
-                        this.ticksLeft = (byte) 1;
+                        this.ticksLeft = 1;
                     }
                 } else if (this.mode == 5) {
-                    this.ticksLeft = (byte) 3;
+                    this.ticksLeft = 3;
                 } else if (this.mode == 8) {
-                    this.ticksLeft = (byte) 2;
+                    this.ticksLeft = 2;
                 } else {
-                    this.ticksLeft = (byte) 0;
+                    this.ticksLeft = 0;
                 }
 
                 if (this.aimSet) {
@@ -519,19 +519,19 @@ public final class Mob extends Actor2 {
             case 24:
                 if (BattleLobby.mode == 7 && Sync.reloadPending) {
                     this.fallY = this.posY;
-                    this.landed3 = true;
+                    this.raised = true;
                     synchronized (Sync.lock) {
                         Sync.lock.notify();
                     }
                 }
 
-                if (!this.landed3) {
+                if (!this.raised) {
                     // Moves up 9 pixels per update from below the view until it passes posY, then
                     // snaps to posY.
                     this.fallY -= 9;
                     GameScreen.unitActions.addAt(this.posX, this.fallY);
                     if (this.fallY < this.posY) {
-                        this.landed3 = true;
+                        this.raised = true;
                         this.fallY = this.posY;
                         GameScreen.hud.value += 2;
                         GameCanvas.syncCounter = 0;
@@ -572,9 +572,9 @@ public final class Mob extends Actor2 {
                     }
 
                     if (this.animTick < 5) {
-                        this.frame3 = (byte) 0;
+                        this.spriteRow = 0;
                     } else {
-                        this.frame3 = (byte) 1;
+                        this.spriteRow = 1;
                     }
 
                     this.pulseCount = 0;
@@ -583,11 +583,11 @@ public final class Mob extends Actor2 {
                     // at 18.
                     ++this.pulseCount;
                     if (this.pulseCount == 5) {
-                        this.frame3 = (byte) 2;
+                        this.spriteRow = 2;
                     }
 
                     if (this.pulseCount == 10) {
-                        this.frame3 = (byte) 3;
+                        this.spriteRow = 3;
                         // Entities.actors[timeLimit] must be non-null by pulseCount 10. The hit
                         // passes 0 when side is 2, otherwise 2.
                         Entities.actors[this.timeLimit].enterHitState(this.side == 2 ? 0 : 2);
@@ -615,48 +615,48 @@ public final class Mob extends Actor2 {
     @Override
     public final void render(Graphics graphicsAdapter) {
         if (this.visible) {
-            int tempGomY;
+            int transform;
             int x;
             int y;
             if (this.type == 13) {
                 if (this.side == 2) {
                     if (this.frame == 1) {
-                        this.aimDx2 = 15;
-                        this.aimDy2 = 0;
+                        this.partDx = 15;
+                        this.partDy = 0;
                     }
 
                     if (this.frame == 2) {
-                        this.aimDx2 = 15;
-                        this.aimDy2 = -5;
+                        this.partDx = 15;
+                        this.partDy = -5;
                     }
 
                     if (this.frame == 3) {
-                        this.aimDx2 = 7;
-                        this.aimDy2 = -12;
+                        this.partDx = 7;
+                        this.partDy = -12;
                     }
 
                     this.aimOffset = 4;
-                    // tempGomY holds the drawRegion transform here: none when side is 2,
+                    // transform holds the drawRegion transform here: none when side is 2,
                     // TRANS_MIRROR otherwise.
-                    tempGomY = 0;
+                    transform = 0;
                 } else {
                     if (this.frame == 1) {
-                        this.aimDx2 = -15;
-                        this.aimDy2 = 0;
+                        this.partDx = -15;
+                        this.partDy = 0;
                     }
 
                     if (this.frame == 2) {
-                        this.aimDx2 = -15;
-                        this.aimDy2 = -5;
+                        this.partDx = -15;
+                        this.partDy = -5;
                     }
 
                     if (this.frame == 3) {
-                        this.aimDx2 = -7;
-                        this.aimDy2 = -12;
+                        this.partDx = -7;
+                        this.partDy = -12;
                     }
 
                     this.aimOffset = -4;
-                    tempGomY = 2;
+                    transform = 2;
                 }
 
                 // Negates a copy, so the stored field keeps its sign for the next update.
@@ -668,13 +668,13 @@ public final class Mob extends Actor2 {
                 // Frames 1 and 2 add ticks horizontally; frames 2 and 3 add fallStep vertically.
                 x = this.posX - this.aimOffset + (this.frame != 1 && this.frame != 2 ? 0 : recoil);
                 y = this.posY - 10 + this.wobble + (this.frame != 2 && this.frame != 3 ? 0 : this.fallStep);
-                int aimX = this.posX + this.aimDx2 + (this.frame != 1 && this.frame != 2 ? 0 : recoil);
-                int aimY = this.posY - 15 + this.wobble + this.aimDy2 + (this.frame == 2 || this.frame == 3 ? this.fallStep : 0);
-                graphicsAdapter.drawRegion(bugBodyImage, 0, this.lifeTicks * 30, 42, 30, tempGomY, x, y, 33);
-                graphicsAdapter.drawRegion(bugLegImage, 0, this.moveDelay * 25, 44, 25, tempGomY, this.posX, this.posY, 33);
+                int aimX = this.posX + this.partDx + (this.frame != 1 && this.frame != 2 ? 0 : recoil);
+                int aimY = this.posY - 15 + this.wobble + this.partDy + (this.frame == 2 || this.frame == 3 ? this.fallStep : 0);
+                graphicsAdapter.drawRegion(bugBodyImage, 0, this.bodyRow * 30, 42, 30, transform, x, y, 33);
+                graphicsAdapter.drawRegion(bugLegImage, 0, this.moveDelay * 25, 44, 25, transform, this.posX, this.posY, 33);
                 // Frames 0 and 6 are written back as 1 before the part is drawn.
                 if (this.frame == 0 || this.frame == 6) {
-                    this.frame = (byte) 1;
+                    this.frame = 1;
                 }
 
                 this.bodyPart.drawFrame(this.frame, aimX, aimY, this.side, 33, graphicsAdapter);
@@ -689,17 +689,17 @@ public final class Mob extends Actor2 {
                 } else {
                     // Frames above 3 are written back as 1.
                     if (this.frame > 3) {
-                        this.frame = (byte) 1;
+                        this.frame = 1;
                     }
 
                     graphicsAdapter.drawImage(legImage, this.posX, this.posY, 33);
                     // Anchor for the part: BOTTOM | HCENTER (33) on frame 3, HCENTER | VCENTER (3)
                     // otherwise.
-                    byte tempGomX = (byte) (this.frame == 3 ? 33 : 3);
-                    this.aimDx2 = this.frame != 2 && this.frame != 3 ? -20 : -15;
-                    this.bodyPart.drawFrame(this.frame, this.posX + this.aimDx2, this.posY - 22 + this.wobble, 0, tempGomX, graphicsAdapter);
+                    int anchor = this.frame == 3 ? 33 : 3;
+                    this.partDx = this.frame != 2 && this.frame != 3 ? -20 : -15;
+                    this.bodyPart.drawFrame(this.frame, this.posX + this.partDx, this.posY - 22 + this.wobble, 0, anchor, graphicsAdapter);
                     graphicsAdapter.drawImage(bodyImage, this.posX - 1, this.posY - 10 + this.wobble, 33);
-                    this.bodyPart.drawFrame(this.frame, this.posX, this.posY - 20 + this.wobble, 0, tempGomX, graphicsAdapter);
+                    this.bodyPart.drawFrame(this.frame, this.posX, this.posY - 20 + this.wobble, 0, anchor, graphicsAdapter);
                     if (this.specialShot) {
                         if (++this.flashTimer == 10) {
                             this.flashTimer = 0;
@@ -745,12 +745,12 @@ public final class Mob extends Actor2 {
                     if (this.arrived) {
                         graphicsAdapter.setColor(149905);
 
-                        for (tempGomY = 0; tempGomY < this.barCount; ++tempGomY) {
+                        for (int i = 0; i < this.barCount; ++i) {
                             // Lines strictly within barCount / 3 of the middle are white. With
                             // barCount 8 the lines run from posX - 4 to posX + 3, and indices 3 to
                             // 5 are white.
-                            graphicsAdapter.setColor(tempGomY < this.barCount / 2 + this.barCount / 3 && tempGomY > this.barCount / 2 - this.barCount / 3 ? 16777215 : 5880763);
-                            x = this.posX - this.barCount / 2 + tempGomY + this.swayX;
+                            graphicsAdapter.setColor(i < this.barCount / 2 + this.barCount / 3 && i > this.barCount / 2 - this.barCount / 3 ? 16777215 : 5880763);
+                            x = this.posX - this.barCount / 2 + i + this.swayX;
                             graphicsAdapter.drawLine(x, this.posY + this.swayY, x, this.landY);
                         }
 
@@ -784,9 +784,9 @@ public final class Mob extends Actor2 {
                 graphicsAdapter.drawRegion(fan1Image, 0, this.ghostFrame * 23, 4, 23, 0, this.posX - 8, this.posY - 18 + offsetY, 33);
                 // Toggles on every render, alternating the two rows of fan1Image.
                 if (this.ghostFrame == 0) {
-                    this.ghostFrame = (byte) 1;
+                    this.ghostFrame = 1;
                 } else if (this.ghostFrame == 1) {
-                    this.ghostFrame = (byte) 0;
+                    this.ghostFrame = 0;
                 }
 
                 // Drawn only on even ticks, so they flicker.
@@ -797,12 +797,12 @@ public final class Mob extends Actor2 {
 
                 graphicsAdapter.drawImage(frontFanImage, this.posX - 5, this.posY - 43 + offsetY, 33);
                 graphicsAdapter.drawRegion(fan1Image, 0, this.ghostFrame * 23, 4, 23, 0, this.posX, this.posY - 46 + offsetY, 33);
-                int[] arrayX = new int[] {this.posX, this.posX - 30, this.posX + 20};
-                int[] arrayY = new int[] {this.posY - 20, this.posY - 35, this.posY - 25};
+                int[] injuryX = new int[] {this.posX, this.posX - 30, this.posX + 20};
+                int[] injuryY = new int[] {this.posY - 20, this.posY - 35, this.posY - 25};
                 // Type 17 draws no health bar.
                 if (this.mode == 5) {
                     for (int j = 0; j < 3; ++j) {
-                        graphicsAdapter.drawRegion(injuredImage, 0, j * 12, 14, 12, 0, arrayX[j], arrayY[j] + offsetY, 0);
+                        graphicsAdapter.drawRegion(injuredImage, 0, j * 12, 14, 12, 0, injuryX[j], injuryY[j] + offsetY, 0);
                     }
                 }
 
@@ -813,27 +813,27 @@ public final class Mob extends Actor2 {
                 // Within 50 px of targetX3 it uses frame 1. Otherwise it uses frame 0 and faces
                 // it: side 0 when it lies to the right, 2 when to the left.
                 if (targetX3 <= this.posX + 50 && targetX3 >= this.posX - 50) {
-                    this.frame = (byte) 1;
+                    this.frame = 1;
                 }
 
                 if (targetX3 > this.posX + 50) {
-                    this.frame = (byte) 0;
-                    this.side = (byte) 0;
+                    this.frame = 0;
+                    this.side = 0;
                 }
 
                 if (targetX3 < this.posX - 50) {
-                    this.frame = (byte) 0;
-                    this.side = (byte) 2;
+                    this.frame = 0;
+                    this.side = 2;
                 }
 
                 if (this.frame > 1) {
-                    this.frame = (byte) 0;
+                    this.frame = 0;
                 }
 
                 // In mode 5 the part ignores offsetY.
                 int yOffset = this.mode == 5 ? 0 : offsetY;
                 graphicsAdapter.drawImage(gunImage, this.posX, this.posY - 7 + yOffset, 33);
-                this.bodyPart.drawFrame(this.frame, this.posX + 2, this.posY + yOffset - 7, this.side, (byte) 3, graphicsAdapter);
+                this.bodyPart.drawFrame(this.frame, this.posX + 2, this.posY + yOffset - 7, this.side, 3, graphicsAdapter);
                 this.drawHealthBar(graphicsAdapter, -7);
                 this.drawLabel(graphicsAdapter);
                 return;
@@ -874,16 +874,16 @@ public final class Mob extends Actor2 {
             if (this.type == 22) {
                 graphicsAdapter.setColor(8026746);
 
-                for (tempGomY = 0; tempGomY < 3; ++tempGomY) {
+                for (int i = 0; i < 3; ++i) {
                     // Three horizontal lines at spawnY - 44, spawnY - 22 and spawnY, across the
                     // map width.
-                    x = this.spawnY + tempGomY * 22 - 44;
-                    graphicsAdapter.drawLine(0, x, MapObjectManager.mapWidth, x);
+                    int lineY = this.spawnY + i * 22 - 44;
+                    graphicsAdapter.drawLine(0, lineY, MapObjectManager.mapWidth, lineY);
                 }
 
                 // Only the first three of the six slots are drawn.
-                for (tempGomY = 0; tempGomY < 3; ++tempGomY) {
-                    graphicsAdapter.drawImage(spareImage, this.slotX[tempGomY], this.slotY[tempGomY], 3);
+                for (int i = 0; i < 3; ++i) {
+                    graphicsAdapter.drawImage(spareImage, this.slotX[i], this.slotY[i], 3);
                 }
 
                 // Each direction draws two halves with paired transforms. Directions 0 and 1 stack
@@ -956,9 +956,9 @@ public final class Mob extends Actor2 {
                     }
 
                     if (this.boxTick < 5) {
-                        this.boxFrame = (byte) 0;
+                        this.boxFrame = 0;
                     } else {
-                        this.boxFrame = (byte) 1;
+                        this.boxFrame = 1;
                     }
 
                     // Drawn at fallY so the box follows the rise and the bobbing.
