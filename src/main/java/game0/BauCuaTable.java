@@ -563,8 +563,8 @@ public final class BauCuaTable extends BattleLobby {
     /**
      * Start phase (betting or rolling)
      */
-    public void startPhase(byte phase, byte targetInd) {
-        // Phase 1 is betting, and any other value is the transfer phase for seat targetInd. Both
+    public void startPhase(byte phase, byte targetSeat) {
+        // Phase 1 is betting, and any other value is the transfer phase for seat targetSeat. Both
         // restart the transfer timer and clear the previous dice.
         rollStartTime = System.currentTimeMillis();
         resultShown = false;
@@ -589,7 +589,7 @@ public final class BauCuaTable extends BattleLobby {
             // from the elapsed time.
             this.betSecondsLeft = 15;
             this.rollingActive = true;
-            this.targetPlayer = targetInd;
+            this.targetPlayer = targetSeat;
             
             for (int i = 0; i < 6; i++) diceCounts[i] = 0;
             for (int i = 0; i < 3; i++) rolledDice[i] = 0;
@@ -999,16 +999,16 @@ public boolean isTargetPlayer(int playerIndex) {
             gfx.e(76,  GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
             gfx.e(GameCanvas.wdith-77, GameCanvas.hieght - 108, GameCanvas.wdith-77,  GameCanvas.hieght - 63);
             
-            for (int i1 = 0; i1 < GameCanvas.wdith; i1++) {
+            for (int i = 0; i < GameCanvas.wdith; i++) {
                 gfx.drawRegion(tileImage, 0, 16, 33, 8, 0, 
-                    i1 * 33, GameCanvas.hieght - 68, 0); 
+                    i * 33, GameCanvas.hieght - 68, 0); 
             }
             
             gfx.u(borderColor); 
             gfx.e(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
-            for (int i1 = 0; i1 < 2; i1++) {
-                gfx.drawRegion(tileImage, 0,16, 33, 8, 0, i1 * 33, GameCanvas.hieght - 116,0); //Left
-                gfx.drawRegion(tileImage,  0,16, 33, 8, 0, GameCanvas.wdith - i1 * 33, GameCanvas.hieght - 116,24); //RIGHT
+            for (int i = 0; i < 2; i++) {
+                gfx.drawRegion(tileImage, 0,16, 33, 8, 0, i * 33, GameCanvas.hieght - 116,0); //Left
+                gfx.drawRegion(tileImage,  0,16, 33, 8, 0, GameCanvas.wdith - i * 33, GameCanvas.hieght - 116,24); //RIGHT
             }
             gfx.drawRegion(tileImage, 0,0, 33, 8, 0, 2 * 33, GameCanvas.hieght - 116,0); //Left
             gfx.drawRegion(tileImage,  0,8, 33, 8, 0, GameCanvas.wdith - 2 * 33, GameCanvas.hieght - 116, 24); //RIGHT
@@ -1117,10 +1117,10 @@ public boolean isTargetPlayer(int playerIndex) {
                     // second row's source y is idx times 40.
                     gfx.drawRegion(diceSlotImage, 0, i * 40, 40, 40, 0, x, slotY, 0);
                     
-                    long note = System.currentTimeMillis() - this.resultTime;
+                    long sinceResult = System.currentTimeMillis() - this.resultTime;
                     // The winning slots are highlighted only after the same 3000 ms as the dice
                     // reveal, so the answer is not shown before the dice settle.
-                    if (this.resultShown && diceCounts[i] > 0 && note >= 3000) {
+                    if (this.resultShown && diceCounts[i] > 0 && sinceResult >= 3000) {
                         gfx.u(0x00FF00);
                         gfx.l(x, slotY, 40, 40);
                         gfx.drawRegion(diceSlotImage, 0, i * 40, 40, 40, 0, x, slotY, 0);
@@ -1177,8 +1177,8 @@ public boolean isTargetPlayer(int playerIndex) {
                     int slotY = 94+50;
                     gfx.drawRegion(diceSlotImage, 0, idx * 40, 40, 40, 0, x, slotY, 0);
                     
-                    long note = System.currentTimeMillis() - this.resultTime;
-                    if (this.resultShown && diceCounts[idx] > 0 && note >= 3000) {
+                    long sinceResult = System.currentTimeMillis() - this.resultTime;
+                    if (this.resultShown && diceCounts[idx] > 0 && sinceResult >= 3000) {
                         gfx.u(0x00FF00);
                         gfx.l(x, slotY, 40, 40);
                         gfx.drawRegion(diceSlotImage, 0, idx * 40, 40, 40, 0, x, slotY, 0);
@@ -1226,8 +1226,8 @@ public boolean isTargetPlayer(int playerIndex) {
                 }
                 
                 if (resultPending && resultTime > 0) {
-                    long pending = System.currentTimeMillis();
-                    long remaining = resetDelayMs - (pending - resultTime);
+                    long now = System.currentTimeMillis();
+                    long remaining = resetDelayMs - (now - resultTime);
                     if (remaining > 0) {
                         // Rounds the remaining time up to whole seconds, so 2500 ms shows as 3s.
                         // The text appears only during the last 3 seconds.
