@@ -4,10 +4,10 @@ package game0;
  * Xử lý số lượng nhập vào cho mục đang chọn.
  */
 final class GoldInputAction implements Action {
-   private PurchaseAction parentScreen;
+   private PurchaseAction purchase;
 
    GoldInputAction(PurchaseAction parent) {
-      this.parentScreen = parent;
+      this.purchase = parent;
    }
 
    @Override
@@ -17,12 +17,12 @@ final class GoldInputAction implements Action {
             if (GameCanvas.fromInput.list.getText() != "") {
                long amount = Long.parseLong(GameCanvas.fromInput.list.getText());
                GameCanvas.sendDialog(Strings.pleaseWaitText());
-               this.parentScreen.target.getSelectedItem().countB = 0L;
-               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelectedItem().weight, amount);
+               this.purchase.target.getSelectedItem().countB = 0L;
+               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.purchase.target.getSelectedItem().weight, amount);
             } else {
                GameCanvas.sendDialog(Strings.pleaseWaitText());
-               this.parentScreen.target.getSelectedItem().countB = 0L;
-               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.parentScreen.target.getSelectedItem().weight, (byte)this.parentScreen.target.quantity3);
+               this.purchase.target.getSelectedItem().countB = 0L;
+               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.purchase.target.getSelectedItem().weight, (byte)this.purchase.target.quantity3);
             }
 
             GameCanvas.clean();
