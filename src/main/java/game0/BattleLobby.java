@@ -64,9 +64,9 @@ public class BattleLobby extends BaseScreen {
     public static byte page = 0;
     static {
         try {
-            randomMapImage = Image.e("/randomMap.png");
-            lineImage = Image.e("/map/line.png");
-            chatIcon = Image.e("/iconChat.png");
+            randomMapImage = Image.createImage("/randomMap.png");
+            lineImage = Image.createImage("/map/line.png");
+            chatIcon = Image.createImage("/iconChat.png");
         } catch (Exception e) {
         }
     }
@@ -290,7 +290,7 @@ public class BattleLobby extends BaseScreen {
             // Frames are 12x12 and stacked vertically in the sheet, so frame n starts at y = n *
             // 12. Any exception from the draw is dropped so one frame cannot stop the rest of the
             // paint.
-            g.g(spriteSheet, 0, index * 12, 12, 12, 0, x, y, pos);
+            g.drawRegion(spriteSheet, 0, index * 12, 12, 12, 0, x, y, pos);
         } catch (Exception e) {
         }
     }
@@ -497,58 +497,58 @@ public class BattleLobby extends BaseScreen {
         try {
             Background.draw(g);
             for (int i = 0; i < GameCanvas.wdith; i += 32) {
-                g.d(backgroundImage, i, GameCanvas.hieght - 111, 0);
+                g.drawImage(backgroundImage, i, GameCanvas.hieght - 111, 0);
             }
             Background2.draw(g);
             if (GameCanvas.isTouch) {
-                g.w(0, -15);
-                g.w(0, -5);
+                g.translate(0, -15);
+                g.translate(0, -5);
             }
-            g.u(0xc5d6ee);
-            g.l(0, GameCanvas.hieght - 96,
+            g.setColor(0xc5d6ee);
+            g.fillRect(0, GameCanvas.hieght - 96,
                     GameCanvas.wdith, 45);
-            for (int i = 0; i < GameCanvas.wdith / lineImage.m(); i++) {
-                g.g(lineImage, 0, 16, 33, 8, 0,
+            for (int i = 0; i < GameCanvas.wdith / lineImage.getWidth(); i++) {
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0,
                         (i + 1) * 33, GameCanvas.hieght - 96,
                         0);
             }
-            g.l(0, GameCanvas.hieght - 68,
+            g.fillRect(0, GameCanvas.hieght - 68,
                     GameCanvas.wdith, 68);
-            g.l(0, GameCanvas.hieght - 108, 75, 45);
-            g.l(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
 
-            g.u(0x6a95bd);
-            g.f(-1, GameCanvas.hieght - 108, 76, 45);
-            g.f(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
-            g.u(0x2449);
-            g.e(75 + 1, GameCanvas.hieght - 108, 75 + 1, GameCanvas.hieght - 108 + 45);
-            g.e(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 108 + 45);
+            g.setColor(0x6a95bd);
+            g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
+            g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.setColor(0x2449);
+            g.drawLine(75 + 1, GameCanvas.hieght - 108, 75 + 1, GameCanvas.hieght - 108 + 45);
+            g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 108 + 45);
 
             for (int i = 0; i < GameCanvas.wdith; i++) {
-                g.g(lineImage, 0, 16, 33, 8, 0,
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0,
                         i * 33, GameCanvas.hieght - 68,
                         0);
             }
-            g.u(0x6a95bd);
-            g.e(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            g.setColor(0x6a95bd);
+            g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
             for (int i = 0; i < 2; i++) {
-                g.g(lineImage, 0, 16, 33, 8, 0,
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0,
                         i * 33, GameCanvas.hieght - 116,
                         0);
-                g.g(lineImage, 0, 16, 33, 8, 0,
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0,
                         GameCanvas.wdith - i * 33, GameCanvas.hieght - 116,
                         24);
             }
-            g.g(lineImage, 0, 0, 33, 8, 0,
+            g.drawRegion(lineImage, 0, 0, 33, 8, 0,
                     66, GameCanvas.hieght - 116,
                     0);
-            g.g(lineImage, 0, 8, 33, 8, 0,
+            g.drawRegion(lineImage, 0, 8, 33, 8, 0,
                     GameCanvas.wdith - 66, GameCanvas.hieght - 116,
                     24);
 
-            g.w(0, -g.s());
+            g.translate(0, -g.getTranslateY());
             if (GameCanvas.isTouch) {
-                g.w(0, -15);
+                g.translate(0, -15);
             }
             if (players.size() != 0) {
                 if (mode != 7) {
@@ -567,7 +567,7 @@ public class BattleLobby extends BaseScreen {
 
                             Actor2.drawItem(g, id, 5, x, y, anchor, data.primaryParts);
                             if (data.icon != null) {
-                                g.d(data.icon, slotX[i] - 18, slotY[i] - (lineHeight - 4), 0);
+                                g.drawImage(data.icon, slotX[i] - 18, slotY[i] - (lineHeight - 4), 0);
                             }
                             drawSprite(g, data.levelIndex, slotX[i], slotY[i] - 21, 3);
                             (mode != 5 && i % 2 == 0 ? Fonts.fontPrimary : Fonts.fontAlt).drawString(g, data.name, slotX[i], slotY[i] + 15, 2);
@@ -592,7 +592,7 @@ public class BattleLobby extends BaseScreen {
 
                             Actor2.drawItem(g, id, 5, x, y, anchor, data.primaryParts);
                             if (data.icon != null) {
-                                g.d(data.icon, slotX[0] - 18, slotY[0] - (lineHeight - 4), 0);
+                                g.drawImage(data.icon, slotX[0] - 18, slotY[0] - (lineHeight - 4), 0);
                             }
                             drawSprite(g, data.levelIndex, slotX[0], slotY[0] - 21, 3);
                             (i % 2 != 0 ? Fonts.fontAlt : Fonts.fontPrimary).drawString(g, data.name, slotX[0], slotY[0] + 15, 2);
@@ -617,7 +617,7 @@ public class BattleLobby extends BaseScreen {
                     }
                 } catch (Exception e) { }
             }
-            g.w(0, -g.s());
+            g.translate(0, -g.getTranslateY());
 
             // Screens under 300 px high show the gold, message and map name at the top. Wider ones
             // also get the map preview. Taller screens show the gold and message lower and the
@@ -628,8 +628,8 @@ public class BattleLobby extends BaseScreen {
                     Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 25, 2);
                     Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.hw, 40, 2);
                 } else {
-                    g.u(0xffffff);
-                    g.l(GameCanvas.hw - 88, 13, 76, 46);
+                    g.setColor(0xffffff);
+                    g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
                     try {
                         Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 12, 0);
                         Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 27, 0);
@@ -638,11 +638,11 @@ public class BattleLobby extends BaseScreen {
                         // A null map image is skipped. An exception, such as page beyond the
                         // loaded maps, draws the random-map picture instead.
                         if (mapImages[page] != null)
-                            g.d(mapImages[page], GameCanvas.hw - 50, 36, 3);
+                            g.drawImage(mapImages[page], GameCanvas.hw - 50, 36, 3);
                     } catch (Exception e) {
-                        g.d(randomMapImage, GameCanvas.hw - 50, 36, 3);
+                        g.drawImage(randomMapImage, GameCanvas.hw - 50, 36, 3);
                     }
-                    g.d(mapFrameImage, GameCanvas.hw - 50, 36, 3);
+                    g.drawImage(mapFrameImage, GameCanvas.hw - 50, 36, 3);
                     if (countdown != 0) {
                         Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 65, 3);
                     }
@@ -666,27 +666,27 @@ public class BattleLobby extends BaseScreen {
             if (GameCanvas.wdith > 200) {
                 // Centers the HUD icon between x = 105 and the left edge of the slot grid.
                 int x = (105 + (menuX - 105) / 2);
-                g.d(GameScreen.quanHamImage, x, GameCanvas.hieght - lineHeight - 26, 3);
+                g.drawImage(GameScreen.quanHamImage, x, GameCanvas.hieght - lineHeight - 26, 3);
                 String s = String.valueOf(data.index);
                 Fonts.fontCenter.drawString(g, s, x, GameCanvas.hieght - lineHeight - 17, 3);
             }
 
             drawSlots(g, menuX, menuY);
             if (GameCanvas.hieght > 300) {
-                g.u(0xffffff);
-                g.l(GameCanvas.hw - 38, 13, 76, 46);
+                g.setColor(0xffffff);
+                g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
                 try {
                     // Here a null image also hides the map name. Only an exception shows the
                     // fallback picture and "Unknow".
                     if (mapImages[page] != null) {
-                        g.d(mapImages[page], GameCanvas.hw, 36, 3);
+                        g.drawImage(mapImages[page], GameCanvas.hw, 36, 3);
                         Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.hw, 70, 2);
                     }
                 } catch (Exception e) {
-                    g.d(randomMapImage, GameCanvas.hw, 36, 3);
+                    g.drawImage(randomMapImage, GameCanvas.hw, 36, 3);
                     Fonts.fontCenter.drawString(g, "Unknow", GameCanvas.hw, 70, 2);
                 }
-                g.d(mapFrameImage, GameCanvas.hw, 36, 3);
+                g.drawImage(mapFrameImage, GameCanvas.hw, 36, 3);
             }
 
             if (chatOpen) {
@@ -702,13 +702,13 @@ public class BattleLobby extends BaseScreen {
                 mapPicker.paint(x, y - 55, g, ShopScreen2.buildCounts());
                 Fonts.fontSmall.drawString(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.wdith / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), 3);
             }
-            g.w(-g.r(), -g.s());
-            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
             // The chat box is drawn only while it holds a message.
             if (!chatBox.getText().equals(""))
                 chatBox.paint(g);
             if (GameCanvas.isTouch) {
-                g.d(chatIcon, 30, 10, 0);
+                g.drawImage(chatIcon, 30, 10, 0);
             }
             super.paint(g);
         } catch (Exception e) {

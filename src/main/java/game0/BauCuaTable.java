@@ -411,15 +411,15 @@ public final class BauCuaTable extends BattleLobby {
                     g.drawRegion(chipImage, sx, sy, chipW, chipH, 0, cx, chipY, 0);
                     
                     // Draw bet number
-                    g.u(0x000000);
+                    g.setColor(0x000000);
                     Fonts.font.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
                 } catch (Exception e) {
                     // Fallback - use different colors for different players
                     int[] colors = {0x00FF00, 0xFFFF00, 0xFF0000, 0xFF00FF};
                     // Used when drawing from chipImage throws: a filled box in the colour given by
                     // the draw order in this slot.
-                    g.u(colors[drawn % 4]);
-                    g.l(cx, chipY, chipW, chipH);
+                    g.setColor(colors[drawn % 4]);
+                    g.fillRect(cx, chipY, chipW, chipH);
                     
                     Fonts.smallFont.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
                 }
@@ -485,7 +485,7 @@ public final class BauCuaTable extends BattleLobby {
                 g.drawRegion(chipImage, sx, sy, chipW, chipH, 0, cx - chipW/2, cy, 0);
                 
                 // Draw chip count under icon
-                g.u(0x000000);
+                g.setColor(0x000000);
                 Fonts.font.drawString(g, String.valueOf(totalBets), cx, cy + 8, 2);
             } catch (Exception e) {
                 // Fallback - draw colored box with number
@@ -500,10 +500,10 @@ public final class BauCuaTable extends BattleLobby {
                         }
                     }
                 }
-                g.u(colors[playerIdxLocal % 4]);
-                g.l(cx - chipW/2, cy, chipW, chipH);
-                g.u(0x000000);
-                g.f(cx - chipW/2, cy, chipW, chipH);
+                g.setColor(colors[playerIdxLocal % 4]);
+                g.fillRect(cx - chipW/2, cy, chipW, chipH);
+                g.setColor(0x000000);
+                g.drawRect(cx - chipW/2, cy, chipW, chipH);
                 
                 Fonts.smallFont.drawString(g, String.valueOf(totalBets), cx, cy + 8, 2);
             }
@@ -971,7 +971,7 @@ public boolean isTargetPlayer(int playerIndex) {
             Background.draw(gfx);
                 
             gfx.setColor(0, 0x66, 0x66);
-            gfx.l(0, 0, GameCanvas.wdith,GameCanvas.hieght);
+            gfx.fillRect(0, 0, GameCanvas.wdith,GameCanvas.hieght);
             
             if (GameCanvas.isTouch) {
                 int offsetY = -15;
@@ -979,40 +979,40 @@ public boolean isTargetPlayer(int playerIndex) {
                 gfx.translate(0, -5);
             }
             
-            gfx.u(0xC5D6EE);
-            gfx.l(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-            for (int i = 0; i < GameCanvas.wdith / tileImage.m(); i++) {
+            gfx.setColor(0xC5D6EE);
+            gfx.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
+            for (int i = 0; i < GameCanvas.wdith / tileImage.getWidth(); i++) {
                 gfx.drawRegion(tileImage, 0, 16, 33, 8, 0, 
                     (i + 1) * 33, GameCanvas.hieght - 96, 0); 
             }
-            gfx.l(0, GameCanvas.hieght-68, GameCanvas.wdith, 68);
+            gfx.fillRect(0, GameCanvas.hieght-68, GameCanvas.wdith, 68);
             
             // Left and right side panels
-            gfx.l(0, GameCanvas.hieght-108, 75, 45);
-            gfx.l(GameCanvas.wdith - 75, GameCanvas.hieght-108, 75, 45);
+            gfx.fillRect(0, GameCanvas.hieght-108, 75, 45);
+            gfx.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght-108, 75, 45);
             
             int borderColor = 0x6A95BD;
-            gfx.u(borderColor);
-            gfx.f(-1, GameCanvas.hieght - 108, 76, 45);
-            gfx.f(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
-            gfx.u(0x002449); 
-            gfx.e(76,  GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-            gfx.e(GameCanvas.wdith-77, GameCanvas.hieght - 108, GameCanvas.wdith-77,  GameCanvas.hieght - 63);
+            gfx.setColor(borderColor);
+            gfx.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
+            gfx.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            gfx.setColor(0x002449); 
+            gfx.drawLine(76,  GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
+            gfx.drawLine(GameCanvas.wdith-77, GameCanvas.hieght - 108, GameCanvas.wdith-77,  GameCanvas.hieght - 63);
             
             for (int i = 0; i < GameCanvas.wdith; i++) {
                 gfx.drawRegion(tileImage, 0, 16, 33, 8, 0, 
                     i * 33, GameCanvas.hieght - 68, 0); 
             }
             
-            gfx.u(borderColor); 
-            gfx.e(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            gfx.setColor(borderColor); 
+            gfx.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
             for (int i = 0; i < 2; i++) {
                 gfx.drawRegion(tileImage, 0,16, 33, 8, 0, i * 33, GameCanvas.hieght - 116,0); //Left
                 gfx.drawRegion(tileImage,  0,16, 33, 8, 0, GameCanvas.wdith - i * 33, GameCanvas.hieght - 116,24); //RIGHT
             }
             gfx.drawRegion(tileImage, 0,0, 33, 8, 0, 2 * 33, GameCanvas.hieght - 116,0); //Left
             gfx.drawRegion(tileImage,  0,8, 33, 8, 0, GameCanvas.wdith - 2 * 33, GameCanvas.hieght - 116, 24); //RIGHT
-            gfx.translate(0,-gfx.s());
+            gfx.translate(0,-gfx.getTranslateY());
             if (GameCanvas.isTouch) {
                 int offsetY = -15;
                 gfx.translate(0, offsetY);
@@ -1023,7 +1023,7 @@ public boolean isTargetPlayer(int playerIndex) {
             int diceSize = 54;
             
             // Dice frames are stacked vertically in the image
-            int numDiceFrames = diceImage.k() / diceSize;
+            int numDiceFrames = diceImage.getHeight() / diceSize;
             
             int cx = GameCanvas.gameCanvas.getWidth() / 2;
             int startDiceX = cx - 89;
@@ -1081,7 +1081,7 @@ public boolean isTargetPlayer(int playerIndex) {
                     
                     // Selection circle and arrow for the highlighted item
                     if (isActingPlayer() && selectedIndex == i) {
-                        gfx.u(0x00FF00);
+                        gfx.setColor(0x00FF00);
                         int centerX = x + ICON_SIZE/2; 
                         int centerY = 114;
                         int radius = 23;
@@ -1094,19 +1094,19 @@ public boolean isTargetPlayer(int playerIndex) {
                                 int px = (int)(r * Math.cos(rad)) + centerX;
                                 int py = (int)(r * Math.sin(rad)) + centerY;
                                 if (px >= 0 && px < GameCanvas.wdith && py >= 0 && py < GameCanvas.hieght) {
-                                    gfx.e(px, py, px, py);
+                                    gfx.drawLine(px, py, px, py);
                                 }
                             }
                         }
                         
-                        gfx.u(0xFFFF00); // Yellow fill
+                        gfx.setColor(0xFFFF00); // Yellow fill
                         // Arrow body
-                        gfx.l(x + 19, 138, 3, 6);
+                        gfx.fillRect(x + 19, 138, 3, 6);
                         // Arrow head - pixel by pixel
                         int ay = 134;
                         for (int row = 1; row <= 4; row++) {
                             for (int col = centerX - row; col <= centerX + row; col++) {
-                                gfx.e(col, ay, col, ay);
+                                gfx.drawLine(col, ay, col, ay);
                             }
                             ay++;
                         }
@@ -1121,8 +1121,8 @@ public boolean isTargetPlayer(int playerIndex) {
                     // The winning slots are highlighted only after the same 3000 ms as the dice
                     // reveal, so the answer is not shown before the dice settle.
                     if (this.resultShown && diceCounts[i] > 0 && sinceResult >= 3000) {
-                        gfx.u(0x00FF00);
-                        gfx.l(x, slotY, 40, 40);
+                        gfx.setColor(0x00FF00);
+                        gfx.fillRect(x, slotY, 40, 40);
                         gfx.drawRegion(diceSlotImage, 0, i * 40, 40, 40, 0, x, slotY, 0);
 
                         Fonts.titleFont.drawString(gfx, String.valueOf(diceCounts[i]),
@@ -1145,7 +1145,7 @@ public boolean isTargetPlayer(int playerIndex) {
                 try {
                     // Selection circle and arrow for the highlighted item
                     if (isActingPlayer() && selectedIndex == idx) {
-                        gfx.u(0x00FF00);
+                        gfx.setColor(0x00FF00);
                         int centerX = x + ICON_SIZE/2;
                         int centerY = 44+6+114;
                         int radius = 23;
@@ -1156,19 +1156,19 @@ public boolean isTargetPlayer(int playerIndex) {
                                 int px = (int)(r * Math.cos(rad)) + centerX;
                                 int py = (int)(r * Math.sin(rad)) + centerY;
                                 if (px >= 0 && px < GameCanvas.wdith && py >= 0 && py < GameCanvas.hieght) {
-                                    gfx.e(px, py, px, py);
+                                    gfx.drawLine(px, py, px, py);
                                 }
                             }
                         }
                         
-                        gfx.u(0xFFFF00); // Yellow fill
+                        gfx.setColor(0xFFFF00); // Yellow fill
                         // Arrow body
-                        gfx.l(x + 19, 188, 3, 6);
+                        gfx.fillRect(x + 19, 188, 3, 6);
                         // Arrow head - pixel by pixel
                         int ay = 184;
                         for (int row = 1; row <= 4; row++) {
                             for (int col = centerX - row; col <= centerX + row; col++) {
-                                gfx.e(col, ay, col, ay);
+                                gfx.drawLine(col, ay, col, ay);
                             }
                             ay++;
                         }
@@ -1179,8 +1179,8 @@ public boolean isTargetPlayer(int playerIndex) {
                     
                     long sinceResult = System.currentTimeMillis() - this.resultTime;
                     if (this.resultShown && diceCounts[idx] > 0 && sinceResult >= 3000) {
-                        gfx.u(0x00FF00);
-                        gfx.l(x, slotY, 40, 40);
+                        gfx.setColor(0x00FF00);
+                        gfx.fillRect(x, slotY, 40, 40);
                         gfx.drawRegion(diceSlotImage, 0, idx * 40, 40, 40, 0, x, slotY, 0);
 
                         Fonts.titleFont.drawString(gfx, String.valueOf(diceCounts[idx]),
@@ -1196,7 +1196,7 @@ public boolean isTargetPlayer(int playerIndex) {
             }
 
             gfx.setColor(0, 0x66, 0x66);
-            gfx.l(0, GameCanvas.hieght - 65, GameCanvas.wdith, 70);
+            gfx.fillRect(0, GameCanvas.hieght - 65, GameCanvas.wdith, 70);
             
             this.drawPlayers(gfx);
             
@@ -1272,8 +1272,8 @@ public boolean isTargetPlayer(int playerIndex) {
             }
             // Undoes every translate made above by moving back by the current translation, before
             // the shared overlay and soft keys are drawn.
-            gfx.translate(-gfx.r(), -gfx.s());
-            gfx.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            gfx.translate(-gfx.getTranslateX(), -gfx.getTranslateY());
+            gfx.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
             
             BaseScreen.drawCommandBar(gfx);
             int softKeyOffset = 3;

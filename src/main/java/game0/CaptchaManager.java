@@ -38,7 +38,7 @@ public class CaptchaManager {
         byte[] imageBytes = collected.toByteArray();
 
         try {
-            captchaImage = Image.f(imageBytes, 0, imageBytes.length);
+            captchaImage = Image.createImage(imageBytes, 0, imageBytes.length);
             showCaptchaInput();
         } catch (Exception e) {
             e.printStackTrace();

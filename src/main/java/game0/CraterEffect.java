@@ -57,7 +57,7 @@ public final class CraterEffect {
     }
 
     public static int getHoleWidth(int type) {
-        return holeImages[imageIndex(type)].k();
+        return holeImages[imageIndex(type)].getHeight();
     }
 
     private static byte imageIndex(int type) {
@@ -121,7 +121,7 @@ public final class CraterEffect {
     }
 
     public static int getHoleHeight(int type) {
-        return holeImages[imageIndex(type)].m();
+        return holeImages[imageIndex(type)].getWidth();
     }
 
     public final int pixelAt(int i, int j) {
@@ -130,14 +130,14 @@ public final class CraterEffect {
 
     public final void refreshImage() {
         if (this.dirty) {
-            this.image = Image.j(this.pixels, this.width, this.height, true);
+            this.image = Image.createRGBImage(this.pixels, this.width, this.height, true);
             this.dirty = false;
         }
     }
 
     public final void draw(Graphics g) {
         if (this.image != null) {
-            g.d(this.image, this.x, this.y, 0);
+            g.drawImage(this.image, this.x, this.y, 0);
         } else {
             System.out.println("[ERROR] field_11 is null when trying to draw!");
         }
@@ -145,11 +145,11 @@ public final class CraterEffect {
 
     public final void setImage(Image img) {
         this.image = img;
-        this.width = this.image.m();
-        this.height = this.image.k();
+        this.width = this.image.getWidth();
+        this.height = this.image.getHeight();
         if (!MapObjectManager.hasObject(this.cacheKey)) {
             this.pixels = new int[(this.width * this.height)];
-            this.image.l(this.pixels, 0, this.width, 0, 0, this.width, this.height);
+            this.image.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
         }
         else {
             this.pixels = new int[(this.width*this.height)];
@@ -164,11 +164,11 @@ public final class CraterEffect {
             return;
         }
 
-        int w = holeImages[hole].m();
-        int h = holeImages[hole].k();
+        int w = holeImages[hole].getWidth();
+        int h = holeImages[hole].getHeight();
 
         int[] holePixels = new int[(w*h)];
-        holeImages[hole].l(holePixels, 0, w, 0, 0, w, h);
+        holeImages[hole].getRGB(holePixels, 0, w, 0, 0, w, h);
 
         int startX = x - this.x - (w / 2);
         int startY = y - this.y - (h / 2);

@@ -40,8 +40,8 @@ public abstract class DialogScreen {
     }
 
     public void drawMenu(Graphics graphics) {
-        graphics.translate(-graphics.r(), -graphics.s());
-        graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         int margin = GameCanvas.isTouch ? 10 : 3;
         // Null commands draw no label; margin is 10 px on touch, otherwise 3.
         if (this.leftCmd != null) {

@@ -766,8 +766,8 @@ public final class EffectManager {
             g.drawImage(panelSprite, panelX, panelY + GameCanvas.gameTick % 3, 3);
         }
         if (flashActive && flashTick > 5 && flashTick < 20) {
-            g.u(0xFFEAED);
-            g.l(flashX - 2, -100, 4, flashY + 100);
+            g.setColor(0xFFEAED);
+            g.fillRect(flashX - 2, -100, 4, flashY + 100);
         }
         if (hasWaves) {
             for (int i = 0; i < waves.size(); i++) {

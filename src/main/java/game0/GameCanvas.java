@@ -142,10 +142,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Short key, so a value stored under an Integer key would not match.
 	 */
 	public static Image cutImageFromSlices(final int setId, final int slice) {
-		if (Image.f == null || !Image.f.containsKey(setId)) {
+		if (Image.sliceSets == null || !Image.sliceSets.containsKey(setId)) {
 			return null;
 		}
-		final Map slices = (Map) Image.f.get(setId);
+		final Map slices = (Map) Image.sliceSets.get(setId);
 		if (slices != null && slices.containsKey((short) slice)) {
 			return (Image) slices.get((short) slice);
 		}
@@ -340,13 +340,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				ObjectGroup.setLevels(levels);
 				final byte[] iconBytes = new byte[dataInputStream.readShort()];
 				dataInputStream.read(iconBytes, 0, iconBytes.length);
-				// The icon sheet is cut into 16-px rows; ItemInfo2 draws them from Image.e.
-				EquipmentScreen.backgroundImage = Image.h(iconBytes, 0, iconBytes.length);
+				// The icon sheet is cut into 16-px rows; ItemInfo2 draws them from Image.slices.
+				EquipmentScreen.backgroundImage = Image.decodeRows(iconBytes, 0, iconBytes.length);
 				for (int i = 0; i < 10; ++i) {
 					final byte[] imageBytes = new byte[dataInputStream.readShort()];
 					dataInputStream.read(imageBytes, 0, imageBytes.length);
 					// Exactly ten extra images follow the icon, each prefixed by a short length.
-					ObjectGroup.altImages[i] = Image.i(imageBytes, 0, imageBytes.length, i);
+					ObjectGroup.altImages[i] = Image.decodeSliceSet(imageBytes, 0, imageBytes.length, i);
 				}
 			} catch (IOException ex2) {
 				GameCanvas.equipVersion = 0;
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			final PopupMenu scrollList = GameCanvas.scrollList;
 			BaseScreen.drawFrame(scrollList.left - 2, scrollList.bottom - 6, scrollList.width, scrollList.height + 12, graphics);
 			graphics.translate(GameCanvas.scrollList.left + 5, GameCanvas.scrollList.top + 2);
-			graphics.t(-5, 0, GameCanvas.scrollList.width, GameCanvas.scrollList.height);
+			graphics.setClip(-5, 0, GameCanvas.scrollList.width, GameCanvas.scrollList.height);
 			graphics.translate(0, -PopupMenu.savedOffset);
 			for (int i = 0; i < GameCanvas.scrollList.entries.size(); ++i) {
 				graphics.setColor(0);
@@ -736,10 +736,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (i == selectedList.selected && selectedList.bottom == selectedList.top) {
 					graphics.setColor(16767817);
 					if (!isTouch) {
-						graphics.l(0, (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i, GameCanvas.scrollList.width - 14,
+						graphics.fillRect(0, (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i, GameCanvas.scrollList.width - 14,
 								BaseScreen.lineHeight);
 					} else {
-						graphics.l(0, (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i + 1, GameCanvas.scrollList.width - 14,
+						graphics.fillRect(0, (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i + 1, GameCanvas.scrollList.width - 14,
 								BaseScreen.lineHeight + 8);
 					}
 				}
@@ -749,7 +749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-			graphics.t(-1000, -1000, 2000, 2000);
+			graphics.setClip(-1000, -1000, 2000, 2000);
 			final byte bottomMargin = (byte) (!GameCanvas.isTouch ? 3 : 12);
 			Fonts.font.drawString(graphics, Strings.ok(), 5,
 					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 0);
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 1);
 		} else if (GameCanvas.listMenu.ready) {
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-			graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 			final ListLayout listMenu = GameCanvas.listMenu;
 			BaseScreen.drawPanel(graphics, listMenu.topOffset - 25, 4, listMenu.totalHeight + 25, "");
 			byte rowPitch;
@@ -770,13 +770,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				if (j == GameCanvas.listMenu.selected) {
 					graphics.setColor(16767817);
-					graphics.l(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topOffset + j * rowPitch - 1, 170, 24);
+					graphics.fillRect(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topOffset + j * rowPitch - 1, 170, 24);
 				}
 				Fonts.titleFont.drawString(graphics, ((MenuItem2) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.hw,
 						GameCanvas.listMenu.topOffset + j * rowPitch, 2);
 			}
 		}
-		graphics.t(0, 0, 1000, 1000);
+		graphics.setClip(0, 0, 1000, 1000);
 		for (int k = 0; k < GameCanvas.effects.size(); ++k) {
 			((Effect2) GameCanvas.effects.elementAt(k)).draw(graphics);
 		}

@@ -374,8 +374,8 @@ public final class GameScreen extends BaseScreen {
 		            level.drawMap(g);
 		         }
 		      } else {
-		         g.u(6483442);
-		         g.l(GameState.cameraX, GameState.cameraY, GameCanvas.wdith, GameCanvas.hieght);
+		         g.setColor(6483442);
+		         g.fillRect(GameState.cameraX, GameState.cameraY, GameCanvas.wdith, GameCanvas.hieght);
 		      }
 
 		      if(this.weatherEffect != null) {
@@ -403,7 +403,7 @@ public final class GameScreen extends BaseScreen {
 		         // Projectiles are culled to the screen grown by 10 px on each side, and the frame
 		         // alternates every third tick.
 		         if(projectile != null && GameUtil.containsPoint(projectile.tileX, projectile.tileY, GameState.cameraX - 10, GameState.cameraY - 10, GameCanvas.wdith + 20, GameCanvas.hieght + 20)) {
-		            g.g(Effect.effectSheet, 0, GameCanvas.gameTick % 3 == 0?0:15, 28, 15, 0, projectile.tileX, projectile.tileY, 33);
+		            g.drawRegion(Effect.effectSheet, 0, GameCanvas.gameTick % 3 == 0?0:15, 28, 15, 0, projectile.tileX, projectile.tileY, 33);
 		         }
 		      }
 
@@ -430,11 +430,11 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      if(circleEffectActive) {
-		         g.u(16777215);
+		         g.setColor(16777215);
 		         int left = GameState.cameraX + GameCanvas.wdith / 2 - this.circleStep;
 		         int top = GameState.cameraY + GameCanvas.hieght / 2 - this.circleStep;
 		         int size = this.circleSize;
-		         g.k(left, top, size, size, 0, 360);
+		         g.fillArc(left, top, size, size, 0, 360);
 		         this.circleStep += 30;
 		         this.circleSize += 60;
 		         // step grows by 30 each frame. With a width of 240 it first passes 340 on the
@@ -506,26 +506,26 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      // undo the world translation so the HUD is drawn in screen space
-		      g.w(-g.r(), -g.s());
+		      g.translate(-g.getTranslateX(), -g.getTranslateY());
 		      // The border is on for 2 ticks and off for 2 while alertState is 2.
 		      if(GameState.state == 2 && tickCounter / 2 % 2 == 0) {
-		         g.u(16711680);
-		         g.l(0, 0, GameCanvas.wdith, 10);
-		         g.l(0, GameCanvas.hieght - 10, GameCanvas.wdith, 10);
-		         g.l(0, 0, 10, GameCanvas.hieght);
-		         g.l(GameCanvas.wdith - 10, 0, 10, GameCanvas.hieght);
+		         g.setColor(16711680);
+		         g.fillRect(0, 0, GameCanvas.wdith, 10);
+		         g.fillRect(0, GameCanvas.hieght - 10, GameCanvas.wdith, 10);
+		         g.fillRect(0, 0, 10, GameCanvas.hieght);
+		         g.fillRect(GameCanvas.wdith - 10, 0, 10, GameCanvas.hieght);
 		      }
 
 		      if(!aiEnabled) {
 		         hud.draw(g);
 		      }
 
-		      g.d(windIcon, GameCanvas.wdith / 2, 20, 3);
+		      g.drawImage(windIcon, GameCanvas.wdith / 2, 20, 3);
 		      if(aimPower != 0) {
-		         g.u(1403067);
+		         g.setColor(1403067);
 		         int arcX = GameCanvas.wdith / 2 - 15;
 		         int offset = this.shakeOffset;
-		         g.k(arcX + offset, 5 + offset, 30 - 2 * offset, 30 - 2 * offset, aimAngle - 20, 40);
+		         g.fillArc(arcX + offset, 5 + offset, 30 - 2 * offset, 30 - 2 * offset, aimAngle - 20, 40);
 		      }
 
 		      // shakeOffset swings between -1 and 6, shrinking and growing the aim arc box around
@@ -539,14 +539,14 @@ public final class GameScreen extends BaseScreen {
 		         this.shakeDirection = false;
 		      }
 
-		      g.d(windIcon2, GameCanvas.wdith / 2, 20, 3);
+		      g.drawImage(windIcon2, GameCanvas.wdith / 2, 20, 3);
 		      Fonts.mainFont.drawString(g, String.valueOf(aimPower), GameCanvas.wdith / 2, 12, 3);
 		      Fonts.mainFont.drawString(g, "G\u00f3c: " + aimAngle, GameCanvas.wdith / 2, 35, 3);
 		      if(menuOpen) {
 		         if(GameCanvas.isTouch) {
 		            BaseScreen.drawPanel(g, GameCanvas.halfHeight - 65, 4, 130, Strings.panelTitle());
 		            drawControls(g, GameCanvas.hw - 67, GameCanvas.halfHeight - 20);
-		            g.d(menuIcon, 25, 5, 0);
+		            g.drawImage(menuIcon, 25, 5, 0);
 		         } else {
 		            drawControls(g, GameCanvas.hw - 27, GameCanvas.halfHeight);
 		         }
@@ -554,16 +554,16 @@ public final class GameScreen extends BaseScreen {
 
 		      if(!GameCanvas.scrollList.active && GameCanvas.inputSystem == null && !menuOpen) {
 		         if(!GameCanvas.isTouch) {
-		            g.d(menuIcon, 2, GameCanvas.hieght - 10, 0);
+		            g.drawImage(menuIcon, 2, GameCanvas.hieght - 10, 0);
 		            // In mode 0 the camera icon shows only on 4 of every 10 ticks.
 		            if(GameState.mode != 0 || GameCanvas.gameTick % 10 > 5) {
-		               g.d(cameraIcon, GameCanvas.wdith - 20, GameCanvas.hieght - 18, 0);
+		               g.drawImage(cameraIcon, GameCanvas.wdith - 20, GameCanvas.hieght - 18, 0);
 		            }
 		         } else {
-		            g.d(menuIcon, 25, 5, 0);
-		            g.d(BattleLobby.chatIcon, 65, 5, 0);
+		            g.drawImage(menuIcon, 25, 5, 0);
+		            g.drawImage(BattleLobby.chatIcon, 65, 5, 0);
 		            if(GameState.mode != 0 || GameCanvas.gameTick % 10 > 5) {
-		               g.d(cameraIcon, GameCanvas.wdith - 20, 5, 0);
+		               g.drawImage(cameraIcon, GameCanvas.wdith - 20, 5, 0);
 		            }
 		         }
 		      }
@@ -578,26 +578,26 @@ public final class GameScreen extends BaseScreen {
 		         // Fill out of 49 px: idleTicks 0 gives 49, 30 gives 24, 60 gives 0. The charge
 		         // fill below reaches 49 at 30 ticks.
 		         int barWidth = (60 - Entities.actors[currentUnit].idleTicks) * 49 / 60;
-		         g.t(centerX - 61, height - 15, barWidth, 13);
+		         g.setClip(centerX - 61, height - 15, barWidth, 13);
 		         powerBar.drawFrame(0, centerX - 63, height - 15, 0, 0, g);
-		         g.t(centerX + 12, height - 15, charge * 49 / 30, 13);
+		         g.setClip(centerX + 12, height - 15, charge * 49 / 30, 13);
 		         powerBar.drawFrame(2, centerX + 10, height - 15, 0, 0, g);
-		         g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 
 		         powerBar.drawFrame(5, centerX - 63, height - 27, 0, 0, g);
 
 		         // hpNow 100 gives the full 49 px.
 		         barWidth = Entities.actors[currentUnit].hpNow * 49 / 100;
-		         g.t(centerX - 61, height - 27, barWidth, 13);
+		         g.setClip(centerX - 61, height - 27, barWidth, 13);
 		         powerBar.drawFrame(4, centerX - 63, height - 27, 0, 0, g);
-		         g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 
 		         if(lastMove > 0) {
-		            g.u(16482175);
+		            g.setColor(16482175);
 		            // Marks the last move at 49*lastMove/30 px into the charge bar, so 15 lands at
 		            // 24.
 		            barWidth = centerX + 12 + 49 * lastMove / 30;
-		            g.e(barWidth, height - 13, barWidth, height - 6);
+		            g.drawLine(barWidth, height - 13, barWidth, height - 6);
 		         }
 
 		         if(Entities.actors[currentUnit].aimSet) {
@@ -607,34 +607,34 @@ public final class GameScreen extends BaseScreen {
 
 		            powerBar.drawFrame(3, centerX + 10, height - 27, 0, 0, g);
 		            barWidth = 49 * charge / 30;
-		            g.t(centerX + 12, height - 27, barWidth, 13);
+		            g.setClip(centerX + 12, height - 27, barWidth, 13);
 		            powerBar.drawFrame(2, centerX + 10, height - 27, 0, 0, g);
-		            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 
 		            if(lastMove > 0) {
-		               g.u(16482175);
+		               g.setColor(16482175);
 		               barWidth = centerX + 12 + 49 * lastMove / 30;
-		               g.e(barWidth, height - 25, barWidth, height - 18);
+		               g.drawLine(barWidth, height - 25, barWidth, height - 18);
 		            }
 		         }
 
 		         height = GameCanvas.hieght;
 		         int angle = Entities.actors[currentUnit].angle;
-		         g.d(angleIcon, centerX, height - 15, 17);
+		         g.drawImage(angleIcon, centerX, height - 15, 17);
 		         // Angles of 90 and above are shown mirrored, so 120 reads as 60.
 		         Fonts.rightFont.drawString(g, String.valueOf(angle >= 90?180 - angle:angle), centerX, height - 13, 2);
 		         if(GameCanvas.isTouch) {
-		            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-		            g.d(touchMode?keypadButton2:keypadButton, leftButtonX, leftButtonY, 0);
+		            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		            g.drawImage(touchMode?keypadButton2:keypadButton, leftButtonX, leftButtonY, 0);
 		            if(touchMode) {
-		               g.d(arrowButton, moveRightX, moveRightY, 0);
-		               g.g(arrowButton, 0, 0, arrowButton.m(), arrowButton.k(), 3, moveLeftX, moveLeftY, 20);
-		               g.g(arrowButton, 0, 0, arrowButton.m(), arrowButton.k(), 6, jumpX, jumpY, 0);
-		               g.g(arrowButton, 0, 0, arrowButton.m(), arrowButton.k(), 5, downX, downY, 0);
+		               g.drawImage(arrowButton, moveRightX, moveRightY, 0);
+		               g.drawRegion(arrowButton, 0, 0, arrowButton.getWidth(), arrowButton.getHeight(), 3, moveLeftX, moveLeftY, 20);
+		               g.drawRegion(arrowButton, 0, 0, arrowButton.getWidth(), arrowButton.getHeight(), 6, jumpX, jumpY, 0);
+		               g.drawRegion(arrowButton, 0, 0, arrowButton.getWidth(), arrowButton.getHeight(), 5, downX, downY, 0);
 		               if(GameCanvas.keyReleased[5]) {
-		                  g.d(fireButton2, fireButtonX, fireButtonY, 0);
+		                  g.drawImage(fireButton2, fireButtonX, fireButtonY, 0);
 		               } else {
-		                  g.d(fireButton1, fireButtonX, fireButtonY, 0);
+		                  g.drawImage(fireButton1, fireButtonX, fireButtonY, 0);
 		               }
 		            }
 		         }
@@ -649,22 +649,22 @@ public final class GameScreen extends BaseScreen {
 		         ((Entities.getCurrent().mirror?Fonts.leftFont:Fonts.rightFont)).drawString(g, Entities.getCurrent().nameText, GameCanvas.wdith - 16,(!GameCanvas.isTouch?0:25) + 22, 2);
 		      }
 
-		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		      g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		      int arrowOffset;
 		      if(GameState.mode == 0) {
 		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.hw, GameCanvas.halfHeight - 15, 2);
 		         arrowOffset = GameCanvas.gameTick % 10 > 4?2:0;
-		         g.d(arrowIcon, arrowOffset, GameCanvas.halfHeight, 6);
-		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.halfHeight, 10);
-		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 5, GameCanvas.hw, arrowOffset + 25, 17);
-		         g.g(arrowIcon, 0, 0, arrowIcon.m(), arrowIcon.k(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
+		         g.drawImage(arrowIcon, arrowOffset, GameCanvas.halfHeight, 6);
+		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.halfHeight, 10);
+		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 5, GameCanvas.hw, arrowOffset + 25, 17);
+		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
 		      }
 
 		      if(!BattleLobby.chatBox.getText().equals("")) {
 		         BattleLobby.chatBox.paint(g);
 		      }
 
-		      g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		      g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		      if(messages.size() != 0) {
 		         String message = (String)messages.elementAt(0);
 		         int elapsed = this.messageDuration - this.messageTimer;
@@ -684,8 +684,8 @@ public final class GameScreen extends BaseScreen {
 	   
 	   private static void drawControls(Graphics g, int startX, int startY) {
 	      if(!GameCanvas.isTouch) {
-	         g.u(16767817);
-	         g.l(0,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
+	         g.setColor(16767817);
+	         g.fillRect(0,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
 	      }
 
 	      SlotRenderer.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, BattleLobby.mode == 7?slotFlags:null);
@@ -767,38 +767,38 @@ public final class GameScreen extends BaseScreen {
 	      this.touchMode = true;
 	      
 	      try {
-	         menuIcon = Image.e("/iconmenu.png");
-	         cameraIcon = Image.e("/iconcam.png");
-	         windIcon = Image.e("/wind.png");
-	         windIcon2 = Image.e("/wind2.png");
-	         arrowIcon = Image.e("/arrow.png");
-	         keypadButton = Image.e("/gui/keypad_btn.png");
-	         keypadButton2 = Image.e("/gui/keypad_btn2.png");
-	         fireButton1 = Image.e("/gui/fire_btn1.png");
-	         fireButton2 = Image.e("/gui/fire_btn2.png");
-	         arrowButton = Image.e("/gui/arrow_btn1.png");
+	         menuIcon = Image.createImage("/iconmenu.png");
+	         cameraIcon = Image.createImage("/iconcam.png");
+	         windIcon = Image.createImage("/wind.png");
+	         windIcon2 = Image.createImage("/wind2.png");
+	         arrowIcon = Image.createImage("/arrow.png");
+	         keypadButton = Image.createImage("/gui/keypad_btn.png");
+	         keypadButton2 = Image.createImage("/gui/keypad_btn2.png");
+	         fireButton1 = Image.createImage("/gui/fire_btn1.png");
+	         fireButton2 = Image.createImage("/gui/fire_btn2.png");
+	         arrowButton = Image.createImage("/gui/arrow_btn1.png");
 	         
 	      } catch (Exception e) {
 	         e.printStackTrace();
 	      }
 	      // Button positions are derived from the keypad, arrow and fire images and the screen
 	      // size. If those images fail to load, these lines throw after the trace is printed.
-	      leftButtonX = GameCanvas.wdith - 5 - keypadButton.m();
-	      leftButtonY = GameCanvas.hieght-5 - keypadButton.k();
-	      int joyCenterX = 15+arrowButton.m() + arrowButton.k() / 2;
-	      int joyCenterY = GameCanvas.hieght-20-keypadButton.k()- arrowButton.m() - arrowButton.k() / 2;
+	      leftButtonX = GameCanvas.wdith - 5 - keypadButton.getWidth();
+	      leftButtonY = GameCanvas.hieght-5 - keypadButton.getHeight();
+	      int joyCenterX = 15+arrowButton.getWidth() + arrowButton.getHeight() / 2;
+	      int joyCenterY = GameCanvas.hieght-20-keypadButton.getHeight()- arrowButton.getWidth() - arrowButton.getHeight() / 2;
 	      // Left and right share one row around joyCenter, and jump and down share one column,
 	      // each with a 5 px gap.
-	      moveLeftX = joyCenterX - 5 - arrowButton.k() / 2 - arrowButton.m();
-	      moveLeftY = joyCenterY - arrowButton.k() / 2;
-	      moveRightX = joyCenterX + 5 + arrowButton.k() / 2;
+	      moveLeftX = joyCenterX - 5 - arrowButton.getHeight() / 2 - arrowButton.getWidth();
+	      moveLeftY = joyCenterY - arrowButton.getHeight() / 2;
+	      moveRightX = joyCenterX + 5 + arrowButton.getHeight() / 2;
 	      moveRightY = moveLeftY;
-	      jumpX = joyCenterX - arrowButton.k() / 2;
-	      jumpY = joyCenterY - 5 - arrowButton.k() / 2 - arrowButton.m();
+	      jumpX = joyCenterX - arrowButton.getHeight() / 2;
+	      jumpY = joyCenterY - 5 - arrowButton.getHeight() / 2 - arrowButton.getWidth();
 	      downX = jumpX;
-	      downY = joyCenterY + 5 + arrowButton.k() / 2;
-	      fireButtonX = GameCanvas.wdith -10 - fireButton1.m();
-	      fireButtonY = joyCenterY - fireButton1.m() / 2;
+	      downY = joyCenterY + 5 + arrowButton.getHeight() / 2;
+	      fireButtonX = GameCanvas.wdith -10 - fireButton1.getWidth();
+	      fireButtonY = joyCenterY - fireButton1.getWidth() / 2;
 	   }
 	   
 	   

@@ -133,16 +133,16 @@ public final class GridMenu {
 		if (scrollable) {
 			int clipX = originX - 2;
 			int clipY = originY - 2;
-			g.t(clipX, clipY, gridWidth + 4, gridHeight + 18);
-			g.u(4156571);
-			g.m(clipX, clipY, gridWidth + 4, gridHeight + 6, 6, 7);
+			g.setClip(clipX, clipY, gridWidth + 4, gridHeight + 18);
+			g.setColor(4156571);
+			g.fillRoundRect(clipX, clipY, gridWidth + 4, gridHeight + 6, 6, 7);
 			// Content is drawn shifted up by scrollPos; the matching translate and full-screen
 			// clip at the end restore the canvas.
-			g.w(0, -scrollPos);
+			g.translate(0, -scrollPos);
 		}
 		// Touch uses a fixed colour. Otherwise the selection border blinks, switching colour on 2
 		// of every 5 ticks.
-		g.u(GameCanvas.isTouch ? 16767817 : (GameCanvas.gameTick % 5 > 2 ? 16777215 : 0));
+		g.setColor(GameCanvas.isTouch ? 16767817 : (GameCanvas.gameTick % 5 > 2 ? 16777215 : 0));
 		int cellSize = GameCanvas.isTouch ? cellSpacing + 37 : rowHeight;
 		int col = 0;
 		int row = 0;
@@ -154,9 +154,9 @@ public final class GridMenu {
 				int borderY = dy - (GameCanvas.isTouch ? 2 : 1);
 				int borderW = itemSize + margin;
 				int borderH = itemSize + margin;
-				g.l(borderX, borderY, borderW, borderH);
+				g.fillRect(borderX, borderY, borderW, borderH);
 			}
-			g.t(originX, originY + scrollPos, gridWidth, gridHeight);
+			g.setClip(originX, originY + scrollPos, gridWidth, gridHeight);
 			SlotRenderer.drawSpriteAt(g, items[i], dx + padding, dy + padding);
 			int count = counts[i];
 			// Negative counts are not drawn; buildCounts uses -1 to hide the count of items 0 and
@@ -172,8 +172,8 @@ public final class GridMenu {
 			}
 		}
 		if (scrollable) {
-			g.w(0, scrollPos);
-			g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			g.translate(0, scrollPos);
+			g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		}
 	}
 

@@ -101,18 +101,18 @@ public final class HistoryScreen extends BaseScreen {
 	public void paint(Graphics g) {
 		// The parent is drawn first so the panel overlays it.
 		parent.paint(g);
-		g.t(10, 20, GameCanvas.wdith-19, GameCanvas.hieght-59);
-		g.u(0xcafbff);
-		g.l(10, 20, GameCanvas.wdith-20, GameCanvas.hieght-60);
-		g.u(0x4f9375);
-		g.f(10, 20, GameCanvas.wdith-20, GameCanvas.hieght-60);
+		g.setClip(10, 20, GameCanvas.wdith-19, GameCanvas.hieght-59);
+		g.setColor(0xcafbff);
+		g.fillRect(10, 20, GameCanvas.wdith-20, GameCanvas.hieght-60);
+		g.setColor(0x4f9375);
+		g.drawRect(10, 20, GameCanvas.wdith-20, GameCanvas.hieght-60);
 		g.translate(10, 20);
 		g.translate(scrollY, 0);
 		Fonts.titleFont.drawString(g, "LICHSU", 10, 3, Fonts.LEFT);
-		g.u(0x157aba);
-		g.l(1, 25, GameCanvas.wdith-21, barHeight);
+		g.setColor(0x157aba);
+		g.fillRect(1, 25, GameCanvas.wdith-21, barHeight);
 		g.translate(0, barHeight+25);
-		g.t(0, 0, GameCanvas.wdith-20, GameCanvas.hieght-86-barHeight);
+		g.setClip(0, 0, GameCanvas.wdith-20, GameCanvas.hieght-86-barHeight);
 		g.translate(0, -scroll);
 		int y=0;
 		for(int i=0; i<BauCuaTable.logLines.size(); i++) {

@@ -109,7 +109,7 @@ public final class InventoryScreen extends BaseScreen {
     @Override
     public final void paint(Graphics graphics) {
         Background.draw(graphics);
-        graphics.w(0, -this.scrollY);
+        graphics.translate(0, -this.scrollY);
         LoadState item = getItem(this.selectedIndex);
         Fonts.titleFont.drawString(graphics, Strings.inventoryTitle(), GameCanvas.wdith / 2, 5, Fonts.CENTER_OUTLINE);
         ItemInfo2 info = item.nextLoader;
@@ -134,7 +134,7 @@ public final class InventoryScreen extends BaseScreen {
         // count, on rows 18 px apart.
         for(int i = 0; i < item.images.length; ++i) {
             if (item.images[i] != null) {
-                graphics.d(item.images[i], GameCanvas.wdith / 2 - 70, 97 + item.count + 18 * i, 3);
+                graphics.drawImage(item.images[i], GameCanvas.wdith / 2 - 70, 97 + item.count + 18 * i, 3);
             }
 
             Fonts.bodyFont.drawString(graphics, item.labels[i], GameCanvas.wdith / 2 - 55, 89 + item.count + 18 * i, Fonts.LEFT);

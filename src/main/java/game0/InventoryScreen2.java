@@ -255,16 +255,16 @@ public final class InventoryScreen2 extends ScrollableScreen {
     @Override
     public final void paint(Graphics graphics) {
         super.paint(graphics);
-        graphics.u(3832504);
-        graphics.m(GameCanvas.wdith / 2 - 85, this.posY + 23, 170, 115, 6, 6);
+        graphics.setColor(3832504);
+        graphics.fillRoundRect(GameCanvas.wdith / 2 - 85, this.posY + 23, 170, 115, 6, 6);
         int top = this.posY;
         int gridTop = top + 29;
         int centerX = GameCanvas.wdith / 2;
         int gridLeft = centerX - 78;
-        graphics.t(centerX - 80, top + 27, 170, 105);
+        graphics.setClip(centerX - 80, top + 27, 170, 105);
         // The grid is drawn inside the clip and shifted up by the eased scroll.
         graphics.translate(0, -displayScroll);
-        graphics.u(16767817);
+        graphics.setColor(16767817);
         int column = 0;
         int row = 0;
 
@@ -273,10 +273,10 @@ public final class InventoryScreen2 extends ScrollableScreen {
             int cellX = gridLeft + column * this.cellSize + QuestScreen.offsetX;
             int cellY = gridTop + row * this.cellSize + QuestScreen.offsetY;
             if (index == this.selectedIndex) {
-                graphics.u(16767817);
+                graphics.setColor(16767817);
                 int margin = GameCanvas.isTouch ? 12 : 2;
                 int highlightSize = GameCanvas.isTouch ? 40 : 20;
-                graphics.l(cellX - margin, cellY - margin, highlightSize, highlightSize);
+                graphics.fillRect(cellX - margin, cellY - margin, highlightSize, highlightSize);
                 if (!GameCanvas.isTouch) {
                     // In keypad mode painting retargets the scroll so the selected cell sits 84 px
                     // below posY.
@@ -285,8 +285,8 @@ public final class InventoryScreen2 extends ScrollableScreen {
             }
 
             if (item.equipped) {
-                graphics.u(5612786);
-                graphics.l(cellX, cellY, 16, 16);
+                graphics.setColor(5612786);
+                graphics.fillRect(cellX, cellY, 16, 16);
             }
 
             item.paint(graphics, cellX, cellY, item.slotCount);
@@ -294,8 +294,8 @@ public final class InventoryScreen2 extends ScrollableScreen {
                 // Items that are not loaded show 3 - rank dots, 4 px apart; none are drawn when
                 // rank is 3 or more.
                 for (int dot = 0; dot < 3 - item.rank; dot++) {
-                    graphics.u(index != this.selectedIndex ? 16377901 : 0);
-                    graphics.l(cellX + (dot << 2), cellY, 2, 2);
+                    graphics.setColor(index != this.selectedIndex ? 16377901 : 0);
+                    graphics.fillRect(cellX + (dot << 2), cellY, 2, 2);
                 }
             }
 
@@ -308,7 +308,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
 
         this.paintBase(graphics);
         // Restores the full-screen clip before drawing text outside the grid.
-        graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         graphics.translate(0, 0);
         PlayerData player = TerrainMidlet.myInfo;
         String balanceText = Strings.balanceLabel()

@@ -128,12 +128,12 @@ public final class ItemInfo2 {
     // nothing.
     if (part < 6) {
       if (transform == 0)
-        graphics.g(ObjectGroup.images[this.type], this.partA[part], this.partB[part], this.partC[part], this.partD[part], transform, x - width / 2 + this.partE[part] + 18, y - height + this.partF[part] + 40, 0);
+        graphics.drawRegion(ObjectGroup.images[this.type], this.partA[part], this.partB[part], this.partC[part], this.partD[part], transform, x - width / 2 + this.partE[part] + 18, y - height + this.partF[part] + 40, 0);
 
       // Transform 2 subtracts the partE offset and adds the half width around x instead of the
       // reverse.
       if (transform == 2)
-        graphics.g(ObjectGroup.images[this.type], this.partA[part], this.partB[part], this.partC[part], this.partD[part], transform, x + width / 2 - (this.partE[part] + 18), y - height + this.partF[part] + 40, 24);
+        graphics.drawRegion(ObjectGroup.images[this.type], this.partA[part], this.partB[part], this.partC[part], this.partD[part], transform, x + width / 2 - (this.partE[part] + 18), y - height + this.partF[part] + 40, 24);
 
     }
   }
@@ -350,15 +350,15 @@ public final class ItemInfo2 {
         if (level > 0) {
           RingEffect.instance().drawBonus(x, y, level, graphics);
           RingEffect.instance().drawOrbs(x + 7, y + 9, level, graphics);
-          graphics.u(16767817);
+          graphics.setColor(16767817);
         }
 
         if (!this.loaded) {
           // stamp is narrowed to short for the lookup, so stamps outside the short range wrap.
-          graphics.d((Image) Image.e.get((short) this.stamp), x + 8, y + 8, 3);
+          graphics.drawImage((Image) Image.slices.get((short) this.stamp), x + 8, y + 8, 3);
         } else {
           if (this.icon != null) {
-            graphics.d(this.icon, x + 8, y + 8, 3);
+            graphics.drawImage(this.icon, x + 8, y + 8, 3);
           }
 
           if (this.countA > 1L) {

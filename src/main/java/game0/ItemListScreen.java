@@ -61,18 +61,18 @@ public final class ItemListScreen extends BaseScreen {
     private void drawItems(Graphics g){
         int y = 0;
 
-        g.w(0, BaseScreen.lineHeight + 25);
-        g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 23 - 23 - BaseScreen.lineHeight);
-        g.w(0, -scrollY);
+        g.translate(0, BaseScreen.lineHeight + 25);
+        g.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght - 23 - 23 - BaseScreen.lineHeight);
+        g.translate(0, -scrollY);
         for(int i = 0; i < items.size(); i++){
             if(i == selectedIndex){
-                g.u(0xffd200);
-                g.l(0, y, GameCanvas.wdith, rowHeight);
+                g.setColor(0xffd200);
+                g.fillRect(0, y, GameCanvas.wdith, rowHeight);
             }
             // Only rows that pass this range test are drawn. The selection highlight above is
             // filled either way.
-            if(i * rowHeight + rowHeight > -g.s()
-                    && rowHeight * i < -g.s() + GameCanvas.hieght){
+            if(i * rowHeight + rowHeight > -g.getTranslateY()
+                    && rowHeight * i < -g.getTranslateY() + GameCanvas.hieght){
 
                 final PlayerData player = (PlayerData) items.elementAt(i);
                 final String name = player.name;
@@ -92,7 +92,7 @@ public final class ItemListScreen extends BaseScreen {
                     Fonts.body.drawString(g, label, GameCanvas.wdith - 5, 19 + y, 1);
                 }
                 if(player.icon != null){
-                    g.d(player.icon, 30, y + 20, 0);
+                    g.drawImage(player.icon, 30, y + 20, 0);
                     Fonts.body.drawString(g, name, 30 + 15, y + 19, 0);
                 } else{
                     Fonts.body.drawString(g, name, 30, y + 19, 0);
@@ -100,12 +100,12 @@ public final class ItemListScreen extends BaseScreen {
                 Actor2.drawItem(g, player.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, player.primaryParts);
                 BattleLobby.drawSprite(g, player.levelIndex, 22, y + ((mode == 5) ? -1 : 4), 3);
                 if(mode == 2 || mode == 5){
-                    g.d(BattleLobby.iconImages[player.selected ? 0 : 1], 33, y + 10 + 2, 3);
+                    g.drawImage(BattleLobby.iconImages[player.selected ? 0 : 1], 33, y + 10 + 2, 3);
                 }
                 if(mode == 5){
                     Fonts.body.drawString(g, player.title, 5, 35 + y, 0);
                     Fonts.body.drawString(g, player.description, 5, 51 + y, 0);
-                    g.d(GameScreen.quanHamImage, GameCanvas.wdith - 5, y + 20, 24);
+                    g.drawImage(GameScreen.quanHamImage, GameCanvas.wdith - 5, y + 20, 24);
                     Fonts.body.drawString(g, String.valueOf(player.index), GameCanvas.wdith - 10, y + 40, 1);
                 }
             }
@@ -284,15 +284,15 @@ public final class ItemListScreen extends BaseScreen {
         final String leftText;
         final int headerWidth;
         String header;
-        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         Background.draw(g);
         Background2.draw(g);
         // Uses <= so the last 32-wide tile reaches the right edge.
         for(int i = 0; i <= GameCanvas.wdith; i += 32){
-            g.d(BattleLobby.backgroundImage, i, GameCanvas.hieght - 62, 0);
+            g.drawImage(BattleLobby.backgroundImage, i, GameCanvas.hieght - 62, 0);
         }
-        g.u(1407674);
-        g.l(0, 25, GameCanvas.wdith, BaseScreen.lineHeight);
+        g.setColor(1407674);
+        g.fillRect(0, 25, GameCanvas.wdith, BaseScreen.lineHeight);
         if(mode == 5){
             header = LevelListScreen.pendingScreen.level.name;
             leftText = Strings.groupLabel();
@@ -311,7 +311,7 @@ public final class ItemListScreen extends BaseScreen {
         } else{
             Fonts.title.drawString(g, MainMenu.itemGroups[7][-mode], GameCanvas.wdith / 2, 3, 17);
             if(MainMenu.itemGroups[7][-mode].equals("DANH DỰ")){
-                g.d(GameScreen.quanHamImage, GameCanvas.wdith / 2 - 60, 4, 0);
+                g.drawImage(GameScreen.quanHamImage, GameCanvas.wdith / 2 - 60, 4, 0);
             }
             Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
             Fonts.header.drawString(g, footerText, GameCanvas.wdith - 10, 28, 1);

@@ -44,9 +44,9 @@ public final class ItemListScreen2 extends BaseScreen {
     */
    private static void drawList(int x, Graphics graphics) {
       int rowHeight = GameCanvas.isTouch ? 40 : lineHeight;
-      graphics.w(0, rowHeight + (GameCanvas.isTouch ? 14 : 25));
-      graphics.t(x, GameCanvas.isTouch ? -10 : 1, GameCanvas.wdith, GameCanvas.hieght);
-      graphics.w(0, 0 - scrollPos);
+      graphics.translate(0, rowHeight + (GameCanvas.isTouch ? 14 : 25));
+      graphics.setClip(x, GameCanvas.isTouch ? -10 : 1, GameCanvas.wdith, GameCanvas.hieght);
+      graphics.translate(0, 0 - scrollPos);
       int y = 0 - rowHeight;
       int index = 0;
 
@@ -54,8 +54,8 @@ public final class ItemListScreen2 extends BaseScreen {
          y += rowHeight;
          if (y >= scrollPos - rowHeight && y <= scrollPos + GameCanvas.hieght) {
             if (index == selected) {
-               graphics.u(16767817);
-               graphics.l(x, y - (GameCanvas.isTouch ? 10 : 0), GameCanvas.wdith, rowHeight);
+               graphics.setColor(16767817);
+               graphics.fillRect(x, y - (GameCanvas.isTouch ? 10 : 0), GameCanvas.wdith, rowHeight);
             }
 
             ItemInfo info = (ItemInfo)items.elementAt(index);
@@ -67,20 +67,20 @@ public final class ItemListScreen2 extends BaseScreen {
 
             // Icons sit in one strip of 18x17 cells, with row iconIndex starting at iconIndex *
             // 17.
-            graphics.g(icon, 0, info.iconIndex * 17, 18, 17, 0, x + 8, y + 1, 0);
+            graphics.drawRegion(icon, 0, info.iconIndex * 17, 18, 17, 0, x + 8, y + 1, 0);
             Fonts.regular.drawString(graphics, name, x + 30, y + 2, Fonts.LEFT);
             Fonts.regular.drawString(graphics, info.count + "/" + info.maxCount, GameCanvas.wdith + x - 3, y + 2, Fonts.RIGHT);
             Fonts.regular.drawString(graphics, info.price + Strings.currencyUnit(), GameCanvas.wdith + x - 30, y + 2, Fonts.RIGHT);
             if (info.locked) {
                // The lock icon is offset left of the price column by the price text width plus 5.
-               graphics.d(checkIcon, GameCanvas.wdith + x - 30 - Fonts.regular.stringWidth(info.price + Strings.currencyUnit()) - 5, y + 1, 24);
+               graphics.drawImage(checkIcon, GameCanvas.wdith + x - 30 - Fonts.regular.stringWidth(info.price + Strings.currencyUnit()) - 5, y + 1, 24);
             }
          }
 
          ++index;
       }
 
-      graphics.w(-graphics.r(), -graphics.s());
+      graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
    }
 
    public ItemListScreen2() {
@@ -255,15 +255,15 @@ public final class ItemListScreen2 extends BaseScreen {
       int x = 0;
 
       while(x <= GameCanvas.wdith) {
-         graphics.d(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+         graphics.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
          x += 32;
       }
 
-      graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
       menuItems.elementAt(ListMenu.instance.selectedIndex);
       Fonts.title.drawString(graphics, Strings.levelLabel() + " " + this.level, 10, 3, Fonts.LEFT);
-      graphics.u(2378093);
-      graphics.l(0, 25, GameCanvas.wdith, lineHeight);
+      graphics.setColor(2378093);
+      graphics.fillRect(0, 25, GameCanvas.wdith, lineHeight);
       Fonts.header.drawString(graphics, Strings.listHeader(), 10, 28, Fonts.LEFT);
       if (showList) {
          drawList(this.slideX, graphics);

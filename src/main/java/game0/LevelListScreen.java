@@ -249,7 +249,7 @@ public final class LevelListScreen extends BaseScreen
   }
   @Override
   public final void paint(Graphics graphics) {
-    graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+    graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 
     Background.draw(graphics);
     Background2.draw(graphics);
@@ -257,8 +257,8 @@ public final class LevelListScreen extends BaseScreen
       Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.wdith / 2, 3, 3);
       int rowY = 0;
 
-      graphics.w(0, lineHeight + 5);
-      graphics.w(0, -this.scrollOffset);
+      graphics.translate(0, lineHeight + 5);
+      graphics.translate(0, -this.scrollOffset);
 
       int i = 0;
       while (i < this.levels.size())
@@ -266,16 +266,16 @@ public final class LevelListScreen extends BaseScreen
         // The clip is reset for each row because the text below narrows it to different left
         // edges. It stays in the translated coordinates, so it always covers the screen's list
         // area.
-        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         if (i == this.selectedIndex) {
-          graphics.u(16765440);
+          graphics.setColor(16765440);
           // 49 pixels tall, so a 1-pixel gap is left between 50-pixel rows.
-          graphics.l(0, rowY, GameCanvas.wdith, 49);
+          graphics.fillRect(0, rowY, GameCanvas.wdith, 49);
         }
         Level item = (Level)this.levels.elementAt(i);
         int nameShift;
         if (item.image != null) {
-          graphics.d(item.image, 4, rowY + 1, 0);
+          graphics.drawImage(item.image, 4, rowY + 1, 0);
         }
         int nameWidth = Fonts.infoFont.stringWidth(item.name);
         int authorWidth = Fonts.infoFont.stringWidth(Strings.authorLabel() + ": " + item.author);
@@ -301,16 +301,16 @@ public final class LevelListScreen extends BaseScreen
         String levelText = "Level: " + item.minLevel + "+" + item.progress + "%";
         String authorText = Strings.authorLabel() + ": " + item.author;
 
-        graphics.t(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.nameFont.drawString(graphics, nameText, 20 + nameShift, rowY, 0);
 
-        graphics.t(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.infoFont.drawString(graphics, levelText, 7, rowY + 34, 0);
 
-        graphics.t(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.infoFont.drawString(graphics, authorText, 7 + shift, rowY + 17, 0);
 
-        graphics.d(GameScreen.arrowMenuIcon, GameCanvas.wdith - 25, rowY + 16, 0);
+        graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.wdith - 25, rowY + 16, 0);
         Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, rowY + 17, 1);
 
         rowY += 50;
@@ -321,7 +321,7 @@ public final class LevelListScreen extends BaseScreen
     }
 
     if (this.kind == 1) {
-      graphics.w(0, -this.scrollOffset);
+      graphics.translate(0, -this.scrollOffset);
       int nameWidth = Fonts.infoFont.stringWidth(this.level.name);
       int tagWidth = Fonts.infoFont.stringWidth("( " + this.level.tag + " )");
       if (nameWidth > GameCanvas.wdith - 20) {
@@ -347,12 +347,12 @@ public final class LevelListScreen extends BaseScreen
       if (this.level.image != null) {
         int drawnNameWidth = Fonts.nameFont.stringWidth(this.level.name);
         if (nameWidth > GameCanvas.wdith - 20)
-          graphics.d(this.level.image, nameShift + 5, 17, 0);
+          graphics.drawImage(this.level.image, nameShift + 5, 17, 0);
         else {
-          graphics.d(this.level.image, GameCanvas.wdith / 2 - drawnNameWidth / 2 - 10, 17, 0);
+          graphics.drawImage(this.level.image, GameCanvas.wdith / 2 - drawnNameWidth / 2 - 10, 17, 0);
         }
       }
-      graphics.d(GameScreen.arrowMenuIcon, GameCanvas.wdith / 2 - 20, 55, 0);
+      graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.wdith / 2 - 20, 55, 0);
       Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.wdith / 2 + 2, 56, 0);
       String progressText = Strings.progressLabel() + ": " + this.level.solved + "/" + this.level.total;
       String bestText = Strings.bestLabel() + ": " + this.level.minScore + Strings.separatorText() + " - " + this.level.maxScore + Strings.closingText();
@@ -361,15 +361,15 @@ public final class LevelListScreen extends BaseScreen
       Fonts.infoFont.drawString(graphics, progressText, GameCanvas.wdith / 2, 75, 3);
       Fonts.infoFont.drawString(graphics, bestText, GameCanvas.wdith / 2, 90, 3);
       Fonts.infoFont.drawString(graphics, levelText, GameCanvas.wdith / 2, 105, 3);
-      graphics.u(1521982);
-      graphics.l(GameCanvas.wdith / 2 - 54, 120, 110, 17);
-      graphics.u(2378093);
-      graphics.l(GameCanvas.wdith / 2 - 53, 121, 108, 15);
-      graphics.u(16767817);
+      graphics.setColor(1521982);
+      graphics.fillRect(GameCanvas.wdith / 2 - 54, 120, 110, 17);
+      graphics.setColor(2378093);
+      graphics.fillRect(GameCanvas.wdith / 2 - 53, 121, 108, 15);
+      graphics.setColor(16767817);
       // Fills the 108-pixel bar in proportion to progress out of 100. For example, 50 gives 54
       // pixels.
       int barWidth = this.level.progress * 108 / 100;
-      graphics.l(GameCanvas.wdith / 2 - 53, 121, barWidth, 15);
+      graphics.fillRect(GameCanvas.wdith / 2 - 53, 121, barWidth, 15);
       Fonts.nameFont.drawString(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.wdith / 2 + 1, 120, 2);
       Fonts.infoFont.drawString(graphics, recordText, GameCanvas.wdith / 2, 140, 3);
       if (this.level.players.length == 0) {
@@ -402,7 +402,7 @@ public final class LevelListScreen extends BaseScreen
       }
     }
 
-    graphics.w(-graphics.r(), -graphics.s());
+    graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
     super.paint(graphics);
   }
   @Override

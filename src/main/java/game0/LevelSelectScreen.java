@@ -152,20 +152,20 @@ public final class LevelSelectScreen extends BaseScreen {
 
    @Override
    public final void paint(Graphics graphics) {
-      graphics.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
       Background.draw(graphics);
       Background2.draw(graphics);
       int x = 0;
 
       while(x <= GameCanvas.wdith) {
-         graphics.d(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+         graphics.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
          x += 32;
       }
 
       Fonts.title.drawString(graphics, Strings.listTitle(), 10, 3, 0);
-      graphics.w(0, 30);
-      graphics.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 25 - lineHeight);
-      graphics.w(0, -this.scrollPos);
+      graphics.translate(0, 30);
+      graphics.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght - 25 - lineHeight);
+      graphics.translate(0, -this.scrollPos);
       int y = 0;
       int index = 0;
 
@@ -176,13 +176,13 @@ public final class LevelSelectScreen extends BaseScreen {
          }
 
          if (index == this.selectedIndex) {
-            graphics.u(16765440);
+            graphics.setColor(16765440);
             // 49 px leaves a 1 px gap between highlighted rows. The highlight is drawn even for
             // rows skipped by the visibility test below.
-            graphics.l(0, y, GameCanvas.wdith, 49);
+            graphics.fillRect(0, y, GameCanvas.wdith, 49);
          }
 
-         if (index * 50 > -graphics.s() && index * 50 < -graphics.s() + GameCanvas.hieght) {
+         if (index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + GameCanvas.hieght) {
             LevelInfo info = (LevelInfo)this.levels.elementAt(index);
             Fonts.regular.drawString(graphics, "Level: " + info.level + ": " + info.name, 5, y, 0);
             String price = Strings.priceLabel() + ": ";

@@ -173,7 +173,7 @@ public final class ListMenu extends BaseScreen {
         } else {
             yPos = 0;
         }
-        g.t(0, 0, GameCanvas.wdith, clipH + yPos);
+        g.setClip(0, 0, GameCanvas.wdith, clipH + yPos);
 
         if (GameCanvas.isTouch) {
             g.translate(0, 6);
@@ -192,21 +192,21 @@ public final class ListMenu extends BaseScreen {
             MenuItem item = (MenuItem)items.elementAt(i);
 
             if (i == selectedIndex && item.level != -1) {
-                g.u(16767817);
-                g.l(1, y + 3 - pad, GameCanvas.wdith - 2, BaseScreen.lineHeight + (pad << 1));
+                g.setColor(16767817);
+                g.fillRect(1, y + 3 - pad, GameCanvas.wdith - 2, BaseScreen.lineHeight + (pad << 1));
             }
 
             if (item.level == -1) {
                 if (!GameCanvas.isTouch) {
-                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.m(); j++) {
-                        g.drawImage(separatorSkin, separatorSkin.m() * j, y + 2, 0);
+                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.getWidth(); j++) {
+                        g.drawImage(separatorSkin, separatorSkin.getWidth() * j, y + 2, 0);
                     }
                 } else {
-                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.m(); j++) {
-                        g.drawImage(separatorSkin, separatorSkin.m() * j, y - 9, 0);
+                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.getWidth(); j++) {
+                        g.drawImage(separatorSkin, separatorSkin.getWidth() * j, y - 9, 0);
                     }
-                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.m(); j++) {
-                        g.drawImage(separatorSkin, separatorSkin.m() * j, y + 13, 0);
+                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.getWidth(); j++) {
+                        g.drawImage(separatorSkin, separatorSkin.getWidth() * j, y + 13, 0);
                     }
                 }
 

@@ -531,7 +531,7 @@ public final class MainMenu extends BaseScreen {
         // The list panel is 152 px wide and centered; on a 240 px screen its left edge is 44.
         panelWidth = 152;
         int menuLeft = (GameCanvas.wdith / 2) - (panelWidth / 2);
-        g.t(menuLeft + 5, listTop, panelWidth - 10, openListHeight);
+        g.setClip(menuLeft + 5, listTop, panelWidth - 10, openListHeight);
         // Rows are drawn in list coordinates shifted up by scrollPos; the end of paint undoes
         // this.
         g.translate(0, -scrollPos);
@@ -545,7 +545,7 @@ public final class MainMenu extends BaseScreen {
         if (!closing) {
             // Highlight bar with arrows on both sides of the selected row.
             g.setColor(0x337DFF);
-            g.l(menuLeft, (listTop + (selectedIndex * rowHeight)) + rowYOffset, panelWidth, 22);
+            g.fillRect(menuLeft, (listTop + (selectedIndex * rowHeight)) + rowYOffset, panelWidth, 22);
 
             int arrowY = (listTop + (selectedIndex * rowHeight)) + rowYOffset;
             g.drawImage(GameScreen.arrowMenuIcon, menuLeft, arrowY, 0);

@@ -96,9 +96,9 @@ public final class ObjectGroup {
             }
             if (parts[0] != null) {
                 Image img = Actor2.sprites[parts[0].type];
-                int w = img.m();
-                int h = img.k() / 10;
-                g.g(img, 0, anim * h, w, h, x, top, bottom, 33);
+                int w = img.getWidth();
+                int h = img.getHeight() / 10;
+                g.drawRegion(img, 0, anim * h, w, h, x, top, bottom, 33);
             }
             if (parts[1] != null) {
                 parts[1].draw(g, x, anim, top, bottom);

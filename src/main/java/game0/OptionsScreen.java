@@ -171,7 +171,7 @@ public final class OptionsScreen extends BaseScreen {
 
     @Override
     public final void paint(Graphics g) {
-        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         Background.draw(g);
         Background2.draw(g);
 

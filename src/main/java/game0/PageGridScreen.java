@@ -181,7 +181,7 @@ public final class PageGridScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       Background.draw(g);
-      g.t(0, 20, GameCanvas.wdith, GameCanvas.hieght - 20);
+      g.setClip(0, 20, GameCanvas.wdith, GameCanvas.hieght - 20);
       g.translate(0, -this.scrollY);
       int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.mapSlots.length : 0;
       int x = 0;
@@ -191,12 +191,12 @@ public final class PageGridScreen extends BaseScreen {
          x = i % this.columns * 90 + this.originX;
          y = i / this.columns * (highlightHeight + 7) + 60;
          if (i == selectedIndex) {
-            g.u(3684546);
-            g.l(x - (highlightWidth >> 1) - 5, y - (highlightHeight >> 1) - 5, highlightWidth + 10, highlightHeight + 10);
+            g.setColor(3684546);
+            g.fillRect(x - (highlightWidth >> 1) - 5, y - (highlightHeight >> 1) - 5, highlightWidth + 10, highlightHeight + 10);
          }
 
-         g.u(16777215);
-         g.l(x - (highlightWidth >> 1) + 1, y - (highlightHeight >> 1) + 1, highlightWidth - 2, highlightHeight - 2);
+         g.setColor(16777215);
+         g.fillRect(x - (highlightWidth >> 1) + 1, y - (highlightHeight >> 1) + 1, highlightWidth - 2, highlightHeight - 2);
 
          try {
             Image image;
@@ -208,10 +208,10 @@ public final class PageGridScreen extends BaseScreen {
          }
       }
 
-      g.t(0, 0, 1000, 1000);
-      g.translate(-g.r(), -g.s());
-      g.u(1133755);
-      g.l(0, 0, GameCanvas.wdith, 20);
+      g.setClip(0, 0, 1000, 1000);
+      g.translate(-g.getTranslateX(), -g.getTranslateY());
+      g.setColor(1133755);
+      g.fillRect(0, 0, GameCanvas.wdith, 20);
       Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.names[selectedIndex + offset], GameCanvas.wdith >> 1, 2, Fonts.CENTER);
       super.paint(g);
    }

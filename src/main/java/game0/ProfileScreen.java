@@ -75,14 +75,14 @@ public final class ProfileScreen extends BaseScreen {
 		// Writes " +" before the percent unless levelPercent is negative.
 		String levelText="Level "+totalExp+(levelPercent<0?" ":" +")+levelPercent+"%";
 		Fonts.textFont.drawString(g, levelText, GameCanvas.wdith/2, 120, 2);
-		g.u(0x17393e);
+		g.setColor(0x17393e);
 		// A 102x17 border goes around a 100x15 track. The fill below uses the level percent as its
 		// width.
-		g.l(GameCanvas.wdith/2-50, 145, 102, 17);
-		g.u(0x24496d);
-		g.l(GameCanvas.wdith/2-49, 146, 100, 15);
-		g.u(0xffdb49);
-		g.l(GameCanvas.wdith/2-49, 146, levelPercent, 15);
+		g.fillRect(GameCanvas.wdith/2-50, 145, 102, 17);
+		g.setColor(0x24496d);
+		g.fillRect(GameCanvas.wdith/2-49, 146, 100, 15);
+		g.setColor(0xffdb49);
+		g.fillRect(GameCanvas.wdith/2-49, 146, levelPercent, 15);
 		Fonts.textFont.drawString(g, currentHp+"/"+maxHp, GameCanvas.wdith/2, 145, 2);
 		if(stats!=null) {
 			stats.paint(g, GameCanvas.wdith/2-40, 170);

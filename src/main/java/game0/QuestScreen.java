@@ -36,7 +36,7 @@ public final class QuestScreen extends ScrollableScreen
 	/**
 	 * This is only a placeholder count; setQuests replaces it with the number of filtered quests.
 	 */
-	private int visibleCount = GameScreen.itemIcon.k() / 16;
+	private int visibleCount = GameScreen.itemIcon.getHeight() / 16;
 	
 	private Rect nameScroll = new Rect(0, 1);
 	private Rect infoScroll = new Rect(0, 1);
@@ -241,16 +241,16 @@ public final class QuestScreen extends ScrollableScreen
 			super.paint(g);
 			
 			// Background
-			g.u(0x3A7AB8);
-			g.m(this.screenWidth / 2 - 85, this.posY + 23, 170, 78, 6, 6);
+			g.setColor(0x3A7AB8);
+			g.fillRoundRect(this.screenWidth / 2 - 85, this.posY + 23, 170, 78, 6, 6);
 			
 			int selectedIndex = selected;
 			int gridY = this.posY + 29;
 			int gridX = this.screenWidth / 2 - 78;
 
-			g.t(gridX - 2, gridY - 2, 170, 72);
-			g.w(0, -displayScroll);
-			g.u(0xFFDB49);
+			g.setClip(gridX - 2, gridY - 2, 170, 72);
+			g.translate(0, -displayScroll);
+			g.setColor(0xFFDB49);
 			
 			int col = 0;
 			int row = 0;
@@ -262,7 +262,7 @@ public final class QuestScreen extends ScrollableScreen
 				
 				if(i == selectedIndex)
 				{
-					g.l(xPos - (GameCanvas.isTouch ? 12 : 2), yPos - (GameCanvas.isTouch ? 12 : 2), (GameCanvas.isTouch ? 40 : 20), (GameCanvas.isTouch ? 40 : 20));
+					g.fillRect(xPos - (GameCanvas.isTouch ? 12 : 2), yPos - (GameCanvas.isTouch ? 12 : 2), (GameCanvas.isTouch ? 40 : 20), (GameCanvas.isTouch ? 40 : 20));
 					
 					if(!GameCanvas.isTouch)
 					{
@@ -274,8 +274,8 @@ public final class QuestScreen extends ScrollableScreen
 				
 				if(item.equipped)
 				{
-					g.u(0x55A4F2);
-					g.l(xPos, yPos, 16, 16);
+					g.setColor(0x55A4F2);
+					g.fillRect(xPos, yPos, 16, 16);
 				}
 
 				item.paint(g, xPos, yPos, item.slotCount);
@@ -288,8 +288,8 @@ public final class QuestScreen extends ScrollableScreen
 				}
 			}
 
-			g.t(0, 0, 1000, 1000);
-			g.w(0, -g.s());
+			g.setClip(0, 0, 1000, 1000);
+			g.translate(0, -g.getTranslateY());
 
 			int top = this.posY;
 			String balance = Strings.balanceLabel() + ": " + TerrainMidlet.myInfo.gold + Strings.goldUnit() + "-" + TerrainMidlet.myInfo.cost + Strings.secondCurrencyUnit();
@@ -306,11 +306,11 @@ public final class QuestScreen extends ScrollableScreen
 			Fonts.normal.drawString(g, balance, this.screenWidth / 2, top + 102, 3);
 
 			// Descriptions
-			g.u(0x24496D);
-			g.m(this.screenWidth / 2 - 85, top + 117, 170, 16, 6, 6);
-			g.m(this.screenWidth / 2 - 85, top + 137, 170, 16, 6, 6);
-			g.m(this.screenWidth / 2 - 85, top + 157, 170, 16, 6, 6);
-			g.t(this.screenWidth / 2 - 85, top + 103, 170, this.width);
+			g.setColor(0x24496D);
+			g.fillRoundRect(this.screenWidth / 2 - 85, top + 117, 170, 16, 6, 6);
+			g.fillRoundRect(this.screenWidth / 2 - 85, top + 137, 170, 16, 6, 6);
+			g.fillRoundRect(this.screenWidth / 2 - 85, top + 157, 170, 16, 6, 6);
+			g.setClip(this.screenWidth / 2 - 85, top + 103, 170, this.width);
 			Fonts.title.drawString(g, this.title, this.screenWidth / 2 - 79, top + 118, 0);
 			Fonts.label.drawString(g, this.info, this.screenWidth / 2 - 79 + infoOffset, top + 138, 0);
 			Fonts.label.drawString(g, this.description, this.screenWidth / 2 - 79 + nameOffset, top + 158, 0);

@@ -114,7 +114,7 @@ public final class RewardScreen extends BaseScreen {
 
 	@Override
 	public final void paint(Graphics g) {
-		g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		Background.draw(g);
 		Background2.draw(g);
 		for(int i=0; i<=GameCanvas.wdith; i+=32) {
@@ -123,17 +123,17 @@ public final class RewardScreen extends BaseScreen {
 		// screenOffset slides the content in from the side, and tick eases it back to 0.
 		g.translate(screenOffset, 0);
 		Fonts.titleFont.drawString(g, Strings.rewardTitle(), 10, 3, 0);
-		g.u(0x157aba);
-		g.l(0, 25, GameCanvas.wdith, barHeight);
+		g.setColor(0x157aba);
+		g.fillRect(0, 25, GameCanvas.wdith, barHeight);
 		Fonts.headerFont.drawString(g, Strings.rewardHeader(), 10, 28, 0);
 		g.translate(0, barHeight+25);
-		g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght-53-barHeight);
+		g.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght-53-barHeight);
 		g.translate(0, -scroll);
 		int y=0;
 		for(int i=0; i<items.size(); i++) {
 			if(i==selected) {
-				g.u(0xffd200);
-				g.l(0, y, GameCanvas.wdith, 20);
+				g.setColor(0xffd200);
+				g.fillRect(0, y, GameCanvas.wdith, 20);
 			}
 			RewardEntry entry=(RewardEntry)items.elementAt(i);
 			g.drawImage(coinIcon, 10, y+2, 0);

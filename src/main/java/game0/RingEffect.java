@@ -62,9 +62,9 @@ public class RingEffect {
 
   public final void drawBonus(int x, int y, int index, Graphics graphics) {
     // Index must not be negative; every value above 16 uses entry 16.
-    graphics.u(sizeColors[Math.min(index, 16)]);
+    graphics.setColor(sizeColors[Math.min(index, 16)]);
     int size = cellSize - 1;
-    graphics.l(x - 1, y + 1, size, size);
+    graphics.fillRect(x - 1, y + 1, size, size);
     Fonts.fontSmall.drawString(graphics, "+" + index, x + 11, y - 5, 0);
   }
 
@@ -90,11 +90,11 @@ public class RingEffect {
       int tick = GameCanvas.gameTick, lag = i << 2;
       int drawX = x - half + ringOffsetX(tick - lag);
       int drawY = y - half + ringOffsetY(GameCanvas.gameTick - lag);
-      graphics.u(ringPalette[group][i]);
+      graphics.setColor(ringPalette[group][i]);
       int size = ringWidths[i];
       // Width 2 shifts back 1 and width 1 by 0, centring each segment.
       int halfSize = size / 2;
-      graphics.l(drawX - halfSize, drawY - halfSize, size, size);
+      graphics.fillRect(drawX - halfSize, drawY - halfSize, size, size);
     }
 
     // Half-lap orb in the previous row for counts 4 and 8 only, so group - 1 is never negative.
@@ -104,10 +104,10 @@ public class RingEffect {
         int tick = GameCanvas.gameTick, offset = step * 2, lag = i << 2;
         int drawX = x - half + ringOffsetX(tick - offset - lag);
         int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
-        graphics.u(ringPalette[group - 1][i]);
+        graphics.setColor(ringPalette[group - 1][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
-        graphics.l(drawX - halfSize, drawY - halfSize, size, size);
+        graphics.fillRect(drawX - halfSize, drawY - halfSize, size, size);
       }
     }
 
@@ -118,10 +118,10 @@ public class RingEffect {
         int tick = GameCanvas.gameTick, offset = step * 2, lag = i << 2;
         int drawX = x - half + ringOffsetX(tick - offset - lag);
         int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
-        graphics.u(ringPalette[group][i]);
+        graphics.setColor(ringPalette[group][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
-        graphics.l(drawX - halfSize, drawY - halfSize, size, size);
+        graphics.fillRect(drawX - halfSize, drawY - halfSize, size, size);
       }
     }
 
@@ -131,10 +131,10 @@ public class RingEffect {
         int tick = GameCanvas.gameTick, offset = step, lag = i << 2;
         int drawX = x - half + ringOffsetX(tick - offset - lag);
         int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
-        graphics.u(ringPalette[group][i]);
+        graphics.setColor(ringPalette[group][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
-        graphics.l(drawX - halfSize, drawY - halfSize, size, size);
+        graphics.fillRect(drawX - halfSize, drawY - halfSize, size, size);
       }
     }
 
@@ -146,10 +146,10 @@ public class RingEffect {
         int tick = GameCanvas.gameTick, offset = step * 3, lag = i << 2;
         int drawX = x - half + ringOffsetX(tick - offset - lag);
         int drawY = y - half + ringOffsetY(GameCanvas.gameTick - offset - lag);
-        graphics.u(ringPalette[group][i]);
+        graphics.setColor(ringPalette[group][i]);
         int size = ringWidths[i];
         int halfSize = size / 2;
-        graphics.l(drawX - halfSize, drawY - halfSize, size, size);
+        graphics.fillRect(drawX - halfSize, drawY - halfSize, size, size);
       }
     }
   }

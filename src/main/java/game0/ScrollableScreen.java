@@ -28,7 +28,7 @@ public class ScrollableScreen extends BaseScreen {
 	@Override
 	public void paint(Graphics g) {
 		parent.paint(g);
-		g.w(offsetX, 0);
+		g.translate(offsetX, 0);
 		BaseScreen.drawPanel(g, posY, rowCount, width, label);
 	}
 

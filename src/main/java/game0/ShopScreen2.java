@@ -233,7 +233,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 					+ Strings.luongUnit();
 		}
 		costText = costPart1 + costPart2;
-		g.u(2509680);
+		g.setColor(2509680);
 		int descOffset = GameCanvas.isTouch ? 20 : 0;
 		int descY = posY + 88 + descOffset;
 		PlayerData info = TerrainMidlet.myInfo;
@@ -242,7 +242,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 		int boxY = posY + 105 + descOffset;
 		int boxX = posX - 2;
 		int boxW = GameCanvas.isTouch ? 164 : 124;
-		g.m(boxX, boxY, boxW, 46, 6, 7);
+		g.fillRoundRect(boxX, boxY, boxW, 46, 6, 7);
 		Fonts.infoFont.drawString(g, itemAt(grid.selected).label, posX + 5, posY + 107 + descOffset, 0);
 		Fonts.infoFont.drawString(g, costText, posX + 4, posY + 121 + descOffset, 0);
 		Fonts.infoFont.drawString(g, selectedItem().value <= 0
@@ -260,8 +260,8 @@ public final class ShopScreen2 extends ScrollableScreen {
 			Fonts.labelFont.drawString(g, (itemAt(selected).x == -1 ? "" : amount * itemAt(selected).x + Strings.xuUnit()) + (itemAt(selected).y == -1
 					? "" : (itemAt(selected).x == -1 ? "" : "/") + amount * itemAt(selected).y + " luong"), GameCanvas.hw, panelY + 52, 2);
 			// The two arrows bob by gameTick % 3 in opposite directions.
-			g.g(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
-			g.g(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);
+			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
+			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);
 		}
 		paintBase(g);
 	}

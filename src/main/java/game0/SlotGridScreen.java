@@ -115,8 +115,8 @@ public final class SlotGridScreen extends BaseScreen {
 			int cx=gridX+col*slotSize;
 			int cy=gridY+slotSize*row;
 			if(i==selected&&!active) {
-				g.u(0x337dff);
-				g.l(cx-2-Mob.boxImage.m()/2, cy-2-Mob.boxImage.m()/2, Mob.boxImage.m()+4, Mob.boxImage.m()+4);
+				g.setColor(0x337dff);
+				g.fillRect(cx-2-Mob.boxImage.getWidth()/2, cy-2-Mob.boxImage.getWidth()/2, Mob.boxImage.getWidth()+4, Mob.boxImage.getWidth()+4);
 			}
 			SpeechBubble slot=slots[i];
 			if(slot!=null) {

@@ -72,14 +72,14 @@ public final class SlotRenderer {
          // A negative selected highlights nothing.
          if (selected >= 0 && index == selected) {
             // blink between red and yellow
-            graphics.u(GameCanvas.gameTick % 5 <= 2 ? 16711680 : 16776960);
-            graphics.l(cellX - padding / 2, cellY - padding / 2, padding + 16, padding + 16);
+            graphics.setColor(GameCanvas.gameTick % 5 <= 2 ? 16711680 : 16776960);
+            graphics.fillRect(cellX - padding / 2, cellY - padding / 2, padding + 16, padding + 16);
          }
 
          try {
             graphics.drawRegion(iconImage, 0, icons[index] + 2 << 4, 16, 16, 0, cellX, cellY, 0);
          } catch (Exception e) {
-            graphics.l(cellX, cellY, 16, 16);
+            graphics.fillRect(cellX, cellY, 16, 16);
          }
 
          ++col;
@@ -128,8 +128,8 @@ public final class SlotRenderer {
          // Anchor 3 centers the 16 px region on x + 8, y + 8, so its corner lands on x, y.
          graphics.drawRegion(iconImage, 0, (int)(icon + 2L << 4), 16, 16, 0, x + 8, y + 8, 3);
       } catch (Exception e) {
-         graphics.u(16777215);
-         graphics.l(x, y, 16, 16);
+         graphics.setColor(16777215);
+         graphics.fillRect(x, y, 16, 16);
       }
 
    }
@@ -138,8 +138,8 @@ public final class SlotRenderer {
       try {
          graphics.drawRegion(iconImage, 0, this.type + 2 << 4, 16, 16, 0, x, y, 0);
       } catch (Exception e) {
-         graphics.u(16777215);
-         graphics.l(x, y, 16, 16);
+         graphics.setColor(16777215);
+         graphics.fillRect(x, y, 16, 16);
       }
 
    }

@@ -121,12 +121,12 @@ public final class SnowEffect {
             }
 
             if (this.mode == 1) {
-               graphics.u(15987699);
+               graphics.setColor(15987699);
                int strength = Math.abs(GameScreen.aimX);
                int wind = GameScreen.aimX;
                int dx;
                if (strength == 0) {
-                  graphics.e(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 4);
+                  graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 4);
                }
 
                if (strength > 0) {
@@ -137,14 +137,14 @@ public final class SnowEffect {
                   }
 
                   // With wind, two strokes lean 4 and 3 px toward its direction.
-                  graphics.e(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 4);
+                  graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 4);
                   if (wind > 0) {
                      dx = 3;
                   } else {
                      dx = -3;
                   }
 
-                  graphics.e(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 4);
+                  graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 4);
                }
             }
          }
@@ -155,12 +155,12 @@ public final class SnowEffect {
    public final void drawWind(Graphics graphics) {
       for(int i = 0; i < this.count; ++i) {
          if (this.mode == 1) {
-            graphics.u(10921638);
+            graphics.setColor(10921638);
             int strength = Math.abs(GameScreen.aimX);
             int wind = GameScreen.aimX;
             int dx;
             if (strength == 0) {
-               graphics.e(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 2);
+               graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 2);
             }
 
             if (strength > 0) {
@@ -170,7 +170,7 @@ public final class SnowEffect {
                   dx = -2;
                }
 
-               graphics.e(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 2);
+               graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 2);
             }
          }
       }
@@ -179,21 +179,21 @@ public final class SnowEffect {
 
    public final void drawStreaks(Graphics graphics) {
       // In mode 1 this colour is replaced for each particle.
-      graphics.u(10742731);
+      graphics.setColor(10742731);
 
       for(int i = 0; i < this.count; ++i) {
          if (this.kinds[i] != 2) {
             if (this.mode == 0) {
-               graphics.l(this.xs[i], this.ys[i], 2, 2);
+               graphics.fillRect(this.xs[i], this.ys[i], 2, 2);
             }
 
             if (this.mode == 1) {
-               graphics.u(11908790);
+               graphics.setColor(11908790);
                int strength = Math.abs(GameScreen.aimX);
                int wind = GameScreen.aimX;
                int dx;
                if (strength == 0) {
-                  graphics.e(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 2);
+                  graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 2);
                }
 
                if (strength > 0) {
@@ -203,7 +203,7 @@ public final class SnowEffect {
                      dx = -2;
                   }
 
-                  graphics.e(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 2);
+                  graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + dx, this.ys[i] + 2);
                }
             }
          }

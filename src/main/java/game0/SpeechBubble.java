@@ -49,13 +49,13 @@ public final class SpeechBubble {
 				Fonts.normal.drawString(g, label, x + 8, y + 6, 3);
 			}
 			if (mode == 2 && icon != null) {
-				g.d(icon, x, y, 3);
+				g.drawImage(icon, x, y, 3);
 				Fonts.normal.drawString(g, label, x + 8, y + 6, 3);
 			}
 		} else {
 			// Before dismissal the bubble shakes by offsets. animIndex starts randomly, so bubbles
 			// shake out of step.
-			g.d(Mob.bongImage, x + offsets[animIndex], y, 3);
+			g.drawImage(Mob.bongImage, x + offsets[animIndex], y, 3);
 		}
 	}
 	

@@ -286,8 +286,8 @@ public final class SpinWheelScreen extends BaseScreen {
     @Override
     public final void paint(Graphics g) {
         Background.draw(g);
-        g.u(5526612);
-        g.k(wheelX - 4, wheelY - 4, wheelSize + 8, wheelHeight + 8, 0, 360);
+        g.setColor(5526612);
+        g.fillArc(wheelX - 4, wheelY - 4, wheelSize + 8, wheelHeight + 8, 0, 360);
         int cx = wheelX + (wheelSize / 2);
         int cy = wheelY + (wheelSize / 2);
         for (int cell = 0; cell < 10; ++cell) {
@@ -302,14 +302,14 @@ public final class SpinWheelScreen extends BaseScreen {
             // at 4/5 radius. With a radius of 85 that is 68 px.
             int boundaryX = (radius * 4) / 5 * GameUtil.cos(endAngle);
             boundaryX >>= 10;
-            g.u(sectorColors[cell]);
-            g.k(wheelX, wheelY, wheelSize, wheelHeight, cell * 36 + angle, 36);
+            g.setColor(sectorColors[cell]);
+            g.fillArc(wheelX, wheelY, wheelSize, wheelHeight, cell * 36 + angle, 36);
             // The four 90x90 quadrants of the rim image use transforms 0, 2, 1 and 7 to complete
             // the ring.
-            g.g(wheelImage, 0, 0, 90, 90, 0, wheelX - 5, wheelY - 5, 0);
-            g.g(wheelImage, 0, 0, 90, 90, 2, wheelX + 85, wheelY - 5, 0);
-            g.g(wheelImage, 0, 0, 90, 90, 1, wheelX - 5, wheelY + 85, 0);
-            g.g(wheelImage, 0, 0, 90, 90, 7, wheelX + 85, wheelY + 85, 0);
+            g.drawRegion(wheelImage, 0, 0, 90, 90, 0, wheelX - 5, wheelY - 5, 0);
+            g.drawRegion(wheelImage, 0, 0, 90, 90, 2, wheelX + 85, wheelY - 5, 0);
+            g.drawRegion(wheelImage, 0, 0, 90, 90, 1, wheelX - 5, wheelY + 85, 0);
+            g.drawRegion(wheelImage, 0, 0, 90, 90, 7, wheelX + 85, wheelY + 85, 0);
             // hitFlag is raised when a sector boundary lies within one step left of centre. The
             // step is speed + 1, and 15 from speed 10 upward.
             if (spinning || landed) {
@@ -343,7 +343,7 @@ public final class SpinWheelScreen extends BaseScreen {
                     if (rewardNote.kind == 0) {
                         // Item icons are 16 px rows in the icon sheet. Row (2 + itemIndex) starts
                         // at y = (2 + itemIndex) * 16.
-                        g.g(GameScreen.itemIcon, 0, (2 + rewardNote.itemIndex) << 4, 16, 16, 0, labelX, labelY, 3);
+                        g.drawRegion(GameScreen.itemIcon, 0, (2 + rewardNote.itemIndex) << 4, 16, 16, 0, labelX, labelY, 3);
                         Fonts.normal.drawString(g, String.valueOf(rewardNote.count), labelX, labelY + 10, Fonts.CENTER_OUTLINE);
                     }
                     if (rewardNote.kind == 1) {
@@ -355,11 +355,11 @@ public final class SpinWheelScreen extends BaseScreen {
                 }
             }
         }
-        g.u(16610328);
+        g.setColor(16610328);
         // The hub is inset by radius/4 and has a diameter of radius/2. For radius 85 that is an
         // inset of 21 and a diameter of 42.
-        g.k(wheelX + radius - radius / 4, wheelY + radius - radius / 4, radius * 2 / 4, radius * 2 / 4, 0, 360);
-        g.d(centerImage, cx, cy, 3);
+        g.fillArc(wheelX + radius - radius / 4, wheelY + radius - radius / 4, radius * 2 / 4, radius * 2 / 4, 0, 360);
+        g.drawImage(centerImage, cx, cy, 3);
         if (GameCanvas.hieght >= 200) {
             Fonts.normal.drawString(g, TerrainMidlet.myInfo.gold + " " + Strings.primaryCurrency(), 5, GameCanvas.hieght - barHeight - 40, Fonts.LEFT);
             Fonts.normal.drawString(g, TerrainMidlet.myInfo.cost + " " + Strings.secondaryCurrency(), 5, GameCanvas.hieght - barHeight - 20, Fonts.LEFT);
@@ -380,9 +380,9 @@ public final class SpinWheelScreen extends BaseScreen {
         // A full bar is 54 px at power 200, so power 100 gives 27 px. The clip limits frame 2 to
         // that width and is then widened back to 1000x1000.
         int powerWidth = width * power / 200;
-        g.t(powerX - 27, powerY - 10, powerWidth, 80);
+        g.setClip(powerX - 27, powerY - 10, powerWidth, 80);
         background.drawFrame(2, powerX, powerY, 0, 3, g);
-        g.t(0, 0, 1000, 1000);
+        g.setClip(0, 0, 1000, 1000);
         super.paint(g);
     }
 
@@ -563,8 +563,8 @@ public final class SpinWheelScreen extends BaseScreen {
     static {
         // Image load failures are swallowed, which leaves the images null.
         try {
-            wheelImage = Image.e("/vong.png");
-            centerImage = Image.e("/kim.png");
+            wheelImage = Image.createImage("/vong.png");
+            centerImage = Image.createImage("/kim.png");
         } catch (Exception e) {
         }
     }

@@ -147,55 +147,55 @@ public final class TaskScreen extends BaseScreen
 	@Override
     public final void paint(Graphics g) 
 	{
-		g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 		Background.draw(g);
 		Background2.draw(g);
 
 		for (int x = 0; x <= GameCanvas.wdith; x += 32) 
 		{
-			g.d(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+			g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
 		}
 
-		g.u(0x157ABA);
-		g.l(0, 25, GameCanvas.wdith, lineHeight);
+		g.setColor(0x157ABA);
+		g.fillRect(0, 25, GameCanvas.wdith, lineHeight);
 		Fonts.header.drawString(g, "NHI\u1ec6M V\u1ee4", GameCanvas.wdith / 2, 3, 17);
 		Fonts.label.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, Fonts.LEFT);
 		Fonts.label.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.wdith - 10, 28, Fonts.RIGHT);
-		g.w(0, lineHeight + 25);
+		g.translate(0, lineHeight + 25);
 		
 		int startY = 0;
-		g.t(0, 1, GameCanvas.wdith, GameCanvas.hieght - 46 - lineHeight);
-		g.w(0, -scrollPos);
+		g.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght - 46 - lineHeight);
+		g.translate(0, -scrollPos);
 
 		for (int i = 0; i < tasks.size(); i++) 
 		{
 			if (i == selected) 
 			{
-				g.u(0xFFD200);
-				g.l(0, startY, GameCanvas.wdith, rowHeight);
+				g.setColor(0xFFD200);
+				g.fillRect(0, startY, GameCanvas.wdith, rowHeight);
 			}
 
 			// Only rows that intersect the view are drawn; the highlight is drawn for any row.
-			if (i * rowHeight + rowHeight > -g.s() && i * rowHeight < -g.s() + GameCanvas.hieght)
+			if (i * rowHeight + rowHeight > -g.getTranslateY() && i * rowHeight < -g.getTranslateY() + GameCanvas.hieght)
 			{
 				Task task = (Task) tasks.elementAt(i);
 				Fonts.detail.drawString(g, task.title, 7, startY + 10, Fonts.LEFT);
 				
-				g.u(0x17393E);
-				g.l(5, startY + 26, 102, 17);
+				g.setColor(0x17393E);
+				g.fillRect(5, startY + 26, 102, 17);
 				
-				g.u(0x24496D);
-				g.l(6, startY + 27, 100, 15);
+				g.setColor(0x24496D);
+				g.fillRect(6, startY + 27, 100, 15);
 				
 				// This maps progress to 0..100 px, matching the bar width. total must not be 0.
 				int progress = task.progress * 100 / task.total;
-				g.u(0xFFDB49);
-				g.l(6, startY + 27, progress, 15);
+				g.setColor(0xFFDB49);
+				g.fillRect(6, startY + 27, progress, 15);
 				
 				Fonts.detail.drawString(g, task.progress + "/" + task.total, 56, startY + 26, Fonts.CENTER);
 				Fonts.detail.drawString(g, task.description, 7, startY + 43, Fonts.LEFT);
 				
-				g.d(!task.done ? GameScreen.buttonIcons[1] : GameScreen.buttonIcons[0], GameCanvas.wdith - 20, startY + 32, 3);
+				g.drawImage(!task.done ? GameScreen.buttonIcons[1] : GameScreen.buttonIcons[0], GameCanvas.wdith - 20, startY + 32, 3);
 			}
 			
 			startY += rowHeight;

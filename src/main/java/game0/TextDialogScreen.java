@@ -10,7 +10,7 @@ public final class TextDialogScreen extends DialogScreen {
     public final void drawMenu(Graphics g) {
         int dy;
 
-        g.w(-g.r(), -g.s());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
 
         if(GameCanvas.hieght < 200 ){
             dy = 10;

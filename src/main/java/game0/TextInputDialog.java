@@ -43,9 +43,9 @@ public final class TextInputDialog extends DialogScreen {
    public final void drawMenu(Graphics graphics) {
       // Draw captcha image if available
       if (CaptchaManager.getCaptchaImage() != null) {
-         int imageX = (GameCanvas.wdith - CaptchaManager.getCaptchaImage().m()) / 2;
+         int imageX = (GameCanvas.wdith - CaptchaManager.getCaptchaImage().getWidth()) / 2;
          int imageY = 20;
-         graphics.d(CaptchaManager.getCaptchaImage(), imageX, imageY, Graphics.u | Graphics.s);
+         graphics.drawImage(CaptchaManager.getCaptchaImage(), imageX, imageY, Graphics.HCENTER | Graphics.TOP);
       }
 
       BaseScreen.drawFrame(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);

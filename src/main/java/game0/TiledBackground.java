@@ -11,16 +11,16 @@ public final class TiledBackground {
 	 * draws nothing.
 	 */
 	public static void fillTiled(Graphics g, int x, int y, int w, int h) {
-		int clipX=g.p();
-		int clipY=g.q();
-		int clipW=g.o();
-		int clipH=g.n();
+		int clipX=g.getClipX();
+		int clipY=g.getClipY();
+		int clipW=g.getClipWidth();
+		int clipH=g.getClipHeight();
 		int drawX=Math.max(x, clipX);
 		int drawY=Math.max(y, clipY);
 		int drawW=Math.min(x+w, clipX+clipW)-drawX;
 		int drawH=Math.min(y+h, clipY+clipH)-drawY;
 		if(drawW<=0||drawH<=0) return;
-		g.t(drawX, drawY, drawW, drawH);
+		g.setClip(drawX, drawY, drawW, drawH);
 		// Tiles are 120x40, and the +1 covers a partial last tile. For example, w=250 gives 3
 		// columns.
 		for(int col=0; col<(w/120)+1; col++) {
@@ -29,6 +29,6 @@ public final class TiledBackground {
 			}
 		}
 		// Puts back the four values read on entry.
-		g.t(clipX, clipY, clipW, clipH);
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 }

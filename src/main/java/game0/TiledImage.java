@@ -25,8 +25,8 @@ public final class TiledImage {
    public TiledImage(Image image, int frameCount) {
       this.sliceSetId = -1;
       this.image = image;
-      this.width = image.m();
-      this.height = image.k();
+      this.width = image.getWidth();
+      this.height = image.getHeight();
       this.frameCount = frameCount;
       this.rotated = true;
       this.frames = new Image[frameCount];
@@ -46,7 +46,7 @@ public final class TiledImage {
       this.image = image;
       this.width = width;
       this.height = height;
-      this.frameCount = image.k() / height;
+      this.frameCount = image.getHeight() / height;
       this.rotated = false;
    }
 
@@ -54,7 +54,7 @@ public final class TiledImage {
       if (this.sliceSetId != -1) {
          Image slice = GameCanvas.cutImageFromSlices(this.sliceSetId, frame);
          if (slice != null) {
-            g.drawRegion(slice, 0, 0, slice.m(), slice.k(), transform, x, y, anchor);
+            g.drawRegion(slice, 0, 0, slice.getWidth(), slice.getHeight(), transform, x, y, anchor);
             return;
          }
       }
@@ -92,7 +92,7 @@ public final class TiledImage {
 
       Image tiles = this.image;
       if (tiles != null) {
-         g.drawRegion(tiles, 0, (stride * row + index) * tiles.m(), this.image.m(), this.image.m(), 0, x, y, 3);
+         g.drawRegion(tiles, 0, (stride * row + index) * tiles.getWidth(), this.image.getWidth(), this.image.getWidth(), 0, x, y, 3);
       }
 
    }

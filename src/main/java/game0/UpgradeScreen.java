@@ -154,7 +154,7 @@ public final class UpgradeScreen extends BaseScreen {
             // For a slot with locked 0, the icon and level-cost text are drawn and the stat panel
             // is suppressed for this frame.
             if (locked[i] == 0) {
-                graphics.d(slotImage, this.slotX[i], y - 6, 17);
+                graphics.drawImage(slotImage, this.slotX[i], y - 6, 17);
                 if (selectedIndex == i) {
                     String levelText = upgradeLevels[selectedIndex] + Strings.levelSuffix();
                     String costText = upgradeCosts[selectedIndex] + Strings.costSuffix();
@@ -175,20 +175,20 @@ public final class UpgradeScreen extends BaseScreen {
             Fonts.labelFont.drawString(graphics, statLabels[0] + statValues[selectedIndex][0], textX, y + 16, 0);
             Fonts.labelFont.drawString(graphics, statLabels[1], textX, y + 30, 0);
             Fonts.labelFont.drawString(graphics, statLabels[2], textX, y + 44, 0);
-            graphics.u(0);
-            graphics.l(GameCanvas.wdith / 2 + 10, y + 34, 50, 10);
-            graphics.l(GameCanvas.wdith / 2 + 10, y + 48, 50, 10);
-            graphics.u(4868682);
-            graphics.l(GameCanvas.wdith / 2 + 12, y + 36, 46, 6);
-            graphics.l(GameCanvas.wdith / 2 + 12, y + 50, 46, 6);
-            graphics.u(16741888);
+            graphics.setColor(0);
+            graphics.fillRect(GameCanvas.wdith / 2 + 10, y + 34, 50, 10);
+            graphics.fillRect(GameCanvas.wdith / 2 + 10, y + 48, 50, 10);
+            graphics.setColor(4868682);
+            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 36, 46, 6);
+            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 50, 46, 6);
+            graphics.setColor(16741888);
             // Base stat is scaled so 35 fills the 46 px bar. Example: 20 gives 26 px. The bullet
             // stat is scaled over 100.
-            graphics.l(GameCanvas.wdith / 2 + 12, y + 36, statValues[selectedIndex][1] * 46 / 35, 6);
-            graphics.l(GameCanvas.wdith / 2 + 12, y + 50, statValues[selectedIndex][2] * 46 / 100, 6);
+            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 36, statValues[selectedIndex][1] * 46 / 35, 6);
+            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 50, statValues[selectedIndex][2] * 46 / 100, 6);
         }
 
-        graphics.u(16777215);
+        graphics.setColor(16777215);
         super.paint(graphics);
     }
 

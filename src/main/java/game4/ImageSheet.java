@@ -31,7 +31,7 @@ public final class ImageSheet {
 	public ImageSheet(GdxImage image, int frames) {
 		sliceIndex = -1;
 		this.image = image;
-		sliceWidth = image.getWidth2();
+		sliceWidth = image.getWidth();
 		sliceHeight = image.getHeight();
 		frameCount = frames;
 		rotatedImages = new GdxImage[frames];
@@ -100,8 +100,8 @@ public final class ImageSheet {
 		if (image != null) {
 			g.drawImageRegion(image,
 							  0,
-							  (rowLength * row + index) * image.getWidth2(),
-							  image.getWidth2(), image.getWidth2(),
+							  (rowLength * row + index) * image.getWidth(),
+							  image.getWidth(), image.getWidth(),
 							  0,
 							  x, y, 3);
 		}

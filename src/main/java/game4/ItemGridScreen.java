@@ -179,7 +179,7 @@ public final class ItemGridScreen extends BaseScreen {
 	public final void paint(GdxGraphics graphics) {
 		ScreenBackground.drawBg(graphics);
 		graphics.setClip(0, 20, GameCanvas.wdith, GameCanvas.hieght - 20);
-		graphics.translate2(0, -scrollShown);
+		graphics.translate(0, -scrollShown);
 
 		int prefix = hasPrefix ? MapSpawnManager.mapId - RoomScreen.levels.length : 0;
 
@@ -210,7 +210,7 @@ public final class ItemGridScreen extends BaseScreen {
 		}
 
 		graphics.setClip(0, 0, 1000, 1000);
-		graphics.translate2(-graphics.getTranslateX(), -graphics.getTranslateY());
+		graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
 		graphics.setColor(0x114CBB);
 		graphics.fillRect(0, 0, GameCanvas.wdith, 20);

@@ -621,12 +621,12 @@ public class RoomScreen extends BaseScreen
 			Effects.draw(g);
 			if(GameCanvas.isTouch)
 			{
-				g.translate2(0, -15);
-				g.translate2(0, -5);
+				g.translate(0, -15);
+				g.translate(0, -5);
 			}
 			g.setColor(0xC5D6EE);
 			g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-			for(int i = 0; i < GameCanvas.wdith / lineImage.getWidth2(); i++)
+			for(int i = 0; i < GameCanvas.wdith / lineImage.getWidth(); i++)
 			{
 				g.drawImageRegion(lineImage, 0, 16, 33, 8, 0, (i + 1) * 33, GameCanvas.hieght - 96, 0);
 			}
@@ -652,9 +652,9 @@ public class RoomScreen extends BaseScreen
 			g.drawImageRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 2 * 33, GameCanvas.hieght - 116, 24);
 			// Drops the vertical translation before the player area is drawn, then reapplies only
 			// the 15 px touch offset.
-			g.translate2(0, -g.getTranslateY());
+			g.translate(0, -g.getTranslateY());
 			if(GameCanvas.isTouch)
-				g.translate2(0, -15);
+				g.translate(0, -15);
 			if(players.size() != 0)
 			{
 				if(mapType != 7)
@@ -747,7 +747,7 @@ public class RoomScreen extends BaseScreen
 				{
 				}
 			}
-			g.translate2(0, -g.getTranslateY());
+			g.translate(0, -g.getTranslateY());
 			// Layouts are chosen by screen height. At exactly 300 the tall-screen text runs but
 			// the portrait block below does not.
 			if(GameCanvas.hieght < 300)
@@ -852,7 +852,7 @@ public class RoomScreen extends BaseScreen
 			}
 			// Resets both axes and the clip so the chat bar and chat icon draw in screen
 			// coordinates.
-			g.translate2(-g.getTranslateX(), -g.getTranslateY());
+			g.translate(-g.getTranslateX(), -g.getTranslateY());
 			g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 			if(!menuBar.getText().equals(""))
 			{

@@ -94,7 +94,7 @@ public class GameScreen
 
 	public static void updateOverlayFlag()
 	{
-		if (Display.f() < Display.d())
+		if (Display.getDisplayWidth() < Display.getDisplayHeight())
 		{
 			overlayEnabled = true;
 		}
@@ -205,7 +205,7 @@ public class GameScreen
 		// printed without ending the frame, so queued tasks and the menu still run.
 		if (currentScreen != null && !surfaceZeroSize)
 		{
-			g.u(255);
+			g.setColor(255);
 			try
 			{
 				currentScreen.paint(g);

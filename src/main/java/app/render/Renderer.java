@@ -57,7 +57,7 @@ public class Renderer {
 		Display display = GameScreen.instance.getDisplay();
 		if (display == null)
 			return null;
-		return display.a();
+		return display.getCurrent();
 	}
 
 	/**

@@ -138,18 +138,4 @@ public class Display {
         return currentScreen;
     }
 
-    // One-letter names
-
-    public Displayable a() {
-        return currentScreen;
-    }
-
-    public static int f() {
-        return getDisplayWidth();
-    }
-
-    public static int d() {
-        return getDisplayHeight();
-    }
-
 }

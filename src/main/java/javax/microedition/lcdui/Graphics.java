@@ -20,7 +20,7 @@ import tuat.GdxBatch;
 public class Graphics {
     /**
      * MIDP anchor bits, tested by drawString. drawRegion matches whole anchor values in a switch, so
-     * an unlisted combination draws top-left. u and s are the one-letter names of HCENTER and TOP.
+     * an unlisted combination draws top-left.
      */
     public static final int HCENTER=1,
     VCENTER=2,
@@ -28,9 +28,7 @@ public class Graphics {
     RIGHT=8,
     TOP=16,
     BOTTOM=32,
-    BASELINE=64,
-    u=HCENTER,
-    s=TOP;
+    BASELINE=64;
     /**
      * Components run from 0 to 1. The setters in this class always set alpha to 1.
      */
@@ -267,7 +265,7 @@ public class Graphics {
     			img.texture, 
     			0, 
     			0, 
-    			img.getWidth2(), 
+    			img.getWidth(), 
     			img.getHeight(), 
     			0, 
     			x, 
@@ -509,7 +507,7 @@ public class Graphics {
 
     /**
      * A width or height of zero or less becomes 1, so the clip is never empty; setClip(5, 5, 0, 8)
-     * gives a 1 by 8 clip. The current translation is baked in, so a later translate2 does not
+     * gives a 1 by 8 clip. The current translation is baked in, so a later translate does not
      * move the clip. Only reset clears clipSet.
      */
     public void setClip(int x, int y, int width, int height) {
@@ -556,7 +554,7 @@ public class Graphics {
      * Offsets add up across calls. hasTranslation drops back to false when both offsets return to
      * zero, so drawing then skips the addition.
      */
-    public void translate2(int dx, int dy) {
+    public void translate(int dx, int dy) {
         this.translateX += dx;
         this.translateY += dy;
         this.hasTranslation = (this.translateX == 0 && this.translateY == 0) ? false : true;
@@ -567,7 +565,7 @@ public class Graphics {
      * whole width by height surface, and black.
      */
     public void reset(int width, int height) {
-        translate2(-translateX, -translateY);
+        translate(-translateX, -translateY);
         setClip(0, 0, width, height);
         clipSet = false;
         setColor(0);
@@ -612,73 +610,4 @@ public class Graphics {
         setColorRgb(r, g, b);
     }
 
-    public void translate(int dx, int dy) {
-        translate2(dx, dy);
-    }
-
-    // One-letter names that game0 and GameScreen call
-
-    public void u(int rgb) {
-        setColor(rgb);
-    }
-
-    public void l(int x, int y, int width, int height) {
-        fillRect(x, y, width, height);
-    }
-
-    public void e(int x1, int y1, int x2, int y2) {
-        drawLine(x1, y1, x2, y2);
-    }
-
-    public void f(int x, int y, int width, int height) {
-        drawRectFrame(x, y, width, height);
-    }
-
-    public void d(Image img, int x, int y, int anchor) {
-        drawImage(img, x, y, anchor);
-    }
-
-    public void g(Image image, int sX, int sY, int sW, int sH, int trn, int x, int y, int anchor) {
-        drawImageRegion(image, sX, sY, sW, sH, trn, x, y, anchor);
-    }
-
-    public void k(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        fillArc(x, y, width, height, startAngle, arcAngle);
-    }
-
-    public void m(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        fillRoundRect(x, y, width, height, arcWidth, arcHeight);
-    }
-
-    public void t(int x, int y, int width, int height) {
-        setClip(x, y, width, height);
-    }
-
-    public void w(int dx, int dy) {
-        translate2(dx, dy);
-    }
-
-    public int r() {
-        return getTranslateX();
-    }
-
-    public int s() {
-        return getTranslateY();
-    }
-
-    public int p() {
-        return getClipX();
-    }
-
-    public int q() {
-        return getClipY();
-    }
-
-    public int o() {
-        return getClipWidth();
-    }
-
-    public int n() {
-        return getClipHeight();
-    }
 }

@@ -22,10 +22,8 @@ public class Image{
 	/**
 	 * slices starts null and is replaced by a new map on each decodeRows call, so only the latest
 	 * image's row slices stay reachable. sliceSets maps an id to a map from Short index to slice.
-	 * e and f are the one-letter names of slices and sliceSets; each assignment sets both.
 	 */
 	public static Map slices,sliceSets=new HashMap();
-	public static Map e, f = sliceSets;
     public Texture texture;
     public int[] pixels;
     
@@ -73,7 +71,7 @@ public class Image{
 	 */
 	public static Image decodeRows(final byte[] encodedData, final int offset,final int length) {
 	        Image image = new Image();	        
-	        slices = e = new HashMap();
+	        slices = new HashMap();
 	        final boolean[] done = {false};	   
 	        Gdx.app.postRunnable((() -> {sliceRows(encodedData, offset, length, image, done);}));
 	        awaitDone(done);
@@ -95,7 +93,7 @@ public class Image{
 		}
 		Image image = new Image();		
 		if (sliceSets == null) {
-			sliceSets = f = new HashMap();
+			sliceSets = new HashMap();
 		}
 
 		final boolean[] done = { false };
@@ -323,9 +321,6 @@ public class Image{
 			}
 		}
     }
-	public int getWidth2() {
-        return width;
-    }
 
 
 	// MIDP names
@@ -350,37 +345,4 @@ public class Image{
 		readPixels(rgbData, offset, scanlength, x, y, width, height);
 	}
 
-	// One-letter names that game0 calls
-
-	public static Image e(String name) {
-		return load(name);
-	}
-
-	public static Image f(byte[] data, int off, int len) {
-		return decodeBytes(data, off, len);
-	}
-
-	public static Image h(byte[] data, int off, int len) {
-		return decodeRows(data, off, len);
-	}
-
-	public static Image i(byte[] data, int off, int len, int id) {
-		return decodeSliceSet(data, off, len, id);
-	}
-
-	public static Image j(int[] rgb, int width, int height, boolean processAlpha) {
-		return fromPixelsFlagged(rgb, width, height, processAlpha);
-	}
-
-	public int k() {
-		return height;
-	}
-
-	public int m() {
-		return width;
-	}
-
-	public void l(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
-		readPixels(rgbData, offset, scanlength, x, y, width, height);
-	}
 }

@@ -177,11 +177,11 @@ class CanvasTest {
                 g.fillRect(10, 10, 40, 30);
                 g.setColor(GREEN);
                 g.drawLine(60, 10, 60, 60);
-                g.u(BLUE);
+                g.setColor(BLUE);
                 g.drawRect(80, 10, 40, 30);
                 g.setColor(YELLOW);
                 g.fillArc(130, 10, 40, 40, 0, 360);
-                g.d(image, 200, 10, Graphics.u | Graphics.s);
+                g.drawImage(image, 200, 10, Graphics.HCENTER | Graphics.TOP);
                 g.drawRegion(image, 10, 0, 10, 10, 0, 240, 10, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xFFFFFF);
                 g.drawString("MIDP", 10, 100, Graphics.TOP | Graphics.LEFT);
