@@ -123,7 +123,7 @@ public class Actor2 {
     private int bonusTimer;
     private byte powerShift;
     public int iconId;
-    public byte maxHp2;
+    public byte hpTarget;
     public boolean falling;
     public byte hpNow;
     public boolean hurt;
@@ -147,8 +147,8 @@ public class Actor2 {
     public int extraX = 0;
     public int extraY = 0;
     public int actionId = -1;
-    public int lastDx = 0;
-    public int lastDy = 0;
+    public int lastChargeTicks = 0;
+    public int lastReleaseTicks = 0;
     public int idleTicks = 0;
     boolean aiming = false;
     public boolean aimSet = false;
@@ -763,7 +763,7 @@ public class Actor2 {
 
     /**
      * aiEnabled selects the extended message. The charge and release counts sent are kept in
-     * lastDx and lastDy.
+     * lastChargeTicks and lastReleaseTicks.
      */
     private void sendShot(byte type, byte speed) {
         if (GameScreen.aiEnabled) {
@@ -772,8 +772,8 @@ public class Actor2 {
             ChatManager.getInstance().send(type, (short) this.posX, (short) this.posY, (short) this.angle, this.chargeTicks, this.releaseTicks, speed);
         }
 
-        this.lastDx = this.chargeTicks;
-        this.lastDy = this.releaseTicks;
+        this.lastChargeTicks = this.chargeTicks;
+        this.lastReleaseTicks = this.releaseTicks;
     }
 
     /**
@@ -844,7 +844,7 @@ public class Actor2 {
             // The arc ends once it is heading down and below the bottom of the view, or once it is
             // more than 100 pixels outside the map horizontally. && binds before ||, so the
             // horizontal test applies even while the arc is rising.
-            if (vy > 0 && nextY > GameState.cameraY + GameCanvas.hieght || nextX < -100 || nextX > MapObjectManager.mapWidth + 100) {
+            if (vy > 0 && nextY > GameState.cameraY + GameCanvas.screenHeight || nextX < -100 || nextX > MapObjectManager.mapWidth + 100) {
                 break;
             }
 
@@ -1235,14 +1235,14 @@ public class Actor2 {
 
     /**
      * Increases angle by the amount powerMeter.advance reports for the current time and
-     * TerrainMidlet.AngleSpeed, then clamps it and updates the facing frame. Does nothing while
+     * TerrainMidlet.angleSpeed, then clamps it and updates the facing frame. Does nothing while
      * walking (mode 1).
      */
     private void raisePower() {
         if (this.mode == 1) {
             return;
         }
-        this.angle += this.powerMeter.advance(System.currentTimeMillis(), TerrainMidlet.AngleSpeed);
+        this.angle += this.powerMeter.advance(System.currentTimeMillis(), TerrainMidlet.angleSpeed);
         this.clampAngleByState();
         this.updateDirection();
     }
@@ -1251,7 +1251,7 @@ public class Actor2 {
         if (this.mode == 1) {
             return;
         }
-        this.angle -= this.powerMeter.advance(System.currentTimeMillis(), TerrainMidlet.AngleSpeed);
+        this.angle -= this.powerMeter.advance(System.currentTimeMillis(), TerrainMidlet.angleSpeed);
         this.clampAngleByState();
         this.updateDirection();
     }
@@ -1288,57 +1288,57 @@ public class Actor2 {
             // and 89 and side 0 between 91 and 180, so on both sides this tilts the aim toward
             // straight up; key 8 tilts it the other way. The meter is reset only when neither key
             // is down.
-            if (GameCanvas.keyReleased[2] && !this.stopped) {
+            if (GameCanvas.keysHeld[2] && !this.stopped) {
                 if (this.side == 2) {
                     this.raisePower();
                 } else {
                     this.lowerPower();
                 }
-            } else if (!GameCanvas.keyReleased[8]) {
+            } else if (!GameCanvas.keysHeld[8]) {
                 this.powerMeter.reset();
             }
-        } else if (!GameCanvas.keyReleased[8]) {
+        } else if (!GameCanvas.keysHeld[8]) {
             this.powerMeter.reset();
         }
         if (!GameCanvas.isTouch) {
-            if (GameCanvas.keyReleased[8] && !this.stopped) {
+            if (GameCanvas.keysHeld[8] && !this.stopped) {
                 if (this.side == 0) {
                     this.raisePower();
                 } else {
                     this.lowerPower();
                 }
-            } else if (!GameCanvas.keyReleased[2]) {
+            } else if (!GameCanvas.keysHeld[2]) {
                 this.powerMeter.reset();
             }
-        } else if (!GameCanvas.keyReleased[2]) {
+        } else if (!GameCanvas.keysHeld[2]) {
             this.powerMeter.reset();
         }
         if (!GameCanvas.isTouch) {
             // Without touch, a walk key counts only while the other walk key and key 5 are up. In
             // touch mode the held flag is cleared on each step.
-            if (GameCanvas.keyReleased[4] && !this.stopped && !GameCanvas.keyReleased[6] && !GameCanvas.keyReleased[5]) {
+            if (GameCanvas.keysHeld[4] && !this.stopped && !GameCanvas.keysHeld[6] && !GameCanvas.keysHeld[5]) {
                 GdxBatch.move(this, false);
             }
-        } else if (GameCanvas.keyReleased[4] && !this.stopped) {
-            GameCanvas.keyReleased[4] = false;
+        } else if (GameCanvas.keysHeld[4] && !this.stopped) {
+            GameCanvas.keysHeld[4] = false;
             GdxBatch.move(this, false);
         }
         if (!GameCanvas.isTouch) {
-            if (GameCanvas.keyReleased[6] && !this.stopped && !GameCanvas.keyReleased[4] && !GameCanvas.keyReleased[5]) {
+            if (GameCanvas.keysHeld[6] && !this.stopped && !GameCanvas.keysHeld[4] && !GameCanvas.keysHeld[5]) {
                 GdxBatch.move(this, true);
             }
-        } else if (GameCanvas.keyReleased[6] && !this.stopped) {
-            GameCanvas.keyReleased[6] = false;
+        } else if (GameCanvas.keysHeld[6] && !this.stopped) {
+            GameCanvas.keysHeld[6] = false;
             GdxBatch.move(this, true);
         }
-        if (GameCanvas.keyReleased[5] && !this.stopped && !GameCanvas.keyReleased[4] && !GameCanvas.keyReleased[6]) {
+        if (GameCanvas.keysHeld[5] && !this.stopped && !GameCanvas.keysHeld[4] && !GameCanvas.keysHeld[6]) {
             // A pending roll-count state consumes this press instead of charging.
             if (SetRollCountAction.initialized == 1) {
                 SetRollCountAction.initialized = 0;
                 if (!this.stopped) {
                     this.stopped = true;
                 }
-                GameCanvas.keyReleased[5] = false;
+                GameCanvas.keysHeld[5] = false;
                 return;
             }
             GameCanvas.inputKey[12] = false;
@@ -1412,7 +1412,7 @@ public class Actor2 {
         // Walking ends when the key for the current facing is up. The position is sent only if x
         // moved since the last sent x in snapX.
         if (this.mode == 1) {
-            if (!GameCanvas.keyReleased[4] && this.side == 0 || !GameCanvas.keyReleased[6] && this.side == 2) {
+            if (!GameCanvas.keysHeld[4] && this.side == 0 || !GameCanvas.keysHeld[6] && this.side == 2) {
                 this.mode = 0;
                 this.updateDirection();
                 if (this.snapX != this.posX) {
@@ -1544,13 +1544,13 @@ public class Actor2 {
             new Effect(this.posX, this.posY - 12, (byte) 5, this.team, (byte) -1);
         }
         if (Entities.current == GameScreen.currentUnit) {
-            // hpNow climbs by 2 per update toward maxHp2 while Entities.current is
-            // GameScreen.currentUnit, and is clamped so it never exceeds maxHp2.
-            if (this.hpNow < this.maxHp2) {
+            // hpNow climbs by 2 per update toward hpTarget while Entities.current is
+            // GameScreen.currentUnit, and is clamped so it never exceeds hpTarget.
+            if (this.hpNow < this.hpTarget) {
                 this.hpNow += 2;
             }
-            if (this.hpNow > this.maxHp2) {
-                this.hpNow = this.maxHp2;
+            if (this.hpNow > this.hpTarget) {
+                this.hpNow = this.hpTarget;
             }
         }
         switch (this.mode) {
@@ -1732,7 +1732,7 @@ public class Actor2 {
         }
         if (bulletType == 44) {
             // Type 44 targets the last x of the first path.
-            Mob.targetX3 = pathXs[0][pathXs[0].length - 1];
+            Mob.shotTargetX = pathXs[0][pathXs[0].length - 1];
         }
         if (bulletType == 47) {
             try {
@@ -1928,7 +1928,7 @@ public class Actor2 {
         {
             // The test also shifts the local posX by 75. A unit is drawn when cameraX - 75 < posX
             // < cameraX + width + 75; with cameraX 0 and a view 240 wide, that is -74 to 314.
-            if (posX > GameState.cameraX - 75 && (posX -= 75) < GameState.cameraX + GameCanvas.wdith) {
+            if (posX > GameState.cameraX - 75 && (posX -= 75) < GameState.cameraX + GameCanvas.screenWidth) {
                 // In lobby mode 7, units in mode 5 or with no hp are not drawn at all.
                 if (BattleLobby.mode == 7 && (this.mode == 5 || this.hp == 0L)) {
                     break onScreen;
@@ -2044,16 +2044,16 @@ public class Actor2 {
                 // Only when the point is near or past an edge of the view is it clamped to an
                 // inset border (5 and 10 pixels at the sides, 20 at the top, 30 at the bottom) and
                 // marked. The outline blinks on 4 of every 10 ticks.
-                if (markX <= GameState.cameraX + 5 || markX >= GameState.cameraX + GameCanvas.wdith - 10 || markY <= GameState.cameraY + 20 || markY >= GameState.cameraY + GameCanvas.hieght - 30) {
+                if (markX <= GameState.cameraX + 5 || markX >= GameState.cameraX + GameCanvas.screenWidth - 10 || markY <= GameState.cameraY + 20 || markY >= GameState.cameraY + GameCanvas.screenHeight - 30) {
                     if (markX < GameState.cameraX + 5) {
                         markX = GameState.cameraX + 5;
-                    } else if (markX > GameState.cameraX + GameCanvas.wdith - 10) {
-                        markX = GameState.cameraX + GameCanvas.wdith - 10;
+                    } else if (markX > GameState.cameraX + GameCanvas.screenWidth - 10) {
+                        markX = GameState.cameraX + GameCanvas.screenWidth - 10;
                     }
                     if (markY < GameState.cameraY + 20) {
                         markY = GameState.cameraY + 20;
-                    } else if (markY > GameState.cameraY + GameCanvas.hieght - 30) {
-                        markY = GameState.cameraY + GameCanvas.hieght - 30;
+                    } else if (markY > GameState.cameraY + GameCanvas.screenHeight - 30) {
+                        markY = GameState.cameraY + GameCanvas.screenHeight - 30;
                     }
                     g.setColor(16711680);
                     g.fillRect(markX, markY, 2, 2);
@@ -2152,14 +2152,14 @@ public class Actor2 {
     }
 
     /**
-     * hasHpBar is true only when maxHp2 is exactly 100.
+     * hasHpBar is true only when hpTarget is exactly 100.
      */
-    public final void setMaxHp(byte maxHp2) {
-        this.maxHp2 = maxHp2;
-        if (maxHp2 == 100) {
+    public final void setMaxHp(byte hpTarget) {
+        this.hpTarget = hpTarget;
+        if (hpTarget == 100) {
             this.hasHpBar = true;
         }
-        if (maxHp2 != 100) {
+        if (hpTarget != 100) {
             this.hasHpBar = false;
         }
     }

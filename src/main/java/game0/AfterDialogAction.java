@@ -18,15 +18,15 @@ final class AfterDialogAction implements Action{
         }
         if (owner.mode==3) {
         	ChatManager.getInstance().requestAll(true, -1);
-            GameCanvas.sendDialogWating(Strings.waitingText());
+            GameCanvas.sendDialogWaiting(Strings.waitingText());
             return;
         }
         if (owner.mode==5) {
             ChatManager.getInstance().requestGroupList((byte)owner.currentPage, LevelListScreen.pendingScreen.level.id);	
-        	GameCanvas.sendDialogWating(Strings.waitingText());
+        	GameCanvas.sendDialogWaiting(Strings.waitingText());
         } else {
         	ChatManager.getInstance().requestPage(owner.currentPage);
-            GameCanvas.sendDialogWating(Strings.waitingText());	
+            GameCanvas.sendDialogWaiting(Strings.waitingText());	
         }
 	}
 }

@@ -90,14 +90,14 @@ public final class Background {
    /** Sky and far hills of the menu backdrop. */
    public static void drawBack(Graphics g) {
       g.setColor(MENU_SKY);
-      g.fillRect(0, 0, GameCanvas.wdith, GameCanvas.hieght);
-      int y = GameCanvas.hieght - layerHeight(nearLayer) - layerHeight(farLayer) + 20;
-      tile(g, farLayer, -(menuScroll >> 1), y, 0, GameCanvas.wdith);
+      g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      int y = GameCanvas.screenHeight - layerHeight(nearLayer) - layerHeight(farLayer) + 20;
+      tile(g, farLayer, -(menuScroll >> 1), y, 0, GameCanvas.screenWidth);
    }
 
    /** Near hills of the menu backdrop, along the bottom of the screen. */
    public static void drawFront(Graphics g) {
-      tile(g, nearLayer, -menuScroll, GameCanvas.hieght - layerHeight(nearLayer), 0, GameCanvas.wdith);
+      tile(g, nearLayer, -menuScroll, GameCanvas.screenHeight - layerHeight(nearLayer), 0, GameCanvas.screenWidth);
    }
 
    /**
@@ -108,9 +108,9 @@ public final class Background {
       int left = GameState.cameraX;
       int top = GameState.cameraY;
       g.setColor(this.sky);
-      g.fillRect(left, top, GameCanvas.wdith, GameCanvas.hieght);
-      tile(g, farLayer, this.layerX + (left >> 1), baseY + this.layerY, left, GameCanvas.wdith);
-      tile(g, nearLayer, this.layerX, baseY + layerHeight(farLayer), left, GameCanvas.wdith);
+      g.fillRect(left, top, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      tile(g, farLayer, this.layerX + (left >> 1), baseY + this.layerY, left, GameCanvas.screenWidth);
+      tile(g, nearLayer, this.layerX, baseY + layerHeight(farLayer), left, GameCanvas.screenWidth);
    }
 
    /**
@@ -121,14 +121,14 @@ public final class Background {
       int type = MapObjectManager.liquidType;
       int color = LIQUID[(type < 0 ? 0 : type) % LIQUID.length];
       int left = GameState.cameraX;
-      int bottom = GameState.cameraY + GameCanvas.hieght;
+      int bottom = GameState.cameraY + GameCanvas.screenHeight;
       if (bottom <= liquidY) {
          return;
       }
       g.setColor(color);
-      g.fillRect(left, liquidY + 2, GameCanvas.wdith, bottom - liquidY - 2);
+      g.fillRect(left, liquidY + 2, GameCanvas.screenWidth, bottom - liquidY - 2);
       // Crests 8 px wide every 16 px, two pixels above the surface.
-      for (int x = left - (left % 16) - 16 + (phase % 16); x < left + GameCanvas.wdith; x += 16) {
+      for (int x = left - (left % 16) - 16 + (phase % 16); x < left + GameCanvas.screenWidth; x += 16) {
          g.fillRect(x, liquidY, 8, 2);
       }
    }

@@ -32,8 +32,8 @@ public final class Background2 {
    /** Spreads the clouds over the top third of the screen again. */
    public static void reset() {
       for (int i = 0; i < COUNT; ++i) {
-         x[i] = i * GameCanvas.wdith / COUNT + GameUtil.randomRange(0, 30);
-         y[i] = 8 + (i * 23) % (GameCanvas.hieght / 3 + 1);
+         x[i] = i * GameCanvas.screenWidth / COUNT + GameUtil.randomRange(0, 30);
+         y[i] = 8 + (i * 23) % (GameCanvas.screenHeight / 3 + 1);
          speed[i] = 2 + (i % 2) * 2 + GameUtil.randomRange(0, 3);
          fraction[i] = 0;
       }
@@ -47,8 +47,8 @@ public final class Background2 {
          Image img = images[i % 2];
          int w = img == null ? 48 : img.getWidth();
          if (x[i] + w < 0) {
-            x[i] = GameCanvas.wdith + GameUtil.randomRange(0, 40);
-            y[i] = GameUtil.randomRange(8, GameCanvas.hieght / 3 + 8);
+            x[i] = GameCanvas.screenWidth + GameUtil.randomRange(0, 40);
+            y[i] = GameUtil.randomRange(8, GameCanvas.screenHeight / 3 + 8);
          }
       }
    }

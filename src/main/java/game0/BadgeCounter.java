@@ -25,17 +25,17 @@ public final class BadgeCounter extends Effect2 {
 
     @Override
     public final void paint(final Graphics graphics) {
-        int left = GameCanvas.wdith - 60;
+        int left = GameCanvas.screenWidth - 60;
         int top = 5;
         // Drops any translation the caller left so the badge is placed in screen coordinates, 60
         // pixels in from the right edge.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(0xD9E1F1);
         graphics.fillRoundRect(left, top, 34, 20, 6, 6);
         graphics.setColor(0x4772D5);
         graphics.fillRect(left + 2, top + 2, 30, 16);
-        graphics.drawImage(icons[0], (GameCanvas.wdith - 56), (top + 4), 0);
-        Fonts.countFont.drawString(graphics, String.valueOf(count), (GameCanvas.wdith - 32), (top + 4), 2);
+        graphics.drawImage(icons[0], (GameCanvas.screenWidth - 56), (top + 4), 0);
+        Fonts.countFont.drawString(graphics, String.valueOf(count), (GameCanvas.screenWidth - 32), (top + 4), 2);
     }
 }

@@ -65,13 +65,13 @@ public abstract class BaseScreen {
 
     /** Input step, run every tick while no dialog is open: the soft-key commands. */
     public void update() {
-        if (GameCanvas.inputKey[12] || keyHeld((byte) 0)) {
+        if (GameCanvas.inputKey[12] || softKeyTapped((byte) 0)) {
             GameCanvas.inputKey[12] = false;
             run(this.leftCommand);
-        } else if (GameCanvas.inputKey[5] || keyHeld((byte) 2)) {
+        } else if (GameCanvas.inputKey[5] || softKeyTapped((byte) 2)) {
             GameCanvas.inputKey[5] = false;
             run(this.centerCommand);
-        } else if (GameCanvas.inputKey[13] || keyHeld((byte) 1)) {
+        } else if (GameCanvas.inputKey[13] || softKeyTapped((byte) 1)) {
             GameCanvas.inputKey[13] = false;
             run(this.rightCommand);
         }
@@ -84,22 +84,22 @@ public abstract class BaseScreen {
     /** Draws the command bar; screens draw their content first and then call super.paint. */
     public void paint(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (this.hasMenus()) {
             drawCommandBar(g);
         }
         if (GameCanvas.inputSystem != null || GameCanvas.scrollList.active) {
             return; // an open dialog or popup list draws its own soft-key labels
         }
-        int y = GameCanvas.hieght - Fonts.defaultFont.getHeight() - (GameCanvas.isTouch ? 10 : 3);
+        int y = GameCanvas.screenHeight - Fonts.defaultFont.getHeight() - (GameCanvas.isTouch ? 10 : 3);
         if (this.leftCommand != null) {
             Fonts.defaultFont.drawString(g, this.leftCommand.label, 5, y, Fonts.LEFT);
         }
         if (this.centerCommand != null) {
-            Fonts.defaultFont.drawString(g, this.centerCommand.label, GameCanvas.hw, y, Fonts.CENTER);
+            Fonts.defaultFont.drawString(g, this.centerCommand.label, GameCanvas.halfWidth, y, Fonts.CENTER);
         }
         if (this.rightCommand != null) {
-            Fonts.defaultFont.drawString(g, this.rightCommand.label, GameCanvas.wdith - 5, y, Fonts.RIGHT);
+            Fonts.defaultFont.drawString(g, this.rightCommand.label, GameCanvas.screenWidth - 5, y, Fonts.RIGHT);
         }
     }
 
@@ -120,13 +120,13 @@ public abstract class BaseScreen {
      * True on the tick a tap is released on soft-key area of the command bar: 0 left, 1 right,
      * 2 centre (each a third of the screen width).
      */
-    public static boolean keyHeld(byte area) {
+    public static boolean softKeyTapped(byte area) {
         if (!GameCanvas.isTouch || !GameCanvas.onClick) {
             return false;
         }
-        int third = GameCanvas.wdith / 3;
-        int x = area == 0 ? 0 : area == 1 ? GameCanvas.wdith - third : third;
-        if (GameCanvas.checkClick(x, GameCanvas.hieght - barHeight, third, barHeight)) {
+        int third = GameCanvas.screenWidth / 3;
+        int x = area == 0 ? 0 : area == 1 ? GameCanvas.screenWidth - third : third;
+        if (GameCanvas.checkClick(x, GameCanvas.screenHeight - barHeight, third, barHeight)) {
             // One tap runs one command.
             GameCanvas.onClick = false;
             return true;
@@ -142,7 +142,7 @@ public abstract class BaseScreen {
     public static void clearInput() {
         for (int i = 0; i < GameCanvas.inputKey.length; ++i) {
             if (GameCanvas.inputKey[i]) {
-                GameCanvas.keyReleased[i] = false;
+                GameCanvas.keysHeld[i] = false;
             }
             GameCanvas.inputKey[i] = false;
         }
@@ -157,7 +157,7 @@ public abstract class BaseScreen {
     public static void resetKeys() {
         for (int i = 0; i < GameCanvas.inputKey.length; ++i) {
             GameCanvas.inputKey[i] = false;
-            GameCanvas.keyReleased[i] = false;
+            GameCanvas.keysHeld[i] = false;
         }
         GameCanvas.onClick = false;
         GameCanvas.onTouch = false;
@@ -168,19 +168,19 @@ public abstract class BaseScreen {
     /** The strip behind the soft-key labels at the bottom of the screen. */
     public static void drawCommandBar(Graphics g) {
         g.setColor(0x1F3A5F);
-        g.fillRect(0, GameCanvas.hieght - barHeight, GameCanvas.wdith, barHeight);
+        g.fillRect(0, GameCanvas.screenHeight - barHeight, GameCanvas.screenWidth, barHeight);
         g.setColor(0xD9E1F1);
-        g.drawLine(0, GameCanvas.hieght - barHeight, GameCanvas.wdith, GameCanvas.hieght - barHeight);
+        g.drawLine(0, GameCanvas.screenHeight - barHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - barHeight);
     }
 
     /** The box behind the first-run setup prompts, centred on the screen. */
     public static void drawHeader(Graphics g) {
-        drawFrame(GameCanvas.hw - 80, GameCanvas.halfHeight - 50, 160, 62, g);
+        drawFrame(GameCanvas.halfWidth - 80, GameCanvas.halfHeight - 50, 160, 62, g);
     }
 
     /** A red badge in the top right corner: there is something new to look at. */
     public static void drawNotice(Graphics g) {
-        int x = GameCanvas.wdith - 22;
+        int x = GameCanvas.screenWidth - 22;
         int y = 4;
         g.setColor(0xD02020);
         g.fillArc(x, y, 16, 16, 0, 360);
@@ -194,7 +194,7 @@ public abstract class BaseScreen {
      * screen, for the box and what is drawn in it: a screen's paint may have left a clip set.
      */
     public static void drawFrame(int x, int y, int w, int h, Graphics g) {
-        g.setClip(-g.getTranslateX(), -g.getTranslateY(), GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0xD9E1F1);
         g.fillRoundRect(x, y, w, h, 10, 10);
         g.setColor(0x1F3A5F);
@@ -206,12 +206,12 @@ public abstract class BaseScreen {
      * title centred in a bar at its top.
      */
     public static void drawPanel(Graphics g, int y, int x, int h, String title) {
-        int w = GameCanvas.wdith - (x << 1);
+        int w = GameCanvas.screenWidth - (x << 1);
         drawFrame(x, y, w, h, g);
         if (title != null && title.length() > 0) {
             g.setColor(0x4772D5);
             g.fillRect(x + 3, y + 3, w - 6, lineHeight + 2);
-            Fonts.defaultFont.drawString(g, title, GameCanvas.hw, y + 5, Fonts.CENTER);
+            Fonts.defaultFont.drawString(g, title, GameCanvas.halfWidth, y + 5, Fonts.CENTER);
         }
     }
 }

@@ -17,7 +17,7 @@ public class BattleLobby extends BaseScreen {
     private boolean chatOpen;
     public Vector players = new Vector();
     public Vector items = new Vector();
-    public static byte gold;
+    public static byte area;
     public static byte mode;
     public static Image[] iconImages = new Image[5];
 
@@ -54,7 +54,7 @@ public class BattleLobby extends BaseScreen {
     private int chatY;
     public static MenuPanel chatBox;
     private int timer = 0;
-    public int countdown;
+    public int stake;
     public static Image backgroundImage = GameScreen.menuBackground;
     private static Image titleImage = Bullet.gunIconImage;
     public static Image randomMapImage;
@@ -74,44 +74,44 @@ public class BattleLobby extends BaseScreen {
     // fixed screen positions of the eight player slots
     public BattleLobby() {
         slotX[0] = 24;
-        slotY[0] = GameCanvas.hieght - 128;
+        slotY[0] = GameCanvas.screenHeight - 128;
 
-        slotX[1] = GameCanvas.wdith - 24;
-        slotY[1] = GameCanvas.hieght - 128;
+        slotX[1] = GameCanvas.screenWidth - 24;
+        slotY[1] = GameCanvas.screenHeight - 128;
 
         slotX[2] = 62;
-        slotY[2] = GameCanvas.hieght - 80;
+        slotY[2] = GameCanvas.screenHeight - 80;
 
-        slotX[3] = GameCanvas.wdith - 62;
-        slotY[3] = GameCanvas.hieght - 80;
+        slotX[3] = GameCanvas.screenWidth - 62;
+        slotY[3] = GameCanvas.screenHeight - 80;
 
         slotX[4] = 62;
-        slotY[4] = GameCanvas.hieght - 128;
+        slotY[4] = GameCanvas.screenHeight - 128;
 
-        slotX[5] = GameCanvas.wdith - 62;
-        slotY[5] = GameCanvas.hieght - 128;
+        slotX[5] = GameCanvas.screenWidth - 62;
+        slotY[5] = GameCanvas.screenHeight - 128;
 
         slotX[6] = 24;
-        slotY[6] = GameCanvas.hieght - 80;
+        slotY[6] = GameCanvas.screenHeight - 80;
 
-        slotX[7] = GameCanvas.wdith - 24;
-        slotY[7] = GameCanvas.hieght - 80;
+        slotX[7] = GameCanvas.screenWidth - 24;
+        slotY[7] = GameCanvas.screenHeight - 80;
 
         initSlotTypes();
         // Right-aligns the slot grid: each column is 18 px plus a 5 px margin. With 4 columns, the
         // grid starts 77 px from the right edge.
-        menuX = GameCanvas.wdith - (SlotRenderer.columns * 18 + 5);
-        menuY = GameCanvas.hieght - (lineHeight + 42) + 5;
-        chatX = GameCanvas.wdith / 2 - 68;
-        chatY = GameCanvas.hieght / 2 - 40;
+        menuX = GameCanvas.screenWidth - (SlotRenderer.columns * 18 + 5);
+        menuY = GameCanvas.screenHeight - (lineHeight + 42) + 5;
+        chatX = GameCanvas.screenWidth / 2 - 68;
+        chatY = GameCanvas.screenHeight / 2 - 40;
         chatBox = new MenuPanel();
         chatBox.columns = 2;
-        chatBox.y = GameCanvas.hieght - barHeight - 25;
+        chatBox.y = GameCanvas.screenHeight - barHeight - 25;
         if (GameCanvas.isTouch) {
             // On touch screens the chat box stops 45 px above the margin instead of 25.
-            chatBox.y = GameCanvas.hieght - barHeight - 45;
+            chatBox.y = GameCanvas.screenHeight - barHeight - 45;
         }
-        chatBox.width = GameCanvas.wdith - 4;
+        chatBox.width = GameCanvas.screenWidth - 4;
         chatBox.x = barHeight + 2;
         chatBox.focused = true;
         menuButton = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
@@ -139,11 +139,11 @@ public class BattleLobby extends BaseScreen {
         lobby.pending = false;
     }
 
-    static MenuItem2 getLeaveButton(BattleLobby lobby) {
+    static MenuItem2 getMapButton(BattleLobby lobby) {
         return lobby.mapButton;
     }
 
-    static MenuItem2 getMapButton(BattleLobby lobby) {
+    static MenuItem2 getExitButton(BattleLobby lobby) {
         return lobby.exitButton;
     }
 
@@ -151,11 +151,11 @@ public class BattleLobby extends BaseScreen {
         return lobby.myIndex;
     }
 
-    static MenuItem2 getReadyButton(BattleLobby lobby) {
+    static MenuItem2 getDisconnectButton(BattleLobby lobby) {
         return lobby.disconnectButton;
     }
 
-    static MenuItem2 getStartButton(BattleLobby lobby) {
+    static MenuItem2 getPlayersButton(BattleLobby lobby) {
         return lobby.playersButton;
     }
 
@@ -163,16 +163,16 @@ public class BattleLobby extends BaseScreen {
         return lobby.optionsButton;
     }
 
-    static MenuItem2 getHelpButton(BattleLobby lobby) {
+    static MenuItem2 getKickButton(BattleLobby lobby) {
         return lobby.kickButton;
     }
 
-    static MenuItem2 getBackButton(BattleLobby lobby) {
+    static MenuItem2 getLeaveButton(BattleLobby lobby) {
         return lobby.leaveButton;
     }
 
-    static int getCountdown(BattleLobby lobby) {
-        return lobby.countdown;
+    static int getStake(BattleLobby lobby) {
+        return lobby.stake;
     }
 
     static int getOwnerId(BattleLobby lobby) {
@@ -337,8 +337,8 @@ public class BattleLobby extends BaseScreen {
     /**
      * A new countdown clears every ready flag, including the host's.
      */
-    public void setCountdown(int count) {
-        countdown = count;
+    public void setStake(int count) {
+        stake = count;
         for (int i = 0; i < players.size(); i++) {
             ((PlayerData) players.elementAt(i)).selected = false;
         }
@@ -374,7 +374,7 @@ public class BattleLobby extends BaseScreen {
     }
 
     public void setRoom(int owner, int max, Vector activeIds) {
-        countdown = max;
+        stake = max;
         // The caller's vector becomes the players list itself, so later changes through either
         // reference are shared.
         players = activeIds;
@@ -496,8 +496,8 @@ public class BattleLobby extends BaseScreen {
     public void paint(Graphics g) {
         try {
             Background.draw(g);
-            for (int i = 0; i < GameCanvas.wdith; i += 32) {
-                g.drawImage(backgroundImage, i, GameCanvas.hieght - 111, 0);
+            for (int i = 0; i < GameCanvas.screenWidth; i += 32) {
+                g.drawImage(backgroundImage, i, GameCanvas.screenHeight - 111, 0);
             }
             Background2.draw(g);
             if (GameCanvas.isTouch) {
@@ -505,45 +505,45 @@ public class BattleLobby extends BaseScreen {
                 g.translate(0, -5);
             }
             g.setColor(0xc5d6ee);
-            g.fillRect(0, GameCanvas.hieght - 96,
-                    GameCanvas.wdith, 45);
-            for (int i = 0; i < GameCanvas.wdith / lineImage.getWidth(); i++) {
+            g.fillRect(0, GameCanvas.screenHeight - 96,
+                    GameCanvas.screenWidth, 45);
+            for (int i = 0; i < GameCanvas.screenWidth / lineImage.getWidth(); i++) {
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0,
-                        (i + 1) * 33, GameCanvas.hieght - 96,
+                        (i + 1) * 33, GameCanvas.screenHeight - 96,
                         0);
             }
-            g.fillRect(0, GameCanvas.hieght - 68,
-                    GameCanvas.wdith, 68);
-            g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
-            g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(0, GameCanvas.screenHeight - 68,
+                    GameCanvas.screenWidth, 68);
+            g.fillRect(0, GameCanvas.screenHeight - 108, 75, 45);
+            g.fillRect(GameCanvas.screenWidth - 75, GameCanvas.screenHeight - 108, 75, 45);
 
             g.setColor(0x6a95bd);
-            g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-            g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.drawRect(-1, GameCanvas.screenHeight - 108, 76, 45);
+            g.drawRect(GameCanvas.screenWidth - 76, GameCanvas.screenHeight - 108, 76, 45);
             g.setColor(0x2449);
-            g.drawLine(75 + 1, GameCanvas.hieght - 108, 75 + 1, GameCanvas.hieght - 108 + 45);
-            g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 108 + 45);
+            g.drawLine(75 + 1, GameCanvas.screenHeight - 108, 75 + 1, GameCanvas.screenHeight - 108 + 45);
+            g.drawLine(GameCanvas.screenWidth - 77, GameCanvas.screenHeight - 108, GameCanvas.screenWidth - 77, GameCanvas.screenHeight - 108 + 45);
 
-            for (int i = 0; i < GameCanvas.wdith; i++) {
+            for (int i = 0; i < GameCanvas.screenWidth; i++) {
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0,
-                        i * 33, GameCanvas.hieght - 68,
+                        i * 33, GameCanvas.screenHeight - 68,
                         0);
             }
             g.setColor(0x6a95bd);
-            g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            g.drawLine(0, GameCanvas.screenHeight - 60, GameCanvas.screenWidth, GameCanvas.screenHeight - 60);
             for (int i = 0; i < 2; i++) {
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0,
-                        i * 33, GameCanvas.hieght - 116,
+                        i * 33, GameCanvas.screenHeight - 116,
                         0);
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0,
-                        GameCanvas.wdith - i * 33, GameCanvas.hieght - 116,
+                        GameCanvas.screenWidth - i * 33, GameCanvas.screenHeight - 116,
                         24);
             }
             g.drawRegion(lineImage, 0, 0, 33, 8, 0,
-                    66, GameCanvas.hieght - 116,
+                    66, GameCanvas.screenHeight - 116,
                     0);
             g.drawRegion(lineImage, 0, 8, 33, 8, 0,
-                    GameCanvas.wdith - 66, GameCanvas.hieght - 116,
+                    GameCanvas.screenWidth - 66, GameCanvas.screenHeight - 116,
                     24);
 
             g.translate(0, -g.getTranslateY());
@@ -606,14 +606,14 @@ public class BattleLobby extends BaseScreen {
                     }
                 }
             }
-            if (GameCanvas.hieght > 220) {
+            if (GameCanvas.screenHeight > 220) {
                 try {
                     if (mode == 5) {
                         // The portrait index counts back from the end of portraitIndexes. With 10
                         // map slots, zoneId 12 and page 5, it is 10 - (12 - 5) = 3. An
                         // out-of-range index throws and is swallowed, so no portrait is drawn. The
                         // frame is 1 for 6 of every 10 ticks and 0 for the other 4.
-                        Actor2.drawItem(g, portraitIndexes[mapSlots.length - (MapObjectManager.mode - page)], GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.wdith / 2, GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+                        Actor2.drawItem(g, portraitIndexes[mapSlots.length - (MapObjectManager.mode - page)], GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
                     }
                 } catch (Exception e) { }
             }
@@ -622,71 +622,71 @@ public class BattleLobby extends BaseScreen {
             // Screens under 300 px high show the gold, message and map name at the top. Wider ones
             // also get the map preview. Taller screens show the gold and message lower and the
             // preview at the top.
-            if (GameCanvas.hieght < 300) {
-                if (GameCanvas.wdith <= 300) {
-                    Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 10, 2);
-                    Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 25, 2);
-                    Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.hw, 40, 2);
+            if (GameCanvas.screenHeight < 300) {
+                if (GameCanvas.screenWidth <= 300) {
+                    Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 10, 2);
+                    Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 25, 2);
+                    Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.halfWidth, 40, 2);
                 } else {
                     g.setColor(0xffffff);
-                    g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
+                    g.fillRect(GameCanvas.halfWidth - 88, 13, 76, 46);
                     try {
-                        Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 12, 0);
-                        Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 27, 0);
+                        Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 12, 0);
+                        Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 27, 0);
                         Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page],
-                                GameCanvas.hw, 42, 0);
+                                GameCanvas.halfWidth, 42, 0);
                         // A null map image is skipped. An exception, such as page beyond the
                         // loaded maps, draws the random-map picture instead.
                         if (mapImages[page] != null)
-                            g.drawImage(mapImages[page], GameCanvas.hw - 50, 36, 3);
+                            g.drawImage(mapImages[page], GameCanvas.halfWidth - 50, 36, 3);
                     } catch (Exception e) {
-                        g.drawImage(randomMapImage, GameCanvas.hw - 50, 36, 3);
+                        g.drawImage(randomMapImage, GameCanvas.halfWidth - 50, 36, 3);
                     }
-                    g.drawImage(mapFrameImage, GameCanvas.hw - 50, 36, 3);
-                    if (countdown != 0) {
-                        Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 65, 3);
+                    g.drawImage(mapFrameImage, GameCanvas.halfWidth - 50, 36, 3);
+                    if (stake != 0) {
+                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 65, 3);
                     }
                 }
-                if (GameCanvas.wdith <= 300) {
-                    if (countdown != 0) {
-                        Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 60, 3);
+                if (GameCanvas.screenWidth <= 300) {
+                    if (stake != 0) {
+                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 60, 3);
                     }
                 }
             } else {
-                Fonts.fontCenter.drawString(g, Strings.gold() + ": " + gold, GameCanvas.hw, 85, 2);
-                Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.hw, 100, 2);
-                if (countdown != 0) {
-                    Fonts.fontCenter.drawString(g, countdown + Strings.seconds(), GameCanvas.wdith / 2, 120, 3);
+                Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 85, 2);
+                Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 100, 2);
+                if (stake != 0) {
+                    Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 120, 3);
                 }
             }
 
             PlayerData data = TerrainMidlet.myInfo;
-            Fonts.fontSmall.drawString(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.hieght - lineHeight - 35, 0);
-            GameScreen2.drawStats(g, 5, GameCanvas.hieght - lineHeight - 20);
-            if (GameCanvas.wdith > 200) {
+            Fonts.fontSmall.drawString(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.screenHeight - lineHeight - 35, 0);
+            GameScreen2.drawStats(g, 5, GameCanvas.screenHeight - lineHeight - 20);
+            if (GameCanvas.screenWidth > 200) {
                 // Centers the HUD icon between x = 105 and the left edge of the slot grid.
                 int x = (105 + (menuX - 105) / 2);
-                g.drawImage(GameScreen.quanHamImage, x, GameCanvas.hieght - lineHeight - 26, 3);
+                g.drawImage(GameScreen.quanHamImage, x, GameCanvas.screenHeight - lineHeight - 26, 3);
                 String s = String.valueOf(data.index);
-                Fonts.fontCenter.drawString(g, s, x, GameCanvas.hieght - lineHeight - 17, 3);
+                Fonts.fontCenter.drawString(g, s, x, GameCanvas.screenHeight - lineHeight - 17, 3);
             }
 
             drawSlots(g, menuX, menuY);
-            if (GameCanvas.hieght > 300) {
+            if (GameCanvas.screenHeight > 300) {
                 g.setColor(0xffffff);
-                g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
+                g.fillRect(GameCanvas.halfWidth - 38, 13, 76, 46);
                 try {
                     // Here a null image also hides the map name. Only an exception shows the
                     // fallback picture and "Unknow".
                     if (mapImages[page] != null) {
-                        g.drawImage(mapImages[page], GameCanvas.hw, 36, 3);
-                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.hw, 70, 2);
+                        g.drawImage(mapImages[page], GameCanvas.halfWidth, 36, 3);
+                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.halfWidth, 70, 2);
                     }
                 } catch (Exception e) {
-                    g.drawImage(randomMapImage, GameCanvas.hw, 36, 3);
-                    Fonts.fontCenter.drawString(g, "Unknow", GameCanvas.hw, 70, 2);
+                    g.drawImage(randomMapImage, GameCanvas.halfWidth, 36, 3);
+                    Fonts.fontCenter.drawString(g, "Unknow", GameCanvas.halfWidth, 70, 2);
                 }
-                g.drawImage(mapFrameImage, GameCanvas.hw, 36, 3);
+                g.drawImage(mapFrameImage, GameCanvas.halfWidth, 36, 3);
             }
 
             if (chatOpen) {
@@ -695,15 +695,15 @@ public class BattleLobby extends BaseScreen {
             if (busy) {
                 // Centers the map picker horizontally. Its panel starts 80 px above the vertical
                 // middle of the area above the soft keys.
-                int x = (GameCanvas.wdith - mapPicker.gridWidth) >> 1;
-                int y = (GameCanvas.hieght - lineHeight) / 2;
+                int x = (GameCanvas.screenWidth - mapPicker.gridWidth) >> 1;
+                int y = (GameCanvas.screenHeight - lineHeight) / 2;
                 int panelY = y - 80;
                 BaseScreen.drawPanel(g, panelY, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 158 - 20 : 138 - 20, Strings.title());
                 mapPicker.paint(x, y - 55, g, ShopScreen2.buildCounts());
-                Fonts.fontSmall.drawString(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.wdith / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), 3);
+                Fonts.fontSmall.drawString(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.screenWidth / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), 3);
             }
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // The chat box is drawn only while it holds a message.
             if (!chatBox.getText().equals(""))
                 chatBox.paint(g);

@@ -9,7 +9,7 @@ public class BauCuaPacketHandler {
      * Reads must follow the packet's byte order. A short packet throws before dispatch, so the
      * screen is left unchanged.
      */
-    public static void handleRoll3(PacketStream packet) {
+    public static void handleDice(PacketStream packet) {
         try {
             DataInputStream in = packet.getInput();
             // two leading bytes are skipped
@@ -31,7 +31,7 @@ public class BauCuaPacketHandler {
     /**
      * The layout is two skipped bytes, an id, then one bet byte for each of the 6 slots.
      */
-    public static void handleBoard6(PacketStream packet) {
+    public static void handlePlayerBets(PacketStream packet) {
         try {
             DataInputStream in = packet.getInput();
             in.readByte();
@@ -53,7 +53,7 @@ public class BauCuaPacketHandler {
     /**
      * The payouts are eight big-endian 8-byte longs, 64 bytes after the two leading bytes.
      */
-    public static void handlePots8(PacketStream packet) {
+    public static void handlePayouts(PacketStream packet) {
         try {
             DataInputStream in = packet.getInput();
             in.readByte();
@@ -71,7 +71,7 @@ public class BauCuaPacketHandler {
         }
     }
 
-    public static void handleBet1(PacketStream packet) {
+    public static void handleLastResult(PacketStream packet) {
         try {
             DataInputStream in = packet.getInput();
             in.readByte();
@@ -113,7 +113,7 @@ public class BauCuaPacketHandler {
     /**
      * Four bytes are read and passed in order, with no range check.
      */
-    public static void handleFlags4(PacketStream packet) {
+    public static void handleTransfer(PacketStream packet) {
         try {
             DataInputStream in = packet.getInput();
             in.readByte();

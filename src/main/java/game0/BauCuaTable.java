@@ -294,7 +294,7 @@ public final class BauCuaTable extends BattleLobby {
         // The grid is 3 columns of 40 px cells, one every 45 px (40 + a 5 px gap), starting 65 px
         // left of centre. The same 65 comes from GRID_W/2 in paint. On a 240 px wide screen the
         // columns start at x 55, 100 and 145.
-        int baseX = GameCanvas.wdith / 2 - 3 - 62;
+        int baseX = GameCanvas.screenWidth / 2 - 3 - 62;
         int baseY1 = 28 + 56;
         int baseY2 = 78 + 56;
         int size = 40;
@@ -930,7 +930,7 @@ public final class BauCuaTable extends BattleLobby {
             }
             
             // Soft keys: center, left, right
-            if (keys[5] || BaseScreen.keyHeld((byte) 2)) {
+            if (keys[5] || BaseScreen.softKeyTapped((byte) 2)) {
                 // Key 5 reaches the centre soft key only when no phase handler above has already
                 // cleared it. Soft key 2 always reaches it.
                 keys[5] = false;
@@ -938,14 +938,14 @@ public final class BauCuaTable extends BattleLobby {
                     centerCommand.action.run();
                 }
             }
-            if ((keys[12] || BaseScreen.keyHeld((byte) 0)) && !GameCanvas.keyReleased[5]
+            if ((keys[12] || BaseScreen.softKeyTapped((byte) 0)) && !GameCanvas.keysHeld[5]
                 ) {
                 keys[12] = false;
                 if (leftCommand != null && leftCommand.action != null) {
                     leftCommand.action.run();
                 }
             }
-            if (keys[13] || BaseScreen.keyHeld((byte) 1)&& !GameCanvas.keyReleased[5]) {
+            if (keys[13] || BaseScreen.softKeyTapped((byte) 1)&& !GameCanvas.keysHeld[5]) {
                 keys[13] = false;
                 if (rightCommand != null && rightCommand.action != null) {
                     rightCommand.action.run();
@@ -971,7 +971,7 @@ public boolean isTargetPlayer(int playerIndex) {
             Background.draw(gfx);
                 
             gfx.setColor(0, 0x66, 0x66);
-            gfx.fillRect(0, 0, GameCanvas.wdith,GameCanvas.hieght);
+            gfx.fillRect(0, 0, GameCanvas.screenWidth,GameCanvas.screenHeight);
             
             if (GameCanvas.isTouch) {
                 int offsetY = -15;
@@ -980,38 +980,38 @@ public boolean isTargetPlayer(int playerIndex) {
             }
             
             gfx.setColor(0xC5D6EE);
-            gfx.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-            for (int i = 0; i < GameCanvas.wdith / tileImage.getWidth(); i++) {
+            gfx.fillRect(0, GameCanvas.screenHeight - 96, GameCanvas.screenWidth, 45);
+            for (int i = 0; i < GameCanvas.screenWidth / tileImage.getWidth(); i++) {
                 gfx.drawRegion(tileImage, 0, 16, 33, 8, 0, 
-                    (i + 1) * 33, GameCanvas.hieght - 96, 0); 
+                    (i + 1) * 33, GameCanvas.screenHeight - 96, 0); 
             }
-            gfx.fillRect(0, GameCanvas.hieght-68, GameCanvas.wdith, 68);
+            gfx.fillRect(0, GameCanvas.screenHeight-68, GameCanvas.screenWidth, 68);
             
             // Left and right side panels
-            gfx.fillRect(0, GameCanvas.hieght-108, 75, 45);
-            gfx.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght-108, 75, 45);
+            gfx.fillRect(0, GameCanvas.screenHeight-108, 75, 45);
+            gfx.fillRect(GameCanvas.screenWidth - 75, GameCanvas.screenHeight-108, 75, 45);
             
             int borderColor = 0x6A95BD;
             gfx.setColor(borderColor);
-            gfx.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-            gfx.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            gfx.drawRect(-1, GameCanvas.screenHeight - 108, 76, 45);
+            gfx.drawRect(GameCanvas.screenWidth - 76, GameCanvas.screenHeight - 108, 76, 45);
             gfx.setColor(0x002449); 
-            gfx.drawLine(76,  GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-            gfx.drawLine(GameCanvas.wdith-77, GameCanvas.hieght - 108, GameCanvas.wdith-77,  GameCanvas.hieght - 63);
+            gfx.drawLine(76,  GameCanvas.screenHeight - 108, 76, GameCanvas.screenHeight - 63);
+            gfx.drawLine(GameCanvas.screenWidth-77, GameCanvas.screenHeight - 108, GameCanvas.screenWidth-77,  GameCanvas.screenHeight - 63);
             
-            for (int i = 0; i < GameCanvas.wdith; i++) {
+            for (int i = 0; i < GameCanvas.screenWidth; i++) {
                 gfx.drawRegion(tileImage, 0, 16, 33, 8, 0, 
-                    i * 33, GameCanvas.hieght - 68, 0); 
+                    i * 33, GameCanvas.screenHeight - 68, 0); 
             }
             
             gfx.setColor(borderColor); 
-            gfx.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            gfx.drawLine(0, GameCanvas.screenHeight - 60, GameCanvas.screenWidth, GameCanvas.screenHeight - 60);
             for (int i = 0; i < 2; i++) {
-                gfx.drawRegion(tileImage, 0,16, 33, 8, 0, i * 33, GameCanvas.hieght - 116,0); //Left
-                gfx.drawRegion(tileImage,  0,16, 33, 8, 0, GameCanvas.wdith - i * 33, GameCanvas.hieght - 116,24); //RIGHT
+                gfx.drawRegion(tileImage, 0,16, 33, 8, 0, i * 33, GameCanvas.screenHeight - 116,0); //Left
+                gfx.drawRegion(tileImage,  0,16, 33, 8, 0, GameCanvas.screenWidth - i * 33, GameCanvas.screenHeight - 116,24); //RIGHT
             }
-            gfx.drawRegion(tileImage, 0,0, 33, 8, 0, 2 * 33, GameCanvas.hieght - 116,0); //Left
-            gfx.drawRegion(tileImage,  0,8, 33, 8, 0, GameCanvas.wdith - 2 * 33, GameCanvas.hieght - 116, 24); //RIGHT
+            gfx.drawRegion(tileImage, 0,0, 33, 8, 0, 2 * 33, GameCanvas.screenHeight - 116,0); //Left
+            gfx.drawRegion(tileImage,  0,8, 33, 8, 0, GameCanvas.screenWidth - 2 * 33, GameCanvas.screenHeight - 116, 24); //RIGHT
             gfx.translate(0,-gfx.getTranslateY());
             if (GameCanvas.isTouch) {
                 int offsetY = -15;
@@ -1093,7 +1093,7 @@ public boolean isTargetPlayer(int playerIndex) {
                                 double rad = angle * Math.PI / 180;
                                 int px = (int)(r * Math.cos(rad)) + centerX;
                                 int py = (int)(r * Math.sin(rad)) + centerY;
-                                if (px >= 0 && px < GameCanvas.wdith && py >= 0 && py < GameCanvas.hieght) {
+                                if (px >= 0 && px < GameCanvas.screenWidth && py >= 0 && py < GameCanvas.screenHeight) {
                                     gfx.drawLine(px, py, px, py);
                                 }
                             }
@@ -1155,7 +1155,7 @@ public boolean isTargetPlayer(int playerIndex) {
                                 double rad = angle * Math.PI / 180; 
                                 int px = (int)(r * Math.cos(rad)) + centerX;
                                 int py = (int)(r * Math.sin(rad)) + centerY;
-                                if (px >= 0 && px < GameCanvas.wdith && py >= 0 && py < GameCanvas.hieght) {
+                                if (px >= 0 && px < GameCanvas.screenWidth && py >= 0 && py < GameCanvas.screenHeight) {
                                     gfx.drawLine(px, py, px, py);
                                 }
                             }
@@ -1196,14 +1196,14 @@ public boolean isTargetPlayer(int playerIndex) {
             }
 
             gfx.setColor(0, 0x66, 0x66);
-            gfx.fillRect(0, GameCanvas.hieght - 65, GameCanvas.wdith, 70);
+            gfx.fillRect(0, GameCanvas.screenHeight - 65, GameCanvas.screenWidth, 70);
             
             this.drawPlayers(gfx);
             
             // Draw result display
             if (this.resultShown) {
                 int resultY = 50+14;
-                Fonts.titleFont.drawString(gfx, "KẾT QUẢ!", GameCanvas.hw, resultY, 2);
+                Fonts.titleFont.drawString(gfx, "KẾT QUẢ!", GameCanvas.halfWidth, resultY, 2);
                 
                 // Show the local player's payout
                 for (int i = 0; i < players.size(); i++) {
@@ -1221,7 +1221,7 @@ public boolean isTargetPlayer(int playerIndex) {
                             resultText = "Thua: " + payouts[i] + " xu";
                         }
                         int payY = 60 + 122;
-                        Fonts.font.drawString(gfx, resultText, GameCanvas.hw, payY, 2);
+                        Fonts.font.drawString(gfx, resultText, GameCanvas.halfWidth, payY, 2);
                     }
                 }
                 
@@ -1235,16 +1235,16 @@ public boolean isTargetPlayer(int playerIndex) {
                         if(secondsLeft<=3){
                         String resetText = "Reset sau: " + secondsLeft + "s";
                         int resetY = 70+127;
-                        Fonts.font.drawString(gfx, resetText, GameCanvas.hw, resetY, 2);
+                        Fonts.font.drawString(gfx, resetText, GameCanvas.halfWidth, resetY, 2);
                         }
                     }
                 }
             }else{
                 // phaseSeconds / 60 is the same number the countdown starts from.
-                Fonts.font.drawString(gfx,"Thời gian: "+phaseSeconds/60+"s", GameCanvas.hw, 31+28, 2);
+                Fonts.font.drawString(gfx,"Thời gian: "+phaseSeconds/60+"s", GameCanvas.halfWidth, 31+28, 2);
                 if (bettingActive) {
                     String betInfo = "Giai đoạn cược - " + betSecondsLeft + "s";
-                    Fonts.font.drawString(gfx, betInfo, GameCanvas.hw, 46+28, 2);
+                    Fonts.font.drawString(gfx, betInfo, GameCanvas.halfWidth, 46+28, 2);
                 } else if (rollingActive) {
                     if (rollSecondsLeft == 0) {
                         // With no countdown yet, the display starts from phaseSeconds / 60.
@@ -1255,25 +1255,25 @@ public boolean isTargetPlayer(int playerIndex) {
                         PlayerData tp = (PlayerData) players.elementAt(targetPlayer);
                         rollInfo = "Tả cược - " + tp.name + " - " + rollSecondsLeft + "s";
                     }
-                    Fonts.font.drawString(gfx, rollInfo, GameCanvas.hw, 46+28, 2);
+                    Fonts.font.drawString(gfx, rollInfo, GameCanvas.halfWidth, 46+28, 2);
                 } else if (allReady && !anyNotReady) {
                     Fonts.font.drawString(gfx, "Tất cả đã sẵn sàng - Bắt đầu game!", 
-                        GameCanvas.hw, 61+28, 2);
+                        GameCanvas.halfWidth, 61+28, 2);
                 }
             }
             
             // Draw transfer hint if applicable
             this.drawTransferHint(gfx, 204);
             
-            Fonts.font.drawString(gfx, ItemListScreen2.message, GameCanvas.hw, 102+128, 2);
+            Fonts.font.drawString(gfx, ItemListScreen2.message, GameCanvas.halfWidth, 102+128, 2);
             
-            if (this.countdown != 0) {
-                Fonts.font.drawString(gfx, this.countdown + Strings.unitSuffix(), GameCanvas.wdith / 2, 120+130, 3);
+            if (this.stake != 0) {
+                Fonts.font.drawString(gfx, this.stake + Strings.unitSuffix(), GameCanvas.screenWidth / 2, 120+130, 3);
             }
             // Undoes every translate made above by moving back by the current translation, before
             // the shared overlay and soft keys are drawn.
             gfx.translate(-gfx.getTranslateX(), -gfx.getTranslateY());
-            gfx.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             
             BaseScreen.drawCommandBar(gfx);
             int softKeyOffset = 3;
@@ -1284,16 +1284,16 @@ public boolean isTargetPlayer(int playerIndex) {
             if(GameCanvas.inputSystem!=null || GameCanvas.scrollList.active 
                     ) return;
             if (this.leftCommand != null) {
-                Fonts.smallFont.drawString(gfx, leftCommand.label, 5, GameCanvas.hieght - Fonts.smallFont.getHeight()-softKeyOffset, 0);
+                Fonts.smallFont.drawString(gfx, leftCommand.label, 5, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, 0);
             }
             
             if (this.centerCommand != null) {
-                Fonts.smallFont.drawString(gfx, centerCommand.label, GameCanvas.hw, GameCanvas.hieght - Fonts.smallFont.getHeight()-softKeyOffset, 2);
+                Fonts.smallFont.drawString(gfx, centerCommand.label, GameCanvas.halfWidth, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, 2);
             }
             
             // Draw right item
             if (this.rightCommand != null) {
-                Fonts.smallFont.drawString(gfx, this.rightCommand.label, GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.smallFont.getHeight()-softKeyOffset, 1);
+                Fonts.smallFont.drawString(gfx, this.rightCommand.label, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, 1);
             }
             
         } catch (Exception e) {

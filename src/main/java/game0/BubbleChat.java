@@ -41,10 +41,10 @@ public final class BubbleChat extends Effect2 {
 
       width += 8;
       int height = this.lines.length * lineHeight + 4;
-      int left = Math.max(0, Math.min(this.x - width / 2, GameCanvas.wdith - width));
+      int left = Math.max(0, Math.min(this.x - width / 2, GameCanvas.screenWidth - width));
       int top = this.y - height;
       g.translate(-g.getTranslateX(), -g.getTranslateY());
-      g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.setColor(0xD9E1F1);
       g.fillRoundRect(left - 1, top - 1, width + 2, height + 2, 8, 8);
       g.setColor(0x1F3A5F);

@@ -17,15 +17,15 @@ final class BuildPlayerMenuAction implements Action {
        Vector items = new Vector();
        // Leader-only entries compare the owner id (getOwnerId) with the local player's activeLevel.
        if (BattleLobby.getOwnerId(this.owner) == TerrainMidlet.myInfo.activeLevel) {
-          items.addElement(BattleLobby.getLeaveButton(this.owner));
           items.addElement(BattleLobby.getMapButton(this.owner));
+          items.addElement(BattleLobby.getExitButton(this.owner));
        }
 
        MenuItem2 inputItem = new MenuItem2(Strings.inputMenuLabel(), new InputPanel(this));
        MenuItem2 kickItem = new MenuItem2("Kick..", new KickAction(this));
        // Swap is offered when the selected player is not selected, or always to the leader.
        if (!((PlayerData)this.owner.players.elementAt(BattleLobby.getMyIndex(this.owner))).selected || BattleLobby.getOwnerId(this.owner) == TerrainMidlet.myInfo.activeLevel) {
-          items.addElement(BattleLobby.getReadyButton(this.owner));
+          items.addElement(BattleLobby.getDisconnectButton(this.owner));
        }
 
        if (BattleLobby.getOwnerId(this.owner) == TerrainMidlet.myInfo.activeLevel) {
@@ -48,7 +48,7 @@ final class BuildPlayerMenuAction implements Action {
        }
 
        if (hasOthers) {
-          items.addElement(BattleLobby.getStartButton(this.owner));
+          items.addElement(BattleLobby.getPlayersButton(this.owner));
        }
 
        // Kick needs both another player and leadership.
@@ -61,8 +61,8 @@ final class BuildPlayerMenuAction implements Action {
        }
 
        items.addElement(BattleLobby.getOptionsButton(this.owner));
-       items.addElement(BattleLobby.getHelpButton(this.owner));
-       items.addElement(BattleLobby.getBackButton(this.owner));
+       items.addElement(BattleLobby.getKickButton(this.owner));
+       items.addElement(BattleLobby.getLeaveButton(this.owner));
        GameCanvas.scrollList.open(items, 0);
     }
 }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Bullet
 {
-    public static int instance;
-    public static int classNames;
+    public static int lineStepX;
+    public static int lineStepY;
     private static Image bombImage  = null;
     private static Image specialBulletImage = null;
     private static Image grenadeImage = null;
@@ -1272,7 +1272,7 @@ public final class Bullet
                 {
                     for (int k = 0; k < 3; ++k)
                     {
-                        EffectManager.flashRects.addElement(new Rect( GameUtil.randomRange(GameState.cameraX, GameCanvas.wdith + GameState.cameraX), 0, this.x, this.y));
+                        EffectManager.flashRects.addElement(new Rect( GameUtil.randomRange(GameState.cameraX, GameCanvas.screenWidth + GameState.cameraX), 0, this.x, this.y));
                     }
                     EffectManager.flashing = true;
                     new Effect(this.x, this.y, (byte)0);
@@ -1314,7 +1314,7 @@ public final class Bullet
             // With both step values non-zero, a type 49 bullet halts at the second-to-last path
             // point. It records that point as the target and returns before pathIndex advances.
             // After 10 such updates it sets ready, and draw() takes over the motion from there.
-            if (instance != 0 && classNames != 0)
+            if (lineStepX != 0 && lineStepY != 0)
             {
                 if (this.pathIndex == this.xs.length - 2)
                 {
@@ -1770,14 +1770,14 @@ public final class Bullet
             {
                 lineColor = 718162;
             }
-            // The outgoing line grows from the first path point by (instance, classNames) on each
+            // The outgoing line grows from the first path point by (lineStepX, lineStepY) on each
             // draw. Once its end passes above targetY, it snaps exactly onto the target and the
             // return leg begins. This state advances inside draw, so its speed follows the draw
             // rate.
             if (!this.returning)
             {
-                this.offsetX += instance;
-                this.offsetY += classNames;
+                this.offsetX += lineStepX;
+                this.offsetY += lineStepY;
                 GameScreen.unitActions.addAt(this.xs[0] + this.offsetX, this.ys[0] + this.offsetY);
                 if (this.offsetY + this.ys[0] < this.targetY)
                 {
@@ -1788,8 +1788,8 @@ public final class Bullet
             }
             else
             {
-                this.tailX += instance;
-                this.tailY += classNames;
+                this.tailX += lineStepX;
+                this.tailY += lineStepY;
                 GameScreen.unitActions.addAt(this.targetX + this.tailX, this.targetY - this.tailY);
                 // The return leg ends once it reaches the y of the last path point. The bullet is
                 // placed there before exploding, so the blast lands at the path end.

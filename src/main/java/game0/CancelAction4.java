@@ -16,7 +16,7 @@ final class CancelAction4 implements Action {
         if (item == null) {
             return;
         }
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().requestBoard((byte) 1, (byte) 1, item.weight, this.owner.quantity);
         this.owner.quantityMode = false;
     }

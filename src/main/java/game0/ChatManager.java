@@ -108,8 +108,8 @@ public final class ChatManager {
       PacketStream p = empty(15);
       try {
          p.getOutput().writeUTF(platform);
-         p.getOutput().writeShort(GameCanvas.wdith);
-         p.getOutput().writeShort(GameCanvas.hieght);
+         p.getOutput().writeShort(GameCanvas.screenWidth);
+         p.getOutput().writeShort(GameCanvas.screenHeight);
          send(p);
       } catch(Exception e) {
          e.printStackTrace();

@@ -56,7 +56,7 @@ public final class CraterEffect {
         }
     }
 
-    public static int getHoleWidth(int type) {
+    public static int getHoleHeight(int type) {
         return holeImages[imageIndex(type)].getHeight();
     }
 
@@ -120,7 +120,7 @@ public final class CraterEffect {
         }
     }
 
-    public static int getHoleHeight(int type) {
+    public static int getHoleWidth(int type) {
         return holeImages[imageIndex(type)].getWidth();
     }
 

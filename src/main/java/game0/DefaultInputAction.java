@@ -12,7 +12,7 @@ final class DefaultInputAction implements Action {
         }
         // The answer (36) lists the players found; the one whose name equals this text is
         // invited (ServerMessageHandler.notifyInvites reads the input again).
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().findPlayer(name);
     }
 }

@@ -14,7 +14,7 @@ final class DetailAction implements Action {
     public final void run() {
         ItemInfo2 item = this.owner.getSelectedItem();
         if (item != null) {
-            GameCanvas.sendDialog(item.name + " " + this.owner.selectedTitle);
+            GameCanvas.sendDialog(item.name + " " + this.owner.selectedExtras);
         }
     }
 }

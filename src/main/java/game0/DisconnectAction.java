@@ -5,6 +5,6 @@ final class DisconnectAction implements Action{
 	public final void run(){
         // Disconnects first, then shows the waiting dialog with the disconnect text.
         ChatManager.getInstance().disconnect();
-        GameCanvas.sendDialogWating(Strings.disconnectText());
+        GameCanvas.sendDialogWaiting(Strings.disconnectText());
 	}
 }

@@ -48,7 +48,7 @@ public final class EquipmentScreen extends ScrollableScreen {
 
     public EquipmentScreen() {
         super();
-        this.screenWidth = GameCanvas.wdith;
+        this.screenWidth = GameCanvas.screenWidth;
         this.statValues = new long[5];
         this.labelShift = -1;
         this.detailText = "";
@@ -59,8 +59,8 @@ public final class EquipmentScreen extends ScrollableScreen {
         this.activeGroup = null;
         this.dragStart = 0;
         this.dragging = false;
-        posX = GameCanvas.wdith / 2 - 75;
-        int centerY = (GameCanvas.hieght - BaseScreen.barHeight) / 2;
+        posX = GameCanvas.screenWidth / 2 - 75;
+        int centerY = (GameCanvas.screenHeight - BaseScreen.barHeight) / 2;
         posY = centerY - 85;
         int halfWidth = this.screenWidth / 2;
         height = 150;
@@ -97,12 +97,12 @@ public final class EquipmentScreen extends ScrollableScreen {
             // i.
             g.drawRegion(GameScreen2.iconSheet, 0, i << 4, 16, 16, 0, this.screenWidth / 2 - 1, posY + 46 + i * 18, 3);
             g.setColor(2378093);
-            g.fillRect(GameCanvas.wdith / 2 + 9, posY + 38 + i * 18, 35, 16);
-            g.fillRect(GameCanvas.wdith / 2 + 46, posY + 38 + i * 18, 18, 16);
-            g.fillRect(GameCanvas.wdith / 2 + 66, posY + 38 + i * 18, 19, 16);
+            g.fillRect(GameCanvas.screenWidth / 2 + 9, posY + 38 + i * 18, 35, 16);
+            g.fillRect(GameCanvas.screenWidth / 2 + 46, posY + 38 + i * 18, 18, 16);
+            g.fillRect(GameCanvas.screenWidth / 2 + 66, posY + 38 + i * 18, 19, 16);
             PlayerData p = TerrainMidlet.myInfo;
-            String flatText = String.valueOf(Math.abs(p.accum[i]));
-            String percentText = String.valueOf(Math.abs(p.accum2[i]));
+            String flatText = String.valueOf(Math.abs(p.flatChange[i]));
+            String percentText = String.valueOf(Math.abs(p.percentChange[i]));
             Fonts.normalFont.drawString(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, 3);
             if (p.counters[i] == 0L) {
                 Fonts.normalFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
@@ -166,11 +166,11 @@ public final class EquipmentScreen extends ScrollableScreen {
                         basePercentValue = basePercent[i];
                     }
                     if (baseline != null) {
-                        // accum holds the flat change from equipping the selection and accum2
+                        // flatChange holds the flat change from equipping the selection and percentChange
                         // holds the percent change. Both keep their sign, and paintStats shows
                         // only the absolute value.
-                        p.accum[i] = flatValue - baseFlatValue;
-                        p.accum2[i] = percentValue - basePercentValue;
+                        p.flatChange[i] = flatValue - baseFlatValue;
+                        p.percentChange[i] = percentValue - basePercentValue;
                     } else {
                         // Once the blank baseline item exists, baseline is non-null, so later stats
                         // in this loop take the branch above.
@@ -180,25 +180,25 @@ public final class EquipmentScreen extends ScrollableScreen {
                             baseline.percentStats[i] = 0L;
                         }
                         baseFlat = baseline.flatStats;
-                        p.accum[i] = flatValue - baseFlat[i];
+                        p.flatChange[i] = flatValue - baseFlat[i];
                         basePercent = baseline.percentStats;
-                        p.accum2[i] = percentValue - basePercent[i];
+                        p.percentChange[i] = percentValue - basePercent[i];
                     }
                     // These sign codes are 0 for no change, 1 for a gain and 2 for a loss.
                     // paintStats picks a font by them, and counters and limits are meant to stay
                     // within 0..2.
-                    if (p.accum[i] == 0L) {
+                    if (p.flatChange[i] == 0L) {
                         p.counters[i] = 0L;
-                    } else if (p.accum[i] > 0L) {
+                    } else if (p.flatChange[i] > 0L) {
                         p.counters[i] = 1L;
                     } else {
                         p.counters[i] = 2L;
                     }
-                    if (p.accum2[i] == 0L) {
+                    if (p.percentChange[i] == 0L) {
                         p.limits[i] = 0L;
                         continue;
                     }
-                    if (p.accum2[i] > 0L) {
+                    if (p.percentChange[i] > 0L) {
                         p.limits[i] = 1L;
                         continue;
                     }
@@ -528,13 +528,13 @@ public final class EquipmentScreen extends ScrollableScreen {
                     this.dragStart = scrollOffset;
                     this.dragging = true;
                 }
-                scrollTarget = this.dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+                scrollTarget = this.dragStart + (GameCanvas.pressY - GameCanvas.yTouch);
             }
             if (GameCanvas.onClick) {
                 this.dragging = false;
                 // Moves shorter than 10 px count as a tap. Longer ones were already handled as a
                 // drag above.
-                if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
+                if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10) {
                     int row;
                     int column;
                     if (GameCanvas.checkClick(this.screenWidth / 2 - 78, this.posY + 102, 72, 67)) {
@@ -586,7 +586,7 @@ public final class EquipmentScreen extends ScrollableScreen {
         byte typeId = p.typeId;
         this.activeGroup = TerrainMidlet.isVip[typeId] ? p.secondaryParts : p.primaryParts;
         int actionFrame = GameCanvas.gameTick % 5 <= 2 ? 4 : 5;
-        Actor2.drawItem(g, typeId, actionFrame, GameCanvas.wdith / 2 - 52, this.posY + 71, 0, this.activeGroup);
+        Actor2.drawItem(g, typeId, actionFrame, GameCanvas.screenWidth / 2 - 52, this.posY + 71, 0, this.activeGroup);
         int listTop = this.posY + 102;
         int listBaseX = this.screenWidth / 2 - 78;
         int listWidth = 72;
@@ -679,7 +679,7 @@ public final class EquipmentScreen extends ScrollableScreen {
             advanceScroll(this.labelScroll, labelWidth - 80);
         }
         Fonts.boldFont.drawString(g, this.itemLabel, labelX + this.labelShift + this.labelScroll.x, labelY, 0);
-        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.paintStats(g);
         this.paintBase(g);
     }

@@ -18,8 +18,8 @@ public final class FloatingMessage {
         this.timer = 0;
         this.text = text;
         this.item = item;
-        this.centerX = GameCanvas.wdith / 2;
-        this.posY = GameCanvas.hieght - 50;
+        this.centerX = GameCanvas.screenWidth / 2;
+        this.posY = GameCanvas.screenHeight - 50;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class FloatingMessage {
             Fonts.messageFont.drawString(graphics, this.text, this.centerX + GameState.cameraX, this.posY + GameState.cameraY, 3);
             // The item icon sits in a 20x20 framed box 15 pixels below the text, and the icon is
             // drawn 2 pixels further down.
-            final int x = GameCanvas.wdith / 2 + GameState.cameraX;
+            final int x = GameCanvas.screenWidth / 2 + GameState.cameraX;
             final int y = this.posY + GameState.cameraY;
             graphics.setColor(4156571);
             graphics.fillRoundRect(x - 2, y + 10 + 5, 20, 20, 4, 4);

@@ -2,7 +2,7 @@ package game0;
 
 /**
  * "Set frame 2" in the battle's V9 menu: asks for the aiming speed level 1..10
- * (TerrainMidlet.AngleSpeed); OK stores it as the options screen does (RMS "anglespeed").
+ * (TerrainMidlet.angleSpeed); OK stores it as the options screen does (RMS "anglespeed").
  */
 final class FrameItemMenu implements Action {
     private final boolean confirm;
@@ -19,7 +19,7 @@ final class FrameItemMenu implements Action {
     public final void run() {
         if (!this.confirm) {
             GameCanvas.fromInput.open("CÀI FRAME 2 (1-10)", new FrameItemMenu(true), new ClearInputAction(), 1);
-            GameCanvas.fromInput.list.setText(String.valueOf(TerrainMidlet.AngleSpeed));
+            GameCanvas.fromInput.list.setText(String.valueOf(TerrainMidlet.angleSpeed));
             GameCanvas.inputSystem = GameCanvas.fromInput;
             return;
         }
@@ -29,8 +29,8 @@ final class FrameItemMenu implements Action {
         } catch (Exception e) {
             return;
         }
-        TerrainMidlet.AngleSpeed = TerrainMidlet.angleSpeedLevel(value);
-        GameUtil.saveByte("anglespeed", TerrainMidlet.AngleSpeed);
+        TerrainMidlet.angleSpeed = TerrainMidlet.angleSpeedLevel(value);
+        GameUtil.saveByte("anglespeed", TerrainMidlet.angleSpeed);
         GameCanvas.clean();
     }
 }

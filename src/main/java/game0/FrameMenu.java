@@ -19,7 +19,7 @@ final class FrameMenu implements Action {
     public final void run() {
         if (!this.confirm) {
             GameCanvas.fromInput.open("CÀI SỐ FRAME (1-10)", new FrameMenu(true), new ClearInputAction(), 1);
-            GameCanvas.fromInput.list.setText(String.valueOf(TerrainMidlet.Speed));
+            GameCanvas.fromInput.list.setText(String.valueOf(TerrainMidlet.speed));
             GameCanvas.inputSystem = GameCanvas.fromInput;
             return;
         }
@@ -35,7 +35,7 @@ final class FrameMenu implements Action {
         if (value > 10) {
             value = 10;
         }
-        TerrainMidlet.Speed = value;
+        TerrainMidlet.speed = value;
         GameUtil.saveByte("speed", value);
         GameCanvas.clean();
     }

@@ -19,15 +19,15 @@ import tuat.GdxBatch;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	private Thread thread;
-	public static int hieght;
-	public static int wdith;
-	public static int hw;
+	public static int screenHeight;
+	public static int screenWidth;
+	public static int halfWidth;
 	public static int gameTick;
 	public static boolean onTouch;
 	public static boolean onClick;
 	// Set by a release on the render thread; the next tick turns it into onClick.
 	private static boolean clickPending;
-	public static int xTouch;
+	public static int pressY;
 	public static int yTouch;
 	public static int pointerX;
 	public static boolean isTouch;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * is cleared, so it is true only while the key is held. Indexes used: 2 up, 4 left, 6 right, 8
 	 * down, 5 fire, 10 '*', 11 '#', 12 left soft key, 13 right soft key.
 	 */
-	public static boolean[] keyReleased = new boolean[14];
+	public static boolean[] keysHeld = new boolean[14];
 	public static boolean[] inputKey = new boolean[14];
 	public static boolean isRim;
 	/**
@@ -82,10 +82,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Full screen mode is set before reading the size so that width and height cover the whole
 		// display.
 		this.setFullScreenMode(true);
-		GameCanvas.wdith = this.getWidth();
-		GameCanvas.hw = GameCanvas.wdith / 2;
-		GameCanvas.hieght = this.getHeight();
-		GameCanvas.halfHeight = GameCanvas.hieght / 2;
+		GameCanvas.screenWidth = this.getWidth();
+		GameCanvas.halfWidth = GameCanvas.screenWidth / 2;
+		GameCanvas.screenHeight = this.getHeight();
+		GameCanvas.halfHeight = GameCanvas.screenHeight / 2;
 		SplashScreen.instance.show();
 		if (this.hasPointerEvents()) {
 			GameCanvas.isTouch = true;
@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.thread.start();
 	}
 
-	public static void SaveRms(final String name, final byte[] data) {
+	public static void saveRms(final String name, final byte[] data) {
 		GameUtil.saveBytes(data, name);
 	}
 
@@ -435,7 +435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		inputSystem = GameCanvas.dialogSystem;
 	}
 
-	public static void sendDialogWating(final String message) {
+	public static void sendDialogWaiting(final String message) {
 		dialogSystem.setMessage(message, null, new MenuItem2("Cancel", new CleanScreenAction()), null);
 		inputSystem = GameCanvas.dialogSystem;
 	}
@@ -456,27 +456,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.useSoftKeyMap) {
 			final int gameAction = this.getGameAction(keyCode);
 			if (gameAction == UP) {
-				GameCanvas.keyReleased[2] = true;
+				GameCanvas.keysHeld[2] = true;
 				GameCanvas.inputKey[2] = true;
 				return;
 			}
 			if (gameAction == LEFT) {
-				GameCanvas.keyReleased[4] = true;
+				GameCanvas.keysHeld[4] = true;
 				GameCanvas.inputKey[4] = true;
 				return;
 			}
 			if (gameAction == RIGHT) {
-				GameCanvas.keyReleased[6] = true;
+				GameCanvas.keysHeld[6] = true;
 				GameCanvas.inputKey[6] = true;
 				return;
 			}
 			if (gameAction == DOWN) {
-				GameCanvas.keyReleased[8] = true;
+				GameCanvas.keysHeld[8] = true;
 				GameCanvas.inputKey[8] = true;
 				return;
 			}
 			if (gameAction == FIRE) {
-				GameCanvas.keyReleased[5] = true;
+				GameCanvas.keysHeld[5] = true;
 				GameCanvas.inputKey[5] = true;
 				return;
 			}
@@ -489,27 +489,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (GameCanvas.isRim) {
 			if (keyCode == -8) {
-				GameCanvas.keyReleased[5] = true;
+				GameCanvas.keysHeld[5] = true;
 				GameCanvas.inputKey[5] = true;
 				return;
 			}
 			if (keyCode == 1) {
-				GameCanvas.keyReleased[2] = true;
+				GameCanvas.keysHeld[2] = true;
 				GameCanvas.inputKey[2] = true;
 				return;
 			}
 			if (keyCode == 2) {
-				GameCanvas.keyReleased[4] = true;
+				GameCanvas.keysHeld[4] = true;
 				GameCanvas.inputKey[4] = true;
 				return;
 			}
 			if (keyCode == 5) {
-				GameCanvas.keyReleased[6] = true;
+				GameCanvas.keysHeld[6] = true;
 				GameCanvas.inputKey[6] = true;
 				return;
 			}
 			if (keyCode == 6) {
-				GameCanvas.keyReleased[8] = true;
+				GameCanvas.keysHeld[8] = true;
 				GameCanvas.inputKey[8] = true;
 				return;
 			}
@@ -520,58 +520,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.cScreen.onKeyPressed(keyCode);
 		if (keyCode != -39) {
 			if (keyCode == -38) {
-				GameCanvas.keyReleased[2] = true;
+				GameCanvas.keysHeld[2] = true;
 				GameCanvas.inputKey[2] = true;
 				return;
 			}
 			if (keyCode == -22) {
-				GameCanvas.keyReleased[13] = true;
+				GameCanvas.keysHeld[13] = true;
 				GameCanvas.inputKey[13] = true;
 				return;
 			}
 			if (keyCode == -21) {
-				GameCanvas.keyReleased[12] = true;
+				GameCanvas.keysHeld[12] = true;
 				GameCanvas.inputKey[12] = true;
 				return;
 			}
 			if (keyCode == 10) {
-				GameCanvas.keyReleased[5] = true;
+				GameCanvas.keysHeld[5] = true;
 				GameCanvas.inputKey[5] = true;
 				return;
 			}
 			if (keyCode == 35) {
-				GameCanvas.keyReleased[11] = true;
+				GameCanvas.keysHeld[11] = true;
 				GameCanvas.inputKey[11] = true;
 				return;
 			}
 			if (keyCode == 42) {
-				GameCanvas.keyReleased[10] = true;
+				GameCanvas.keysHeld[10] = true;
 				GameCanvas.inputKey[10] = true;
 				return;
 			}
 			switch (keyCode) {
 				case -7: {
-					GameCanvas.keyReleased[13] = true;
+					GameCanvas.keysHeld[13] = true;
 					GameCanvas.inputKey[13] = true;
 					return;
 				}
 				case -6: {
-					GameCanvas.keyReleased[12] = true;
+					GameCanvas.keysHeld[12] = true;
 					GameCanvas.inputKey[12] = true;
 					return;
 				}
 				case -5: {
-					GameCanvas.keyReleased[5] = true;
+					GameCanvas.keysHeld[5] = true;
 					GameCanvas.inputKey[5] = true;
 					return;
 				}
 				case -4: {
-					GameCanvas.keyReleased[6] = true;
+					GameCanvas.keysHeld[6] = true;
 					GameCanvas.inputKey[6] = true;
 					return;
 				}
 				case -3: {
-					GameCanvas.keyReleased[4] = true;
+					GameCanvas.keysHeld[4] = true;
 					GameCanvas.inputKey[4] = true;
 					return;
 				}
@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -1: {
-					GameCanvas.keyReleased[2] = true;
+					GameCanvas.keysHeld[2] = true;
 					GameCanvas.inputKey[2] = true;
 					return;
 				}
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		GameCanvas.keyReleased[8] = true;
+		GameCanvas.keysHeld[8] = true;
 		GameCanvas.inputKey[8] = true;
 	}
 
@@ -601,23 +601,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.useSoftKeyMap) {
 			final int gameAction = this.getGameAction(keyCode);
 			if (gameAction == UP) {
-				GameCanvas.keyReleased[2] = false;
+				GameCanvas.keysHeld[2] = false;
 				return;
 			}
 			if (gameAction == LEFT) {
-				GameCanvas.keyReleased[4] = false;
+				GameCanvas.keysHeld[4] = false;
 				return;
 			}
 			if (gameAction == RIGHT) {
-				GameCanvas.keyReleased[6] = false;
+				GameCanvas.keysHeld[6] = false;
 				return;
 			}
 			if (gameAction == DOWN) {
-				GameCanvas.keyReleased[8] = false;
+				GameCanvas.keysHeld[8] = false;
 				return;
 			}
 			if (gameAction == FIRE) {
-				GameCanvas.keyReleased[5] = false;
+				GameCanvas.keysHeld[5] = false;
 				return;
 			}
 			if (keyCode == -21) {
@@ -627,23 +627,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (GameCanvas.isRim) {
 			if (keyCode == -8) {
-				GameCanvas.keyReleased[5] = false;
+				GameCanvas.keysHeld[5] = false;
 				return;
 			}
 			if (keyCode == 1) {
-				GameCanvas.keyReleased[2] = false;
+				GameCanvas.keysHeld[2] = false;
 				return;
 			}
 			if (keyCode == 2) {
-				GameCanvas.keyReleased[4] = false;
+				GameCanvas.keysHeld[4] = false;
 				return;
 			}
 			if (keyCode == 5) {
-				GameCanvas.keyReleased[6] = false;
+				GameCanvas.keysHeld[6] = false;
 				return;
 			}
 			if (keyCode == 6) {
-				GameCanvas.keyReleased[8] = false;
+				GameCanvas.keysHeld[8] = false;
 				return;
 			}
 			if (keyCode == 27) {
@@ -652,55 +652,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (keyCode != -39) {
 			if (keyCode == -38) {
-				GameCanvas.keyReleased[2] = false;
+				GameCanvas.keysHeld[2] = false;
 				return;
 			}
 			if (keyCode == -22) {
-				GameCanvas.keyReleased[13] = false;
+				GameCanvas.keysHeld[13] = false;
 				return;
 			}
 			if (keyCode == -21) {
-				GameCanvas.keyReleased[12] = false;
+				GameCanvas.keysHeld[12] = false;
 				return;
 			}
 			if (keyCode == 10) {
-				GameCanvas.keyReleased[5] = false;
+				GameCanvas.keysHeld[5] = false;
 				return;
 			}
 			if (keyCode == 35) {
-				GameCanvas.keyReleased[11] = false;
+				GameCanvas.keysHeld[11] = false;
 				return;
 			}
 			if (keyCode == 42) {
-				GameCanvas.keyReleased[10] = false;
+				GameCanvas.keysHeld[10] = false;
 				return;
 			}
 			switch (keyCode) {
 				case -7: {
-					GameCanvas.keyReleased[13] = false;
+					GameCanvas.keysHeld[13] = false;
 					return;
 				}
 				case -6: {
-					GameCanvas.keyReleased[12] = false;
+					GameCanvas.keysHeld[12] = false;
 					return;
 				}
 				case -5: {
-					GameCanvas.keyReleased[5] = false;
+					GameCanvas.keysHeld[5] = false;
 					return;
 				}
 				case -4: {
-					GameCanvas.keyReleased[6] = false;
+					GameCanvas.keysHeld[6] = false;
 					return;
 				}
 				case -3: {
-					GameCanvas.keyReleased[4] = false;
+					GameCanvas.keysHeld[4] = false;
 					return;
 				}
 				case -2: {
 					break;
 				}
 				case -1: {
-					GameCanvas.keyReleased[2] = false;
+					GameCanvas.keysHeld[2] = false;
 					return;
 				}
 				default: {
@@ -708,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		GameCanvas.keyReleased[8] = false;
+		GameCanvas.keysHeld[8] = false;
 	}
 
 	/**
@@ -752,12 +752,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(-1000, -1000, 2000, 2000);
 			final byte bottomMargin = (byte) (!GameCanvas.isTouch ? 3 : 12);
 			Fonts.font.drawString(graphics, Strings.ok(), 5,
-					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 0);
-			Fonts.font.drawString(graphics, Strings.no(), GameCanvas.wdith - 5,
-					GameCanvas.hieght - Fonts.font.getHeight() - bottomMargin, 1);
+					GameCanvas.screenHeight - Fonts.font.getHeight() - bottomMargin, 0);
+			Fonts.font.drawString(graphics, Strings.no(), GameCanvas.screenWidth - 5,
+					GameCanvas.screenHeight - Fonts.font.getHeight() - bottomMargin, 1);
 		} else if (GameCanvas.listMenu.ready) {
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-			graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			final ListLayout listMenu = GameCanvas.listMenu;
 			BaseScreen.drawPanel(graphics, listMenu.topOffset - 25, 4, listMenu.totalHeight + 25, "");
 			byte rowPitch;
@@ -770,9 +770,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				if (j == GameCanvas.listMenu.selected) {
 					graphics.setColor(16767817);
-					graphics.fillRect(GameCanvas.wdith / 2 - 85, GameCanvas.listMenu.topOffset + j * rowPitch - 1, 170, 24);
+					graphics.fillRect(GameCanvas.screenWidth / 2 - 85, GameCanvas.listMenu.topOffset + j * rowPitch - 1, 170, 24);
 				}
-				Fonts.titleFont.drawString(graphics, ((MenuItem2) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.hw,
+				Fonts.titleFont.drawString(graphics, ((MenuItem2) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.halfWidth,
 						GameCanvas.listMenu.topOffset + j * rowPitch, 2);
 			}
 		}
@@ -794,7 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.onClick = false;
 		GameCanvas.pointerX = x;
 		GameCanvas.yTouch = y;
-		GameCanvas.xTouch = y;
+		GameCanvas.pressY = y;
 	}
 
 	@Override
@@ -806,8 +806,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * One tick per pass. The sleep is 25 * (10 - Speed) / 9 ms with integer division: Speed 1
-	 * gives 25 ms, and Speed 10 gives 0.
+	 * One tick per pass. The sleep is 25 * (10 - speed) / 9 ms with integer division: speed 1
+	 * gives 25 ms, and speed 10 gives 0.
 	 */
 	@Override
 	public final void run() {
@@ -836,10 +836,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// and leaves 0. The next gap of 75 gives step 300, which moves 18 and
 						// leaves 12. The arithmetic shift and the mask also keep this correct for
 						// negative gaps.
-						PopupMenu.spareA = PopupMenu.scrollOffset - PopupMenu.savedOffset << 2;
-						PopupMenu.spareB += PopupMenu.spareA;
-						PopupMenu.savedOffset += PopupMenu.spareB >> 4;
-						PopupMenu.spareB &= 15;
+						PopupMenu.scrollDelta = PopupMenu.scrollOffset - PopupMenu.savedOffset << 2;
+						PopupMenu.scrollFrac += PopupMenu.scrollDelta;
+						PopupMenu.savedOffset += PopupMenu.scrollFrac >> 4;
+						PopupMenu.scrollFrac &= 15;
 					}
 					if (GameCanvas.scrollList.top > GameCanvas.scrollList.bottom) {
 						final int step = GameCanvas.scrollList.top - GameCanvas.scrollList.bottom >> 1;
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas.cScreen.tick();
 				if (GameCanvas.syncPending) {
 					++GameCanvas.syncCounter;
-					// After 20 ticks, one thread waiting on Sync.lock is woken. At Speed 1 that
+					// After 20 ticks, one thread waiting on Sync.lock is woken. At speed 1 that
 					// is at least 500 ms.
 					if (GameCanvas.syncCounter == 20) {
 						GameCanvas.syncPending = false;
@@ -901,8 +901,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (GameCanvas.listMenu.selected > GameCanvas.listMenu.items.size() - 1) {
 								GameCanvas.listMenu.selected = 0;
 							}
-						} else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13] || BaseScreen.keyHeld((byte) 2)
-								|| BaseScreen.keyHeld((byte) 0) || BaseScreen.keyHeld((byte) 1)) {
+						} else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || GameCanvas.inputKey[13] || BaseScreen.softKeyTapped((byte) 2)
+								|| BaseScreen.softKeyTapped((byte) 0) || BaseScreen.softKeyTapped((byte) 1)) {
 							// The menu is closed before the action runs, so the action may reopen
 							// it.
 							GameCanvas.listMenu.ready = false;
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								((MenuItem2) GameCanvas.listMenu.items.elementAt(GameCanvas.listMenu.selected)).action.run();
 							}
 						}
-						if (GameCanvas.onClick && checkClick(0, GameCanvas.listMenu.topOffset, GameCanvas.wdith, GameCanvas.listMenu.totalHeight)) {
+						if (GameCanvas.onClick && checkClick(0, GameCanvas.listMenu.topOffset, GameCanvas.screenWidth, GameCanvas.listMenu.totalHeight)) {
 							// Tap rows are 30 pixels apart, matching the touch row pitch in paint.
 							// The first tap on a row selects it, and a second tap on the same row
 							// runs it.
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					System.gc();
 				}
 				try {
-					GdxBatch.loopSleep(25 * (10L - TerrainMidlet.Speed) / 9L);
+					GdxBatch.loopSleep(25 * (10L - TerrainMidlet.speed) / 9L);
 				} catch (InterruptedException ex) {
 				}
 			}

@@ -218,7 +218,7 @@ public final class GameScreen extends BaseScreen {
 	   public final void startTurn(byte teamWon, int winnerId) {
 	      messages.removeAllElements();
 	      messageValue = winnerId;
-	      messageY = GameCanvas.hieght / 2;
+	      messageY = GameCanvas.screenHeight / 2;
 	      boolean myTeam = true;
 	      timerActive = true;
 	      hud.stop();
@@ -353,7 +353,7 @@ public final class GameScreen extends BaseScreen {
 	         }
 	      }
 
-	      BattleLobby.instance.setCountdown(0);
+	      BattleLobby.instance.setStake(0);
 	      synchronized(Sync.lock) {
 	         Sync.lock.notify();
 	      }
@@ -375,7 +375,7 @@ public final class GameScreen extends BaseScreen {
 		         }
 		      } else {
 		         g.setColor(6483442);
-		         g.fillRect(GameState.cameraX, GameState.cameraY, GameCanvas.wdith, GameCanvas.hieght);
+		         g.fillRect(GameState.cameraX, GameState.cameraY, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		      }
 
 		      if(this.weatherEffect != null) {
@@ -395,14 +395,14 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      if(hasOverlay) {
-		         TiledBackground.fillTiled(g, GameState.cameraX, GameState.cameraY, GameCanvas.wdith, GameCanvas.hieght);
+		         TiledBackground.fillTiled(g, GameState.cameraX, GameState.cameraY, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		      }
 
 		      for(i = 0; i < projectiles.size(); ++i) {
 		         PathWalker projectile = (PathWalker)projectiles.elementAt(i);
 		         // Projectiles are culled to the screen grown by 10 px on each side, and the frame
 		         // alternates every third tick.
-		         if(projectile != null && GameUtil.containsPoint(projectile.tileX, projectile.tileY, GameState.cameraX - 10, GameState.cameraY - 10, GameCanvas.wdith + 20, GameCanvas.hieght + 20)) {
+		         if(projectile != null && GameUtil.containsPoint(projectile.tileX, projectile.tileY, GameState.cameraX - 10, GameState.cameraY - 10, GameCanvas.screenWidth + 20, GameCanvas.screenHeight + 20)) {
 		            g.drawRegion(Effect.effectSheet, 0, GameCanvas.gameTick % 3 == 0?0:15, 28, 15, 0, projectile.tileX, projectile.tileY, 33);
 		         }
 		      }
@@ -431,15 +431,15 @@ public final class GameScreen extends BaseScreen {
 
 		      if(circleEffectActive) {
 		         g.setColor(16777215);
-		         int left = GameState.cameraX + GameCanvas.wdith / 2 - this.circleStep;
-		         int top = GameState.cameraY + GameCanvas.hieght / 2 - this.circleStep;
+		         int left = GameState.cameraX + GameCanvas.screenWidth / 2 - this.circleStep;
+		         int top = GameState.cameraY + GameCanvas.screenHeight / 2 - this.circleStep;
 		         int size = this.circleSize;
 		         g.fillArc(left, top, size, size, 0, 360);
 		         this.circleStep += 30;
 		         this.circleSize += 60;
 		         // step grows by 30 each frame. With a width of 240 it first passes 340 on the
 		         // 12th frame (360), which fires the seven burst effects once.
-		         if(this.circleStep > GameCanvas.wdith + 100) {
+		         if(this.circleStep > GameCanvas.screenWidth + 100) {
 		            this.circleStep = 0;
 		            this.circleSize = 0;
 		            // Column n of the result is spawn point n, with x in row 0 and y in row 1. The
@@ -510,20 +510,20 @@ public final class GameScreen extends BaseScreen {
 		      // The border is on for 2 ticks and off for 2 while alertState is 2.
 		      if(GameState.state == 2 && tickCounter / 2 % 2 == 0) {
 		         g.setColor(16711680);
-		         g.fillRect(0, 0, GameCanvas.wdith, 10);
-		         g.fillRect(0, GameCanvas.hieght - 10, GameCanvas.wdith, 10);
-		         g.fillRect(0, 0, 10, GameCanvas.hieght);
-		         g.fillRect(GameCanvas.wdith - 10, 0, 10, GameCanvas.hieght);
+		         g.fillRect(0, 0, GameCanvas.screenWidth, 10);
+		         g.fillRect(0, GameCanvas.screenHeight - 10, GameCanvas.screenWidth, 10);
+		         g.fillRect(0, 0, 10, GameCanvas.screenHeight);
+		         g.fillRect(GameCanvas.screenWidth - 10, 0, 10, GameCanvas.screenHeight);
 		      }
 
 		      if(!aiEnabled) {
 		         hud.draw(g);
 		      }
 
-		      g.drawImage(windIcon, GameCanvas.wdith / 2, 20, 3);
+		      g.drawImage(windIcon, GameCanvas.screenWidth / 2, 20, 3);
 		      if(aimPower != 0) {
 		         g.setColor(1403067);
-		         int arcX = GameCanvas.wdith / 2 - 15;
+		         int arcX = GameCanvas.screenWidth / 2 - 15;
 		         int offset = this.shakeOffset;
 		         g.fillArc(arcX + offset, 5 + offset, 30 - 2 * offset, 30 - 2 * offset, aimAngle - 20, 40);
 		      }
@@ -539,39 +539,39 @@ public final class GameScreen extends BaseScreen {
 		         this.shakeDirection = false;
 		      }
 
-		      g.drawImage(windIcon2, GameCanvas.wdith / 2, 20, 3);
-		      Fonts.mainFont.drawString(g, String.valueOf(aimPower), GameCanvas.wdith / 2, 12, 3);
-		      Fonts.mainFont.drawString(g, "G\u00f3c: " + aimAngle, GameCanvas.wdith / 2, 35, 3);
+		      g.drawImage(windIcon2, GameCanvas.screenWidth / 2, 20, 3);
+		      Fonts.mainFont.drawString(g, String.valueOf(aimPower), GameCanvas.screenWidth / 2, 12, 3);
+		      Fonts.mainFont.drawString(g, "G\u00f3c: " + aimAngle, GameCanvas.screenWidth / 2, 35, 3);
 		      if(menuOpen) {
 		         if(GameCanvas.isTouch) {
 		            BaseScreen.drawPanel(g, GameCanvas.halfHeight - 65, 4, 130, Strings.panelTitle());
-		            drawControls(g, GameCanvas.hw - 67, GameCanvas.halfHeight - 20);
+		            drawControls(g, GameCanvas.halfWidth - 67, GameCanvas.halfHeight - 20);
 		            g.drawImage(menuIcon, 25, 5, 0);
 		         } else {
-		            drawControls(g, GameCanvas.hw - 27, GameCanvas.halfHeight);
+		            drawControls(g, GameCanvas.halfWidth - 27, GameCanvas.halfHeight);
 		         }
 		      }
 
 		      if(!GameCanvas.scrollList.active && GameCanvas.inputSystem == null && !menuOpen) {
 		         if(!GameCanvas.isTouch) {
-		            g.drawImage(menuIcon, 2, GameCanvas.hieght - 10, 0);
+		            g.drawImage(menuIcon, 2, GameCanvas.screenHeight - 10, 0);
 		            // In mode 0 the camera icon shows only on 4 of every 10 ticks.
 		            if(GameState.mode != 0 || GameCanvas.gameTick % 10 > 5) {
-		               g.drawImage(cameraIcon, GameCanvas.wdith - 20, GameCanvas.hieght - 18, 0);
+		               g.drawImage(cameraIcon, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 18, 0);
 		            }
 		         } else {
 		            g.drawImage(menuIcon, 25, 5, 0);
 		            g.drawImage(BattleLobby.chatIcon, 65, 5, 0);
 		            if(GameState.mode != 0 || GameCanvas.gameTick % 10 > 5) {
-		               g.drawImage(cameraIcon, GameCanvas.wdith - 20, 5, 0);
+		               g.drawImage(cameraIcon, GameCanvas.screenWidth - 20, 5, 0);
 		            }
 		         }
 		      }
 
 		      if(Entities.isMyTurn() && Entities.getCurrent() != null) {
-		         int centerX = GameCanvas.wdith >> 1;
-		         int height = GameCanvas.hieght;
-		         int lastMove = Entities.actors[currentUnit].lastDx;
+		         int centerX = GameCanvas.screenWidth >> 1;
+		         int height = GameCanvas.screenHeight;
+		         int lastMove = Entities.actors[currentUnit].lastChargeTicks;
 		         byte charge = Entities.actors[currentUnit].mode != 3?(byte)0:Entities.actors[currentUnit].chargeTicks;
 		         powerBar.drawFrame(1, centerX - 63, height - 15, 0, 0, g);
 		         powerBar.drawFrame(3, centerX + 10, height - 15, 0, 0, g);
@@ -582,7 +582,7 @@ public final class GameScreen extends BaseScreen {
 		         powerBar.drawFrame(0, centerX - 63, height - 15, 0, 0, g);
 		         g.setClip(centerX + 12, height - 15, charge * 49 / 30, 13);
 		         powerBar.drawFrame(2, centerX + 10, height - 15, 0, 0, g);
-		         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		         powerBar.drawFrame(5, centerX - 63, height - 27, 0, 0, g);
 
@@ -590,7 +590,7 @@ public final class GameScreen extends BaseScreen {
 		         barWidth = Entities.actors[currentUnit].hpNow * 49 / 100;
 		         g.setClip(centerX - 61, height - 27, barWidth, 13);
 		         powerBar.drawFrame(4, centerX - 63, height - 27, 0, 0, g);
-		         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		         if(lastMove > 0) {
 		            g.setColor(16482175);
@@ -601,15 +601,15 @@ public final class GameScreen extends BaseScreen {
 		         }
 
 		         if(Entities.actors[currentUnit].aimSet) {
-		            height = GameCanvas.hieght;
-		            lastMove = Entities.actors[currentUnit].lastDy;
+		            height = GameCanvas.screenHeight;
+		            lastMove = Entities.actors[currentUnit].lastReleaseTicks;
 		            charge = Entities.actors[currentUnit].mode != 3?(byte)0:Entities.actors[currentUnit].releaseTicks;
 
 		            powerBar.drawFrame(3, centerX + 10, height - 27, 0, 0, g);
 		            barWidth = 49 * charge / 30;
 		            g.setClip(centerX + 12, height - 27, barWidth, 13);
 		            powerBar.drawFrame(2, centerX + 10, height - 27, 0, 0, g);
-		            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		            if(lastMove > 0) {
 		               g.setColor(16482175);
@@ -618,20 +618,20 @@ public final class GameScreen extends BaseScreen {
 		            }
 		         }
 
-		         height = GameCanvas.hieght;
+		         height = GameCanvas.screenHeight;
 		         int angle = Entities.actors[currentUnit].angle;
 		         g.drawImage(angleIcon, centerX, height - 15, 17);
 		         // Angles of 90 and above are shown mirrored, so 120 reads as 60.
 		         Fonts.rightFont.drawString(g, String.valueOf(angle >= 90?180 - angle:angle), centerX, height - 13, 2);
 		         if(GameCanvas.isTouch) {
-		            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		            g.drawImage(touchMode?keypadButton2:keypadButton, leftButtonX, leftButtonY, 0);
 		            if(touchMode) {
 		               g.drawImage(arrowButton, moveRightX, moveRightY, 0);
 		               g.drawRegion(arrowButton, 0, 0, arrowButton.getWidth(), arrowButton.getHeight(), 3, moveLeftX, moveLeftY, 20);
 		               g.drawRegion(arrowButton, 0, 0, arrowButton.getWidth(), arrowButton.getHeight(), 6, jumpX, jumpY, 0);
 		               g.drawRegion(arrowButton, 0, 0, arrowButton.getWidth(), arrowButton.getHeight(), 5, downX, downY, 0);
-		               if(GameCanvas.keyReleased[5]) {
+		               if(GameCanvas.keysHeld[5]) {
 		                  g.drawImage(fireButton2, fireButtonX, fireButtonY, 0);
 		               } else {
 		                  g.drawImage(fireButton1, fireButtonX, fireButtonY, 0);
@@ -641,30 +641,30 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      if(!statusText.equals("")) {
-		         Fonts.statusFont.drawString(g, statusText, GameCanvas.wdith / 2, 80, 3);
-		         Fonts.mainFont.drawString(g, Strings.counterLabel() + ": " + messageValue + Strings.counterSuffix(), GameCanvas.wdith / 2, messageY, 3);
+		         Fonts.statusFont.drawString(g, statusText, GameCanvas.screenWidth / 2, 80, 3);
+		         Fonts.mainFont.drawString(g, Strings.counterLabel() + ": " + messageValue + Strings.counterSuffix(), GameCanvas.screenWidth / 2, messageY, 3);
 		      }
 
 		      if(Entities.getCurrent() != null && Entities.getCurrent().nameText != null && !(Entities.getCurrent() instanceof Mob)) {
-		         ((Entities.getCurrent().mirror?Fonts.leftFont:Fonts.rightFont)).drawString(g, Entities.getCurrent().nameText, GameCanvas.wdith - 16,(!GameCanvas.isTouch?0:25) + 22, 2);
+		         ((Entities.getCurrent().mirror?Fonts.leftFont:Fonts.rightFont)).drawString(g, Entities.getCurrent().nameText, GameCanvas.screenWidth - 16,(!GameCanvas.isTouch?0:25) + 22, 2);
 		      }
 
-		      g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		      int arrowOffset;
 		      if(GameState.mode == 0) {
-		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.hw, GameCanvas.halfHeight - 15, 2);
+		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.halfWidth, GameCanvas.halfHeight - 15, 2);
 		         arrowOffset = GameCanvas.gameTick % 10 > 4?2:0;
 		         g.drawImage(arrowIcon, arrowOffset, GameCanvas.halfHeight, 6);
-		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 2, GameCanvas.wdith - arrowOffset, GameCanvas.halfHeight, 10);
-		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 5, GameCanvas.hw, arrowOffset + 25, 17);
-		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 6, GameCanvas.hw, GameCanvas.hieght - 30 - arrowOffset, 33);
+		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 2, GameCanvas.screenWidth - arrowOffset, GameCanvas.halfHeight, 10);
+		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 5, GameCanvas.halfWidth, arrowOffset + 25, 17);
+		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 6, GameCanvas.halfWidth, GameCanvas.screenHeight - 30 - arrowOffset, 33);
 		      }
 
 		      if(!BattleLobby.chatBox.getText().equals("")) {
 		         BattleLobby.chatBox.paint(g);
 		      }
 
-		      g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		      if(messages.size() != 0) {
 		         String message = (String)messages.elementAt(0);
 		         int elapsed = this.messageDuration - this.messageTimer;
@@ -672,8 +672,8 @@ public final class GameScreen extends BaseScreen {
 		         // The message slides in from the right. The offset is the width shifted right by
 		         // the elapsed ticks, capped at 10, so a width of 240 gives 240, 120, 60 and so
 		         // on, reaching 0 by tick 8.
-		         int messageX = GameCanvas.wdith >> shift;
-		         Fonts.mainFont.drawString(g, message, 3 + messageX, GameCanvas.hieght - 14, 0);
+		         int messageX = GameCanvas.screenWidth >> shift;
+		         Fonts.mainFont.drawString(g, message, 3 + messageX, GameCanvas.screenHeight - 14, 0);
 		      }
 
 		      if(GameCanvas.inputSystem != null) {
@@ -685,12 +685,12 @@ public final class GameScreen extends BaseScreen {
 	   private static void drawControls(Graphics g, int startX, int startY) {
 	      if(!GameCanvas.isTouch) {
 	         g.setColor(16767817);
-	         g.fillRect(0,  startY - 1, GameCanvas.wdith, GameCanvas.isTouch?43:36);
+	         g.fillRect(0,  startY - 1, GameCanvas.screenWidth, GameCanvas.isTouch?43:36);
 	      }
 
 	      SlotRenderer.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, BattleLobby.mode == 7?slotFlags:null);
-	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), 5, GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 0);
-	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameCanvas.wdith - 5, GameCanvas.hieght - Fonts.metricFont.getHeight() - 4, 1);
+	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), 5, GameCanvas.screenHeight - Fonts.metricFont.getHeight() - 4, 0);
+	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.metricFont.getHeight() - 4, 1);
 	   }
 	   
 	   static void openMenu(GameScreen screen) {
@@ -783,10 +783,10 @@ public final class GameScreen extends BaseScreen {
 	      }
 	      // Button positions are derived from the keypad, arrow and fire images and the screen
 	      // size. If those images fail to load, these lines throw after the trace is printed.
-	      leftButtonX = GameCanvas.wdith - 5 - keypadButton.getWidth();
-	      leftButtonY = GameCanvas.hieght-5 - keypadButton.getHeight();
+	      leftButtonX = GameCanvas.screenWidth - 5 - keypadButton.getWidth();
+	      leftButtonY = GameCanvas.screenHeight-5 - keypadButton.getHeight();
 	      int joyCenterX = 15+arrowButton.getWidth() + arrowButton.getHeight() / 2;
-	      int joyCenterY = GameCanvas.hieght-20-keypadButton.getHeight()- arrowButton.getWidth() - arrowButton.getHeight() / 2;
+	      int joyCenterY = GameCanvas.screenHeight-20-keypadButton.getHeight()- arrowButton.getWidth() - arrowButton.getHeight() / 2;
 	      // Left and right share one row around joyCenter, and jump and down share one column,
 	      // each with a 5 px gap.
 	      moveLeftX = joyCenterX - 5 - arrowButton.getHeight() / 2 - arrowButton.getWidth();
@@ -797,7 +797,7 @@ public final class GameScreen extends BaseScreen {
 	      jumpY = joyCenterY - 5 - arrowButton.getHeight() / 2 - arrowButton.getWidth();
 	      downX = jumpX;
 	      downY = joyCenterY + 5 + arrowButton.getHeight() / 2;
-	      fireButtonX = GameCanvas.wdith -10 - fireButton1.getWidth();
+	      fireButtonX = GameCanvas.screenWidth -10 - fireButton1.getWidth();
 	      fireButtonY = joyCenterY - fireButton1.getWidth() / 2;
 	   }
 	   
@@ -827,8 +827,8 @@ public final class GameScreen extends BaseScreen {
 	            case 1:
 	               if((Entities.actors[0]).idleTicks > 20) {
 	                  endState = -1;
-	                  GameCanvas.keyReleased[4] = false;
-	                  GameCanvas.keyReleased[6] = false;
+	                  GameCanvas.keysHeld[4] = false;
+	                  GameCanvas.keysHeld[6] = false;
 	                  GameCanvas.showOkDialog(Strings.pauseMessage(), new PauseScreen());
 	               }
 	               break;
@@ -940,7 +940,7 @@ public final class GameScreen extends BaseScreen {
 	            // 160 to 49, then rests at 145.
 	            if(messageY < 50) {
 	               timerActive = false;
-	               messageY = GameCanvas.hieght / 2 - 15;
+	               messageY = GameCanvas.screenHeight / 2 - 15;
 	            }
 	         }
 	         if(sprites.size() != 0) {
@@ -981,11 +981,11 @@ public final class GameScreen extends BaseScreen {
 		         if(GameCanvas.onClick) {
 		            key = 2;
 		            while( key <= 8) {
-		            		GameCanvas.keyReleased[key] = false;
+		            		GameCanvas.keysHeld[key] = false;
 		            		key += 2;
 		            }
 			            
-			         GameCanvas.keyReleased[5] = false;
+			         GameCanvas.keysHeld[5] = false;
 		         } else if(!GameCanvas.scrollList.active && GameCanvas.isTouch && GameCanvas.onTouch) {
 		               // Toggling waits for gameTick % 3 == 0, so a held press does not flip
 		               // touchMode on every frame.
@@ -996,34 +996,34 @@ public final class GameScreen extends BaseScreen {
 		                     // Each direction button hit box is 30x30, starting 5 px up and left
 		                     // of the image. The fire box is 50x50 at its origin.
 		                     if(GameCanvas.checkClick(moveLeftX - 5, moveLeftY - 5, 30, 30)) {
-		                        GameCanvas.keyReleased[4] = true;
+		                        GameCanvas.keysHeld[4] = true;
 		                        break touchControls;
 		                     }
 
 		                     if(GameCanvas.checkClick(moveRightX - 5, moveRightY - 5 , 30, 30)) {
-		                        GameCanvas.keyReleased[6] = true;
+		                        GameCanvas.keysHeld[6] = true;
 		                        break touchControls;
 		                     }
 
 		                     if(GameCanvas.checkClick(jumpX - 5, jumpY - 5, 30, 30)) {
-		                        GameCanvas.keyReleased[2] = true;
+		                        GameCanvas.keysHeld[2] = true;
 		                        break touchControls;
 		                     }
 
 		                     if(GameCanvas.checkClick(downX - 5, downY - 5, 30, 30)) {
-		                        GameCanvas.keyReleased[8] = true;
+		                        GameCanvas.keysHeld[8] = true;
 		                        break touchControls;
 		                     }
 
 		                     if(GameCanvas.checkClick(fireButtonX, fireButtonY, 50, 50)) {
-		                        GameCanvas.keyReleased[5] = true;
+		                        GameCanvas.keysHeld[5] = true;
 		                        break touchControls;
 		                     }
 		                  }
 
-		                  if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - 2 * barHeight) && GameState.mode == 1) {
+		                  if(GameCanvas.checkClick(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 2 * barHeight) && GameState.mode == 1) {
 		                     Actor2 shooter = Entities.actors[currentUnit];
-		                     if(GameCanvas.xTouch <= shooter.posX - GameState.cameraX) {
+		                     if(GameCanvas.pressY <= shooter.posX - GameState.cameraX) {
 		                        shooter.side = 0;
 		                     } else {
 		                        shooter.side = 2;
@@ -1032,7 +1032,7 @@ public final class GameScreen extends BaseScreen {
 		                     // The touch point is made relative to the shooter in screen space by
 		                     // subtracting the camera origin. side is 2 when the touch is right of
 		                     // the shooter, otherwise 0.
-		                     shooter.angle = GameUtil.atan2(-(shooter.posX - GameCanvas.xTouch - GameState.cameraX), shooter.posY - GameCanvas.yTouch - GameState.cameraY);
+		                     shooter.angle = GameUtil.atan2(-(shooter.posX - GameCanvas.pressY - GameState.cameraX), shooter.posY - GameCanvas.yTouch - GameState.cameraY);
 		                     if(shooter.side == 2) {
 		                        // When facing right, angles above 270 wrap to negative values, and
 		                        // the result is then held at or above angleLimits[type], giving
@@ -1067,37 +1067,37 @@ public final class GameScreen extends BaseScreen {
 		      
 		      if(GameState.mode == 0) {
 		         if(GameCanvas.inputSystem == null) {
-		            if(GameCanvas.keyReleased[2]) {
+		            if(GameCanvas.keysHeld[2]) {
 		               GameState.scrollY = -20;
 		            }
 		            
-		            if(GameCanvas.keyReleased[8]) {
+		            if(GameCanvas.keysHeld[8]) {
 		               GameState.scrollY = 20;
 		            }
 		            
-		            if(GameCanvas.keyReleased[4]) {
+		            if(GameCanvas.keysHeld[4]) {
 		               GameState.scrollX = -20;
 		            }
 		            
-		            if(GameCanvas.keyReleased[6]) {
+		            if(GameCanvas.keysHeld[6]) {
 		               GameState.scrollX = 20;
 		            }
 		         }
 
 		         if(GameCanvas.isTouch && GameCanvas.onTouch) {
-		            if(GameCanvas.checkClick(0, GameCanvas.hieght / 2 - 25, 50, 50)) {
+		            if(GameCanvas.checkClick(0, GameCanvas.screenHeight / 2 - 25, 50, 50)) {
 		               GameState.scrollX = -20;
 		            }
 
-		            if(GameCanvas.checkClick(GameCanvas.wdith - 50, GameCanvas.hieght / 2 - 25, 50, 50)) {
+		            if(GameCanvas.checkClick(GameCanvas.screenWidth - 50, GameCanvas.screenHeight / 2 - 25, 50, 50)) {
 		               GameState.scrollX = 20;
 		            }
 
-		            if(GameCanvas.checkClick(GameCanvas.wdith / 2 - 30, 0, 60, 60)) {
+		            if(GameCanvas.checkClick(GameCanvas.screenWidth / 2 - 30, 0, 60, 60)) {
 		               GameState.scrollY = -20;
 		            }
 
-		            if(GameCanvas.checkClick(GameCanvas.wdith / 2 - 30, GameCanvas.hieght - 60, 60, 60)) {
+		            if(GameCanvas.checkClick(GameCanvas.screenWidth / 2 - 30, GameCanvas.screenHeight - 60, 60, 60)) {
 		               GameState.scrollY = 20;
 		            }
 		         }
@@ -1114,7 +1114,7 @@ public final class GameScreen extends BaseScreen {
 		            clearInput();
 		         }
 
-		         if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith - 50, 0, 50, 50)) {
+		         if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.screenWidth - 50, 0, 50, 50)) {
 		            if(GameState.mode == 0) {
 		               if(EffectManager.active && commandQueue.actions.size() > 0) {
 		                  unitActions.addItem((Bullet)commandQueue.actions.elementAt(0));
@@ -1157,7 +1157,7 @@ public final class GameScreen extends BaseScreen {
 		            // While a status text is shown, a tap anywhere above the command bar, or a
 		            // confirm key, calls resumeGame(). This releases a thread blocked in
 		            // notifyRedraw().
-		            if(GameCanvas.isTouch && !statusText.equals("") && GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight)) {
+		            if(GameCanvas.isTouch && !statusText.equals("") && GameCanvas.checkClick(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - barHeight)) {
 		               resumeGame();
 		               clearInput();
 		            } else {
@@ -1240,7 +1240,7 @@ public final class GameScreen extends BaseScreen {
 		                  }
 
 		                  if(GameCanvas.onClick) {
-		                     int gridX = GameCanvas.hw - 80;
+		                     int gridX = GameCanvas.halfWidth - 80;
 		                     int gridY = GameCanvas.halfHeight - 33;
 		                     
 		                     if(GameCanvas.checkClick(gridX, gridY, 170, 90)) {
@@ -1248,7 +1248,7 @@ public final class GameScreen extends BaseScreen {
 		                        // 40-pixel cells. A tap at (gridX+85, gridY+45) gives row 1,
 		                        // column 2, index 6.
 		                        int index = (GameCanvas.yTouch - gridY) / 40 << 2;
-		                        index += (GameCanvas.xTouch - gridX) / 40;
+		                        index += (GameCanvas.pressY - gridX) / 40;
 		                        if(index != selectedIndex) {
 		                        	selectedIndex = index;
 		                        } else {
@@ -1301,7 +1301,7 @@ public final class GameScreen extends BaseScreen {
 		                     clearInput();
 		                  }
 
-		                  if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith - 50, 0, 50, 50)) {
+		                  if(GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.screenWidth - 50, 0, 50, 50)) {
 		                     GameState.mode = 0;
 		                     clearInput();
 		                  }

@@ -66,8 +66,8 @@ public final class GameState {
     }
 
     public final void update() {
-        int w = GameCanvas.wdith;
-        int h = GameCanvas.hieght;
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
         if (mode == 0) {
             cameraX += scrollX;
             cameraY += scrollY;

@@ -22,7 +22,7 @@ final class GoldInputAction implements Action {
             } else {
                GameCanvas.sendDialog(Strings.pleaseWaitText());
                this.purchase.target.getSelectedItem().countB = 0L;
-               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.purchase.target.getSelectedItem().weight, (byte)this.purchase.target.quantity3);
+               ChatManager.getInstance().sendPurchase((byte)1, (byte)0, this.purchase.target.getSelectedItem().weight, (byte)this.purchase.target.exchangeQuantity);
             }
 
             GameCanvas.clean();

@@ -99,7 +99,7 @@ public final class GridMenu {
 			}
 			// scrollY follows the drag distance from where scrolling stood when the drag began,
 			// clamped to the content height past the visible area.
-			scrollY = dragStartY + (GameCanvas.xTouch - GameCanvas.yTouch);
+			scrollY = dragStartY + (GameCanvas.pressY - GameCanvas.yTouch);
 			int maxScrollY = rows * cellSize - gridHeight;
 			if (scrollY > maxScrollY) scrollY = maxScrollY;
 			if (scrollY < 0) scrollY = 0;
@@ -108,7 +108,7 @@ public final class GridMenu {
 			dragging = false;
 			// A release that moved under 10 pixels counts as a tap. Tapping the cell that is
 			// already selected runs the current screen's action before selection is updated.
-			if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10
+			if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10
 					&& GameCanvas.checkClick(originX, originY, gridWidth, gridHeight)) {
 				int touchedIndex = (scrollY + GameCanvas.yTouch - originY - margin) / cellSize * columns
 						+ (GameCanvas.pointerX - originX - margin) / cellSize;
@@ -173,7 +173,7 @@ public final class GridMenu {
 		}
 		if (scrollable) {
 			g.translate(0, scrollPos);
-			g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
 	}
 

@@ -51,7 +51,7 @@ public final class HistoryScreen extends BaseScreen {
 			keys[8]=false;
 			selected++;
 			if(selected>=BauCuaTable.logLines.size()) selected=0;
-			targetScroll=selected*20-(GameCanvas.hieght-barHeight*2);
+			targetScroll=selected*20-(GameCanvas.screenHeight-barHeight*2);
 			// Max is clamped before min, so a negative maxScroll ends at 0.
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(targetScroll<0) targetScroll=0;
@@ -61,7 +61,7 @@ public final class HistoryScreen extends BaseScreen {
 			keys[2]=false;
 			selected--;
 			if(selected<0) selected=BauCuaTable.logLines.size()-1;
-			targetScroll=selected*20-(GameCanvas.hieght-barHeight*2);
+			targetScroll=selected*20-(GameCanvas.screenHeight-barHeight*2);
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(targetScroll<0) targetScroll=0;
 			if(selected==BauCuaTable.logLines.size()-1||selected==0) scroll=targetScroll;
@@ -71,15 +71,15 @@ public final class HistoryScreen extends BaseScreen {
 				dragStart=scroll;
 				dragging=true;
 			}
-			targetScroll=dragStart+(GameCanvas.xTouch-GameCanvas.yTouch);
+			targetScroll=dragStart+(GameCanvas.pressY-GameCanvas.yTouch);
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(targetScroll<0) targetScroll=0;
 		}
 		if(GameCanvas.onClick) {
 			dragging=false;
-			int dragDist=GameCanvas.xTouch-GameCanvas.yTouch;
+			int dragDist=GameCanvas.pressY-GameCanvas.yTouch;
 			// Only taps inside the panel that moved under 10 px select a row.
-			if(GameCanvas.checkClick(0, 20, GameCanvas.wdith, GameCanvas.hieght-60)&&Math.abs(dragDist)<10) {
+			if(GameCanvas.checkClick(0, 20, GameCanvas.screenWidth, GameCanvas.screenHeight-60)&&Math.abs(dragDist)<10) {
 				int itemIndex=(scroll+GameCanvas.yTouch-(barHeight+45))/20;
 				if(itemIndex==selected) {
 					MenuItem2 acceptBtn=leftCommand;
@@ -101,18 +101,18 @@ public final class HistoryScreen extends BaseScreen {
 	public void paint(Graphics g) {
 		// The parent is drawn first so the panel overlays it.
 		parent.paint(g);
-		g.setClip(10, 20, GameCanvas.wdith-19, GameCanvas.hieght-59);
+		g.setClip(10, 20, GameCanvas.screenWidth-19, GameCanvas.screenHeight-59);
 		g.setColor(0xcafbff);
-		g.fillRect(10, 20, GameCanvas.wdith-20, GameCanvas.hieght-60);
+		g.fillRect(10, 20, GameCanvas.screenWidth-20, GameCanvas.screenHeight-60);
 		g.setColor(0x4f9375);
-		g.drawRect(10, 20, GameCanvas.wdith-20, GameCanvas.hieght-60);
+		g.drawRect(10, 20, GameCanvas.screenWidth-20, GameCanvas.screenHeight-60);
 		g.translate(10, 20);
 		g.translate(scrollY, 0);
 		Fonts.titleFont.drawString(g, "LICHSU", 10, 3, Fonts.LEFT);
 		g.setColor(0x157aba);
-		g.fillRect(1, 25, GameCanvas.wdith-21, barHeight);
+		g.fillRect(1, 25, GameCanvas.screenWidth-21, barHeight);
 		g.translate(0, barHeight+25);
-		g.setClip(0, 0, GameCanvas.wdith-20, GameCanvas.hieght-86-barHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth-20, GameCanvas.screenHeight-86-barHeight);
 		g.translate(0, -scroll);
 		int y=0;
 		for(int i=0; i<BauCuaTable.logLines.size(); i++) {

@@ -11,13 +11,13 @@ class InputCountAction implements Action {
     }
 
     /**
-     * Stores value and sets initialState before opening the input box, which is prefilled with 1.
+     * Stores value and sets quantity before opening the input box, which is prefilled with 1.
      * OK runs SetBetAction, cancel runs CleanScreenAction, and input is routed to fromInput.
      */
     @Override
     public void run() {
-        screen.noneState = value;
-        screen.initialState = 1;
+        screen.currency = value;
+        screen.quantity = 1;
         GameCanvas.fromInput.open("Nhập Số Lượng", new SetBetAction(screen), new CleanScreenAction(), 1);
         GameCanvas.fromInput.list.setText(1 + "");
         GameCanvas.inputSystem = GameCanvas.fromInput;

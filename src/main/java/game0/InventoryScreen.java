@@ -68,14 +68,14 @@ public final class InventoryScreen extends BaseScreen {
         }
 
         // Each release scrolls 20 px further down or up, clamped to 0..maxScroll.
-        if (GameCanvas.keyReleased[8]) {
+        if (GameCanvas.keysHeld[8]) {
             this.targetScroll = this.targetScroll + 20;
             if (this.targetScroll > this.maxScroll) {
                 this.targetScroll = this.maxScroll;
             }
         }
 
-        if (GameCanvas.keyReleased[2]) {
+        if (GameCanvas.keysHeld[2]) {
             this.targetScroll = this.targetScroll - 20;
             if (this.targetScroll < 0) {
                 this.targetScroll = 0;
@@ -90,9 +90,9 @@ public final class InventoryScreen extends BaseScreen {
                 this.touching = true;
             }
 
-            // The offset is the difference xTouch - yTouch. The target is clamped to 0..maxScroll
+            // The offset is the difference pressY - yTouch. The target is clamped to 0..maxScroll
             // below.
-            this.targetScroll = this.touchStartY + (GameCanvas.xTouch - GameCanvas.yTouch);
+            this.targetScroll = this.touchStartY + (GameCanvas.pressY - GameCanvas.yTouch);
             if (this.targetScroll < 0) {
                 this.targetScroll = 0;
             }
@@ -111,34 +111,34 @@ public final class InventoryScreen extends BaseScreen {
         Background.draw(graphics);
         graphics.translate(0, -this.scrollY);
         LoadState item = getItem(this.selectedIndex);
-        Fonts.titleFont.drawString(graphics, Strings.inventoryTitle(), GameCanvas.wdith / 2, 5, Fonts.CENTER_OUTLINE);
+        Fonts.titleFont.drawString(graphics, Strings.inventoryTitle(), GameCanvas.screenWidth / 2, 5, Fonts.CENTER_OUTLINE);
         ItemInfo2 info = item.nextLoader;
         if (info != null) {
-            Fonts.bodyFont.drawString(graphics, info.label, GameCanvas.wdith / 2, 30, Fonts.CENTER_OUTLINE);
+            Fonts.bodyFont.drawString(graphics, info.label, GameCanvas.screenWidth / 2, 30, Fonts.CENTER_OUTLINE);
             // The icon starts 10 px right of the centred label's right edge, which is half the
             // label width from centre.
-            info.paint(graphics, GameCanvas.wdith / 2 + Fonts.bodyFont.stringWidth(info.label) / 2 + 10, 30, item.nextLoader.slotCount);
+            info.paint(graphics, GameCanvas.screenWidth / 2 + Fonts.bodyFont.stringWidth(info.label) / 2 + 10, 30, item.nextLoader.slotCount);
         }
 
         // Descriptions are 18 px apart starting at y 50. The rows below are pushed down by
         // item.count.
         for(int i = 0; i < item.descriptions.length; ++i) {
-            Fonts.labelFont.drawString(graphics, item.descriptions[i], GameCanvas.wdith / 2, 50 + i * 18, Fonts.CENTER_OUTLINE);
+            Fonts.labelFont.drawString(graphics, item.descriptions[i], GameCanvas.screenWidth / 2, 50 + i * 18, Fonts.CENTER_OUTLINE);
         }
 
-        Fonts.labelFont.drawString(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.wdith / 2, 53 + item.count, Fonts.CENTER_OUTLINE);
-        item.loader.paint(graphics, GameCanvas.wdith / 2 - 78, 70 + item.count, item.loader.slotCount);
-        Fonts.bodyFont.drawString(graphics, "1x " + item.loader.label, GameCanvas.wdith / 2 - 55, 71 + item.count, Fonts.LEFT);
-        Fonts.bodyFont.drawString(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.wdith / 2 + 70, 71 + item.count, Fonts.CENTER_OUTLINE);
+        Fonts.labelFont.drawString(graphics, Strings.progressLabel() + ": " + TerrainMidlet.myInfo.time + "/" + item.index, GameCanvas.screenWidth / 2, 53 + item.count, Fonts.CENTER_OUTLINE);
+        item.loader.paint(graphics, GameCanvas.screenWidth / 2 - 78, 70 + item.count, item.loader.slotCount);
+        Fonts.bodyFont.drawString(graphics, "1x " + item.loader.label, GameCanvas.screenWidth / 2 - 55, 71 + item.count, Fonts.LEFT);
+        Fonts.bodyFont.drawString(graphics, item.loaded ? "1/1" : "0/1", GameCanvas.screenWidth / 2 + 70, 71 + item.count, Fonts.CENTER_OUTLINE);
         // Label and name text sit at 89 + count, and the image centre sits 8 px lower at 97 +
         // count, on rows 18 px apart.
         for(int i = 0; i < item.images.length; ++i) {
             if (item.images[i] != null) {
-                graphics.drawImage(item.images[i], GameCanvas.wdith / 2 - 70, 97 + item.count + 18 * i, 3);
+                graphics.drawImage(item.images[i], GameCanvas.screenWidth / 2 - 70, 97 + item.count + 18 * i, 3);
             }
 
-            Fonts.bodyFont.drawString(graphics, item.labels[i], GameCanvas.wdith / 2 - 55, 89 + item.count + 18 * i, Fonts.LEFT);
-            Fonts.bodyFont.drawString(graphics, item.names[i], GameCanvas.wdith / 2 + 70, 89 + item.count + 18 * i, Fonts.CENTER_OUTLINE);
+            Fonts.bodyFont.drawString(graphics, item.labels[i], GameCanvas.screenWidth / 2 - 55, 89 + item.count + 18 * i, Fonts.LEFT);
+            Fonts.bodyFont.drawString(graphics, item.names[i], GameCanvas.screenWidth / 2 + 70, 89 + item.count + 18 * i, Fonts.CENTER_OUTLINE);
         }
 
         super.paint(graphics);
@@ -150,7 +150,7 @@ public final class InventoryScreen extends BaseScreen {
         this.items.elementAt(this.selectedIndex);
         // Content height is 105 + 30 per item, less the visible area. Example: 5 items, height
         // 320, bar 40 gives 255 - 255 = 0.
-        this.maxScroll = 105 + 30 * this.items.size() - (GameCanvas.hieght - BaseScreen.barHeight - 25);
+        this.maxScroll = 105 + 30 * this.items.size() - (GameCanvas.screenHeight - BaseScreen.barHeight - 25);
         // A list shorter than the view must not scroll, so negative values are clamped to 0.
         if (this.maxScroll < 0) {
             this.maxScroll = 0;

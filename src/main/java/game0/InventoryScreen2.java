@@ -24,29 +24,29 @@ public final class InventoryScreen2 extends ScrollableScreen {
     int pendingCount;
     public int selectedIndex;
     private ItemInfo2 selectedItem;
-    String selectedTitle;
+    String selectedExtras;
     private String selectedLabel;
     boolean confirming;
     private int gridRows;
     private int itemCount = 0;
     private int columns = 8;
     Vector items = new Vector();
-    boolean refreshed;
+    boolean sendAsSelection;
     private Rect scroller;
-    long countdown;
+    long quantity;
     private int dragStartScroll;
     private boolean dragStarted;
     private int cellSize;
     private MenuItem2 backButton;
 
     public InventoryScreen2() {
-        this.refreshed = false;
+        this.sendAsSelection = false;
         this.scroller = new Rect(0, 1);
-        this.countdown = 1;
+        this.quantity = 1;
         this.dragStartScroll = 0;
         this.dragStarted = false;
-        this.posX = GameCanvas.wdith / 2 - 85;
-        this.posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
+        this.posX = GameCanvas.screenWidth / 2 - 85;
+        this.posY = (GameCanvas.screenHeight - BaseScreen.barHeight) / 2 - 85;
         this.width = 180;
         this.computeHeight();
         this.label = Strings.inventoryTitle();
@@ -153,7 +153,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
 
                     // The drag offset is added to the scroll captured when the drag began. The
                     // result is kept within 0..(gridRows-1)*cellSize.
-                    scrollY = this.dragStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
+                    scrollY = this.dragStartScroll + (GameCanvas.pressY - GameCanvas.yTouch);
                     if (scrollY < 0) {
                         scrollY = 0;
                     }
@@ -165,7 +165,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
                 }
 
                 if (GameCanvas.onClick && GameCanvas.checkClick(this.posX, this.posY, this.height, this.width)) {
-                    int dragDistance = GameCanvas.xTouch - GameCanvas.yTouch;
+                    int dragDistance = GameCanvas.pressY - GameCanvas.yTouch;
                     this.dragStarted = false;
                     // a short drag counts as a tap on a grid cell
                     if (Math.abs(dragDistance) < 10) {
@@ -208,44 +208,44 @@ public final class InventoryScreen2 extends ScrollableScreen {
                 // large stacks change the quantity in steps of five, small ones by one
                 if (GameCanvas.inputKey[4]
                         || GameCanvas.onClick
-                                && GameCanvas.checkClick(GameCanvas.wdith / 2 - 100, GameCanvas.hieght / 2 - 100, 100, 200)) {
+                                && GameCanvas.checkClick(GameCanvas.screenWidth / 2 - 100, GameCanvas.screenHeight / 2 - 100, 100, 200)) {
                     GameCanvas.inputKey[4] = false;
                     if (item.countA > 5L) {
-                        this.countdown -= 5L;
+                        this.quantity -= 5L;
                     } else {
-                        this.countdown--;
+                        this.quantity--;
                     }
 
                     // Reaching zero unequips the item and pins the count at zero.
-                    if (this.countdown <= 0L) {
+                    if (this.quantity <= 0L) {
                         item.equipped = false;
-                        this.countdown = 0L;
+                        this.quantity = 0L;
                     }
 
-                    item.countB = this.countdown;
+                    item.countB = this.quantity;
                 }
 
                 if (GameCanvas.inputKey[6]
                         || GameCanvas.onClick
-                                && GameCanvas.checkClick(GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 100, 100, 200)) {
+                                && GameCanvas.checkClick(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 100, 100, 200)) {
                     GameCanvas.inputKey[6] = false;
                     if (item.countA > 5L) {
-                        long current = this.countdown;
+                        long current = this.quantity;
                         // From 1 the first step is 4, so counts land on multiples of five. An
                         // overshoot is undone: with countA 12 the sequence is 1, 5, 10, and 15
                         // falls back to 10.
                         long next = current + (current == 1L ? 4 : 5);
-                        this.countdown = next;
+                        this.quantity = next;
                         if (next > item.countA) {
-                            this.countdown = next - 5L;
+                            this.quantity = next - 5L;
                         }
-                    } else if (this.countdown >= item.countA) {
-                        this.countdown = item.countA;
+                    } else if (this.quantity >= item.countA) {
+                        this.quantity = item.countA;
                     } else {
-                        this.countdown++;
+                        this.quantity++;
                     }
 
-                    item.countB = this.countdown;
+                    item.countB = this.quantity;
                     item.equipped = true;
                 }
             }
@@ -256,10 +256,10 @@ public final class InventoryScreen2 extends ScrollableScreen {
     public final void paint(Graphics graphics) {
         super.paint(graphics);
         graphics.setColor(3832504);
-        graphics.fillRoundRect(GameCanvas.wdith / 2 - 85, this.posY + 23, 170, 115, 6, 6);
+        graphics.fillRoundRect(GameCanvas.screenWidth / 2 - 85, this.posY + 23, 170, 115, 6, 6);
         int top = this.posY;
         int gridTop = top + 29;
-        int centerX = GameCanvas.wdith / 2;
+        int centerX = GameCanvas.screenWidth / 2;
         int gridLeft = centerX - 78;
         graphics.setClip(centerX - 80, top + 27, 170, 105);
         // The grid is drawn inside the clip and shifted up by the eased scroll.
@@ -308,7 +308,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
 
         this.paintBase(graphics);
         // Restores the full-screen clip before drawing text outside the grid.
-        graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.translate(0, 0);
         PlayerData player = TerrainMidlet.myInfo;
         String balanceText = Strings.balanceLabel()
@@ -319,14 +319,14 @@ public final class InventoryScreen2 extends ScrollableScreen {
                 + player.cost
                 + Strings.secondaryCurrency();
         int infoTop = this.posY;
-        Fonts.textFont.drawString(graphics, this.selectedLabel, GameCanvas.wdith / 2, infoTop + 148, 3);
-        Fonts.textFont.drawString(graphics, balanceText, GameCanvas.wdith / 2, infoTop + 166, 3);
+        Fonts.textFont.drawString(graphics, this.selectedLabel, GameCanvas.screenWidth / 2, infoTop + 148, 3);
+        Fonts.textFont.drawString(graphics, balanceText, GameCanvas.screenWidth / 2, infoTop + 166, 3);
         if (this.confirming) {
-            int middleY = GameCanvas.hieght / 2;
-            int middleX = GameCanvas.wdith / 2;
+            int middleY = GameCanvas.screenHeight / 2;
+            int middleX = GameCanvas.screenWidth / 2;
             BaseScreen.drawFrame(middleX - 75, middleY - 30, 150, 60, graphics);
-            Fonts.textFont.drawString(graphics, Strings.quantityTitle(), GameCanvas.hw, middleY - 15, 2);
-            Fonts.textFont.drawString(graphics, this.countdown + " " + Strings.quantityUnit(), middleX, middleY + 3, 2);
+            Fonts.textFont.drawString(graphics, Strings.quantityTitle(), GameCanvas.halfWidth, middleY - 15, 2);
+            Fonts.textFont.drawString(graphics, this.quantity + " " + Strings.quantityUnit(), middleX, middleY + 3, 2);
             // The two arrows jitter in opposite directions by gameTick % 3.
             graphics.drawRegion(
                     BattleLobby.iconImages[3],
@@ -480,7 +480,7 @@ public final class InventoryScreen2 extends ScrollableScreen {
      */
     public final void updateSelection() {
         this.selectedItem = (ItemInfo2) this.items.elementAt(this.selectedIndex);
-        this.selectedTitle = this.selectedItem.describeExtras();
+        this.selectedExtras = this.selectedItem.describeExtras();
         this.selectedLabel = this.selectedItem.slotCount > 0
                 ? "(+"
                         + this.selectedItem.slotCount

@@ -12,6 +12,6 @@ final class InviteAction implements Action {
    @Override
    public final void run() {
       ChatManager.getInstance().requestFriends();
-      GameCanvas.sendDialogWating(Strings.pleaseWaitText());
+      GameCanvas.sendDialogWaiting(Strings.pleaseWaitText());
    }
 }

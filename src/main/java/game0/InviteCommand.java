@@ -18,7 +18,7 @@ final class InviteCommand implements Action {
     @Override
     public final void run() {
         BattleLobby.mode = this.type;
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().selectServer(this.type, this.room, this.password);
     }
 }

@@ -12,16 +12,16 @@ public final class ItemInfo2 {
   public byte kind;
   public long weight;
   public byte expiry;
-  public short[] partA;
-  public short[] partB;
-  public byte[] partC;
-  public byte[] partD;
-  public byte[] partE;
-  public byte[] partF;
+  public short[] srcX;
+  public short[] srcY;
+  public byte[] srcWidth;
+  public byte[] srcHeight;
+  public byte[] offsetX;
+  public byte[] offsetY;
   public byte sub;
   public int id;
   public byte category;
-  public boolean flagQ = false;
+  public boolean disabled = false;
   /** Position of the entry in the shop list it came in. */
   public int listIndex;
   public String label;
@@ -56,23 +56,23 @@ public final class ItemInfo2 {
    * Copies the first six entries of each part array. Each argument needs at least six, and later
    * changes to the caller's arrays do not reach this item.
    */
-  public ItemInfo2(short weight, byte kind, short[] partA, short[] partB, byte[] partC, byte[] partD, byte[] partE, byte[] partF, short stamp, byte sub) {
+  public ItemInfo2(short weight, byte kind, short[] srcX, short[] srcY, byte[] srcWidth, byte[] srcHeight, byte[] offsetX, byte[] offsetY, short stamp, byte sub) {
     this.weight = weight;
     this.kind = kind;
-    this.partA = new short[6];
-    this.partB = new short[6];
-    this.partC = new byte[6];
-    this.partD = new byte[6];
-    this.partE = new byte[6];
-    this.partF = new byte[6];
+    this.srcX = new short[6];
+    this.srcY = new short[6];
+    this.srcWidth = new byte[6];
+    this.srcHeight = new byte[6];
+    this.offsetX = new byte[6];
+    this.offsetY = new byte[6];
 
-    for (int i = 0; i < this.partA.length; i ++) {
-      this.partA[i] = partA[i];
-      this.partB[i] = partB[i];
-      this.partC[i] = partC[i];
-      this.partD[i] = partD[i];
-      this.partE[i] = partE[i];
-      this.partF[i] = partF[i];
+    for (int i = 0; i < this.srcX.length; i ++) {
+      this.srcX[i] = srcX[i];
+      this.srcY[i] = srcY[i];
+      this.srcWidth[i] = srcWidth[i];
+      this.srcHeight[i] = srcHeight[i];
+      this.offsetX[i] = offsetX[i];
+      this.offsetY[i] = offsetY[i];
     }
 
     this.stamp = stamp;
@@ -128,12 +128,12 @@ public final class ItemInfo2 {
     // nothing.
     if (part < 6) {
       if (transform == 0)
-        graphics.drawRegion(ObjectGroup.images[this.type], this.partA[part], this.partB[part], this.partC[part], this.partD[part], transform, x - width / 2 + this.partE[part] + 18, y - height + this.partF[part] + 40, 0);
+        graphics.drawRegion(ObjectGroup.images[this.type], this.srcX[part], this.srcY[part], this.srcWidth[part], this.srcHeight[part], transform, x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0);
 
-      // Transform 2 subtracts the partE offset and adds the half width around x instead of the
+      // Transform 2 subtracts the offsetX offset and adds the half width around x instead of the
       // reverse.
       if (transform == 2)
-        graphics.drawRegion(ObjectGroup.images[this.type], this.partA[part], this.partB[part], this.partC[part], this.partD[part], transform, x + width / 2 - (this.partE[part] + 18), y - height + this.partF[part] + 40, 24);
+        graphics.drawRegion(ObjectGroup.images[this.type], this.srcX[part], this.srcY[part], this.srcWidth[part], this.srcHeight[part], transform, x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 24);
 
     }
   }
@@ -182,7 +182,7 @@ public final class ItemInfo2 {
 
   /**
    * Part arrays are copied at other's length, not a fixed six, so every source part array must be
-   * non-null and at least as long as partA. Label, name, icon, counts, rank and extra stats are
+   * non-null and at least as long as srcX. Label, name, icon, counts, rank and extra stats are
    * not copied.
    */
   public final void copyFrom(ItemInfo2 other) {
@@ -191,21 +191,21 @@ public final class ItemInfo2 {
     this.kind = other.kind;
     this.weight = other.weight;
     this.expiry = other.expiry;
-    int length = other.partA.length;
-    this.partA = new short[length];
-    this.partB = new short[length];
-    this.partC = new byte[length];
-    this.partD = new byte[length];
-    this.partE = new byte[length];
-    this.partF = new byte[length];
+    int length = other.srcX.length;
+    this.srcX = new short[length];
+    this.srcY = new short[length];
+    this.srcWidth = new byte[length];
+    this.srcHeight = new byte[length];
+    this.offsetX = new byte[length];
+    this.offsetY = new byte[length];
 
     for (int i = 0; i < length; i++) {
-      this.partA[i] = other.partA[i];
-      this.partB[i] = other.partB[i];
-      this.partC[i] = other.partC[i];
-      this.partD[i] = other.partD[i];
-      this.partE[i] = other.partE[i];
-      this.partF[i] = other.partF[i];
+      this.srcX[i] = other.srcX[i];
+      this.srcY[i] = other.srcY[i];
+      this.srcWidth[i] = other.srcWidth[i];
+      this.srcHeight[i] = other.srcHeight[i];
+      this.offsetX[i] = other.offsetX[i];
+      this.offsetY[i] = other.offsetY[i];
     }
 
     this.sub = other.sub;

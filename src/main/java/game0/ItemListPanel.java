@@ -41,13 +41,13 @@ public class ItemListPanel extends ScrollableScreen
         this.itemName = "";
         this.itemDesc = "";
         this.textScroller = new Rect(0, 1);
-        this.screenWidth = GameCanvas.wdith;
+        this.screenWidth = GameCanvas.screenWidth;
         // Initial count assumes 16 px per icon row in the sheet. setItems replaces it with the
         // real list size.
         this.itemCount = GameScreen.itemIcon.getHeight() / 16;
         this.quantity = 1;
-        this.posX = GameCanvas.wdith / 2 - 85;
-        this.posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
+        this.posX = GameCanvas.screenWidth / 2 - 85;
+        this.posY = (GameCanvas.screenHeight - BaseScreen.barHeight) / 2 - 85;
         this.width = 180;
         this.rowCount = 4;
         this.label = Strings.itemListTitle();
@@ -88,10 +88,10 @@ public class ItemListPanel extends ScrollableScreen
             this.rightCommand = new MenuItem2(Strings.rightCommandLabel(), new ResetCallback(this));
             this.infoCommand = new MenuItem2(Strings.infoLabel(), new SetLinkStateAction(this, menuCommand, secondaryCommand, primaryCommand));
             MenuItem2 link = null;
-            if (!this.getSelectedItem().flagQ) {
+            if (!this.getSelectedItem().disabled) {
                 link = this.infoCommand;
             }
-            // Stays null when the selected item is disabled (flagQ).
+            // Stays null when the selected item is disabled (disabled).
             this.leftCommand = link;
         }
     }
@@ -143,7 +143,7 @@ public class ItemListPanel extends ScrollableScreen
             final ItemInfo2 item = this.getSelectedItem();
             // left arrow or left half of the dialog lowers the quantity
             if (inputKey[4] || GameCanvas.onClick
-                    && GameCanvas.checkClick(GameCanvas.wdith / 2 - 100, GameCanvas.hieght / 2 - 100, 100, 200)) {
+                    && GameCanvas.checkClick(GameCanvas.screenWidth / 2 - 100, GameCanvas.screenHeight / 2 - 100, 100, 200)) {
                 inputKey[4] = false;
                 // Quantity never goes below 0, and reaching 0 unmarks the item.
                 if (--this.quantity <= 0) {
@@ -154,7 +154,7 @@ public class ItemListPanel extends ScrollableScreen
             }
             // right arrow or right half of the dialog raises the quantity
             if (inputKey[6] || GameCanvas.onClick
-                    && GameCanvas.checkClick(GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 100, 100, 200)) {
+                    && GameCanvas.checkClick(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 100, 100, 200)) {
                 inputKey[6] = false;
                 // Categories 5 and below are capped at 100, while other categories have no upper
                 // bound.
@@ -208,7 +208,7 @@ public class ItemListPanel extends ScrollableScreen
                 ItemListPanel.dragStartY = ItemListPanel.scrollPos;
                 ItemListPanel.dragging = true;
             }
-            ItemListPanel.scrollY = ItemListPanel.dragStartY + (GameCanvas.xTouch - GameCanvas.yTouch);
+            ItemListPanel.scrollY = ItemListPanel.dragStartY + (GameCanvas.pressY - GameCanvas.yTouch);
             if (ItemListPanel.scrollY < 0) {
                 ItemListPanel.scrollY = 0;
             }
@@ -222,7 +222,7 @@ public class ItemListPanel extends ScrollableScreen
             ItemListPanel.dragging = false;
             int clicked = -1;
             // a tap (not a drag) inside the grid selects the cell under it
-            if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10 && GameCanvas.checkClick(left, top + 20, 160, 80)) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10 && GameCanvas.checkClick(left, top + 20, 160, 80)) {
                 // Tap position to cell index: row = (scrollY + y offset) / cellSize, times
                 // columns, plus column. For example, on touch with scrollY 0, a tap 45 px down and
                 // 85 px across gives 1*4 + 2 = 6.
@@ -317,10 +317,10 @@ public class ItemListPanel extends ScrollableScreen
         Fonts.detail.drawString(g, this.itemDesc, textX + scrollOffset, panelY + 158, 0);
         g.setClip(0, 0, 1000, 1000);
         if (this.quantityMode) {
-            final int midX = GameCanvas.wdith / 2;
-            final int midY = GameCanvas.hieght / 2;
+            final int midX = GameCanvas.screenWidth / 2;
+            final int midY = GameCanvas.screenHeight / 2;
             BaseScreen.drawFrame(midX - 75, midY - 30, 150, 60, g);
-            Fonts.standard.drawString(g, Strings.quantityTitle(), GameCanvas.hw, midY - 15, 2);
+            Fonts.standard.drawString(g, Strings.quantityTitle(), GameCanvas.halfWidth, midY - 15, 2);
             Fonts.standard.drawString(g, this.quantity + " " + Strings.quantityUnit(), midX, midY + 3, 2);
             // Both arrows wobble 0–2 px towards the centre with the game tick.
             g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, midX - 40 + GameCanvas.gameTick % 3, midY + 5, 0);

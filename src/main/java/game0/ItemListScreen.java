@@ -62,17 +62,17 @@ public final class ItemListScreen extends BaseScreen {
         int y = 0;
 
         g.translate(0, BaseScreen.lineHeight + 25);
-        g.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght - 23 - 23 - BaseScreen.lineHeight);
+        g.setClip(0, 1, GameCanvas.screenWidth, GameCanvas.screenHeight - 23 - 23 - BaseScreen.lineHeight);
         g.translate(0, -scrollY);
         for(int i = 0; i < items.size(); i++){
             if(i == selectedIndex){
                 g.setColor(0xffd200);
-                g.fillRect(0, y, GameCanvas.wdith, rowHeight);
+                g.fillRect(0, y, GameCanvas.screenWidth, rowHeight);
             }
             // Only rows that pass this range test are drawn. The selection highlight above is
             // filled either way.
             if(i * rowHeight + rowHeight > -g.getTranslateY()
-                    && rowHeight * i < -g.getTranslateY() + GameCanvas.hieght){
+                    && rowHeight * i < -g.getTranslateY() + GameCanvas.screenHeight){
 
                 final PlayerData player = (PlayerData) items.elementAt(i);
                 final String name = player.name;
@@ -89,7 +89,7 @@ public final class ItemListScreen extends BaseScreen {
                 Fonts.body.drawString(g, talentStr, 30 + textShift, y + 3, 0);
                 final String label = player.label;
                 if(label != null && label != ""){
-                    Fonts.body.drawString(g, label, GameCanvas.wdith - 5, 19 + y, 1);
+                    Fonts.body.drawString(g, label, GameCanvas.screenWidth - 5, 19 + y, 1);
                 }
                 if(player.icon != null){
                     g.drawImage(player.icon, 30, y + 20, 0);
@@ -105,8 +105,8 @@ public final class ItemListScreen extends BaseScreen {
                 if(mode == 5){
                     Fonts.body.drawString(g, player.title, 5, 35 + y, 0);
                     Fonts.body.drawString(g, player.description, 5, 51 + y, 0);
-                    g.drawImage(GameScreen.quanHamImage, GameCanvas.wdith - 5, y + 20, 24);
-                    Fonts.body.drawString(g, String.valueOf(player.index), GameCanvas.wdith - 10, y + 40, 1);
+                    g.drawImage(GameScreen.quanHamImage, GameCanvas.screenWidth - 5, y + 20, 24);
+                    Fonts.body.drawString(g, String.valueOf(player.index), GameCanvas.screenWidth - 10, y + 40, 1);
                 }
             }
             y += rowHeight;
@@ -129,10 +129,10 @@ public final class ItemListScreen extends BaseScreen {
                 ChatManager.getInstance().requestTopList((byte) -mode, currentPage - 1);
             } else if(mode == 5){
                 ChatManager.getInstance().requestGroupList((byte) (currentPage - 1), LevelListScreen.pendingScreen.level.id);
-                GameCanvas.sendDialogWating(Strings.loadingText());
+                GameCanvas.sendDialogWaiting(Strings.loadingText());
             } else{
                 ChatManager.getInstance().requestPage(currentPage - 1);
-                GameCanvas.sendDialogWating(Strings.loadingText());
+                GameCanvas.sendDialogWaiting(Strings.loadingText());
             }
         }
     }
@@ -227,7 +227,7 @@ public final class ItemListScreen extends BaseScreen {
                 touchStartX = GameCanvas.pointerX;
             }
             // Dragging scrolls from the position captured when the touch began.
-            scrollTarget = scrollBase + (GameCanvas.xTouch - GameCanvas.yTouch);
+            scrollTarget = scrollBase + (GameCanvas.pressY - GameCanvas.yTouch);
             if(scrollTarget > maxScroll){
                 scrollTarget = maxScroll;
             }
@@ -247,10 +247,10 @@ public final class ItemListScreen extends BaseScreen {
                 }
                 return;
             }
-            final int delta = GameCanvas.xTouch - GameCanvas.yTouch;
+            final int delta = GameCanvas.pressY - GameCanvas.yTouch;
             // Only a release that moved less than 10 and landed outside the footer counts as a
             // tap.
-            if(GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - BaseScreen.barHeight) && Math.abs(delta) < 10){
+            if(GameCanvas.checkClick(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - BaseScreen.barHeight) && Math.abs(delta) < 10){
                 // Turns the tap position into a row index. It can fall outside the list, so it is
                 // clamped below.
                 int offset = scrollTarget + GameCanvas.yTouch - BaseScreen.lineHeight * 2;
@@ -284,43 +284,43 @@ public final class ItemListScreen extends BaseScreen {
         final String leftText;
         final int headerWidth;
         String header;
-        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Background.draw(g);
         Background2.draw(g);
         // Uses <= so the last 32-wide tile reaches the right edge.
-        for(int i = 0; i <= GameCanvas.wdith; i += 32){
-            g.drawImage(BattleLobby.backgroundImage, i, GameCanvas.hieght - 62, 0);
+        for(int i = 0; i <= GameCanvas.screenWidth; i += 32){
+            g.drawImage(BattleLobby.backgroundImage, i, GameCanvas.screenHeight - 62, 0);
         }
         g.setColor(1407674);
-        g.fillRect(0, 25, GameCanvas.wdith, BaseScreen.lineHeight);
+        g.fillRect(0, 25, GameCanvas.screenWidth, BaseScreen.lineHeight);
         if(mode == 5){
             header = LevelListScreen.pendingScreen.level.name;
             leftText = Strings.groupLabel();
             Fonts.title.drawString(g, leftText, 10, 3, 0);
             headerWidth = Fonts.header.stringWidth(header);
-            int limit = GameCanvas.wdith - 20;
+            int limit = GameCanvas.screenWidth - 20;
             // A group name wider than the screen minus 20 is cut to its first wrapped line and
             // ends with "...".
             if(headerWidth > limit){
-                header = Fonts.header.splitLines(header, GameCanvas.wdith - 20)[0] + "...";
+                header = Fonts.header.splitLines(header, GameCanvas.screenWidth - 20)[0] + "...";
             }
             Fonts.header.drawString(g, header, 10, 28, 0);
         } else if(mode > 0){
-            Fonts.title.drawString(g, titles[mode], GameCanvas.wdith / 2, 3, 17);
+            Fonts.title.drawString(g, titles[mode], GameCanvas.screenWidth / 2, 3, 17);
             Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
         } else{
-            Fonts.title.drawString(g, MainMenu.itemGroups[7][-mode], GameCanvas.wdith / 2, 3, 17);
+            Fonts.title.drawString(g, MainMenu.itemGroups[7][-mode], GameCanvas.screenWidth / 2, 3, 17);
             if(MainMenu.itemGroups[7][-mode].equals("DANH DỰ")){
-                g.drawImage(GameScreen.quanHamImage, GameCanvas.wdith / 2 - 60, 4, 0);
+                g.drawImage(GameScreen.quanHamImage, GameCanvas.screenWidth / 2 - 60, 4, 0);
             }
             Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
-            Fonts.header.drawString(g, footerText, GameCanvas.wdith - 10, 28, 1);
+            Fonts.header.drawString(g, footerText, GameCanvas.screenWidth - 10, 28, 1);
 
         }
         if(items.size() == 0 && mode == 2){
-            Fonts.body.drawString(g, Strings.emptyListText1(), GameCanvas.hw, 50, 2);
-            Fonts.body.drawString(g, Strings.emptyListText2(), GameCanvas.hw, 75, 2);
-            Fonts.body.drawString(g, Strings.emptyListText3(), GameCanvas.hw, 90, 2);
+            Fonts.body.drawString(g, Strings.emptyListText1(), GameCanvas.halfWidth, 50, 2);
+            Fonts.body.drawString(g, Strings.emptyListText2(), GameCanvas.halfWidth, 75, 2);
+            Fonts.body.drawString(g, Strings.emptyListText3(), GameCanvas.halfWidth, 90, 2);
         }
         drawItems(g);
         super.paint(g);
@@ -350,7 +350,7 @@ public final class ItemListScreen extends BaseScreen {
         rowHeight = 40 + ((mode == 5) ? 30 : 0);
         // For example, with 10 rows of 40, a height of 320, a header of 20 and a footer of 30: 400
         // - (320 - 70) + 10 = 160. A list that fits on screen clamps to 0.
-        maxScroll = items.size() * rowHeight - (GameCanvas.hieght - ((BaseScreen.lineHeight << 1) + BaseScreen.barHeight)) + 10;
+        maxScroll = items.size() * rowHeight - (GameCanvas.screenHeight - ((BaseScreen.lineHeight << 1) + BaseScreen.barHeight)) + 10;
         if(maxScroll < 0){
             maxScroll = 0;
         }
@@ -360,7 +360,7 @@ public final class ItemListScreen extends BaseScreen {
         mode = 3;
         this.items = items;
         // Reward rows are measured at the current row height.
-        maxScroll = items.size() * rowHeight - (GameCanvas.hieght - (BaseScreen.lineHeight * 3) - 7);
+        maxScroll = items.size() * rowHeight - (GameCanvas.screenHeight - (BaseScreen.lineHeight * 3) - 7);
         if(maxScroll < 0){
             maxScroll = 0;
         }
@@ -381,10 +381,10 @@ public final class ItemListScreen extends BaseScreen {
             ChatManager.getInstance().requestTopList((byte) -mode, currentPage + 1);
         } else if(mode == 5){
             ChatManager.getInstance().requestGroupList((byte) (currentPage + 1), LevelListScreen.pendingScreen.level.id);
-            GameCanvas.sendDialogWating(Strings.loadingText());
+            GameCanvas.sendDialogWaiting(Strings.loadingText());
         } else{
             ChatManager.getInstance().requestPage(currentPage + 1);
-            GameCanvas.sendDialogWating(Strings.loadingText());
+            GameCanvas.sendDialogWaiting(Strings.loadingText());
         }
     }
 }

@@ -45,17 +45,17 @@ public final class ItemListScreen2 extends BaseScreen {
    private static void drawList(int x, Graphics graphics) {
       int rowHeight = GameCanvas.isTouch ? 40 : lineHeight;
       graphics.translate(0, rowHeight + (GameCanvas.isTouch ? 14 : 25));
-      graphics.setClip(x, GameCanvas.isTouch ? -10 : 1, GameCanvas.wdith, GameCanvas.hieght);
+      graphics.setClip(x, GameCanvas.isTouch ? -10 : 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
       graphics.translate(0, 0 - scrollPos);
       int y = 0 - rowHeight;
       int index = 0;
 
       while(index < items.size()) {
          y += rowHeight;
-         if (y >= scrollPos - rowHeight && y <= scrollPos + GameCanvas.hieght) {
+         if (y >= scrollPos - rowHeight && y <= scrollPos + GameCanvas.screenHeight) {
             if (index == selected) {
                graphics.setColor(16767817);
-               graphics.fillRect(x, y - (GameCanvas.isTouch ? 10 : 0), GameCanvas.wdith, rowHeight);
+               graphics.fillRect(x, y - (GameCanvas.isTouch ? 10 : 0), GameCanvas.screenWidth, rowHeight);
             }
 
             ItemInfo info = (ItemInfo)items.elementAt(index);
@@ -69,11 +69,11 @@ public final class ItemListScreen2 extends BaseScreen {
             // 17.
             graphics.drawRegion(icon, 0, info.iconIndex * 17, 18, 17, 0, x + 8, y + 1, 0);
             Fonts.regular.drawString(graphics, name, x + 30, y + 2, Fonts.LEFT);
-            Fonts.regular.drawString(graphics, info.count + "/" + info.maxCount, GameCanvas.wdith + x - 3, y + 2, Fonts.RIGHT);
-            Fonts.regular.drawString(graphics, info.price + Strings.currencyUnit(), GameCanvas.wdith + x - 30, y + 2, Fonts.RIGHT);
+            Fonts.regular.drawString(graphics, info.count + "/" + info.maxCount, GameCanvas.screenWidth + x - 3, y + 2, Fonts.RIGHT);
+            Fonts.regular.drawString(graphics, info.price + Strings.currencyUnit(), GameCanvas.screenWidth + x - 30, y + 2, Fonts.RIGHT);
             if (info.locked) {
                // The lock icon is offset left of the price column by the price text width plus 5.
-               graphics.drawImage(checkIcon, GameCanvas.wdith + x - 30 - Fonts.regular.stringWidth(info.price + Strings.currencyUnit()) - 5, y + 1, 24);
+               graphics.drawImage(checkIcon, GameCanvas.screenWidth + x - 30 - Fonts.regular.stringWidth(info.price + Strings.currencyUnit()) - 5, y + 1, 24);
             }
          }
 
@@ -93,7 +93,7 @@ public final class ItemListScreen2 extends BaseScreen {
     * The waiting dialog is shown before the level request is sent.
     */
    static void loadLevel(ItemListScreen2 screen) {
-      GameCanvas.sendDialogWating(Strings.waitMessage());
+      GameCanvas.sendDialogWaiting(Strings.waitMessage());
       ChatManager.getInstance().requestLevel(screen.level);
    }
 
@@ -106,23 +106,23 @@ public final class ItemListScreen2 extends BaseScreen {
       menuItems = ListMenu.instance.items;
       items = list;
       int rowHeight = GameCanvas.isTouch ? 40 : lineHeight;
-      maxScroll = rowHeight * items.size() - (GameCanvas.hieght - (lineHeight << 2) - (GameCanvas.isTouch ? 5 : 0));
+      maxScroll = rowHeight * items.size() - (GameCanvas.screenHeight - (lineHeight << 2) - (GameCanvas.isTouch ? 5 : 0));
    }
 
    static void showWaiting() {
       ChatManager.getInstance().requestRoomList();
-      GameCanvas.sendDialogWating(Strings.waitMessage());
+      GameCanvas.sendDialogWaiting(Strings.waitMessage());
    }
 
    @Override
    public final void show() {
       super.show();
-      this.slideX = GameCanvas.wdith;
+      this.slideX = GameCanvas.screenWidth;
       active = true;
       selected = 0;
       // With selected = 0 this equals the handleInput formula for row 0. The upper clamp comes
       // first so a negative maxScroll still ends at 0.
-      scrollTarget = 0 - (GameCanvas.hieght - lineHeight * 2);
+      scrollTarget = 0 - (GameCanvas.screenHeight - lineHeight * 2);
       if (scrollTarget > maxScroll) {
          scrollTarget = maxScroll;
       }
@@ -183,9 +183,9 @@ public final class ItemListScreen2 extends BaseScreen {
                this.touchDown = true;
             }
 
-            // The target is the scroll position at touch start plus (xTouch - yTouch). The 0
+            // The target is the scroll position at touch start plus (pressY - yTouch). The 0
             // clamp comes last, so a list shorter than the view ends at 0.
-            scrollTarget = this.touchStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+            scrollTarget = this.touchStart + (GameCanvas.pressY - GameCanvas.yTouch);
             if (scrollTarget > maxScroll) {
                scrollTarget = maxScroll;
             }
@@ -199,7 +199,7 @@ public final class ItemListScreen2 extends BaseScreen {
          if (GameCanvas.onClick) {
             this.touchDown = false;
             // A release counts as a tap only when the offset is under 10.
-            if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10) {
                // A tap on the already selected row runs leftCommand's action, or centerCommand's if
                // leftCommand is null. This happens before selected is changed.
                int offset = scrollTarget + GameCanvas.yTouch - (lineHeight + 25);
@@ -231,7 +231,7 @@ public final class ItemListScreen2 extends BaseScreen {
          if (moved) {
             // Keeps the selection two rows above the view bottom. At the first or last row the
             // position snaps, so wrapping around does not ease across the whole list.
-            scrollTarget = selected * rowHeight - (GameCanvas.hieght - (rowHeight << 1));
+            scrollTarget = selected * rowHeight - (GameCanvas.screenHeight - (rowHeight << 1));
             if (scrollTarget > maxScroll) {
                scrollTarget = maxScroll;
             }
@@ -254,16 +254,16 @@ public final class ItemListScreen2 extends BaseScreen {
       Background2.draw(graphics);
       int x = 0;
 
-      while(x <= GameCanvas.wdith) {
-         graphics.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+      while(x <= GameCanvas.screenWidth) {
+         graphics.drawImage(BattleLobby.backgroundImage, x, GameCanvas.screenHeight - 62, 0);
          x += 32;
       }
 
-      graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       menuItems.elementAt(ListMenu.instance.selectedIndex);
       Fonts.title.drawString(graphics, Strings.levelLabel() + " " + this.level, 10, 3, Fonts.LEFT);
       graphics.setColor(2378093);
-      graphics.fillRect(0, 25, GameCanvas.wdith, lineHeight);
+      graphics.fillRect(0, 25, GameCanvas.screenWidth, lineHeight);
       Fonts.header.drawString(graphics, Strings.listHeader(), 10, 28, Fonts.LEFT);
       if (showList) {
          drawList(this.slideX, graphics);

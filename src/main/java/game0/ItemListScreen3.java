@@ -31,7 +31,7 @@ public final class ItemListScreen3 extends BaseScreen {
       this.selectedIndex = 0;
       this.scrollPos = 0;
       this.scrollTarget = 0;
-      this.maxScroll = this.items.size() * 40 - (GameCanvas.hieght - 100);
+      this.maxScroll = this.items.size() * 40 - (GameCanvas.screenHeight - 100);
       BadgeCounter badge = GameCanvas.badgeCounter;
       if (badge != null) {
          badge.count = 0;
@@ -52,7 +52,7 @@ public final class ItemListScreen3 extends BaseScreen {
    }
 
    private void follow() {
-      this.scrollTarget = this.selectedIndex * 40 - (GameCanvas.hieght - 140);
+      this.scrollTarget = this.selectedIndex * 40 - (GameCanvas.screenHeight - 140);
       if (this.scrollTarget > this.maxScroll) {
          this.scrollTarget = this.maxScroll;
       }
@@ -82,7 +82,7 @@ public final class ItemListScreen3 extends BaseScreen {
                this.dragging = true;
             }
 
-            this.scrollTarget = this.dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+            this.scrollTarget = this.dragStart + (GameCanvas.pressY - GameCanvas.yTouch);
             if (this.scrollTarget > this.maxScroll) {
                this.scrollTarget = this.maxScroll;
             }
@@ -94,7 +94,7 @@ public final class ItemListScreen3 extends BaseScreen {
 
          if (GameCanvas.onClick) {
             this.dragging = false;
-            if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10 && GameCanvas.yTouch > 50 && GameCanvas.yTouch < GameCanvas.hieght - barHeight) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10 && GameCanvas.yTouch > 50 && GameCanvas.yTouch < GameCanvas.screenHeight - barHeight) {
                int row = (this.scrollTarget + GameCanvas.yTouch - 50) / 40;
                if (row >= 0 && row < size) {
                   if (row == this.selectedIndex) {
@@ -119,34 +119,34 @@ public final class ItemListScreen3 extends BaseScreen {
 
    @Override
    public final void paint(Graphics g) {
-      g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       Background.draw(g);
       Background2.draw(g);
       g.setColor(0x157ABA);
-      g.fillRect(0, 25, GameCanvas.wdith, 22);
-      Fonts.header.drawString(g, Strings.mailboxLabel(), GameCanvas.wdith / 2, 3, 2);
-      g.setClip(0, 50, GameCanvas.wdith, GameCanvas.hieght - 50 - barHeight);
+      g.fillRect(0, 25, GameCanvas.screenWidth, 22);
+      Fonts.header.drawString(g, Strings.mailboxLabel(), GameCanvas.screenWidth / 2, 3, 2);
+      g.setClip(0, 50, GameCanvas.screenWidth, GameCanvas.screenHeight - 50 - barHeight);
       int size = this.items.size();
       if (size == 0) {
-         Fonts.label.drawString(g, "(0)", GameCanvas.wdith / 2, 60, 2);
+         Fonts.label.drawString(g, "(0)", GameCanvas.screenWidth / 2, 60, 2);
       }
 
       for (int i = 0; i < size; i++) {
          int y = 50 + i * 40 - this.scrollPos;
-         if (y + 40 < 50 || y > GameCanvas.hieght) {
+         if (y + 40 < 50 || y > GameCanvas.screenHeight) {
             continue;
          }
 
          if (i == this.selectedIndex) {
             g.setColor(0xFFD200);
-            g.fillRect(0, y, GameCanvas.wdith, 40);
+            g.fillRect(0, y, GameCanvas.screenWidth, 40);
          }
 
          ScreenItem item = (ScreenItem) this.items.elementAt(i);
          Fonts.label.drawString(g, item.title, 6, y + 3, 0);
          Fonts.detail.drawString(g, item.message, 6, y + 21, 0);
          g.setColor(0x0E2A40);
-         g.drawLine(0, y + 39, GameCanvas.wdith, y + 39);
+         g.drawLine(0, y + 39, GameCanvas.screenWidth, y + 39);
       }
 
       super.paint(g);

@@ -16,7 +16,7 @@ final class ItemNameConfirmAction implements Action {
         if (text == null || text.equals("")) {
             return;
         }
-        ItemListScreen list = this.owner.item;
+        ItemListScreen list = this.owner.screen;
         PlayerData player = (PlayerData) list.items.elementAt(list.selectedIndex);
         GameCanvas.clean();
         ChatManager.getInstance().sendPrivateMessage(player.activeLevel, text);

@@ -1,15 +1,15 @@
 package game0;
 
 final class ItemNameInputAction implements Action {
-    final ItemListScreen item;
+    final ItemListScreen screen;
 
     ItemNameInputAction(ItemListScreen screen) {
-        this.item = screen;
+        this.screen = screen;
     }
 
     @Override
     public final void run() {
-        ItemListScreen listScreen = this.item;
+        ItemListScreen listScreen = this.screen;
         int idx = listScreen.selectedIndex;
         if (idx >= 0 && idx < listScreen.items.size()) {
             if (GameCanvas.delayTimer > 0) {

@@ -25,7 +25,7 @@ final class KickAction implements Action {
     @Override
     public final void run() {
         if (this.target != null) {
-            GameCanvas.sendDialogWating(Strings.waitingText());
+            GameCanvas.sendDialogWaiting(Strings.waitingText());
             ChatManager.getInstance().kickPlayer(this.target.activeLevel);
             return;
         }

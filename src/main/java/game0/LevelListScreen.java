@@ -115,7 +115,7 @@ public final class LevelListScreen extends BaseScreen
 
       // Space for the header plus 30 pixels per player below y 165, minus the visible area. Zero
       // when everything fits.
-      if ((this.maxScroll = this.level.players.length * 30 + 165 - (GameCanvas.hieght - barHeight - 25)) < 0)
+      if ((this.maxScroll = this.level.players.length * 30 + 165 - (GameCanvas.screenHeight - barHeight - 25)) < 0)
       {
         this.maxScroll = 0;
       }
@@ -131,13 +131,13 @@ public final class LevelListScreen extends BaseScreen
   {
     super.update();
     if (this.kind == 1) {
-      if (GameCanvas.keyReleased[8]) {
+      if (GameCanvas.keysHeld[8]) {
         this.scrollTarget += 20;
         if (this.scrollTarget > this.maxScroll) {
           this.scrollTarget = this.maxScroll;
         }
       }
-      if (GameCanvas.keyReleased[2]) {
+      if (GameCanvas.keysHeld[2]) {
         this.scrollTarget = 0;
       }
       if (GameCanvas.onTouch) {
@@ -147,7 +147,7 @@ public final class LevelListScreen extends BaseScreen
         }
         // The drag moves the view from the offset held when the touch began, clamped to
         // 0..maxScroll.
-        this.scrollTarget = (this.touchStartOffset + (GameCanvas.xTouch - GameCanvas.yTouch));
+        this.scrollTarget = (this.touchStartOffset + (GameCanvas.pressY - GameCanvas.yTouch));
         if (this.scrollTarget < 0) {
           this.scrollTarget = 0;
         }
@@ -172,7 +172,7 @@ public final class LevelListScreen extends BaseScreen
         this.infoScroll.x = 0;
         // Scrolls only once the selected row would pass the visible area. Index 5 with 260 visible
         // pixels gives -10, which is clamped to 0.
-        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.hieght - lineHeight * 2));
+        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.screenHeight - lineHeight * 2));
         if (this.scrollTarget > this.maxScroll) {
           this.scrollTarget = this.maxScroll;
         }
@@ -192,7 +192,7 @@ public final class LevelListScreen extends BaseScreen
         }
         this.itemNameScroll.x = 0;
         this.infoScroll.x = 0;
-        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.hieght - lineHeight * 2));
+        this.scrollTarget = (this.selectedIndex * 50 - (GameCanvas.screenHeight - lineHeight * 2));
         if (this.scrollTarget > this.maxScroll) {
           this.scrollTarget = this.maxScroll;
         }
@@ -208,7 +208,7 @@ public final class LevelListScreen extends BaseScreen
           this.touchStartOffset = this.scrollOffset;
           this.touchActive = true;
         }
-        this.scrollTarget = (this.touchStartOffset + (GameCanvas.xTouch - GameCanvas.yTouch));
+        this.scrollTarget = (this.touchStartOffset + (GameCanvas.pressY - GameCanvas.yTouch));
         if (this.scrollTarget > this.maxScroll) {
           this.scrollTarget = this.maxScroll;
         }
@@ -219,8 +219,8 @@ public final class LevelListScreen extends BaseScreen
       if (GameCanvas.onClick) {
         this.touchActive = false;
         // A movement under 10 counts as a tap and not a drag.
-        int drag = GameCanvas.xTouch - GameCanvas.yTouch;
-        if ((GameCanvas.checkClick(0, lineHeight, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2)) && (Math.abs(drag) < 10)) {
+        int drag = GameCanvas.pressY - GameCanvas.yTouch;
+        if ((GameCanvas.checkClick(0, lineHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2)) && (Math.abs(drag) < 10)) {
           // Row under the tap, from the target offset and 50-pixel rows. The result is clamped
           // below.
           int row = (this.scrollTarget + GameCanvas.yTouch - lineHeight) / 50;
@@ -249,12 +249,12 @@ public final class LevelListScreen extends BaseScreen
   }
   @Override
   public final void paint(Graphics graphics) {
-    graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
     Background.draw(graphics);
     Background2.draw(graphics);
     if (this.kind == 0) {
-      Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.wdith / 2, 3, 3);
+      Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.screenWidth / 2, 3, 3);
       int rowY = 0;
 
       graphics.translate(0, lineHeight + 5);
@@ -266,11 +266,11 @@ public final class LevelListScreen extends BaseScreen
         // The clip is reset for each row because the text below narrows it to different left
         // edges. It stays in the translated coordinates, so it always covers the screen's list
         // area.
-        graphics.setClip(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(0, this.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2 - 5 + this.scrollOffset);
         if (i == this.selectedIndex) {
           graphics.setColor(16765440);
           // 49 pixels tall, so a 1-pixel gap is left between 50-pixel rows.
-          graphics.fillRect(0, rowY, GameCanvas.wdith, 49);
+          graphics.fillRect(0, rowY, GameCanvas.screenWidth, 49);
         }
         Level item = (Level)this.levels.elementAt(i);
         int nameShift;
@@ -282,13 +282,13 @@ public final class LevelListScreen extends BaseScreen
         int shift;
         // Only the selected row animates its marquees. All other rows draw unshifted.
         if (i == this.selectedIndex) {
-          if (nameWidth > GameCanvas.wdith - 30) {
-            shift = nameWidth - (GameCanvas.wdith - 30);
+          if (nameWidth > GameCanvas.screenWidth - 30) {
+            shift = nameWidth - (GameCanvas.screenWidth - 30);
             bounceScroll(this.itemNameScroll, shift);
           }
           nameShift = this.itemNameScroll.x;
-          if (authorWidth > GameCanvas.wdith - 20) {
-            shift = authorWidth - (GameCanvas.wdith - 20);
+          if (authorWidth > GameCanvas.screenWidth - 20) {
+            shift = authorWidth - (GameCanvas.screenWidth - 20);
             bounceScroll(this.infoScroll, shift);
           }
           shift = this.infoScroll.x;
@@ -301,17 +301,17 @@ public final class LevelListScreen extends BaseScreen
         String levelText = "Level: " + item.minLevel + "+" + item.progress + "%";
         String authorText = Strings.authorLabel() + ": " + item.author;
 
-        graphics.setClip(20, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(20, this.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.nameFont.drawString(graphics, nameText, 20 + nameShift, rowY, 0);
 
-        graphics.setClip(5, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(5, this.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.infoFont.drawString(graphics, levelText, 7, rowY + 34, 0);
 
-        graphics.setClip(0, this.scrollOffset, GameCanvas.wdith, GameCanvas.hieght - lineHeight * 2 - 5 + this.scrollOffset);
+        graphics.setClip(0, this.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2 - 5 + this.scrollOffset);
         Fonts.infoFont.drawString(graphics, authorText, 7 + shift, rowY + 17, 0);
 
-        graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.wdith - 25, rowY + 16, 0);
-        Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.wdith - 30, rowY + 17, 1);
+        graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.screenWidth - 25, rowY + 16, 0);
+        Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.screenWidth - 30, rowY + 17, 1);
 
         rowY += 50;
 
@@ -324,59 +324,59 @@ public final class LevelListScreen extends BaseScreen
       graphics.translate(0, -this.scrollOffset);
       int nameWidth = Fonts.infoFont.stringWidth(this.level.name);
       int tagWidth = Fonts.infoFont.stringWidth("( " + this.level.tag + " )");
-      if (nameWidth > GameCanvas.wdith - 20) {
+      if (nameWidth > GameCanvas.screenWidth - 20) {
         // The travel is 20 pixels more than the overflow, so the end of the text comes fully into
         // view.
-        bounceScroll(this.nameScroll, nameWidth - (GameCanvas.wdith - 40));
+        bounceScroll(this.nameScroll, nameWidth - (GameCanvas.screenWidth - 40));
       }
-      if (tagWidth > GameCanvas.wdith - 20) {
-        bounceScroll(this.titleScroll, tagWidth - (GameCanvas.wdith - 40));
+      if (tagWidth > GameCanvas.screenWidth - 20) {
+        bounceScroll(this.titleScroll, tagWidth - (GameCanvas.screenWidth - 40));
       }
       int nameShift = this.nameScroll.x;
       int tagShift = this.titleScroll.x;
-      if (nameWidth > GameCanvas.wdith - 20)
+      if (nameWidth > GameCanvas.screenWidth - 20)
         Fonts.nameFont.drawString(graphics, this.level.name, 20 + nameShift, 15, 0);
       else {
-        Fonts.nameFont.drawString(graphics, this.level.name, GameCanvas.wdith / 2 + 5, 15, 3);
+        Fonts.nameFont.drawString(graphics, this.level.name, GameCanvas.screenWidth / 2 + 5, 15, 3);
       }
-      if (tagWidth > GameCanvas.wdith - 20)
+      if (tagWidth > GameCanvas.screenWidth - 20)
         Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", 20 + tagShift, 35, 0);
       else {
-        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", GameCanvas.wdith / 2, 35, 3);
+        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", GameCanvas.screenWidth / 2, 35, 3);
       }
       if (this.level.image != null) {
         int drawnNameWidth = Fonts.nameFont.stringWidth(this.level.name);
-        if (nameWidth > GameCanvas.wdith - 20)
+        if (nameWidth > GameCanvas.screenWidth - 20)
           graphics.drawImage(this.level.image, nameShift + 5, 17, 0);
         else {
-          graphics.drawImage(this.level.image, GameCanvas.wdith / 2 - drawnNameWidth / 2 - 10, 17, 0);
+          graphics.drawImage(this.level.image, GameCanvas.screenWidth / 2 - drawnNameWidth / 2 - 10, 17, 0);
         }
       }
-      graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.wdith / 2 - 20, 55, 0);
-      Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.wdith / 2 + 2, 56, 0);
+      graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.screenWidth / 2 - 20, 55, 0);
+      Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.screenWidth / 2 + 2, 56, 0);
       String progressText = Strings.progressLabel() + ": " + this.level.solved + "/" + this.level.total;
       String bestText = Strings.bestLabel() + ": " + this.level.minScore + Strings.separatorText() + " - " + this.level.maxScore + Strings.closingText();
       String levelText = "Level: " + this.level.minLevel + "+" + this.level.progress + "%";
       String recordText = Strings.recordLabel() + ": " + this.level.rating;
-      Fonts.infoFont.drawString(graphics, progressText, GameCanvas.wdith / 2, 75, 3);
-      Fonts.infoFont.drawString(graphics, bestText, GameCanvas.wdith / 2, 90, 3);
-      Fonts.infoFont.drawString(graphics, levelText, GameCanvas.wdith / 2, 105, 3);
+      Fonts.infoFont.drawString(graphics, progressText, GameCanvas.screenWidth / 2, 75, 3);
+      Fonts.infoFont.drawString(graphics, bestText, GameCanvas.screenWidth / 2, 90, 3);
+      Fonts.infoFont.drawString(graphics, levelText, GameCanvas.screenWidth / 2, 105, 3);
       graphics.setColor(1521982);
-      graphics.fillRect(GameCanvas.wdith / 2 - 54, 120, 110, 17);
+      graphics.fillRect(GameCanvas.screenWidth / 2 - 54, 120, 110, 17);
       graphics.setColor(2378093);
-      graphics.fillRect(GameCanvas.wdith / 2 - 53, 121, 108, 15);
+      graphics.fillRect(GameCanvas.screenWidth / 2 - 53, 121, 108, 15);
       graphics.setColor(16767817);
       // Fills the 108-pixel bar in proportion to progress out of 100. For example, 50 gives 54
       // pixels.
       int barWidth = this.level.progress * 108 / 100;
-      graphics.fillRect(GameCanvas.wdith / 2 - 53, 121, barWidth, 15);
-      Fonts.nameFont.drawString(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.wdith / 2 + 1, 120, 2);
-      Fonts.infoFont.drawString(graphics, recordText, GameCanvas.wdith / 2, 140, 3);
+      graphics.fillRect(GameCanvas.screenWidth / 2 - 53, 121, barWidth, 15);
+      Fonts.nameFont.drawString(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.screenWidth / 2 + 1, 120, 2);
+      Fonts.infoFont.drawString(graphics, recordText, GameCanvas.screenWidth / 2, 140, 3);
       if (this.level.players.length == 0) {
         String emptyText = Strings.emptyMessage();
-        String[] lines = Fonts.infoFont.splitLines(emptyText, GameCanvas.wdith - 50);
+        String[] lines = Fonts.infoFont.splitLines(emptyText, GameCanvas.screenWidth - 50);
         for (int i = 0; i < lines.length; i++)
-          Fonts.nameFont.drawString(graphics, lines[i], GameCanvas.wdith / 2, i * 15 + 185, 3);
+          Fonts.nameFont.drawString(graphics, lines[i], GameCanvas.screenWidth / 2, i * 15 + 185, 3);
       }
       else {
         // Starts at zero each frame, so the value shown is deadline minus now in seconds. For a
@@ -396,8 +396,8 @@ public final class LevelListScreen extends BaseScreen
             this.timeTexts[i] = GameUtil.formatTime(remaining[i]);
           }
           // Rows sit at 165 + 30 * i, matching the height used for maxScroll in start.
-          Fonts.nameFont.drawString(graphics, this.level.players[i], GameCanvas.wdith / 2, i * 30 + 165, 3);
-          Fonts.infoFont.drawString(graphics, Strings.timeLabel() + ": " + this.timeTexts[i], GameCanvas.wdith / 2, i * 30 + 180, 3);
+          Fonts.nameFont.drawString(graphics, this.level.players[i], GameCanvas.screenWidth / 2, i * 30 + 165, 3);
+          Fonts.infoFont.drawString(graphics, Strings.timeLabel() + ": " + this.timeTexts[i], GameCanvas.screenWidth / 2, i * 30 + 180, 3);
         }
       }
     }
@@ -418,6 +418,6 @@ public final class LevelListScreen extends BaseScreen
       ChatManager.getInstance().requestClanIcon(item.id);
     }
     // Ten levels, height 320, margin 20 and titleHeight 30 give 500 - 258 = 242.
-    this.maxScroll = (this.levels.size() * 50 - (GameCanvas.hieght - (lineHeight + barHeight) - 12));
+    this.maxScroll = (this.levels.size() * 50 - (GameCanvas.screenHeight - (lineHeight + barHeight) - 12));
   }
 }

@@ -83,7 +83,7 @@ public final class LevelSelectScreen extends BaseScreen {
       }
 
       if (moved) {
-         this.scrollTarget = this.selectedIndex * 50 - (GameCanvas.hieght - lineHeight * 2);
+         this.scrollTarget = this.selectedIndex * 50 - (GameCanvas.screenHeight - lineHeight * 2);
          if (this.scrollTarget < 0) {
             this.scrollTarget = 0;
          }
@@ -106,7 +106,7 @@ public final class LevelSelectScreen extends BaseScreen {
             this.touchDown = true;
          }
 
-         this.scrollTarget = this.touchStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+         this.scrollTarget = this.touchStart + (GameCanvas.pressY - GameCanvas.yTouch);
          if (this.scrollTarget > this.maxScroll) {
             this.scrollTarget = this.maxScroll;
          }
@@ -118,10 +118,10 @@ public final class LevelSelectScreen extends BaseScreen {
 
       if (GameCanvas.onClick) {
          this.touchDown = false;
-         int drag = GameCanvas.xTouch - GameCanvas.yTouch;
+         int drag = GameCanvas.pressY - GameCanvas.yTouch;
          // Taps on the command bar area, or with an offset of 10 or more, do not change the
          // selection.
-         if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight) && Math.abs(drag) < 10) {
+         if (GameCanvas.checkClick(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - barHeight) && Math.abs(drag) < 10) {
             int row = (this.scrollTarget + GameCanvas.yTouch - lineHeight) / 50;
             if (row == this.selectedIndex) {
                MenuItem2 item = this.leftCommand;
@@ -152,19 +152,19 @@ public final class LevelSelectScreen extends BaseScreen {
 
    @Override
    public final void paint(Graphics graphics) {
-      graphics.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       Background.draw(graphics);
       Background2.draw(graphics);
       int x = 0;
 
-      while(x <= GameCanvas.wdith) {
-         graphics.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+      while(x <= GameCanvas.screenWidth) {
+         graphics.drawImage(BattleLobby.backgroundImage, x, GameCanvas.screenHeight - 62, 0);
          x += 32;
       }
 
       Fonts.title.drawString(graphics, Strings.listTitle(), 10, 3, 0);
       graphics.translate(0, 30);
-      graphics.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght - 25 - lineHeight);
+      graphics.setClip(0, 1, GameCanvas.screenWidth, GameCanvas.screenHeight - 25 - lineHeight);
       graphics.translate(0, -this.scrollPos);
       int y = 0;
       int index = 0;
@@ -179,10 +179,10 @@ public final class LevelSelectScreen extends BaseScreen {
             graphics.setColor(16765440);
             // 49 px leaves a 1 px gap between highlighted rows. The highlight is drawn even for
             // rows skipped by the visibility test below.
-            graphics.fillRect(0, y, GameCanvas.wdith, 49);
+            graphics.fillRect(0, y, GameCanvas.screenWidth, 49);
          }
 
-         if (index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + GameCanvas.hieght) {
+         if (index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + GameCanvas.screenHeight) {
             LevelInfo info = (LevelInfo)this.levels.elementAt(index);
             Fonts.regular.drawString(graphics, "Level: " + info.level + ": " + info.name, 5, y, 0);
             String price = Strings.priceLabel() + ": ";
@@ -220,7 +220,7 @@ public final class LevelSelectScreen extends BaseScreen {
       this.levels = list;
       // Example: 8 levels, height 320, lineHeight 20, barHeight 30 gives 400 - 270 + 10 =
       // 140. A short list clamps to 0.
-      this.maxScroll = list.size() * 50 - (GameCanvas.hieght - (lineHeight + barHeight)) + 10;
+      this.maxScroll = list.size() * 50 - (GameCanvas.screenHeight - (lineHeight + barHeight)) + 10;
       if (this.maxScroll < 0) {
          this.maxScroll = 0;
       }

@@ -36,8 +36,8 @@ public final class ListLayout {
         this.totalHeight += 4;
         // Centres the list vertically. For example, three touch rows give 94 px, so on a 320 px
         // screen topOffset is 113.
-        this.topOffset = (GameCanvas.hieght - this.totalHeight) >> 1;
-        this.footerY = GameCanvas.hieght - 24;
+        this.topOffset = (GameCanvas.screenHeight - this.totalHeight) >> 1;
+        this.footerY = GameCanvas.screenHeight - 24;
         this.ready = true;
         this.selected = 0;
         this.scrollOffset = 0;

@@ -25,7 +25,7 @@ public final class ListMenu extends BaseScreen {
 
     static void showLoading() {
         ChatManager.getInstance().requestRoomList();
-        GameCanvas.sendDialogWating(Strings.loadingText());
+        GameCanvas.sendDialogWaiting(Strings.loadingText());
     }
 
     // Eases the scroll offset toward the target in 1/16 steps.
@@ -89,13 +89,13 @@ public final class ListMenu extends BaseScreen {
         }
 
         if (GameCanvas.onTouch) {
-            // dragStart is captured once per drag. The target then follows xTouch - yTouch from
+            // dragStart is captured once per drag. The target then follows pressY - yTouch from
             // there, clamped to 0..maxScroll.
             if (!dragging) {
                 dragStart = scrollOffset;
                 dragging = true;
             }
-            targetScroll = dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+            targetScroll = dragStart + (GameCanvas.pressY - GameCanvas.yTouch);
             if (targetScroll > maxScroll) targetScroll = maxScroll;
             if (targetScroll < 0) targetScroll = 0;
         }
@@ -111,7 +111,7 @@ public final class ListMenu extends BaseScreen {
             dragging = false;
             // Movement under 10 px counts as a tap. Tapping the already selected row runs
             // leftCommand, or rightCommand when there is none.
-            if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10) {
                 int tapped = (targetScroll + GameCanvas.yTouch - 5) / rowH;
                 if (tapped == selectedIndex) {
                     MenuItem2 command = leftCommand;
@@ -140,7 +140,7 @@ public final class ListMenu extends BaseScreen {
         if (inputChanged) {
             // Centres the selected row. With height 320 and lineHeight 20 the half view is 132, so
             // touch row 10 targets 400 - 132 = 268.
-            targetScroll = selectedIndex * rowH - ((GameCanvas.hieght - 35 - BaseScreen.lineHeight) / 2);
+            targetScroll = selectedIndex * rowH - ((GameCanvas.screenHeight - 35 - BaseScreen.lineHeight) / 2);
             if (targetScroll > maxScroll) {
                 targetScroll = maxScroll;
             }
@@ -161,19 +161,19 @@ public final class ListMenu extends BaseScreen {
         Background2.draw(g);
 
         int x = 0;
-        while (x <= GameCanvas.wdith) {
-            g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+        while (x <= GameCanvas.screenWidth) {
+            g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.screenHeight - 62, 0);
             x += 32;
         }
 
-        int clipH = GameCanvas.hieght - 15 - BaseScreen.lineHeight;
+        int clipH = GameCanvas.screenHeight - 15 - BaseScreen.lineHeight;
         int yPos;
-        if (GameCanvas.wdith < 150) {
+        if (GameCanvas.screenWidth < 150) {
             yPos = 10;
         } else {
             yPos = 0;
         }
-        g.setClip(0, 0, GameCanvas.wdith, clipH + yPos);
+        g.setClip(0, 0, GameCanvas.screenWidth, clipH + yPos);
 
         if (GameCanvas.isTouch) {
             g.translate(0, 6);
@@ -193,19 +193,19 @@ public final class ListMenu extends BaseScreen {
 
             if (i == selectedIndex && item.level != -1) {
                 g.setColor(16767817);
-                g.fillRect(1, y + 3 - pad, GameCanvas.wdith - 2, BaseScreen.lineHeight + (pad << 1));
+                g.fillRect(1, y + 3 - pad, GameCanvas.screenWidth - 2, BaseScreen.lineHeight + (pad << 1));
             }
 
             if (item.level == -1) {
                 if (!GameCanvas.isTouch) {
-                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.getWidth(); j++) {
+                    for (int j = 0; j <= GameCanvas.screenWidth / separatorSkin.getWidth(); j++) {
                         g.drawImage(separatorSkin, separatorSkin.getWidth() * j, y + 2, 0);
                     }
                 } else {
-                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.getWidth(); j++) {
+                    for (int j = 0; j <= GameCanvas.screenWidth / separatorSkin.getWidth(); j++) {
                         g.drawImage(separatorSkin, separatorSkin.getWidth() * j, y - 9, 0);
                     }
-                    for (int j = 0; j <= GameCanvas.wdith / separatorSkin.getWidth(); j++) {
+                    for (int j = 0; j <= GameCanvas.screenWidth / separatorSkin.getWidth(); j++) {
                         g.drawImage(separatorSkin, separatorSkin.getWidth() * j, y + 13, 0);
                     }
                 }
@@ -237,7 +237,7 @@ public final class ListMenu extends BaseScreen {
                 byte priority = item.iconIndex;
                 // Only iconIndex 0 to 2 has a 7 x 7 marker in headerSkin; other values draw none.
                 if (priority >= 0 && priority <= 2) {
-                    g.drawRegion(headerSkin, 0, priority * 7, 7, 7, 0, GameCanvas.wdith - 20, y + 9, 0);
+                    g.drawRegion(headerSkin, 0, priority * 7, 7, 7, 0, GameCanvas.screenWidth - 20, y + 9, 0);
                 }
 
                 if (GameCanvas.isTouch) {
@@ -298,7 +298,7 @@ public final class ListMenu extends BaseScreen {
         }
 
         // Example: 12 rows of 40 px on a 320 px screen give 480 - 250 = 230.
-        maxScroll = items.size() * rowH - (GameCanvas.hieght - 70);
+        maxScroll = items.size() * rowH - (GameCanvas.screenHeight - 70);
         if (maxScroll < 0) {
             maxScroll = 0;
         }

@@ -16,7 +16,7 @@ public final class LoadingScreen extends BaseScreen {
         Background.draw(g);
         if (lines != null) {
             for(int i = 0; i < lines.length; ++i) {
-                Fonts.labelFont.drawString(g, lines[i], GameCanvas.wdith / 2, 30 + i * 20, 2);
+                Fonts.labelFont.drawString(g, lines[i], GameCanvas.screenWidth / 2, 30 + i * 20, 2);
             }
         }
 
@@ -29,7 +29,7 @@ public final class LoadingScreen extends BaseScreen {
 
     public final void startDownload() {
         // The text wraps 30 px narrower than the screen. Lines are drawn 20 px apart from y 30.
-        lines = Fonts.labelFont.splitLines(downloadUrl, GameCanvas.wdith - 30);
+        lines = Fonts.labelFont.splitLines(downloadUrl, GameCanvas.screenWidth - 30);
         this.leftCommand = new MenuItem2(Strings.menuLabel(), new ShowMenuAction());
         this.rightCommand = new MenuItem2("Tải game", new OpenUrlAction());
     }

@@ -7,7 +7,7 @@ final class LockedSlotAction implements Action {
     @Override
     public final void run() {
         // An owned character: choosing it is confirmed by the server (69).
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().sendTarget(UpgradeScreen.selectedIndex);
     }
 }

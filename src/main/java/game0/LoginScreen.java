@@ -67,14 +67,14 @@ public final class LoginScreen extends BaseScreen {
    private MenuItem2 rememberItem;
 
    public LoginScreen() {
-      this.birdX = new int[]{GameCanvas.wdith + 15, GameCanvas.wdith + 15};
+      this.birdX = new int[]{GameCanvas.screenWidth + 15, GameCanvas.screenWidth + 15};
       this.birdY = new int[2];
-      this.treeX = new int[]{-50, 0, 30, GameCanvas.wdith / 2, GameCanvas.wdith - 10, GameCanvas.wdith + 20, 100};
-      this.bushX = new int[]{GameCanvas.wdith / 2 - 20, 50, GameCanvas.wdith / 2 + 40, 100, GameCanvas.wdith - 40,
-            GameCanvas.wdith - 10, 100};
-      this.rockX = new int[]{GameCanvas.wdith - 80, GameCanvas.wdith / 2, GameCanvas.wdith / 2 - 50, 30};
+      this.treeX = new int[]{-50, 0, 30, GameCanvas.screenWidth / 2, GameCanvas.screenWidth - 10, GameCanvas.screenWidth + 20, 100};
+      this.bushX = new int[]{GameCanvas.screenWidth / 2 - 20, 50, GameCanvas.screenWidth / 2 + 40, 100, GameCanvas.screenWidth - 40,
+            GameCanvas.screenWidth - 10, 100};
+      this.rockX = new int[]{GameCanvas.screenWidth - 80, GameCanvas.screenWidth / 2, GameCanvas.screenWidth / 2 - 50, 30};
       this.showHint = true;
-      this.layerX = new int[]{GameCanvas.wdith, GameCanvas.wdith + 100, GameCanvas.wdith - 10, GameCanvas.wdith + 50};
+      this.layerX = new int[]{GameCanvas.screenWidth, GameCanvas.screenWidth + 100, GameCanvas.screenWidth - 10, GameCanvas.screenWidth + 50};
       this.layerSpeed = new int[4];
       // A stored volume of zero or less is replaced by 50.
       soundVolume = GameUtil.loadFirstByte("sound");
@@ -103,8 +103,8 @@ public final class LoginScreen extends BaseScreen {
       // The crater effect is enabled only when the stored byte is exactly 0.
       CraterEffect.enabled = GameUtil.loadFirstByte("drawRGB") == 0;
       // Narrow screens (< 200 px) use the full height; others leave room for the bottom bar.
-      // Example: hieght 320, bar 20, wdith 240 gives 320 - 20 - 125 = 175.
-      this.horizonY = GameCanvas.wdith < 200 ? GameCanvas.hieght : GameCanvas.hieght - BaseScreen.barHeight;
+      // Example: screenHeight 320, bar 20, screenWidth 240 gives 320 - 20 - 125 = 175.
+      this.horizonY = GameCanvas.screenWidth < 200 ? GameCanvas.screenHeight : GameCanvas.screenHeight - BaseScreen.barHeight;
       this.horizonY -= 125;
       this.playerX = -100;
       this.playerY = this.scrollY + 60;
@@ -112,10 +112,10 @@ public final class LoginScreen extends BaseScreen {
       this.flagY = this.scrollY + 180;
       this.birdY[0] = this.scrollY + 141;
       this.birdY[1] = -1450;
-      MapObjectManager.mapHeight = GameCanvas.hieght;
-      // panelWidth is kept in 70..99 and forced to 70 below 200 px width. With wdith 240 it
-      // becomes 99; with wdith 176 it becomes 70.
-      this.panelWidth = GameCanvas.wdith - 30;
+      MapObjectManager.mapHeight = GameCanvas.screenHeight;
+      // panelWidth is kept in 70..99 and forced to 70 below 200 px width. With screenWidth 240 it
+      // becomes 99; with screenWidth 176 it becomes 70.
+      this.panelWidth = GameCanvas.screenWidth - 30;
       if (this.panelWidth < 70) {
          this.panelWidth = 70;
       }
@@ -124,13 +124,13 @@ public final class LoginScreen extends BaseScreen {
          this.panelWidth = 99;
       }
 
-      if (GameCanvas.wdith < 200) {
+      if (GameCanvas.screenWidth < 200) {
          this.panelWidth = 70;
       }
 
-      // Example: wdith 240 and panelWidth 99 give (141 >> 1) + 29 = 99. layoutPanels then puts the
+      // Example: screenWidth 240 and panelWidth 99 give (141 >> 1) + 29 = 99. layoutPanels then puts the
       // panels 99 px beyond each screen edge.
-      this.panelOffset = ((GameCanvas.wdith - this.panelWidth) >> 1) + 29;
+      this.panelOffset = ((GameCanvas.screenWidth - this.panelWidth) >> 1) + 29;
       this.leftPanel = new MenuPanel();
       this.leftPanel.y = GameCanvas.halfHeight - BaseScreen.lineHeight - 9;
       this.leftPanel.width = this.panelWidth;
@@ -155,7 +155,7 @@ public final class LoginScreen extends BaseScreen {
       this.layoutPanels();
       // Vertical stop point for the falling flag. Narrow screens use the username panel row
       // instead of the horizon.
-      this.maxY = GameCanvas.wdith < 200 ? this.leftPanel.y : this.horizonY;
+      this.maxY = GameCanvas.screenWidth < 200 ? this.leftPanel.y : this.horizonY;
       this.maxY -= 40;
       this.selected = 0;
       this.loginItem = new MenuItem2(Strings.loginLabel(), new LoginAction(this));
@@ -229,7 +229,7 @@ public final class LoginScreen extends BaseScreen {
     */
    private void layoutPanels() {
       this.leftPanel.x = -this.panelOffset;
-      this.rightPanel.x = GameCanvas.wdith + this.panelOffset;
+      this.rightPanel.x = GameCanvas.screenWidth + this.panelOffset;
    }
 
    /**
@@ -241,7 +241,7 @@ public final class LoginScreen extends BaseScreen {
       ChatManager.getInstance().setPartnerId(TerrainMidlet.partnerId);
       ChatManager.getInstance().setAgent(agentText);
       ChatManager.getInstance().sendClientInfo();
-      GameCanvas.sendDialogWating(Strings.connectingText());
+      GameCanvas.sendDialogWaiting(Strings.connectingText());
    }
 
    @Override
@@ -286,14 +286,14 @@ public final class LoginScreen extends BaseScreen {
                   }
 
                   if (GameCanvas.onClick) {
-                     int distance = Math.abs(GameCanvas.xTouch - GameCanvas.yTouch);
+                     int distance = Math.abs(GameCanvas.pressY - GameCanvas.yTouch);
                      if (distance < 10) {
                         // Rows are 20 px apart starting at half height, and division truncates
-                        // toward zero. With hieght 320, a tap at y 205 gives (205 - 160) / 20 = 2,
+                        // toward zero. With screenHeight 320, a tap at y 205 gives (205 - 160) / 20 = 2,
                         // and a tap up to 19 px above the centre still gives row 0. The unclamped
                         // row is compared with the current selection before it is clamped into
                         // range.
-                        int row = (GameCanvas.yTouch - GameCanvas.hieght / 2) / 20;
+                        int row = (GameCanvas.yTouch - GameCanvas.screenHeight / 2) / 20;
                         // A tap on the already highlighted row runs the centre command. A tap on
                         // another row only moves the highlight.
                         if (row == this.serverIndex && this.centerCommand != null) {
@@ -336,7 +336,7 @@ public final class LoginScreen extends BaseScreen {
 
                   if (GameCanvas.onClick) {
                      // The 30x30 hit box uses the same narrow-screen offset as the drawn checkbox.
-                     if (GameCanvas.checkClick(this.menuX + 140 - (GameCanvas.wdith < 200 ? 30 : 0), this.rightPanel.y + 28, 30, 30)) {
+                     if (GameCanvas.checkClick(this.menuX + 140 - (GameCanvas.screenWidth < 200 ? 30 : 0), this.rightPanel.y + 28, 30, 30)) {
                         this.toggleRemember();
                      }
 
@@ -418,11 +418,11 @@ public final class LoginScreen extends BaseScreen {
          }
 
          if (GameCanvas.onClick) {
-            if (GameCanvas.checkClick(GameCanvas.hw - 50, GameCanvas.halfHeight - 25, 50, 50)) {
+            if (GameCanvas.checkClick(GameCanvas.halfWidth - 50, GameCanvas.halfHeight - 25, 50, 50)) {
                GameCanvas.inputKey[4] = true;
             }
 
-            if (GameCanvas.checkClick(GameCanvas.hw, GameCanvas.halfHeight - 25, 50, 50)) {
+            if (GameCanvas.checkClick(GameCanvas.halfWidth, GameCanvas.halfHeight - 25, 50, 50)) {
                GameCanvas.inputKey[6] = true;
             }
          }
@@ -433,10 +433,10 @@ public final class LoginScreen extends BaseScreen {
 
    @Override
    public final void paint(Graphics g) {
-      // The menu block is 152 px wide on screens up to 184 px and 184 px otherwise. With wdith
+      // The menu block is 152 px wide on screens up to 184 px and 184 px otherwise. With screenWidth
       // 240, menuX = 120 - 92 = 28 and the panels start at x 98.
-      int menuWidth = 184 >= GameCanvas.wdith ? 152 : 184;
-      this.menuX = GameCanvas.wdith / 2 - menuWidth / 2;
+      int menuWidth = 184 >= GameCanvas.screenWidth ? 152 : 184;
+      this.menuX = GameCanvas.screenWidth / 2 - menuWidth / 2;
       this.leftPanel.x = this.menuX + 70;
       this.leftPanel.y = this.horizonY + 25;
       this.rightPanel.x = this.leftPanel.x;
@@ -453,32 +453,32 @@ public final class LoginScreen extends BaseScreen {
          Background.draw(g);
          BaseScreen.drawHeader(g);
          int centerY = GameCanvas.halfHeight;
-         Fonts.titleFont.drawString(g, Strings.graphicTitle(), GameCanvas.hw, centerY - 38, Fonts.CENTER);
-         Fonts.titleFont.drawString(g, OptionsScreen.graphicNames[GameScreen.screenMode], GameCanvas.hw, centerY - 20, Fonts.CENTER);
-         g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
+         Fonts.titleFont.drawString(g, Strings.graphicTitle(), GameCanvas.halfWidth, centerY - 38, Fonts.CENTER);
+         Fonts.titleFont.drawString(g, OptionsScreen.graphicNames[GameScreen.screenMode], GameCanvas.halfWidth, centerY - 20, Fonts.CENTER);
+         g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, GameCanvas.halfWidth - 30 + GameCanvas.gameTick % 3,
                centerY - 11, 3);
-         g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, GameCanvas.hw + 30 - GameCanvas.gameTick % 3,
+         g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, GameCanvas.halfWidth + 30 - GameCanvas.gameTick % 3,
                centerY - 11, 3);
       } else {
          if (this.state == 1) {
             Background.draw(g);
             BaseScreen.drawHeader(g);
             int centerY = GameCanvas.halfHeight;
-            Fonts.titleFont.drawString(g, Strings.soundTitle(), GameCanvas.hw, centerY - 38, Fonts.CENTER);
-            Fonts.titleFont.drawString(g, soundVolume + "%", GameCanvas.hw, centerY - 20, Fonts.CENTER);
-            g.drawRegion(GameScreen.buttonIcons[3], 0, 0, 13, 11, 4, GameCanvas.hw - 30 + GameCanvas.gameTick % 3,
+            Fonts.titleFont.drawString(g, Strings.soundTitle(), GameCanvas.halfWidth, centerY - 38, Fonts.CENTER);
+            Fonts.titleFont.drawString(g, soundVolume + "%", GameCanvas.halfWidth, centerY - 20, Fonts.CENTER);
+            g.drawRegion(GameScreen.buttonIcons[3], 0, 0, 13, 11, 4, GameCanvas.halfWidth - 30 + GameCanvas.gameTick % 3,
                   centerY - 11, 3);
-            g.drawRegion(GameScreen.buttonIcons[3], 0, 0, 13, 11, 7, GameCanvas.hw + 30 - GameCanvas.gameTick % 3,
+            g.drawRegion(GameScreen.buttonIcons[3], 0, 0, 13, 11, 7, GameCanvas.halfWidth + 30 - GameCanvas.gameTick % 3,
                   centerY - 11, 3);
-            if (GameCanvas.wdith > 200) {
-               g.drawImage(bpaIcon, GameCanvas.hw, 10, 3);
+            if (GameCanvas.screenWidth > 200) {
+               g.drawImage(bpaIcon, GameCanvas.halfWidth, 10, 3);
             }
          } else if (this.state == 2 || this.state == 3) {
             translateY = this.scrollY;
             g.translate(0, -translateY);
             if (this.active) {
                g.setColor(6606845);
-               g.fillRect(0, this.scrollY, GameCanvas.wdith, GameCanvas.hieght);
+               g.fillRect(0, this.scrollY, GameCanvas.screenWidth, GameCanvas.screenHeight);
                g.setColor(7612928);
 
                for (int i = 0; i < 4; ++i) {
@@ -489,7 +489,7 @@ public final class LoginScreen extends BaseScreen {
                // view and down to its bottom edge. Each tree advances only while it is drawn.
                for (int i = 0; i < 7; ++i) {
                   int y = i * 120 - 1200;
-                  if (y >= this.scrollY - 50 && y <= this.scrollY + GameCanvas.hieght) {
+                  if (y >= this.scrollY - 50 && y <= this.scrollY + GameCanvas.screenHeight) {
                      g.drawImage(Background2.images[0], this.treeX[i], y, 0);
                      this.treeX[i] += this.scrollStep + 1;
                   }
@@ -498,7 +498,7 @@ public final class LoginScreen extends BaseScreen {
                // Bushes sit 200 px apart and advance only on even game ticks.
                for (int i = 0; i < 7; ++i) {
                   int y = i * 200 - 1100;
-                  if (y >= this.scrollY - 50 && y <= this.scrollY + GameCanvas.hieght) {
+                  if (y >= this.scrollY - 50 && y <= this.scrollY + GameCanvas.screenHeight) {
                      g.drawImage(Background2.images[1], this.bushX[i] + (i << 2) - 90, y, 0);
                      if (GameCanvas.gameTick % 2 == 0) {
                         this.bushX[i] += this.scrollStep + 1;
@@ -508,7 +508,7 @@ public final class LoginScreen extends BaseScreen {
 
                for (int i = 0; i < 4; ++i) {
                   int y = i * 300 - 700;
-                  if (y >= this.scrollY - 50 && y <= this.scrollY + GameCanvas.hieght) {
+                  if (y >= this.scrollY - 50 && y <= this.scrollY + GameCanvas.screenHeight) {
                      g.drawImage(Background.rockImage, this.rockX[i] - 50, y, 0);
                   }
                }
@@ -529,22 +529,22 @@ public final class LoginScreen extends BaseScreen {
             Background.draw(g);
             Background2.draw(g);
             Background.drawFront(g);
-            Fonts.smallFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, Fonts.RIGHT);
-            int columns = GameCanvas.wdith < 200 ? 3 : 4;
+            Fonts.smallFont.drawString(g, "2.4.2", GameCanvas.screenWidth - 2, 2, Fonts.RIGHT);
+            int columns = GameCanvas.screenWidth < 200 ? 3 : 4;
             int panelHeight = GameCanvas.isTouch ? 120 : 100;
             BaseScreen.drawPanel(g, this.horizonY, columns, panelHeight, "");
             g.drawImage(logoImage, this.flagX, this.flagY, 3);
-            g.drawImage(GameScreen.logoImage2, GameCanvas.wdith / 2 + 50, this.leftPanel.y - 50, 3);
+            g.drawImage(GameScreen.logoImage2, GameCanvas.screenWidth / 2 + 50, this.leftPanel.y - 50, 3);
             if (this.showHint) {
-               g.drawImage(Background.hintImage, GameCanvas.wdith / 2 + 20, this.leftPanel.y - 95, 0);
-               g.drawImage(Background.hintImage, GameCanvas.wdith / 2 + 25, this.leftPanel.y - 70, 0);
-               g.drawImage(Background.hintImage, GameCanvas.wdith / 2 + 17, this.leftPanel.y - 63, 0);
+               g.drawImage(Background.hintImage, GameCanvas.screenWidth / 2 + 20, this.leftPanel.y - 95, 0);
+               g.drawImage(Background.hintImage, GameCanvas.screenWidth / 2 + 25, this.leftPanel.y - 70, 0);
+               g.drawImage(Background.hintImage, GameCanvas.screenWidth / 2 + 17, this.leftPanel.y - 63, 0);
             }
 
-            int rows = ((GameCanvas.hieght - this.horizonY) - GameCanvas.hieght - BaseScreen.barHeight) / 21;
+            int rows = ((GameCanvas.screenHeight - this.horizonY) - GameCanvas.screenHeight - BaseScreen.barHeight) / 21;
 
             for (int i = 0; i < rows + 1; ++i) {
-               g.drawImage(Background.columnImage, this.leftPanel.x + 65, this.horizonY + GameCanvas.hieght + i * 21, 0);
+               g.drawImage(Background.columnImage, this.leftPanel.x + 65, this.horizonY + GameCanvas.screenHeight + i * 21, 0);
             }
 
             GameScreen.particles.drawEffects(g);
@@ -555,9 +555,9 @@ public final class LoginScreen extends BaseScreen {
 
             Fonts.titleFont.drawString(g, Strings.usernameLabel() + ":", this.leftPanel.x - 59, this.leftPanel.y + 4, Fonts.LEFT);
             this.leftPanel.paint(g);
-            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             Fonts.titleFont.drawString(g, Strings.passwordLabel() + ":", this.rightPanel.x - 59, this.rightPanel.y + 4, Fonts.LEFT);
-            int offsetX = GameCanvas.wdith < 200 ? 30 : 0;
+            int offsetX = GameCanvas.screenWidth < 200 ? 30 : 0;
             int offsetY = GameCanvas.isTouch ? 0 : 10;
             Fonts.titleFont.drawString(g, Strings.rememberLabel(), this.menuX + 120 - offsetX, this.rightPanel.y + 35 - offsetY, Fonts.LEFT);
             // The icon sheet holds 16 px rows; rememberFlag 0 or 1 picks the row.
@@ -571,21 +571,21 @@ public final class LoginScreen extends BaseScreen {
             if (this.state == 3) {
                g.translate(0, 0);
                g.setColor(56064);
-               g.fillRect(0, GameCanvas.hieght / 2 - 3, GameCanvas.wdith,
+               g.fillRect(0, GameCanvas.screenHeight / 2 - 3, GameCanvas.screenWidth,
                      PathWalker.mapTitles == null ? BaseScreen.lineHeight : BaseScreen.lineHeight * PathWalker.mapTitles.length);
                g.setColor(16767817);
-               g.fillRect(0, GameCanvas.hieght / 2 + this.serverIndex * 20 - 3, GameCanvas.wdith, BaseScreen.lineHeight);
+               g.fillRect(0, GameCanvas.screenHeight / 2 + this.serverIndex * 20 - 3, GameCanvas.screenWidth, BaseScreen.lineHeight);
                if (PathWalker.mapTitles != null) {
-                  Fonts.titleFont.drawString(g, "Ch\u1ecdn m\u00e1y ch\u1ee7", GameCanvas.wdith / 2,
-                        GameCanvas.hieght / 2 - 20 * PathWalker.mapTitles.length / 2 - 10, Fonts.CENTER_OUTLINE);
+                  Fonts.titleFont.drawString(g, "Ch\u1ecdn m\u00e1y ch\u1ee7", GameCanvas.screenWidth / 2,
+                        GameCanvas.screenHeight / 2 - 20 * PathWalker.mapTitles.length / 2 - 10, Fonts.CENTER_OUTLINE);
 
                   for (int i = 0; i < PathWalker.mapTitles.length; ++i) {
-                     Fonts.itemFont.drawString(g, PathWalker.mapTitles[i], GameCanvas.wdith / 2, GameCanvas.hieght / 2 + 20 * i, Fonts.CENTER_OUTLINE);
+                     Fonts.itemFont.drawString(g, PathWalker.mapTitles[i], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20 * i, Fonts.CENTER_OUTLINE);
                   }
                } else {
-                  Fonts.titleFont.drawString(g, "Ch\u1ecdn m\u00e1y ch\u1ee7", GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 20, Fonts.CENTER_OUTLINE);
-                  Fonts.itemFont.drawString(g, "<Ch\u01b0a c\u00f3 th\u00f4ng tin>", GameCanvas.wdith / 2,
-                        GameCanvas.hieght / 2, Fonts.CENTER_OUTLINE);
+                  Fonts.titleFont.drawString(g, "Ch\u1ecdn m\u00e1y ch\u1ee7", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 20, Fonts.CENTER_OUTLINE);
+                  Fonts.itemFont.drawString(g, "<Ch\u01b0a c\u00f3 th\u00f4ng tin>", GameCanvas.screenWidth / 2,
+                        GameCanvas.screenHeight / 2, Fonts.CENTER_OUTLINE);
                }
             }
          }
@@ -617,23 +617,23 @@ public final class LoginScreen extends BaseScreen {
                for (int i = 0; i < 4; ++i) {
                   // Even-indexed layers move at twice their speed and odd ones at their base
                   // speed; scrollStep adds extra leftward drift. A layer that has fully left the
-                  // screen re-enters at wdith + 50.
+                  // screen re-enters at screenWidth + 50.
                   this.layerX[i] += this.cloudSpeed[i] * (2 - (i % 2)) - this.scrollStep;
                   this.cloudY[i] += this.layerSpeed[i] * (2 - (i % 2));
                   if (this.layerX[i] + Background2.images[i % 2].getWidth() < 0) {
-                     this.layerX[i] = GameCanvas.wdith + 50;
+                     this.layerX[i] = GameCanvas.screenWidth + 50;
                   }
                }
 
                this.playerX += this.scrollStep + 2;
-               if (this.playerX >= GameCanvas.wdith / 2 - 10) {
+               if (this.playerX >= GameCanvas.screenWidth / 2 - 10) {
                   this.birdX[0] -= this.scrollStep + 10;
                   if (!this.leftDone) {
                      GameScreen.particles.addEffect(this.birdX[0] + 20, this.birdY[0] + 5, (byte) 19);
                   }
                }
 
-               if (this.birdX[1] > -15 && this.playerX > GameCanvas.wdith / 3) {
+               if (this.birdX[1] > -15 && this.playerX > GameCanvas.screenWidth / 3) {
                   this.birdX[1] -= this.scrollStep + 12;
                   if (!this.rightDone && this.scrollStep == 0) {
                      GameScreen.particles.addEffect(this.birdX[1] + 20, this.birdY[1] + 5, (byte) 19);
@@ -658,7 +658,7 @@ public final class LoginScreen extends BaseScreen {
 
                // The right wheel is consumed once it comes within 80 px of the player. Particles
                // are spawned only at normal speed, not during a confirmed fast run.
-               if (this.birdX[1] <= GameCanvas.wdith && this.playerX >= 0 && this.birdX[1] <= this.playerX + 80
+               if (this.birdX[1] <= GameCanvas.screenWidth && this.playerX >= 0 && this.birdX[1] <= this.playerX + 80
                      && !this.rightDone) {
                   this.rightDone = true;
                   new Effect(this.playerX + 80, this.playerY, (byte) 0);
@@ -674,7 +674,7 @@ public final class LoginScreen extends BaseScreen {
                // After the left wheel passes 12 px behind the player, the flag detaches. It drifts
                // toward mid-screen and falls with growing speed (scrollSpeed gains scrollStep + 1
                // every tick).
-               if (this.birdX[0] <= GameCanvas.wdith && this.playerX >= 0 && this.birdX[0] <= this.playerX - 12) {
+               if (this.birdX[0] <= GameCanvas.screenWidth && this.playerX >= 0 && this.birdX[0] <= this.playerX - 12) {
                   if (!this.leftDone) {
                      this.leftDone = true;
                      new Effect(this.endX, this.endY, (byte) 0);
@@ -691,8 +691,8 @@ public final class LoginScreen extends BaseScreen {
                      this.flagX -= this.scrollStep / 3 + 2;
                   }
 
-                  if (this.flagX <= GameCanvas.wdith / 2 - 10) {
-                     this.flagX = GameCanvas.wdith / 2 - 10;
+                  if (this.flagX <= GameCanvas.screenWidth / 2 - 10) {
+                     this.flagX = GameCanvas.screenWidth / 2 - 10;
                   }
 
                   this.scrollSpeed += this.scrollStep + 1;
@@ -736,21 +736,21 @@ public final class LoginScreen extends BaseScreen {
                   if (this.exitTimer == 20) {
                      this.exitTimer = 0;
                      this.exitPending = false;
-                     GameScreen.particles.addEffectAt(GameCanvas.wdith, 0, GameCanvas.wdith / 2 + 45,
+                     GameScreen.particles.addEffectAt(GameCanvas.screenWidth, 0, GameCanvas.screenWidth / 2 + 45,
                            this.leftPanel.y - 50, 0);
                      if (!this.confirmed) {
-                        new Effect(GameCanvas.wdith / 2 + 40, this.leftPanel.y - 80, (byte) 0);
-                        new Effect(GameCanvas.wdith / 2 + 40, this.leftPanel.y - 50, (byte) 0);
-                        new Effect(GameCanvas.wdith / 2 + 40, this.leftPanel.y - 20, (byte) 0);
+                        new Effect(GameCanvas.screenWidth / 2 + 40, this.leftPanel.y - 80, (byte) 0);
+                        new Effect(GameCanvas.screenWidth / 2 + 40, this.leftPanel.y - 50, (byte) 0);
+                        new Effect(GameCanvas.screenWidth / 2 + 40, this.leftPanel.y - 20, (byte) 0);
                      }
 
                      for (int i = 0; i < 6; ++i) {
-                        GameScreen.particles.addSpecialEffect(GameCanvas.wdith / 2 + 40, this.leftPanel.y - 50,
+                        GameScreen.particles.addSpecialEffect(GameCanvas.screenWidth / 2 + 40, this.leftPanel.y - 50,
                               GameUtil.randomInt(i + 1), GameUtil.randomRange(-8, -5), (byte) 3);
                      }
 
                      for (int i = 0; i < 6; ++i) {
-                        GameScreen.particles.addSpecialEffect(GameCanvas.wdith / 2 + 40, this.leftPanel.y - 50,
+                        GameScreen.particles.addSpecialEffect(GameCanvas.screenWidth / 2 + 40, this.leftPanel.y - 50,
                               -GameUtil.randomInt(i + 1), GameUtil.randomRange(-8, -5), (byte) 2);
                      }
 
@@ -824,7 +824,7 @@ public final class LoginScreen extends BaseScreen {
       if (!ServerConnection.getInstance().connected) {
          connect();
       } else {
-         GameCanvas.sendDialogWating(Strings.loggingInText());
+         GameCanvas.sendDialogWaiting(Strings.loggingInText());
       }
 
       if (TerrainMidlet.partnerId == -1) {

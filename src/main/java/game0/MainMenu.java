@@ -17,12 +17,12 @@ public final class MainMenu extends BaseScreen {
      * Main-list row indexes that choose the action in tick(); initItems sets communityRow to
      * otherRow, and the rest keep their value until assigned.
      */
-    public static byte sectionSeven;
+    public static byte linkRow;
     private static byte quickPlayRow;
     private static byte clanRow;
     private static byte personalRow;
     private static byte otherRow;
-    public static byte sectionSix;
+    public static byte downloadRow;
 
     public static String title = "SỰ KIỆN";
     public static String label;
@@ -34,7 +34,7 @@ public final class MainMenu extends BaseScreen {
     public static boolean exitRequested = false;
     public static String[] itemNames;
     private static int[] itemX;
-    public static boolean flagB = false;
+    public static boolean ownProfilePending = false;
     public static String[][] itemGroups = new String[8][];
 
     // Scroll / animation state for the menu transitions.
@@ -165,7 +165,7 @@ public final class MainMenu extends BaseScreen {
         menuType = type;
 
         for (int i = 0; i < itemX.length; i++) {
-            itemX[i] = GameCanvas.wdith >> 1;
+            itemX[i] = GameCanvas.screenWidth >> 1;
         }
 
         if (type == 0) {
@@ -190,7 +190,7 @@ public final class MainMenu extends BaseScreen {
         // rows fit, for example 110 + 6*20 - (320 - 30 - 30) = -30, and dragging then clamps to 0.
         // listTop is still 0 on the first call, so resetView recomputes this after layoutList.
         scrollMax = (listTop + (itemX.length * rowHeight))
-                - ((GameCanvas.hieght - BaseScreen.barHeight) - 30 - contentOffset);
+                - ((GameCanvas.screenHeight - BaseScreen.barHeight) - 30 - contentOffset);
     }
 
     /**
@@ -211,15 +211,15 @@ public final class MainMenu extends BaseScreen {
         if (GameCanvas.isTouch) {
             menuTop = 10 + 70 + Fonts.bodyFont.getHeight();
         } else {
-            menuTop = (GameCanvas.hieght >> 1) - 10;
+            menuTop = (GameCanvas.screenHeight >> 1) - 10;
         }
 
         listTop = menuTop;
         listY = menuTop - 25;
 
-        visibleCount = (GameCanvas.hieght - 20) / rowHeight;
+        visibleCount = (GameCanvas.screenHeight - 20) / rowHeight;
         if (GameCanvas.isTouch) {
-            int available = (GameCanvas.hieght - menuTop) - BaseScreen.barHeight - 10;
+            int available = (GameCanvas.screenHeight - menuTop) - BaseScreen.barHeight - 10;
             visibleCount = available / rowHeight;
         }
 
@@ -231,9 +231,9 @@ public final class MainMenu extends BaseScreen {
         // The panel is 35 px of frame plus the rows, with a cap: on keypads 6 rows of 20 give 155,
         // which is cut to 154.
         listHeight = 35 + (visibleCount * rowHeight);
-        if (listHeight > (GameCanvas.isTouch ? ((GameCanvas.hieght - BaseScreen.barHeight) + 15) - menuTop : 154)) {
+        if (listHeight > (GameCanvas.isTouch ? ((GameCanvas.screenHeight - BaseScreen.barHeight) + 15) - menuTop : 154)) {
             listHeight = GameCanvas.isTouch
-                    ? ((GameCanvas.hieght - BaseScreen.barHeight) + 15) - menuTop
+                    ? ((GameCanvas.screenHeight - BaseScreen.barHeight) + 15) - menuTop
                     : 154;
         }
     }
@@ -260,7 +260,7 @@ public final class MainMenu extends BaseScreen {
             clanRow = 3;
             personalRow = 4;
             otherRow = 5;
-            sectionSix = 6;
+            downloadRow = 6;
             itemNames = new String[] {
                     Strings.playLabel(),
                     Strings.communityLabel(),
@@ -318,8 +318,8 @@ public final class MainMenu extends BaseScreen {
         }
 
         int viewportRows = GameCanvas.isTouch
-                ? (GameCanvas.hieght - listTop) - BaseScreen.barHeight - 10
-                : GameCanvas.hieght - 20;
+                ? (GameCanvas.screenHeight - listTop) - BaseScreen.barHeight - 10
+                : GameCanvas.screenHeight - 20;
         viewportRows /= rowHeight;
 
         // Caps the number of rendered rows.
@@ -414,7 +414,7 @@ public final class MainMenu extends BaseScreen {
             }
             // Clamping to scrollMax first and to 0 last means a negative scrollMax (all rows fit)
             // gives 0.
-            scrollTarget = dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+            scrollTarget = dragStart + (GameCanvas.pressY - GameCanvas.yTouch);
             if (scrollTarget > scrollMax) {
                 scrollTarget = scrollMax;
             }
@@ -429,8 +429,8 @@ public final class MainMenu extends BaseScreen {
 
             // A release within 10 px of travel counts as a tap; the row comes from the touch point
             // plus the current scroll.
-            if ((Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10)
-                    && GameCanvas.checkClick(0, listTop, GameCanvas.wdith, visibleCount * rowHeight)) {
+            if ((Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10)
+                    && GameCanvas.checkClick(0, listTop, GameCanvas.screenWidth, visibleCount * rowHeight)) {
                 int touchedIndex = (GameCanvas.yTouch - listTop + scrollPos) / rowHeight;
 
                 if (touchedIndex < 0) {
@@ -475,21 +475,21 @@ public final class MainMenu extends BaseScreen {
         }
 
         BaseScreen.drawPanel(g, listY, 3, slideY, null);
-        Fonts.versionFont.drawString(g, "2.4.2", GameCanvas.wdith - 2, 2, Fonts.RIGHT);
+        Fonts.versionFont.drawString(g, "2.4.2", GameCanvas.screenWidth - 2, 2, Fonts.RIGHT);
         if ((menuType == 1) || (menuType == 2)) {
             int centerX;
             int headerY;
 
             if (!GameCanvas.isTouch) {
-                headerY = (GameCanvas.hieght / 2) - 80;
-                centerX = GameCanvas.wdith >> 1;
+                headerY = (GameCanvas.screenHeight / 2) - 80;
+                centerX = GameCanvas.screenWidth >> 1;
             } else {
-                centerX = GameCanvas.wdith >> 1;
+                centerX = GameCanvas.screenWidth >> 1;
                 headerY = Fonts.bodyFont.getHeight() + 10;
             }
 
             // Player summary above the first sub menu on wide screens.
-            if ((menuGroup == 0) && (GameCanvas.wdith >= 200)) {
+            if ((menuGroup == 0) && (GameCanvas.screenWidth >= 200)) {
                 // Player summary (level icon, avatar, name, gold and cost) above group 0, only
                 // when the screen is at least 200 px wide.
                 int levelValue = TerrainMidlet.myInfo.levelIndex;
@@ -524,13 +524,13 @@ public final class MainMenu extends BaseScreen {
             }
 
             if (!GameCanvas.isTouch) {
-                Fonts.listFont.drawString(g, itemNames[menuGroup], GameCanvas.wdith >> 1, 5, Fonts.CENTER);
+                Fonts.listFont.drawString(g, itemNames[menuGroup], GameCanvas.screenWidth >> 1, 5, Fonts.CENTER);
             }
         }
 
         // The list panel is 152 px wide and centered; on a 240 px screen its left edge is 44.
         panelWidth = 152;
-        int menuLeft = (GameCanvas.wdith / 2) - (panelWidth / 2);
+        int menuLeft = (GameCanvas.screenWidth / 2) - (panelWidth / 2);
         g.setClip(menuLeft + 5, listTop, panelWidth - 10, openListHeight);
         // Rows are drawn in list coordinates shifted up by scrollPos; the end of paint undoes
         // this.
@@ -670,10 +670,10 @@ public final class MainMenu extends BaseScreen {
                         } else if (index == quickPlayRow) {
                             busy = true;
                             ChatManager.getInstance().requestQuickPlay((byte) 0, "");
-                            GameCanvas.sendDialogWating(Strings.pleaseWait());
-                        } else if (index == sectionSix) {
+                            GameCanvas.sendDialogWaiting(Strings.pleaseWait());
+                        } else if (index == downloadRow) {
                             LoadingScreen.instance.show();
-                        } else if (index == sectionSeven) {
+                        } else if (index == linkRow) {
                             busy = true;
                             GameCanvas.sendYesNo(Strings.confirmPrompt(), new OpenLabelUrlAction(this));
                         } else if (index == clanRow) {
@@ -704,7 +704,7 @@ public final class MainMenu extends BaseScreen {
                                 setMenu(2, 6);
                             } else if (index == 1) {
                                 ChatManager.getInstance().requestRoomList();
-                                GameCanvas.sendDialogWating(Strings.pleaseWait());
+                                GameCanvas.sendDialogWaiting(Strings.pleaseWait());
                             } else if (index == 2) {
                                 UpgradeScreen.instance.show(this);
                             } else if (index == 3) {
@@ -740,7 +740,7 @@ public final class MainMenu extends BaseScreen {
                                     break;
                                 case 1:
                                     ChatManager.getInstance().requestFriends();
-                                    GameCanvas.sendDialogWating(Strings.pleaseWait());
+                                    GameCanvas.sendDialogWaiting(Strings.pleaseWait());
                                     break;
                                 case 2:
                                     LevelListScreen.loaded = false;
@@ -755,7 +755,7 @@ public final class MainMenu extends BaseScreen {
                                     GameCanvas.sendDialog(Strings.pleaseWait());
                                     break;
                                 case 4:
-                                    flagB = true;
+                                    ownProfilePending = true;
                                     ChatManager.getInstance().requestProfile(TerrainMidlet.myInfo.activeLevel);
                                     GameCanvas.sendDialog(Strings.pleaseWait());
                                     break;
@@ -811,7 +811,7 @@ public final class MainMenu extends BaseScreen {
                         if (menuGroup == 0) {
                             // Row 0 (random) sends -1, solo sends 0, and "1 VS 1" sends 1.
                             ChatManager.getInstance().requestTeamMatch((byte) (index - 1));
-                            GameCanvas.sendDialogWating(Strings.pleaseWait());
+                            GameCanvas.sendDialogWaiting(Strings.pleaseWait());
                         } else {
                             if (menuGroup == personalRow) {
                                 ChatManager.getInstance().requestTopList((byte) selectedIndex, 0);
@@ -858,7 +858,7 @@ public final class MainMenu extends BaseScreen {
 
         // Recomputed here because listTop is only final after layoutList.
         scrollMax = (listTop + (itemX.length * rowHeight))
-                - ((GameCanvas.hieght - BaseScreen.barHeight) - 30 - contentExtraOffset);
+                - ((GameCanvas.screenHeight - BaseScreen.barHeight) - 30 - contentExtraOffset);
     }
 
     protected final void onBack() {

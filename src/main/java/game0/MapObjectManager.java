@@ -134,8 +134,8 @@ public final class MapObjectManager {
     public static void applyAttack(final int absX, final int absY, final byte weaponType) {
         // The crater box is centered on the hit point, with halfCrater as its width and fullCrater
         // as its height. With 20 and 30 at (100,200), it spans x 90..110 and y 185..215.
-        final int halfCrater = CraterEffect.getHoleHeight(weaponType);
-        final int fullCrater = CraterEffect.getHoleWidth(weaponType);
+        final int halfCrater = CraterEffect.getHoleWidth(weaponType);
+        final int fullCrater = CraterEffect.getHoleHeight(weaponType);
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             final CraterEffect crater = (CraterEffect) MapObjectManager.objects.elementAt(i);
             if (crater.isSolid && GameUtil.rectIntersects(absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater, crater.x, crater.y, crater.width, crater.height)) {

@@ -17,8 +17,8 @@ final class MarkItemAction implements Action {
         if (item == null) {
             return;
         }
-        this.grid.countdown = item.countB > 0L ? item.countB : 1L;
-        item.countB = this.grid.countdown;
+        this.grid.quantity = item.countB > 0L ? item.countB : 1L;
+        item.countB = this.grid.quantity;
         item.equipped = true;
         this.grid.confirming = true;
     }

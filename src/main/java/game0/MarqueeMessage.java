@@ -22,7 +22,7 @@ public final class MarqueeMessage extends Effect2
 		this.offsetX -= 2;
 		if (this.offsetX < this.resetX) 
 		{
-			this.offsetX = GameCanvas.wdith;
+			this.offsetX = GameCanvas.screenWidth;
 			this.messages.removeElementAt(0);
 			if (this.messages.size() > 0) 
 			{
@@ -70,6 +70,6 @@ public final class MarqueeMessage extends Effect2
 		if (messages.size() == 0) resetX = -Fonts.detail.stringWidth(text);
 		
 		messages.addElement(text);
-		if (messages.size() == 1) offsetX = GameCanvas.wdith;
+		if (messages.size() == 1) offsetX = GameCanvas.screenWidth;
 	}
 }

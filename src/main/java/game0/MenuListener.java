@@ -18,7 +18,7 @@ final class MenuListener implements Action {
         Level clan = (Level) this.owner.levels.elementAt(this.owner.selectedIndex);
         // Opened from the list, so its back key returns to the list.
         LevelListScreen.loaded = false;
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().requestClan(clan.id);
     }
 }

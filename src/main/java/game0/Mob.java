@@ -18,7 +18,7 @@ public final class Mob extends Actor2 {
      * body.
      */
     private static int offsetY;
-    public static int targetX3;
+    public static int shotTargetX;
     /**
      * Static. Grows by 2 per update while a type 17 aims with weapon 43, and returns to 0 once it
      * stops aiming.
@@ -101,7 +101,7 @@ public final class Mob extends Actor2 {
         if (this.type == 22) {
             for (int i = 0; i < 6; ++i) {
                 if (i == 0) {
-                    this.slotX[i] = GameUtil.randomRange(20, GameCanvas.wdith / 3);
+                    this.slotX[i] = GameUtil.randomRange(20, GameCanvas.screenWidth / 3);
 
                     this.slotY[i] = GameUtil.randomRange(this.posY - 44, this.posY);
                 } else {
@@ -810,18 +810,18 @@ public final class Mob extends Actor2 {
             }
 
             if (this.type == 18) {
-                // Within 50 px of targetX3 it uses frame 1. Otherwise it uses frame 0 and faces
+                // Within 50 px of shotTargetX it uses frame 1. Otherwise it uses frame 0 and faces
                 // it: side 0 when it lies to the right, 2 when to the left.
-                if (targetX3 <= this.posX + 50 && targetX3 >= this.posX - 50) {
+                if (shotTargetX <= this.posX + 50 && shotTargetX >= this.posX - 50) {
                     this.frame = 1;
                 }
 
-                if (targetX3 > this.posX + 50) {
+                if (shotTargetX > this.posX + 50) {
                     this.frame = 0;
                     this.side = 0;
                 }
 
-                if (targetX3 < this.posX - 50) {
+                if (shotTargetX < this.posX - 50) {
                     this.frame = 0;
                     this.side = 2;
                 }

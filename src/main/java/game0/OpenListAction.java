@@ -16,7 +16,7 @@ final class OpenListAction implements Action {
             return;
         }
         ItemInfo room = (ItemInfo) ItemListScreen2.items.elementAt(ItemListScreen2.selected);
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         new SelectServerAction(this.owner.level, room.id, room.name).run();
     }
 }

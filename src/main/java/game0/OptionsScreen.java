@@ -56,8 +56,8 @@ public final class OptionsScreen extends BaseScreen {
         values[0] = GameUtil.loadFirstByte("sound") / 10;
         values[1] = GameUtil.loadFirstByte("vibrate");
         values[2] = GameUtil.loadFirstByte("speed");
-        // Row 3 starts from the live AngleSpeed, not from storage.
-        values[3] = TerrainMidlet.AngleSpeed;
+        // Row 3 starts from the live angleSpeed, not from storage.
+        values[3] = TerrainMidlet.angleSpeed;
         // -1 is shown as mode 1, so graphicNames is never read at index -1.
         if (graphicMode == -1) {
             graphicMode = 1;
@@ -127,10 +127,10 @@ public final class OptionsScreen extends BaseScreen {
                 GameUtil.saveByte("vibrate", values[1]);
             } else if (selectedRow == 2) {
                 GameUtil.saveByte("speed", values[2]);
-                TerrainMidlet.Speed = values[2];
+                TerrainMidlet.speed = values[2];
             } else if (selectedRow == 3) {
                 GameUtil.saveByte("anglespeed", values[3]);
-                TerrainMidlet.AngleSpeed = TerrainMidlet.angleSpeedLevel(values[3]);
+                TerrainMidlet.angleSpeed = TerrainMidlet.angleSpeedLevel(values[3]);
             } else {
                 // Rows 4 and 5 save graphic and drawRGB together. Mode 2 clears map spawns; other
                 // modes reload the controller.
@@ -156,11 +156,11 @@ public final class OptionsScreen extends BaseScreen {
             if (selectedRow != row) {
                 selectedRow = row;
             } else {
-                if (GameCanvas.checkClick(GameCanvas.wdith / 2 - 100, 0, 100, GameCanvas.hieght)) {
+                if (GameCanvas.checkClick(GameCanvas.screenWidth / 2 - 100, 0, 100, GameCanvas.screenHeight)) {
                     GameCanvas.inputKey[4] = true;
                 }
 
-                if (GameCanvas.checkClick(GameCanvas.wdith / 2, 0, 100, GameCanvas.hieght)) {
+                if (GameCanvas.checkClick(GameCanvas.screenWidth / 2, 0, 100, GameCanvas.screenHeight)) {
                     GameCanvas.inputKey[6] = true;
                 }
             }
@@ -171,21 +171,21 @@ public final class OptionsScreen extends BaseScreen {
 
     @Override
     public final void paint(Graphics g) {
-        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Background.draw(g);
         Background2.draw(g);
 
-        for (int x = 0; x <= GameCanvas.wdith; x += 32) {
-            g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+        for (int x = 0; x <= GameCanvas.screenWidth; x += 32) {
+            g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.screenHeight - 62, 0);
         }
 
-        Fonts.titleFont.drawString(g, Strings.titleText(), GameCanvas.wdith >> 1, 5, 2);
-        int left = GameCanvas.hw - 50;
+        Fonts.titleFont.drawString(g, Strings.titleText(), GameCanvas.screenWidth >> 1, 5, 2);
+        int left = GameCanvas.halfWidth - 50;
         int top = rowTop();
         // The row markers show on 7 of every 10 ticks, at the same 33 px spacing that touch uses.
         if (GameCanvas.gameTick % 10 > 2) {
-            Fonts.smallFont.drawString(g, "$", GameCanvas.hw - 65, top + 14 + selectedRow * 33, 0);
-            Fonts.smallFont.drawString(g, "#", GameCanvas.hw + 53, top + 14 + selectedRow * 33, 0);
+            Fonts.smallFont.drawString(g, "$", GameCanvas.halfWidth - 65, top + 14 + selectedRow * 33, 0);
+            Fonts.smallFont.drawString(g, "#", GameCanvas.halfWidth + 53, top + 14 + selectedRow * 33, 0);
         }
 
         drawOption(g, Strings.soundLabel(), values[0], left, top);
@@ -193,9 +193,9 @@ public final class OptionsScreen extends BaseScreen {
         drawOption(g, "T\u1ed1c \u0110\u1ed9 Game", values[2], left, top + 66);
         drawOption(g, "T\u1ed1c \u0110\u1ed9 Ch\u1ec9nh G\u00f3c", values[3], left, top + 99);
         Fonts.smallFont.drawString(g, Strings.graphicLabel() + ":", left, top + 132, 0);
-        Fonts.smallFont.drawString(g, graphicNames[graphicMode], GameCanvas.hw, top + 148, 2);
+        Fonts.smallFont.drawString(g, graphicNames[graphicMode], GameCanvas.halfWidth, top + 148, 2);
         Fonts.smallFont.drawString(g, Strings.drawRgbLabel() + ":", left, top + 165, 0);
-        Fonts.smallFont.drawString(g, drawRgb ? Strings.onText() : Strings.offText(), GameCanvas.hw, top + 179, 2);
+        Fonts.smallFont.drawString(g, drawRgb ? Strings.onText() : Strings.offText(), GameCanvas.halfWidth, top + 179, 2);
         super.paint(g);
     }
 

@@ -27,7 +27,7 @@ public final class PackageScreen extends BaseScreen {
       this.selected = 0;
       this.scrollPos = 0;
       this.scrollTarget = 0;
-      this.maxScroll = packages.size() * 34 - (GameCanvas.hieght - 50 - barHeight);
+      this.maxScroll = packages.size() * 34 - (GameCanvas.screenHeight - 50 - barHeight);
       if (this.maxScroll < 0) {
          this.maxScroll = 0;
       }
@@ -65,7 +65,7 @@ public final class PackageScreen extends BaseScreen {
       }
 
       if (moved) {
-         this.scrollTarget = this.selected * 34 - (GameCanvas.hieght - 50 - barHeight - 34);
+         this.scrollTarget = this.selected * 34 - (GameCanvas.screenHeight - 50 - barHeight - 34);
       }
 
       if (GameCanvas.onTouch) {
@@ -74,13 +74,13 @@ public final class PackageScreen extends BaseScreen {
             this.dragging = true;
          }
 
-         this.scrollTarget = this.dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+         this.scrollTarget = this.dragStart + (GameCanvas.pressY - GameCanvas.yTouch);
       }
 
       if (GameCanvas.onClick) {
          this.dragging = false;
          int row = (this.scrollTarget + GameCanvas.yTouch - 50) / 34;
-         if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10 && GameCanvas.yTouch > 50 && row < size) {
+         if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10 && GameCanvas.yTouch > 50 && row < size) {
             this.selected = row;
          }
       }
@@ -104,29 +104,29 @@ public final class PackageScreen extends BaseScreen {
 
    @Override
    public final void paint(Graphics g) {
-      g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       Background.draw(g);
       Background2.draw(g);
       g.setColor(0x157ABA);
-      g.fillRect(0, 25, GameCanvas.wdith, 22);
-      Fonts.header.drawString(g, "TOP", GameCanvas.wdith / 2, 3, 2);
-      g.setClip(0, 50, GameCanvas.wdith, GameCanvas.hieght - 50 - barHeight);
+      g.fillRect(0, 25, GameCanvas.screenWidth, 22);
+      Fonts.header.drawString(g, "TOP", GameCanvas.screenWidth / 2, 3, 2);
+      g.setClip(0, 50, GameCanvas.screenWidth, GameCanvas.screenHeight - 50 - barHeight);
       for (int i = 0; i < this.packages.size(); i++) {
          int y = 50 + i * 34 - this.scrollPos;
-         if (y + 34 < 50 || y > GameCanvas.hieght) {
+         if (y + 34 < 50 || y > GameCanvas.screenHeight) {
             continue;
          }
 
          if (i == this.selected) {
             g.setColor(0xFFD200);
-            g.fillRect(0, y, GameCanvas.wdith, 34);
+            g.fillRect(0, y, GameCanvas.screenWidth, 34);
          }
 
          PackageInfo info = (PackageInfo) this.packages.elementAt(i);
          Fonts.label.drawString(g, info.id + ". " + info.name, 6, y + 2, 0);
-         Fonts.label.drawString(g, String.valueOf(info.price), GameCanvas.wdith - 6, y + 2, 1);
+         Fonts.label.drawString(g, String.valueOf(info.price), GameCanvas.screenWidth - 6, y + 2, 1);
          Fonts.detail.drawString(g, String.valueOf(info.amount), 20, y + 19, 0);
-         Fonts.detail.drawString(g, info.type + " / " + info.state, GameCanvas.wdith - 6, y + 19, 1);
+         Fonts.detail.drawString(g, info.type + " / " + info.state, GameCanvas.screenWidth - 6, y + 19, 1);
       }
 
       super.paint(g);

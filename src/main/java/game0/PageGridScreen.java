@@ -33,7 +33,7 @@ public final class PageGridScreen extends BaseScreen {
    }
 
    private void clampScroll() {
-      this.targetScroll = selectedIndex / this.columns * (highlightHeight + 7) + 60 - (GameCanvas.hieght / 2 - BaseScreen.barHeight);
+      this.targetScroll = selectedIndex / this.columns * (highlightHeight + 7) + 60 - (GameCanvas.screenHeight / 2 - BaseScreen.barHeight);
       if (this.targetScroll > this.maxScroll) {
          this.targetScroll = this.maxScroll;
       }
@@ -51,14 +51,14 @@ public final class PageGridScreen extends BaseScreen {
    public final void show() {
       this.visibleCount = this.useSecondSet ? BattleLobby.mapSlots.length : MapObjectManager.mode - BattleLobby.mapSlots.length;
       totalCount = this.visibleCount;
-      this.originX = (GameCanvas.wdith - (this.columns = GameCanvas.wdith / 90) * 90 >> 1) + 40;
+      this.originX = (GameCanvas.screenWidth - (this.columns = GameCanvas.screenWidth / 90) * 90 >> 1) + 40;
       GameScreen.unitActions = new GameState();
 
       for(int i = 0; i < totalCount; ++i) {
          itemX[i] = itemSpacingX * i;
       }
 
-      centerX = GameCanvas.wdith / 2;
+      centerX = GameCanvas.screenWidth / 2;
       selectedIndex = totalCount / 2;
       this.offsetX = (centerX - itemX[selectedIndex]) / 2;
       if (rowOffsets == null) {
@@ -67,7 +67,7 @@ public final class PageGridScreen extends BaseScreen {
 
       this.leftCommand = new MenuItem2(Strings.selectLabel(), new ActionFactory(this));
       this.rightCommand = new MenuItem2(Strings.shopLabel(), new ShopAction());
-      this.offsetX = GameCanvas.hieght - (BaseScreen.barHeight + 5);
+      this.offsetX = GameCanvas.screenHeight - (BaseScreen.barHeight + 5);
       this.rows = this.visibleCount / this.columns;
       if (this.visibleCount % this.columns != 0) {
          ++this.rows;
@@ -141,7 +141,7 @@ public final class PageGridScreen extends BaseScreen {
                this.touchActive = true;
             }
 
-            this.targetScroll = this.touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
+            this.targetScroll = this.touchStartScroll + (GameCanvas.pressY - GameCanvas.yTouch);
             if (this.targetScroll < 0) {
                this.targetScroll = 0;
             }
@@ -153,7 +153,7 @@ public final class PageGridScreen extends BaseScreen {
 
          if (GameCanvas.onClick) {
             this.touchActive = false;
-            if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10) {
                int offset = this.targetScroll + GameCanvas.yTouch - (BaseScreen.lineHeight + 5);
                int index = offset < 0 ? -1 : offset / (highlightHeight + 7);
                index *= this.columns;
@@ -181,7 +181,7 @@ public final class PageGridScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       Background.draw(g);
-      g.setClip(0, 20, GameCanvas.wdith, GameCanvas.hieght - 20);
+      g.setClip(0, 20, GameCanvas.screenWidth, GameCanvas.screenHeight - 20);
       g.translate(0, -this.scrollY);
       int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.mapSlots.length : 0;
       int x = 0;
@@ -211,8 +211,8 @@ public final class PageGridScreen extends BaseScreen {
       g.setClip(0, 0, 1000, 1000);
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       g.setColor(1133755);
-      g.fillRect(0, 0, GameCanvas.wdith, 20);
-      Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.names[selectedIndex + offset], GameCanvas.wdith >> 1, 2, Fonts.CENTER);
+      g.fillRect(0, 0, GameCanvas.screenWidth, 20);
+      Fonts.main.drawString(g, selectedIndex + 1 + ". " + MapObjectManager.names[selectedIndex + offset], GameCanvas.screenWidth >> 1, 2, Fonts.CENTER);
       super.paint(g);
    }
 
@@ -221,7 +221,7 @@ public final class PageGridScreen extends BaseScreen {
    }
 
    protected final void confirmSelection() {
-      GameCanvas.sendDialogWating(Strings.waitingText());
+      GameCanvas.sendDialogWaiting(Strings.waitingText());
       int index = -1;
       int offset = this.useSecondSet ? MapObjectManager.mode - BattleLobby.mapSlots.length : 0;
       if (selectedIndex < this.visibleCount && (index = offset + selectedIndex) != -1) {

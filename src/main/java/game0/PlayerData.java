@@ -56,8 +56,8 @@ public final class PlayerData {
     public long[] startValues = new long[5];
     public long[] counters = new long[5];
     public long[] limits = new long[5];
-    public long[] accum = new long[5];
-    public long[] accum2 = new long[5];
+    public long[] flatChange = new long[5];
+    public long[] percentChange = new long[5];
     public int[] stats = new int[5];
 
     /** Hit points of a boss seat (room message 89). */
@@ -72,8 +72,8 @@ public final class PlayerData {
         for (int i = 0; i < baseValues.length; i++) {
             startValues[i] = baseValues[i];
 
-            accum[i] = 0;
-            accum2[i] = 0;
+            flatChange[i] = 0;
+            percentChange[i] = 0;
         }
     }
 
@@ -100,15 +100,15 @@ public final class PlayerData {
     public final void resetWindows() {
         for (int i = 0; i < 5; i++) {
 
-            this.accum[i] = 0;
-            this.accum2[i] = 0;
+            this.flatChange[i] = 0;
+            this.percentChange[i] = 0;
         }
     }
 
     public final void resetAll() {
         for (int i = 0; i < 5; i++) {
-            this.accum[i] = 0;
-            this.accum2[i] = 0;
+            this.flatChange[i] = 0;
+            this.percentChange[i] = 0;
             this.counters[i] = 0;
             this.limits[i] = 0;
         }

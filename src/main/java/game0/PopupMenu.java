@@ -19,8 +19,8 @@ public final class PopupMenu {
      */
     public static int scrollOffset;
     public static int savedOffset;
-    public static int spareA;
-    public static int spareB;
+    public static int scrollDelta;
+    public static int scrollFrac;
     public static int maxScroll;
 
     public final void update() {
@@ -37,14 +37,14 @@ public final class PopupMenu {
                 this.selected = 0;
             }
             scrollOffset = this.selected * (BaseScreen.lineHeight + this.rowPadding) - (BaseScreen.lineHeight + this.rowPadding) * 2;
-        } else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || BaseScreen.keyHeld((byte) 2) || BaseScreen.keyHeld((byte) 0)) {
+        } else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || BaseScreen.softKeyTapped((byte) 2) || BaseScreen.softKeyTapped((byte) 0)) {
             // active is cleared before the action runs, so an action that calls open() leaves the
             // menu active.
             this.active = false;
             if (this.entries.size() > 0) {
                 ((MenuItem2) this.entries.elementAt(this.selected)).action.run();
             }
-        } else if (GameCanvas.inputKey[13] || BaseScreen.keyHeld((byte) 1)) {
+        } else if (GameCanvas.inputKey[13] || BaseScreen.softKeyTapped((byte) 1)) {
             this.active = false;
         }
 
@@ -55,12 +55,12 @@ public final class PopupMenu {
                 this.touchStart = savedOffset;
                 this.touchActive = true;
             }
-            scrollOffset = this.touchStart + (GameCanvas.xTouch - GameCanvas.yTouch);
+            scrollOffset = this.touchStart + (GameCanvas.pressY - GameCanvas.yTouch);
         }
 
         if (GameCanvas.onClick) {
             this.touchActive = false;
-            if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10) {
                 if (GameCanvas.checkClick(this.left, this.bottom, this.width, this.height)) {
                     this.touchActive = false;
                     // The first tap selects a row; a second tap on the same row closes the menu
@@ -125,25 +125,25 @@ public final class PopupMenu {
         if (layout == 0) {
             this.left = 2;
         } else if (layout == 1) {
-            this.left = GameCanvas.wdith - this.width - 2;
+            this.left = GameCanvas.screenWidth - this.width - 2;
         } else {
-            this.left = (GameCanvas.wdith >> 1) - (this.width >> 1);
+            this.left = (GameCanvas.screenWidth >> 1) - (this.width >> 1);
         }
 
-        this.bottom = GameCanvas.hieght - 21 - this.height - 6 - this.rowPadding;
-        this.top = GameCanvas.hieght - (BaseScreen.lineHeight + this.rowPadding);
-        int visibleRows = (GameCanvas.hieght - BaseScreen.barHeight - 10) / (BaseScreen.lineHeight + this.rowPadding);
+        this.bottom = GameCanvas.screenHeight - 21 - this.height - 6 - this.rowPadding;
+        this.top = GameCanvas.screenHeight - (BaseScreen.lineHeight + this.rowPadding);
+        int visibleRows = (GameCanvas.screenHeight - BaseScreen.barHeight - 10) / (BaseScreen.lineHeight + this.rowPadding);
         // On touch, as many rows show as the screen allows; with keys, 7 rows always show.
         if (!GameCanvas.isTouch) {
             visibleRows = 7;
         }
 
         if (items.size() > visibleRows) {
-            this.bottom = GameCanvas.hieght - (BaseScreen.lineHeight + this.rowPadding) * visibleRows - 31 - this.rowPadding;
+            this.bottom = GameCanvas.screenHeight - (BaseScreen.lineHeight + this.rowPadding) * visibleRows - 31 - this.rowPadding;
             this.height = (BaseScreen.lineHeight + this.rowPadding) * visibleRows + 4;
         }
 
-        if (GameCanvas.hieght < 200 && !GameCanvas.isTouch) {
+        if (GameCanvas.screenHeight < 200 && !GameCanvas.isTouch) {
             this.bottom += 10;
         }
 

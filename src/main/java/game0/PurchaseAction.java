@@ -14,7 +14,7 @@ final class PurchaseAction implements Action {
     @Override
     public final void run() {
         GameCanvas.fromInput.open(Strings.amountLabel() + ":", new GoldInputAction(this), new CleanScreenAction(), 1);
-        GameCanvas.fromInput.list.setText(String.valueOf(this.target.quantity3));
+        GameCanvas.fromInput.list.setText(String.valueOf(this.target.exchangeQuantity));
         GameCanvas.inputSystem = GameCanvas.fromInput;
     }
 }

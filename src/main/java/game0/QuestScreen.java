@@ -29,9 +29,9 @@ public final class QuestScreen extends ScrollableScreen
 	private static boolean dragging = false;
 	private int selected;
 	ItemInfo2 current;
-	int initialState = 1;
-	int noneState = -1;
-	private int screenWidth = GameCanvas.wdith;
+	int quantity = 1;
+	int currency = -1;
+	private int screenWidth = GameCanvas.screenWidth;
 	private Vector visibleQuests = new Vector();
 	/**
 	 * This is only a placeholder count; setQuests replaces it with the number of filtered quests.
@@ -47,8 +47,8 @@ public final class QuestScreen extends ScrollableScreen
 	public QuestScreen()
 	{
 		this.leftCommand = new MenuItem2(Strings.leftCommandText(), new ActionHandler(this));
-		this.posX = GameCanvas.wdith / 2 - 85;
-		this.posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
+		this.posX = GameCanvas.screenWidth / 2 - 85;
+		this.posY = (GameCanvas.screenHeight - BaseScreen.barHeight) / 2 - 85;
 		this.width = 180;
 		this.rowCount = 4;
 		this.label = Strings.questScreenTitle();
@@ -186,8 +186,8 @@ public final class QuestScreen extends ScrollableScreen
 				dragging = true;
 			}
 			
-			// The target is offset by xTouch - yTouch and clamped to 0..(rows-1)*40.
-			scrollY = touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
+			// The target is offset by pressY - yTouch and clamped to 0..(rows-1)*40.
+			scrollY = touchStartScroll + (GameCanvas.pressY - GameCanvas.yTouch);
 			
 			if(scrollY < 0) scrollY = 0;
 			if(scrollY > rows * 40 - 40) scrollY = rows * 40 - 40;
@@ -202,7 +202,7 @@ public final class QuestScreen extends ScrollableScreen
 			dragging = false;
 			
 			// Check if tap was within grid area
-			if(Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10 && GameCanvas.checkClick(x, y + 20, 160, 80))
+			if(Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10 && GameCanvas.checkClick(x, y + 20, 160, 80))
 			{
 				// A tap counts only when it moved under 10 px and falls in the 160x80 grid area.
 				int dy = scrollY + GameCanvas.yTouch - y - 20;   // tap y + scroll - grid top

@@ -15,7 +15,7 @@ final class ReadyAction implements Action {
         // The host's key; like the players' ready key it waits for the cooldown to run out.
         if (this.owner.cooldown == 0) {
             this.owner.cooldown = 30;
-            GameCanvas.sendDialogWating(Strings.waitingText());
+            GameCanvas.sendDialogWaiting(Strings.waitingText());
             ChatManager.getInstance().sendStartGame();
         }
     }

@@ -20,7 +20,7 @@ public class ReadyToggleAction implements Action {
             case 0: // Toggle ready state, or start the game as host
                 if (owner.ownerId == TerrainMidlet.myInfo.activeLevel) {
                     // Starting the game as host
-                    if (BattleLobby.getCountdown(owner)
+                    if (BattleLobby.getStake(owner)
                             > TerrainMidlet.myInfo.gold) {
                         GameCanvas.sendDialog(Strings.notEnoughGoldText());
                         return;
@@ -32,7 +32,7 @@ public class ReadyToggleAction implements Action {
                 if (owner.myReady == 0) {
                     owner.myReady  = 1;
                     owner.updateButtons();
-                    GameCanvas.sendDialogWating(Strings.readyWaitText());
+                    GameCanvas.sendDialogWaiting(Strings.readyWaitText());
                     ChatManager.getInstance().setReady(true);
                     owner.centerCommand = new MenuItem2(
                             "Hủy Sẵn sàng", 
@@ -43,7 +43,7 @@ public class ReadyToggleAction implements Action {
                     owner.centerCommand = new MenuItem2(
                             "Sẵn sàng", 
                             new ReadyToggleAction(owner, 0));
-                    GameCanvas.sendDialogWating(Strings.readyWaitText());
+                    GameCanvas.sendDialogWaiting(Strings.readyWaitText());
                     ChatManager.getInstance().setReady(false);
                 }
                 break;

@@ -15,7 +15,7 @@ final class RemoveItemAction implements Action {
         if (index >= 0 && index < list.items.size()) {
             list.items.removeElementAt(list.selectedIndex);
         }
-        // Rows are 40 px: 5 items with hieght 320 give 200 - 220 = -20.
-        list.maxScroll = list.items.size() * 40 - (GameCanvas.hieght - 100);
+        // Rows are 40 px: 5 items with screenHeight 320 give 200 - 220 = -20.
+        list.maxScroll = list.items.size() * 40 - (GameCanvas.screenHeight - 100);
     }
 }

@@ -18,9 +18,9 @@ final class ResultAction implements Action {
         wheel.multiplier = 1;
         wheel.locked = false;
         if (!GameCanvas.isTouch) {
-            wheel.leftCommand = wheel.commandA;
+            wheel.leftCommand = wheel.selectCommand;
         }
-        wheel.centerCommand = wheel.commandC;
-        wheel.rightCommand = wheel.commandB;
+        wheel.centerCommand = wheel.backCommand;
+        wheel.rightCommand = wheel.purchaseCommand;
     }
 }

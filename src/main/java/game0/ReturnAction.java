@@ -16,7 +16,7 @@ final class ReturnAction implements Action {
         if (!task.done) {
             return;
         }
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().requestTasks((byte) 1, task.id);
     }
 }

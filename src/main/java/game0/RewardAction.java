@@ -16,7 +16,7 @@ final class RewardAction implements Action {
             return;
         }
         PlayerData player = (PlayerData) this.owner.items.elementAt(this.owner.selectedIndex);
-        GameCanvas.sendDialogWating(Strings.inviteSentPrefix() + " " + player.name + " " + Strings.inviteSentSuffix());
+        GameCanvas.sendDialogWaiting(Strings.inviteSentPrefix() + " " + player.name + " " + Strings.inviteSentSuffix());
         ChatManager.getInstance().sendInvite(player.activeLevel);
     }
 }

@@ -61,7 +61,7 @@ public final class RewardScreen extends BaseScreen {
 			if(selected==items.size()) selected=0;
 			// Keeps the selected row in view. With viewHeight 200 and selected 10, target is
 			// 200-160=40, then clamped to 0..maxScroll.
-			targetScroll=selected*20-(GameCanvas.hieght-40);
+			targetScroll=selected*20-(GameCanvas.screenHeight-40);
 			if(targetScroll<0) targetScroll=0;
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			// Wrapping to the first or last row jumps straight there instead of animating across
@@ -71,7 +71,7 @@ public final class RewardScreen extends BaseScreen {
 			BaseScreen.clearInput();
 			selected--;
 			if(selected<0) selected=items.size()-1;
-			targetScroll=selected*20-(GameCanvas.hieght-40);
+			targetScroll=selected*20-(GameCanvas.screenHeight-40);
 			if(targetScroll<0) targetScroll=0;
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(selected>=items.size()-1||selected==0) scroll=targetScroll;
@@ -82,14 +82,14 @@ public final class RewardScreen extends BaseScreen {
 				dragging=true;
 			}
 			// Dragging is measured from the scroll held when the touch began.
-			targetScroll=dragStart+(GameCanvas.xTouch-GameCanvas.yTouch);
+			targetScroll=dragStart+(GameCanvas.pressY-GameCanvas.yTouch);
 			if(targetScroll<0) targetScroll=0;
 			if(targetScroll>maxScroll) targetScroll=maxScroll;
 			if(selected>=items.size()-1||selected==0) scroll=targetScroll;
 		}
 		if(GameCanvas.onClick) {
 			dragging=false;
-			int dragDist=GameCanvas.xTouch-GameCanvas.yTouch;
+			int dragDist=GameCanvas.pressY-GameCanvas.yTouch;
 			// A release that moved under 10 px counts as a tap, not a drag.
 			if(Math.abs(dragDist)<10) {
 				// Converts the touch y into a 30 px touch row below the 25 px title and the bar.
@@ -114,26 +114,26 @@ public final class RewardScreen extends BaseScreen {
 
 	@Override
 	public final void paint(Graphics g) {
-		g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		Background.draw(g);
 		Background2.draw(g);
-		for(int i=0; i<=GameCanvas.wdith; i+=32) {
-			g.drawImage(BattleLobby.backgroundImage, i, GameCanvas.hieght-62, 0);
+		for(int i=0; i<=GameCanvas.screenWidth; i+=32) {
+			g.drawImage(BattleLobby.backgroundImage, i, GameCanvas.screenHeight-62, 0);
 		}
 		// screenOffset slides the content in from the side, and tick eases it back to 0.
 		g.translate(screenOffset, 0);
 		Fonts.titleFont.drawString(g, Strings.rewardTitle(), 10, 3, 0);
 		g.setColor(0x157aba);
-		g.fillRect(0, 25, GameCanvas.wdith, barHeight);
+		g.fillRect(0, 25, GameCanvas.screenWidth, barHeight);
 		Fonts.headerFont.drawString(g, Strings.rewardHeader(), 10, 28, 0);
 		g.translate(0, barHeight+25);
-		g.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght-53-barHeight);
+		g.setClip(0, 1, GameCanvas.screenWidth, GameCanvas.screenHeight-53-barHeight);
 		g.translate(0, -scroll);
 		int y=0;
 		for(int i=0; i<items.size(); i++) {
 			if(i==selected) {
 				g.setColor(0xffd200);
-				g.fillRect(0, y, GameCanvas.wdith, 20);
+				g.fillRect(0, y, GameCanvas.screenWidth, 20);
 			}
 			RewardEntry entry=(RewardEntry)items.elementAt(i);
 			g.drawImage(coinIcon, 10, y+2, 0);
@@ -167,7 +167,7 @@ public final class RewardScreen extends BaseScreen {
 		targetScroll=0;
 		scroll=0;
 		int totalHeight=items.size()*(GameCanvas.isTouch?30:20);
-		maxScroll=totalHeight-(GameCanvas.hieght-40);
+		maxScroll=totalHeight-(GameCanvas.screenHeight-40);
 		if(maxScroll<0) maxScroll=0;
 	}
 

@@ -20,7 +20,7 @@ public class ScrollableScreen extends BaseScreen {
 	public void show(BaseScreen parent) {
 		this.parent = parent;
 		// paint translates by offsetX, so the frame starts one full screen width off to the left.
-		offsetX = -GameCanvas.wdith;
+		offsetX = -GameCanvas.screenWidth;
 		offsetY = 0;
 		super.show();
 	}
@@ -37,7 +37,7 @@ public class ScrollableScreen extends BaseScreen {
 		animateScroll();
 		parent.tick();
 		if (active) {
-			offsetY = -GameCanvas.wdith;
+			offsetY = -GameCanvas.screenWidth;
 			frameCounter++;
 			// After five refreshes with active set, the screen clears cScreen and hands control
 			// back to parent.

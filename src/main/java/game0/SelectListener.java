@@ -13,7 +13,7 @@ final class SelectListener implements Action {
     @Override
     public final void run() {
         // The member list (118) opens over this screen, one page at a time.
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().requestGroupList((byte) 0, this.owner.level.id);
     }
 }

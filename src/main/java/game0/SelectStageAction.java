@@ -13,11 +13,11 @@ final class SelectStageAction implements Action {
 		if(PathWalker.mapTitles!=null&&PathWalker.mapTitles.length!=0) {
 			// mapFileNames and mapLevels are indexed by the same selectedIndex, so they must stay
 			// parallel.
-			TerrainMidlet.serverHost=PathWalker.mapFileNames[StartupLoader.getScreen(loader).screen.serverIndex];
-			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getScreen(loader).screen.serverIndex] & 0xFFFF;
-			StartupLoader.getScreen(loader).screen.startGame();
+			TerrainMidlet.serverHost=PathWalker.mapFileNames[StartupLoader.getLogin(loader).screen.serverIndex];
+			TerrainMidlet.serverPort=PathWalker.mapLevels[StartupLoader.getLogin(loader).screen.serverIndex] & 0xFFFF;
+			StartupLoader.getLogin(loader).screen.startGame();
 			// Saves the chosen index under "mcntn_data".
-			GameUtil.saveByte("mcntn_data", StartupLoader.getScreen(loader).screen.serverIndex);
+			GameUtil.saveByte("mcntn_data", StartupLoader.getLogin(loader).screen.serverIndex);
 		}
 	}
 }

@@ -11,6 +11,6 @@ final class SelectUnitAction implements Action {
     @Override
     public final void run() {
         ChatManager.getInstance().requestSelect(this.unit.activeLevel);
-        GameCanvas.sendDialogWating(new StringBuilder(String.valueOf(Strings.getWaitingPrefix())).append(" ").append(this.unit.name).toString());
+        GameCanvas.sendDialogWaiting(new StringBuilder(String.valueOf(Strings.getWaitingPrefix())).append(" ").append(this.unit.name).toString());
     }
 }

@@ -13,7 +13,7 @@ final class SendItemAction implements Action {
 		// A level of -1 marks an entry with nothing to send, so selecting it does nothing.
 		if (itemLevel != -1) {
 			ChatManager.getInstance().requestLevel(itemLevel);
-			GameCanvas.sendDialogWating(Strings.waitText());
+			GameCanvas.sendDialogWaiting(Strings.waitText());
 			// Scroll and selection of ItemListScreen2 are reset so the list starts at the top.
 			ItemListScreen2.scrollPos = 0;
 			ItemListScreen2.scrollTarget = 0;

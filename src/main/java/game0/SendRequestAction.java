@@ -13,7 +13,7 @@ final class SendRequestAction implements Action {
         if (list.selectedIndex >= 0 && list.selectedIndex < list.items.size() &&
             (item = (ScreenItem)list.items.elementAt(list.selectedIndex)).id != TerrainMidlet.myInfo.activeLevel) {
             ChatManager.getInstance().sendRequest(item.id);
-            GameCanvas.sendDialogWating(new StringBuffer().append(Strings.requestingMessage()).append("...").toString());
+            GameCanvas.sendDialogWaiting(new StringBuffer().append(Strings.requestingMessage()).append("...").toString());
         }
     }
 }

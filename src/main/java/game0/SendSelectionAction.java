@@ -11,7 +11,7 @@ final class SendSelectionAction implements Action {
         if (panel.items.size() == 0) {
             return;
         }
-        panel.refreshed = false;
+        panel.sendAsSelection = false;
         // pendingCount counts up from its current value and is reset to 0 at the end. count sizes
         // both arrays.
         for (int i = 0; i < panel.items.size(); i++) {
@@ -29,7 +29,7 @@ final class SendSelectionAction implements Action {
                 // Loaded items send their weight as the id. Any loaded item switches the send to a
                 // single selection message.
                 if (item.loaded) {
-                    panel.refreshed = true;
+                    panel.sendAsSelection = true;
                     ids[n] = (int)item.weight;
                 } else {
                     ids[n] = item.id;
@@ -40,7 +40,7 @@ final class SendSelectionAction implements Action {
                 item.equipped = false;
             }
         }
-        if (panel.refreshed) {
+        if (panel.sendAsSelection) {
             ChatManager.getInstance().sendSelection((byte)0, (byte)panel.pendingCount, ids, quantities);
         } else {
             // Otherwise one item message goes out per selected item.

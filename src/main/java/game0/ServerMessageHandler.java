@@ -161,7 +161,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void showFriendList(Vector entries) {
+    public final void showEventList(Vector entries) {
         GameCanvas.clean();
         if (RewardScreen.instance == null) {
             RewardScreen.instance = new RewardScreen();
@@ -193,7 +193,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
     }
 
     @Override
-    public final void sendChatMessage(String text, int senderEntityId) {
+    public final void showChatMessage(String text, int senderEntityId) {
         if (BattleLobby.instance.isActive()) {
             if (BattleLobby.mode != 7) {
                 BattleLobby.instance.showMessage(senderEntityId, text);
@@ -280,7 +280,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
 
     @Override
     public final void showWaiting() {
-        GameCanvas.sendDialogWating(Strings.pleaseWaitText());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWaitText());
     }
 
     @Override
@@ -355,7 +355,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
             for (int i = 0; i < players.size(); i++) {
                 PlayerData player = (PlayerData) players.elementAt(i);
                 if (player.name.equals(GameCanvas.fromInput.list.getText())) {
-                    GameCanvas.sendDialogWating(Strings.inviteSentPrefix() + " " + player.name + " " + Strings.inviteSentSuffix());
+                    GameCanvas.sendDialogWaiting(Strings.inviteSentPrefix() + " " + player.name + " " + Strings.inviteSentSuffix());
                     ChatManager.getInstance().sendInvite(player.activeLevel);
                 }
             }
@@ -388,7 +388,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
             badge.refresh();
         }
         ItemListScreen3.instance.items.insertElementAt(data, 0);
-        ItemListScreen3.instance.maxScroll = ItemListScreen3.instance.items.size() * 40 - (GameCanvas.hieght - 100);
+        ItemListScreen3.instance.maxScroll = ItemListScreen3.instance.items.size() * 40 - (GameCanvas.screenHeight - 100);
     }
 
 }

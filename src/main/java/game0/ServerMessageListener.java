@@ -23,7 +23,7 @@ public interface ServerMessageListener {
 
    void showInfoBox(String text);
 
-   void sendChatMessage(String text, int senderId);
+   void showChatMessage(String text, int senderId);
 
    void onPlayerKicked(int playerId, String reason);
 
@@ -49,7 +49,7 @@ public interface ServerMessageListener {
 
    void showRoomList(byte page, Vector players);
 
-   void showFriendList(Vector entries);
+   void showEventList(Vector entries);
 
    void showDownloadDialog(String title, String url);
 }

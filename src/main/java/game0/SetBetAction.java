@@ -16,16 +16,16 @@ class SetBetAction implements Action {
             count = 1;
          }
 
-         this.owner.initialState = count;
+         this.owner.quantity = count;
       } catch (Exception e) {
-         this.owner.initialState = 1;
+         this.owner.quantity = 1;
       }
 
       GameCanvas.clean();
       StringBuilder builder;
       String unit;
-      // noneState 0 quotes the xu price with its unit; any other value quotes the luong price (maxMp).
-      if (this.owner.noneState == 0) {
+      // currency 0 quotes the xu price with its unit; any other value quotes the luong price (maxMp).
+      if (this.owner.currency == 0) {
          builder = new StringBuilder();
          builder.append(this.owner.current.price);
          unit = Strings.buyPriceUnit();
@@ -37,6 +37,6 @@ class SetBetAction implements Action {
 
       // Price and unit are joined with no separator.
       String price = builder.append(unit).toString();
-      GameCanvas.sendYesNo(Strings.quantityPrefix() + " " + this.owner.initialState + " c\u00e1i v\u1edbi gi\u00e1 " + price + "?", new TradeConfirmAction(this.owner));
+      GameCanvas.sendYesNo(Strings.quantityPrefix() + " " + this.owner.quantity + " c\u00e1i v\u1edbi gi\u00e1 " + price + "?", new TradeConfirmAction(this.owner));
    }
 }

@@ -15,7 +15,7 @@ final class SetRollCountAction implements Action {
 
       // Without players nothing is stored, and initialized stays unchanged.
       if (Entities.actors == null) {
-         GameCanvas.sendDialogWating("H\u00e3y v\u00e0o ph\u00f2ng thi \u0111\u1ea5u \u0111\u1ec3 s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y");
+         GameCanvas.sendDialogWaiting("H\u00e3y v\u00e0o ph\u00f2ng thi \u0111\u1ea5u \u0111\u1ec3 s\u1eed d\u1ee5ng t\u00ednh n\u0103ng n\u00e0y");
       } else {
          Actor2.aimLength = value;
          byte type = Entities.actors[GameScreen.currentUnit].type;

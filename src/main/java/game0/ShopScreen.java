@@ -22,7 +22,7 @@ public final class ShopScreen extends ItemListPanel {
     private String description;
     private String nameText;
     private String priceText;
-    int quantity3;
+    int exchangeQuantity;
     public int points;
     private static int dragStartY = 0;
     private static boolean dragging = false;
@@ -33,7 +33,7 @@ public final class ShopScreen extends ItemListPanel {
 
     public ShopScreen() {
         items = new Vector();
-        screenWidth = GameCanvas.wdith;
+        screenWidth = GameCanvas.screenWidth;
         // One 16 px strip of the icon image per item. setItems later replaces this count with the
         // list size.
         itemCount = GameScreen.itemIcon.getHeight() / 16;
@@ -41,9 +41,9 @@ public final class ShopScreen extends ItemListPanel {
         description = "";
         nameText = "";
         priceText = "";
-        quantity3 = 1;
-        posX = GameCanvas.wdith / 2 - 85;
-        posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 85;
+        exchangeQuantity = 1;
+        posX = GameCanvas.screenWidth / 2 - 85;
+        posY = (GameCanvas.screenHeight - BaseScreen.barHeight) / 2 - 85;
         width = 180;
         rowCount = 4;
         label = "Shop Sự Kiện";
@@ -72,7 +72,7 @@ public final class ShopScreen extends ItemListPanel {
     private void updateSelection() {
         // Clearing every item's pending count and mark means a quantity never carries over to a
         // newly selected item.
-        quantity3 = 1;
+        exchangeQuantity = 1;
         for (int i = 0; i < items.size(); i++) {
             final ItemInfo2 item = (ItemInfo2) items.elementAt(i);
             item.countB = 0;
@@ -100,7 +100,7 @@ public final class ShopScreen extends ItemListPanel {
     public final void show(BaseScreen screen) {
         this.parent = screen;
         // The panel starts one full screen width to the left of its resting place.
-        offsetX = -GameCanvas.wdith;
+        offsetX = -GameCanvas.screenWidth;
         offsetY = 0;
         super.show();
         scrollTarget = 0;
@@ -111,19 +111,19 @@ public final class ShopScreen extends ItemListPanel {
     @Override
     public final void update() {
         // Each key flag is cleared once handled so a single press fires its action only once.
-        if (GameCanvas.inputKey[5] || BaseScreen.keyHeld((byte) 2)) {
+        if (GameCanvas.inputKey[5] || BaseScreen.softKeyTapped((byte) 2)) {
             GameCanvas.inputKey[5] = false;
             if (centerCommand != null && centerCommand.action != null) {
                 centerCommand.action.run();
             }
         }
-        if ((GameCanvas.inputKey[12] || BaseScreen.keyHeld((byte) 0)) && !GameCanvas.keyReleased[5]) {
+        if ((GameCanvas.inputKey[12] || BaseScreen.softKeyTapped((byte) 0)) && !GameCanvas.keysHeld[5]) {
             GameCanvas.inputKey[12] = false;
             if (leftCommand != null && leftCommand.action != null) {
                 leftCommand.action.run();
             }
         }
-        if (GameCanvas.inputKey[13] || (BaseScreen.keyHeld((byte) 1) && !GameCanvas.keyReleased[5])) {
+        if (GameCanvas.inputKey[13] || (BaseScreen.softKeyTapped((byte) 1) && !GameCanvas.keysHeld[5])) {
             GameCanvas.inputKey[13] = false;
             if (rightCommand != null && rightCommand.action != null) {
                 rightCommand.action.run();
@@ -131,25 +131,25 @@ public final class ShopScreen extends ItemListPanel {
         }
         if (showingPopup) {
             final ItemInfo2 item = getSelectedItem();
-            if (GameCanvas.inputKey[4] || (GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith / 2 - 100, GameCanvas.hieght / 2 - 100, 100, 200))) {
+            if (GameCanvas.inputKey[4] || (GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.screenWidth / 2 - 100, GameCanvas.screenHeight / 2 - 100, 100, 200))) {
                 GameCanvas.inputKey[4] = false;
                 // Reaching zero unmarks the item, and the quantity never goes below 0.
-                if (--quantity3 <= 0) {
+                if (--exchangeQuantity <= 0) {
                     item.equipped = false;
-                    quantity3 = 0;
+                    exchangeQuantity = 0;
                 }
-                item.countB = quantity3;
+                item.countB = exchangeQuantity;
             }
-            if (GameCanvas.inputKey[6] || (GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.wdith / 2, GameCanvas.hieght / 2 - 100, 100, 200))) {
+            if (GameCanvas.inputKey[6] || (GameCanvas.onClick && GameCanvas.checkClick(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 100, 100, 200))) {
                 GameCanvas.inputKey[6] = false;
                 // For items with countA of 5 or less, a quantity already above 100 is pulled back
                 // to 100 instead of being raised.
-                if (item.countA <= 5 && quantity3 >= 100) {
-                    quantity3 = 100;
+                if (item.countA <= 5 && exchangeQuantity >= 100) {
+                    exchangeQuantity = 100;
                 } else {
-                    ++quantity3;
+                    ++exchangeQuantity;
                 }
-                item.countB = quantity3;
+                item.countB = exchangeQuantity;
                 item.equipped = true;
             }
         } else {
@@ -192,7 +192,7 @@ public final class ShopScreen extends ItemListPanel {
                     dragging = true;
                 }
                 // Update scroll based on drag offset
-                scrollTarget = dragStartY + (GameCanvas.xTouch - GameCanvas.yTouch);
+                scrollTarget = dragStartY + (GameCanvas.pressY - GameCanvas.yTouch);
                 // Clamp scrollTarget to bounds
                 if (scrollTarget < 0) scrollTarget = 0;
                 if (scrollTarget > gridRows * 40 - 40) scrollTarget = gridRows * 40 - 40;
@@ -202,7 +202,7 @@ public final class ShopScreen extends ItemListPanel {
                 dragging = false; // Stop dragging on release
                 int clickedIndex = -1;
                 // Only trigger if drag was minimal (i.e., a click, not a scroll)
-                if (Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10 && GameCanvas.checkClick(posX, posY + 20, 160, 80)) {
+                if (Math.abs(GameCanvas.pressY - GameCanvas.yTouch) < 10 && GameCanvas.checkClick(posX, posY + 20, 160, 80)) {
                     // Row from the scrolled y and column from pointerX, both relative to the grid
                     // corner. For example, with 40 px cells and 4 columns, scrollTarget 40, a
                     // touch 30 px below the grid top and 50 px right of the grid edge gives row 1,
@@ -307,11 +307,11 @@ public final class ShopScreen extends ItemListPanel {
         Fonts.small.drawString(graphics, description, centerX - 79 + scrollX, posY + 158, Fonts.LEFT);
 
         if (showingPopup) {
-            final int popupX = GameCanvas.wdith / 2;
-            final int popupY = GameCanvas.hieght / 2;
+            final int popupX = GameCanvas.screenWidth / 2;
+            final int popupY = GameCanvas.screenHeight / 2;
             BaseScreen.drawFrame(popupX - 75, popupY - 30, 150, 60, graphics);
-            Fonts.regular.drawString(graphics, Strings.getPopupTitle(), GameCanvas.hw, popupY - 15, Fonts.CENTER);
-            Fonts.regular.drawString(graphics, quantity3 + " " + Strings.getUnitName(), popupX, popupY + 3, Fonts.CENTER);
+            Fonts.regular.drawString(graphics, Strings.getPopupTitle(), GameCanvas.halfWidth, popupY - 15, Fonts.CENTER);
+            Fonts.regular.drawString(graphics, exchangeQuantity + " " + Strings.getUnitName(), popupX, popupY + 3, Fonts.CENTER);
             graphics.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, popupX - 40 + GameCanvas.gameTick % 3, popupY + 5, 0);
             graphics.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, popupX + 30 - GameCanvas.gameTick % 3, popupY + 5, 0);
         }

@@ -165,8 +165,8 @@ public final class ShopScreen2 extends ScrollableScreen {
 	public final void show(BaseScreen screen) {
 		super.show(screen);
 		// >> binds looser than -, so this is (screen width - gridWidth) / 2, centring the grid.
-		posX = GameCanvas.wdith - grid.gridWidth >> 1;
-		posY = (GameCanvas.hieght - BaseScreen.barHeight) / 2 - 80;
+		posX = GameCanvas.screenWidth - grid.gridWidth >> 1;
+		posY = (GameCanvas.screenHeight - BaseScreen.barHeight) / 2 - 80;
 		if (!GameCanvas.isTouch) {
 			width = 157;
 			rowCount = 3;
@@ -197,8 +197,8 @@ public final class ShopScreen2 extends ScrollableScreen {
 			if (GameCanvas.onClick) {
 				// Hit boxes for the two arrows of the 140 by 80 quantity panel; they match the
 				// arrow positions drawn in paint, so the two must change together.
-				int startX = (GameCanvas.wdith - 140 >> 1);
-				int startY = (GameCanvas.hieght - 80 >> 1);
+				int startX = (GameCanvas.screenWidth - 140 >> 1);
+				int startY = (GameCanvas.screenHeight - 80 >> 1);
 				if (GameCanvas.checkClick(startX + 45, startY + 27, 40, 40)) {
 					amount -= selectedItem().tier;
 					if (amount < selectedItem().tier) amount = selectedItem().tier;
@@ -238,7 +238,7 @@ public final class ShopScreen2 extends ScrollableScreen {
 		int descY = posY + 88 + descOffset;
 		PlayerData info = TerrainMidlet.myInfo;
 		String balanceStr = info.gold + Strings.xuUnit() + "-" + info.cost + Strings.luongUnit();
-		Fonts.labelFont.drawString(g, balanceStr, GameCanvas.wdith / 2, descY + 2, 3);
+		Fonts.labelFont.drawString(g, balanceStr, GameCanvas.screenWidth / 2, descY + 2, 3);
 		int boxY = posY + 105 + descOffset;
 		int boxX = posX - 2;
 		int boxW = GameCanvas.isTouch ? 164 : 124;
@@ -250,15 +250,15 @@ public final class ShopScreen2 extends ScrollableScreen {
 						+ Strings.countUnit(), posX + 4, posY + 135 + descOffset, 0);
 		// Item types 36 and 37 never show the quantity panel.
 		if (selecting && selectedItem().type != 36 && selectedItem().type != 37) {
-			int panelY = GameCanvas.hieght - 80 >> 1;
-			int panelX = GameCanvas.wdith - 140 >> 1;
+			int panelY = GameCanvas.screenHeight - 80 >> 1;
+			int panelX = GameCanvas.screenWidth - 140 >> 1;
 			int selected = grid.selected;
 			BaseScreen.drawFrame(panelX - 5, panelY, 150, 75, g);
-			Fonts.labelFont.drawString(g, Strings.quantityTitle(), GameCanvas.hw, panelY + 7, 2);
+			Fonts.labelFont.drawString(g, Strings.quantityTitle(), GameCanvas.halfWidth, panelY + 7, 2);
 			itemAt(selected).drawCell(g, panelX + 20, panelY + 25);
 			Fonts.labelFont.drawString(g, amount + " " + Strings.countUnit(), panelX + 70, panelY + 25, 0);
 			Fonts.labelFont.drawString(g, (itemAt(selected).x == -1 ? "" : amount * itemAt(selected).x + Strings.xuUnit()) + (itemAt(selected).y == -1
-					? "" : (itemAt(selected).x == -1 ? "" : "/") + amount * itemAt(selected).y + " luong"), GameCanvas.hw, panelY + 52, 2);
+					? "" : (itemAt(selected).x == -1 ? "" : "/") + amount * itemAt(selected).y + " luong"), GameCanvas.halfWidth, panelY + 52, 2);
 			// The two arrows bob by gameTick % 3 in opposite directions.
 			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
 			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);

@@ -13,7 +13,7 @@ final class ShowDetailAction implements Action {
     @Override
     public final void run() {
         // Offered only for a recipe whose materials are all there; the server answers with -18.
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().sendCraft((byte) 1, this.owner.selectedIndex);
     }
 }

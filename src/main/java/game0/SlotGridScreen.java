@@ -29,12 +29,12 @@ public final class SlotGridScreen extends BaseScreen {
 		flashTimer=0;
 		// Wide screens (240 px and up) use 50 px slots, otherwise 40 px. gridX and gridY are slot
 		// centres. At width 240: (240-200)/2+25=45.
-		slotSize=GameCanvas.wdith>=240?50:40;
+		slotSize=GameCanvas.screenWidth>=240?50:40;
 		columns=4;
-		gridX=(GameCanvas.wdith-slotSize*4)/2+slotSize/2;
-		gridY=(GameCanvas.wdith<=GameCanvas.hieght?70:40)+slotSize/2;
+		gridX=(GameCanvas.screenWidth-slotSize*4)/2+slotSize/2;
+		gridY=(GameCanvas.screenWidth<=GameCanvas.screenHeight?70:40)+slotSize/2;
 		// narrow screens start the grid just below the labels
-		if(GameCanvas.wdith<200) gridY=slotSize/2+25;
+		if(GameCanvas.screenWidth<200) gridY=slotSize/2+25;
 		rebuildButtons();
 	}
 
@@ -105,7 +105,7 @@ public final class SlotGridScreen extends BaseScreen {
 		Background.draw(g);
 		int y=5;
 		for(int i=0; i<labels.length; i++) {
-			Fonts.infoFont.drawString(g, labels[i], GameCanvas.wdith/2, i*20+y, Fonts.CENTER_OUTLINE);
+			Fonts.infoFont.drawString(g, labels[i], GameCanvas.screenWidth/2, i*20+y, Fonts.CENTER_OUTLINE);
 		}
 		TickCounter2 counter=tickCounter;
 		if(counter!=null) counter.draw(g);
@@ -133,7 +133,7 @@ public final class SlotGridScreen extends BaseScreen {
 		}
 		PlayerData player=TerrainMidlet.myInfo;
 		String moneyText=player.gold+" "+Strings.coinText()+" - "+player.cost+" "+Strings.goldText();
-		Fonts.textFont.drawString(g, moneyText, 5, GameCanvas.hieght-BaseScreen.barHeight-20, Fonts.LEFT);
+		Fonts.textFont.drawString(g, moneyText, 5, GameCanvas.screenHeight-BaseScreen.barHeight-20, Fonts.LEFT);
 		for(int i=0; i<GameScreen.effects.size(); i++) {
 			((Effect)GameScreen.effects.elementAt(i)).draw(g);
 		}

@@ -16,7 +16,7 @@ final class SortAction implements Action {
         if (item == null) {
             return;
         }
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().requestBoard((byte) 1, (byte) 0, item.weight, this.owner.quantity);
         this.owner.quantityMode = false;
     }

@@ -105,17 +105,17 @@ public final class SpinWheelScreen extends BaseScreen {
     private int offsetC;
     private TiledImage background;
     public int bet;
-    MenuItem2 commandA;
-    MenuItem2 commandB;
-    MenuItem2 commandC;
+    MenuItem2 selectCommand;
+    MenuItem2 purchaseCommand;
+    MenuItem2 backCommand;
     public SpinWheelScreen() {
         // These are the start angles in degrees of each sector's landing window, checked against
         // angle in tick(). Entry 7 is 0, and its window is extended to 347..360 there.
         sectorAngles = new int[]{239, 203, 167, 131, 95, 59, 23, 0, 311, 275};
         sectorColors = new int[]{16315529, 9621318, 504643, 701933, 27571, 16315529, 9621318, 504643, 701933, 27571};
         // The wheel is 170x170 and centred on screen. The radius of 85 is half of that size.
-        wheelX = GameCanvas.wdith / 2 - 85;
-        wheelY = GameCanvas.hieght / 2 - 85;
+        wheelX = GameCanvas.screenWidth / 2 - 85;
+        wheelY = GameCanvas.screenHeight / 2 - 85;
         wheelSize = 170;
         wheelHeight = 170;
         spare = 0;
@@ -125,20 +125,20 @@ public final class SpinWheelScreen extends BaseScreen {
         offsetC = 270;
         background = GameScreen.powerBar;
         bet = 1000;
-        commandA = new MenuItem2(Strings.selectText(), new SelectAction());
-        commandB = new MenuItem2(Strings.purchaseText(), new PurchaseMenuAction(this));
-        commandC = new MenuItem2(Strings.backText(), new GoBackAction());
+        selectCommand = new MenuItem2(Strings.selectText(), new SelectAction());
+        purchaseCommand = new MenuItem2(Strings.purchaseText(), new PurchaseMenuAction(this));
+        backCommand = new MenuItem2(Strings.backText(), new GoBackAction());
         radius = 85;
         // Touch devices get no left command, because charging is done by touching the wheel area
         // instead.
         if (!GameCanvas.isTouch) {
-            leftCommand = commandA;
+            leftCommand = selectCommand;
         }
-        centerCommand = commandC;
-        rightCommand = commandB;
+        centerCommand = backCommand;
+        rightCommand = purchaseCommand;
         // If the wheel's bottom edge would reach the soft key bar, the wheel moves to the top at y
         // = 5.
-        if (wheelY + wheelSize > GameCanvas.hieght - barHeight) {
+        if (wheelY + wheelSize > GameCanvas.screenHeight - barHeight) {
             wheelY = 5;
         }
     }
@@ -255,7 +255,7 @@ public final class SpinWheelScreen extends BaseScreen {
         if (!GameCanvas.isTouch) {
             // Each call while key 5 is held or released adds 5 power, capped at 200. Going from 0
             // to full takes 40 calls. No charging happens once locked.
-            if (!locked && (GameCanvas.inputKey[5] || GameCanvas.keyReleased[5])) {
+            if (!locked && (GameCanvas.inputKey[5] || GameCanvas.keysHeld[5])) {
                 chargeHeld = true;
                 power += 5;
                 if (power > 200) {
@@ -264,13 +264,13 @@ public final class SpinWheelScreen extends BaseScreen {
             }
             // This runs on every frame where key 5 is idle. sendBet only acts after a charge
             // (chargeHeld).
-            if (!GameCanvas.inputKey[5] && !GameCanvas.keyReleased[5]) {
+            if (!GameCanvas.inputKey[5] && !GameCanvas.keysHeld[5]) {
                 sendBet();
             }
         }
         if (GameCanvas.isTouch) {
             // Touching anywhere above the soft key bar charges power.
-            if (!locked && GameCanvas.onTouch && GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight)) {
+            if (!locked && GameCanvas.onTouch && GameCanvas.checkClick(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - barHeight)) {
                 chargeHeld = true;
                 power += 5;
                 if (power > 200) {
@@ -360,19 +360,19 @@ public final class SpinWheelScreen extends BaseScreen {
         // inset of 21 and a diameter of 42.
         g.fillArc(wheelX + radius - radius / 4, wheelY + radius - radius / 4, radius * 2 / 4, radius * 2 / 4, 0, 360);
         g.drawImage(centerImage, cx, cy, 3);
-        if (GameCanvas.hieght >= 200) {
-            Fonts.normal.drawString(g, TerrainMidlet.myInfo.gold + " " + Strings.primaryCurrency(), 5, GameCanvas.hieght - barHeight - 40, Fonts.LEFT);
-            Fonts.normal.drawString(g, TerrainMidlet.myInfo.cost + " " + Strings.secondaryCurrency(), 5, GameCanvas.hieght - barHeight - 20, Fonts.LEFT);
+        if (GameCanvas.screenHeight >= 200) {
+            Fonts.normal.drawString(g, TerrainMidlet.myInfo.gold + " " + Strings.primaryCurrency(), 5, GameCanvas.screenHeight - barHeight - 40, Fonts.LEFT);
+            Fonts.normal.drawString(g, TerrainMidlet.myInfo.cost + " " + Strings.secondaryCurrency(), 5, GameCanvas.screenHeight - barHeight - 20, Fonts.LEFT);
         }
-        int powerX = GameCanvas.wdith / 2;
+        int powerX = GameCanvas.screenWidth / 2;
         int powerY;
-        if (GameCanvas.hieght > 220) {
+        if (GameCanvas.screenHeight > 220) {
             powerY = 10;
         } else {
-            powerY = GameCanvas.hieght / 2 - 30;
+            powerY = GameCanvas.screenHeight / 2 - 30;
         }
-        if (GameCanvas.wdith >= 320) {
-            powerY = GameCanvas.hieght / 2 - 30;
+        if (GameCanvas.screenWidth >= 320) {
+            powerY = GameCanvas.screenHeight / 2 - 30;
             powerX = 35;
         }
         background.drawFrame(3, powerX, powerY, 0, 3, g);
@@ -493,10 +493,10 @@ public final class SpinWheelScreen extends BaseScreen {
                     landed = false;
                     locked = false;
                     if (!GameCanvas.isTouch) {
-                        leftCommand = commandA;
+                        leftCommand = selectCommand;
                     }
-                    centerCommand = commandC;
-                    rightCommand = commandB;
+                    centerCommand = backCommand;
+                    rightCommand = purchaseCommand;
                     // targetIndex must be a valid index into items, or elementAt throws. The
                     // thread waiting on Sync.lock is released after the dialog opens.
                     GameCanvas.showOkDialog(((RewardNote) items.elementAt(targetIndex)).text, new SpinResultAction(this));

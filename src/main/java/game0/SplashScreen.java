@@ -15,10 +15,10 @@ public final class SplashScreen extends BaseScreen {
 	@Override
 	public final void paint(final Graphics g) {
         g.setColor(7852799);
-        g.fillRect(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (showing) {
             // The logo sheet stacks 71x51 frames vertically, and pulseFrame picks the row.
-            g.drawRegion(Background.logoImage, 0, pulseFrame * 51, 71, 51, 0, GameCanvas.wdith / 2, GameCanvas.hieght / 2, 3);
+            g.drawRegion(Background.logoImage, 0, pulseFrame * 51, 71, 51, 0, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
         }
 	}
 	@Override

@@ -14,13 +14,13 @@ final class StartCooldownAction implements Action {
             // A player not yet ready needs enough money and starts a cooldown of 30; a ready one skips
             // both. The toggle sent is the inverse of the ready flag (selected).
             if (!me.selected) {
-                if (TerrainMidlet.myInfo.gold < BattleLobby.getCountdown(this.room)) {
+                if (TerrainMidlet.myInfo.gold < BattleLobby.getStake(this.room)) {
                     GameCanvas.sendDialog(Strings.notEnoughMoneyMessage());
                     return;
                 }
                 this.room.cooldown = 30;
             }
-            GameCanvas.sendDialogWating(Strings.processingMessage());
+            GameCanvas.sendDialogWaiting(Strings.processingMessage());
             ChatManager.getInstance().sendTarget(TerrainMidlet.myInfo.typeId);
             ChatManager.getInstance().setReady(ready);
         }

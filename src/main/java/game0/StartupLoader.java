@@ -27,7 +27,7 @@ final class StartupLoader implements Runnable {
     /**
      * Static accessor for the private login field.
      */
-    static LoginAction getScreen(StartupLoader loader) {
+    static LoginAction getLogin(StartupLoader loader) {
         return loader.login;
     }
 }

@@ -17,7 +17,7 @@ final class SubMenuAction implements Action {
             return;
         }
         // The recipes arrive as -18 and open over the market.
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         ChatManager.getInstance().sendCraft((byte) 0, item.id);
     }
 }

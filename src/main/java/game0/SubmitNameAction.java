@@ -9,7 +9,7 @@ final class SubmitNameAction implements Action {
             GameCanvas.sendDialog(Strings.tooShortMessage());
             return;
         }
-        GameCanvas.sendDialogWating(Strings.submittingMessage());
+        GameCanvas.sendDialogWaiting(Strings.submittingMessage());
         ChatManager.getInstance().sendName(GameCanvas.fromInput.list.getText());
     }
 }

@@ -373,7 +373,7 @@ public final class Sync implements ConnectionListener {
 
                byte[] data = new byte[length];
                packet.getInput().read(data, 0, length);
-               GameCanvas.SaveRms("bigImage" + index, data);
+               GameCanvas.saveRms("bigImage" + index, data);
                ObjectGroup.images[index] = Image.createImage(data, 0, length);
                LoginScreen.maxProgress = index + 90;
                if(index == 9) {
@@ -404,7 +404,7 @@ public final class Sync implements ConnectionListener {
                      announcements.addElement(announcement);
                   }
 
-                  this.handler.showFriendList(announcements);
+                  this.handler.showEventList(announcements);
                }
 
                if(mode == 2) {
@@ -578,7 +578,7 @@ public final class Sync implements ConnectionListener {
             case 9: {
                int senderId = packet.getInput().readInt();
                String message = packet.getInput().readUTF();
-               this.handler.sendChatMessage(message, senderId);
+               this.handler.showChatMessage(message, senderId);
                return;
             }
             case 10:
@@ -668,7 +668,7 @@ public final class Sync implements ConnectionListener {
                BattleLobby.instance.updateSelected();
                BattleLobby.page = mapId;
                if(mapId != 27 && mapId != 100) {
-                  GameCanvas.sendDialogWating(Strings.waitText());
+                  GameCanvas.sendDialogWaiting(Strings.waitText());
                   MapObjectManager.objects.removeAllElements();
                   GameScreen.gameSession.loadMap(mapId);
                }
@@ -680,7 +680,7 @@ public final class Sync implements ConnectionListener {
                return;
             }
             case 76: {
-               BattleLobby.gold = packet.getInput().readByte();
+               BattleLobby.area = packet.getInput().readByte();
                byte roomIndex = packet.getInput().readByte();
                String title = packet.getInput().readUTF();
                BattleLobby.mode = packet.getInput().readByte();
@@ -747,7 +747,7 @@ public final class Sync implements ConnectionListener {
                      packet.getInput().read(data, 0, length);
                      BattleLobby.loadResources(data);
                      GameCanvas.saveByte("iconversion2", version);
-                     GameCanvas.SaveRms("icondata2", data);
+                     GameCanvas.saveRms("icondata2", data);
                   }
 
                   LoginScreen.progress = 45;
@@ -760,15 +760,15 @@ public final class Sync implements ConnectionListener {
                   LoginScreen.showProgress = true;
                   byte version = packet.getInput().readByte();
                   if(version != GameCanvas.valuesVersion) {
-                     GameCanvas.sendDialogWating(Strings.updatingText());
+                     GameCanvas.sendDialogWaiting(Strings.updatingText());
                      int length = packet.getInput().readUnsignedShort();
                      byte[] data = new byte[length];
                      packet.getInput().read(data, 0, length);
                      GameCanvas.loadData(data, (byte)0);
-                     GameCanvas.SaveRms("valuesdata2", data);
+                     GameCanvas.saveRms("valuesdata2", data);
                      GameCanvas.saveByte("valuesversion2", version);
                   } else {
-                     GameCanvas.sendDialogWating(Strings.waitText());
+                     GameCanvas.sendDialogWaiting(Strings.waitText());
                      LoginScreen.showProgress = false;
                   }
 
@@ -786,7 +786,7 @@ public final class Sync implements ConnectionListener {
                      packet.getInput().read(data, 0, length);
                      Actor2.loadSprites(data);
                      GameCanvas.saveByte("playerVersion2", version);
-                     GameCanvas.SaveRms("playerdata2", data);
+                     GameCanvas.saveRms("playerdata2", data);
                   }
 
                   LoginScreen.progress = 60;
@@ -807,7 +807,7 @@ public final class Sync implements ConnectionListener {
                      packet.getInput().read(data, 0, length);
                      GameCanvas.loadData(data, (byte)1);
                      GameCanvas.saveByte("equipVersion2", version);
-                     GameCanvas.SaveRms("equipdata2", data);
+                     GameCanvas.saveRms("equipdata2", data);
                   }
 
                   LoginScreen.progress = 75;
@@ -824,7 +824,7 @@ public final class Sync implements ConnectionListener {
                      packet.getInput().read(data, 0, length);
                      GameCanvas.loadData(data, (byte)2);
                      GameCanvas.saveByte("levelCVersion2", version);
-                     GameCanvas.SaveRms("levelCData2", data);
+                     GameCanvas.saveRms("levelCData2", data);
                      for(int i = 0; i < ObjectGroup.images.length; i++) {
                         ChatManager.getInstance().requestBigImage((byte)i);
                      }
@@ -1064,11 +1064,11 @@ public final class Sync implements ConnectionListener {
                if(mode == -1) {
                   byte animationType = packet.getInput().readByte();
                   String message = packet.getInput().readUTF();
-                  if(GameCanvas.wdith < 200) {
+                  if(GameCanvas.screenWidth < 200) {
                      GameCanvas.sendDialog(message);
                   }
 
-                  SlotGridScreen.labels = Fonts.normal.splitLines(message, GameCanvas.wdith - 80);
+                  SlotGridScreen.labels = Fonts.normal.splitLines(message, GameCanvas.screenWidth - 80);
                   (SlotGridScreen.tickCounter = new TickCounter2()).setBaseValue(animationType);
                   SlotGridScreen.tickCounter.reset();
                   SlotGridScreen.instance.show();
@@ -1125,7 +1125,7 @@ public final class Sync implements ConnectionListener {
             case 19: {
                packet.getInput().readShort();
                int playerId = packet.getInput().readInt();
-               BattleLobby.instance.setCountdown(playerId);
+               BattleLobby.instance.setStake(playerId);
                return;
             }
             case 20: {
@@ -1525,7 +1525,7 @@ public final class Sync implements ConnectionListener {
             }
             case -6: {
                byte mapId = packet.getInput().readByte();
-               GameCanvas.sendDialogWating(Strings.waitText());
+               GameCanvas.sendDialogWaiting(Strings.waitText());
                MapObjectManager.objects.removeAllElements();
                if(GameCanvas.cScreen == GameScreen.instance) {
                   GameCanvas.cScreen = BattleLobby.instance;
@@ -1569,7 +1569,7 @@ public final class Sync implements ConnectionListener {
                      }
 
                      if(state == 0) {
-                        item.flagQ = true;
+                        item.disabled = true;
                      }
 
                      items.addElement(item);
@@ -1610,7 +1610,7 @@ public final class Sync implements ConnectionListener {
                   }
 
                   if(state == 0) {
-                     item.flagQ = true;
+                     item.disabled = true;
                   }
 
                   items.addElement(item);
@@ -1853,7 +1853,7 @@ public final class Sync implements ConnectionListener {
                String header = packet.getInput().readUTF();
                String body = packet.getInput().readUTF();
                MainMenu.initItems(1);
-               MainMenu.itemNames[MainMenu.sectionSix] = title.toUpperCase();
+               MainMenu.itemNames[MainMenu.downloadRow] = title.toUpperCase();
                if(LoadingScreen.instance == null) {
                   LoadingScreen.instance = new LoadingScreen();
                }
@@ -1867,25 +1867,25 @@ public final class Sync implements ConnectionListener {
                switch(packet.getInput().readByte()) {
                case 0:
                   if(GameCanvas.cScreen == BauCuaTable.instance) {
-                     BauCuaPacketHandler.handleRoll3(packet);
+                     BauCuaPacketHandler.handleDice(packet);
                      return;
                   }
                   return;
                case 1:
                   if(GameCanvas.cScreen == BauCuaTable.instance) {
-                     BauCuaPacketHandler.handleBoard6(packet);
+                     BauCuaPacketHandler.handlePlayerBets(packet);
                      return;
                   }
                   return;
                case 2:
                   if(GameCanvas.cScreen == BauCuaTable.instance) {
-                     BauCuaPacketHandler.handlePots8(packet);
+                     BauCuaPacketHandler.handlePayouts(packet);
                      return;
                   }
                   return;
                case 3:
                   if(GameCanvas.cScreen == BauCuaTable.instance) {
-                     BauCuaPacketHandler.handleBet1(packet);
+                     BauCuaPacketHandler.handleLastResult(packet);
                      return;
                   }
                   return;
@@ -1897,7 +1897,7 @@ public final class Sync implements ConnectionListener {
                   return;
                case 5:
                   if(GameCanvas.cScreen == BauCuaTable.instance) {
-                     BauCuaPacketHandler.handleFlags4(packet);
+                     BauCuaPacketHandler.handleTransfer(packet);
                      return;
                   }
                   return;
@@ -2109,8 +2109,8 @@ public final class Sync implements ConnectionListener {
                TerrainMidlet.myInfo.maxPoints = packet.getInput().readInt();
                TerrainMidlet.myInfo.index = packet.getInput().readInt();
                TerrainMidlet.myInfo.resetTimers();
-               if(MainMenu.flagB) {
-                  MainMenu.flagB = false;
+               if(MainMenu.ownProfilePending) {
+                  MainMenu.ownProfilePending = false;
                   GameCanvas.clean();
                   if(ProfileScreen.instance == null) {
                      ProfileScreen.instance = new ProfileScreen();

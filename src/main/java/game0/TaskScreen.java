@@ -58,7 +58,7 @@ public final class TaskScreen extends BaseScreen
 			// Down and up wrap between the first and last task.
 			if (selected == tasks.size()) selected = 0;
 			updateCommand();
-			scrollTarget = selected * rowHeight - (GameCanvas.hieght - (lineHeight * 3));
+			scrollTarget = selected * rowHeight - (GameCanvas.screenHeight - (lineHeight * 3));
 			if (scrollTarget < 0) scrollTarget = 0;
 			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
 			// At either end the scroll snaps, so a wrap shows at once instead of animating across
@@ -75,7 +75,7 @@ public final class TaskScreen extends BaseScreen
 			selected--;
 			if (selected < 0) selected = tasks.size() - 1;
 			updateCommand();
-			scrollTarget = selected * rowHeight - (GameCanvas.hieght - (lineHeight * 3));
+			scrollTarget = selected * rowHeight - (GameCanvas.screenHeight - (lineHeight * 3));
 			if (scrollTarget < 0) scrollTarget = 0;
 			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
 			if (selected == tasks.size() - 1 || selected == 0) 
@@ -105,7 +105,7 @@ public final class TaskScreen extends BaseScreen
 				dragging = true;
 				touchStartX = GameCanvas.pointerX;
 			}
-			scrollTarget = touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
+			scrollTarget = touchStartScroll + (GameCanvas.pressY - GameCanvas.yTouch);
 			if (scrollTarget > maxScroll) scrollTarget = maxScroll;
 			if (scrollTarget < 0) scrollTarget = 0;
 		}
@@ -117,8 +117,8 @@ public final class TaskScreen extends BaseScreen
 			// A touch that drifted more than 50 px sideways is not treated as a tap.
 			if (Math.abs(GameCanvas.pointerX - touchStartX) <= 50) 
 			{
-				int movement = GameCanvas.xTouch - GameCanvas.yTouch;
-				if (GameCanvas.checkClick(0, 0, GameCanvas.wdith, GameCanvas.hieght - barHeight) && Math.abs(movement) < 10) 
+				int movement = GameCanvas.pressY - GameCanvas.yTouch;
+				if (GameCanvas.checkClick(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - barHeight) && Math.abs(movement) < 10) 
 				{
 					// Row = (scroll + tap y - 2*padding) / 65.
 					int offset = scrollTarget + GameCanvas.yTouch - (lineHeight << 1);
@@ -147,24 +147,24 @@ public final class TaskScreen extends BaseScreen
 	@Override
     public final void paint(Graphics g) 
 	{
-		g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		Background.draw(g);
 		Background2.draw(g);
 
-		for (int x = 0; x <= GameCanvas.wdith; x += 32) 
+		for (int x = 0; x <= GameCanvas.screenWidth; x += 32) 
 		{
-			g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.hieght - 62, 0);
+			g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.screenHeight - 62, 0);
 		}
 
 		g.setColor(0x157ABA);
-		g.fillRect(0, 25, GameCanvas.wdith, lineHeight);
-		Fonts.header.drawString(g, "NHI\u1ec6M V\u1ee4", GameCanvas.wdith / 2, 3, 17);
+		g.fillRect(0, 25, GameCanvas.screenWidth, lineHeight);
+		Fonts.header.drawString(g, "NHI\u1ec6M V\u1ee4", GameCanvas.screenWidth / 2, 3, 17);
 		Fonts.label.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, Fonts.LEFT);
-		Fonts.label.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.wdith - 10, 28, Fonts.RIGHT);
+		Fonts.label.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.screenWidth - 10, 28, Fonts.RIGHT);
 		g.translate(0, lineHeight + 25);
 		
 		int startY = 0;
-		g.setClip(0, 1, GameCanvas.wdith, GameCanvas.hieght - 46 - lineHeight);
+		g.setClip(0, 1, GameCanvas.screenWidth, GameCanvas.screenHeight - 46 - lineHeight);
 		g.translate(0, -scrollPos);
 
 		for (int i = 0; i < tasks.size(); i++) 
@@ -172,11 +172,11 @@ public final class TaskScreen extends BaseScreen
 			if (i == selected) 
 			{
 				g.setColor(0xFFD200);
-				g.fillRect(0, startY, GameCanvas.wdith, rowHeight);
+				g.fillRect(0, startY, GameCanvas.screenWidth, rowHeight);
 			}
 
 			// Only rows that intersect the view are drawn; the highlight is drawn for any row.
-			if (i * rowHeight + rowHeight > -g.getTranslateY() && i * rowHeight < -g.getTranslateY() + GameCanvas.hieght)
+			if (i * rowHeight + rowHeight > -g.getTranslateY() && i * rowHeight < -g.getTranslateY() + GameCanvas.screenHeight)
 			{
 				Task task = (Task) tasks.elementAt(i);
 				Fonts.detail.drawString(g, task.title, 7, startY + 10, Fonts.LEFT);
@@ -195,7 +195,7 @@ public final class TaskScreen extends BaseScreen
 				Fonts.detail.drawString(g, task.progress + "/" + task.total, 56, startY + 26, Fonts.CENTER);
 				Fonts.detail.drawString(g, task.description, 7, startY + 43, Fonts.LEFT);
 				
-				g.drawImage(!task.done ? GameScreen.buttonIcons[1] : GameScreen.buttonIcons[0], GameCanvas.wdith - 20, startY + 32, 3);
+				g.drawImage(!task.done ? GameScreen.buttonIcons[1] : GameScreen.buttonIcons[0], GameCanvas.screenWidth - 20, startY + 32, 3);
 			}
 			
 			startY += rowHeight;
@@ -216,7 +216,7 @@ public final class TaskScreen extends BaseScreen
 		this.tasks = tasks;
 		this.rowHeight = 65;
 		// Overflow of all rows past the visible area plus 10 px, clamped to 0 when the list fits.
-		this.maxScroll = this.tasks.size() * this.rowHeight - (GameCanvas.hieght - (lineHeight + lineHeight + barHeight)) + 10;
+		this.maxScroll = this.tasks.size() * this.rowHeight - (GameCanvas.screenHeight - (lineHeight + lineHeight + barHeight)) + 10;
 		if (this.maxScroll < 0) this.maxScroll = 0;
 		if (this.selected >= this.tasks.size()) this.selected = 0;
 		this.updateCommand();

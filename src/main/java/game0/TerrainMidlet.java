@@ -22,10 +22,10 @@ public final class TerrainMidlet extends MIDlet {
     public static PlayerData myInfo;
     /** Per character type: the player owns its VIP look. */
     public static boolean[] isVip = new boolean[10];
-    /** Game loop speed 1..10 (GameCanvas sleeps 25 * (10 - Speed) / 9 ms). */
-    public static long Speed = 1;
+    /** Game loop speed 1..10 (GameCanvas sleeps 25 * (10 - speed) / 9 ms). */
+    public static long speed = 1;
     /** Aiming speed level 1..10 (TickCounter.STEP_TABLE). */
-    public static int AngleSpeed = 5;
+    public static int angleSpeed = 5;
     /** Provider id sent before login; -1 asks the server for it. */
     public static int partnerId = -1;
     /** The server chosen on the login screen. */
@@ -50,11 +50,11 @@ public final class TerrainMidlet extends MIDlet {
         Sync.getInstance().setHandler(ServerMessageHandler.getInstance());
         int saved = GameUtil.loadFirstByte("speed");
         if (saved >= 0) {
-            Speed = saved;
+            speed = saved;
         }
         saved = GameUtil.loadFirstByte("anglespeed");
         if (saved >= 0) {
-            AngleSpeed = angleSpeedLevel(saved);
+            angleSpeed = angleSpeedLevel(saved);
         }
         partnerId = GameUtil.loadFirstByte("provider");
         // The GameCanvas constructor makes the splash the current screen before its thread runs.

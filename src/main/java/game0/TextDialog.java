@@ -18,8 +18,8 @@ public final class TextDialog extends DialogScreen {
         this.list = new MenuPanel();
         this.list.x = 20;
         // Puts the list just above the soft-key row; bottomPad keeps it in line with the frame.
-        this.list.y = GameCanvas.hieght - BaseScreen.lineHeight - 48 - this.bottomPad;
-        this.list.width = GameCanvas.wdith - 40;
+        this.list.y = GameCanvas.screenHeight - BaseScreen.lineHeight - 48 - this.bottomPad;
+        this.list.width = GameCanvas.screenWidth - 40;
         this.list.height = BaseScreen.lineHeight + 2;
         this.list.focused = true;
         this.rightCmd = this.list.command;
@@ -45,11 +45,11 @@ public final class TextDialog extends DialogScreen {
 
     @Override
     public final void drawMenu(Graphics graphics) {
-        BaseScreen.drawFrame(8, GameCanvas.hieght - 102 - this.bottomPad, GameCanvas.wdith - 16, 69, graphics);
-        // Centers the text block on hieght - 85: 4 lines of 12 px start 24 px higher.
-        int y = GameCanvas.hieght - 85 - (this.lines.length >> 1) * Fonts.defaultFont.getHeight();
+        BaseScreen.drawFrame(8, GameCanvas.screenHeight - 102 - this.bottomPad, GameCanvas.screenWidth - 16, 69, graphics);
+        // Centers the text block on screenHeight - 85: 4 lines of 12 px start 24 px higher.
+        int y = GameCanvas.screenHeight - 85 - (this.lines.length >> 1) * Fonts.defaultFont.getHeight();
         for (int i = 0; i < this.lines.length; ++i) {
-            Fonts.defaultFont.drawString(graphics, this.lines[i], GameCanvas.hw, y - this.bottomPad, Fonts.CENTER);
+            Fonts.defaultFont.drawString(graphics, this.lines[i], GameCanvas.halfWidth, y - this.bottomPad, Fonts.CENTER);
             y += Fonts.defaultFont.getHeight();
         }
 
@@ -60,8 +60,8 @@ public final class TextDialog extends DialogScreen {
     public final void open(String text, Action okAction, Action cancelAction, int scroll) {
         this.list.setText("");
         this.list.setInputType(scroll);
-        // Wrap width matches the list width, wdith - 40.
-        this.lines = Fonts.defaultFont.splitLines(text, GameCanvas.wdith - 40);
+        // Wrap width matches the list width, screenWidth - 40.
+        this.lines = Fonts.defaultFont.splitLines(text, GameCanvas.screenWidth - 40);
         this.okAction = okAction;
         this.cancelAction = cancelAction;
         this.leftCmd = new MenuItem2(Strings.cancelLabel(), this.cancelAction);

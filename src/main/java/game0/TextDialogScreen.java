@@ -12,24 +12,24 @@ public final class TextDialogScreen extends DialogScreen {
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-        if(GameCanvas.hieght < 200 ){
+        if(GameCanvas.screenHeight < 200 ){
             dy = 10;
         } else {
             dy = 0;
         }
         int k = this.lines.length > 3 ? (this.lines.length - 3) << 3 : 0;
 
-        BaseScreen.drawFrame(8, (GameCanvas.hieght - 112) - k, GameCanvas.wdith - 16, (k << 1) + 69, g);
-        k = (GameCanvas.hieght - 70) - ((this.lines.length * Fonts.normal.getHeight()) >> 1);
+        BaseScreen.drawFrame(8, (GameCanvas.screenHeight - 112) - k, GameCanvas.screenWidth - 16, (k << 1) + 69, g);
+        k = (GameCanvas.screenHeight - 70) - ((this.lines.length * Fonts.normal.getHeight()) >> 1);
         for (int i = 0; i < this.lines.length; i++) {
-            Fonts.normal.drawString(g, this.lines[i], GameCanvas.hw, (k + dy) - 10, Fonts.CENTER);
+            Fonts.normal.drawString(g, this.lines[i], GameCanvas.halfWidth, (k + dy) - 10, Fonts.CENTER);
             k += Fonts.normal.getHeight();
         }
         super.drawMenu(g);
     }
 
     public final void setMessage(String text, MenuItem2 left, MenuItem2 center, MenuItem2 right) {
-        this.lines = Fonts.normal.splitLines(text, GameCanvas.wdith - 50);
+        this.lines = Fonts.normal.splitLines(text, GameCanvas.screenWidth - 50);
         this.leftCmd = left;
         this.centerCmd = center;
         this.rightCmd = right;

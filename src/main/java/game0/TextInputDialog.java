@@ -16,8 +16,8 @@ public final class TextInputDialog extends DialogScreen {
       this.touchOffset = GameCanvas.isTouch ? 15 : 0;
       this.inputField = new MenuPanel();
       this.inputField.x = 20;
-      this.inputField.y = GameCanvas.hieght - BaseScreen.lineHeight - 48 - this.touchOffset;
-      this.inputField.width = GameCanvas.wdith - 40;
+      this.inputField.y = GameCanvas.screenHeight - BaseScreen.lineHeight - 48 - this.touchOffset;
+      this.inputField.width = GameCanvas.screenWidth - 40;
       this.inputField.height = BaseScreen.lineHeight + 2;
       this.inputField.focused = true;
       this.rightCmd = this.inputField.command;
@@ -43,16 +43,16 @@ public final class TextInputDialog extends DialogScreen {
    public final void drawMenu(Graphics graphics) {
       // Draw captcha image if available
       if (CaptchaManager.getCaptchaImage() != null) {
-         int imageX = (GameCanvas.wdith - CaptchaManager.getCaptchaImage().getWidth()) / 2;
+         int imageX = (GameCanvas.screenWidth - CaptchaManager.getCaptchaImage().getWidth()) / 2;
          int imageY = 20;
          graphics.drawImage(CaptchaManager.getCaptchaImage(), imageX, imageY, Graphics.HCENTER | Graphics.TOP);
       }
 
-      BaseScreen.drawFrame(8, GameCanvas.hieght - 102 - this.touchOffset, GameCanvas.wdith - 16, 69, graphics);
-      int textStartY = GameCanvas.hieght - 85 - (this.promptLines.length >> 1) * Fonts.instance.getHeight();
+      BaseScreen.drawFrame(8, GameCanvas.screenHeight - 102 - this.touchOffset, GameCanvas.screenWidth - 16, 69, graphics);
+      int textStartY = GameCanvas.screenHeight - 85 - (this.promptLines.length >> 1) * Fonts.instance.getHeight();
 
       for(int i = 0; i < this.promptLines.length; ++i) {
-         Fonts.instance.drawString(graphics, this.promptLines[i], GameCanvas.hw, textStartY - this.touchOffset, Fonts.CENTER);
+         Fonts.instance.drawString(graphics, this.promptLines[i], GameCanvas.halfWidth, textStartY - this.touchOffset, Fonts.CENTER);
          textStartY += Fonts.instance.getHeight();
       }
 
@@ -63,7 +63,7 @@ public final class TextInputDialog extends DialogScreen {
    public final void show(String message, Action onConfirm, Action onCancel, int inputMode) {
       this.inputField.setText("");
       this.inputField.setInputType(inputMode);
-      this.promptLines = Fonts.instance.splitLines(message, GameCanvas.wdith - 40);
+      this.promptLines = Fonts.instance.splitLines(message, GameCanvas.screenWidth - 40);
       this.confirmAction = onConfirm;
       this.cancelAction = onCancel;
       this.leftCmd = new MenuItem2(Strings.cancelLabel(), this.cancelAction);

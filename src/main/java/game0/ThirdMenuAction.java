@@ -12,7 +12,7 @@ final class ThirdMenuAction implements Action {
 
     @Override
     public final void run() {
-        LoginScreen screen = StartupLoader.getScreen(this.loader).screen;
+        LoginScreen screen = StartupLoader.getLogin(this.loader).screen;
         // Back from the freshly loaded server list (state 3) to the login form.
         screen.state = 2;
         screen.selected = 0;

@@ -26,10 +26,10 @@ public final class TickCounter2 {
 		// The y offset of 25 applies only on touch devices in GameScreen; SlotGridScreen always
 		// draws at y 2.
 		if (GameCanvas.cScreen == GameScreen.instance) {
-			Fonts.timerFont.drawString(g, Integer.toString(value), GameCanvas.wdith - 16, (GameCanvas.isTouch ? 25 : 0) + 2, Fonts.CENTER);
+			Fonts.timerFont.drawString(g, Integer.toString(value), GameCanvas.screenWidth - 16, (GameCanvas.isTouch ? 25 : 0) + 2, Fonts.CENTER);
 		}
 		if (GameCanvas.cScreen == SlotGridScreen.instance) {
-			Fonts.timerFont.drawString(g, Integer.toString(value), GameCanvas.wdith - 16, 2, Fonts.CENTER);
+			Fonts.timerFont.drawString(g, Integer.toString(value), GameCanvas.screenWidth - 16, 2, Fonts.CENTER);
 		}
 	}
 

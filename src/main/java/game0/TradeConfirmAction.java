@@ -16,8 +16,8 @@ final class TradeConfirmAction implements Action {
         if (item == null) {
             return;
         }
-        // noneState picks the currency (0 first, 1 second); initialState is the typed quantity.
-        GameCanvas.sendDialogWating(Strings.pleaseWait());
-        ChatManager.getInstance().sendPurchase((byte) 1, (byte) this.owner.noneState, item.id, this.owner.initialState);
+        // currency picks the currency (0 first, 1 second); quantity is the typed quantity.
+        GameCanvas.sendDialogWaiting(Strings.pleaseWait());
+        ChatManager.getInstance().sendPurchase((byte) 1, (byte) this.owner.currency, item.id, this.owner.quantity);
     }
 }

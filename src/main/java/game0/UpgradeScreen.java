@@ -28,7 +28,7 @@ public final class UpgradeScreen extends BaseScreen {
      * this runs.
      */
     public UpgradeScreen() {
-        this.slotSpacing = GameCanvas.wdith / 2 - 50;
+        this.slotSpacing = GameCanvas.screenWidth / 2 - 50;
         this.slotCount = 10;
         this.slots = new ObjectGroup[10];
         statValues[0] = new int[]{bonusStats[0], baseStats[0], Bullet.data[0]};
@@ -43,7 +43,7 @@ public final class UpgradeScreen extends BaseScreen {
         // The last slot has no Bullet.data entry, so its third stat is 0.
         statValues[9] = new int[]{bonusStats[9], baseStats[9], 0};
         this.leftCommand = new MenuItem2(Strings.upgradeLabel(), new UpgradeAction(this));
-        int half = GameCanvas.wdith >> 1;
+        int half = GameCanvas.screenWidth >> 1;
         int count = this.slotCount;
         // The row is centred on (spacing + 24) per slot. Example: width 240 gives spacing 70,
         // startX 120 - 94*10/2 = -350, and slots at -350 + 70i.
@@ -53,7 +53,7 @@ public final class UpgradeScreen extends BaseScreen {
             this.slotX[i] = startX + this.slotSpacing * i;
         }
 
-        this.centerX = GameCanvas.wdith >> 1;
+        this.centerX = GameCanvas.screenWidth >> 1;
     }
 
     /**
@@ -113,7 +113,7 @@ public final class UpgradeScreen extends BaseScreen {
         if (GameCanvas.onClick) {
             // The left part of the screen steps back, the right part steps forward, and the 60 px
             // centre strip runs the right command.
-            if (GameCanvas.checkClick(0, 0, GameCanvas.wdith / 2 - 30, GameCanvas.hieght - BaseScreen.barHeight)) {
+            if (GameCanvas.checkClick(0, 0, GameCanvas.screenWidth / 2 - 30, GameCanvas.screenHeight - BaseScreen.barHeight)) {
                 selectedIndex = this.prevIndex(selectedIndex);
                 int prev = this.prevIndex(selectedIndex);
                 int prevPrev = this.prevIndex(prev);
@@ -122,7 +122,7 @@ public final class UpgradeScreen extends BaseScreen {
                 this.updateCommands();
             }
 
-            if (GameCanvas.checkClick(GameCanvas.wdith / 2 + 30, 0, GameCanvas.wdith / 2 - 30, GameCanvas.hieght - BaseScreen.barHeight)) {
+            if (GameCanvas.checkClick(GameCanvas.screenWidth / 2 + 30, 0, GameCanvas.screenWidth / 2 - 30, GameCanvas.screenHeight - BaseScreen.barHeight)) {
                 selectedIndex = this.nextIndex(selectedIndex);
                 int next = this.nextIndex(selectedIndex);
                 int nextNext = this.nextIndex(next);
@@ -131,7 +131,7 @@ public final class UpgradeScreen extends BaseScreen {
                 this.updateCommands();
             }
 
-            if (GameCanvas.checkClick(GameCanvas.wdith / 2 - 30, 0, 60, GameCanvas.hieght - BaseScreen.barHeight)) {
+            if (GameCanvas.checkClick(GameCanvas.screenWidth / 2 - 30, 0, 60, GameCanvas.screenHeight - BaseScreen.barHeight)) {
                 this.rightCommand.action.run();
             }
         }
@@ -145,8 +145,8 @@ public final class UpgradeScreen extends BaseScreen {
     public final void paint(Graphics graphics) {
         Background.draw(graphics);
         Background2.draw(graphics);
-        int y = GameCanvas.hieght >> 1;
-        Fonts.titleFont.drawString(graphics, BattleLobby.classNames[selectedIndex], GameCanvas.wdith / 2, y - 62, 2);
+        int y = GameCanvas.screenHeight >> 1;
+        Fonts.titleFont.drawString(graphics, BattleLobby.classNames[selectedIndex], GameCanvas.screenWidth / 2, y - 62, 2);
         int slotY = y - 11;
 
         for(int i = 0; i < this.slotCount; ++i) {
@@ -171,21 +171,21 @@ public final class UpgradeScreen extends BaseScreen {
         }
 
         if (this.showDetail) {
-            int textX = GameCanvas.wdith / 2 - 60;
+            int textX = GameCanvas.screenWidth / 2 - 60;
             Fonts.labelFont.drawString(graphics, statLabels[0] + statValues[selectedIndex][0], textX, y + 16, 0);
             Fonts.labelFont.drawString(graphics, statLabels[1], textX, y + 30, 0);
             Fonts.labelFont.drawString(graphics, statLabels[2], textX, y + 44, 0);
             graphics.setColor(0);
-            graphics.fillRect(GameCanvas.wdith / 2 + 10, y + 34, 50, 10);
-            graphics.fillRect(GameCanvas.wdith / 2 + 10, y + 48, 50, 10);
+            graphics.fillRect(GameCanvas.screenWidth / 2 + 10, y + 34, 50, 10);
+            graphics.fillRect(GameCanvas.screenWidth / 2 + 10, y + 48, 50, 10);
             graphics.setColor(4868682);
-            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 36, 46, 6);
-            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 50, 46, 6);
+            graphics.fillRect(GameCanvas.screenWidth / 2 + 12, y + 36, 46, 6);
+            graphics.fillRect(GameCanvas.screenWidth / 2 + 12, y + 50, 46, 6);
             graphics.setColor(16741888);
             // Base stat is scaled so 35 fills the 46 px bar. Example: 20 gives 26 px. The bullet
             // stat is scaled over 100.
-            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 36, statValues[selectedIndex][1] * 46 / 35, 6);
-            graphics.fillRect(GameCanvas.wdith / 2 + 12, y + 50, statValues[selectedIndex][2] * 46 / 100, 6);
+            graphics.fillRect(GameCanvas.screenWidth / 2 + 12, y + 36, statValues[selectedIndex][1] * 46 / 35, 6);
+            graphics.fillRect(GameCanvas.screenWidth / 2 + 12, y + 50, statValues[selectedIndex][2] * 46 / 100, 6);
         }
 
         graphics.setColor(16777215);

@@ -20,7 +20,7 @@ public final class WaveBackground {
     public WaveBackground(int magnitude) {
         this.baseX = -10 + magnitude;
         this.lifetime = 3;
-        this.count = (GameCanvas.hieght / this.spacing) + 2;
+        this.count = (GameCanvas.screenHeight / this.spacing) + 2;
         this.frames = new int[this.count];
         this.sprite = new TiledImage(cloudImage, 40, 32);
         for (int i = 0; i < this.count; i++) {
@@ -45,7 +45,7 @@ public final class WaveBackground {
     public final void draw(Graphics g) {
         if (this.sprite != null) {
             for (int i = 0; i < this.count; i++) {
-                this.sprite.drawFrame(this.frames[i], this.baseX, (GameCanvas.hieght + GameState.cameraY) - (this.spacing * i), 0, 3, g);
+                this.sprite.drawFrame(this.frames[i], this.baseX, (GameCanvas.screenHeight + GameState.cameraY) - (this.spacing * i), 0, 3, g);
             }
         }
     }

@@ -14,7 +14,7 @@ public final class GdxBatch
     private GdxBatch()
     {
     }
-    static SpriteBatch cur;
+    static SpriteBatch current;
 
     // 배치 생명주기
 
@@ -22,8 +22,8 @@ public final class GdxBatch
     {
         // Ends a different batch that is still drawing, so at most one tracked batch draws at a
         // time; calling again with the same batch is harmless.
-        if (cur != null && cur != batch && cur.isDrawing()) cur.end();
-        cur = batch;
+        if (current != null && current != batch && current.isDrawing()) current.end();
+        current = batch;
         if (!batch.isDrawing()) batch.begin();
     }
 
@@ -34,17 +34,17 @@ public final class GdxBatch
 
     public static void endFrame()
     {
-        if (cur != null && cur.isDrawing()) cur.end();
+        if (current != null && current.isDrawing()) current.end();
     }
 
     public static void pause()
     {
-        if (cur != null && cur.isDrawing()) cur.end();
+        if (current != null && current.isDrawing()) current.end();
     }
 
     public static void flush()
     {
-        if (cur != null && cur.isDrawing()) cur.flush();
+        if (current != null && current.isDrawing()) current.flush();
     }
 
     public static void endLazy(SpriteBatch batch)

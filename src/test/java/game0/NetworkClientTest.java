@@ -236,7 +236,7 @@ class NetworkClientTest {
             d.writeInt(42);
             d.writeUTF("xin chào");
         }));
-        Object[] chat = nextCall("sendChatMessage");
+        Object[] chat = nextCall("showChatMessage");
         assertEquals("xin chào", chat[1]);
         assertEquals(42, chat[2]);
 

@@ -54,7 +54,7 @@ class ProfileFlowsTest {
         StartSupport.onRenderThread(() -> {
             GameCanvas.clean();
             MainMenu.instance.show();
-            MainMenu.flagB = true;
+            MainMenu.ownProfilePending = true;
             ChatManager.getInstance().requestProfile(TerrainMidlet.myInfo.activeLevel);
         });
         StartSupport.waitFor("the profile", 10000, () -> GameCanvas.cScreen == ProfileScreen.instance && GameCanvas.inputSystem == null);

@@ -113,7 +113,7 @@ class RoomFlowsTest {
         // Play > room list: the lobby entries, each under its header, named by -19.
         StartSupport.onRenderThread(() -> {
             ChatManager.getInstance().requestRoomList();
-            GameCanvas.sendDialogWating(Strings.pleaseWait());
+            GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         });
         StartSupport.waitFor("the lobby list", 10000, () -> GameCanvas.cScreen == ListMenu.instance && ListMenu.instance.items != null);
         StartSupport.waitFor("the lobby names", 10000, () -> "Bầu cua".equals(((MenuItem) ListMenu.instance.items.elementAt(5)).text));
@@ -133,7 +133,7 @@ class RoomFlowsTest {
         ItemInfo first = (ItemInfo) ItemListScreen2.items.elementAt(0);
         assertEquals("Phòng 1", first.name);
         // A tap on the header above the first (selected) row joins no room.
-        StartSupport.tap(GameCanvas.hw, 25 + BaseScreen.lineHeight / 2);
+        StartSupport.tap(GameCanvas.halfWidth, 25 + BaseScreen.lineHeight / 2);
         assertNull(GameCanvas.inputSystem, "no wait dialog for a join");
         assertSame(ItemListScreen2.instance, GameCanvas.cScreen);
 
@@ -197,14 +197,14 @@ class RoomFlowsTest {
         StartSupport.type(String.valueOf(TerrainMidlet.myInfo.gold + 1));
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the refusal", 5000, () -> dialog() != null && dialog().startsWith(Strings.getAmountLimitText().trim()));
-        assertEquals(0, BattleLobby.getCountdown(room));
+        assertEquals(0, BattleLobby.getStake(room));
         StartSupport.onRenderThread(GameCanvas::clean);
         roomMenu(Strings.inputMenuLabel());
         StartSupport.waitFor("the amount input", 5000, () -> GameCanvas.inputSystem == GameCanvas.fromInput);
         StartSupport.onRenderThread(() -> GameCanvas.fromInput.list.setText(""));
         StartSupport.type("500");
         StartSupport.key(Keys.ENTER);
-        StartSupport.waitFor("the bet", 10000, () -> BattleLobby.getCountdown(room) == 500);
+        StartSupport.waitFor("the bet", 10000, () -> BattleLobby.getStake(room) == 500);
 
         // Kick..: the other players; choosing one sends it out of the room, and no message of it
         // fails on the way (an exception in Sync is only printed).
@@ -303,7 +303,7 @@ class RoomFlowsTest {
         StartSupport.onRenderThread(() -> {
             GameScreen.gameSession.mapId = -1;
             ChatManager.getInstance().requestQuickPlay((byte) 0, "");
-            GameCanvas.sendDialogWating(Strings.pleaseWait());
+            GameCanvas.sendDialogWaiting(Strings.pleaseWait());
         });
         BattleLobby room = waitForRoom("a room");
         assertFalse(room instanceof BauCuaTable);
@@ -390,8 +390,8 @@ class RoomFlowsTest {
         SpinWheelScreen wheel = SpinWheelScreen.instance;
         assertSame(wheel, GameCanvas.cScreen);
         // Holding the pointer on the wheel charges it; letting go spins for 1000 xu.
-        int x = (int) (GameCanvas.hw / app.render.Renderer.uiScale);
-        int y = (int) (GameCanvas.hieght / 2 / app.render.Renderer.uiScale);
+        int x = (int) (GameCanvas.halfWidth / app.render.Renderer.uiScale);
+        int y = (int) (GameCanvas.screenHeight / 2 / app.render.Renderer.uiScale);
         StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().touchDown(x, y, 0, Buttons.LEFT));
         StartSupport.waitFor("the charge", 5000, () -> wheel.power > 20);
         StartSupport.onRenderThread(() -> {

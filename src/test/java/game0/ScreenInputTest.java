@@ -121,7 +121,7 @@ class ScreenInputTest {
 
         // A tap on the right third of the command bar runs the right command once.
         userField().setText("abc");
-        StartSupport.tap(GameCanvas.wdith - GameCanvas.wdith / 6, GameCanvas.hieght - BaseScreen.barHeight / 2);
+        StartSupport.tap(GameCanvas.screenWidth - GameCanvas.screenWidth / 6, GameCanvas.screenHeight - BaseScreen.barHeight / 2);
         expect("ab", () -> userField().getText(), "one tap, one command");
         assertSame(LoginScreen.instance, GameCanvas.cScreen);
         assertNull(GameCanvas.inputSystem, "the centre command (log in) did not run");
@@ -154,7 +154,7 @@ class ScreenInputTest {
             GameCanvas.scrollList.open(items, 0);
             for (int i = 0; i < 2; i++) {
                 left.label = i == 0 ? label : "";
-                bar[i] = rendered(0, GameCanvas.hieght - BaseScreen.barHeight, GameCanvas.wdith / 3, BaseScreen.barHeight);
+                bar[i] = rendered(0, GameCanvas.screenHeight - BaseScreen.barHeight, GameCanvas.screenWidth / 3, BaseScreen.barHeight);
             }
             left.label = label;
             GameCanvas.scrollList.active = false;
@@ -166,7 +166,7 @@ class ScreenInputTest {
         BaseScreen clipped = new BaseScreen() {
             public void paint(Graphics g) {
                 login.paint(g);
-                g.setClip(GameCanvas.hw - 85, 0, 170, GameCanvas.hieght);
+                g.setClip(GameCanvas.halfWidth - 85, 0, 170, GameCanvas.screenHeight);
             }
         };
         GameCanvas.fromInput.open("Số lượng:", new Counter(), new Counter(), 1);
@@ -242,7 +242,7 @@ class ScreenInputTest {
         try {
             steps.run();
             Thread.sleep(200);
-            assertFalse(GameCanvas.keyReleased[5], "the spent press is not held for the screen");
+            assertFalse(GameCanvas.keysHeld[5], "the spent press is not held for the screen");
         } finally {
             StartSupport.onRenderThread(() -> Gdx.input.getInputProcessor().keyUp(Keys.ENTER));
         }

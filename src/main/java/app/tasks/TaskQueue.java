@@ -16,8 +16,8 @@ public class TaskQueue {
     }
 
     public static void runPending() {
-        // Drains every queued task in order while holding the Display.d_2 lock.
-        synchronized (Display.d_2) {
+        // Drains every queued task in order while holding the Display.taskQueueLock lock.
+        synchronized (Display.taskQueueLock) {
             while (!queue.isEmpty()) {
                 PrioritizedTask task = queue.poll();
                 task.run();
@@ -29,7 +29,7 @@ public class TaskQueue {
      * Queues the task for the next update on the render thread.
      */
     public void post(int priority, Runnable task) {
-        synchronized (Display.d_2) {
+        synchronized (Display.taskQueueLock) {
             queue.add(new PrioritizedTask(priority, task));
         }
     }

@@ -18,7 +18,7 @@ public class Display {
     /**
      * Guards the main-thread task queue (app.tasks.TaskQueue).
      */
-    public static final Object d_2 = new Object();
+    public static final Object taskQueueLock = new Object();
 
 
 
