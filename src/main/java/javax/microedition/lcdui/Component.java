@@ -2,7 +2,7 @@ package javax.microedition.lcdui;
 
 public abstract class Component {
 
-    Screen3 parent;
+    Screen parent;
 
     private boolean attached;
 
@@ -15,7 +15,7 @@ public abstract class Component {
      * Sets the parent component.
      * @param parent the parent
      */
-    void setParent(Screen3 parent) {
+    void setParent(Screen parent) {
         this.parent = parent;
         // Clearing the parent also marks this component detached. Setting one leaves the attached
         // flag unchanged.

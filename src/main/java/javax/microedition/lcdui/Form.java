@@ -3,7 +3,7 @@ package javax.microedition.lcdui;
 /**
  * A Screen whose items (TextItem, ChoiceGroup, strings) are laid out in the stage's table.
  */
-public class Form extends Screen3 {
+public class Form extends Screen {
 
     public Form(String title) {
         if (title != null) {

@@ -1,11 +1,11 @@
 package javax.microedition.lcdui;
 
-public abstract class Screen3 extends Displayable {    
+public abstract class Screen extends Displayable {    
 
     /**
      * Always passes null to Displayable, and subclasses cannot supply that argument.
      */
-    protected Screen3() {
+    protected Screen() {
         super(null);
     }
 
