@@ -36,6 +36,6 @@ public final class BadgeCounter extends Effect2 {
         graphics.setColor(0x4772D5);
         graphics.fillRect(left + 2, top + 2, 30, 16);
         graphics.drawImage(icons[0], (GameCanvas.screenWidth - 56), (top + 4), 0);
-        Fonts.countFont.drawString(graphics, String.valueOf(count), (GameCanvas.screenWidth - 32), (top + 4), 2);
+        Fonts.countFont.drawString(graphics, String.valueOf(count), (GameCanvas.screenWidth - 32), (top + 4), Fonts.CENTER);
     }
 }

@@ -282,7 +282,7 @@ public class BattleLobby extends BaseScreen {
     }
 
     private static void drawText(Graphics g, int value, int x, int y) {
-        Fonts.fontAlt.drawString(g, String.valueOf(value), x, y, 0);
+        Fonts.fontAlt.drawString(g, String.valueOf(value), x, y, Fonts.LEFT);
     }
 
     public static void drawSprite(Graphics g, int index, int x, int y, int pos) {
@@ -570,12 +570,12 @@ public class BattleLobby extends BaseScreen {
                                 g.drawImage(data.icon, slotX[i] - 18, slotY[i] - (lineHeight - 4), 0);
                             }
                             drawSprite(g, data.levelIndex, slotX[i], slotY[i] - 21, 3);
-                            (mode != 5 && i % 2 == 0 ? Fonts.fontPrimary : Fonts.fontAlt).drawString(g, data.name, slotX[i], slotY[i] + 15, 2);
+                            (mode != 5 && i % 2 == 0 ? Fonts.fontPrimary : Fonts.fontAlt).drawString(g, data.name, slotX[i], slotY[i] + 15, Fonts.CENTER);
                             if (data.selected && data.activeLevel != ownerId) {
-                                Fonts.fontCenter.drawString(g, "ok", slotX[i], slotY[i] - 32, 2);
+                                Fonts.fontCenter.drawString(g, "ok", slotX[i], slotY[i] - 32, Fonts.CENTER);
                             }
                             if (data.activeLevel == ownerId) {
-                                Fonts.fontCenter.drawString(g, Strings.host(), slotX[i], slotY[i] - 32, 2);
+                                Fonts.fontCenter.drawString(g, Strings.host(), slotX[i], slotY[i] - 32, Fonts.CENTER);
                             }
                         }
                     }
@@ -595,12 +595,12 @@ public class BattleLobby extends BaseScreen {
                                 g.drawImage(data.icon, slotX[0] - 18, slotY[0] - (lineHeight - 4), 0);
                             }
                             drawSprite(g, data.levelIndex, slotX[0], slotY[0] - 21, 3);
-                            (i % 2 != 0 ? Fonts.fontAlt : Fonts.fontPrimary).drawString(g, data.name, slotX[0], slotY[0] + 15, 2);
+                            (i % 2 != 0 ? Fonts.fontAlt : Fonts.fontPrimary).drawString(g, data.name, slotX[0], slotY[0] + 15, Fonts.CENTER);
                             if (data.selected && data.activeLevel != ownerId) {
-                                Fonts.fontCenter.drawString(g, "ok", slotX[0], slotY[0] - 32, 2);
+                                Fonts.fontCenter.drawString(g, "ok", slotX[0], slotY[0] - 32, Fonts.CENTER);
                             }
                             if (data.activeLevel == ownerId) {
-                                Fonts.fontCenter.drawString(g, Strings.host(), slotX[0], slotY[0] - 32, 2);
+                                Fonts.fontCenter.drawString(g, Strings.host(), slotX[0], slotY[0] - 32, Fonts.CENTER);
                             }
                         }
                     }
@@ -624,17 +624,17 @@ public class BattleLobby extends BaseScreen {
             // preview at the top.
             if (GameCanvas.screenHeight < 300) {
                 if (GameCanvas.screenWidth <= 300) {
-                    Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 10, 2);
-                    Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 25, 2);
-                    Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.halfWidth, 40, 2);
+                    Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 10, Fonts.CENTER);
+                    Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 25, Fonts.CENTER);
+                    Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.halfWidth, 40, Fonts.CENTER);
                 } else {
                     g.setColor(0xffffff);
                     g.fillRect(GameCanvas.halfWidth - 88, 13, 76, 46);
                     try {
-                        Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 12, 0);
-                        Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 27, 0);
+                        Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 12, Fonts.LEFT);
+                        Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 27, Fonts.LEFT);
                         Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page],
-                                GameCanvas.halfWidth, 42, 0);
+                                GameCanvas.halfWidth, 42, Fonts.LEFT);
                         // A null map image is skipped. An exception, such as page beyond the
                         // loaded maps, draws the random-map picture instead.
                         if (mapImages[page] != null)
@@ -644,31 +644,31 @@ public class BattleLobby extends BaseScreen {
                     }
                     g.drawImage(mapFrameImage, GameCanvas.halfWidth - 50, 36, 3);
                     if (stake != 0) {
-                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 65, 3);
+                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 65, Fonts.CENTER_OUTLINE);
                     }
                 }
                 if (GameCanvas.screenWidth <= 300) {
                     if (stake != 0) {
-                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 60, 3);
+                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 60, Fonts.CENTER_OUTLINE);
                     }
                 }
             } else {
-                Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 85, 2);
-                Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 100, 2);
+                Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 85, Fonts.CENTER);
+                Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 100, Fonts.CENTER);
                 if (stake != 0) {
-                    Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 120, 3);
+                    Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 120, Fonts.CENTER_OUTLINE);
                 }
             }
 
             PlayerData data = TerrainMidlet.myInfo;
-            Fonts.fontSmall.drawString(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.screenHeight - lineHeight - 35, 0);
+            Fonts.fontSmall.drawString(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.screenHeight - lineHeight - 35, Fonts.LEFT);
             GameScreen2.drawStats(g, 5, GameCanvas.screenHeight - lineHeight - 20);
             if (GameCanvas.screenWidth > 200) {
                 // Centers the HUD icon between x = 105 and the left edge of the slot grid.
                 int x = (105 + (menuX - 105) / 2);
                 g.drawImage(GameScreen.quanHamImage, x, GameCanvas.screenHeight - lineHeight - 26, 3);
                 String s = String.valueOf(data.index);
-                Fonts.fontCenter.drawString(g, s, x, GameCanvas.screenHeight - lineHeight - 17, 3);
+                Fonts.fontCenter.drawString(g, s, x, GameCanvas.screenHeight - lineHeight - 17, Fonts.CENTER_OUTLINE);
             }
 
             drawSlots(g, menuX, menuY);
@@ -680,11 +680,11 @@ public class BattleLobby extends BaseScreen {
                     // fallback picture and "Unknow".
                     if (mapImages[page] != null) {
                         g.drawImage(mapImages[page], GameCanvas.halfWidth, 36, 3);
-                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.halfWidth, 70, 2);
+                        Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.halfWidth, 70, Fonts.CENTER);
                     }
                 } catch (Exception e) {
                     g.drawImage(randomMapImage, GameCanvas.halfWidth, 36, 3);
-                    Fonts.fontCenter.drawString(g, "Unknow", GameCanvas.halfWidth, 70, 2);
+                    Fonts.fontCenter.drawString(g, "Unknow", GameCanvas.halfWidth, 70, Fonts.CENTER);
                 }
                 g.drawImage(mapFrameImage, GameCanvas.halfWidth, 36, 3);
             }
@@ -700,7 +700,7 @@ public class BattleLobby extends BaseScreen {
                 int panelY = y - 80;
                 BaseScreen.drawPanel(g, panelY, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 158 - 20 : 138 - 20, Strings.title());
                 mapPicker.paint(x, y - 55, g, ShopScreen2.buildCounts());
-                Fonts.fontSmall.drawString(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.screenWidth / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), 3);
+                Fonts.fontSmall.drawString(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.screenWidth / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), Fonts.CENTER_OUTLINE);
             }
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

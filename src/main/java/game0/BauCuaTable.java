@@ -412,7 +412,7 @@ public final class BauCuaTable extends BattleLobby {
                     
                     // Draw bet number
                     g.setColor(0x000000);
-                    Fonts.font.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
+                    Fonts.font.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, Fonts.CENTER);
                 } catch (Exception e) {
                     // Fallback - use different colors for different players
                     int[] colors = {0x00FF00, 0xFFFF00, 0xFF0000, 0xFF00FF};
@@ -421,7 +421,7 @@ public final class BauCuaTable extends BattleLobby {
                     g.setColor(colors[drawn % 4]);
                     g.fillRect(cx, chipY, chipW, chipH);
                     
-                    Fonts.smallFont.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, 2);
+                    Fonts.smallFont.drawString(g, String.valueOf(bet), cx + chipW/2, y + size - 8, Fonts.CENTER);
                 }
                 
                 drawn++;
@@ -437,11 +437,11 @@ public final class BauCuaTable extends BattleLobby {
             if (targetIndex < 0) {
                 // Show selected source
                 Fonts.font.drawString(g, "Nguồn: " + itemNames[sourceIndex] + " - Chọn đích", 
-                    10, baseY + 15 + 100, 0);
+                    10, baseY + 15 + 100, Fonts.LEFT);
             } else {
                 // Show transfer info
                 Fonts.font.drawString(g, "Tả: " + itemNames[sourceIndex] + " -> " + itemNames[targetIndex], 
-                    10, baseY + 15 + 100, 0);
+                    10, baseY + 15 + 100, Fonts.LEFT);
             }
         }
     }
@@ -486,7 +486,7 @@ public final class BauCuaTable extends BattleLobby {
                 
                 // Draw chip count under icon
                 g.setColor(0x000000);
-                Fonts.font.drawString(g, String.valueOf(totalBets), cx, cy + 8, 2);
+                Fonts.font.drawString(g, String.valueOf(totalBets), cx, cy + 8, Fonts.CENTER);
             } catch (Exception e) {
                 // Fallback - draw colored box with number
                 int[] colors = {0x00FF00, 0xFFFF00, 0xFF0000, 0xFF00FF};
@@ -505,7 +505,7 @@ public final class BauCuaTable extends BattleLobby {
                 g.setColor(0x000000);
                 g.drawRect(cx - chipW/2, cy, chipW, chipH);
                 
-                Fonts.smallFont.drawString(g, String.valueOf(totalBets), cx, cy + 8, 2);
+                Fonts.smallFont.drawString(g, String.valueOf(totalBets), cx, cy + 8, Fonts.CENTER);
             }
         }
     }
@@ -518,7 +518,7 @@ public final class BauCuaTable extends BattleLobby {
         
         // Display player's gold (money)
         String amountStr = formatCoins(pd.gold) + Strings.unitSuffix();
-        Fonts.font.drawString(g, amountStr, cx, cy, 2);
+        Fonts.font.drawString(g, amountStr, cx, cy, Fonts.CENTER);
     }
     
     /**
@@ -532,16 +532,16 @@ public final class BauCuaTable extends BattleLobby {
                 // The host never gets "ok" and shows its own label instead. During the transfer
                 // phase the transferring seat shows no ready mark.
                 if (pd.activeLevel != ownerId)
-                    Fonts.font.drawString(g, "ok", cx, cy - 32, 2);
+                    Fonts.font.drawString(g, "ok", cx, cy - 32, Fonts.CENTER);
             }
             // Player is ready
             else if (pd.selected && pd.activeLevel != ownerId) {
-                Fonts.font.drawString(g, "ok", cx, cy - 32, 2);
+                Fonts.font.drawString(g, "ok", cx, cy - 32, Fonts.CENTER);
             }
         }
         
         if (pd.activeLevel == ownerId) {
-            Fonts.font.drawString(g, Strings.youLabel(), cx, cy - 32, 2);
+            Fonts.font.drawString(g, Strings.youLabel(), cx, cy - 32, Fonts.CENTER);
         }
     }
     
@@ -1127,7 +1127,7 @@ public boolean isTargetPlayer(int playerIndex) {
 
                         Fonts.titleFont.drawString(gfx, String.valueOf(diceCounts[i]),
                                 x + 20, slotY + 20,
-                                2);
+                                Fonts.CENTER);
                     } 
                     
                     // Draw chips on this item
@@ -1185,7 +1185,7 @@ public boolean isTargetPlayer(int playerIndex) {
 
                         Fonts.titleFont.drawString(gfx, String.valueOf(diceCounts[idx]),
                                 x + 20, slotY + 20,
-                                2);
+                                Fonts.CENTER);
                     } 
                     
                     // Draw chips on this item
@@ -1203,7 +1203,7 @@ public boolean isTargetPlayer(int playerIndex) {
             // Draw result display
             if (this.resultShown) {
                 int resultY = 50+14;
-                Fonts.titleFont.drawString(gfx, "KẾT QUẢ!", GameCanvas.halfWidth, resultY, 2);
+                Fonts.titleFont.drawString(gfx, "KẾT QUẢ!", GameCanvas.halfWidth, resultY, Fonts.CENTER);
                 
                 // Show the local player's payout
                 for (int i = 0; i < players.size(); i++) {
@@ -1221,7 +1221,7 @@ public boolean isTargetPlayer(int playerIndex) {
                             resultText = "Thua: " + payouts[i] + " xu";
                         }
                         int payY = 60 + 122;
-                        Fonts.font.drawString(gfx, resultText, GameCanvas.halfWidth, payY, 2);
+                        Fonts.font.drawString(gfx, resultText, GameCanvas.halfWidth, payY, Fonts.CENTER);
                     }
                 }
                 
@@ -1235,16 +1235,16 @@ public boolean isTargetPlayer(int playerIndex) {
                         if(secondsLeft<=3){
                         String resetText = "Reset sau: " + secondsLeft + "s";
                         int resetY = 70+127;
-                        Fonts.font.drawString(gfx, resetText, GameCanvas.halfWidth, resetY, 2);
+                        Fonts.font.drawString(gfx, resetText, GameCanvas.halfWidth, resetY, Fonts.CENTER);
                         }
                     }
                 }
             }else{
                 // phaseSeconds / 60 is the same number the countdown starts from.
-                Fonts.font.drawString(gfx,"Thời gian: "+phaseSeconds/60+"s", GameCanvas.halfWidth, 31+28, 2);
+                Fonts.font.drawString(gfx,"Thời gian: "+phaseSeconds/60+"s", GameCanvas.halfWidth, 31+28, Fonts.CENTER);
                 if (bettingActive) {
                     String betInfo = "Giai đoạn cược - " + betSecondsLeft + "s";
-                    Fonts.font.drawString(gfx, betInfo, GameCanvas.halfWidth, 46+28, 2);
+                    Fonts.font.drawString(gfx, betInfo, GameCanvas.halfWidth, 46+28, Fonts.CENTER);
                 } else if (rollingActive) {
                     if (rollSecondsLeft == 0) {
                         // With no countdown yet, the display starts from phaseSeconds / 60.
@@ -1255,20 +1255,20 @@ public boolean isTargetPlayer(int playerIndex) {
                         PlayerData tp = (PlayerData) players.elementAt(targetPlayer);
                         rollInfo = "Tả cược - " + tp.name + " - " + rollSecondsLeft + "s";
                     }
-                    Fonts.font.drawString(gfx, rollInfo, GameCanvas.halfWidth, 46+28, 2);
+                    Fonts.font.drawString(gfx, rollInfo, GameCanvas.halfWidth, 46+28, Fonts.CENTER);
                 } else if (allReady && !anyNotReady) {
                     Fonts.font.drawString(gfx, "Tất cả đã sẵn sàng - Bắt đầu game!", 
-                        GameCanvas.halfWidth, 61+28, 2);
+                        GameCanvas.halfWidth, 61+28, Fonts.CENTER);
                 }
             }
             
             // Draw transfer hint if applicable
             this.drawTransferHint(gfx, 204);
             
-            Fonts.font.drawString(gfx, ItemListScreen2.message, GameCanvas.halfWidth, 102+128, 2);
+            Fonts.font.drawString(gfx, ItemListScreen2.message, GameCanvas.halfWidth, 102+128, Fonts.CENTER);
             
             if (this.stake != 0) {
-                Fonts.font.drawString(gfx, this.stake + Strings.unitSuffix(), GameCanvas.screenWidth / 2, 120+130, 3);
+                Fonts.font.drawString(gfx, this.stake + Strings.unitSuffix(), GameCanvas.screenWidth / 2, 120+130, Fonts.CENTER_OUTLINE);
             }
             // Undoes every translate made above by moving back by the current translation, before
             // the shared overlay and soft keys are drawn.
@@ -1284,16 +1284,16 @@ public boolean isTargetPlayer(int playerIndex) {
             if(GameCanvas.inputSystem!=null || GameCanvas.scrollList.active 
                     ) return;
             if (this.leftCommand != null) {
-                Fonts.smallFont.drawString(gfx, leftCommand.label, 5, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, 0);
+                Fonts.smallFont.drawString(gfx, leftCommand.label, 5, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, Fonts.LEFT);
             }
             
             if (this.centerCommand != null) {
-                Fonts.smallFont.drawString(gfx, centerCommand.label, GameCanvas.halfWidth, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, 2);
+                Fonts.smallFont.drawString(gfx, centerCommand.label, GameCanvas.halfWidth, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, Fonts.CENTER);
             }
             
             // Draw right item
             if (this.rightCommand != null) {
-                Fonts.smallFont.drawString(gfx, this.rightCommand.label, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, 1);
+                Fonts.smallFont.drawString(gfx, this.rightCommand.label, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.smallFont.getHeight()-softKeyOffset, Fonts.RIGHT);
             }
             
         } catch (Exception e) {
@@ -1342,9 +1342,9 @@ public boolean isTargetPlayer(int playerIndex) {
 
             // Draw name
                     if (isOdd) {
-                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[0], slotY[0] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[0], slotY[0] + 15, Fonts.CENTER);
                     } else {
-                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[0], slotY[0] + 15, 2);
+                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[0], slotY[0] + 15, Fonts.CENTER);
                     }
 
                     // Draw chip count
@@ -1375,14 +1375,14 @@ public boolean isTargetPlayer(int playerIndex) {
                 drawSprite(gfx, pd.levelIndex, slotX[i], slotY[i] - 21, 3);
                     if (rollingActive&&isTargetPlayer(i)) {
                     if(mode!=5&&!isOdd)
-                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
+                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, Fonts.CENTER);
                     else
-                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, Fonts.CENTER);
                 } else {
                     if(mode!=5&&!isOdd)
-                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
+                        Fonts.leftNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, Fonts.CENTER);
                     else
-                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, 2);
+                        Fonts.rightNameFont.drawString(gfx, pd.name, slotX[i], slotY[i] + 15, Fonts.CENTER);
                 }
                     
                     // Draw chip count below name

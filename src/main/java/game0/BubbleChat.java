@@ -54,7 +54,7 @@ public final class BubbleChat extends Effect2 {
       g.fillRect(this.x - 2, top + height + 1, 5, 2);
       g.fillRect(this.x - 1, top + height + 3, 3, 2);
       for (int i = 0; i < this.lines.length; i++) {
-         Fonts.detail.drawString(g, this.lines[i], left + width / 2, top + 2 + i * lineHeight, 2);
+         Fonts.detail.drawString(g, this.lines[i], left + width / 2, top + 2 + i * lineHeight, Fonts.CENTER);
       }
    }
 }

@@ -45,15 +45,15 @@ public abstract class DialogScreen {
         int margin = GameCanvas.isTouch ? 10 : 3;
         // Null commands draw no label; margin is 10 px on touch, otherwise 3.
         if (this.leftCmd != null) {
-            Fonts.defaultFont.drawString(graphics, this.leftCmd.label, 5, GameCanvas.screenHeight - Fonts.defaultFont.getHeight() - margin, 0);
+            Fonts.defaultFont.drawString(graphics, this.leftCmd.label, 5, GameCanvas.screenHeight - Fonts.defaultFont.getHeight() - margin, Fonts.LEFT);
         }
 
         if (this.centerCmd != null) {
-            Fonts.defaultFont.drawString(graphics, this.centerCmd.label, GameCanvas.halfWidth, GameCanvas.screenHeight - Fonts.defaultFont.getHeight() - margin, 2);
+            Fonts.defaultFont.drawString(graphics, this.centerCmd.label, GameCanvas.halfWidth, GameCanvas.screenHeight - Fonts.defaultFont.getHeight() - margin, Fonts.CENTER);
         }
 
         if (this.rightCmd != null) {
-            Fonts.defaultFont.drawString(graphics, this.rightCmd.label, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.defaultFont.getHeight() - margin, 1);
+            Fonts.defaultFont.drawString(graphics, this.rightCmd.label, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.defaultFont.getHeight() - margin, Fonts.RIGHT);
         }
 
     }

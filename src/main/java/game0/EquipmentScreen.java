@@ -90,8 +90,8 @@ public final class EquipmentScreen extends ScrollableScreen {
 
     private void paintStats(Graphics g) {
         int i;
-        Fonts.smallFont.drawString(g, "Level: " + TerrainMidlet.myInfo.time, this.screenWidth / 2 + 24, posY + 22, 3);
-        Fonts.smallFont.drawString(g, String.valueOf(TerrainMidlet.myInfo.tier) + "%", this.screenWidth / 2 + 75, posY + 22, 3);
+        Fonts.smallFont.drawString(g, "Level: " + TerrainMidlet.myInfo.time, this.screenWidth / 2 + 24, posY + 22, Fonts.CENTER_OUTLINE);
+        Fonts.smallFont.drawString(g, String.valueOf(TerrainMidlet.myInfo.tier) + "%", this.screenWidth / 2 + 75, posY + 22, Fonts.CENTER_OUTLINE);
         for (i = 0; i < 5; ++i) {
             // The stat icons are stacked in the sheet at 16 px steps, so row i starts at y = 16 *
             // i.
@@ -103,24 +103,24 @@ public final class EquipmentScreen extends ScrollableScreen {
             PlayerData p = TerrainMidlet.myInfo;
             String flatText = String.valueOf(Math.abs(p.flatChange[i]));
             String percentText = String.valueOf(Math.abs(p.percentChange[i]));
-            Fonts.normalFont.drawString(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, 3);
+            Fonts.normalFont.drawString(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             if (p.counters[i] == 0L) {
-                Fonts.normalFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.normalFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
             if (p.counters[i] == 2L) {
-                Fonts.titleFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.titleFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
             if (p.counters[i] == 1L) {
-                Fonts.boldFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+                Fonts.boldFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
             if (p.limits[i] == 0L) {
-                Fonts.normalFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+                Fonts.normalFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
             if (p.limits[i] == 2L) {
-                Fonts.titleFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+                Fonts.titleFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
             if (p.limits[i] != 1L) continue;
-            Fonts.boldFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+            Fonts.boldFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
         }
     }
 
@@ -671,14 +671,14 @@ public final class EquipmentScreen extends ScrollableScreen {
             // A 100 px string gives maxOffset 20, so the text swings between x = 6 and x = -21.
             advanceScroll(this.nameScroll, balanceWidth - 80);
         }
-        Fonts.normalFont.drawString(g, balanceText, this.textX + this.nameScroll.x, this.posY + 131, 0);
+        Fonts.normalFont.drawString(g, balanceText, this.textX + this.nameScroll.x, this.posY + 131, Fonts.LEFT);
         int labelX = this.screenWidth / 2 - 4;
         int labelY = this.posY + 149;
         int labelWidth = Fonts.smallFont.stringWidth(this.itemLabel);
         if (labelWidth > 85) {
             advanceScroll(this.labelScroll, labelWidth - 80);
         }
-        Fonts.boldFont.drawString(g, this.itemLabel, labelX + this.labelShift + this.labelScroll.x, labelY, 0);
+        Fonts.boldFont.drawString(g, this.itemLabel, labelX + this.labelShift + this.labelScroll.x, labelY, Fonts.LEFT);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.paintStats(g);
         this.paintBase(g);

@@ -43,10 +43,10 @@ public final class FloatingMessage {
         }
         if (this.item == null) {
             // All positions are shifted by the ActionPanel offsets.
-            Fonts.messageFont.drawString(graphics, this.text, this.centerX + GameState.cameraX, this.posY + GameState.cameraY, 3);
+            Fonts.messageFont.drawString(graphics, this.text, this.centerX + GameState.cameraX, this.posY + GameState.cameraY, Fonts.CENTER_OUTLINE);
         }
         if (this.item != null) {
-            Fonts.messageFont.drawString(graphics, this.text, this.centerX + GameState.cameraX, this.posY + GameState.cameraY, 3);
+            Fonts.messageFont.drawString(graphics, this.text, this.centerX + GameState.cameraX, this.posY + GameState.cameraY, Fonts.CENTER_OUTLINE);
             // The item icon sits in a 20x20 framed box 15 pixels below the text, and the icon is
             // drawn 2 pixels further down.
             final int x = GameCanvas.screenWidth / 2 + GameState.cameraX;

@@ -745,16 +745,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (GameCanvas.scrollList.bottom == GameCanvas.scrollList.top) {
 					final int rowY = (BaseScreen.lineHeight + GameCanvas.scrollList.rowPadding) * i + 3 + (isTouch ? 5 : 0);
-					Fonts.font.drawString(graphics, ((MenuItem2) GameCanvas.scrollList.entries.elementAt(i)).label, 5, rowY, 0);
+					Fonts.font.drawString(graphics, ((MenuItem2) GameCanvas.scrollList.entries.elementAt(i)).label, 5, rowY, Fonts.LEFT);
 				}
 			}
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 			graphics.setClip(-1000, -1000, 2000, 2000);
 			final byte bottomMargin = (byte) (!GameCanvas.isTouch ? 3 : 12);
 			Fonts.font.drawString(graphics, Strings.ok(), 5,
-					GameCanvas.screenHeight - Fonts.font.getHeight() - bottomMargin, 0);
+					GameCanvas.screenHeight - Fonts.font.getHeight() - bottomMargin, Fonts.LEFT);
 			Fonts.font.drawString(graphics, Strings.no(), GameCanvas.screenWidth - 5,
-					GameCanvas.screenHeight - Fonts.font.getHeight() - bottomMargin, 1);
+					GameCanvas.screenHeight - Fonts.font.getHeight() - bottomMargin, Fonts.RIGHT);
 		} else if (GameCanvas.listMenu.ready) {
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.fillRect(GameCanvas.screenWidth / 2 - 85, GameCanvas.listMenu.topOffset + j * rowPitch - 1, 170, 24);
 				}
 				Fonts.titleFont.drawString(graphics, ((MenuItem2) GameCanvas.listMenu.items.elementAt(j)).label, GameCanvas.halfWidth,
-						GameCanvas.listMenu.topOffset + j * rowPitch, 2);
+						GameCanvas.listMenu.topOffset + j * rowPitch, Fonts.CENTER);
 			}
 		}
 		graphics.setClip(0, 0, 1000, 1000);

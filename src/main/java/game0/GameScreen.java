@@ -540,8 +540,8 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      g.drawImage(windIcon2, GameCanvas.screenWidth / 2, 20, 3);
-		      Fonts.mainFont.drawString(g, String.valueOf(aimPower), GameCanvas.screenWidth / 2, 12, 3);
-		      Fonts.mainFont.drawString(g, "G\u00f3c: " + aimAngle, GameCanvas.screenWidth / 2, 35, 3);
+		      Fonts.mainFont.drawString(g, String.valueOf(aimPower), GameCanvas.screenWidth / 2, 12, Fonts.CENTER_OUTLINE);
+		      Fonts.mainFont.drawString(g, "G\u00f3c: " + aimAngle, GameCanvas.screenWidth / 2, 35, Fonts.CENTER_OUTLINE);
 		      if(menuOpen) {
 		         if(GameCanvas.isTouch) {
 		            BaseScreen.drawPanel(g, GameCanvas.halfHeight - 65, 4, 130, Strings.panelTitle());
@@ -622,7 +622,7 @@ public final class GameScreen extends BaseScreen {
 		         int angle = Entities.actors[currentUnit].angle;
 		         g.drawImage(angleIcon, centerX, height - 15, 17);
 		         // Angles of 90 and above are shown mirrored, so 120 reads as 60.
-		         Fonts.rightFont.drawString(g, String.valueOf(angle >= 90?180 - angle:angle), centerX, height - 13, 2);
+		         Fonts.rightFont.drawString(g, String.valueOf(angle >= 90?180 - angle:angle), centerX, height - 13, Fonts.CENTER);
 		         if(GameCanvas.isTouch) {
 		            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		            g.drawImage(touchMode?keypadButton2:keypadButton, leftButtonX, leftButtonY, 0);
@@ -641,18 +641,18 @@ public final class GameScreen extends BaseScreen {
 		      }
 
 		      if(!statusText.equals("")) {
-		         Fonts.statusFont.drawString(g, statusText, GameCanvas.screenWidth / 2, 80, 3);
-		         Fonts.mainFont.drawString(g, Strings.counterLabel() + ": " + messageValue + Strings.counterSuffix(), GameCanvas.screenWidth / 2, messageY, 3);
+		         Fonts.statusFont.drawString(g, statusText, GameCanvas.screenWidth / 2, 80, Fonts.CENTER_OUTLINE);
+		         Fonts.mainFont.drawString(g, Strings.counterLabel() + ": " + messageValue + Strings.counterSuffix(), GameCanvas.screenWidth / 2, messageY, Fonts.CENTER_OUTLINE);
 		      }
 
 		      if(Entities.getCurrent() != null && Entities.getCurrent().nameText != null && !(Entities.getCurrent() instanceof Mob)) {
-		         ((Entities.getCurrent().mirror?Fonts.leftFont:Fonts.rightFont)).drawString(g, Entities.getCurrent().nameText, GameCanvas.screenWidth - 16,(!GameCanvas.isTouch?0:25) + 22, 2);
+		         ((Entities.getCurrent().mirror?Fonts.leftFont:Fonts.rightFont)).drawString(g, Entities.getCurrent().nameText, GameCanvas.screenWidth - 16,(!GameCanvas.isTouch?0:25) + 22, Fonts.CENTER);
 		      }
 
 		      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		      int arrowOffset;
 		      if(GameState.mode == 0) {
-		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.halfWidth, GameCanvas.halfHeight - 15, 2);
+		         Fonts.mainFont.drawString(g, Strings.hintText(), GameCanvas.halfWidth, GameCanvas.halfHeight - 15, Fonts.CENTER);
 		         arrowOffset = GameCanvas.gameTick % 10 > 4?2:0;
 		         g.drawImage(arrowIcon, arrowOffset, GameCanvas.halfHeight, 6);
 		         g.drawRegion(arrowIcon, 0, 0, arrowIcon.getWidth(), arrowIcon.getHeight(), 2, GameCanvas.screenWidth - arrowOffset, GameCanvas.halfHeight, 10);
@@ -673,7 +673,7 @@ public final class GameScreen extends BaseScreen {
 		         // the elapsed ticks, capped at 10, so a width of 240 gives 240, 120, 60 and so
 		         // on, reaching 0 by tick 8.
 		         int messageX = GameCanvas.screenWidth >> shift;
-		         Fonts.mainFont.drawString(g, message, 3 + messageX, GameCanvas.screenHeight - 14, 0);
+		         Fonts.mainFont.drawString(g, message, 3 + messageX, GameCanvas.screenHeight - 14, Fonts.LEFT);
 		      }
 
 		      if(GameCanvas.inputSystem != null) {
@@ -689,8 +689,8 @@ public final class GameScreen extends BaseScreen {
 	      }
 
 	      SlotRenderer.drawGrid(g, Entities.actors[currentUnit].history, selectedIndex, startX, startY, GameCanvas.isTouch, BattleLobby.mode == 7?slotFlags:null);
-	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), 5, GameCanvas.screenHeight - Fonts.metricFont.getHeight() - 4, 0);
-	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.metricFont.getHeight() - 4, 1);
+	      Fonts.mainFont.drawString(g, Strings.leftKeyLabel(), 5, GameCanvas.screenHeight - Fonts.metricFont.getHeight() - 4, Fonts.LEFT);
+	      Fonts.mainFont.drawString(g, Strings.rightKeyLabel(), GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.metricFont.getHeight() - 4, Fonts.RIGHT);
 	   }
 	   
 	   static void openMenu(GameScreen screen) {

@@ -61,9 +61,9 @@ public final class GameScreen2 implements Action {
             g.fillRect(x - 4, rowY - 1, 100, 18);
          }
          g.drawRegion(iconSheet, 0, i << 4, 16, 16, 0, x, rowY, 0);
-         Fonts.textFont.drawString(g, pd.baseValues[i] + (statPoints[i] > 0 ? " +" + statPoints[i] : ""), x + 22, rowY, 0);
+         Fonts.textFont.drawString(g, pd.baseValues[i] + (statPoints[i] > 0 ? " +" + statPoints[i] : ""), x + 22, rowY, Fonts.LEFT);
       }
-      Fonts.textFont.drawString(g, "\u0110i\u1ec3m: " + pd.deadline, x, y + 92, 0);
+      Fonts.textFont.drawString(g, "\u0110i\u1ec3m: " + pd.deadline, x, y + 92, Fonts.LEFT);
    }
 
    /** The player's stats in a row from x: each icon followed by its value. */

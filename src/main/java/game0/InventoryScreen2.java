@@ -319,14 +319,14 @@ public final class InventoryScreen2 extends ScrollableScreen {
                 + player.cost
                 + Strings.secondaryCurrency();
         int infoTop = this.posY;
-        Fonts.textFont.drawString(graphics, this.selectedLabel, GameCanvas.screenWidth / 2, infoTop + 148, 3);
-        Fonts.textFont.drawString(graphics, balanceText, GameCanvas.screenWidth / 2, infoTop + 166, 3);
+        Fonts.textFont.drawString(graphics, this.selectedLabel, GameCanvas.screenWidth / 2, infoTop + 148, Fonts.CENTER_OUTLINE);
+        Fonts.textFont.drawString(graphics, balanceText, GameCanvas.screenWidth / 2, infoTop + 166, Fonts.CENTER_OUTLINE);
         if (this.confirming) {
             int middleY = GameCanvas.screenHeight / 2;
             int middleX = GameCanvas.screenWidth / 2;
             BaseScreen.drawFrame(middleX - 75, middleY - 30, 150, 60, graphics);
-            Fonts.textFont.drawString(graphics, Strings.quantityTitle(), GameCanvas.halfWidth, middleY - 15, 2);
-            Fonts.textFont.drawString(graphics, this.quantity + " " + Strings.quantityUnit(), middleX, middleY + 3, 2);
+            Fonts.textFont.drawString(graphics, Strings.quantityTitle(), GameCanvas.halfWidth, middleY - 15, Fonts.CENTER);
+            Fonts.textFont.drawString(graphics, this.quantity + " " + Strings.quantityUnit(), middleX, middleY + 3, Fonts.CENTER);
             // The two arrows jitter in opposite directions by gameTick % 3.
             graphics.drawRegion(
                     BattleLobby.iconImages[3],

@@ -362,12 +362,12 @@ public final class ItemInfo2 {
           }
 
           if (this.countA > 1L) {
-            Fonts.fontLarge.drawString(graphics, String.valueOf(this.countA), x + 11, y + 11, 0);
+            Fonts.fontLarge.drawString(graphics, String.valueOf(this.countA), x + 11, y + 11, Fonts.LEFT);
           }
 
           // An equipped item shows countB from 1 up, an unequipped one only from 2.
           if (this.countB > 1L && !this.equipped || this.countB > 0L && this.equipped) {
-            Fonts.fontMedium.drawString(graphics, String.valueOf(this.countB), x + 11, y, 0);
+            Fonts.fontMedium.drawString(graphics, String.valueOf(this.countB), x + 11, y, Fonts.LEFT);
           }
         }
       }

@@ -304,24 +304,24 @@ public class ItemListPanel extends ScrollableScreen
         final int scrollOffset = this.textScroller.x;
         paintBase(g);
         if (!this.quantityMode) {
-            Fonts.standard.drawString(g, Strings.moneyLabel() + ": " + info.gold + Strings.primaryCurrency() + "-" + info.cost + Strings.secondaryCurrency(), this.screenWidth / 2, panelY + 102, 3);
+            Fonts.standard.drawString(g, Strings.moneyLabel() + ": " + info.gold + Strings.primaryCurrency() + "-" + info.cost + Strings.secondaryCurrency(), this.screenWidth / 2, panelY + 102, Fonts.CENTER_OUTLINE);
         }
         g.setColor(2378093);
         g.fillRoundRect(boxX, panelY + 117, 170, 16, 6, 6);
         g.fillRoundRect(boxX, panelY + 137, 170, 16, 6, 6);
         g.fillRoundRect(boxX, panelY + 157, 170, 16, 6, 6);
         final int textX = middle - 79;
-        Fonts.title.drawString(g, this.itemName, middle - 79, panelY + 118, 0);
-        Fonts.detail.drawString(g, this.statusLine, textX, panelY + 138, 0);
+        Fonts.title.drawString(g, this.itemName, middle - 79, panelY + 118, Fonts.LEFT);
+        Fonts.detail.drawString(g, this.statusLine, textX, panelY + 138, Fonts.LEFT);
         g.setClip(boxX, descY, 170, this.width);
-        Fonts.detail.drawString(g, this.itemDesc, textX + scrollOffset, panelY + 158, 0);
+        Fonts.detail.drawString(g, this.itemDesc, textX + scrollOffset, panelY + 158, Fonts.LEFT);
         g.setClip(0, 0, 1000, 1000);
         if (this.quantityMode) {
             final int midX = GameCanvas.screenWidth / 2;
             final int midY = GameCanvas.screenHeight / 2;
             BaseScreen.drawFrame(midX - 75, midY - 30, 150, 60, g);
-            Fonts.standard.drawString(g, Strings.quantityTitle(), GameCanvas.halfWidth, midY - 15, 2);
-            Fonts.standard.drawString(g, this.quantity + " " + Strings.quantityUnit(), midX, midY + 3, 2);
+            Fonts.standard.drawString(g, Strings.quantityTitle(), GameCanvas.halfWidth, midY - 15, Fonts.CENTER);
+            Fonts.standard.drawString(g, this.quantity + " " + Strings.quantityUnit(), midX, midY + 3, Fonts.CENTER);
             // Both arrows wobble 0–2 px towards the centre with the game tick.
             g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, midX - 40 + GameCanvas.gameTick % 3, midY + 5, 0);
             g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, midX + 30 - GameCanvas.gameTick % 3, midY + 5, 0);

@@ -86,16 +86,16 @@ public final class ItemListScreen extends BaseScreen {
                     // (5-3%)".
                     talentStr = talentStr + " (" + player.time + (player.tier < 0 ? "" : "+") + player.tier + "%)";
                 }
-                Fonts.body.drawString(g, talentStr, 30 + textShift, y + 3, 0);
+                Fonts.body.drawString(g, talentStr, 30 + textShift, y + 3, Fonts.LEFT);
                 final String label = player.label;
                 if(label != null && label != ""){
-                    Fonts.body.drawString(g, label, GameCanvas.screenWidth - 5, 19 + y, 1);
+                    Fonts.body.drawString(g, label, GameCanvas.screenWidth - 5, 19 + y, Fonts.RIGHT);
                 }
                 if(player.icon != null){
                     g.drawImage(player.icon, 30, y + 20, 0);
-                    Fonts.body.drawString(g, name, 30 + 15, y + 19, 0);
+                    Fonts.body.drawString(g, name, 30 + 15, y + 19, Fonts.LEFT);
                 } else{
-                    Fonts.body.drawString(g, name, 30, y + 19, 0);
+                    Fonts.body.drawString(g, name, 30, y + 19, Fonts.LEFT);
                 }
                 Actor2.drawItem(g, player.typeId, 0, 12, y + ((mode == 5) ? 30 : 35), 2, player.primaryParts);
                 BattleLobby.drawSprite(g, player.levelIndex, 22, y + ((mode == 5) ? -1 : 4), 3);
@@ -103,10 +103,10 @@ public final class ItemListScreen extends BaseScreen {
                     g.drawImage(BattleLobby.iconImages[player.selected ? 0 : 1], 33, y + 10 + 2, 3);
                 }
                 if(mode == 5){
-                    Fonts.body.drawString(g, player.title, 5, 35 + y, 0);
-                    Fonts.body.drawString(g, player.description, 5, 51 + y, 0);
+                    Fonts.body.drawString(g, player.title, 5, 35 + y, Fonts.LEFT);
+                    Fonts.body.drawString(g, player.description, 5, 51 + y, Fonts.LEFT);
                     g.drawImage(GameScreen.quanHamImage, GameCanvas.screenWidth - 5, y + 20, 24);
-                    Fonts.body.drawString(g, String.valueOf(player.index), GameCanvas.screenWidth - 10, y + 40, 1);
+                    Fonts.body.drawString(g, String.valueOf(player.index), GameCanvas.screenWidth - 10, y + 40, Fonts.RIGHT);
                 }
             }
             y += rowHeight;
@@ -296,7 +296,7 @@ public final class ItemListScreen extends BaseScreen {
         if(mode == 5){
             header = LevelListScreen.pendingScreen.level.name;
             leftText = Strings.groupLabel();
-            Fonts.title.drawString(g, leftText, 10, 3, 0);
+            Fonts.title.drawString(g, leftText, 10, 3, Fonts.LEFT);
             headerWidth = Fonts.header.stringWidth(header);
             int limit = GameCanvas.screenWidth - 20;
             // A group name wider than the screen minus 20 is cut to its first wrapped line and
@@ -304,23 +304,23 @@ public final class ItemListScreen extends BaseScreen {
             if(headerWidth > limit){
                 header = Fonts.header.splitLines(header, GameCanvas.screenWidth - 20)[0] + "...";
             }
-            Fonts.header.drawString(g, header, 10, 28, 0);
+            Fonts.header.drawString(g, header, 10, 28, Fonts.LEFT);
         } else if(mode > 0){
             Fonts.title.drawString(g, titles[mode], GameCanvas.screenWidth / 2, 3, 17);
-            Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
+            Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, Fonts.LEFT);
         } else{
             Fonts.title.drawString(g, MainMenu.itemGroups[7][-mode], GameCanvas.screenWidth / 2, 3, 17);
             if(MainMenu.itemGroups[7][-mode].equals("DANH DỰ")){
                 g.drawImage(GameScreen.quanHamImage, GameCanvas.screenWidth / 2 - 60, 4, 0);
             }
-            Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, 0);
-            Fonts.header.drawString(g, footerText, GameCanvas.screenWidth - 10, 28, 1);
+            Fonts.header.drawString(g, Strings.headerLabel(), 10, 28, Fonts.LEFT);
+            Fonts.header.drawString(g, footerText, GameCanvas.screenWidth - 10, 28, Fonts.RIGHT);
 
         }
         if(items.size() == 0 && mode == 2){
-            Fonts.body.drawString(g, Strings.emptyListText1(), GameCanvas.halfWidth, 50, 2);
-            Fonts.body.drawString(g, Strings.emptyListText2(), GameCanvas.halfWidth, 75, 2);
-            Fonts.body.drawString(g, Strings.emptyListText3(), GameCanvas.halfWidth, 90, 2);
+            Fonts.body.drawString(g, Strings.emptyListText1(), GameCanvas.halfWidth, 50, Fonts.CENTER);
+            Fonts.body.drawString(g, Strings.emptyListText2(), GameCanvas.halfWidth, 75, Fonts.CENTER);
+            Fonts.body.drawString(g, Strings.emptyListText3(), GameCanvas.halfWidth, 90, Fonts.CENTER);
         }
         drawItems(g);
         super.paint(g);

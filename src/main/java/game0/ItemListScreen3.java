@@ -124,11 +124,11 @@ public final class ItemListScreen3 extends BaseScreen {
       Background2.draw(g);
       g.setColor(0x157ABA);
       g.fillRect(0, 25, GameCanvas.screenWidth, 22);
-      Fonts.header.drawString(g, Strings.mailboxLabel(), GameCanvas.screenWidth / 2, 3, 2);
+      Fonts.header.drawString(g, Strings.mailboxLabel(), GameCanvas.screenWidth / 2, 3, Fonts.CENTER);
       g.setClip(0, 50, GameCanvas.screenWidth, GameCanvas.screenHeight - 50 - barHeight);
       int size = this.items.size();
       if (size == 0) {
-         Fonts.label.drawString(g, "(0)", GameCanvas.screenWidth / 2, 60, 2);
+         Fonts.label.drawString(g, "(0)", GameCanvas.screenWidth / 2, 60, Fonts.CENTER);
       }
 
       for (int i = 0; i < size; i++) {
@@ -143,8 +143,8 @@ public final class ItemListScreen3 extends BaseScreen {
          }
 
          ScreenItem item = (ScreenItem) this.items.elementAt(i);
-         Fonts.label.drawString(g, item.title, 6, y + 3, 0);
-         Fonts.detail.drawString(g, item.message, 6, y + 21, 0);
+         Fonts.label.drawString(g, item.title, 6, y + 3, Fonts.LEFT);
+         Fonts.detail.drawString(g, item.message, 6, y + 21, Fonts.LEFT);
          g.setColor(0x0E2A40);
          g.drawLine(0, y + 39, GameCanvas.screenWidth, y + 39);
       }

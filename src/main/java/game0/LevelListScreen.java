@@ -254,7 +254,7 @@ public final class LevelListScreen extends BaseScreen
     Background.draw(graphics);
     Background2.draw(graphics);
     if (this.kind == 0) {
-      Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.screenWidth / 2, 3, 3);
+      Fonts.titleFont.drawString(graphics, Strings.levelListTitle(), GameCanvas.screenWidth / 2, 3, Fonts.CENTER_OUTLINE);
       int rowY = 0;
 
       graphics.translate(0, lineHeight + 5);
@@ -302,16 +302,16 @@ public final class LevelListScreen extends BaseScreen
         String authorText = Strings.authorLabel() + ": " + item.author;
 
         graphics.setClip(20, this.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2 - 5 + this.scrollOffset);
-        Fonts.nameFont.drawString(graphics, nameText, 20 + nameShift, rowY, 0);
+        Fonts.nameFont.drawString(graphics, nameText, 20 + nameShift, rowY, Fonts.LEFT);
 
         graphics.setClip(5, this.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2 - 5 + this.scrollOffset);
-        Fonts.infoFont.drawString(graphics, levelText, 7, rowY + 34, 0);
+        Fonts.infoFont.drawString(graphics, levelText, 7, rowY + 34, Fonts.LEFT);
 
         graphics.setClip(0, this.scrollOffset, GameCanvas.screenWidth, GameCanvas.screenHeight - lineHeight * 2 - 5 + this.scrollOffset);
-        Fonts.infoFont.drawString(graphics, authorText, 7 + shift, rowY + 17, 0);
+        Fonts.infoFont.drawString(graphics, authorText, 7 + shift, rowY + 17, Fonts.LEFT);
 
         graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.screenWidth - 25, rowY + 16, 0);
-        Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.screenWidth - 30, rowY + 17, 1);
+        Fonts.nameFont.drawString(graphics, String.valueOf(item.count), GameCanvas.screenWidth - 30, rowY + 17, Fonts.RIGHT);
 
         rowY += 50;
 
@@ -335,14 +335,14 @@ public final class LevelListScreen extends BaseScreen
       int nameShift = this.nameScroll.x;
       int tagShift = this.titleScroll.x;
       if (nameWidth > GameCanvas.screenWidth - 20)
-        Fonts.nameFont.drawString(graphics, this.level.name, 20 + nameShift, 15, 0);
+        Fonts.nameFont.drawString(graphics, this.level.name, 20 + nameShift, 15, Fonts.LEFT);
       else {
-        Fonts.nameFont.drawString(graphics, this.level.name, GameCanvas.screenWidth / 2 + 5, 15, 3);
+        Fonts.nameFont.drawString(graphics, this.level.name, GameCanvas.screenWidth / 2 + 5, 15, Fonts.CENTER_OUTLINE);
       }
       if (tagWidth > GameCanvas.screenWidth - 20)
-        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", 20 + tagShift, 35, 0);
+        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", 20 + tagShift, 35, Fonts.LEFT);
       else {
-        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", GameCanvas.screenWidth / 2, 35, 3);
+        Fonts.nameFont.drawString(graphics, "( " + this.level.tag + " )", GameCanvas.screenWidth / 2, 35, Fonts.CENTER_OUTLINE);
       }
       if (this.level.image != null) {
         int drawnNameWidth = Fonts.nameFont.stringWidth(this.level.name);
@@ -353,14 +353,14 @@ public final class LevelListScreen extends BaseScreen
         }
       }
       graphics.drawImage(GameScreen.arrowMenuIcon, GameCanvas.screenWidth / 2 - 20, 55, 0);
-      Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.screenWidth / 2 + 2, 56, 0);
+      Fonts.nameFont.drawString(graphics, String.valueOf(this.level.count), GameCanvas.screenWidth / 2 + 2, 56, Fonts.LEFT);
       String progressText = Strings.progressLabel() + ": " + this.level.solved + "/" + this.level.total;
       String bestText = Strings.bestLabel() + ": " + this.level.minScore + Strings.separatorText() + " - " + this.level.maxScore + Strings.closingText();
       String levelText = "Level: " + this.level.minLevel + "+" + this.level.progress + "%";
       String recordText = Strings.recordLabel() + ": " + this.level.rating;
-      Fonts.infoFont.drawString(graphics, progressText, GameCanvas.screenWidth / 2, 75, 3);
-      Fonts.infoFont.drawString(graphics, bestText, GameCanvas.screenWidth / 2, 90, 3);
-      Fonts.infoFont.drawString(graphics, levelText, GameCanvas.screenWidth / 2, 105, 3);
+      Fonts.infoFont.drawString(graphics, progressText, GameCanvas.screenWidth / 2, 75, Fonts.CENTER_OUTLINE);
+      Fonts.infoFont.drawString(graphics, bestText, GameCanvas.screenWidth / 2, 90, Fonts.CENTER_OUTLINE);
+      Fonts.infoFont.drawString(graphics, levelText, GameCanvas.screenWidth / 2, 105, Fonts.CENTER_OUTLINE);
       graphics.setColor(1521982);
       graphics.fillRect(GameCanvas.screenWidth / 2 - 54, 120, 110, 17);
       graphics.setColor(2378093);
@@ -370,13 +370,13 @@ public final class LevelListScreen extends BaseScreen
       // pixels.
       int barWidth = this.level.progress * 108 / 100;
       graphics.fillRect(GameCanvas.screenWidth / 2 - 53, 121, barWidth, 15);
-      Fonts.nameFont.drawString(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.screenWidth / 2 + 1, 120, 2);
-      Fonts.infoFont.drawString(graphics, recordText, GameCanvas.screenWidth / 2, 140, 3);
+      Fonts.nameFont.drawString(graphics, this.level.joined + "/" + this.level.capacity, GameCanvas.screenWidth / 2 + 1, 120, Fonts.CENTER);
+      Fonts.infoFont.drawString(graphics, recordText, GameCanvas.screenWidth / 2, 140, Fonts.CENTER_OUTLINE);
       if (this.level.players.length == 0) {
         String emptyText = Strings.emptyMessage();
         String[] lines = Fonts.infoFont.splitLines(emptyText, GameCanvas.screenWidth - 50);
         for (int i = 0; i < lines.length; i++)
-          Fonts.nameFont.drawString(graphics, lines[i], GameCanvas.screenWidth / 2, i * 15 + 185, 3);
+          Fonts.nameFont.drawString(graphics, lines[i], GameCanvas.screenWidth / 2, i * 15 + 185, Fonts.CENTER_OUTLINE);
       }
       else {
         // Starts at zero each frame, so the value shown is deadline minus now in seconds. For a
@@ -396,8 +396,8 @@ public final class LevelListScreen extends BaseScreen
             this.timeTexts[i] = GameUtil.formatTime(remaining[i]);
           }
           // Rows sit at 165 + 30 * i, matching the height used for maxScroll in start.
-          Fonts.nameFont.drawString(graphics, this.level.players[i], GameCanvas.screenWidth / 2, i * 30 + 165, 3);
-          Fonts.infoFont.drawString(graphics, Strings.timeLabel() + ": " + this.timeTexts[i], GameCanvas.screenWidth / 2, i * 30 + 180, 3);
+          Fonts.nameFont.drawString(graphics, this.level.players[i], GameCanvas.screenWidth / 2, i * 30 + 165, Fonts.CENTER_OUTLINE);
+          Fonts.infoFont.drawString(graphics, Strings.timeLabel() + ": " + this.timeTexts[i], GameCanvas.screenWidth / 2, i * 30 + 180, Fonts.CENTER_OUTLINE);
         }
       }
     }

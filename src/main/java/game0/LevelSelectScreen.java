@@ -162,7 +162,7 @@ public final class LevelSelectScreen extends BaseScreen {
          x += 32;
       }
 
-      Fonts.title.drawString(graphics, Strings.listTitle(), 10, 3, 0);
+      Fonts.title.drawString(graphics, Strings.listTitle(), 10, 3, Fonts.LEFT);
       graphics.translate(0, 30);
       graphics.setClip(0, 1, GameCanvas.screenWidth, GameCanvas.screenHeight - 25 - lineHeight);
       graphics.translate(0, -this.scrollPos);
@@ -184,7 +184,7 @@ public final class LevelSelectScreen extends BaseScreen {
 
          if (index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + GameCanvas.screenHeight) {
             LevelInfo info = (LevelInfo)this.levels.elementAt(index);
-            Fonts.regular.drawString(graphics, "Level: " + info.level + ": " + info.name, 5, y, 0);
+            Fonts.regular.drawString(graphics, "Level: " + info.level + ": " + info.name, 5, y, Fonts.LEFT);
             String price = Strings.priceLabel() + ": ";
             // With both prices present they are joined by " - ". Otherwise whichever is present is
             // appended, and with neither only the label remains.
@@ -200,9 +200,9 @@ public final class LevelSelectScreen extends BaseScreen {
                }
             }
 
-            Fonts.small.drawString(graphics, price, 5, y + 18, 0);
+            Fonts.small.drawString(graphics, price, 5, y + 18, Fonts.LEFT);
             String line = Strings.amountLabel() + ": " + info.amount + " " + Strings.amountUnit();
-            Fonts.small.drawString(graphics, line, 5, y + 34, 0);
+            Fonts.small.drawString(graphics, line, 5, y + 34, Fonts.LEFT);
          }
 
          y += 50;

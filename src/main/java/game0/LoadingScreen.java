@@ -16,7 +16,7 @@ public final class LoadingScreen extends BaseScreen {
         Background.draw(g);
         if (lines != null) {
             for(int i = 0; i < lines.length; ++i) {
-                Fonts.labelFont.drawString(g, lines[i], GameCanvas.screenWidth / 2, 30 + i * 20, 2);
+                Fonts.labelFont.drawString(g, lines[i], GameCanvas.screenWidth / 2, 30 + i * 20, Fonts.CENTER);
             }
         }
 

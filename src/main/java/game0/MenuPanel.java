@@ -137,7 +137,7 @@ public final class MenuPanel implements CommandListener {
             }
         }
         for (int i = first; i < rows.length; ++i) {
-            Fonts.defaultFont.drawString(g, rows[i], textX, rowY, 0);
+            Fonts.defaultFont.drawString(g, rows[i], textX, rowY, Fonts.LEFT);
             rowY += this.height;
         }
         if (this.focused && this.editable && (this.caretTicks / 8 & 1) == 0) {

@@ -154,7 +154,7 @@ public final class Mob extends Actor2 {
             graphicsAdapter.setColor(0);
             graphicsAdapter.drawRect(this.posX - 15 + this.swayX, this.posY + 5 - height + this.swayY, 25, 4);
             Fonts.font.drawString(graphicsAdapter, "HP: " + this.hp + "/" + this.maxHp,
-                    this.posX, this.posY + 5 - height - 23, 2);
+                    this.posX, this.posY + 5 - height - 23, Fonts.CENTER);
         }
     }
 

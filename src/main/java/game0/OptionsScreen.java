@@ -36,7 +36,7 @@ public final class OptionsScreen extends BaseScreen {
 
     // Draws a label and a bar of ten ticks, the first ones filled up to value
     private void drawOption(Graphics g, String label, int value, int x, int y) {
-        Fonts.smallFont.drawString(g, label + ":", x, y, 0);
+        Fonts.smallFont.drawString(g, label + ":", x, y, Fonts.LEFT);
         y += BaseScreen.lineHeight;
 
         // Ticks are 10 px apart; value 3 fills ticks 0 to 2.
@@ -179,23 +179,23 @@ public final class OptionsScreen extends BaseScreen {
             g.drawImage(BattleLobby.backgroundImage, x, GameCanvas.screenHeight - 62, 0);
         }
 
-        Fonts.titleFont.drawString(g, Strings.titleText(), GameCanvas.screenWidth >> 1, 5, 2);
+        Fonts.titleFont.drawString(g, Strings.titleText(), GameCanvas.screenWidth >> 1, 5, Fonts.CENTER);
         int left = GameCanvas.halfWidth - 50;
         int top = rowTop();
         // The row markers show on 7 of every 10 ticks, at the same 33 px spacing that touch uses.
         if (GameCanvas.gameTick % 10 > 2) {
-            Fonts.smallFont.drawString(g, "$", GameCanvas.halfWidth - 65, top + 14 + selectedRow * 33, 0);
-            Fonts.smallFont.drawString(g, "#", GameCanvas.halfWidth + 53, top + 14 + selectedRow * 33, 0);
+            Fonts.smallFont.drawString(g, "$", GameCanvas.halfWidth - 65, top + 14 + selectedRow * 33, Fonts.LEFT);
+            Fonts.smallFont.drawString(g, "#", GameCanvas.halfWidth + 53, top + 14 + selectedRow * 33, Fonts.LEFT);
         }
 
         drawOption(g, Strings.soundLabel(), values[0], left, top);
         drawOption(g, Strings.vibrateLabel(), values[1], left, top + 33);
         drawOption(g, "T\u1ed1c \u0110\u1ed9 Game", values[2], left, top + 66);
         drawOption(g, "T\u1ed1c \u0110\u1ed9 Ch\u1ec9nh G\u00f3c", values[3], left, top + 99);
-        Fonts.smallFont.drawString(g, Strings.graphicLabel() + ":", left, top + 132, 0);
-        Fonts.smallFont.drawString(g, graphicNames[graphicMode], GameCanvas.halfWidth, top + 148, 2);
-        Fonts.smallFont.drawString(g, Strings.drawRgbLabel() + ":", left, top + 165, 0);
-        Fonts.smallFont.drawString(g, drawRgb ? Strings.onText() : Strings.offText(), GameCanvas.halfWidth, top + 179, 2);
+        Fonts.smallFont.drawString(g, Strings.graphicLabel() + ":", left, top + 132, Fonts.LEFT);
+        Fonts.smallFont.drawString(g, graphicNames[graphicMode], GameCanvas.halfWidth, top + 148, Fonts.CENTER);
+        Fonts.smallFont.drawString(g, Strings.drawRgbLabel() + ":", left, top + 165, Fonts.LEFT);
+        Fonts.smallFont.drawString(g, drawRgb ? Strings.onText() : Strings.offText(), GameCanvas.halfWidth, top + 179, Fonts.CENTER);
         super.paint(g);
     }
 

@@ -109,7 +109,7 @@ public final class PackageScreen extends BaseScreen {
       Background2.draw(g);
       g.setColor(0x157ABA);
       g.fillRect(0, 25, GameCanvas.screenWidth, 22);
-      Fonts.header.drawString(g, "TOP", GameCanvas.screenWidth / 2, 3, 2);
+      Fonts.header.drawString(g, "TOP", GameCanvas.screenWidth / 2, 3, Fonts.CENTER);
       g.setClip(0, 50, GameCanvas.screenWidth, GameCanvas.screenHeight - 50 - barHeight);
       for (int i = 0; i < this.packages.size(); i++) {
          int y = 50 + i * 34 - this.scrollPos;
@@ -123,10 +123,10 @@ public final class PackageScreen extends BaseScreen {
          }
 
          PackageInfo info = (PackageInfo) this.packages.elementAt(i);
-         Fonts.label.drawString(g, info.id + ". " + info.name, 6, y + 2, 0);
-         Fonts.label.drawString(g, String.valueOf(info.price), GameCanvas.screenWidth - 6, y + 2, 1);
-         Fonts.detail.drawString(g, String.valueOf(info.amount), 20, y + 19, 0);
-         Fonts.detail.drawString(g, info.type + " / " + info.state, GameCanvas.screenWidth - 6, y + 19, 1);
+         Fonts.label.drawString(g, info.id + ". " + info.name, 6, y + 2, Fonts.LEFT);
+         Fonts.label.drawString(g, String.valueOf(info.price), GameCanvas.screenWidth - 6, y + 2, Fonts.RIGHT);
+         Fonts.detail.drawString(g, String.valueOf(info.amount), 20, y + 19, Fonts.LEFT);
+         Fonts.detail.drawString(g, info.type + " / " + info.state, GameCanvas.screenWidth - 6, y + 19, Fonts.RIGHT);
       }
 
       super.paint(g);

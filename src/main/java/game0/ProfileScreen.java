@@ -61,20 +61,20 @@ public final class ProfileScreen extends BaseScreen {
 	@Override
 	public final void paint(Graphics g) {
 		Background.draw(g);
-		Fonts.titleFont.drawString(g, "TH\u00C0NH T\u00CDCH", GameCanvas.screenWidth/2, 10, 3);
+		Fonts.titleFont.drawString(g, "TH\u00C0NH T\u00CDCH", GameCanvas.screenWidth/2, 10, Fonts.CENTER_OUTLINE);
 		String username=TerrainMidlet.myInfo.name;
 		if(avatar!=null) {
 			// Places the avatar 20 px left of the centred name's left edge.
 			g.drawImage(avatar, GameCanvas.screenWidth/2-Fonts.textFont.stringWidth(username)/2-20, 41, 0);
 		}
-		Fonts.textFont.drawString(g, username, GameCanvas.screenWidth/2, 40, 2);
+		Fonts.textFont.drawString(g, username, GameCanvas.screenWidth/2, 40, Fonts.CENTER);
 		g.drawImage(GameScreen.quanHamImage, GameCanvas.screenWidth/2-20, 60, 0);
-		Fonts.textFont.drawString(g, String.valueOf(score), GameCanvas.screenWidth/2+3, 62, 0);
-		Fonts.textFont.drawString(g, "("+rank+")", GameCanvas.screenWidth/2, 80, 2);
-		Fonts.infoFont.drawString(g, currentExp+Strings.coinText()+" - "+nextLevelExp+Strings.goldText(), GameCanvas.screenWidth/2, 100, 2);
+		Fonts.textFont.drawString(g, String.valueOf(score), GameCanvas.screenWidth/2+3, 62, Fonts.LEFT);
+		Fonts.textFont.drawString(g, "("+rank+")", GameCanvas.screenWidth/2, 80, Fonts.CENTER);
+		Fonts.infoFont.drawString(g, currentExp+Strings.coinText()+" - "+nextLevelExp+Strings.goldText(), GameCanvas.screenWidth/2, 100, Fonts.CENTER);
 		// Writes " +" before the percent unless levelPercent is negative.
 		String levelText="Level "+totalExp+(levelPercent<0?" ":" +")+levelPercent+"%";
-		Fonts.textFont.drawString(g, levelText, GameCanvas.screenWidth/2, 120, 2);
+		Fonts.textFont.drawString(g, levelText, GameCanvas.screenWidth/2, 120, Fonts.CENTER);
 		g.setColor(0x17393e);
 		// A 102x17 border goes around a 100x15 track. The fill below uses the level percent as its
 		// width.
@@ -83,7 +83,7 @@ public final class ProfileScreen extends BaseScreen {
 		g.fillRect(GameCanvas.screenWidth/2-49, 146, 100, 15);
 		g.setColor(0xffdb49);
 		g.fillRect(GameCanvas.screenWidth/2-49, 146, levelPercent, 15);
-		Fonts.textFont.drawString(g, currentHp+"/"+maxHp, GameCanvas.screenWidth/2, 145, 2);
+		Fonts.textFont.drawString(g, currentHp+"/"+maxHp, GameCanvas.screenWidth/2, 145, Fonts.CENTER);
 		if(stats!=null) {
 			stats.paint(g, GameCanvas.screenWidth/2-40, 170);
 		}

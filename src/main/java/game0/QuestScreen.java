@@ -303,7 +303,7 @@ public final class QuestScreen extends ScrollableScreen
 			int infoOffset = this.infoScroll.x;
 			
 			// Status
-			Fonts.normal.drawString(g, balance, this.screenWidth / 2, top + 102, 3);
+			Fonts.normal.drawString(g, balance, this.screenWidth / 2, top + 102, Fonts.CENTER_OUTLINE);
 
 			// Descriptions
 			g.setColor(0x24496D);
@@ -311,9 +311,9 @@ public final class QuestScreen extends ScrollableScreen
 			g.fillRoundRect(this.screenWidth / 2 - 85, top + 137, 170, 16, 6, 6);
 			g.fillRoundRect(this.screenWidth / 2 - 85, top + 157, 170, 16, 6, 6);
 			g.setClip(this.screenWidth / 2 - 85, top + 103, 170, this.width);
-			Fonts.title.drawString(g, this.title, this.screenWidth / 2 - 79, top + 118, 0);
-			Fonts.label.drawString(g, this.info, this.screenWidth / 2 - 79 + infoOffset, top + 138, 0);
-			Fonts.label.drawString(g, this.description, this.screenWidth / 2 - 79 + nameOffset, top + 158, 0);
+			Fonts.title.drawString(g, this.title, this.screenWidth / 2 - 79, top + 118, Fonts.LEFT);
+			Fonts.label.drawString(g, this.info, this.screenWidth / 2 - 79 + infoOffset, top + 138, Fonts.LEFT);
+			Fonts.label.drawString(g, this.description, this.screenWidth / 2 - 79 + nameOffset, top + 158, Fonts.LEFT);
 
 			this.paintBase(g);
 		}

@@ -122,10 +122,10 @@ public final class RewardScreen extends BaseScreen {
 		}
 		// screenOffset slides the content in from the side, and tick eases it back to 0.
 		g.translate(screenOffset, 0);
-		Fonts.titleFont.drawString(g, Strings.rewardTitle(), 10, 3, 0);
+		Fonts.titleFont.drawString(g, Strings.rewardTitle(), 10, 3, Fonts.LEFT);
 		g.setColor(0x157aba);
 		g.fillRect(0, 25, GameCanvas.screenWidth, barHeight);
-		Fonts.headerFont.drawString(g, Strings.rewardHeader(), 10, 28, 0);
+		Fonts.headerFont.drawString(g, Strings.rewardHeader(), 10, 28, Fonts.LEFT);
 		g.translate(0, barHeight+25);
 		g.setClip(0, 1, GameCanvas.screenWidth, GameCanvas.screenHeight-53-barHeight);
 		g.translate(0, -scroll);
@@ -137,7 +137,7 @@ public final class RewardScreen extends BaseScreen {
 			}
 			RewardEntry entry=(RewardEntry)items.elementAt(i);
 			g.drawImage(coinIcon, 10, y+2, 0);
-			Fonts.textFont.drawString(g, entry.title, 40, y+2, 0);
+			Fonts.textFont.drawString(g, entry.title, 40, y+2, Fonts.LEFT);
 			if(!GameCanvas.isTouch) y+=20;
 			else y+=30;
 		}

@@ -65,7 +65,7 @@ public class RingEffect {
     graphics.setColor(sizeColors[Math.min(index, 16)]);
     int size = cellSize - 1;
     graphics.fillRect(x - 1, y + 1, size, size);
-    Fonts.fontSmall.drawString(graphics, "+" + index, x + 11, y - 5, 0);
+    Fonts.fontSmall.drawString(graphics, "+" + index, x + 11, y - 5, Fonts.LEFT);
   }
 
   public final void drawOrbs(int x, int y, int count, Graphics graphics) {

@@ -238,27 +238,27 @@ public final class ShopScreen2 extends ScrollableScreen {
 		int descY = posY + 88 + descOffset;
 		PlayerData info = TerrainMidlet.myInfo;
 		String balanceStr = info.gold + Strings.xuUnit() + "-" + info.cost + Strings.luongUnit();
-		Fonts.labelFont.drawString(g, balanceStr, GameCanvas.screenWidth / 2, descY + 2, 3);
+		Fonts.labelFont.drawString(g, balanceStr, GameCanvas.screenWidth / 2, descY + 2, Fonts.CENTER_OUTLINE);
 		int boxY = posY + 105 + descOffset;
 		int boxX = posX - 2;
 		int boxW = GameCanvas.isTouch ? 164 : 124;
 		g.fillRoundRect(boxX, boxY, boxW, 46, 6, 7);
-		Fonts.infoFont.drawString(g, itemAt(grid.selected).label, posX + 5, posY + 107 + descOffset, 0);
-		Fonts.infoFont.drawString(g, costText, posX + 4, posY + 121 + descOffset, 0);
+		Fonts.infoFont.drawString(g, itemAt(grid.selected).label, posX + 5, posY + 107 + descOffset, Fonts.LEFT);
+		Fonts.infoFont.drawString(g, costText, posX + 4, posY + 121 + descOffset, Fonts.LEFT);
 		Fonts.infoFont.drawString(g, selectedItem().value <= 0
 				? "" : Strings.ownedLabel() + ": " + selectedItem().value + " "
-						+ Strings.countUnit(), posX + 4, posY + 135 + descOffset, 0);
+						+ Strings.countUnit(), posX + 4, posY + 135 + descOffset, Fonts.LEFT);
 		// Item types 36 and 37 never show the quantity panel.
 		if (selecting && selectedItem().type != 36 && selectedItem().type != 37) {
 			int panelY = GameCanvas.screenHeight - 80 >> 1;
 			int panelX = GameCanvas.screenWidth - 140 >> 1;
 			int selected = grid.selected;
 			BaseScreen.drawFrame(panelX - 5, panelY, 150, 75, g);
-			Fonts.labelFont.drawString(g, Strings.quantityTitle(), GameCanvas.halfWidth, panelY + 7, 2);
+			Fonts.labelFont.drawString(g, Strings.quantityTitle(), GameCanvas.halfWidth, panelY + 7, Fonts.CENTER);
 			itemAt(selected).drawCell(g, panelX + 20, panelY + 25);
-			Fonts.labelFont.drawString(g, amount + " " + Strings.countUnit(), panelX + 70, panelY + 25, 0);
+			Fonts.labelFont.drawString(g, amount + " " + Strings.countUnit(), panelX + 70, panelY + 25, Fonts.LEFT);
 			Fonts.labelFont.drawString(g, (itemAt(selected).x == -1 ? "" : amount * itemAt(selected).x + Strings.xuUnit()) + (itemAt(selected).y == -1
-					? "" : (itemAt(selected).x == -1 ? "" : "/") + amount * itemAt(selected).y + " luong"), GameCanvas.halfWidth, panelY + 52, 2);
+					? "" : (itemAt(selected).x == -1 ? "" : "/") + amount * itemAt(selected).y + " luong"), GameCanvas.halfWidth, panelY + 52, Fonts.CENTER);
 			// The two arrows bob by gameTick % 3 in opposite directions.
 			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
 			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);

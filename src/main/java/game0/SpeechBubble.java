@@ -42,15 +42,15 @@ public final class SpeechBubble {
 		posY = y;
 		if (dismissed) {
 			if (mode == 0 || mode == 1)
-				Fonts.normal.drawString(g, label, x, y, 3);
+				Fonts.normal.drawString(g, label, x, y, Fonts.CENTER_OUTLINE);
 			if (mode == 3) {
 				SlotRenderer.drawSpriteAt(g, animId, x - 8,
 						y - 8);
-				Fonts.normal.drawString(g, label, x + 8, y + 6, 3);
+				Fonts.normal.drawString(g, label, x + 8, y + 6, Fonts.CENTER_OUTLINE);
 			}
 			if (mode == 2 && icon != null) {
 				g.drawImage(icon, x, y, 3);
-				Fonts.normal.drawString(g, label, x + 8, y + 6, 3);
+				Fonts.normal.drawString(g, label, x + 8, y + 6, Fonts.CENTER_OUTLINE);
 			}
 		} else {
 			// Before dismissal the bubble shakes by offsets. animIndex starts randomly, so bubbles

@@ -146,7 +146,7 @@ public final class UpgradeScreen extends BaseScreen {
         Background.draw(graphics);
         Background2.draw(graphics);
         int y = GameCanvas.screenHeight >> 1;
-        Fonts.titleFont.drawString(graphics, BattleLobby.classNames[selectedIndex], GameCanvas.screenWidth / 2, y - 62, 2);
+        Fonts.titleFont.drawString(graphics, BattleLobby.classNames[selectedIndex], GameCanvas.screenWidth / 2, y - 62, Fonts.CENTER);
         int slotY = y - 11;
 
         for(int i = 0; i < this.slotCount; ++i) {
@@ -164,7 +164,7 @@ public final class UpgradeScreen extends BaseScreen {
                         costText = "";
                     }
 
-                    Fonts.labelFont.drawString(graphics, levelText + "-" + costText, this.slotX[i], y + 19, 2);
+                    Fonts.labelFont.drawString(graphics, levelText + "-" + costText, this.slotX[i], y + 19, Fonts.CENTER);
                     this.showDetail = false;
                 }
             }
@@ -172,9 +172,9 @@ public final class UpgradeScreen extends BaseScreen {
 
         if (this.showDetail) {
             int textX = GameCanvas.screenWidth / 2 - 60;
-            Fonts.labelFont.drawString(graphics, statLabels[0] + statValues[selectedIndex][0], textX, y + 16, 0);
-            Fonts.labelFont.drawString(graphics, statLabels[1], textX, y + 30, 0);
-            Fonts.labelFont.drawString(graphics, statLabels[2], textX, y + 44, 0);
+            Fonts.labelFont.drawString(graphics, statLabels[0] + statValues[selectedIndex][0], textX, y + 16, Fonts.LEFT);
+            Fonts.labelFont.drawString(graphics, statLabels[1], textX, y + 30, Fonts.LEFT);
+            Fonts.labelFont.drawString(graphics, statLabels[2], textX, y + 44, Fonts.LEFT);
             graphics.setColor(0);
             graphics.fillRect(GameCanvas.screenWidth / 2 + 10, y + 34, 50, 10);
             graphics.fillRect(GameCanvas.screenWidth / 2 + 10, y + 48, 50, 10);
