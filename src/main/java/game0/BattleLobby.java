@@ -116,12 +116,12 @@ public class BattleLobby extends BaseScreen {
         chatBox.focused = true;
         menuButton = new MenuItem2("Menu", new BuildPlayerMenuAction(this));
         chatButton = new MenuItem2("Chat", new SendChatCommand(this));
-        disconnectButton = new MenuItem2(Strings.info(), new DisconnectAction());
-        playersButton = new MenuItem2(Strings.help(), new ShowPlayersAction(this));
-        mapButton = new MenuItem2(Strings.sound(), new SoundToggleAction());
+        disconnectButton = new MenuItem2(Strings.disconnectLabel(), new DisconnectAction());
+        playersButton = new MenuItem2(Strings.playersLabel(), new ShowPlayersAction(this));
+        mapButton = new MenuItem2(Strings.chooseMapLabel(), new SoundToggleAction());
         exitButton = new MenuItem2(Strings.exit(), new ExitAppAction());
-        readyButton = new MenuItem2(Strings.send(), new StartCooldownAction(this));
-        startButton = new MenuItem2(Strings.ready(), new ReadyAction(this));
+        readyButton = new MenuItem2(Strings.readyLabel(), new StartCooldownAction(this));
+        startButton = new MenuItem2(Strings.startLabel(), new ReadyAction(this));
         leaveButton = new MenuItem2(Strings.back(), new EnterRoomAction(this));
         closeChatButton = new MenuItem2(Strings.leave(), new CancelAction2(this));
         optionsButton = new MenuItem2(Strings.settings(), new SettingsAction());
@@ -255,7 +255,7 @@ public class BattleLobby extends BaseScreen {
     }
 
     private void drawChat(Graphics g, int x, int y) {
-        BaseScreen.drawPanel(g, chatY - 40, 4, 120, Strings.title());
+        BaseScreen.drawPanel(g, chatY - 40, 4, 120, Strings.itemsTitle());
         int highlight = busy ? -1 : selectedSlot;
         SlotRenderer.drawGrid(g, slotTypes, highlight, x, y, true, null);
         for (int i = 0; i < slotTypes.length; i++) {
@@ -624,14 +624,14 @@ public class BattleLobby extends BaseScreen {
             // preview at the top.
             if (GameCanvas.screenHeight < 300) {
                 if (GameCanvas.screenWidth <= 300) {
-                    Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 10, Fonts.CENTER);
+                    Fonts.fontCenter.drawString(g, Strings.areaLabel() + ": " + area, GameCanvas.halfWidth, 10, Fonts.CENTER);
                     Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 25, Fonts.CENTER);
                     Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page], GameCanvas.halfWidth, 40, Fonts.CENTER);
                 } else {
                     g.setColor(0xffffff);
                     g.fillRect(GameCanvas.halfWidth - 88, 13, 76, 46);
                     try {
-                        Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 12, Fonts.LEFT);
+                        Fonts.fontCenter.drawString(g, Strings.areaLabel() + ": " + area, GameCanvas.halfWidth, 12, Fonts.LEFT);
                         Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 27, Fonts.LEFT);
                         Fonts.fontCenter.drawString(g, (page + 1) + ". " + MapObjectManager.names[page],
                                 GameCanvas.halfWidth, 42, Fonts.LEFT);
@@ -644,24 +644,24 @@ public class BattleLobby extends BaseScreen {
                     }
                     g.drawImage(mapFrameImage, GameCanvas.halfWidth - 50, 36, 3);
                     if (stake != 0) {
-                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 65, Fonts.CENTER_OUTLINE);
+                        Fonts.fontCenter.drawString(g, stake + Strings.coinUnit(), GameCanvas.screenWidth / 2, 65, Fonts.CENTER_OUTLINE);
                     }
                 }
                 if (GameCanvas.screenWidth <= 300) {
                     if (stake != 0) {
-                        Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 60, Fonts.CENTER_OUTLINE);
+                        Fonts.fontCenter.drawString(g, stake + Strings.coinUnit(), GameCanvas.screenWidth / 2, 60, Fonts.CENTER_OUTLINE);
                     }
                 }
             } else {
-                Fonts.fontCenter.drawString(g, Strings.gold() + ": " + area, GameCanvas.halfWidth, 85, Fonts.CENTER);
+                Fonts.fontCenter.drawString(g, Strings.areaLabel() + ": " + area, GameCanvas.halfWidth, 85, Fonts.CENTER);
                 Fonts.fontCenter.drawString(g, ItemListScreen2.message, GameCanvas.halfWidth, 100, Fonts.CENTER);
                 if (stake != 0) {
-                    Fonts.fontCenter.drawString(g, stake + Strings.seconds(), GameCanvas.screenWidth / 2, 120, Fonts.CENTER_OUTLINE);
+                    Fonts.fontCenter.drawString(g, stake + Strings.coinUnit(), GameCanvas.screenWidth / 2, 120, Fonts.CENTER_OUTLINE);
                 }
             }
 
             PlayerData data = TerrainMidlet.myInfo;
-            Fonts.fontSmall.drawString(g, "Lvl " + data.time + "  " + data.gold + Strings.seconds(), 6, GameCanvas.screenHeight - lineHeight - 35, Fonts.LEFT);
+            Fonts.fontSmall.drawString(g, "Lvl " + data.time + "  " + data.gold + Strings.coinUnit(), 6, GameCanvas.screenHeight - lineHeight - 35, Fonts.LEFT);
             GameScreen2.drawStats(g, 5, GameCanvas.screenHeight - lineHeight - 20);
             if (GameCanvas.screenWidth > 200) {
                 // Centers the HUD icon between x = 105 and the left edge of the slot grid.
@@ -698,7 +698,7 @@ public class BattleLobby extends BaseScreen {
                 int x = (GameCanvas.screenWidth - mapPicker.gridWidth) >> 1;
                 int y = (GameCanvas.screenHeight - lineHeight) / 2;
                 int panelY = y - 80;
-                BaseScreen.drawPanel(g, panelY, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 158 - 20 : 138 - 20, Strings.title());
+                BaseScreen.drawPanel(g, panelY, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 158 - 20 : 138 - 20, Strings.itemsTitle());
                 mapPicker.paint(x, y - 55, g, ShopScreen2.buildCounts());
                 Fonts.fontSmall.drawString(g, ShopScreen2.itemAt(mapPicker.selected).label, GameCanvas.screenWidth / 2, panelY + (GameCanvas.isTouch ? 135 - 20 : 115 - 20), Fonts.CENTER_OUTLINE);
             }
@@ -731,10 +731,10 @@ public class BattleLobby extends BaseScreen {
             centerCommand = leaveButton;
             if (ownerId == TerrainMidlet.myInfo.activeLevel) {
                 centerCommand = startButton;
-                startButton.label = Strings.ready();
+                startButton.label = Strings.startLabel();
             } else {
                 centerCommand = mode != 7 ? readyButton : startButton;
-                readyButton.label = Strings.send();
+                readyButton.label = Strings.readyLabel();
                 for (int i = 0; i < players.size(); ++i) {
                     PlayerData data = (PlayerData) players.elementAt(i);
                     if (data.activeLevel == TerrainMidlet.myInfo.activeLevel) {

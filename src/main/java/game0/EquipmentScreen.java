@@ -104,22 +104,22 @@ public final class EquipmentScreen extends ScrollableScreen {
             String flatText = String.valueOf(Math.abs(p.flatChange[i]));
             String percentText = String.valueOf(Math.abs(p.percentChange[i]));
             Fonts.normalFont.drawString(g, String.valueOf(this.statValues[i]), this.screenWidth / 2 + 26, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
-            if (p.counters[i] == 0L) {
+            if (p.flatChangeSign[i] == 0L) {
                 Fonts.normalFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
-            if (p.counters[i] == 2L) {
+            if (p.flatChangeSign[i] == 2L) {
                 Fonts.titleFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
-            if (p.counters[i] == 1L) {
+            if (p.flatChangeSign[i] == 1L) {
                 Fonts.boldFont.drawString(g, flatText, this.screenWidth / 2 + 56, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
-            if (p.limits[i] == 0L) {
+            if (p.percentChangeSign[i] == 0L) {
                 Fonts.normalFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
-            if (p.limits[i] == 2L) {
+            if (p.percentChangeSign[i] == 2L) {
                 Fonts.titleFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
             }
-            if (p.limits[i] != 1L) continue;
+            if (p.percentChangeSign[i] != 1L) continue;
             Fonts.boldFont.drawString(g, percentText, this.screenWidth / 2 + 75, posY + 39 + i * 18, Fonts.CENTER_OUTLINE);
         }
     }
@@ -185,24 +185,24 @@ public final class EquipmentScreen extends ScrollableScreen {
                         p.percentChange[i] = percentValue - basePercent[i];
                     }
                     // These sign codes are 0 for no change, 1 for a gain and 2 for a loss.
-                    // paintStats picks a font by them, and counters and limits are meant to stay
-                    // within 0..2.
+                    // paintStats picks a font by them, and flatChangeSign and percentChangeSign are meant
+                    // to stay within 0..2.
                     if (p.flatChange[i] == 0L) {
-                        p.counters[i] = 0L;
+                        p.flatChangeSign[i] = 0L;
                     } else if (p.flatChange[i] > 0L) {
-                        p.counters[i] = 1L;
+                        p.flatChangeSign[i] = 1L;
                     } else {
-                        p.counters[i] = 2L;
+                        p.flatChangeSign[i] = 2L;
                     }
                     if (p.percentChange[i] == 0L) {
-                        p.limits[i] = 0L;
+                        p.percentChangeSign[i] = 0L;
                         continue;
                     }
                     if (p.percentChange[i] > 0L) {
-                        p.limits[i] = 1L;
+                        p.percentChangeSign[i] = 1L;
                         continue;
                     }
-                    p.limits[i] = 2L;
+                    p.percentChangeSign[i] = 2L;
                 }
                 this.updateLabels();
                 this.labelScroll.x = -1;

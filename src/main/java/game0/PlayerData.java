@@ -54,8 +54,8 @@ public final class PlayerData {
 
     public long[] baseValues = new long[5];
     public long[] startValues = new long[5];
-    public long[] counters = new long[5];
-    public long[] limits = new long[5];
+    public long[] flatChangeSign = new long[5];
+    public long[] percentChangeSign = new long[5];
     public long[] flatChange = new long[5];
     public long[] percentChange = new long[5];
     public int[] stats = new int[5];
@@ -109,8 +109,8 @@ public final class PlayerData {
         for (int i = 0; i < 5; i++) {
             this.flatChange[i] = 0;
             this.percentChange[i] = 0;
-            this.counters[i] = 0;
-            this.limits[i] = 0;
+            this.flatChangeSign[i] = 0;
+            this.percentChangeSign[i] = 0;
         }
     }
 

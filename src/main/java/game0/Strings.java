@@ -402,7 +402,7 @@ public final class Strings {
       return "Đã gửi yêu cầu nhận quà.";
    }
 
-   public static String gold() {
+   public static String areaLabel() {
       return "Khu vực";
    }
 
@@ -430,7 +430,7 @@ public final class Strings {
       return "Tên";
    }
 
-   public static String help() {
+   public static String playersLabel() {
       return "Người chơi";
    }
 
@@ -446,7 +446,7 @@ public final class Strings {
       return "Chủ phòng";
    }
 
-   public static String info() {
+   public static String disconnectLabel() {
       return "Ngắt kết nối";
    }
 
@@ -994,7 +994,7 @@ public final class Strings {
       return "Chọn";
    }
 
-   public static String send() {
+   public static String readyLabel() {
       return "Sẵn sàng";
    }
 
@@ -1043,7 +1043,7 @@ public final class Strings {
       return "ĐẤU ĐƠN";
    }
 
-   public static String sound() {
+   public static String chooseMapLabel() {
       return "Chọn bản đồ";
    }
 
@@ -1089,7 +1089,7 @@ public final class Strings {
       return "Thời gian";
    }
 
-   public static String title() {
+   public static String itemsTitle() {
       return "Vật phẩm";
    }
 

@@ -179,7 +179,7 @@ class RoomFlowsTest {
         assertNotEquals(-1, bot, "the computer player sits in the room");
 
         // Chọn bản đồ: the grid of the ordinary maps; the chosen one comes back from the server.
-        roomMenu(Strings.sound());
+        roomMenu(Strings.chooseMapLabel());
         StartSupport.waitFor("the map grid", 5000, () -> GameCanvas.cScreen == PageGridScreen.instance);
         int count = staticInt(PageGridScreen.class, "totalCount");
         assertEquals(MapObjectManager.mode - BattleLobby.mapSlots.length, count, "the boss maps are listed apart");
@@ -238,7 +238,7 @@ class RoomFlowsTest {
             BattleLobby room = join(0, 3);
             PlayerData mine = (PlayerData) room.players.elementAt(seatOf(room, TerrainMidlet.myInfo.activeLevel));
             assertNotEquals(TerrainMidlet.myInfo.activeLevel, room.ownerId);
-            StartSupport.waitFor("the key Sẵn sàng", 5000, () -> Strings.send().equals(room.centerCommand.label));
+            StartSupport.waitFor("the key Sẵn sàng", 5000, () -> Strings.readyLabel().equals(room.centerCommand.label));
             assertFalse(mine.selected);
 
             StartSupport.key(Keys.ENTER);
