@@ -24,7 +24,7 @@ final class CheckStatusAction implements Action {
             return;
          }
       } else {
-         if (ShopScreen2.selectedItem().x != -1 && ShopScreen2.selectedItem().y != -1) {
+         if (ShopScreen2.selectedItem().priceMoney != -1 && ShopScreen2.selectedItem().priceGold != -1) {
             Vector items;
             (items = new Vector()).addElement(new MenuItem2(Strings.editLabel(), new EditAction(this)));
             items.addElement(new MenuItem2(Strings.cancelEditLabel(), new CancelEditAction(this)));
@@ -32,12 +32,12 @@ final class CheckStatusAction implements Action {
             return;
          }
 
-         if (ShopScreen2.selectedItem().x != -1) {
+         if (ShopScreen2.selectedItem().priceMoney != -1) {
             this.screen.buyItem((byte)0, ShopScreen2.selectedItem().type, ShopScreen2.amount);
             return;
          }
 
-         if (ShopScreen2.selectedItem().y != -1) {
+         if (ShopScreen2.selectedItem().priceGold != -1) {
             this.screen.buyItem((byte)1, ShopScreen2.selectedItem().type, ShopScreen2.amount);
             return;
          }

@@ -150,12 +150,12 @@ public final class ShopScreen2 extends ScrollableScreen {
 		for (int j = 0; j < items.size(); j++) {
 			int lineCost;
 			if (j == selectedIndex) {
-				lineCost = ShopScreen2.itemAt(j).x * amount;
-				if (ShopScreen2.itemAt(j).x == -1) lineCost = amount * ShopScreen2.itemAt(j).y;
+				lineCost = ShopScreen2.itemAt(j).priceMoney * amount;
+				if (ShopScreen2.itemAt(j).priceMoney == -1) lineCost = amount * ShopScreen2.itemAt(j).priceGold;
 			} else {
 				if (ShopScreen2.itemAt(j).flag <= 0) continue;
-				lineCost = ShopScreen2.itemAt(j).flag * ShopScreen2.itemAt(j).x;
-				if (ShopScreen2.itemAt(j).x == -1) lineCost = ShopScreen2.itemAt(j).flag * ShopScreen2.itemAt(j).y;
+				lineCost = ShopScreen2.itemAt(j).flag * ShopScreen2.itemAt(j).priceMoney;
+				if (ShopScreen2.itemAt(j).priceMoney == -1) lineCost = ShopScreen2.itemAt(j).flag * ShopScreen2.itemAt(j).priceGold;
 			}
 			totalCost += lineCost;
 		}
@@ -228,8 +228,8 @@ public final class ShopScreen2 extends ScrollableScreen {
 		} else {
 			// A price of -1 means none in that currency; with both prices the text shows xu first,
 			// then luong, joined by "-".
-			costPart1 = selectedItem().x == -1 ? "" : selectedItem().x + Strings.xuUnit();
-			costPart2 = selectedItem().y == -1 ? "" : (selectedItem().x == -1 ? "" : "-") + selectedItem().y + " "
+			costPart1 = selectedItem().priceMoney == -1 ? "" : selectedItem().priceMoney + Strings.xuUnit();
+			costPart2 = selectedItem().priceGold == -1 ? "" : (selectedItem().priceMoney == -1 ? "" : "-") + selectedItem().priceGold + " "
 					+ Strings.luongUnit();
 		}
 		costText = costPart1 + costPart2;
@@ -257,8 +257,8 @@ public final class ShopScreen2 extends ScrollableScreen {
 			Fonts.labelFont.drawString(g, Strings.quantityTitle(), GameCanvas.halfWidth, panelY + 7, Fonts.CENTER);
 			itemAt(selected).drawCell(g, panelX + 20, panelY + 25);
 			Fonts.labelFont.drawString(g, amount + " " + Strings.countUnit(), panelX + 70, panelY + 25, Fonts.LEFT);
-			Fonts.labelFont.drawString(g, (itemAt(selected).x == -1 ? "" : amount * itemAt(selected).x + Strings.xuUnit()) + (itemAt(selected).y == -1
-					? "" : (itemAt(selected).x == -1 ? "" : "/") + amount * itemAt(selected).y + " luong"), GameCanvas.halfWidth, panelY + 52, Fonts.CENTER);
+			Fonts.labelFont.drawString(g, (itemAt(selected).priceMoney == -1 ? "" : amount * itemAt(selected).priceMoney + Strings.xuUnit()) + (itemAt(selected).priceGold == -1
+					? "" : (itemAt(selected).priceMoney == -1 ? "" : "/") + amount * itemAt(selected).priceGold + " luong"), GameCanvas.halfWidth, panelY + 52, Fonts.CENTER);
 			// The two arrows bob by gameTick % 3 in opposite directions.
 			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 4, panelX + 45 + GameCanvas.gameTick % 3, panelY + 27, 0);
 			g.drawRegion(BattleLobby.iconImages[3], 0, 0, 13, 11, 7, panelX + 115 - GameCanvas.gameTick % 3, panelY + 27, 0);
@@ -274,8 +274,8 @@ public final class ShopScreen2 extends ScrollableScreen {
 
 	public final void buyItem(byte kind, byte index, int amount) {
 		recalcCost(index, amount);
-		if (itemAt(index).x * amount > TerrainMidlet.myInfo.gold
-				|| itemAt(index).y * amount > TerrainMidlet.myInfo.cost) {
+		if (itemAt(index).priceMoney * amount > TerrainMidlet.myInfo.gold
+				|| itemAt(index).priceGold * amount > TerrainMidlet.myInfo.cost) {
 			GameCanvas.sendDialog(Strings.notEnoughMoneyText());
 		} else {
 

@@ -17,8 +17,8 @@ public final class SlotRenderer {
    public int value;
    public byte slot;
    public byte flag;
-   public int x;
-   public int y;
+   public int priceMoney;
+   public int priceGold;
    public String label;
    public byte tier;
    public byte power;
@@ -30,8 +30,8 @@ public final class SlotRenderer {
       this.value = value;
       this.slot = 0;
       this.flag = 0;
-      this.x = priceMoney;
-      this.y = priceGold;
+      this.priceMoney = priceMoney;
+      this.priceGold = priceGold;
       this.label = names[type];
       this.tier = weights[type];
       this.power = sizes[type];

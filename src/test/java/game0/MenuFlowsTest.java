@@ -93,7 +93,7 @@ class MenuFlowsTest {
         StartSupport.key(Keys.RIGHT, Keys.RIGHT);
         assertEquals(2, ShopScreen2.selectedIndex());
         SlotRenderer item = ShopScreen2.selectedItem();
-        assertTrue(item.x > 0 && item.y > 0, "the item has a price in xu and in lượng");
+        assertTrue(item.priceMoney > 0 && item.priceGold > 0, "the item has a price in xu and in lượng");
         long gold = TerrainMidlet.myInfo.gold;
         int owned = item.value;
 
@@ -107,26 +107,26 @@ class MenuFlowsTest {
         StartSupport.waitFor("the payment popup", 5000, () -> GameCanvas.scrollList.active);
         assertEquals(Strings.editLabel(), ((MenuItem2) GameCanvas.scrollList.entries.elementAt(0)).label);
         StartSupport.key(Keys.ENTER); // Mua bằng xu
-        StartSupport.waitFor("the purchase", 10000, () -> TerrainMidlet.myInfo.gold == gold - (long) item.x * amount);
+        StartSupport.waitFor("the purchase", 10000, () -> TerrainMidlet.myInfo.gold == gold - (long) item.priceMoney * amount);
         StartSupport.waitFor("the owned count", 5000, () -> item.value == owned + amount);
         assertFalse(ShopScreen2.instance.selecting);
 
         // Priced in lượng only (no xu price), it is bought with lượng at once.
         StartSupport.waitFor("the message", 5000, () -> GameCanvas.inputSystem != null);
         StartSupport.onRenderThread(GameCanvas::clean);
-        int xu = item.x;
-        item.x = -1;
+        int xu = item.priceMoney;
+        item.priceMoney = -1;
         try {
             int had = item.value;
             StartSupport.key(Keys.F2); // Mua: the quantity panel
-            while (ShopScreen2.amount * item.y > TerrainMidlet.myInfo.cost && ShopScreen2.amount > item.tier) {
+            while (ShopScreen2.amount * item.priceGold > TerrainMidlet.myInfo.cost && ShopScreen2.amount > item.tier) {
                 StartSupport.key(Keys.LEFT);
             }
             int luong = ShopScreen2.amount;
             StartSupport.key(Keys.F2); // Mua: with lượng
             StartSupport.waitFor("the lượng purchase", 10000, () -> item.value == had + luong);
         } finally {
-            item.x = xu;
+            item.priceMoney = xu;
         }
 
         // Đóng closes the shop; the menu shows again.
