@@ -117,7 +117,7 @@ public abstract class BaseScreen {
     // ------------------------------------------------------------------ input helpers
 
     /**
-     * True on the tick a tap is released on soft-key area of the command bar: 0 left, 1 right,
+     * True on the tick a tap is released on soft-key area `area` of the command bar: 0 left, 1 right,
      * 2 centre (each a third of the screen width).
      */
     public static boolean softKeyTapped(byte area) {
@@ -136,7 +136,7 @@ public abstract class BaseScreen {
 
     /**
      * Ends the tick's key presses. A key whose press ends here no longer counts as held (in
-     * GameCanvas.keyReleased), so the press that confirms a list or grid entry does not go on to
+     * GameCanvas.keysHeld), so the press that confirms a list or grid entry does not go on to
      * fire or walk; it is held again only when pressed again.
      */
     public static void clearInput() {

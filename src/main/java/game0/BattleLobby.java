@@ -335,10 +335,10 @@ public class BattleLobby extends BaseScreen {
     }
 
     /**
-     * A new countdown clears every ready flag, including the host's.
+     * A new stake clears every ready flag, including the host's.
      */
-    public void setStake(int count) {
-        stake = count;
+    public void setStake(int stake) {
+        this.stake = stake;
         for (int i = 0; i < players.size(); i++) {
             ((PlayerData) players.elementAt(i)).selected = false;
         }
@@ -373,8 +373,8 @@ public class BattleLobby extends BaseScreen {
         }
     }
 
-    public void setRoom(int owner, int max, Vector activeIds) {
-        stake = max;
+    public void setRoom(int owner, int stake, Vector activeIds) {
+        this.stake = stake;
         // The caller's vector becomes the players list itself, so later changes through either
         // reference are shared.
         players = activeIds;
@@ -619,8 +619,8 @@ public class BattleLobby extends BaseScreen {
             }
             g.translate(0, -g.getTranslateY());
 
-            // Screens under 300 px high show the gold, message and map name at the top. Wider ones
-            // also get the map preview. Taller screens show the gold and message lower and the
+            // Screens under 300 px high show the area, message and map name at the top. Wider ones
+            // also get the map preview. Taller screens show the area and message lower and the
             // preview at the top.
             if (GameCanvas.screenHeight < 300) {
                 if (GameCanvas.screenWidth <= 300) {

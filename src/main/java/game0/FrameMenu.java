@@ -2,7 +2,7 @@ package game0;
 
 /**
  * "Set frame count" in the battle's V9 menu: asks for the game speed 1..10 (the loop's frame
- * rate, TerrainMidlet.Speed); OK stores it as the options screen does (RMS "speed").
+ * rate, TerrainMidlet.speed); OK stores it as the options screen does (RMS "speed").
  */
 final class FrameMenu implements Action {
     private final boolean confirm;

@@ -304,19 +304,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							final short stamp = dataInputStream.readShort();
 							final byte category = dataInputStream.readByte();
-							short[] partA = new short[6];
-							short[] partB = new short[6];
-							byte[] partC = new byte[6];
-							byte[] partD = new byte[6];
-							byte[] partE = new byte[6];
-							byte[] partF = new byte[6];
+							short[] srcX = new short[6];
+							short[] srcY = new short[6];
+							byte[] srcWidth = new byte[6];
+							byte[] srcHeight = new byte[6];
+							byte[] offsetX = new byte[6];
+							byte[] offsetY = new byte[6];
 							for (int part = 0; part < 6; ++part) {
-								partA[part] = dataInputStream.readShort();
-								partB[part] = dataInputStream.readShort();
-								partC[part] = dataInputStream.readByte();
-								partD[part] = dataInputStream.readByte();
-								partE[part] = dataInputStream.readByte();
-								partF[part] = dataInputStream.readByte();
+								srcX[part] = dataInputStream.readShort();
+								srcY[part] = dataInputStream.readShort();
+								srcWidth[part] = dataInputStream.readByte();
+								srcHeight[part] = dataInputStream.readByte();
+								offsetX[part] = dataInputStream.readByte();
+								offsetY[part] = dataInputStream.readByte();
 							}
 							final long[] stats = new long[10];
 							for (int s = 0; s < 10; ++s) {
@@ -324,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// array is passed to both setStats and setExtraStats.
 								stats[s] = dataInputStream.readByte();
 							}
-							final ItemInfo2 itemInfo2 = new ItemInfo2(weight, groupId, partA, partB, partC, partD, partE, partF, stamp, sub);
+							final ItemInfo2 itemInfo2 = new ItemInfo2(weight, groupId, srcX, srcY, srcWidth, srcHeight, offsetX, offsetY, stamp, sub);
 							itemInfo2.category = category;
 							itemInfo2.updateTotals();
 							itemInfo2.setStats(stats);

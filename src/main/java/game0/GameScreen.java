@@ -342,7 +342,7 @@ public final class GameScreen extends BaseScreen {
 	   
 	   
 	   /**
-	    * Empties the actor slots up to actorCount, resets the room's countdown and ready flags, then
+	    * Empties the actor slots up to actorCount, resets the room's stake and ready flags, then
 	    * wakes one thread waiting in notifyRedraw(). Since notify() wakes a single waiter, a second
 	    * blocked caller keeps waiting.
 	    */

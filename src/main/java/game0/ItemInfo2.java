@@ -130,7 +130,7 @@ public final class ItemInfo2 {
       if (transform == 0)
         graphics.drawRegion(ObjectGroup.images[this.type], this.srcX[part], this.srcY[part], this.srcWidth[part], this.srcHeight[part], transform, x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0);
 
-      // Transform 2 subtracts the offsetX offset and adds the half width around x instead of the
+      // Transform 2 subtracts offsetX and adds the half width around x instead of the
       // reverse.
       if (transform == 2)
         graphics.drawRegion(ObjectGroup.images[this.type], this.srcX[part], this.srcY[part], this.srcWidth[part], this.srcHeight[part], transform, x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 24);

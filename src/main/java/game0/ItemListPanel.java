@@ -91,7 +91,7 @@ public class ItemListPanel extends ScrollableScreen
             if (!this.getSelectedItem().disabled) {
                 link = this.infoCommand;
             }
-            // Stays null when the selected item is disabled (disabled).
+            // Stays null when the selected item is disabled.
             this.leftCommand = link;
         }
     }

@@ -132,20 +132,20 @@ public final class MapObjectManager {
      * then marks every projectile to stop.
      */
     public static void applyAttack(final int absX, final int absY, final byte weaponType) {
-        // The crater box is centered on the hit point, with halfCrater as its width and fullCrater
+        // The crater box is centered on the hit point, with craterWidth as its width and craterHeight
         // as its height. With 20 and 30 at (100,200), it spans x 90..110 and y 185..215.
-        final int halfCrater = CraterEffect.getHoleWidth(weaponType);
-        final int fullCrater = CraterEffect.getHoleHeight(weaponType);
+        final int craterWidth = CraterEffect.getHoleWidth(weaponType);
+        final int craterHeight = CraterEffect.getHoleHeight(weaponType);
         for (int i = 0; i < MapObjectManager.objects.size(); ++i) {
             final CraterEffect crater = (CraterEffect) MapObjectManager.objects.elementAt(i);
-            if (crater.isSolid && GameUtil.rectIntersects(absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater, crater.x, crater.y, crater.width, crater.height)) {
+            if (crater.isSolid && GameUtil.rectIntersects(absX - craterWidth / 2, absY - craterHeight / 2, craterWidth, craterHeight, crater.x, crater.y, crater.width, crater.height)) {
                 crater.carveHole(absX, absY, weaponType);
             }
         }
         for (int i = 0; i < Entities.actors.length; ++i) {
             if (Entities.actors[i] != null) {
                 // Each actor is tested at a point 12 pixels above its position.
-                if (GameUtil.containsPoint(Entities.actors[i].posX, Entities.actors[i].posY - 12, absX - halfCrater / 2, absY - fullCrater / 2, halfCrater, fullCrater)) {
+                if (GameUtil.containsPoint(Entities.actors[i].posX, Entities.actors[i].posY - 12, absX - craterWidth / 2, absY - craterHeight / 2, craterWidth, craterHeight)) {
                     // Status 5 and animation 30 skip the hit state but still start falling.
                     // Direction is 0 when the hit is left of or at the actor, otherwise 2.
                     if (Entities.actors[i].mode != 5 && Entities.actors[i].actionId != 30) {

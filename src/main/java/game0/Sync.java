@@ -1124,8 +1124,8 @@ public final class Sync implements ConnectionListener {
             }
             case 19: {
                packet.getInput().readShort();
-               int playerId = packet.getInput().readInt();
-               BattleLobby.instance.setStake(playerId);
+               int stake = packet.getInput().readInt();
+               BattleLobby.instance.setStake(stake);
                return;
             }
             case 20: {
