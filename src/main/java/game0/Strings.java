@@ -840,10 +840,6 @@ public final class Strings {
       return "CỬA HÀNG";
    }
 
-   public static String ready() {
-      return "Bắt đầu";
-   }
-
    public static String readyWaitText() {
       return "Đang chờ...";
    }
@@ -980,10 +976,6 @@ public final class Strings {
 
    public static String secondaryPayLabel() {
       return "Mua bằng lượng";
-   }
-
-   public static String seconds() {
-      return " xu";
    }
 
    public static String selectLabel() {
