@@ -393,11 +393,12 @@ public final class LevelScreen extends BaseScreen {
                // Refresh the remaining seconds until the timer's deadline.
                if (this.deadlines[timer] != 0L) {
                   this.lastCheckTimes[timer] = System.currentTimeMillis() / 1000L;
+                  long elapsed = this.lastCheckTimes[timer] - this.deadlines[timer];
                   if (this.lastCheckTimes[timer] > this.deadlines[timer]) {
                      this.deadlines[timer] = 0L;
+                     elapsed = 0L;
                   }
 
-                  long elapsed = this.lastCheckTimes[timer] - this.deadlines[timer];
                   remaining[timer] = (int)((long)remaining[timer] - elapsed);
                   this.timerTexts[timer] = GameUtils.formatTime(remaining[timer]);
                }

@@ -358,9 +358,12 @@ public final class LevelListScreen extends GameScreen
                     if(unlockTimes[i] != 0)
                     {
                         nowTimes[i] = System.currentTimeMillis() / 1000L;
-                        if(nowTimes[i] > unlockTimes[i])
-                            unlockTimes[i] = 0;
                         long timeDelta = nowTimes[i] - unlockTimes[i];
+                        if(nowTimes[i] > unlockTimes[i])
+                        {
+                            unlockTimes[i] = 0;
+                            timeDelta = 0;
+                        }
                         // remainingTimes[i] starts at 0 on every paint, so a pending entry shows
                         // unlockTimes - now. An unlock time of 1000 at now 940 shows 60 seconds.
                         remainingTimes[i] = (int)((long)remainingTimes[i] - timeDelta);
