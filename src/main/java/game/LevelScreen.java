@@ -199,12 +199,12 @@ public final class LevelScreen extends BaseScreen {
 
             int offset = this.dragStart + (GameCanvas.xTouch - GameCanvas.yTouch);
             this.scrollOffset = offset;
-            if (offset < 0) {
-               this.scrollOffset = 0;
+            if (offset > this.maxScroll) {
+               this.scrollOffset = this.maxScroll;
             }
 
-            if (this.scrollOffset > this.maxScroll) {
-               this.scrollOffset = this.maxScroll;
+            if (this.scrollOffset < 0) {
+               this.scrollOffset = 0;
             }
          }
 

@@ -219,12 +219,12 @@ public final class LevelListScreen extends BaseScreen {
             }
 
             this.scrollOffset = this.touchStartOffset + (GameCanvas.xTouch - GameCanvas.yTouch);
-            if(this.scrollOffset < 0) {
-               this.scrollOffset = 0;
-            }
-
             if(this.scrollOffset > this.maxScroll) {
                this.scrollOffset = this.maxScroll;
+            }
+
+            if(this.scrollOffset < 0) {
+               this.scrollOffset = 0;
             }
          }
 

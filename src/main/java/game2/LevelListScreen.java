@@ -195,10 +195,10 @@ public final class LevelListScreen extends GameScreen
                     dragging = true;
                 }
                 scrollOffset = savedScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
-                if(scrollOffset < 0)
-                    scrollOffset = 0;
                 if(scrollOffset > maxScroll)
                     scrollOffset = maxScroll;
+                if(scrollOffset < 0)
+                    scrollOffset = 0;
             }
             if(GameCanvas.onClick)
             {

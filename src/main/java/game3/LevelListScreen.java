@@ -166,8 +166,8 @@ public final class LevelListScreen extends BaseScreen {
                 }
                 int delta = GameCanvas.xTouch - GameCanvas.yTouch;
                 scrollTarget = dragStartOffset + delta;
-                if (scrollTarget < 0) scrollTarget = 0;
                 if (scrollTarget > maxScroll) scrollTarget = maxScroll;
+                if (scrollTarget < 0) scrollTarget = 0;
             }
 
             if (GameCanvas.onClick) {
