@@ -136,14 +136,14 @@ public final class GridMenu {
             // bounded below by 0 and above by rowCount * 41 - gridHeight.
             clickCol = this.touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
             this.scrollOffset = clickCol;
-            if (this.scrollOffset < 0) {
-                this.scrollOffset = 0;
-            }
-
             clickRow = this.scrollOffset;
             clickCol = this.rowCount * rowPitch - this.gridHeight;
             if (clickRow > clickCol) {
                 this.scrollOffset = clickCol;
+            }
+
+            if (this.scrollOffset < 0) {
+                this.scrollOffset = 0;
             }
         }
 

@@ -129,13 +129,13 @@ public final class ScrollableGrid {
          // Drag follows the touch delta from the scroll at press time, clamped to 0 and to the
          // content height minus the view.
          this.scrollPosition = this.touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
-         if (this.scrollPosition < 0) {
-            this.scrollPosition = 0;
-         }
-
          int maxScroll = this.rows * stride - this.viewHeight;
          if (this.scrollPosition > maxScroll) {
             this.scrollPosition = maxScroll;
+         }
+
+         if (this.scrollPosition < 0) {
+            this.scrollPosition = 0;
          }
       }
 
@@ -237,12 +237,12 @@ public final class ScrollableGrid {
       int rowHeight = 40;
 
       this.scrollPosition = this.selectedIndex / 4 * rowHeight;
-      if (this.scrollPosition < 0) {
-         this.scrollPosition = 0;
-      }
-
       if (this.scrollPosition > this.selectedIndex * rowHeight - rowHeight) {
          this.scrollPosition = this.selectedIndex * rowHeight - rowHeight;
+      }
+
+      if (this.scrollPosition < 0) {
+         this.scrollPosition = 0;
       }
 
    }

@@ -95,11 +95,11 @@ public final class ScrollGrid {
 			// content height minus visible height.
 			scrollOffset = dragStartOffset
 					+ (GameCanvas.xTouch - GameCanvas.yTouch);
-			if (scrollOffset < 0) {
-				scrollOffset = 0;
-			}
 			if (scrollOffset > rowCount * stride - gridHeight) {
 				scrollOffset = rowCount * stride - gridHeight;
+			}
+			if (scrollOffset < 0) {
+				scrollOffset = 0;
 			}
 		}
 		if (GameCanvas.onClick) {
@@ -198,11 +198,11 @@ public final class ScrollGrid {
 		// Works in fixed units of 4 cells and 40 px per row, not perRow and cellStride.
 		int row = selectedIndex / 4;
 		scrollOffset = row * 40;
-		if (scrollOffset < 0) {
-			scrollOffset = 0;
-		}
 		if (scrollOffset > selectedIndex * 40 - 40) {
 			scrollOffset = selectedIndex * 40 - 40;
+		}
+		if (scrollOffset < 0) {
+			scrollOffset = 0;
 		}
 	}
 
