@@ -164,8 +164,8 @@ public final class ItemData {
 		int n = 0;
 		int n2 = 0;
 		for (int i = 0; i < array.length; ++i) {
-			this.statValues[n] = 0;
 			if (i % 2 == 0) {
+				this.statValues[n] = 0;
 				this.statValues[n] += (short) (long) array[i];
 			} else {
 				this.statValues[n] += (short) ((long) TerrainMidlet.myInfo.stats[n] * array[i] / 100L);

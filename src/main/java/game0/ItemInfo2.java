@@ -147,8 +147,8 @@ public final class ItemInfo2 {
 
     int index;
     for (index = 0; index < values.length; index++) {
-      this.baseValues[statIndex] = 0;
       if (index % 2 == 0) {
+        this.baseValues[statIndex] = 0;
         this.baseValues[statIndex] += values[index];
       } else {
         this.baseValues[statIndex] += TerrainMidlet.myInfo.baseValues[statIndex] * values[index] / 100;

@@ -163,8 +163,8 @@ public final class Item {
 	public final void setBaseStats(long[] stats) {
 		int baseIndex = 0;
 		for (int i = 0; i < stats.length; i++) {
-			this.statValues[baseIndex] = 0;
 			if (i % 2 == 0) {
+				this.statValues[baseIndex] = 0;
 				this.statValues[baseIndex] = (short) (this.statValues[baseIndex] + stats[i]);
 			} else {
 				this.statValues[baseIndex] = (short) (this.statValues[baseIndex] + TerrainMidlet.myInfo.attributes[baseIndex] * stats[i] / 100L);

@@ -178,8 +178,8 @@ public final class ItemData {
         int tempPercent = 0;
         
         for(int i = 0; i < stats.length; i++) {
-            baseStats[tempBaseIndex] = 0;
             if(i % 2 == 0) {
+                baseStats[tempBaseIndex] = 0;
                 baseStats[tempBaseIndex] += stats[i];
             } else {
                 baseStats[tempBaseIndex] += (short)((TerrainMidlet.myInfo.stats[tempBaseIndex] * stats[i]) / 100);
