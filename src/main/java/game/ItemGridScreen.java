@@ -86,6 +86,12 @@ public final class ItemGridScreen extends SlidePanel {
 	}
 
 	private void refreshSelection() {
+		// An empty list leaves no item to buy, so there is no right command.
+		if (this.entries.size() == 0) {
+			this.selectedItem = null;
+			this.rightCommand = null;
+			return;
+		}
 		this.selectedItem = (ItemData) this.entries.elementAt(this.selectedIndex);
 		this.statsText = this.selectedItem.describeLevelStats();
 		this.titleText = new StringBuilder(String.valueOf(this.selectedItem.name)).append(" (lvl ")
@@ -340,7 +346,14 @@ public final class ItemGridScreen extends SlidePanel {
 		}
 		// About 70 px of the grid is visible: 3 rows of 40 px give a maxScroll of 50.
 		maxScroll = rowCount * cellSize - 70;
-		// At least one matching item is required, because elementAt(0) throws on an empty list.
+		// No matching item leaves no selected item.
+		if (this.entries.size() == 0) {
+			this.selectedItem = null;
+			this.statsText = "";
+			this.titleText = "";
+			this.priceText = "";
+			return;
+		}
 		this.selectedItem = (ItemData) this.entries.elementAt(this.selectedIndex);
 		this.statsText = this.selectedItem.describeLevelStats();
 		this.titleText = this.selectedItem.bonus > 0

@@ -91,7 +91,13 @@ public final class ItemMenuScreen extends SlidingScreen {
 
 
     private void refresh() {
-        // selected must index visibleItems, or elementAt throws.
+        // selected must index visibleItems; an empty list leaves no item to use or drop, so there
+        // is no centre action.
+        if (this.visibleItems.size() == 0) {
+            this.current = null;
+            this.centerItem = null;
+            return;
+        }
         this.current = (ItemStats) this.visibleItems.elementAt(this.selected);
         this.nameText = this.current.buildBonusText();
         int rarity = (int) this.current.rarity;
@@ -132,8 +138,7 @@ public final class ItemMenuScreen extends SlidingScreen {
     @Override
     public final void onEnter(BaseScreen screen) {
         super.onEnter(screen);
-        // Reset before refresh so the previous visit's offset is not carried over. refresh needs
-        // setItems to have left at least one visible item.
+        // Reset before refresh so the previous visit's offset is not carried over.
         this.scrollY = 0;
         this.buildMenu();
         this.refresh();
@@ -378,7 +383,14 @@ public final class ItemMenuScreen extends SlidingScreen {
 
         // Visible window is 70 px. For example, 3 rows of 40 px allow scrolling to 50.
         scrollMax = pageCount * cellSize - 70;
-        // At least one item must match the player's side, or elementAt(0) throws.
+        // No item matching the player's side leaves no current item.
+        if (this.visibleItems.size() == 0) {
+            this.current = null;
+            this.nameText = "";
+            this.titleText = "";
+            this.detailText = "";
+            return;
+        }
         this.current = (ItemStats)this.visibleItems.elementAt(this.selected);
         this.nameText = this.current.buildBonusText();
         // refresh replaces these texts in its own format on the first selection change.

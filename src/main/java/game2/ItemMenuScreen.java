@@ -104,10 +104,15 @@ public final class ItemMenuScreen extends ScrollScreen {
     }
 
     /**
-     * selectedIndex must lie in [0, visibleItems.size()), or elementAt throws
-     * ArrayIndexOutOfBoundsException.
+     * selectedIndex must lie in [0, visibleItems.size()); an empty list leaves no item to price,
+     * so there is no right key.
      */
     private void refreshSelection() {
+        if (visibleItems.size() == 0) {
+            selectedItem = null;
+            rightItem    = null;
+            return;
+        }
         selectedItem  = (ItemInfo) visibleItems.elementAt(selectedIndex);
         selectedName  = selectedItem.describeExtraStats();
         selectedTitle = selectedItem.name + " (lvl " + (int) selectedItem.kind + ")";
@@ -363,7 +368,6 @@ public final class ItemMenuScreen extends ScrollScreen {
     // -----------------------------------------------------------------------
 
     public final void setItems(Vector items) {
-        // At least one item must match the player's type, or elementAt(0) below throws.
         this.selectedIndex = 0;
         // This empties the Vector handed in by the previous call before the new one replaces it.
         allItems.removeAllElements();
@@ -386,6 +390,14 @@ public final class ItemMenuScreen extends ScrollScreen {
         // 3 rows of 40 px give 120 - 70 = 50.
         maxScroll = cellSize * pageCount - 70;
 
+        // No item matching the player's type leaves no selected item.
+        if (visibleItems.size() == 0) {
+            selectedItem  = null;
+            selectedName  = "";
+            selectedTitle = "";
+            selectedInfo  = "";
+            return;
+        }
         selectedItem  = (ItemInfo) visibleItems.elementAt(selectedIndex);
         selectedName  = selectedItem.describeExtraStats();
         // This title format lasts only until refreshSelection, which rebuilds it as "name (lvl

@@ -91,9 +91,15 @@ public final class ItemListScreen5 extends GameScreenPanel {
     }
 
     /**
-     * selectedIndex must lie inside visibleItems, or elementAt throws.
+     * selectedIndex must lie inside visibleItems; an empty list leaves no item to buy, so there is
+     * no right key.
      */
     private void refreshSelection() {
+        if (visibleItems.size() == 0) {
+            selectedItem = null;
+            rightItem = null;
+            return;
+        }
         selectedItem = (Item) visibleItems.elementAt(selectedIndex);
         nameText = selectedItem.describeUpgrades();
         titleText = selectedItem.name + " (lvl " + (int) selectedItem.rarity + ")";
@@ -332,8 +338,8 @@ public final class ItemListScreen5 extends GameScreenPanel {
     }
 
     /**
-     * At least one item must match the player's category, or elementAt(0) throws. The first
-     * visible item becomes selected.
+     * The first visible item becomes selected; with no item matching the player's category, none
+     * is.
      */
     public final void setItems(Vector items) {
         selectedIndex = 0;
@@ -355,6 +361,13 @@ public final class ItemListScreen5 extends GameScreenPanel {
             rowCount2++;
         }
         maxScroll = rowCount2 * cellSize - 70;
+        if (visibleItems.size() == 0) {
+            selectedItem = null;
+            nameText = "";
+            titleText = "";
+            detailText = "";
+            return;
+        }
         selectedItem = (Item) visibleItems.elementAt(selectedIndex);
         nameText = selectedItem.describeUpgrades();
         // This text stays until the first refreshSelection, which rebuilds it in a different

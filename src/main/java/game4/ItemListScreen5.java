@@ -94,10 +94,15 @@ public final class ItemListScreen5 extends SlidePanel {
     }
 
     /**
-     * selectedIndex must be a valid index into visibleItems, or elementAt throws; an empty list
-     * always throws.
+     * selectedIndex must be a valid index into visibleItems; an empty list leaves no item to pay
+     * for, so there is no sub command.
      */
     private void refreshSelection() {
+        if (visibleItems.size() == 0) {
+            selectedItem = null;
+            subItem = null;
+            return;
+        }
         selectedItem = (ItemData) visibleItems.elementAt(selectedIndex);
         nameText = selectedItem.describeBonuses();
         levelText = selectedItem.name + " (lvl " + (int) selectedItem.slotType + ")";
@@ -134,8 +139,7 @@ public final class ItemListScreen5 extends SlidePanel {
     @Override
     public final void onEnter(final BaseScreen screen) {
         super.onEnter(screen);
-        // refreshSelection reads visibleItems, so setItems must have supplied at least one
-        // matching item first.
+        // Scroll is reset before the commands and selection are rebuilt.
         scrollY = 0;
         updateCommands();
         refreshSelection();
@@ -350,8 +354,14 @@ public final class ItemListScreen5 extends SlidePanel {
         // Negative when all rows fit; updateFrame applies the maxScroll clamp before the zero
         // clamp, so scrollPos then stays 0.
         maxScroll = ItemListScreen5.pageCount * rowHeight - 70;
-        // Throws if no item matches the player's classId, since selectedIndex is 0 and
-        // visibleItems is empty.
+        // No item matching the player's classId leaves no selected item.
+        if (visibleItems.size() == 0) {
+            selectedItem = null;
+            nameText = "";
+            levelText = "";
+            detailText = "";
+            return;
+        }
         selectedItem = (ItemData) visibleItems.elementAt(selectedIndex);
         nameText = selectedItem.describeBonuses();
         levelText = ((selectedItem.slotIndex > 0) ? ("(+" + selectedItem.slotIndex + ") " + selectedItem.name) : selectedItem.name);
