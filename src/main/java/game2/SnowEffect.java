@@ -25,21 +25,20 @@ public final class SnowEffect {
 			if (mode == 1) {
 				drift[i] = BattleScreen.aimDx == 0 ? 1
 						: BattleScreen.aimDx > 0 ? windSpeed : (-windSpeed);
-			} else {
-				// Only particles outside mode 1 move sideways and are recycled here.
-				xs[i] += drift[i];
-				// A particle is out when above -200, below groundY+40, or outside -10..mapWidth.
-				if (ys[i] < -200 || ys[i] > Background.groundY + 40
-						|| xs[i] > SceneManager.mapWidth || xs[i] < -10) {
-					// Only particles that fall past ground spawn an Effect; side exits respawn
-					// silently.
-					if (ys[i] > Background.groundY + 40) {
-						new Effect(xs[i], ys[i], (byte)6);
-					}
-					// Respawn uses any height, not just the top, so flakes reappear mid-screen.
-					xs[i] = MathUtil.randomRange(-10, SceneManager.mapWidth);
-					ys[i] = MathUtil.randomRange(-100, Background.groundY + 40);
+			}
+			// Particles of every mode move sideways and are recycled here.
+			xs[i] += drift[i];
+			// A particle is out when above -200, below groundY+40, or outside -10..mapWidth.
+			if (ys[i] < -200 || ys[i] > Background.groundY + 40
+					|| xs[i] > SceneManager.mapWidth || xs[i] < -10) {
+				// Only particles that fall past ground spawn an Effect; side exits respawn
+				// silently.
+				if (ys[i] > Background.groundY + 40) {
+					new Effect(xs[i], ys[i], (byte)6);
 				}
+				// Respawn uses any height, not just the top, so flakes reappear mid-screen.
+				xs[i] = MathUtil.randomRange(-10, SceneManager.mapWidth);
+				ys[i] = MathUtil.randomRange(-100, Background.groundY + 40);
 			}
 		}
 	}
