@@ -406,7 +406,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
    @Override
    public final void showConfirm(String message, String reportUrl, byte manager) {
       if (TerrainMidlet.myInfo != null && TerrainMidlet.myInfo.name != null) {
-         Fonts.replaceValue(reportUrl, "@username", TerrainMidlet.myInfo.name);
+         reportUrl = Fonts.replace(reportUrl, "@username", TerrainMidlet.myInfo.name);
       }
 
       OpenLinkAction handler = new OpenLinkAction(manager, reportUrl);
