@@ -13,7 +13,8 @@ final class StartupTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Any exception is only printed. The form is left as far as the steps got.
+		// On an exception it is printed, and the form gets state 3 with the options and exit
+		// commands.
 		try {
 			
 			GameCanvas.sendDialog(Strings.loadingText());
@@ -28,6 +29,10 @@ final class StartupTask implements Runnable {
 
 		} catch (final Exception v) {
 			v.printStackTrace();
+			GameCanvas.clean();
+			owner.form.state = 3;
+			(owner.form).centerCommand = new MenuCommand(Strings.optionsLabel(), new OptionsAction());
+			(owner.form).rightCommand = new MenuCommand(Strings.exitLabel(), new ExitAction(this));
 		}
 	}
 	private SubmitFormAction owner;

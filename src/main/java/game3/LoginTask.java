@@ -21,8 +21,9 @@ final class LoginTask implements Runnable {
       GameCanvas.sendDialog(Strings.loggingInText());
       TerrainMidlet.connect();
       GameCanvas.clean();
-      // After connecting, the screen switches to state 3 with save, quit and retry entries. Any
-      // exception, including from connect, skips this and is only printed.
+      // After connecting, the screen switches to state 3 with save, quit and retry entries. On an
+      // exception, including from connect, it is printed and state 3 gets the quit and retry
+      // entries.
       this.screen.screen.state = 3;
       this.screen.screen.firstItem = new MenuItem(Strings.saveText(), new SaveSelectionAction(this));
       this.screen.screen.secondItem = new MenuItem(Strings.quitText(), new QuitAction());
@@ -31,6 +32,10 @@ final class LoginTask implements Runnable {
     catch (Exception e)
     {
       e.printStackTrace();
+      GameCanvas.clean();
+      this.screen.screen.state = 3;
+      this.screen.screen.secondItem = new MenuItem(Strings.quitText(), new QuitAction());
+      this.screen.screen.thirdItem = new MenuItem(Strings.retryText(), new RetryLoginAction(this));
     }
   }
 }
