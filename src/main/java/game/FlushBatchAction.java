@@ -49,7 +49,7 @@ final class FlushBatchAction implements Action {
             if (owner.dirty) {
                 Engine.getInstance().sendItems((byte) 0, (byte) owner.markedCount, ids, amounts);
             } else {
-                for(index = 0; index < owner.markedCount; ++index) {
+                if (owner.markedCount > 0) {
                     Engine.getInstance().sendItem((byte) 1, ids, (short) -1, (byte) -1);
                 }
             }

@@ -43,8 +43,8 @@ final class SendSelectionAction implements Action {
         if (panel.sendAsSelection) {
             ChatManager.getInstance().sendSelection((byte)0, (byte)panel.pendingCount, ids, quantities);
         } else {
-            // Otherwise one item message goes out per selected item.
-            for (int j = 0; j < count; j++) {
+            // Otherwise the ids go out together in one item message (none when nothing is marked).
+            if (count > 0) {
                 ChatManager.getInstance().sendItem((byte)1, ids, (short)-1, (byte)-1);
             }
         }

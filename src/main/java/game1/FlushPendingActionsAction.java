@@ -41,12 +41,12 @@ final class FlushPendingActionsAction implements Action { private MenuScreen own
 				item.selected = false;
 			}
 		}
-		// Any unique item sends all of them as one batch; otherwise sendItem is called once per
-		// selected item.
+		// Any unique item sends all of them as one batch; otherwise sendItem sends all the ids in one
+		// message (none when nothing is selected).
 		if (owner.loaded) {
 			GameProgress.getController().sendItems((byte) 0, (byte) owner.counter, ids, quantities);
 		} else {
-			for (int i = 0; i < count; i++) {
+			if (count > 0) {
 				GameProgress.getController().sendItem((byte) 1, ids, (short) -1, (byte) -1);
 			}
 		}

@@ -46,7 +46,7 @@ final class CancelAction implements Action {
 		if (this.menu.active) {
 			GameService.getInstance().sendSpecialItems((byte) 0, (byte) this.menu.pickCount, ids, amounts);
 		} else {
-			for (int i = 0; i < size; i++) {
+			if (size > 0) {
 				GameService.getInstance().sendItems((byte) 1, ids, (short) -1, (byte) -1);
 			}
 		}

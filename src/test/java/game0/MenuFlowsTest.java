@@ -429,6 +429,14 @@ class MenuFlowsTest {
         StartSupport.waitFor("the grid", 5000, () -> !grid.confirming);
         assertTrue(item.equipped, "the mark is kept");
         assertSame(grid, GameCanvas.cScreen);
+        // Menu > Chọn sends two marked unique items' ids once, in one 104 of 13 bytes (+3 header).
+        StartSupport.key(Keys.RIGHT, Keys.F1, Keys.DOWN, Keys.ENTER, Keys.ENTER);
+        int sent = (Integer) StartSupport.field(ServerConnection.getInstance(), "bytesSent");
+        StartSupport.key(Keys.F1, Keys.ENTER);
+        waitForDialog("Không có gì để ghép.");
+        Thread.sleep(300);
+        assertEquals(sent + 16, StartSupport.field(ServerConnection.getInstance(), "bytesSent"));
+        StartSupport.onRenderThread(GameCanvas::clean);
         StartSupport.onRenderThread(grid::resetItems);
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the main menu", 5000, () -> GameCanvas.cScreen == MainMenu.instance);
