@@ -602,7 +602,7 @@ public class Artillery {
                     return;
                 }
                 if (actionId == 23) {
-                    this.angleDeg = -269;
+                    this.angleDeg = -91;
                     return;
                 }
                 clampAngle();

@@ -619,7 +619,7 @@ public class Actor2 {
     /**
      * Items fix or widen the angle range while ai is set. Action 20 allows 180..225 on side 0 and
      * -45..0 on side 2. Action 22 pins the angle to 91 or 89 with frame 3, and action 23 pins it
-     * to -269 or -89. Anything else uses the type's own range. The side 0 branch falls through to
+     * to -91 or -89. Anything else uses the type's own range. The side 0 branch falls through to
      * the side 2 test, which then returns.
      */
     private void clampAngleByState() {
@@ -637,7 +637,7 @@ public class Actor2 {
                     this.frame = 3;
                 }
             } else if (this.actionId == 23) {
-                this.angle = -269;
+                this.angle = -91;
             } else {
                 clampAngle();
             }

@@ -557,7 +557,7 @@ public class Soldier {
 
    /**
     * Pinned weapons override the normal range. Weapon 20 aims in [180,225] on the left or [-45,0]
-    * on the right. Weapon 22 is locked at 91/89 with frame 3. Weapon 23 is locked at -269/-89.
+    * on the right. Weapon 22 is locked at 91/89 with frame 3. Weapon 23 is locked at -91/-89.
     * Other facings or weapons fall back to clampAngle.
     */
    private void clampAngleForWeapon() {
@@ -577,7 +577,7 @@ public class Soldier {
                   this.frame = 3;
                }
             } else if (this.weapon == 23) {
-               this.angle = -269;
+               this.angle = -91;
             } else {
                this.clampAngle();
             }

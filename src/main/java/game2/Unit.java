@@ -623,7 +623,7 @@ public class Unit {
 
     /**
      * Items override the normal range. Item 20 allows 180..225 facing left and -45..0 facing
-     * right. Item 22 pins the angle at 91 or 89, and item 23 at -269 or -89. A left-facing unit
+     * right. Item 22 pins the angle at 91 or 89, and item 23 at -91 or -89. A left-facing unit
      * returns before the side 2 checks.
      */
     private void clampAngleForAction() {
@@ -643,7 +643,7 @@ public class Unit {
                         animFrame = 3;
                     }
                 } else if (action == 23) {
-                    angle = -269;
+                    angle = -91;
                 } else {
                     clampAngle();
                 }

@@ -528,7 +528,7 @@ public class Unit {
 					break;
 				}
 				case 23: {
-					this.angle = -269;
+					this.angle = -91;
 					break;
 				}
 				case 22: {

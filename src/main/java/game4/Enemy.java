@@ -581,7 +581,7 @@ public class Enemy {
     /**
      * Some actions override the usual range. Action 20 aims below the horizontal (180 to 225
      * facing left, -45 to 0 facing right). Action 22 is fixed near vertical and shows frame 3.
-     * Action 23 is fixed at -269 or -89. While attacking, any facing other than 0 or 2 leaves the
+     * Action 23 is fixed at -91 or -89. While attacking, any facing other than 0 or 2 leaves the
      * angle unclamped.
      */
     private void clampWeaponAngle() {
@@ -600,7 +600,7 @@ public class Enemy {
                         frame = 3;
                     }
                 } else if (this.action == 23) {
-                    angle = -269;
+                    angle = -91;
                 } else {
                     clampAngle();
                 }

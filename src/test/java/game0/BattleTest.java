@@ -176,6 +176,19 @@ class BattleTest {
                 assertEquals(unit.hp * 25 / unit.maxHp, unit.hpBar, "the hp bar of seat " + i);
             }
         }
+        // Item 23 (a shot straight down) on a unit facing left: key 2 of a keypad keeps it down.
+        Actor2 own = Entities.actors[seat];
+        boolean touch = GameCanvas.isTouch;
+        StartSupport.onRenderThread(() -> {
+            own.side = 0;
+            own.performAction(23, true, -1);
+            GameCanvas.isTouch = false;
+            GameCanvas.keysHeld[2] = true;
+            own.handleInput();
+            GameCanvas.keysHeld[2] = false;
+            GameCanvas.isTouch = touch;
+        });
+        assertTrue(GameUtil.sin(own.angle) < 0, "the aim points down: " + own.angle);
     }
 
     @Test
