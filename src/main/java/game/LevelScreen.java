@@ -145,6 +145,10 @@ public final class LevelScreen extends BaseScreen {
                this.scrollOffset = this.maxScroll;
             }
          }
+
+         if (GameCanvas.onClick) {
+            this.dragging = false;
+         }
       }
 
       if (this.screenKind == 0 && this.entries.size() > 0) {

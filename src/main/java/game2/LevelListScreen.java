@@ -148,6 +148,8 @@ public final class LevelListScreen extends GameScreen
                 if(scrollOffset > maxScroll)
                     scrollOffset = maxScroll;
             }
+            if(GameCanvas.onClick)
+                dragging = false;
         }
         if(screenType == 0 && levels.size() > 0)
         {
