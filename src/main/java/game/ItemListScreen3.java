@@ -196,12 +196,12 @@ public final class ItemListScreen3 extends BaseScreen {
           }    
           // Tính toán scroll dựa trên khoảng cách kéo
           scrollTarget = touchStartOffset + (GameCanvas.xTouch - GameCanvas.yTouch);
-          if (scrollTarget < 0) {
-        	  scrollTarget = 0;
-          } 
-          
           if (scrollTarget > maxScroll) {
         	  scrollTarget = maxScroll;
+          } 
+          
+          if (scrollTarget < 0) {
+        	  scrollTarget = 0;
           }
       }
       controlHeight = GameCanvas.isTouch ? 40 : rowHeight;

@@ -198,12 +198,12 @@ public final class LevelListScreen2 extends GameScreen {
 			// not jump on the first move.
 			scrollTarget = touchStartScroll + (GameCanvas.xTouch - GameCanvas.yTouch);
 
-			if (scrollTarget < 0) {
-				scrollTarget = 0;
-			}
-
 			if (scrollTarget > maxScroll) {
 				scrollTarget = maxScroll;
+			}
+
+			if (scrollTarget < 0) {
+				scrollTarget = 0;
 			}
 		}
 
