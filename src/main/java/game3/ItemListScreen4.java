@@ -196,14 +196,14 @@ public final class ItemListScreen4 extends BaseScreen {
                     touchStartScroll = scrollOffset; // scroll hiện tại khi bắt đầu vuốt
                     touchActive = true;
                 }
-                // The drag scroll is the scroll at drag start plus the touch difference. maxScroll
-                // is applied last, so it bounds the result.
+                // The drag scroll is the scroll at drag start plus the touch difference. The 0
+                // clamp is applied last, so a list shorter than the view stays at 0.
                 int deltaY = GameCanvas.xTouch - GameCanvas.yTouch;
                 this.scrollTarget = touchStartScroll + deltaY;
-                if (this.scrollTarget < 0)
-                    this.scrollTarget = 0;
                 if (this.scrollTarget > maxScroll)
                     this.scrollTarget = maxScroll;
+                if (this.scrollTarget < 0)
+                    this.scrollTarget = 0;
 
             }
             int height = 0;
