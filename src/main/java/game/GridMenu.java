@@ -271,17 +271,17 @@ public final class GridMenu {
     }
 
     public void clampScroll() {
-        // Uses a fixed 4 columns and 40 px, not colCount or cellSize. For example, selected 9
-        // gives 80.
-        this.scrollOffset = this.selected / 4 * 40;
-        if (this.scrollOffset < 0) {
-            this.scrollOffset = 0;
+        // One cellSize per row of colCount items, kept within the content height and never above
+        // the top. For example, selected 9 in 4 touch columns gives 2 * 41 = 82.
+        this.scrollOffset = this.selected / this.colCount * this.cellSize;
+        int i = this.scrollOffset;
+        int j = this.rowCount * this.cellSize - this.gridHeight;
+        if (i > j) {
+            this.scrollOffset = j;
         }
 
-        int i = this.scrollOffset;
-        int j = this.selected * 40 - 40;
-        if (i > j && j >= 0) {
-            this.scrollOffset = j;
+        if (this.scrollOffset < 0) {
+            this.scrollOffset = 0;
         }
 
     }

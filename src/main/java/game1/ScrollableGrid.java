@@ -232,13 +232,13 @@ public final class ScrollableGrid {
    }
 
    public void clampScroll() {
-      // Assumes 4 columns and 40 px rows whatever the grid's own layout. For example, index 9
-      // gives 80, capped at (index-1)*40.
-      int rowHeight = 40;
+      // One pitch per row of columns items, kept within the content height and never above the
+      // top. For example, index 9 in 4 touch columns gives 2 * 41 = 82.
+      int rowHeight = this.cellPitch;
 
-      this.scrollPosition = this.selectedIndex / 4 * rowHeight;
-      if (this.scrollPosition > this.selectedIndex * rowHeight - rowHeight) {
-         this.scrollPosition = this.selectedIndex * rowHeight - rowHeight;
+      this.scrollPosition = this.selectedIndex / this.columns * rowHeight;
+      if (this.scrollPosition > this.rows * rowHeight - this.viewHeight) {
+         this.scrollPosition = this.rows * rowHeight - this.viewHeight;
       }
 
       if (this.scrollPosition < 0) {

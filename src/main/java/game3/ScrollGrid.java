@@ -195,11 +195,12 @@ public final class ScrollGrid {
 	}
 
 	public void clampScroll() {
-		// Works in fixed units of 4 cells and 40 px per row, not perRow and cellStride.
-		int row = selectedIndex / 4;
-		scrollOffset = row * 40;
-		if (scrollOffset > selectedIndex * 40 - 40) {
-			scrollOffset = selectedIndex * 40 - 40;
+		// One stride per row of perRow cells, kept within the content height and never above the
+		// top.
+		int row = selectedIndex / perRow;
+		scrollOffset = row * cellStride;
+		if (scrollOffset > rowCount * cellStride - gridHeight) {
+			scrollOffset = rowCount * cellStride - gridHeight;
 		}
 		if (scrollOffset < 0) {
 			scrollOffset = 0;
