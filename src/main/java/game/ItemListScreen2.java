@@ -148,10 +148,11 @@ public final class ItemListScreen2 extends BaseScreen
         
         // The scroll easing advances once per layout call.
         this.updateScroll();
-        this.items.elementAt(this.selectedIndex);
-        // Content height is 105 plus 30 per item, minus the visible area. With 10 items, height
-        // 320 and a 30-pixel bar: 405 - 265 = 140. Short lists clamp to 0.
-        this.maxScroll = 105 + this.items.size() * 30 - (GameCanvas.hieght - commandBarHeight - 25);
+        MenuState menu = (MenuState)this.items.elementAt(this.selectedIndex);
+        // Content height is the shown item's: 105 plus its description block (contentOffset) plus
+        // 18 per reward row, minus the visible area. With 4 lines and 8 rewards, height 320 and a
+        // 30-pixel bar: 321 - 265 = 56. Short ones clamp to 0.
+        this.maxScroll = 105 + menu.contentOffset + menu.rewardIcons.length * 18 - (GameCanvas.hieght - commandBarHeight - 25);
         if(this.maxScroll < 0) {
             this.maxScroll = 0;
         }

@@ -147,11 +147,12 @@ public final class InventoryScreen extends BaseScreen {
     @Override
     public final void tick() {
         this.animateScroll();
-        this.items.elementAt(this.selectedIndex);
-        // Content height is 105 + 30 per item, less the visible area. Example: 5 items, height
-        // 320, bar 40 gives 255 - 255 = 0.
-        this.maxScroll = 105 + 30 * this.items.size() - (GameCanvas.screenHeight - BaseScreen.barHeight - 25);
-        // A list shorter than the view must not scroll, so negative values are clamped to 0.
+        LoadState item = getItem(this.selectedIndex);
+        // Content height is the shown item's: 105 plus its description block (count) plus 18 per
+        // material row, less the visible area. Example: 4 lines and 8 materials, height 320, bar 40
+        // give 105 + 72 + 144 - 255 = 66.
+        this.maxScroll = 105 + item.count + 18 * item.images.length - (GameCanvas.screenHeight - BaseScreen.barHeight - 25);
+        // An item shorter than the view must not scroll, so negative values are clamped to 0.
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }

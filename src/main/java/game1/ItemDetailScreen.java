@@ -133,10 +133,11 @@ public final class ItemDetailScreen extends BaseScreen {
     @Override
     public final void layout() {
         this.updateScroll();
-        this.items.elementAt(this.selected);
-        // Content height is 30 per record plus 105, minus the visible area. For example, 5
-        // records, hieght 320 and softkeyHeight 30 give 255 - 265 = -10, which is clamped to 0.
-        this.maxScroll = this.items.size() * 30 + 105 - (GameCanvas.hieght - BaseScreen.softkeyHeight - 25);
+        final CacheRecord record = (CacheRecord) this.items.elementAt(this.selected);
+        // Content height is the shown record's: its description block (size) plus 18 per row
+        // plus 105, minus the visible area. For example, 2 lines and 3 rows, hieght 320 and
+        // softkeyHeight 30 give 36 + 54 + 105 - 265 = -70, which is clamped to 0.
+        this.maxScroll = record.size + record.images.length * 18 + 105 - (GameCanvas.hieght - BaseScreen.softkeyHeight - 25);
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }

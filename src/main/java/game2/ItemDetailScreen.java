@@ -127,11 +127,12 @@ public final class ItemDetailScreen
     public final void layout() {
         // Easing runs once per layout pass, so scroll speed follows the frame rate.
         updateScroll();
-        this.items.elementAt(selectedIndex);
-        // Content height is 30 per item plus 105, minus the visible area: the screen height less
-        // the command bar and 25. With 5 items, height 320 and a 40 bar: 150 + 105 - 255 = 0. When
-        // the content fits, the value is clamped to 0.
-        this.maxScroll = this.items.size() * 30 + 105 - (GameCanvas.hieght - commandBarHeight - 25);
+        ListData data = (ListData) this.items.elementAt(selectedIndex);
+        // Content height is the shown item's description block (rowY) plus 18 per slot row plus
+        // 105, minus the visible area: the screen height less the command bar and 25. With 4
+        // lines and 8 slots, height 320 and a 40 bar: 72 + 144 + 105 - 255 = 66. When the content
+        // fits, the value is clamped to 0.
+        this.maxScroll = data.rowY + data.slotImages.length * 18 + 105 - (GameCanvas.hieght - commandBarHeight - 25);
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }

@@ -167,10 +167,11 @@ public final class ItemDetailScreen extends BaseScreen {
         // Scroll easing is stepped here, once per layout call, not in update.
         updateScroll();
         // throws when the selection is out of range
-        items.elementAt(this.selectedIndex);
-        // Example: 3 items give 90 + 105 = 195. With height 320 and a 30-pixel command bar the
-        // view is 265, so maxScroll clamps to 0.
-        int contentH = (items.size() * 30) + 65 + 40;
+        ItemRecord item = (ItemRecord) items.elementAt(this.selectedIndex);
+        // The shown item's rows: offsetY plus 18 per stat row plus 105. Example: offsetY 36 and 3
+        // stat rows give 36 + 54 + 105 = 195. With height 320 and a 30-pixel command bar the view
+        // is 265, so maxScroll clamps to 0.
+        int contentH = item.offsetY + (item.statIcons.length * 18) + 65 + 40;
         maxScroll = contentH - (GameCanvas.hieght - commandBarHeight - 25);
         if (maxScroll < 0) {
             maxScroll = 0;

@@ -143,12 +143,13 @@ public final class MenuScreen extends BaseScreen {
     public final void update() {
         this.updateScroll();
         
-        items.elementAt(selectedIndex);
+        ListItemData item = (ListItemData) items.elementAt(selectedIndex);
         
         
-        // Example: 5 items, height 320 and a command bar of 30 give 150 + 105 - 265 = -10. That is
-        // clamped to 0, so short lists never scroll.
-        maxScroll = 30 * items.size() + 105 - (GameCanvas.hieght - commandBarHeight - 25);
+        // The shown item's rows: its value block (count) plus 18 per image row plus 105. Example:
+        // count 36, 3 rows, height 320 and a command bar of 30 give 36 + 54 + 105 - 265 = -70.
+        // That is clamped to 0, so short items never scroll.
+        maxScroll = item.count + 18 * item.images.length + 105 - (GameCanvas.hieght - commandBarHeight - 25);
         if (maxScroll < 0) maxScroll = 0;        
     }
 
