@@ -124,7 +124,7 @@ public final class ServerMessageHandler implements ServerMessageListener {
    }
 
    public static String loadServerKey() {
-      byte[] b = loadStoredBytes("AMRY2");
+      byte[] b = loadStoredBytes("ARMY2");
       return b == null ? null : new String(b);
    }
 
