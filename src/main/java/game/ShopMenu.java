@@ -307,6 +307,13 @@ public final class ShopMenu extends ItemMenuScreen
             item.selected = false;
         }
 
+        // An empty list leaves no item to exchange, so there is no Đổi key.
+        if(visibleItems2.size() == 0)
+        {
+            selectedItem = null;
+            leftCommand = null;
+            return;
+        }
         selectedItem = (ItemData)visibleItems2.elementAt(selectedIndex2);
         selectedName = selectedItem.description;
         selectedLabel = selectedItem.bonus > 0 ? (new StringBuilder("(+")).append(selectedItem.bonus).append(") ").append(selectedItem.name).toString() : selectedItem.name;
@@ -384,7 +391,15 @@ public final class ShopMenu extends ItemMenuScreen
             rowCount = rows;
         }
         maxScroll2 = rowCount * cellSize - 70;
-        // Requires a non-empty vector, since elementAt(0) throws on an empty one.
+        // An empty list leaves no selected item.
+        if(visibleItems2.size() == 0)
+        {
+            selectedItem = null;
+            selectedName = "";
+            selectedLabel = "";
+            priceText = "";
+            return;
+        }
         selectedItem = (ItemData)visibleItems2.elementAt(selectedIndex2);
         selectedName = selectedItem.description;
         selectedLabel = selectedItem.bonus > 0 ? (new StringBuilder("(+")).append(selectedItem.bonus).append(") ").append(selectedItem.name).toString() : selectedItem.name;

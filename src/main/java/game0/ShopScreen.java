@@ -78,6 +78,12 @@ public final class ShopScreen extends ItemListPanel {
             item.countB = 0;
             item.equipped = false;
         }
+        // An empty list leaves no item to exchange, so there is no Đổi key.
+        if (items.size() == 0) {
+            selectedItem = null;
+            leftCommand = null;
+            return;
+        }
         final ItemInfo2 item = (ItemInfo2) items.elementAt(selectedIndex);
         selectedItem = item;
         description = item.label;
@@ -372,7 +378,14 @@ public final class ShopScreen extends ItemListPanel {
         // Rows are the item count divided by the column count, rounded up. For example, 10 items
         // in 4 columns make 3 rows, so with 40 px cells maxScroll is 3*40-70 = 50.
         maxScroll = gridRows * cellSize - 70;
-        // Element 0 is read unguarded, so the vector must hold at least one item.
+        // An empty list leaves no selected item.
+        if (items.size() == 0) {
+            selectedItem = null;
+            description = "";
+            nameText = "";
+            priceText = "";
+            return;
+        }
         final ItemInfo2 item = (ItemInfo2) items.elementAt(selectedIndex);
         selectedItem = item;
         description = item.label;

@@ -75,6 +75,13 @@ public final class ShopScreen extends ItemListMenu {
          entry.stackable = false;
       }
 
+      // An empty list leaves no item to exchange, so there is no Đổi key.
+      if (this.items.size() == 0) {
+         this.selectedItem = null;
+         this.leftButton = null;
+         return;
+      }
+
       ItemStats item = (ItemStats)this.items.elementAt(this.selectedIndex4);
       this.selectedItem = item;
       this.selectedName = item.description;
@@ -428,7 +435,14 @@ public final class ShopScreen extends ItemListMenu {
       }
 
       maxScroll = rowCount * rowHeight - 70;
-      // newItems must hold at least one entry, because elementAt(0) throws on an empty Vector.
+      // An empty list leaves no selected item.
+      if (this.items.size() == 0) {
+         this.selectedItem = null;
+         this.selectedName = "";
+         this.selectedDescription = "";
+         this.priceText = "";
+         return;
+      }
       ItemStats item = (ItemStats)this.items.elementAt(this.selectedIndex4);
       this.selectedItem = item;
       this.selectedName = item.description;

@@ -96,6 +96,13 @@ public final class EventShopScreen extends ItemListScreen2 {
 			++i;
 		}
 
+		// An empty list leaves no item to exchange, so there is no Đổi key.
+		if (this.visibleItems3.size() == 0) {
+			this.selectedItem = null;
+			this.leftButton = null;
+			return;
+		}
+
 		item = (ItemInfo) this.visibleItems3.elementAt(this.selectedIndex6);
 		this.selectedItem = item;
 		this.itemSubtitle = item.description;
@@ -462,7 +469,14 @@ public final class EventShopScreen extends ItemListScreen2 {
 
 		// For 10 touch items: 3 rows × 40 − 70 = 50 pixels of scroll.
 		maxScroll5 = pageCount3 * cellSize4 - 70;
-		// An empty list makes elementAt(0) throw ArrayIndexOutOfBoundsException.
+		// An empty list leaves no selected item.
+		if (this.visibleItems3.size() == 0) {
+			this.selectedItem = null;
+			this.itemSubtitle = "";
+			this.itemNameLine = "";
+			this.priceLine = "";
+			return;
+		}
 		ItemInfo item = (ItemInfo) this.visibleItems3.elementAt(this.selectedIndex6);
 		this.selectedItem = item;
 		this.itemSubtitle = item.description;

@@ -77,6 +77,13 @@ public final class ShopScreen extends ItemListScreen3{
             item.locked = false;
         }
 
+        // An empty list leaves no item to exchange, so there is no Đổi key.
+        if (visibleItems.size() == 0) {
+            selectedItem = null;
+            exchangeButton = null;
+            return;
+        }
+
         selectedItem = (Item) visibleItems.elementAt(selected);
         itemDesc = selectedItem.description;
         itemName = (selectedItem.slotIndex > 0)
@@ -459,7 +466,14 @@ public final class ShopScreen extends ItemListScreen3{
 	        rows = baseRows + 1;
 	    }
 	    scrollTop = rows * cellSize - 70;
-	    // Assumes a non-empty list; elementAt(0) throws on an empty vector.
+	    // An empty list leaves no selected item.
+	    if (visibleItems.size() == 0) {
+	        selectedItem = null;
+	        itemDesc = "";
+	        itemName = "";
+	        priceText = "";
+	        return;
+	    }
 	    selectedItem = (Item)visibleItems.elementAt(selected);
 	    itemDesc = selectedItem.description;
 	    itemName =

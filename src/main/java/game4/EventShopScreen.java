@@ -80,6 +80,12 @@ public final class EventShopScreen extends ItemListScreen2 {
             itemData.maxCount = 0L;
             itemData.selected = false;
         }
+        // An empty list leaves no item to exchange, so there is no Đổi key.
+        if (this.items.size() == 0) {
+            this.selectedItem = null;
+            this.exchangeItem = null;
+            return;
+        }
         final ItemData selectedItem = (ItemData) this.items.elementAt(this.selectedIndex7);
         this.selectedItem = selectedItem;
         this.description2 = selectedItem.description;
@@ -377,7 +383,14 @@ public final class EventShopScreen extends ItemListScreen2 {
         }
         // The view is 70 pixels tall. With 3 rows of 40, the furthest scroll is 120 - 70 = 50.
         EventShopScreen.maxScroll = EventShopScreen.rowCount3 * EventShopScreen.cellSize - 70;
-        // The vector must not be empty, because elementAt(0) throws on an empty Vector.
+        // An empty list leaves no selected item.
+        if (this.items.size() == 0) {
+            this.selectedItem = null;
+            this.description2 = "";
+            this.itemName = "";
+            this.priceText = "";
+            return;
+        }
         this.selectedItem = (ItemData) this.items.elementAt(this.selectedIndex7);
         this.description2 = this.selectedItem.description;
         this.itemName = ((this.selectedItem.slotIndex > 0) ? ("(+" + this.selectedItem.slotIndex + ") " + this.selectedItem.name) : this.selectedItem.name);

@@ -3,6 +3,7 @@ package game0;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -332,6 +334,31 @@ class MenuFlowsTest {
         StartSupport.key(Keys.ENTER);
         StartSupport.waitFor("the points spent", 10000, () -> ShopScreen.instance.points == points - item.maxHp);
         StartSupport.waitFor("the gift", 10000, () -> TerrainMidlet.myInfo.gold > gold);
+    }
+
+    @Test
+    void eventShopWithoutItemsOffersNoExchange() throws Exception {
+        toMainMenu();
+        // An event shop (-3 mode 3) that lists no item, as Sync shows it.
+        RuntimeException[] thrown = new RuntimeException[1];
+        StartSupport.onRenderThread(() -> {
+            try {
+                if (ShopScreen.instance == null) {
+                    ShopScreen.instance = new ShopScreen();
+                }
+                ShopScreen.instance.setItems(new Vector());
+                ShopScreen.instance.show(MainMenu.instance);
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        assertNull(thrown[0], "the empty shop shows");
+        assertSame(ShopScreen.instance, GameCanvas.cScreen);
+        assertNull(ShopScreen.instance.selectedItem);
+        assertNull(ShopScreen.instance.leftCommand, "nothing to exchange");
+        StartSupport.key(Keys.RIGHT, Keys.LEFT, Keys.DOWN);
+        StartSupport.key(Keys.F2); // Đóng
+        StartSupport.waitFor("the main menu", 5000, () -> GameCanvas.cScreen == MainMenu.instance);
     }
 
     @Test
