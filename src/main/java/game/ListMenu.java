@@ -26,7 +26,7 @@ public final class ListMenu {
             }
             // Keeps the selection two rows below the top. The negative result for the first two
             // rows is clamped to 0 further down.
-            scrollPos = this.selected * (rowHeight+rowPadding) - (rowHeight+rowPadding) * 2;
+            scrollPos = this.selected * (BaseScreen.lineHeight+rowPadding) - (BaseScreen.lineHeight+rowPadding) * 2;
 
         } else if (GameCanvas.inputKey[8]) {
             ++this.selected;
@@ -34,7 +34,7 @@ public final class ListMenu {
                 this.selected = 0;
             }
 
-            scrollPos = this.selected * (rowHeight+rowPadding) - (rowHeight+rowPadding) * 2;
+            scrollPos = this.selected * (BaseScreen.lineHeight+rowPadding) - (BaseScreen.lineHeight+rowPadding) * 2;
         } else if(GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || BaseScreen.keyPressed((byte)2 ) ||BaseScreen.keyPressed((byte)0 )) {
             this.active = false;
             if (this.items.size() > 0) {
@@ -56,7 +56,7 @@ public final class ListMenu {
                 this.touchStarted = false;
                 // Tapping the row that is already selected runs its command. A tap on another row
                 // only selects it.
-                int index = (GameCanvas.yTouch - this.menuY + scrollBase) / (rowHeight+rowPadding);
+                int index = (GameCanvas.yTouch - this.menuY + scrollBase) / (BaseScreen.lineHeight+rowPadding);
                 if (this.selected != index) {
                     if (index >= 0 && index < this.items.size()) {
                         this.selected = index;
@@ -102,7 +102,7 @@ public final class ListMenu {
             if (textWidth > this.menuWidth) {
                 this.menuWidth = textWidth;
             }
-            this.menuHeight += rowHeight + rowPadding;
+            this.menuHeight += BaseScreen.lineHeight + rowPadding;
         }
 
         // The width is the widest label plus 10, with a minimum of 115.
@@ -123,18 +123,18 @@ public final class ListMenu {
         }
 
         this.menuY = GameCanvas.hieght - 21 - this.menuHeight - 6 - rowPadding;
-        this.listTop = GameCanvas.hieght - (rowHeight+rowPadding);
+        this.listTop = GameCanvas.hieght - (BaseScreen.lineHeight+rowPadding);
         // j is the number of visible rows, always 7 on non-touch screens. Longer lists shrink the
         // menu to j rows and scroll.
-        j = (GameCanvas.hieght - BaseScreen.footerHeight - 10) / (rowHeight+rowPadding);
+        j = (GameCanvas.hieght - BaseScreen.footerHeight - 10) / (BaseScreen.lineHeight+rowPadding);
 
         if (!GameCanvas.isTouch) {
             j = 7;
         }
 
         if (itemList.size() > j) {
-            this.menuY = GameCanvas.hieght  - j * (rowHeight+rowPadding) - 31 - rowPadding;
-            this.menuHeight = 4 + j * (rowHeight+rowPadding);
+            this.menuY = GameCanvas.hieght  - j * (BaseScreen.lineHeight+rowPadding) - 31 - rowPadding;
+            this.menuHeight = 4 + j * (BaseScreen.lineHeight+rowPadding);
         }
 
         if (GameCanvas.hieght < 200 && !GameCanvas.isTouch) {
@@ -144,7 +144,7 @@ public final class ListMenu {
         this.active = true;
         this.selected = 0;
         // Example: 10 items, j = 7 and a row step of 20 give a maximum scroll of 60.
-        maxScrollPos = this.items.size() * (rowHeight+rowPadding) - j * (rowHeight+rowPadding);
+        maxScrollPos = this.items.size() * (BaseScreen.lineHeight+rowPadding) - j * (BaseScreen.lineHeight+rowPadding);
         if (maxScrollPos < 0) maxScrollPos = 0;
         scrollPos = 0;
         scrollBase = 0;
