@@ -308,7 +308,7 @@ public final class DataRegistry extends BaseScreen {
         commands.addElement(new MenuCommand("L\u1ef0C MAX", new MaxPowerScreen()));
         commands.addElement(new MenuCommand("V9 MENU", new MenuScreen()));
         if (ActorList.isMyTurn()) {
-            commands.addElement(new MenuCommand(Strings.settingsLabel(), new SettingsScreen(this)));
+            commands.addElement(new MenuCommand(Strings.settingsLabel(), new ConditionalScreenAction(this)));
         }
         if (ActorList.isMyTurn() && ActorList.getCurrent().eligible && !ActorList.getCurrent().restricted) {
             commands.addElement(new MenuCommand(Strings.premiumLabel(), new PremiumScreen()));

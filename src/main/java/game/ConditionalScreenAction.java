@@ -1,9 +1,9 @@
 package game;
 
-final class SettingsScreen implements Action {
+final class ConditionalScreenAction implements Action {
    private GameState3 manager;
 
-   SettingsScreen(GameState3 _manager) {
+   ConditionalScreenAction(GameState3 _manager) {
       this.manager = _manager;
    }
 
