@@ -1,6 +1,6 @@
 package game4;
 
-final class ShowMenuAction implements Callback {
+final class ConfirmKickedAction implements Callback {
 	@Override
 	public final void run() {
 		GameCanvas.clean();
