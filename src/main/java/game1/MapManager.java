@@ -36,7 +36,7 @@ public final class MapManager { public static byte mapMode;
 	public static boolean hitTest(int x, int y) {
 		for (int i = 0; i < objects.size(); i++) {
 			Flags object = (Flags) objects.elementAt(i);
-			if (MathUtil.pointInRect(x, y, object.x, object.y, object.width, object.height) && MathUtil.isSolid(object.pixelAt(x - object.x, y - object.y))) {
+			if (MathUtil.contains(x, y, object.x, object.y, object.width, object.height) && MathUtil.isNonZero(object.pixelAt(x - object.x, y - object.y))) {
 				return true;
 			}
 		}
@@ -79,36 +79,36 @@ public final class MapManager { public static byte mapMode;
 			if (type == 1) {
 				if (y >= BackgroundDrawer.surfaceLevel) {
 					if (power == 0) {
-						GameScene.particles.spawn(x, y, MathUtil.random(-4, 4), MathUtil.random(-11, -9), (byte) 6);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-4, 4), MathUtil.randomRange(-11, -9), (byte) 6);
 						return true;
 					}
 					if (power == 1) {
-						GameScene.particles.spawn(x, y, MathUtil.random(-4, 4), MathUtil.random(-14, -12), (byte) 6);
-						GameScene.particles.spawn(x, y, MathUtil.random(-6, 6), MathUtil.random(-11, -9), (byte) 6);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-4, 4), MathUtil.randomRange(-14, -12), (byte) 6);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-6, 6), MathUtil.randomRange(-11, -9), (byte) 6);
 						return true;
 					}
 					if (power == 2) {
-						GameScene.particles.spawn(x, y, MathUtil.random(-4, 4), MathUtil.random(-13, -11), (byte) 6);
-						GameScene.particles.spawn(x, y, MathUtil.random(-6, 6), MathUtil.random(-11, -9), (byte) 6);
-						GameScene.particles.spawn(x, y, MathUtil.random(-2, 2), MathUtil.random(-17, -15), (byte) 6);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-4, 4), MathUtil.randomRange(-13, -11), (byte) 6);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-6, 6), MathUtil.randomRange(-11, -9), (byte) 6);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-2, 2), MathUtil.randomRange(-17, -15), (byte) 6);
 						return true;
 					}
 				}
 			} else {
 				if (type == 2 && y >= BackgroundDrawer.surfaceLevel) {
 					if (power == 0) {
-						GameScene.particles.spawn(x, y, MathUtil.random(-4, 4), MathUtil.random(-11, -9),(byte) 14);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-4, 4), MathUtil.randomRange(-11, -9),(byte) 14);
 						return true;
 					}
 					if (power == 1) {
-						GameScene.particles.spawn(x, y, MathUtil.random(-4, 4), MathUtil.random(-14, -12),(byte) 14);
-						GameScene.particles.spawn(x, y, MathUtil.random(-6, 6), MathUtil.random(-11, -9),(byte) 14);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-4, 4), MathUtil.randomRange(-14, -12),(byte) 14);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-6, 6), MathUtil.randomRange(-11, -9),(byte) 14);
 						return true;
 					}
 					if (power == 2) {
-						GameScene.particles.spawn(x, y, MathUtil.random(-4, 4), MathUtil.random(-13, -11),(byte) 14);
-						GameScene.particles.spawn(x, y, MathUtil.random(-6, 6), MathUtil.random(-11, -9),(byte) 14);
-						GameScene.particles.spawn(x, y, MathUtil.random(-2, 2), MathUtil.random(-17, -15),(byte) 14);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-4, 4), MathUtil.randomRange(-13, -11),(byte) 14);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-6, 6), MathUtil.randomRange(-11, -9),(byte) 14);
+						GameScene.particles.spawn(x, y, MathUtil.randomRange(-2, 2), MathUtil.randomRange(-17, -15),(byte) 14);
 						return true;
 					}
 				}
@@ -131,7 +131,7 @@ public final class MapManager { public static byte mapMode;
 		for (int i = 0; i < objects.size(); i++) {
 			Flags object = (Flags) objects.elementAt(i);
 			// Only destructible objects whose rectangle overlaps the blast explode.
-			if (object.destructible && MathUtil.rectsIntersect(x - blastWidth / 2, y - blastHeight / 2, blastWidth, blastHeight, object.x, object.y, object.width, object.height)) {
+			if (object.destructible && MathUtil.overlaps(x - blastWidth / 2, y - blastHeight / 2, blastWidth, blastHeight, object.x, object.y, object.width, object.height)) {
 				((Flags) objects.elementAt(i)).explode(x, y, power);
 			}
 		}
@@ -139,7 +139,7 @@ public final class MapManager { public static byte mapMode;
 			Soldier soldier = Battle.soldiers[i];
 			if (soldier != null) {
 				// Soldiers are tested at a point 12 pixels above their position.
-				if (MathUtil.pointInRect(soldier.x, soldier.y - 12, x - blastWidth / 2, y - blastHeight / 2, blastWidth, blastHeight)) {
+				if (MathUtil.contains(soldier.x, soldier.y - 12, x - blastWidth / 2, y - blastHeight / 2, blastWidth, blastHeight)) {
 					// State 5 and animation 30 skip knock-back, but every hit soldier still starts
 					// falling.
 					if (Battle.soldiers[i].state != 5) {
