@@ -31,7 +31,7 @@ public final class NetworkConnection
         networkconnection.connection = streamconnection;
     }
 
-    static void writeNow(NetworkConnection networkconnection, PacketBuffer packetbuffer)
+    static void sendPacket(NetworkConnection networkconnection, PacketBuffer packetbuffer)
     {
         networkconnection.writePacket(packetbuffer);
     }
