@@ -10,7 +10,7 @@ final class TransferGoldAction implements game1.Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         try {
             if (game1.GameCanvas.fromInput.inputField.getText() != null) {
                 if (game1.GameCanvas.fromInput.inputField.getText().length() == 0) {
