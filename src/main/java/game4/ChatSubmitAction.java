@@ -8,7 +8,7 @@ final class ChatSubmitAction implements Callback {
     }
     
     @Override
-    public final void execute() {
+    public final void run() {
         // Sending is allowed only while the start timer is 0, and resetStartTimer afterwards
         // starts the wait again. Blank input is ignored and left in the field. The untrimmed text
         // is what gets sent.
