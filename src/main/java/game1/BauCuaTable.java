@@ -879,21 +879,21 @@ public final class BauCuaTable extends CharacterSelectScreen {
             if (GameCanvas.inputKey[5] || BaseScreen.isSoftKeyTouched((byte) 2)) {
                 GameCanvas.inputKey[5] = false;
                 if (centerItem != null && centerItem.action != null) {
-                    centerItem.action.perform();
+                    centerItem.action.run();
                 }
             }
 
             if ((GameCanvas.inputKey[12] || BaseScreen.isSoftKeyTouched((byte) 0)) && !GameCanvas.keyReleased[5]) {
                 GameCanvas.inputKey[12] = false;
                 if (leftItem != null && leftItem.action != null) {
-                    leftItem.action.perform();
+                    leftItem.action.run();
                 }
             }
 
             if (GameCanvas.inputKey[13] || BaseScreen.isSoftKeyTouched((byte) 1) && !GameCanvas.keyReleased[5]) {
                 GameCanvas.inputKey[13] = false;
                 if (rightItem != null && rightItem.action != null) {
-                    rightItem.action.perform();
+                    rightItem.action.run();
                 }
             }
         } catch (Exception e) {

@@ -8,7 +8,7 @@ class BetAmountAction implements Action {
 	}
 
 	@Override
-	public void perform() {
+	public void run() {
 		try {
 			// text that is not a number gives 1 and values below 1 are raised to 1, so sortMode is
 			// never under 1

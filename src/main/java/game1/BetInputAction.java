@@ -4,7 +4,7 @@ final class BetInputAction implements Action {
 	public static int inputDone;
 
 	@Override
-	public void perform() {
+	public void run() {
 		// stays 30 when the input text is not a number
 		int length = 30;
 		try {

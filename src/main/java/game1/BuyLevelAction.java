@@ -2,7 +2,7 @@ package game1;
 
 final class BuyLevelAction implements Action {
    @Override
-   public final void perform() {
+   public final void run() {
       // the price is looked up by the full selected index
       if(TerrainMidlet.myInfo.money >= SlotScreen.slotPrices[SlotScreen.selected]) {
          GameController controller = GameController.getInstance();

@@ -2,7 +2,7 @@ package game1;
 
 class CaptchaCancelAction implements Action {
     @Override
-    public void perform() {
+    public void run() {
         Captcha.onCaptchaFailed();
     }
 }

@@ -408,7 +408,7 @@ public class CharacterSelectScreen extends BaseScreen {
                 if (this.cursor != newCursor) {
                     this.cursor = newCursor;
                 } else {
-                    this.centerItem.action.execute();
+                    this.centerItem.action.run();
                 }
             }
         }

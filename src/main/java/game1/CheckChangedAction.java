@@ -8,7 +8,7 @@ final class CheckChangedAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       boolean changed = false;
 
       int i;

@@ -5,7 +5,7 @@ package game1;
  */
 final class ChoiceAction implements Action {
 	@Override
-	public final void execute() {
+	public final void run() {
 		final WheelScreen wheel = WheelScreen.instance;
 		final int selection = wheel.mode;
 		// Only mode 1000 (sends 0) and mode 1 (sends 1) send anything; any other mode returns

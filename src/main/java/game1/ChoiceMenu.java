@@ -35,10 +35,10 @@ public final class ChoiceMenu {
             }
             ChoiceMenu.scrollPos = this.selected * (BaseScreen.lineHeight + this.rowGap) - (BaseScreen.lineHeight + this.rowGap) * 2;
         } else if (GameCanvas.inputKey[5] || GameCanvas.inputKey[12] || BaseScreen.isActionPressed((byte)2) || BaseScreen.isActionPressed((byte)0)) {
-            // Cleared before perform, so an action that reopens a menu leaves it active.
+            // Cleared before run, so an action that reopens a menu leaves it active.
             this.active = false;
             if (this.choices.size() > 0) {
-                ((MenuItem) this.choices.elementAt(this.selected)).action.perform();
+                ((MenuItem) this.choices.elementAt(this.selected)).action.run();
             }
         } else if (GameCanvas.inputKey[13] || BaseScreen.isActionPressed((byte)1)) {
             this.active = false;
@@ -64,7 +64,7 @@ public final class ChoiceMenu {
                 } else {
                     this.active = false;
                     if (this.choices.size() > 0) {
-                        ((MenuItem) this.choices.elementAt(this.selected)).action.perform();
+                        ((MenuItem) this.choices.elementAt(this.selected)).action.run();
                     }
                 }
             }

@@ -8,7 +8,7 @@ final class ClaimSlotAction implements Action {
    }
 
    @Override
-   public final void execute() {
+   public final void run() {
       int slot = this.owner.selectedSlot;
       InventoryScreen screen = this.owner;
       int slotId = screen.slotIds[screen.selectedSlot];

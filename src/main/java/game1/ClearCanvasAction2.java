@@ -8,7 +8,7 @@ final class ClearCanvasAction2 implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         GameCanvas.clean();
     }
 }

@@ -8,7 +8,7 @@ final class CloseAndClearAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       // images are closed before the canvas is cleared
       this.images.close();
       GameCanvas.clean();

@@ -8,7 +8,7 @@ final class ConfirmAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         // A message goes out only when the timer is 0 and the text is not blank.
         if (CharacterSelectScreen.getTimer(owner) == 0) {
             final String text = CharacterSelectScreen.chatBox.getText();

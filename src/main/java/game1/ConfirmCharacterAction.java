@@ -5,7 +5,7 @@ final class ConfirmCharacterAction implements Action { private CharacterSelectSc
 	ConfirmCharacterAction(CharacterSelectScreen owner) { this.owner = owner; }
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		// While readyDelay is nonzero the key is ignored; getting ready sets it to 30.
 		if (owner.readyDelay == 0) {
 			boolean ready = ((PlayerInfo) owner.slots.elementAt(CharacterSelectScreen.getMyIndex(owner))).ready;

@@ -8,7 +8,7 @@ final class ConfirmRoomAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       // with no equipment items a dialog is shown and the screen stays unconfirmed
       if(EquipmentScreen.allItems.size() == 0) {
          GameCanvas.sendDialog(Strings.emptyListMessage());

@@ -8,7 +8,7 @@ final class DelegatingAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // Forwards to useSelected on the screen given at construction.
         this.target.useSelected();
     }

@@ -2,7 +2,7 @@ package game1;
 
 final class DownloadAction implements Action {
     @Override
-    public final void execute() {
+    public final void run() {
         // LobbyMenu.instance must already exist.
         LobbyMenu.instance.onShow();
     }

@@ -8,7 +8,7 @@ final class EnterRoomAction implements Action {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		PlayerInfo slot = (PlayerInfo) owner.slots.elementAt(CharacterSelectScreen.getMyIndex(owner));
 		// A ready slot whose character differs from the current selection blocks entry.
 		if (slot.ready && slot.characterId != CharacterSelectScreen.getSelectedId(owner)) {

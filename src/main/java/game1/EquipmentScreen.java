@@ -609,7 +609,7 @@ public final class EquipmentScreen extends SlidingScreen {
                         // A tap on the cell already selected runs the right command's action
                         // before the index is clamped.
                         if (clickedIndex == this.selectedIndex && this.rightCommand != null) {
-                            this.rightCommand.action.execute();
+                            this.rightCommand.action.run();
                         }
                         this.selectedIndex = clickedIndex;
                         if (this.selectedIndex < 0) {

@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							 || BaseScreen.isSoftKeyTouched((byte) 0) || BaseScreen.isSoftKeyTouched((byte) 1)) {
 						listLayout.active = false;
 						if (listLayout.items.size() > 0)
-							((MenuItem)listLayout.items.elementAt(listLayout.scrollOffset)).action.perform();
+							((MenuItem)listLayout.items.elementAt(listLayout.scrollOffset)).action.run();
 					}
 					if (onClick
 							 && checkClick(0, listLayout.top, wdith, listLayout.totalHeight)) {
@@ -871,7 +871,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						} else {
 							listLayout.active = false;
 							if (listLayout.items.size() > 0) {
-								((MenuItem)listLayout.items.elementAt(listLayout.scrollOffset)).action.perform();
+								((MenuItem)listLayout.items.elementAt(listLayout.scrollOffset)).action.run();
 							}
 						}
 					}

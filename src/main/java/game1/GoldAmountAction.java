@@ -9,7 +9,7 @@ final class GoldAmountAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         try {
             if (GameCanvas.fromInput.inputField.getText() != null) {
                 if (GameCanvas.fromInput.inputField.getText().equals("")) {

@@ -9,7 +9,7 @@ final class InputPriceAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         if (screen.selectedIndex >= 0
                 && screen.selectedIndex < screen.items.size()) {
             if (game1.GameCanvas.busyCount > 0) {

@@ -12,7 +12,7 @@ final class InputSubmitAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       // Empty text shows a message instead. Otherwise the text is stored in args1[1] and a second
       // input opens with args2[2] as its prompt.
       if (GameCanvas.fromInput.textField.getText().equals("")) {

@@ -5,7 +5,7 @@ final class InviteFriendAction implements Action { private FriendMenu owner;
 	InviteFriendAction(FriendMenu owner) { this.owner = owner; }
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		ListView list = owner.list;
 		int index = list.selectedIndex;
 		// A selection out of range, including -1, does nothing, and inviting yourself is ignored.

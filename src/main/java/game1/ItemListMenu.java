@@ -260,7 +260,7 @@ public class ItemListMenu extends SlidingScreen {
             if (clickTarget != -1) {
                // Tapping the cell that is already selected runs its primary command.
                if (clickTarget == this.selectedIndex && this.primaryItem != null) {
-                  this.primaryItem.action.execute();
+                  this.primaryItem.action.run();
                }
 
                this.selectedIndex = clickTarget;

@@ -360,10 +360,10 @@ public final class ItemListScreen extends BaseScreen {
                 if (clickIndex == selectedIndex) {
                     if (centerCommand == null) {
                         if (leftCommand != null) {
-                            leftCommand.action.execute();
+                            leftCommand.action.run();
                         }
                     } else {
-                        centerCommand.action.execute();
+                        centerCommand.action.run();
                     }
                 }
 

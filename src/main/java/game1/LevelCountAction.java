@@ -16,7 +16,7 @@ implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         LevelCountInputAction levelCountInputAction = new LevelCountInputAction(this.owner, this.screen);
         ClearCanvasAction clearCanvasAction = new ClearCanvasAction();
         // The currency choice and a count reset to 1 are stored on the screen before the quantity

@@ -11,7 +11,7 @@ implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         try {
             // Non-numeric text or a count below 1 falls back to 1.
             this.screen.levelCount = Integer.parseInt(GameCanvas.fromInput.textField.getText());

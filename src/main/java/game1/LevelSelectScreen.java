@@ -125,10 +125,10 @@ extends BaseScreen {
                 if (n == this.selectedIndex) {
                     if (this.leftItem == null) {
                         if (this.centerItem != null) {
-                            this.centerItem.action.perform();
+                            this.centerItem.action.run();
                         }
                     } else {
-                        this.leftItem.action.perform();
+                        this.leftItem.action.run();
                     }
                 }
                 this.selectedIndex = n;

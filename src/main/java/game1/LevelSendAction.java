@@ -11,7 +11,7 @@ implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // Sends one purchase request per unit, all for the level selected at confirm time.
         for (int i = 0; i < this.screen.levelCount; ++i) {
             GameProgress.getInstance().sendPurchase((byte)1, (byte)this.screen.pendingIndex, this.screen.selectedLevel().id);

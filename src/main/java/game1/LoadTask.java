@@ -29,7 +29,7 @@ public final class LoadTask implements Runnable {
             // never completes normally, so onError always runs
             throw null;
         } catch (Exception e) {
-            onError.execute();
+            onError.run();
         }
     }
 }

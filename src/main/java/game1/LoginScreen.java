@@ -480,7 +480,7 @@ public final class LoginScreen extends BaseScreen {
             // Tapping the row that is already selected confirms it through the right soft key's
             // action. The new index is clamped to the list afterwards.
             if (newPos == this.selectedServer && this.rightItem != null) {
-              this.rightItem.action.onSelect();
+              this.rightItem.action.run();
             }
             this.selectedServer = newPos;
             if (this.selectedServer < 0) {

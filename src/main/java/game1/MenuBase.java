@@ -18,21 +18,21 @@ public abstract class MenuBase {
 		if (GameCanvas.inputKey[5] || BaseScreen.softKeyPressed((byte) 2)) {
 			GameCanvas.inputKey[5] = false;
 			if (okCmd != null && okCmd.action != null) {
-				okCmd.action.perform();
+				okCmd.action.run();
 			}
 		}
 
 		if (GameCanvas.inputKey[12] || BaseScreen.softKeyPressed((byte) 0)) {
 			GameCanvas.inputKey[12] = false;
 			if (leftCmd != null && leftCmd.action != null) {
-				leftCmd.action.perform();
+				leftCmd.action.run();
 			}
 		}
 
 		if (GameCanvas.inputKey[13] || BaseScreen.softKeyPressed((byte) 1)) {
 			GameCanvas.inputKey[13] = false;
 			if (rightCmd != null && rightCmd.action != null) {
-				rightCmd.action.perform();
+				rightCmd.action.run();
 			}
 		}
 	}

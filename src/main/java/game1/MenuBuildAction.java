@@ -14,7 +14,7 @@ final class MenuBuildAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         Vector choices = new Vector();
         // The extra action is offered first only when the selected description starts with the
         // item prefix.

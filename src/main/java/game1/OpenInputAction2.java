@@ -8,7 +8,7 @@ final class OpenInputAction2 implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       GameCanvas.fromInput.open(Strings.ownerInputTitle(), new OwnerInputConfirmAction(this), new InputCancelAction(), 1);
       // makes the shared input field the active input system once it is opened
       GameCanvas.inputSystem = GameCanvas.fromInput;

@@ -10,7 +10,7 @@ final class PageListAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       Vector list = new Vector<>();
 
       for(int index = 0; index < this.screen.items.size(); ++index) {

@@ -2,7 +2,7 @@ package game1;
 
 final class ParseSettingAction implements Action {
 	@Override
-	public final void execute() {
+	public final void run() {
 		// Empty or non-numeric input falls back to 30.
 		int value = 30;
 		try {

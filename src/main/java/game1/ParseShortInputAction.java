@@ -2,7 +2,7 @@ package game1;
 
 final class ParseShortInputAction implements Action {
     @Override
-    public final void execute() {
+    public final void run() {
         // Empty, non-numeric or out-of-short-range text saves the default 100.
         short value = 100;
         try {

@@ -12,7 +12,7 @@ final class PasswordConfirmAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         // Empty input shows a notice and leaves values untouched.
         if (GameCanvas.fromInput.textField.getText().equals("")) {
             GameCanvas.showDialog(Texts.emptyInputText(), new EmptyInputAction());

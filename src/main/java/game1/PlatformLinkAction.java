@@ -10,7 +10,7 @@ final class PlatformLinkAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       OpenLinkAction openAction = new OpenLinkAction(this.url);
       // type 0 asks first; simpleMode leaves the left command empty and uses LinkOptionAction
       // instead of LinkOptionAction2

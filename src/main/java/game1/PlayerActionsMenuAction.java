@@ -14,7 +14,7 @@ final class PlayerActionsMenuAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       Vector list = new Vector();
       if(CharacterSelectScreen.getSelectedId(this.screen) == TerrainMidlet.myInfo.id) {
          list.addElement(CharacterSelectScreen.getSideButton(this.screen));

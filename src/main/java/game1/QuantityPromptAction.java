@@ -10,7 +10,7 @@ class QuantityPromptAction implements Action {
    }
 
    @Override
-   public void execute() {
+   public void run() {
       ItemMenuScreen screen = this.owner;
       screen.pendingIndex = this.quantity;
       screen.sortMode = 1;

@@ -2,7 +2,7 @@ package game1;
 
 final class QuitConfirmAction implements Action {
 	@Override
-	public final void execute() {
+	public final void run() {
 		// In auto mode the key only switches auto mode off
 		if (GameScene.autoMode) {
 			GameProgress.getController().sendState((byte) 1);

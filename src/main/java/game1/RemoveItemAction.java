@@ -8,7 +8,7 @@ final class RemoveItemAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       ScrollListScreen screen = this.owner.screen;
       int index = screen.selectedIndex;
       // a negative or out-of-range selection removes nothing

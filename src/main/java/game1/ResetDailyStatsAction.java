@@ -5,7 +5,7 @@ final class ResetDailyStatsAction implements Action { private Images owner;
 	ResetDailyStatsAction(Images owner) { this.owner = owner; }
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		// Counts are sent before they are cleared below.
 		GameProgress.getController().sendStats(Images.getCounts(owner));
 		Images.setCoins(owner, TerrainMidlet.myInfo.coins);

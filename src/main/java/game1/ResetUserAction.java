@@ -8,7 +8,7 @@ final class ResetUserAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // Opens the wait dialog, then clears the static animating flag.
         ItemListScreen3.openWaitDialog();
         ItemListScreen3.animating = false;

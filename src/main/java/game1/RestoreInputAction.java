@@ -2,7 +2,7 @@ package game1;
 
 final class RestoreInputAction implements Action {
     @Override
-    public final void execute() {
+    public final void run() {
         // Makes fromInput the active input system again.
         GameCanvas.inputSystem = GameCanvas.fromInput;
     }

@@ -15,7 +15,7 @@ final class RetryAction implements Action {
      * Finishes setup.
      */
     @Override
-    public final void execute() {
+    public final void run() {
         screen.screen.state = 2;
         screen.screen.playing = true;
         // Muting sets the static field, the live player and the stored setting together, so all

@@ -9,7 +9,7 @@ final class SavedLevelLoader implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         // Does nothing without level names. lockIconOn indexes the labels and ids, and after
         // loading it is saved as one byte.
         if (PathWalker.levelNames != null && PathWalker.levelNames.length != 0) {

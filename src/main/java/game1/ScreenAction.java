@@ -8,7 +8,7 @@ final class ScreenAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         // The mode is saved under "graphic" before any state changes. Level data is kept only in
         // mode 2.
         MathUtil.saveByte("graphic", GameScene.gameMode);

@@ -8,7 +8,7 @@ final class ShowHistoryAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       try {
          HistoryScreen.instance.open(this.table);
       } catch (Exception e) {

@@ -135,7 +135,7 @@ public final class SlotScreen extends BaseScreen {
             }
             if (GameCanvas.checkClick(GameCanvas.wdith / 2 - 30, 0, 60, GameCanvas.hieght - BaseScreen.softkeyHeight)) {
                 // updateButtons always sets centerItem, so it is non-null once onEnter has run.
-                this.centerItem.action.execute();
+                this.centerItem.action.run();
             }
         }
         // The base class handles input before the keys are cleared for this frame.

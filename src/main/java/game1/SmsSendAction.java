@@ -9,7 +9,7 @@ final class SmsSendAction implements Action { private final String name;
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		TerrainMidlet.sendSms(name, "sms://" + url, new SmsSentCallback(), new SmsFailCallback());
 	}
 }

@@ -10,7 +10,7 @@ final class SoundSettingsAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
 
         owner.screen.state = 2;
 

@@ -9,7 +9,7 @@ final class SpinCountListener implements Action {
     }
     
     @Override
-    public final void execute() {
+    public final void run() {
         // Any parse failure, including empty or non-numeric text, falls to the catch; clean() runs
         // afterwards on every path.
         try {

@@ -10,7 +10,7 @@ final class SpinOptionsAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       Vector options = new Vector();
       // Fixed order: single spins in the coin and gold units, then two multi-spin entries that
       // SpinController tells apart by 0 or 1.

@@ -12,7 +12,7 @@ final class SubmitAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         // An empty entry shows a dialog and leaves values unchanged.
         if (GameCanvas.fromInput.menu.getText().equals("")) {
             GameCanvas.showDialog(Strings.emptyInputMessage(), new NoMoneyAction());

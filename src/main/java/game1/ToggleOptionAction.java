@@ -2,7 +2,7 @@ package game1;
 
 final class ToggleOptionAction implements Action {
     @Override
-    public final void execute() {
+    public final void run() {
         ItemGridMenu grid;
         boolean value;
         // hasExtra is true only when CharacterSelectScreen.mode is 5.

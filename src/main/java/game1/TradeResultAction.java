@@ -8,7 +8,7 @@ final class TradeResultAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         ItemListScreen owner = this.owner;
         owner.reloaded = false;
         int mode = owner.mode;

@@ -15,7 +15,7 @@ final class TransferAction implements Action {
      * Handle item confirmation (selecting a player account).
      */
     @Override
-    public final void execute() {
+    public final void run() {
         // Nothing happens when the list is missing or the selection lies past its end, and null
         // entries are skipped too, so elementAt only gets an index below the size.
         if (screen.items != null && screen.items.size() > screen.selectedIndex) {

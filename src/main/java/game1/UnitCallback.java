@@ -8,7 +8,7 @@ final class UnitCallback implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // Outside the dialog this asks the menu to close. Inside, it leaves the dialog and zeroes
         // the selected maxStack.
         if (!menu.inDialog) {
