@@ -8,7 +8,7 @@ final class BackAction implements Callback {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
        // Locked input navigates locally to returnScreen, or to the scrollable menu when none is
        // set. Otherwise the server is sent command -2.
        if(owner.inputLocked) {

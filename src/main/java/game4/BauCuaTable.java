@@ -927,7 +927,7 @@ public final class BauCuaTable extends RoomScreen {
             if (GameCanvas.inputKey[5] || BaseScreen.isActionPressed((byte)2)) {
                 GameCanvas.inputKey[5] = false;
                 if (this.centerItem != null && this.centerItem.action != null) {
-                    this.centerItem.action.invoke();
+                    this.centerItem.action.run();
                 }
             }
 
@@ -936,14 +936,14 @@ public final class BauCuaTable extends RoomScreen {
             if ((GameCanvas.inputKey[12] || BaseScreen.isActionPressed((byte)0)) && !GameCanvas.keyReleased[5]) {
                 GameCanvas.inputKey[12] = false;
                 if (this.leftItem != null && this.leftItem.action != null) {
-                    this.leftItem.action.invoke();
+                    this.leftItem.action.run();
                 }
             }
 
             if (GameCanvas.inputKey[13] || (BaseScreen.isActionPressed((byte)1) && !GameCanvas.keyReleased[5])) {
                 GameCanvas.inputKey[13] = false;
                 if (this.rightItem != null && this.rightItem.action != null) {
-                    this.rightItem.action.invoke();
+                    this.rightItem.action.run();
                 }
             }
         } catch (Exception e) {

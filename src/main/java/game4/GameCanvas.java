@@ -761,7 +761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // closes.
                             layout.ready = false;
                             if (layout.items.size() > 0) {
-                                ((MenuItem2)itemListLayout.items.elementAt(itemListLayout.scrollOffset)).action.execute();
+                                ((MenuItem2)itemListLayout.items.elementAt(itemListLayout.scrollOffset)).action.run();
                             }
                         }
 
@@ -776,7 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 layout.ready = false;
                                 if (layout.items.size() > 0) {
-                                    ((MenuItem2)itemListLayout.items.elementAt(itemListLayout.scrollOffset)).action.execute();
+                                    ((MenuItem2)itemListLayout.items.elementAt(itemListLayout.scrollOffset)).action.run();
                                 }
                             }
                         }

@@ -101,7 +101,7 @@ public final class GridMenuScreen extends BaseScreen {
                     // A tap on the cell that is already selected runs the centre action before the
                     // index is clamped.
                     if (cellIndex == this.selectedCell && this.centerButton != null) {
-                        this.centerButton.action.execute();
+                        this.centerButton.action.run();
                     }
                     this.selectedCell = cellIndex;
                     if (this.selectedCell < 0) {

@@ -118,9 +118,9 @@ public final class HistoryScreen extends BaseScreen {
                 if (idx == this.selectedIndex) {
                     // The centre action takes precedence over the left action.
                     if (this.centerButton != null) {
-                        this.centerButton.action.execute();
+                        this.centerButton.action.run();
                     } else if (this.leftButton != null) {
-                        this.leftButton.action.execute();
+                        this.leftButton.action.run();
                     }
                 }
 

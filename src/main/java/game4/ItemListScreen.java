@@ -239,10 +239,10 @@ public final class ItemListScreen extends BaseScreen {
                      MenuItem2 cmd;
                      if ((cmd = this.leftCmd) == null) {
                         if ((cmd = this.midCmd) != null) {
-                           cmd.callback.perform();
+                           cmd.callback.run();
                         }
                      } else {
-                        this.leftCmd.callback.perform();
+                        this.leftCmd.callback.run();
                      }
                   }
 
@@ -321,10 +321,10 @@ public final class ItemListScreen extends BaseScreen {
                MenuItem2 cmd;
                if ((cmd = this.leftCmd) == null) {
                   if ((cmd = this.midCmd) != null) {
-                     cmd.callback.perform();
+                     cmd.callback.run();
                   }
                } else {
-                  this.leftCmd.callback.perform();
+                  this.leftCmd.callback.run();
                }
             }
 

@@ -221,7 +221,7 @@ public final class ItemListScreen5 extends SlidePanel {
                 // Tapping the already selected cell runs the current pay command before the
                 // selection is refreshed.
                 if (clicked == selectedIndex && subItem != null) {
-                    subItem.action.perform();
+                    subItem.action.run();
                 }
                 selectedIndex = clicked;
                 if (clicked < 0) {

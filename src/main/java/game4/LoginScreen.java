@@ -456,7 +456,7 @@ public final class LoginScreen extends BaseScreen {
                     int index = (GameCanvas.yTouch - GameCanvas.hieght / 2) / 20;
                     // Tapping the row that is already selected performs the centre command.
                     if (index == selectedIndex && this.centerCmd != null) {
-                        this.centerCmd.action.perform();
+                        this.centerCmd.action.run();
                     }
                     selectedIndex = index;
 

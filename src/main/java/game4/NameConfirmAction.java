@@ -13,7 +13,7 @@ final class NameConfirmAction implements Callback{
     }
     
     @Override
-    public final void execute() {
+    public final void run() {
         // Only an exactly empty field is rejected, so whitespace passes. The name goes into
         // nameBuffer[0], which is shared with the next step; that step prompts with labels[1].
         if(GameCanvas.fromInput.textField.getText().equals("")) {

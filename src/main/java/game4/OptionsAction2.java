@@ -9,7 +9,7 @@ final class OptionsAction2 implements Callback {
     }
     
     @Override
-    public final void execute() {
+    public final void run() {
         // The mode is saved before anything else, and mode 2 skips the map reload. The screen then
         // returns to state 1 with fresh left and right commands and no centre command.
         MathUtils.saveByte("graphic", GameplayScreen.screenMode);

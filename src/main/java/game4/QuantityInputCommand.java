@@ -14,7 +14,7 @@ class QuantityInputCommand implements Callback {
    }
 
    @Override
-   public void perform() {
+   public void run() {
       this.screen.lastClick = this.value;
       this.screen.initialIndex = 1;
       GameCanvas.fromInput.open("Nhập Số Lượng", new OwnerAction(this.screen), new CleanAction(), 1);

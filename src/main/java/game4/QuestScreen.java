@@ -107,9 +107,9 @@ public final class QuestScreen extends BaseScreen {
                         // Tapping the selected row runs the claim command first, else the sub
                         // command.
                         if (optionalItem != null) {
-                            optionalItem.action.perform();
+                            optionalItem.action.run();
                         } else if (subItem != null) {
-                            subItem.action.perform();
+                            subItem.action.run();
                         }
                     }
                     selectedIndex = clicked;

@@ -106,7 +106,7 @@ public final class RewardScreen extends BaseScreen {
 
                 // If tapped the currently selected item, execute leftButton action
                 if (idx == this.selectedIndex && this.leftButton != null) {
-                    this.leftButton.action.execute();
+                    this.leftButton.action.run();
                 }
 
 

@@ -119,7 +119,7 @@ public final class SlotScreen extends BaseScreen {
             }
             // middle strip: triggers the center command
             if (GameCanvas.checkClick(GameCanvas.wdith /2 - 30, 0, 60, GameCanvas.hieght - commandBarHeight)) {
-                centerCommand.action.perform();
+                centerCommand.action.run();
             }
         }
         super.handleInput();

@@ -12,7 +12,7 @@ final class SpinCountListener implements Callback {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       try {
          int count = Integer.parseInt(GameCanvas.fromInput.field.getText());
          String message;

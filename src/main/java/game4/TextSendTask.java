@@ -26,7 +26,7 @@ public final class TextSendTask implements Runnable {
 			// raises a NullPointerException, so the handler below always runs
 			throw null;
 		} catch (Exception ex) {
-			this.onFailure.onAction();
+			this.onFailure.run();
 		}
 	}
 }
