@@ -205,7 +205,7 @@ public final class ItemGridScreen extends SlidePanel {
 				// Tapping the cell that is already selected runs its action before the selection
 				// is refreshed.
 				if (row == this.selectedIndex && this.rightCommand != null) {
-					this.rightCommand.action.perform();
+					this.rightCommand.action.run();
 				}
 				this.selectedIndex = row;
 				if (this.selectedIndex < 0) {

@@ -135,10 +135,10 @@ public final class QuestScreen extends BaseScreen {
 					if (idx == this.selectedIndex) {
 						if (this.centerCommand == null) {
 							if (this.rightCommand != null) {
-								this.rightCommand.action.perform();
+								this.rightCommand.action.run();
 							}
 						} else {
-							this.centerCommand.action.perform();
+							this.centerCommand.action.run();
 						}
 					}
 					this.selectedIndex = idx;

@@ -123,7 +123,7 @@ public final class ShopMenu extends ItemMenuScreen
             GameCanvas.inputKey[5] = false;
             if(centerCommand != null && centerCommand.action != null)
             {
-                centerCommand.action.perform();
+                centerCommand.action.run();
             }
         }
         if((GameCanvas.inputKey[12] || BaseScreen.isSoftKeyTouched((byte)0)) && !GameCanvas.keyReleased[5])
@@ -131,7 +131,7 @@ public final class ShopMenu extends ItemMenuScreen
             GameCanvas.inputKey[12] = false;
             if(leftCommand != null && leftCommand.action != null)
             {
-                leftCommand.action.perform();
+                leftCommand.action.run();
             }
         }
         if(GameCanvas.inputKey[13] || BaseScreen.isSoftKeyTouched((byte)1) && !GameCanvas.keyReleased[5])
@@ -139,7 +139,7 @@ public final class ShopMenu extends ItemMenuScreen
             GameCanvas.inputKey[13] = false;
             if(rightCommand != null && rightCommand.action != null)
             {
-                rightCommand.action.perform();
+                rightCommand.action.run();
             }
         }
         if(quantityMode2)
@@ -255,7 +255,7 @@ public final class ShopMenu extends ItemMenuScreen
                     {
                         if(leftCommand != null)
                         {
-                            leftCommand.action.perform();
+                            leftCommand.action.run();
                         }
                     }
                     selectedIndex2 = clickedIndex;

@@ -629,7 +629,7 @@ public final class ShopScreen extends SlidePanel
 					// tapping the selected item again triggers its command
 					if( cx == this.currentPos )
 						if( super.cmd2 != null )
-							super.cmd2.action.perform();
+							super.cmd2.action.run();
 					this.currentPos = cx;
 					if( this.currentPos < 0 )
 						this.currentPos = 0;
