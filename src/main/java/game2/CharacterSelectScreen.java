@@ -300,7 +300,7 @@ public class CharacterSelectScreen extends GameScreen {
                } else if (this.selectedSlot != car) {
                   this.selectedSlot = car;
                } else {
-                  this.centerCommand.action.perform();
+                  this.centerCommand.action.run();
                }
             }
          }

@@ -414,7 +414,7 @@ public final class LoginScreen extends GameScreen {
                     if (GameCanvas.onClick && Math.abs(GameCanvas.xTouch - GameCanvas.yTouch) < 10) {
                         int index = (GameCanvas.yTouch - GameCanvas.hieght / 2) / 20;
                         if (index == serverIndex) {
-                            if (centerCommand != null) centerCommand.action.perform();
+                            if (centerCommand != null) centerCommand.action.run();
                         }
                         serverIndex = index;
                         if (serverIndex < 0) serverIndex = 0;

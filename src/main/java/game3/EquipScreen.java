@@ -586,7 +586,7 @@ public final class EquipScreen extends GameScreenPanel {
                     // tapping the selected item again triggers the right command
                     if (slotIdx == selectedIndex) {
                         if (this.rightCommand != null) {
-                            this.rightCommand.action.perform();
+                            this.rightCommand.action.run();
                         }
                     }
                     selectedIndex = slotIdx;
