@@ -671,10 +671,10 @@ public final class SyncLock implements PacketListener {
 
                         if (rankType == -1) {
                             byte count = packet.getDataInput().readByte();
-                            LobbyMenu.menuTexts[7] = new String[count];
+                            LobbyMenu.itemLabelGroups[7] = new String[count];
 
                             for (int i = 0; i < count; i++) {
-                                LobbyMenu.menuTexts[7][i] = packet.getDataInput().readUTF();
+                                LobbyMenu.itemLabelGroups[7][i] = packet.getDataInput().readUTF();
                             }
 
                             return;

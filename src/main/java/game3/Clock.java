@@ -1677,9 +1677,9 @@ public final class Clock implements ConnectionListener {
                         byte page = message.getInput().readByte();
                         if (page == -1) {
                             byte count = message.getInput().readByte();
-                            MenuScreen2.menuTexts[7] = new String[count];
+                            MenuScreen2.menuItems[7] = new String[count];
                             for (int i = 0; i < count; i++) {
-                                MenuScreen2.menuTexts[7][i] = message.getInput().readUTF();
+                                MenuScreen2.menuItems[7][i] = message.getInput().readUTF();
                             }
                             break;
                         }
