@@ -222,9 +222,9 @@ public final class LevelScreen extends BaseScreen {
                // A click on the already selected entry triggers its command.
                if (clicked == this.selectedIndex) {
                   if (this.centerCommand != null) {
-                     this.centerCommand.action.perform();
+                     this.centerCommand.action.run();
                   } else if (this.leftCommand != null) {
-                     this.leftCommand.action.perform();
+                     this.leftCommand.action.run();
                   }
                }
 

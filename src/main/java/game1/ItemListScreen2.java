@@ -142,10 +142,10 @@ public final class ItemListScreen2 extends BaseScreen {
                     if (btn == null) {
                         btn = this.altButton;
                         if (btn != null) {
-                            btn.action.perform();
+                            btn.action.run();
                         }
                     } else {
-                        btn.action.perform();
+                        btn.action.run();
                     }
                 }
                 this.selectedIndex = tappedIndex;

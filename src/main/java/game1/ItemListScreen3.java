@@ -190,10 +190,10 @@ extends BaseScreen {
                 if (n4 == selectedIndex) {
                     if (this.leftItem == null) {
                         if (this.centerItem != null) {
-                            this.centerItem.action.perform();
+                            this.centerItem.action.run();
                         }
                     } else {
-                        this.leftItem.action.perform();
+                        this.leftItem.action.run();
                     }
                 }
                 // Taps above the first row or below the last are clamped to a valid index.

@@ -243,10 +243,10 @@ public final class LevelListScreen extends BaseScreen {
                   if(clickIndex == this.selectedIndex) {
                      if(this.leftButton == null) {
                         if(this.centerButton != null) {
-                           this.centerButton.action.execute();
+                           this.centerButton.action.run();
                         }
                      } else {
-                        this.leftButton.action.execute();
+                        this.leftButton.action.run();
                      }
                   }
 

@@ -7,7 +7,7 @@ final class MainMenuBuilder implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void run() {
         // The list is rebuilt on every call, so each toggle's prefix follows the flag's current
         // value.
         final Vector<MenuItem> vector = new Vector<>();

@@ -176,7 +176,7 @@ public final class MenuScreen extends SlidingScreen {
                         if (resultIdx != -1) {
                             // tapping the already selected item runs its command
                             if (resultIdx == this.selected && this.centerCommand != null) {
-                                this.centerCommand.action.execute();
+                                this.centerCommand.action.run();
                             }
                             this.selected = resultIdx;
                             if (this.selected < 0) {

@@ -149,11 +149,11 @@ public final class ScrollableGrid {
             int targetIndex = row * this.columns + col;
             if (targetIndex == this.selectedIndex) {
                if (GameCanvas.cScreen == TroopUpgradeScreen.instance && TroopUpgradeScreen.instance.leftCmd != null) {
-                  TroopUpgradeScreen.instance.leftCmd.action.perform();
+                  TroopUpgradeScreen.instance.leftCmd.action.run();
                }
 
                if (GameCanvas.cScreen == CharacterSelectScreen.instance && CharacterSelectScreen.instance.centerCmd != null) {
-                  CharacterSelectScreen.instance.centerCmd.action.perform();
+                  CharacterSelectScreen.instance.centerCmd.action.run();
                }
             }
 

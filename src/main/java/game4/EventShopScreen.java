@@ -122,20 +122,20 @@ public final class EventShopScreen extends ItemListScreen2 {
         if (GameCanvas.inputKey[5] || BaseScreen.isKeyHeld((byte) 2)) {
             GameCanvas.inputKey[5] = false;
             if (this.backItem != null && this.backItem.action != null) {
-                this.backItem.action.a();
+                this.backItem.action.run();
             }
         }
         // Exchange is ignored while keyReleased[5] is set.
         if ((GameCanvas.inputKey[12] || BaseScreen.isKeyHeld((byte) 0)) && !GameCanvas.keyReleased[5]) {
             GameCanvas.inputKey[12] = false;
             if (this.exchangeItem != null && this.exchangeItem.action != null) {
-                this.exchangeItem.action.a();
+                this.exchangeItem.action.run();
             }
         }
         if ((GameCanvas.inputKey[13] || (BaseScreen.isKeyHeld((byte) 1) && !GameCanvas.keyReleased[5]))) {
             GameCanvas.inputKey[13] = false;
             if (this.closeItem != null && this.closeItem.action != null) {
-                this.closeItem.action.a();
+                this.closeItem.action.run();
             }
         }
         if (this.popupOpen) {
@@ -224,7 +224,7 @@ public final class EventShopScreen extends ItemListScreen2 {
                     // Tapping the already selected cell exchanges it, and this happens before the
                     // index is reassigned.
                     if (touchSlot == this.selectedIndex7 && this.exchangeItem != null) {
-                        this.exchangeItem.action.a();
+                        this.exchangeItem.action.run();
                     }
                     this.selectedIndex7 = touchSlot;
                     if (this.selectedIndex7 < 0) {

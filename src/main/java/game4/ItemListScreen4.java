@@ -167,7 +167,7 @@ public final class ItemListScreen4 extends SlidePanel {
 					}
 					if (selection != -1) {
 						if (selection == this.selectedIndex && this.current != null) {
-							this.current.action.onAction();
+							this.current.action.run();
 						}
 						this.selectedIndex = selection;
 						if (this.selectedIndex < 0) {

@@ -1,7 +1,7 @@
 package game4;
 
 // Buy button handler
-final class ItemPurchaseAction implements Action {
+final class ItemPurchaseAction implements Callback {
 
     private ScrollableMenu owner;
 

@@ -185,9 +185,9 @@ public final class LevelListScreen extends BaseScreen {
                         MenuItem2 item = firstItem;
                         if (item == null) {
                             item = menuItem;
-                            if (item != null) item.action.execute();
+                            if (item != null) item.action.run();
                         } else {
-                            item.action.execute();
+                            item.action.run();
                         }
                     }
                     m_selectedIndex = i;

@@ -5,7 +5,7 @@ import java.util.Vector;
 final class MainMenuBuilder implements Callback {
     
     @Override
-    public final void execute() {
+    public final void run() {
             
             // The menu is rebuilt on each call, so each toggle label matches its flag's current
             // state: "TẮT" when the flag is set, "BẬT" when it is clear.

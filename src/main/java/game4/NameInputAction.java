@@ -1,7 +1,7 @@
 package game4;
 
 // Reads the entered name and asks for the next input
-final class NameInputAction implements Action {
+final class NameInputAction implements Callback {
 
     final NameConfirmAction owner;
     private final String[] labels;

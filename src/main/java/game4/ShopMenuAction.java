@@ -3,7 +3,7 @@ package game4;
 import java.util.Vector;
 
 // Opens the purchase options menu
-final class ShopMenuAction implements Action {
+final class ShopMenuAction implements Callback {
 
     final SpinWheelScreen owner;
 
