@@ -123,12 +123,12 @@ public final class ItemGridScreen extends BaseScreen {
             int py = gridY + row * cellSize;
             // Highlight the selected slot while not confirming.
             if (slot == selectedSlot && !confirming) {
-                g.u(3374591);
+                g.setColor(3374591);
                 // The highlight extends 2 px beyond the box on each side, centred on the cell.
-                g.l(px - 2 - ObjectDefinitionOneTransformThree.boxImage.m() / 2,
-                        py - 2 - ObjectDefinitionOneTransformThree.boxImage.m() / 2,
-                        ObjectDefinitionOneTransformThree.boxImage.m() + 4,
-                        ObjectDefinitionOneTransformThree.boxImage.m() + 4);
+                g.fillRect(px - 2 - ItemObject.boxImage.getWidth() / 2,
+                        py - 2 - ItemObject.boxImage.getWidth() / 2,
+                        ItemObject.boxImage.getWidth() + 4,
+                        ItemObject.boxImage.getWidth() + 4);
             }
             if (slots[slot] != null) {
                 slots[slot].paint(g, px, py);
