@@ -141,13 +141,13 @@ public final class InventoryScreen extends BaseScreen {
 			int _y = this.gridY + j * this.cellSize;
 			// draw selectField
 			if (slot == this.selectedSlot && !this.editMode) {
-				g.u(0x337DFF);
-				g.l(_x - 2 - BoxEntity.boxImage.m() / 2, _y - 2 - BoxEntity.boxImage.m() / 2, BoxEntity.boxImage.m() + 4, BoxEntity.boxImage.m() + 4);
+				g.setColor(0x337DFF);
+				g.fillRect(_x - 2 - BoxEntity.boxImage.getWidth() / 2, _y - 2 - BoxEntity.boxImage.getWidth() / 2, BoxEntity.boxImage.getWidth() + 4, BoxEntity.boxImage.getWidth() + 4);
 			}
 			// draw item
 			AnimatedLabel item = this.slots[slot];
 			if(item!=null) item.draw(g, _x, _y);
-			else g.d(BoxEntity.boxImage, _x, _y, 3);
+			else g.drawImage(BoxEntity.boxImage, _x, _y, 3);
 			
 			// navigate
 			i++;
