@@ -133,7 +133,7 @@ public final class ItemGridScreen extends BaseScreen {
             if (slots[slot] != null) {
                 slots[slot].paint(g, px, py);
             } else {
-                g.drawImage(ObjectDefinitionOneTransformThree.boxImage, px, py, 3);
+                g.drawImage(ItemObject.boxImage, px, py, 3);
             }
             col++;
             // Advance row after columns full.
